@@ -1,0 +1,52 @@
+package com.jaltaTix;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.biz.dataManagement.BizDataManager;
+import com.biz.dataManagement.PTAuditRecord;
+import com.paptap.pt318311.R;
+
+import java.util.ArrayList;
+
+/**
+ * Button menu in layout 2, built as a close menu.
+ */
+public class MenuFrame2Fragment extends BaseActionMenuFragment {
+
+	@Override
+	 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		
+		rootView = inflater.inflate(R.layout.frame_buttonsmenu2,container, false);
+		activity = (Activity) rootView.getContext();
+		this.inflater = inflater;
+				
+		// A nonzero default menu id is swapped for the index of the last matching target-"1" item.
+		// A non-numeric id throws NumberFormatException.
+		int resultId = Integer.parseInt(BizDataManager.AppSettings.getDefaultMenuId());
+
+		if(resultId != 0){
+			
+			ArrayList<PTAuditRecord> items = BizDataManager.AppSettings.getMenuItems();
+			int itemsCnt = items.size();
+			PTAuditRecord item;
+			
+			for (int i = 0; i < itemsCnt; i++) {
+				item = items.get(i);
+				if(item.getTarget().equals("1") && item.getReason().equals(String.valueOf(resultId))) resultId = i;
+			}
+			
+		}	
+		
+		// The resolved index is also recorded on the activity's navigation stack.
+		buildCloseMenu(resultId);	
+		
+		final BizBaseActivity creator = (BizBaseActivity) this.getActivity();
+		creator.navigationStack.add(String.valueOf(resultId));
+		
+		return rootView;
+	}
+}
