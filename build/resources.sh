@@ -13,7 +13,7 @@ for f in "$aars"/*; do
   name=$(basename "$f"); dir=$unpacked/${name%.*}
   if [ ! -f "$stamp" ]; then
     rm -rf "$dir"; mkdir -p "$dir"; (cd "$dir" && unzip -qo "$f")
-    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    [ "${name##*.}" = aar ] && for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       if [ -f "$jar" ]; then (cd "$out/classes" && unzip -qo "$jar" -x 'META-INF/*' 2>/dev/null) || [ $? -eq 11 ]; fi
     done
   fi
