@@ -8,7 +8,9 @@ top=$(cd "$(dirname "$0")/.." && pwd)
 aars=$out/aars; unpacked=$out/aar-unpacked; gen=$out/generated-sources/r
 mkdir -p "$unpacked" "$gen" "$out/classes" "$out/test-classes/com/android/tools"
 stamp=$out/aar-unpacked/.done
-res_args=(); packages=(com.valravik.android com.renriro.composer com.adobe.creativesdk.foundation.auth)
+# unpack again whenever the set of AARs changes
+[ -f "$stamp" ] && [ "$(cat "$stamp")" = "$(ls "$aars")" ] || rm -f "$stamp"
+res_args=(); packages=(com.valravik.android com.renriro.composer com.adobe.creativesdk.foundation.auth com.amazon.geo.mapsv2.res)
 for f in "$aars"/*; do
   name=$(basename "$f"); dir=$unpacked/${name%.*}
   if [ ! -f "$stamp" ]; then
@@ -26,7 +28,7 @@ for f in "$aars"/*; do
     [ -n "$pkg" ] && packages+=("$pkg")
   fi
 done
-touch "$stamp"
+ls "$aars" > "$stamp"
 manifest=$top/src/main/AndroidManifest.xml
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | grep -v '^com.paptap.pt318311$' | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M "$manifest" -S "$top/src/main/res" "${res_args[@]}" \

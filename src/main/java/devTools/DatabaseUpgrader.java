@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.biz.dataManagement.AppSettings;
+import com.biz.dataManagement.BizDataManager.AppSettings;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;

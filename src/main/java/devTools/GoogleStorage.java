@@ -269,6 +269,18 @@ public class GoogleStorage {
         return result;
     }
 
+    public void uploadFile(String bucket, String name, contentType type, Uri uri) {
+        upload(bucket, name, type, uri);
+    }
+
+    public void uploadBitmap(String bucket, String name, contentType type, Uri uri, Bitmap bitmap) {
+        upload(bucket, name, type, uri, bitmap);
+    }
+
+    public byte[] getBitmapBytes(Bitmap bitmap) {
+        return toPngBytes(bitmap);
+    }
+
     public byte[] toPngBytes(Bitmap bitmap) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect.

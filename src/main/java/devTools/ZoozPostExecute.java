@@ -63,4 +63,10 @@ public class ZoozPostExecute extends AsyncTask<AbstractPaymentMethod, Void, Zooz
     public interface PaymentResultListener {
         void onPaymentResult(int requestCode, String message, AddPaymentMethodResponse response);
     }
+
+    /**
+     * The name AdminPlansFragment implements; the same callback as PaymentResultListener.
+     */
+    public interface ZoozPaymentListener extends PaymentResultListener {
+    }
 }

@@ -23,11 +23,11 @@ import java.util.Set;
  */
 public class apiClass extends AsyncTask<String, Void, String> {
     private int requestCode;
-    private ResultListener listener;
+    private devTools.ResultListener listener;
     private HashMap<String,String> headers = new HashMap<String, String>();
     private Context context;
 
-    public apiClass(int reqCode, ResultListener listener_, Context ctx) {
+    public apiClass(int reqCode, devTools.ResultListener listener_, Context ctx) {
         listener = listener_;
         requestCode = reqCode;
         context = ctx;
@@ -177,7 +177,15 @@ public class apiClass extends AsyncTask<String, Void, String> {
         }
     }
 
-    public interface ResultListener {
-        void onResult(int requestCode, String result);
+    /**
+     * The name most screens implement; the same callback as devTools.ResultListener.
+     */
+    public interface ResultListener extends devTools.ResultListener {
+    }
+
+    /**
+     * The name DocumentManager implements; the same callback as devTools.ResultListener.
+     */
+    public interface ApiListener extends devTools.ResultListener {
     }
 }

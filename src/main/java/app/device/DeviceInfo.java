@@ -338,6 +338,36 @@ public class DeviceInfo
 		return result;
 	}
 
+	/** The names some callers use for toQueryString. */
+	public static String encodeRequest(JSONObject jj)
+	{
+		return toQueryString(jj);
+	}
+
+	public static String encodeJsonRequest(JSONObject jj)
+	{
+		return toQueryString(jj);
+	}
+
+	public static String encodeRequestWithLocale(JSONObject jj, String country, String state, String language)
+	{
+		return toQueryString(jj, country, state, language);
+	}
+
+	public static String toRequestString(JSONObject jj, boolean isBizAdmin)
+	{
+		return toQueryString(jj, isBizAdmin);
+	}
+
+	/** The device identity as DocumentManager asks for it. */
+	public static class Identity
+	{
+		public static String getAndroidId()
+		{
+			return DeviceInfo.getAndroidId();
+		}
+	}
+
 	public static String toQueryString(JSONObject jj)
 	{
 		return toQueryString(jj, "", "", "", false, true);

@@ -86,9 +86,9 @@ class AppGridAdapter extends BaseAdapter {
             float rating;
             // ranked scores are on a ten-point scale, the rating bar shows five stars
             if (ranked)
-                rating = Float.parseFloat(items.get(position).getRankScore()) / 2;
+                rating = Float.parseFloat(items.get(position).getRank()) / 2;
             else
-                rating = Float.parseFloat(items.get(position).getRating());
+                rating = Float.parseFloat(items.get(position).getUserRating());
             holder.rating.setRating(rating);
 
             LayerDrawable stars = (LayerDrawable) holder.rating.getProgressDrawable();
@@ -97,7 +97,7 @@ class AppGridAdapter extends BaseAdapter {
             stars.getDrawable(2).setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_ATOP);
         }
         holder.appName.setText(AppUtils.unescapeQuotes(items.get(position).getName()));
-        holder.category.setText(AppUtils.unescapeQuotes(items.get(position).getCategory()));
+        holder.category.setText(AppUtils.unescapeQuotes(items.get(position).getSubCatName()));
         Picasso.with(PaptapApplication.getAppContext()).load(items.get(position).getIcon())
                 .transform(new CornerTransformation(0.25f)).into(holder.icon);
 

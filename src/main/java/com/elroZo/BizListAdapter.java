@@ -52,7 +52,7 @@ public class BizListAdapter extends RecyclerView.Adapter<BizListAdapter.BizViewH
 
         void bind(final MarketBizObject bizObject, final BizActionListener actionListener, final int position) {
             name.setText(bizObject.getName());
-            category.setText(bizObject.getCategory());
+            category.setText(bizObject.getSubCatName());
             Picasso.with(activity).load(bizObject.getIcon()).into(icon);
 
             // The market field must be set before rows bind; a null market or bad accent color

@@ -151,7 +151,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             arrowView = (ImageView) itemView.findViewById(R.id.right_arrow);
         }
         void bind(final CategoryObject category, final CategoryClickListener listener) {
-            String text = category.getTitle().trim();
+            String text = category.getName().trim();
             // This turns escaped quotes such as \' and \" back into plain quote characters.
             text = text.replaceAll("\\\\\'","\'");
             text = text.replaceAll("\\\\\"","\"");

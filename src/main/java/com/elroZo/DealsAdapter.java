@@ -79,17 +79,17 @@ class DealsAdapter extends BaseAdapter {
             holder = (DealViewHolder) convertView.getTag();
         }
 
-        holder.name.setText(AppUtils.unescapeQuotes(deals.get(position).getBizName()));
-        holder.category.setText(AppUtils.unescapeQuotes(deals.get(position).getBizCategory()));
+        holder.name.setText(AppUtils.unescapeQuotes(deals.get(position).getBizShortName()));
+        holder.category.setText(AppUtils.unescapeQuotes(deals.get(position).getSubCatName()));
         holder.title.setText(AppUtils.unescapeQuotes(deals.get(position).getDealTitle()));
 
         // An empty discount text hides the badge; it must be shown again in the other branch since
         // recycled rows may have hidden it.
-        if (deals.get(position).getDiscountText().equals("")) {
+        if (deals.get(position).getDealDiscountType().equals("")) {
             holder.discountWrapper.setVisibility(View.GONE);
         } else {
             holder.discountWrapper.setVisibility(View.VISIBLE);
-            holder.discountText.setText(deals.get(position).getDiscountText());
+            holder.discountText.setText(deals.get(position).getDealDiscountType());
         }
 
 

@@ -101,13 +101,13 @@ public class DealsFragment extends LoadingStatusFragment implements devTools.Res
                         MarketBizObject bizObject = new MarketBizObject();
 
                         bizObject.setBizId(deal.getBizId());
-                        bizObject.setName(deal.getBizName());
+                        bizObject.setName(deal.getBizShortName());
                         bizObject.setIcon(deal.getBizIcon());
                         bizObject.setBizAppId(deal.getBizAppId());
                         bizObject.setBizAppUrl(deal.getBizAppUrl());
-                        bizObject.setOpenAction(String.format("open_%s", deal.getDealType()));
-                        bizObject.setDealId(deal.getDealId());
-                        bizObject.setDealTitle(deal.getDealTitle());
+                        bizObject.setAction(String.format("open_%s", deal.getDealType()));
+                        bizObject.setActionId(deal.getDealId());
+                        bizObject.setActionTitle(deal.getDealTitle());
                         bizObject.setDealTerms(deal.getDealTerms());
                         bizObject.setDealDescription(deal.getDealDescription());
 

@@ -61,7 +61,7 @@ public class FavoritesFragment extends LoadingStatusFragment {
         Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         ((MarketSimple) getActivity()).setSupportActionBar(toolbar);
         if (((MarketSimple) getActivity()).getSupportActionBar() != null)
-            ((MarketSimple) getActivity()).getSupportActionBar().c(false);
+            ((MarketSimple) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // The list in memory is replaced only when a saved list exists. With no saved value it
         // stays empty, and setupList shows the empty state.
@@ -96,7 +96,7 @@ public class FavoritesFragment extends LoadingStatusFragment {
                                 // Only the id, name, icon and launch fields are copied into a
                                 // fresh object before it is handed to showLoading.
                                 MarketBizObject biz1 = new MarketBizObject();
-                                biz1.setId(String.valueOf(biz.getId()));
+                                biz1.setBizId(String.valueOf(biz.getId()));
                                 biz1.setName(biz.getName());
                                 biz1.setIcon(biz.getIcon());
                                 biz1.setLaunchInfo(biz.getLaunchInfo());

@@ -16,10 +16,10 @@ import com.biz.dataManagement.MarketBizObject;
 import com.biz.dataManagement.MarketDealObject;
 import com.jess.ui.TwoWayAdapterView;
 import com.jess.ui.TwoWayGridView;
-import com.elroZo.MarketUtils.DeviceInfo;
 import com.paptap.pt318311.R;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import app.device.DeviceInfo;
 import devTools.AppUtils;
 import devTools.apiClass;
 
@@ -65,7 +65,7 @@ public class FeaturedFragment extends LoadingStatusFragment implements MarketPag
         }
 
         // Assumes a MarketActivity host with marketObject already set.
-        if (!((MarketActivity) getActivity()).marketObject.isAvailable())
+        if (!((MarketActivity) getActivity()).marketObject.isActive())
             showServiceUnavailable(true);
 
         return rootView;
@@ -80,14 +80,14 @@ public class FeaturedFragment extends LoadingStatusFragment implements MarketPag
 
         CirclePageIndicator mIndicator = (CirclePageIndicator) rootView.findViewById(R.id.indicator);
         // getMainColor must be a color string that Color.parseColor accepts, or this throws.
-        mIndicator.setFillColor(Color.parseColor(((MarketActivity) getActivity()).marketObject.getMainColor()));
+        mIndicator.setFillColor(Color.parseColor(((MarketActivity) getActivity()).marketObject.getAccentColor()));
         mIndicator.setPageColor(ContextCompat.getColor(getActivity(), R.color.market_dark_gray_color));
         mIndicator.setStrokeColor(ContextCompat.getColor(getActivity(), R.color.market_dark_gray_color));
         mIndicator.setViewPager(mPager);
     }
 
     private void setupRankedGrid() {
-        rankedAdapter = new AppGridAdapter(rankedApps, "market_ranked_layout", ((MarketActivity) getActivity()).marketObject.getMainColor());
+        rankedAdapter = new AppGridAdapter(rankedApps, "market_ranked_layout", ((MarketActivity) getActivity()).marketObject.getAccentColor());
         TwoWayGridView gridView = (TwoWayGridView) rootView.findViewById(R.id.gridviewTopRanked);
         gridView.setAdapter(rankedAdapter);
         gridView.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
@@ -100,7 +100,7 @@ public class FeaturedFragment extends LoadingStatusFragment implements MarketPag
     }
 
     private void setupRatedGrid() {
-        ratedAdapter = new AppGridAdapter(ratedApps, "market_rated_layout", ((MarketActivity) getActivity()).marketObject.getMainColor());
+        ratedAdapter = new AppGridAdapter(ratedApps, "market_rated_layout", ((MarketActivity) getActivity()).marketObject.getAccentColor());
         TwoWayGridView gridView = (TwoWayGridView) rootView.findViewById(R.id.gridviewTopRated);
         gridView.setAdapter(ratedAdapter);
         gridView.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
@@ -121,17 +121,17 @@ public class FeaturedFragment extends LoadingStatusFragment implements MarketPag
             public void onItemClick(TwoWayAdapterView<?> parent, View view,
                                     int position, long id) {
                 if (AppUtils.isNetworkConnected(getActivity())) {
-                    CustomerService.registerCustomerNamed(String.valueOf(deals.get(position).getId()), "", true);
+                    CustomerService.registerCustomerNamed(String.valueOf(deals.get(position).getBizId()), "", true);
                     MarketBizObject biz = new MarketBizObject();
-                    biz.setId(deals.get(position).getId());
-                    biz.setName(deals.get(position).getName());
-                    biz.setIcon(deals.get(position).getIcon());
+                    biz.setBizId(deals.get(position).getBizId());
+                    biz.setName(deals.get(position).getBizShortName());
+                    biz.setIcon(deals.get(position).getBizIcon());
                     biz.setLaunchInfo(deals.get(position).getLaunchInfo());
                     biz.setLaunchData(deals.get(position).getLaunchData());
                     // The open action carries the deal id, so opening from here differs from
                     // opening a plain app. For example, deal id 12 gives "open_12".
-                    biz.setOpenAction(String.format("open_%s", deals.get(position).getDealId()));
-                    biz.setDealTitle(deals.get(position).getDealTitle());
+                    biz.setAction(String.format("open_%s", deals.get(position).getDealId()));
+                    biz.setActionTitle(deals.get(position).getDealTitle());
                     biz.setDealText(deals.get(position).getDealText());
                     biz.setDealImage(deals.get(position).getDealImage());
                     biz.setDealLink(deals.get(position).getDealLink());

@@ -1,4 +1,5 @@
 package com.elroZo;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
@@ -48,7 +49,10 @@ import com.admin.elements.MarketJsonParser;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.paptap.pt318311.R;
 
 import devTools.AppUtils;
@@ -166,7 +170,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
         collapsingToolbar.setTitle(this.bizObject.getName());
         collapsingToolbar.setBackgroundColor(Color.parseColor(this.marketObject.getAccentColor()));
 
-        subtitle.setText(this.bizObject.getSubtitle());
+        subtitle.setText(this.bizObject.getSubCatName());
 
         smallIcon.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
@@ -233,7 +237,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
 
         titleFrame.setBackgroundColor(Color.parseColor(this.marketObject.getAccentColor()));
 
-        appBarLayout.a(new AppBarLayout.b_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
@@ -303,7 +307,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
     private void setupDescription() {
         final TextView descriptionView = (TextView) findViewById(R.id.descriptionText);
         final TextView seeMoreButton = (TextView) findViewById(R.id.btnSeeMore);
-        descriptionView.setText(this.bizObject.getDescription());
+        descriptionView.setText(this.bizObject.getAppDescription());
         seeMoreButton.setTextColor(Color.parseColor(this.marketObject.getAccentColor()));
 
         descriptionView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -366,17 +370,17 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
 
                 final ImageView iconView = (ImageView) view.findViewById(R.id.bizInfoModulesIcon);
                 final TextView nameView = (TextView) view.findViewById(R.id.bizInfoModulesName);
-                nameView.setText(feature.getName());
-                nameView.setTag(String.format("mname%s", feature.getId()));
+                nameView.setText(feature.getFeatureName());
+                nameView.setTag(String.format("mname%s", feature.getFeatureId()));
 
                 // The icon is read from the bundled assets as graphics/features/mod<id>.png. On a
                 // load error the view keeps whatever it showed before.
-                final String module_graphic = String.format("mod%s.png", feature.getId());
+                final String module_graphic = String.format("mod%s.png", feature.getFeatureId());
 
                 try {
                     com.squareup.picasso.Picasso.with(this)
                             .load(String.format("file:///android_asset/%s", String.format("%s%s", "graphics/features/", module_graphic)))
-                            .a(50,50).into(iconView, new com.squareup.picasso.Callback() {
+                            .resize(50,50).into(iconView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             // Assumes Picasso set a BitmapDrawable. The bitmap is replaced by a
@@ -390,7 +394,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
                         }
                     });
                 } catch (Exception ex) {
-                    com.google.a.a.a.a.a.a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
 
                 view.setTag(feature);
@@ -403,14 +407,14 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
                         // The shared description area is shown only for features with a non-empty
                         // description. Otherwise it is hidden, so a previous module's text does
                         // not stay on screen.
-                        if (!feature.getDescription().equals("")) {
+                        if (!feature.getFeatureDescription().equals("")) {
                             findViewById(R.id.moduleDescription).setVisibility(View.VISIBLE);
-                            ((TextView) findViewById(R.id.moduleDescription)).setText(feature.getDescription());
+                            ((TextView) findViewById(R.id.moduleDescription)).setText(feature.getFeatureDescription());
                         } else {
                             findViewById(R.id.moduleDescription).setVisibility(View.GONE);
                         }
 
-                        final TextView name = (TextView) view.findViewWithTag(String.format("mname%s", feature.getId()));
+                        final TextView name = (TextView) view.findViewWithTag(String.format("mname%s", feature.getFeatureId()));
 
                         // A visible label means this module is the expanded one, so tapping it
                         // again collapses it and leaves no module expanded.
@@ -422,13 +426,13 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
                             // -1 when none is expanded. Only one label is open at a time: any
                             // other open label is collapsed first. A feature id that is not an
                             // integer makes parseInt throw.
-                            if (expandedModuleIndex != Integer.parseInt(feature.getId()) && expandedModuleIndex != -1) {
+                            if (expandedModuleIndex != Integer.parseInt(feature.getFeatureId()) && expandedModuleIndex != -1) {
 
                                 collapseWidth((TextView) group.findViewWithTag(String.format("mname%s", expandedModuleIndex)));
                             }
 
                             expandWidth(name);
-                            expandedModuleIndex = Integer.parseInt(feature.getId());
+                            expandedModuleIndex = Integer.parseInt(feature.getFeatureId());
                         }
                     }
                 });
@@ -436,7 +440,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
             } catch (Exception ex) {
                 // A failure while building one module only skips that row. The loop continues with
                 // the remaining features.
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
     }
@@ -444,59 +448,59 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
     private void setupRatingChart() {
         // The average comes back as text and is always shown with one decimal in US format. For
         // example, "4.25" shows as "4.2" or "4.3", depending on rounding.
-        final double avg = Double.parseDouble(this.bizObject.getAverage());
+        final double avg = Double.parseDouble(this.bizObject.getUserRating());
         ((TextView)findViewById(R.id.avarageRating)).setText(String.format(Locale.US, "%.1f", avg));
 
         HorizontalBarChart chart = (HorizontalBarChart) findViewById(R.id.ratingChart);
 
-        com.github.mikephil.charting.data.b_2 set = new com.github.mikephil.charting.data.b_2(this.buildRatingEntries(), "");
+        BarDataSet set = new BarDataSet(this.buildRatingEntries(), "");
         // Five shades of the accent colour, at alpha 0x33, 0x66, 0x99, 0xCC and then fully opaque.
         // They are listed in the same order as the rating entries.
-        set.a(AppUtils.parseColorWithAlpha(this.marketObject.getAccentColor(), "33"),
+        set.setColors(AppUtils.parseColorWithAlpha(this.marketObject.getAccentColor(), "33"),
                 AppUtils.parseColorWithAlpha(this.marketObject.getAccentColor(), "66"),
                 AppUtils.parseColorWithAlpha(this.marketObject.getAccentColor(), "99"),
                 AppUtils.parseColorWithAlpha(this.marketObject.getAccentColor(), "CC"),
                 Color.parseColor(this.marketObject.getAccentColor()));
 
-        set.a(false);
+        set.setDrawValues(false);
 
-        ArrayList<com.github.mikephil.charting.e.b.a_2> dateDataSet = new ArrayList<>();
+        ArrayList<IBarDataSet> dateDataSet = new ArrayList<>();
         dateDataSet.add(set);
 
-        com.github.mikephil.charting.data.a_2 d = new com.github.mikephil.charting.data.a_2(dateDataSet);
+        BarData d = new BarData(dateDataSet);
 
         YAxis axisLeft = chart.getAxisLeft();
-        axisLeft.c(false);
-        axisLeft.a(false);
-        axisLeft.b(false);
-        axisLeft.d(false);
-        axisLeft.e(false);
+        axisLeft.setDrawGridLines(false);
+        axisLeft.setDrawAxisLine(false);
+        axisLeft.setDrawLabels(false);
+        axisLeft.setDrawLimitLinesBehindData(false);
+        axisLeft.setEnabled(false);
 
         YAxis axisRight = chart.getAxisRight();
-        axisRight.c(false);
-        axisRight.a(false);
-        axisRight.b(false);
-        axisRight.d(false);
-        axisRight.e(false);
+        axisRight.setDrawGridLines(false);
+        axisRight.setDrawAxisLine(false);
+        axisRight.setDrawLabels(false);
+        axisRight.setDrawLimitLinesBehindData(false);
+        axisRight.setEnabled(false);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.c(false);
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.d(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawLabels(false);
+        xAxis.setDrawLimitLinesBehindData(false);
 
         chart.setData(d);
-        chart.getDescription().e(false);
+        chart.getDescription().setEnabled(false);
         chart.setDrawBorders(false);
         chart.setDrawGridBackground(false);
 
-        chart.getLegend().e(false);
+        chart.getLegend().setEnabled(false);
 
         chart.setTouchEnabled(false);
 
-        chart.b(0f, 0f, 0f, 0f);
+        chart.setViewPortOffsets(0f, 0f, 0f, 0f);
 
-        chart.a(1000);
+        chart.animateY(1000);
         chart.invalidate();
     }
 
@@ -505,11 +509,11 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
      */
     private ArrayList<BarEntry> buildRatingEntries() {
         ArrayList<BarEntry> entries = new ArrayList<>();
-        entries.add(new BarEntry(0, bizObject.getRateCount("1")));
-        entries.add(new BarEntry(1, bizObject.getRateCount("2")));
-        entries.add(new BarEntry(2, bizObject.getRateCount("3")));
-        entries.add(new BarEntry(3, bizObject.getRateCount("4")));
-        entries.add(new BarEntry(4, bizObject.getRateCount("5")));
+        entries.add(new BarEntry(0, bizObject.getRateCountFor("1")));
+        entries.add(new BarEntry(1, bizObject.getRateCountFor("2")));
+        entries.add(new BarEntry(2, bizObject.getRateCountFor("3")));
+        entries.add(new BarEntry(3, bizObject.getRateCountFor("4")));
+        entries.add(new BarEntry(4, bizObject.getRateCountFor("5")));
 
         return entries;
     }
@@ -520,7 +524,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
         RatingBar bizinfoRating = (RatingBar) findViewById(R.id.bizinfoRating);
         // The user's own rating is parsed from text. A non-numeric value throws
         // NumberFormatException here.
-        bizinfoRating.setRating(Float.parseFloat(this.bizObject.getMyReview().getRating()));
+        bizinfoRating.setRating(Float.parseFloat(this.bizObject.getMyReviews().getRateScore()));
 
         if(!AppUtils.getPreference("usr_image", this).isEmpty()) {
             ImageView employeePic = (ImageView) findViewById(R.id.employeePic);
@@ -536,13 +540,13 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
         findViewById(R.id.buttonRate).setOnClickListener(this);
         more.setOnClickListener(this);
 
-        ((TextView)findViewById(R.id.myReview)).setText(this.bizObject.getMyReview().getText());
+        ((TextView)findViewById(R.id.myReview)).setText(this.bizObject.getMyReviews().getRateReviewText());
         ((TextView)findViewById(R.id.buttonRate)).setTextColor(Color.parseColor(this.marketObject.getAccentColor()));
         more.setTextColor(Color.parseColor(this.marketObject.getAccentColor()));
 
         // The user's review line is hidden when the review text is empty. onResult shows it again
         // once text exists.
-        if(this.bizObject.getMyReview().getText().isEmpty())
+        if(this.bizObject.getMyReviews().getRateReviewText().isEmpty())
             findViewById(R.id.myReview).setVisibility(View.GONE);
 
         addReviews();
@@ -557,27 +561,27 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
             View reviewsView = inflater.inflate(R.layout.market_review_layout, null);
 
             RatingBar rating = (RatingBar) reviewsView.findViewById(R.id.reviewRating);
-            rating.setRating(Float.parseFloat(entry.getRating()));
+            rating.setRating(Float.parseFloat(entry.getRateScore()));
 
             LayerDrawable stars_small = (LayerDrawable) rating.getProgressDrawable();
             stars_small.getDrawable(2).setColorFilter(Color.parseColor(this.marketObject.getAccentColor()), PorterDuff.Mode.SRC_ATOP);
 
-            ((TextView) reviewsView.findViewById(R.id.reviewName)).setText(entry.getName().isEmpty() ? getString(R.string.menu_label_224) : entry.getName());
-            ((TextView) reviewsView.findViewById(R.id.reviewText)).setText(entry.getText());
+            ((TextView) reviewsView.findViewById(R.id.reviewName)).setText(entry.getRateNickname().isEmpty() ? getString(R.string.menu_label_224) : entry.getRateNickname());
+            ((TextView) reviewsView.findViewById(R.id.reviewText)).setText(entry.getRateReviewText());
 
-            if(!entry.getDate().isEmpty())
-                ((TextView) reviewsView.findViewById(R.id.reviewDate)).setText(AppUtils.formatDate(Long.parseLong(entry.getDate())));
+            if(!entry.getRateDateTime().isEmpty())
+                ((TextView) reviewsView.findViewById(R.id.reviewDate)).setText(AppUtils.formatDate(Long.parseLong(entry.getRateDateTime())));
 
-            if(!entry.getImage().isEmpty()) {
+            if(!entry.getUsrImage().isEmpty()) {
                 ImageView img = (ImageView) reviewsView.findViewById(R.id.reviewPic);
-                Picasso.with(this).load(entry.getImage()).into(img);
+                Picasso.with(this).load(entry.getUsrImage()).into(img);
             }
 
             reviewsWrapper.addView(reviewsView);
         }
 
         // The "more reviews" button appears only when the total review count is above 3.
-        if(this.bizObject.getReviewCount() > 3)
+        if(this.bizObject.getTotalRateCount() > 3)
             findViewById(R.id.buttonMoreReviews).setVisibility(View.VISIBLE);
     }
 
@@ -597,12 +601,12 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
         makePurchaseButton.setBackgroundColor(Color.parseColor(this.marketObject.getAccentColor()));
 
         final RatingBar rateRating = (RatingBar) popupView.findViewById(R.id.rateRating);
-        rateRating.setRating(Float.parseFloat(this.bizObject.getMyReview().getRating()));
+        rateRating.setRating(Float.parseFloat(this.bizObject.getMyReviews().getRateScore()));
 
         LayerDrawable stars = (LayerDrawable) rateRating.getProgressDrawable();
         stars.getDrawable(2).setColorFilter(Color.parseColor(this.marketObject.getAccentColor()), PorterDuff.Mode.SRC_ATOP);
 
-        ((EditText)popupView.findViewById(R.id.textBox)).setText(this.bizObject.getMyReview().getText());
+        ((EditText)popupView.findViewById(R.id.textBox)).setText(this.bizObject.getMyReviews().getRateReviewText());
         ((TextView)popupView.findViewById(R.id.mainLabel)).setText(String.format("%s \"%s\"", getString(R.string.rate), this.bizObject.getName()));
 
         if(!AppUtils.getPreference("usr_image", this).isEmpty()) {
@@ -682,7 +686,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
         try {
             CustomerService.registerCustomerNamed(String.valueOf(this.bizObject.getId()), "", true);
             final MarketBizObject building = new MarketBizObject();
-            building.setId(String.valueOf(this.bizObject.getId()));
+            building.setBizId(String.valueOf(this.bizObject.getId()));
             building.setName(this.bizObject.getName());
             building.setIcon(bizObject.getIcon());
             building.setLaunchData(bizObject.getLaunchData());
@@ -729,7 +733,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
                 new Thread(new Runnable() {
@@ -892,7 +896,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
                         app.progressDialog.dismiss();
                     }
                 } catch (Exception ex) {
-                    com.google.a.a.a.a.a.a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
 
                 if (msg.what == 0) {
@@ -1203,7 +1207,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
                 this.bizObject = MarketJsonParser.parseBizObject(new JSONObject(res));
                 this.setupDescription();
             } catch (JSONException ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
 
@@ -1213,19 +1217,19 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
 
                 // All four fields are read before anything on screen changes. A missing key
                 // throws, and the old ratings then stay on display.
-                this.bizObject.setReviews(mainObject.getJSONArray("reviews"));
-                this.bizObject.setMyReviews(mainObject.getJSONArray("my_reviews"));
-                this.bizObject.setAverage(mainObject.getString("avarage"));
-                this.bizObject.setRates(mainObject.getJSONArray("rates"));
+                this.bizObject.parseReviews(mainObject.getJSONArray("reviews"));
+                this.bizObject.parseMyReviews(mainObject.getJSONArray("my_reviews"));
+                this.bizObject.setUserRating(mainObject.getString("avarage"));
+                this.bizObject.parseRates(mainObject.getJSONArray("rates"));
 
-                final double avg = Double.parseDouble(this.bizObject.getAverage());
+                final double avg = Double.parseDouble(this.bizObject.getUserRating());
                 ((TextView)findViewById(R.id.avarageRating)).setText(String.format(Locale.US, "%.1f", avg));
 
                 RatingBar bizinfoRating = (RatingBar) findViewById(R.id.bizinfoRating);
-                bizinfoRating.setRating(Float.parseFloat(this.bizObject.getMyReview().getRating()));
-                ((TextView)findViewById(R.id.myReview)).setText(this.bizObject.getMyReview().getText());
+                bizinfoRating.setRating(Float.parseFloat(this.bizObject.getMyReviews().getRateScore()));
+                ((TextView)findViewById(R.id.myReview)).setText(this.bizObject.getMyReviews().getRateReviewText());
 
-                if(!this.bizObject.getMyReview().getText().isEmpty())
+                if(!this.bizObject.getMyReviews().getRateReviewText().isEmpty())
                     findViewById(R.id.myReview).setVisibility(View.VISIBLE);
 
                 setupRatingChart();
@@ -1233,7 +1237,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
                 addReviews();
                 hidePopup();
             } catch (JSONException ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
     }
@@ -1246,7 +1250,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
             if (!AppUtils.getPreference("usr_name", this).isEmpty()) {
                 if(!AppUtils.getPreference("usr_image", this).isEmpty()) {
                     ImageView employeePic = (ImageView)findViewById(R.id.employeePic);
-                    com.squareup.picasso.Picasso.with(this).load(AppUtils.getPreference("usr_image", this)).a(200, 200).into(employeePic);
+                    com.squareup.picasso.Picasso.with(this).load(AppUtils.getPreference("usr_image", this)).resize(200, 200).into(employeePic);
                 }
 
                 showReviewPrompt();

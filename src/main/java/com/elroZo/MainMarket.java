@@ -1,4 +1,5 @@
 package com.elroZo;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -70,7 +71,7 @@ public class MainMarket extends MarketActivity implements View.OnClickListener, 
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().c(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         //Get The size of Statusbar
         int statusBarHeight = AppUtils.getStatusBarHeight(this);
@@ -136,7 +137,7 @@ public class MainMarket extends MarketActivity implements View.OnClickListener, 
                 // Switching tabs drops the top entry of any fragment pushed by showFragment, so it
                 // does not stay over the newly chosen tab.
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0)
-                    getSupportFragmentManager().c();
+                    getSupportFragmentManager().popBackStack();
 
                 //Refresh the tab colors and icons
                 refreshTabIcons();
@@ -167,11 +168,11 @@ public class MainMarket extends MarketActivity implements View.OnClickListener, 
             Fragment newFragment = BizMenuActions.createFragment(fragment);
             newFragment.setArguments(extras);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(android.R.id.tabcontent, newFragment, fragment);
-            transaction.a(fragment);
-            transaction.d();
+            transaction.add(android.R.id.tabcontent, newFragment, fragment);
+            transaction.addToBackStack(fragment);
+            transaction.commit();
         }catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -211,7 +212,7 @@ public class MainMarket extends MarketActivity implements View.OnClickListener, 
                 // business, which are appended to the cached "Favorites" list.
                 saveUserData(new JSONObject(jsonResult));
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             hideLoading();
         }
@@ -228,7 +229,7 @@ public class MainMarket extends MarketActivity implements View.OnClickListener, 
                 favoritesSaved.add(bizObject);
                 AppUtils.saveObjectPreference("Favorites", favoritesSaved);
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -61,8 +61,8 @@ public class MarketAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // event only caches it and never triggers a load.
                 if (layoutManager != null) {
                     // Ask for more items once the scroll position comes within loadThreshold of the end
-                    lastVisiblePosition = layoutManager.I();
-                    firstVisiblePosition = layoutManager.p();
+                    lastVisiblePosition = layoutManager.getItemCount();
+                    firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
                     // loadingMore blocks repeated requests while scrolling continues. It is set
                     // here even when no listener exists, and nothing in this class clears it, so
                     // the owner must reset it before another load can fire.
@@ -142,7 +142,7 @@ public class MarketAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // The rating arrives as a string. A non-numeric value throws NumberFormatException and
             // a null one throws NullPointerException, both during binding.
-            this.ratingBar.setRating(Float.parseFloat(bizObject.getRating()));
+            this.ratingBar.setRating(Float.parseFloat(bizObject.getUserRating()));
 
             LayerDrawable stars = (LayerDrawable) this.ratingBar.getProgressDrawable();
 
@@ -158,9 +158,9 @@ public class MarketAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             this.name.setText(bizObject.getName());
 
-            this.category.setText(bizObject.getCategory());
+            this.category.setText(bizObject.getSubCatName());
 
-            Picasso.with(MarketAdapter2.this.activity).load(bizObject.getIconUrl()).into(this.icon);
+            Picasso.with(MarketAdapter2.this.activity).load(bizObject.getBizIcon()).into(this.icon);
 
             this.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -47,7 +47,7 @@ public class MarketSubCategoryFragment extends LoadingStatusFragment implements 
                              Bundle savedInstanceStatetop) {
         super.onCreateView(inflatertop, containertop, savedInstanceStatetop);
 
-        View rootView = fragmentView = inflatertop.inflate(R.layout.market_sub_category_frame, containertop, false);
+        View rootView = this.rootView = inflatertop.inflate(R.layout.market_sub_category_frame, containertop, false);
 
         // The caller must put a CategoryObject under "subCategory_data"; without it getArguments
         // or the cast fails before anything is shown.

@@ -35,10 +35,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.admin.elements.MarketJsonParser;
-import com.amazon.geo.mapsv2.AmazonMap;
 import com.amazon.geo.mapsv2.CameraUpdate;
 import com.amazon.geo.mapsv2.CameraUpdateFactory;
 import com.amazon.geo.mapsv2.MapFragment;
+import com.amazon.geo.mapsv2.MapWrapper;
 import com.amazon.geo.mapsv2.model.LatLng;
 import com.biz.dataManagement.CategoryObject;
 import com.biz.dataManagement.MarketBizObject;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
 
 public class NearMeFragment extends LoadingStatusFragment implements View.OnClickListener, OnMapReadyCallback, devTools.ResultListener {
     MapFragment mapFragment;
-    AmazonMap amazonMap;
+    MapWrapper amazonMap;
     GoogleMap googleMap;
     RecyclerView categoryList;
     ArrayList<CategoryObject> categories;
@@ -254,7 +254,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                     }
                 }
 
-                amazonMap.a(true);
+                amazonMap.setMyLocationEnabled(true);
 
                 // myLocation is only logged. The camera and circle use DeviceInfo's coordinates
                 // instead.
@@ -262,12 +262,12 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                     Log.w("ActionPopUp Worning", "Could not obtain location");
                 }
 
-                amazonMap.a(true);
+                amazonMap.setMyLocationEnabled(true);
 
                 final LatLng position = new LatLng(DeviceInfo.latitude, DeviceInfo.longitude);
 
                 CameraUpdate center = CameraUpdateFactory.newLatLngZoom(position, 12f);
-                amazonMap.a(center);
+                amazonMap.animateCamera(center);
 
                 // The first load is unfiltered and not forced, so it fetches only if bizObjects is
                 // still null.
@@ -334,7 +334,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                 getBitmap().getWidth() * .73);
 
         if (googleMap != null) {
-            googleMap.a();
+            googleMap.clear();
 
             Handler handler = new Handler();
             final com.google.android.gms.maps.model.LatLng position = new com.google.android.gms.maps.model.LatLng(DeviceInfo.latitude, DeviceInfo.longitude);
@@ -361,9 +361,9 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                 // Markers are added only once the logo image has loaded. They appear in whatever
                 // order the images arrive, and a business whose image fails (b()) gets no marker
                 // at all.
-                Picasso.with(getContext()).a(obj.getImageUrl()).a(size, size).into(im, new Callback() {
+                Picasso.with(getContext()).load(obj.getBizIcon()).resize(size, size).into(im, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         double latitude = Double.parseDouble(finalObj.getLatitude());
                         double longitude = Double.parseDouble(finalObj.getLongitude());
 
@@ -380,7 +380,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                             @Override
                             public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
-                                int i = Integer.parseInt((String) markerIds.get(marker.a()));
+                                int i = Integer.parseInt((String) markerIds.get(marker.getId()));
                                 showBizInfo(i);
 
                                 // Returning false lets the map also run its default marker
@@ -391,11 +391,11 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
 
                         com.google.android.gms.maps.model.Marker m = googleMap.addMarker(marker);
 
-                        markerIds.put(m.a(), String.valueOf(finalI));
+                        markerIds.put(m.getId(), String.valueOf(finalI));
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                     }
                 });
             }
@@ -403,7 +403,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
 
         // amazon markers
         if (mapFragment != null) {
-            amazonMap.a();
+            amazonMap.clear();
 
             int i = -1;
             for (MarketBizObject obj : bizObjects) {
@@ -412,9 +412,9 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                 final MarketBizObject finalObj = obj;
                 final ImageView im = new ImageView(getContext());
 
-                Picasso.with(getContext()).a(obj.getImageUrl()).a(size, size).into(im, new Callback() {
+                Picasso.with(getContext()).load(obj.getBizIcon()).resize(size, size).into(im, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         double latitude = Double.parseDouble(finalObj.getLatitude());
                         double longitude = Double.parseDouble(finalObj.getLongitude());
 
@@ -425,10 +425,10 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                                 .position(pos)
                                 .icon(com.amazon.geo.mapsv2.model.BitmapDescriptorFactory.fromBitmap(createMarkerIcon(drawable.getBitmap())));
 
-                        amazonMap.setOnMarkerClickListener(new AmazonMap.OnMarkerClickListener() {
+                        amazonMap.setOnMarkerClickListener(new MapWrapper.OnMarkerClickListener() {
                             @Override
-                            public boolean onMarkerClick(com.amazon.geo.mapsv2.model.Marker marker) {
-                                int i = Integer.parseInt((String) markerIds.get(marker.a()));
+                            public boolean onMarkerClick2(com.amazon.geo.mapsv2.model.Marker marker) {
+                                int i = Integer.parseInt((String) markerIds.get(marker.getId()));
                                 showBizInfo(i);
 
                                 return false;
@@ -437,11 +437,11 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
 
                         com.amazon.geo.mapsv2.model.Marker m = amazonMap.addMarker(marker);
 
-                        markerIds.put(m.a(), String.valueOf(finalI));
+                        markerIds.put(m.getId(), String.valueOf(finalI));
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                     }
                 });
             }
@@ -493,7 +493,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
 
         // Float.parseFloat throws on an empty or non-numeric rating, and that stops the rest of
         // the panel setup.
-        ratingBar.setRating(Float.parseFloat(obj.getRating()));
+        ratingBar.setRating(Float.parseFloat(obj.getUserRating()));
 
         // Layer 2 of a standard RatingBar progress drawable is the filled-star layer, so only the
         // filled stars take the market colour.
@@ -559,7 +559,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
             AppUtils.setTint(locationIcon, ContextCompat.getColor(getContext(), R.color.market_gray_color));
         }
 
-        if (!AppUtils.isEmptyOrNull(obj.getPhone())) {
+        if (!AppUtils.isEmptyOrNull(obj.getCall())) {
             callLabel.setTextColor(Color.parseColor(((MarketActivity) getActivity()).marketObject.getColor()));
             AppUtils.setTint(callIcon, Color.parseColor(((MarketActivity) getActivity()).marketObject.getColor()));
 
@@ -568,7 +568,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                 public void onClick(View v) {
                     try {
                         Intent callIntent = new Intent(Intent.ACTION_VIEW);
-                        callIntent.setData(Uri.parse(String.format("tel:%s", obj.getPhone())));
+                        callIntent.setData(Uri.parse(String.format("tel:%s", obj.getCall())));
                         startActivity(callIntent);
                     } catch (android.content.ActivityNotFoundException ex) {
                         AppUtils.showToastDefault(getActivity(),
@@ -584,7 +584,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
             AppUtils.setTint(callIcon, ContextCompat.getColor(getContext(), R.color.market_gray_color));
         }
 
-        if (!AppUtils.isEmptyOrNull(obj.getSmsNumber())) {
+        if (!AppUtils.isEmptyOrNull(obj.getSms())) {
             textLabel.setTextColor(Color.parseColor(((MarketActivity) getActivity()).marketObject.getColor()));
             AppUtils.setTint(textIcon, Color.parseColor(((MarketActivity) getActivity()).marketObject.getColor()));
 
@@ -593,7 +593,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                 public void onClick(View v) {
                     try {
                         Intent smsIntent = new Intent(Intent.ACTION_VIEW);
-                        smsIntent.setData(Uri.parse(String.format("sms:%s", obj.getSmsNumber())));
+                        smsIntent.setData(Uri.parse(String.format("sms:%s", obj.getSms())));
                         startActivity(smsIntent);
                     } catch (android.content.ActivityNotFoundException ex) {
                         AppUtils.showToastDefault(getActivity(),
@@ -677,12 +677,12 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        googleMap.a(true);
+        googleMap.setMyLocationEnabled(true);
         // Stored before filtering so that showMarkers draws on this map.
         this.googleMap = googleMap;
 
         com.google.android.gms.maps.model.LatLng myLoc = new com.google.android.gms.maps.model.LatLng(DeviceInfo.latitude, DeviceInfo.longitude);
-        googleMap.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(myLoc, 12f));
+        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(myLoc, 12f));
 
         // Reapplies any category chosen before the view was rebuilt. It is not forced, so cached
         // businesses are reused.

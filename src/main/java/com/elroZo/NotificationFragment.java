@@ -46,7 +46,7 @@ public class NotificationFragment extends LoadingStatusFragment implements devTo
         Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         ((MarketSimple) getActivity()).setSupportActionBar(toolbar);
         if (((MarketSimple) getActivity()).getSupportActionBar() != null) {
-            ((MarketSimple) getActivity()).getSupportActionBar().c(false);
+            ((MarketSimple) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         // Start row 0 with code 16 marks this as the first page, which also shows the activity's
         // loading indicator.
@@ -73,11 +73,11 @@ public class NotificationFragment extends LoadingStatusFragment implements devTo
                     if (AppUtils.isNetworkConnected(getActivity())) {
                         CustomerService.registerCustomerNamed(String.valueOf(item.getPageCount()), "", true);
                         MarketBizObject marketObject = new MarketBizObject();
-                        marketObject.setTitle(String.valueOf(item.getPageCount()));
-                        marketObject.setTextColor(item.getAuthor());
-                        marketObject.setAccentColor(item.getPublisher());
-                        marketObject.setSubtitle(item.getSubtitle());
-                        marketObject.setHeadline(item.getTitle());
+                        marketObject.setBizId(String.valueOf(item.getPageCount()));
+                        marketObject.setBizShortName(item.getAuthor());
+                        marketObject.setBizIcon(item.getPublisher());
+                        marketObject.setMsViewType(item.getSubtitle());
+                        marketObject.setBizLayout(item.getTitle());
                         showLoadingThenOpen(marketObject,item);
                     } else {
                         showNoInternet(false);

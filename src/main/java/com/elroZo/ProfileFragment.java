@@ -1,4 +1,5 @@
 package com.elroZo;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.Manifest;
 import android.app.Activity;
@@ -95,7 +96,7 @@ public class ProfileFragment extends LoadingStatusFragment implements View.OnCli
             editPicButton.setText(getResources().getString(R.string.menu_label_323));
         else {
             editPicButton.setText(getResources().getString(R.string.menu_label_313));
-            Picasso.a(getContext()).a(AppUtils.getPreference("usr_image", getContext())).a(200, 200).a(profileImage);
+            Picasso.with(getContext()).load(AppUtils.getPreference("usr_image", getContext())).resize(200, 200).into(profileImage);
         }
         editPicButton.setOnClickListener(this);
 
@@ -267,7 +268,7 @@ public class ProfileFragment extends LoadingStatusFragment implements View.OnCli
      * 15 and the reply is handled in onRequestPermissionsResult.
      */
     private void requestPhotoPermission() {
-        int permissionCheck = android.support.v4.content.c_2.b(getContext(),
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(getContext(),
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             openImagePicker();
@@ -412,13 +413,13 @@ public class ProfileFragment extends LoadingStatusFragment implements View.OnCli
                 if (requestCode == 13) {
                     // Picasso loads asynchronously, so the bitmap can only be read in the success
                     // callback. Reading it earlier would capture the old image.
-                    Picasso.a(getContext()).a(selectedImage).a(500, 500).a(rotationAngle).a(profileImage, new com.squareup.picasso.e_2() {
+                    Picasso.with(getContext()).load(selectedImage).resize(500, 500).rotate(rotationAngle).into(profileImage, new com.squareup.picasso.Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             selectedBitmap = ((BitmapDrawable) profileImage.getDrawable()).getBitmap();
                         }
                         @Override
-                        public void b() {}
+                        public void onError() {}
                     });
                 }
                 else {
@@ -487,7 +488,7 @@ public class ProfileFragment extends LoadingStatusFragment implements View.OnCli
                 getActivity().finish();
             } catch (JSONException e) {
                 // Errors from parsing the reply are only logged; the form remains on screen.
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             super.onResult(requestCode, result);
         }

@@ -1,4 +1,5 @@
 package com.elroZo;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -135,7 +136,7 @@ public class ReviewsFragment extends LoadingStatusFragment implements OnMapReady
                 reviews = MarketJsonParser.parseReviews(new JSONArray(result));
                 showReviews();
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             super.onResult(requestCode, result);
         }
@@ -143,7 +144,7 @@ public class ReviewsFragment extends LoadingStatusFragment implements OnMapReady
             try {
                 appendReviews(MarketJsonParser.parseReviews(new JSONArray(result)));
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             super.onResult(requestCode, result);
         }

@@ -74,7 +74,7 @@ public class SearchFragment extends LoadingStatusFragment implements devTools.Re
 		Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 		((MarketSimple)getActivity()).setSupportActionBar(toolbar);
 		if(((MarketSimple)getActivity()).getSupportActionBar()!=null) {
-			((MarketSimple)getActivity()).getSupportActionBar().c(false);
+			((MarketSimple)getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
 		searchView = (SearchView)getActivity().findViewById(R.id.searchView);
 		searchEditText = (EditText) getActivity().findViewById(R.id.search_src_text);
@@ -88,7 +88,7 @@ public class SearchFragment extends LoadingStatusFragment implements devTools.Re
 			// The declared field name must match the SearchView class in this build. If it does
 			// not, the lookup throws, the catch only logs, and the search icon keeps its default
 			// tint.
-			Field f = SearchView.class.getDeclaredField("u");
+			Field f = SearchView.class.getDeclaredField("mSearchHintIcon");
 			f.setAccessible(true);
 			((Drawable)f.get(searchView)).setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(getContext(), R.color.market_gray_color), PorterDuff.Mode.MULTIPLY));
 		} catch (Exception e) {

@@ -55,6 +55,7 @@ import com.jaltaTix.ClassListFragment;
 import com.jaltaTix.CouponDetailFragment;
 import com.jaltaTix.CouponListFragment;
 import com.jaltaTix.CustomFormFragment;
+import com.jaltaTix.CustomerFormFragment;
 import com.jaltaTix.DealsFragment;
 import com.jaltaTix.EventsFragment;
 import com.jaltaTix.GalleryFragment;
@@ -789,7 +790,7 @@ public class BizMenuActions {
             // so it reaches the caller.
             PTCouponObject couponData = bizCoupons.get(0);
 
-            extras.putString("Label", bizCoupons.get(0).getTitle().trim());
+            extras.putString("Label", bizCoupons.get(0).getHeader().trim());
             extras.putString("Layout", "coupon");
             extras.putString("ms_view_type", "Coupons_Info");
             extras.putSerializable("coupon_data", couponData);
@@ -865,7 +866,7 @@ public class BizMenuActions {
         ArrayList<PTCouponObject> bizCoupons = ((BizBaseActivity) this.activity).getCoupons(biz_id);
 
         for (int i = 0; i < bizCoupons.size(); i++) {
-            if (bizCoupons.get(i).getCouponId().equals(id)) {
+            if (bizCoupons.get(i).getRecordId().equals(id)) {
                 return true;
             }
         }
@@ -1206,6 +1207,8 @@ public class BizMenuActions {
                 return new ClassListFragment();
             case "Chat":
                 return new ChatFragment();
+            case "Customers":
+                return new CustomerFormFragment();
             case "Calendar":
                 return new AddAppointmentFragment();
             case "Bubbles":

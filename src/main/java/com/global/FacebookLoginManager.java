@@ -1,4 +1,5 @@
 package com.global;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -6,7 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.lormeDex.AdminPreview;
-import com.biz.dataManagement.ContactTriple;
+import com.biz.dataManagement.PTContactTriple;
 import com.biz.dataManagement.TextStyle;
 import com.sromku.simple.fb.Permission;
 import com.sromku.simple.fb.SimpleFacebook;
@@ -34,7 +35,7 @@ public class FacebookLoginManager {
      * data from the current login attempt.
      */
     public static TextStyle profileStore = new TextStyle();
-    public static ArrayList<ContactTriple> managedPages = new ArrayList<>();
+    public static ArrayList<PTContactTriple> managedPages = new ArrayList<>();
     /**
      * Each instance gets its own handler, and queryServer posts to the handler of the instance
      * that started it.
@@ -285,7 +286,7 @@ public class FacebookLoginManager {
                 for (int i = 0; i < FacebookLoginManager.accounts.size(); i++) {
                     Account account = accounts.get(i);
 
-                    ContactTriple contactTriple = new ContactTriple();
+                    PTContactTriple contactTriple = new PTContactTriple();
 
                     contactTriple.setPrimary(account.getId());
                     contactTriple.setTertiary(account.getName());
@@ -359,7 +360,7 @@ public class FacebookLoginManager {
                     handler.sendEmptyMessage(resultCode);
 
                 } catch (Exception e){
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
 

@@ -115,17 +115,17 @@ public class GCMIntentService extends GCMBaseIntentService
 		{
 			NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(context);
 			notificationCompatBuilder
-				.a(pendingIntent)
-				.a(R.drawable.push_icon)
-				.a(icon)
-				.e(String.format("Message from %s", parts[0]))
-				.a(System.currentTimeMillis())
-				.b(true)
-				.a((CharSequence) parts[0])
-				.b((CharSequence) parts[2])
-				.b(1);
+				.setContentIntent(pendingIntent)
+				.setSmallIcon(R.drawable.push_icon)
+				.setLargeIcon(icon)
+				.setTicker(String.format("Message from %s", parts[0]))
+				.setWhen(System.currentTimeMillis())
+				.setAutoCancel(true)
+				.setContentTitle((CharSequence) parts[0])
+				.setContentText((CharSequence) parts[2])
+				.setDefaults(1);
 			
-			notificationManager.notify(notificationID, notificationCompatBuilder.a());
+			notificationManager.notify(notificationID, notificationCompatBuilder.build());
 		}
 	}
 
@@ -133,7 +133,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	 * Errors are ignored.
 	 */
 	@Override
-	protected void a(Context context, String errorId)
+	protected void onError(Context context, String errorId)
 	{
 	}
 
@@ -144,7 +144,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	}
 	
 	@Override
-	protected void b(final Context context, final String registrationId)
+	protected void onRegistered(final Context context, final String registrationId)
 	{
 		// Register user with the server
 		final String deviceId = DeviceInfo.getAndroidId();
@@ -168,7 +168,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	}
 
 	@Override
-	protected void c(final Context context, final String registrationId)
+	protected void onUnregistered(final Context context, final String registrationId)
 	{
 		// Unregister user from server
 		final String deviceId = DeviceInfo.getAndroidId();

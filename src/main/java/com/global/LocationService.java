@@ -70,8 +70,8 @@ public class LocationService extends Service
                 try {
 					// If neither location permission is held, removal stops for all remaining
 					// listeners.
-					if ((ActivityCompat.b(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)&&
-							(ActivityCompat.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+					if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)&&
+							(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
 						Log.i("BOOMBOOMTESTGPS", "fail to remove location listners, ignore");
 						break;
 					}

@@ -42,7 +42,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
 	public void onTokenRefresh()
 	{
 		// Called whenever the FCM token changes, so the server always holds the current token.
-		String token = FirebaseInstanceId.getInstance().d();
+		String token = FirebaseInstanceId.getInstance().getToken();
 		sendTokenToServer(token);
 	}
 }

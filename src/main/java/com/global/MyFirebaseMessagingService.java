@@ -59,12 +59,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	public void onMessageReceived(RemoteMessage message)
 	{
 		// message is used here before the null check below.
-		Log.d("MyFirebaseMsgService", "From: " + message.a());
+		Log.d("MyFirebaseMsgService", "From: " + message.getFrom());
 		Log.e("generateNotification","here");
 
 		if (message == null) return;
 
-		Map<String, String> dataPayload = message.b();
+		Map<String, String> dataPayload = message.getData();
 
 		// A missing or non-numeric "push_type" throws a NumberFormatException, and the push is
 		// lost.
@@ -259,20 +259,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 							getString(R.string.menu_label_409), notNow);
 
 			notificationManager.notify(notificationID, notificationCompatBuilder
-					.a(pendingIntent)
-					.a(R.drawable.push_icon)
-					.a(icon)
-					.e(String.format("Message from %s", title))
-					.a(System.currentTimeMillis())
-					.b(true)
-					.a(new NotificationCompat.c_2())
-					.a((CharSequence) title)
-					.b((CharSequence) push_message)
-					.b(-1)
-					.c(5)
-					.a(0, getString(R.string.menu_label_137), pendingIntent)
-					.a(action)
-					.a());
+					.setContentIntent(pendingIntent)
+					.setSmallIcon(R.drawable.push_icon)
+					.setLargeIcon(icon)
+					.setTicker(String.format("Message from %s", title))
+					.setWhen(System.currentTimeMillis())
+					.setAutoCancel(true)
+					.setStyle(new NotificationCompat.BigTextStyle())
+					.setContentTitle((CharSequence) title)
+					.setContentText((CharSequence) push_message)
+					.setDefaults(-1)
+					.setPriority(5)
+					.addAction(0, getString(R.string.menu_label_137), pendingIntent)
+					.addAction(action)
+					.build());
 		}
 	}
 }

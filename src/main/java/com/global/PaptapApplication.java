@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
+import com.adobe.creativesdk.foundation.AdobeCSDKFoundation;
+import com.adobe.creativesdk.foundation.auth.IAdobeAuthClientCredentials;
 import com.google.firebase.FirebaseApp;
 
 import io.intercom.android.sdk.Intercom;
@@ -11,7 +13,7 @@ import io.intercom.android.sdk.Intercom;
 /**
  * Supplies client credentials to the Creative SDK through the interface methods below.
  */
-public class PaptapApplication extends Application implements com.adobe.creativesdk.foundation.auth.c_2 {
+public class PaptapApplication extends Application implements IAdobeAuthClientCredentials {
 
     private static Context appContext;
 
@@ -22,12 +24,12 @@ public class PaptapApplication extends Application implements com.adobe.creative
         // Kept statically for callers that have no Context; it is null until onCreate runs.
         appContext = getApplicationContext();
 	    
-	    com.adobe.creativesdk.foundation.a_2.a(getApplicationContext());
+	    AdobeCSDKFoundation.initializeCSDKFoundation(getApplicationContext());
 
         Intercom.initialize(this, "YOUR_INTERCOM_API_KEY", "YOUR_INTERCOM_APP_ID");
 
 	    // Configure the Firebase SDK
-	    FirebaseApp.a(getApplicationContext());
+	    FirebaseApp.initializeApp(getApplicationContext());
     }
 
     public static Context getAppContext() {
@@ -43,22 +45,22 @@ public class PaptapApplication extends Application implements com.adobe.creative
     }
 
     @Override
-    public String[] c() {
+    public String[] getAdditionalScopesList() {
         return new String[0];
     }
 
     @Override
-    public String a() {
+    public String getClientID() {
         return "YOUR_ADOBE_CLIENT_ID";
     }
 
     @Override
-    public String b() {
+    public String getClientSecret() {
         return "YOUR_ADOBE_CLIENT_SECRET";
     }
 
     @Override
-    public String d() {
+    public String getRedirectURI() {
         return null;
     }
 }

@@ -1,4 +1,5 @@
 package com.global;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -83,7 +84,7 @@ public class QrCodeBuilder {
 
             return bitmap;
         } catch (WriterException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // Returns null when encoding fails, so callers must check the result.
         return null;

@@ -34,7 +34,7 @@ import devTools.DatabaseUpgrader;
 import devTools.ImageManager;
 import devTools.PaptapApi;
 
-import io.intercom.com.bumptech.glide.Glide;
+import com.bumptech.glide.Glide;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

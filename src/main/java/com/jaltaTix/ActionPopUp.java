@@ -1,4 +1,5 @@
 package com.jaltaTix;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -58,6 +59,8 @@ import com.biz.dataManagement.PTLoyaltyObject;
 import com.biz.dataManagement.PTOrderObject;
 import com.biz.dataManagement.PTProductObject;
 import com.paptap.pt318311.R;
+
+import app.device.DeviceInfo;
 import com.zooz.api.external.control.ControllerConfiguration;
 import com.zooz.api.external.requests.AddPaymentMethod;
 import com.zooz.api.internal.exceptions.ZoozException;
@@ -237,6 +240,15 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                 onEmpty();
             }
 
+        } else if (layoutType2.equals("customers")) {
+            // joining the club: the customer's details form ("Customers") inside this popup
+            setContentView(R.layout.popup_customers);
+            Bundle customersBundle = new Bundle();
+            customersBundle.putString("biz_id", bizId);
+            customersBundle.putString("modID", "7");
+            customersBundle.putString("biz_mod_mod_name", label);
+            customersBundle.putString("ms_view_type", "Customers");
+            openScreenWithBack(customersBundle, false);
         }
 
 
@@ -248,7 +260,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
 
         RelativeLayout container_main = (RelativeLayout) findViewById(R.id.container_main);
         String url = String.format("%s/templates/%s/new_background.jpg", AppUtils.getPreference("themeUrl", this), themeName);
-        themeManager.displayImageDefault(url, this, container_main, String.format("theme/%s", themeFolder), 320, 568);
+        imageLoader.displayImageDefault(url, this, container_main, String.format("theme/%s", themeFolder), 320, 568);
 
         View gradient = findViewById(R.id.gradientShade);
         if (gradient != null) {
@@ -271,12 +283,12 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
         }
 
         if (booking) {
-            cartItems = StoreOrderApi.getCartItems(BizDataManager.AppSettings.BizInfo.getBizId(), "tbl_cart_booking");
+            cartItems = StoreOrderApi.loadCartProducts(BizDataManager.AppSettings.BizInfo.getBizId(), "tbl_cart_booking");
         } else {
-            cartItems = StoreOrderApi.getCartItems(BizDataManager.AppSettings.BizInfo.getBizId(), "tbl_cart");
+            cartItems = StoreOrderApi.loadCartProducts(BizDataManager.AppSettings.BizInfo.getBizId(), "tbl_cart");
         }
 
-        StoreOrderApi.prepareCartItems(cartItems);
+        StoreOrderApi.attachLoyalty(cartItems);
 
         ImageView back = (ImageView) findViewById(R.id.imgButtonClose);
         back.setOnClickListener(new View.OnClickListener() {
@@ -328,7 +340,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
 
         ImageView arrow_summery_img = (ImageView) findViewById(R.id.arrow_summery_img);
 
-        themeManager.loadSvg(String.format("%s/templates/%s/accordeon_arrow.svg", AppUtils.getPreference("themeUrl", this), themeFolder), "accordeon_arrow.svg", arrow_summery_img, String.format("theme/%s", themeFolder), getResources().getString(R.string.cartBlack), 16, 16);
+        imageLoader.loadSvg(String.format("%s/templates/%s/accordeon_arrow.svg", AppUtils.getPreference("themeUrl", this), themeFolder), "accordeon_arrow.svg", arrow_summery_img, String.format("theme/%s", themeFolder), getResources().getString(R.string.cartBlack), 16, 16);
 
         LinearLayout arrow_summery = (LinearLayout) findViewById(R.id.arrow_summery);
         arrow_summery.setOnClickListener(new View.OnClickListener() {
@@ -337,10 +349,10 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
 
                 if (summeryCollapse.getVisibility() == View.VISIBLE) {
                     AppUtils.collapseView(summeryCollapse);
-                    themeManager.loadSvg(String.format("%s/templates/%s/accordeon_arrow.svg", AppUtils.getPreference("themeUrl", that), themeFolder), "accordeon_arrow.svg", arrow_summery_img, String.format("theme/%s", themeFolder), getResources().getString(R.string.cartBlack), 16, 16);
+                    imageLoader.loadSvg(String.format("%s/templates/%s/accordeon_arrow.svg", AppUtils.getPreference("themeUrl", that), themeFolder), "accordeon_arrow.svg", arrow_summery_img, String.format("theme/%s", themeFolder), getResources().getString(R.string.cartBlack), 16, 16);
                 } else {
                     AppUtils.expandView(summeryCollapse);
-                    themeManager.loadSvg(String.format("%s/templates/%s/arrow_up.svg", AppUtils.getPreference("themeUrl", that), themeFolder), "arrow_up.svg", arrow_summery_img, String.format("theme/%s", themeFolder), getResources().getString(R.string.cartBlack), 16, 16);
+                    imageLoader.loadSvg(String.format("%s/templates/%s/arrow_up.svg", AppUtils.getPreference("themeUrl", that), themeFolder), "arrow_up.svg", arrow_summery_img, String.format("theme/%s", themeFolder), getResources().getString(R.string.cartBlack), 16, 16);
 
                 }
             }
@@ -357,10 +369,10 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
 
                 if (shippingCollapse.getVisibility() == View.VISIBLE) {
                     AppUtils.collapseView(shippingCollapse);
-                    themeManager.loadSvg(String.format("%s/templates/%s/accordeon_arrow.svg", AppUtils.getPreference("themeUrl", that), themeFolder), "accordeon_arrow.svg", arrow_shipping_img, String.format("theme/%s", themeFolder), getResources().getString(R.string.cartBlack), 16, 16);
+                    imageLoader.loadSvg(String.format("%s/templates/%s/accordeon_arrow.svg", AppUtils.getPreference("themeUrl", that), themeFolder), "accordeon_arrow.svg", arrow_shipping_img, String.format("theme/%s", themeFolder), getResources().getString(R.string.cartBlack), 16, 16);
                 } else {
                     AppUtils.expandView(shippingCollapse);
-                    themeManager.loadSvg(String.format("%s/templates/%s/arrow_up.svg", AppUtils.getPreference("themeUrl", that), themeFolder), "arrow_up.svg", arrow_shipping_img, String.format("theme/%s", themeFolder), getResources().getString(R.string.cartBlack), 16, 16);
+                    imageLoader.loadSvg(String.format("%s/templates/%s/arrow_up.svg", AppUtils.getPreference("themeUrl", that), themeFolder), "arrow_up.svg", arrow_shipping_img, String.format("theme/%s", themeFolder), getResources().getString(R.string.cartBlack), 16, 16);
 
                 }
             }
@@ -424,7 +436,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                     findViewById(R.id.buttonLayout).setVisibility(View.VISIBLE);
 
                     AppUtils.collapseView(shippingCollapse);
-                    themeManager.loadSvg(String.format("%s/templates/%s/accordeon_arrow.svg", AppUtils.getPreference("themeUrl", that), themeFolder), "accordeon_arrow.svg", arrow_shipping_img, String.format("theme/%s", themeFolder), getResources().getString(R.string.cartBlack), 16, 16);
+                    imageLoader.loadSvg(String.format("%s/templates/%s/accordeon_arrow.svg", AppUtils.getPreference("themeUrl", that), themeFolder), "accordeon_arrow.svg", arrow_shipping_img, String.format("theme/%s", themeFolder), getResources().getString(R.string.cartBlack), 16, 16);
 
                     arrow_shipping.setVisibility(View.VISIBLE);
 
@@ -591,11 +603,11 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
         stateSpinner = (Spinner) findViewById(R.id.spinnerState);
 
         if (customerId == null) {
-            customerId = DisplayConfig.DeviceInfo.deviceId;
+            customerId = DeviceInfo.deviceId;
         }
 
-        customerCursor = CustomerService.getCustomer(BizDataManager.AppSettings.BizInfo.getBizId(), customerId);
-        orderCursor = StoreOrderApi.getLastOrder();
+        customerCursor = CustomerService.queryCustomer(BizDataManager.AppSettings.BizInfo.getBizId(), customerId);
+        orderCursor = StoreOrderApi.loadOrdersWithShipping();
 
 
         if (orderCursor.getCount() > 0) {
@@ -674,10 +686,10 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v5) {
-                if (!CustomerService.isRegistered(BizDataManager.AppSettings.BizInfo.getBizId())) {
+                if (!CustomerService.customerExists(BizDataManager.AppSettings.BizInfo.getBizId())) {
                     showSignupRequired();
                 } else {
-                    customerCursor = CustomerService.getCustomer(BizDataManager.AppSettings.BizInfo.getBizId(), customerId);
+                    customerCursor = CustomerService.queryCustomer(BizDataManager.AppSettings.BizInfo.getBizId(), customerId);
 
                     if (customerCursor.getCount() > 0) {
                         String cust_name = customerCursor.getString(customerCursor.getColumnIndex("cust_first_name"));
@@ -1253,7 +1265,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                             dateEdit.setSelection(dateEdit.getText().toString().length());
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
 
@@ -1453,14 +1465,14 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                     public void run() {
                         try {
                             if (customerId == null) {
-                                customerId = DisplayConfig.DeviceInfo.deviceId;
+                                customerId = DeviceInfo.deviceId;
                             }
 
                             if (customerCursor.getCount() > 0) {
-                                CustomerService.updateCustomer(customerId, order);
+                                CustomerService.updateShippingFromOrder(customerId, order);
 
                             } else {
-                                CustomerService.insertCustomer(customerId, order);
+                                CustomerService.insertCustomerFromOrder(customerId, order);
                             }
 
 
@@ -1475,7 +1487,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                                 createCustomer(order.getCustName(), order.getCustEmail(), order.getCustPhone(), dateEdit.getText().toString(), creditEdit.getText().toString());
                             }
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             AppUtils.showToastAutoDismiss(that, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error", false);
                         }
                     }
@@ -1738,7 +1750,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
 
                 subTotal += Float.parseFloat(object.getQuantity()) * Float.parseFloat(object.getPrice());
 
-                if (object.getRequiresShipping().equals("1")) {
+                if (object.getNeedsShipment().equals("1")) {
                     requiresShipping = true;
                 }
 
@@ -1759,8 +1771,8 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
 
 
                 float price_1 = 0;
-                if (!object.getListPrice().isEmpty()) {
-                    price_1 = Float.parseFloat(object.getListPrice());
+                if (!object.getOriginalPrice().isEmpty()) {
+                    price_1 = Float.parseFloat(object.getOriginalPrice());
                 }
 
 
@@ -1787,7 +1799,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                     @Override
                     public void onClick(View v) {
                         final PTProductObject obj = (PTProductObject) v.getTag();
-                        new Thread(() -> StoreOrderApi.deleteCartItem(getCartTable_id(), obj.getCartRowId())).start();
+                        new Thread(() -> StoreOrderApi.deleteCartItems(getCartTable_id(), obj.getCartId())).start();
 
                         ArrayList<PTLoyaltyObject> rewards_list = BizDataManager.AppSettings.rewardsMap.get(object.getRecordId());
                         if (rewards_list != null) {
@@ -1795,9 +1807,9 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                             for (int r = 0; r < rewardNumber; r++) {
 
                                 PTLoyaltyObject reward = rewards_list.get(r);
-                                if (reward.getId().equals(object.getRewardId())) {
+                                if (reward.getCardId().equals(object.getRewardId())) {
                                     reward.setSelected(false);
-                                    LoyaltyUtil.setRewardSelected(reward.getId(), false);
+                                    LoyaltyUtil.setSelected(reward.getCardId(), false);
                                 }
                             }
                         }
@@ -1824,7 +1836,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
 
 
                             openPopupAnimated("");
-                            LoyaltyPopupView.show(that, BizDataManager.AppSettings.rewardsMap.get(object.getRecordId()), that, cartItems.indexOf(object));
+                            LoyaltyPopupView.showRewardPopup(that, BizDataManager.AppSettings.rewardsMap.get(object.getRecordId()), that, cartItems.indexOf(object));
                         });
                     }
                 } else {
@@ -1850,10 +1862,10 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
 
                         String rewardValue;
 
-                        if (object.getConnectedReward().getType().equals("discount")) {
-                            rewardValue = object.getConnectedReward().getValue() + "% " + getResources().getString(R.string.discount);
+                        if (object.getConnectedReward().getRewardType().equals("discount")) {
+                            rewardValue = object.getConnectedReward().getRewardNumber() + "% " + getResources().getString(R.string.discount);
                         } else {
-                            rewardValue = object.getConnectedReward().getValue() + "  " + getResources().getString(R.string.menu_label_270);
+                            rewardValue = object.getConnectedReward().getRewardNumber() + "  " + getResources().getString(R.string.menu_label_270);
                         }
                         ((TextView) v.findViewById(R.id.rewardValueTextView)).setText(rewardValue);
 
@@ -1867,32 +1879,32 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                                 for (int r = 0; r < rewardNumber; r++) {
 
                                     PTLoyaltyObject reward = rewards_list.get(r);
-                                    if (reward.getId().equals(object.getRewardId())) {
+                                    if (reward.getCardId().equals(object.getRewardId())) {
                                         reward.setSelected(false);
-                                        LoyaltyUtil.setRewardSelected(reward.getId(), false);
+                                        LoyaltyUtil.setSelected(reward.getCardId(), false);
                                     }
                                 }
                             }
 
 
                             // A reward row split from another row is merged back into it
-                            if (object.getParentCartRowId() != null && !object.getParentCartRowId().equals("")) {
+                            if (object.getParentId() != null && !object.getParentId().equals("")) {
 
-                                int quantity = StoreOrderApi.getStoredQuantity(getCartTable_id(), object.getParentCartRowId());
+                                int quantity = StoreOrderApi.cartQuantity(getCartTable_id(), object.getParentId());
                                 quantity += Integer.valueOf(object.getQuantity());
 
                                 for (int j = 0; j < cartItems.size(); j++) {
-                                    if (object.getParentCartRowId().equals(cartItems.get(j).getCartRowId())) {
+                                    if (object.getParentId().equals(cartItems.get(j).getCartId())) {
                                         cartItems.get(j).setQuantity(quantity + "");
                                         break;
                                     }
                                 }
 
-                                StoreOrderApi.updateQuantity(getCartTable_id(), object.getParentCartRowId(), "" + quantity);
+                                StoreOrderApi.updateCartQuantity(getCartTable_id(), object.getParentId(), "" + quantity);
                                 object.setRewardId("");
 
                                 object.setConnectedReward((PTLoyaltyObject) null);
-                                StoreOrderApi.deleteCartItem(getCartTable_id(), object.getCartRowId());
+                                StoreOrderApi.deleteCartItems(getCartTable_id(), object.getCartId());
 
 
                                 AppUtils.collapseViewAnimated(rewardRow, new Animation.AnimationListener() {
@@ -1919,14 +1931,14 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                             }
 
 
-                            StoreOrderApi.updatePrice(getCartTable_id(), object.getCartRowId(), object.getOriginalCartPrice());
+                            StoreOrderApi.updateCartPrice(getCartTable_id(), object.getCartId(), object.getOriginalCartPrice());
                             object.setRewardId("");
 
                             object.setConnectedReward((PTLoyaltyObject) null);
 
                             object.setPrice(object.getOriginalCartPrice());
 
-                            StoreOrderApi.updateRewardId(getCartTable_id(), object.getCartRowId(), "");
+                            StoreOrderApi.setRewardId(getCartTable_id(), object.getCartId(), "");
                             refreshCart();
 
 
@@ -1980,7 +1992,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                     try {
                         selectedShippingId = ((JSONObject) shippingOptions.get(curId)).getString("id");
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
 
@@ -2036,11 +2048,11 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                 updateAmounts();
 
                 if (booking) {
-                    StoreOrderApi.updateQuantity("tbl_cart_booking", tObject.getCartRowId(), tObject.getQuantity());
+                    StoreOrderApi.updateCartQuantity("tbl_cart_booking", tObject.getCartId(), tObject.getQuantity());
 
                 } else {
 
-                    StoreOrderApi.updateQuantity("tbl_cart", tObject.getCartRowId(), tObject.getQuantity());
+                    StoreOrderApi.updateCartQuantity("tbl_cart", tObject.getCartId(), tObject.getQuantity());
                 }
             }
         }
@@ -2199,7 +2211,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
 
                                     new ZoozAsync(that::onResult, 631).execute(request);
                                 } catch (Exception e) {
-                                    com.google.a.a.a.a.a.a_2.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 }
                             }
                         }).start();
@@ -2223,7 +2235,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                 errorMessage2 = error.get("errorDescription").toString();
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
 
@@ -2251,19 +2263,19 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
             PTProductObject object = cartItems.get(i);
 
             if (object.getItemType().equals("1")) {
-                CouponManager.redeemCoupon(object);
+                CouponManager.insertCoupon(object);
             }
         }
 
         if (orderData == null) {
-            StoreOrderApi.saveOrder(order, orderId, itemsJson.toString());
+            StoreOrderApi.insertOrderRecord(order, orderId, itemsJson.toString());
         }
 
         dismissProgress();
 
 
         if (booking) {
-            StoreOrderApi.clearCart("tbl_cart_booking");
+            StoreOrderApi.linkCartToOrder("tbl_cart_booking");
 
             Intent bookingData = new Intent();
             bookingData.putExtra("addToCalender", addToCalendar);
@@ -2279,7 +2291,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
             setResult(620, bookingData);
 
         } else {
-            StoreOrderApi.clearCart("tbl_cart");
+            StoreOrderApi.linkCartToOrder("tbl_cart");
             setResult(627, null);
         }
 
@@ -2291,9 +2303,9 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
     private void getCartTable() {
 
 
-        customerId = DisplayConfig.DeviceInfo.deviceId;
+        customerId = DeviceInfo.deviceId;
 
-        StoreOrderApi.savePaymentMethod(order.getPaymentMethodLast4Digits(), order.getPaymentMethodType());
+        StoreOrderApi.saveCardSettings(order.getPaymentMethodLast4Digits(), order.getPaymentMethodType());
 
         new Thread(new Runnable() {
             public void run() {
@@ -2329,7 +2341,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                         stringMap.put("email", order.getCustEmail());
                         stringMap.put("name", order.getCustName());
                         stringMap.put("items", itemsJson.toString());
-                        stringMap.put("shipMethodId", order.getShipMethodId());
+                        stringMap.put("shipMethodId", order.getShippingTypeId());
                         stringMap.put("shipMethodPrice", order.getShippingPrice());
                         stringMap.put("membershipDiscount", order.getMemberShipDiscountAmount());
 
@@ -2354,7 +2366,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
 
 
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
 
                     final String countryCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getResources().getConfiguration().getLocales().get(0).getCountry() : getResources().getConfiguration().locale.getCountry();
@@ -2365,7 +2377,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                     jsonHeaders.put("bizid", BizDataManager.AppSettings.BizInfo.getBizId());
 
                     showProgress("");
-                    StoreOrderApi.sendOrder(ActionPopUp.this::onResult, DisplayConfig.DeviceInfo.encodeRequestWithLocale(AppUtils.mapToEncodedJson(stringMap, jsonHeaders), countryCode, "", ""));
+                    StoreOrderApi.setCustomerOrder(ActionPopUp.this::onResult, DeviceInfo.toQueryString(AppUtils.mapToEncodedJson(stringMap, jsonHeaders), countryCode, "", ""));
                 } catch (Exception e) {
                     AppUtils.showToastAutoDismiss(ActionPopUp.this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error", false);
                     dismissProgress();
@@ -2652,10 +2664,10 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
             billingZip = phone2;
 
             JSONObject jsonHeaders = new JSONObject();
-            jsonHeaders.put("customerID", DisplayConfig.DeviceInfo.deviceId);
+            jsonHeaders.put("customerID", DeviceInfo.deviceId);
             jsonHeaders.put("bizid", BizDataManager.AppSettings.BizInfo.getBizId());
 
-            StoreOrderApi.registerCustomer(this, DisplayConfig.DeviceInfo.encodeRequest(AppUtils.mapToEncodedJson(stringMap, jsonHeaders)));
+            StoreOrderApi.getCustomerNumber(this, DeviceInfo.toQueryString(AppUtils.mapToEncodedJson(stringMap, jsonHeaders)));
         } catch (Exception e) {
         }
     }
@@ -2749,20 +2761,20 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                 item.put("redeemCode", object.getRedeemCode());
                 item.put("item_type", object.getItemType());
                 item.put("recordId", object.getRecordId());
-                item.put("productSKU", object.getProductSku());
+                item.put("productSKU", object.getProductSKU());
                 item.put("variationValues", object.getVariationValues());
                 boolean haveLoyalty = object.getConnectedReward() != null;
 
-                item.put("rewardRedeemCode", haveLoyalty ? object.getConnectedReward().getRedeemCode() : "0");
-                item.put("rewardId", haveLoyalty ? object.getConnectedReward().getId() : "");
-                item.put("rewardType", haveLoyalty ? object.getConnectedReward().getType() : "");
-                item.put("rewardValue", haveLoyalty ? object.getConnectedReward().getValue() : "");
+                item.put("rewardRedeemCode", haveLoyalty ? object.getConnectedReward().getRedeemedCode() : "0");
+                item.put("rewardId", haveLoyalty ? object.getConnectedReward().getCardId() : "");
+                item.put("rewardType", haveLoyalty ? object.getConnectedReward().getRewardType() : "");
+                item.put("rewardValue", haveLoyalty ? object.getConnectedReward().getRewardNumber() : "");
 
 
                 item.put("origItemPrice", object.getOriginalCartPrice() == null || object.getOriginalCartPrice().equals("") ? object.getPrice() : object.getOriginalCartPrice());
 
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             itemsJson.put(item);
@@ -2789,9 +2801,9 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                     order.setVat(subTotal / 100 * taxRate + "");
 
 
-                    StoreOrderApi.loadShippingMethods(this::onResult, customerId, DisplayConfig.DeviceInfo.encodeJsonRequest(jsonHeaders));
+                    StoreOrderApi.calculateShipping(this::onResult, customerId, DeviceInfo.toQueryString(jsonHeaders));
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }).start();
@@ -2808,7 +2820,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                 try {
                     JSONObject object = (JSONObject) result.get(checkedId);
                     order.setShippingPrice(object.getString("price"));
-                    order.setShippingId(object.getString("id"));
+                    order.setShippingTypeId(object.getString("id"));
                     order.setShippingTypeDays(object.getString("time"));
                     order.setShippingTypeName(object.getString("name"));
 
@@ -2858,7 +2870,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
 
             // no shipping options: shipping is free
             order.setShippingPrice("0");
-            order.setShippingId("");
+            order.setShippingTypeId("");
             order.setShippingTypeDays("");
 
             findViewById(R.id.shippingTypeLayout).setVisibility(View.GONE);
@@ -2987,7 +2999,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
 
             } catch (Exception e) {
                 ipAddress = "";
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             try {
@@ -3027,7 +3039,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
             } catch (Exception e) {
                 runOnUiThread(() -> AppUtils.showToastDefault(ActionPopUp.this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), e.getMessage(), "error"));
 
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }).
 
@@ -3097,7 +3109,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                 LoyaltyMap.put("lastmessageid", "0");
                 LoyaltyMap.put("lastpushid", "0");
                 LoyaltyMap.put("lastreminderid", "0");
-                LoyaltyUtil.requestBenefits(this::onResult, LoyaltyMap, 635);
+                LoyaltyUtil.fetchPersonalZone(this::onResult, LoyaltyMap, 635);
 
 
             } catch (JSONException e) {
@@ -3440,18 +3452,18 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
         closePopup();
 
         loyaltyObject.setSelected(true);
-        LoyaltyUtil.setRewardSelected(loyaltyObject.getId(), true);
+        LoyaltyUtil.setSelected(loyaltyObject.getCardId(), true);
 
         final PTProductObject ptProduct = cartItems.get(position);
 
         ptProduct.setConnectedReward(loyaltyObject);
-        ptProduct.setRewardId(loyaltyObject.getId());
+        ptProduct.setRewardId(loyaltyObject.getCardId());
 
-        StoreOrderApi.updateRewardId((booking ? "tbl_cart_booking" : "tbl_cart"), ptProduct.getCartRowId(), loyaltyObject.getId());
+        StoreOrderApi.setRewardId((booking ? "tbl_cart_booking" : "tbl_cart"), ptProduct.getCartId(), loyaltyObject.getCardId());
 
         int itemQuantity = Integer.valueOf(ptProduct.getQuantity());
-        if (loyaltyObject.getType().equals("item")) {
-            int rewardNumber = Integer.valueOf(loyaltyObject.getValue());
+        if (loyaltyObject.getRewardType().equals("item")) {
+            int rewardNumber = Integer.valueOf(loyaltyObject.getRewardNumber());
 
             if (itemQuantity == rewardNumber) {
 
@@ -3461,15 +3473,15 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                 splitProductRow(ptProduct, "0", rewardNumber + "");
             } else if (itemQuantity < rewardNumber) {
 
-                StoreOrderApi.updateQuantity(getCartTable_id(), ptProduct.getCartRowId(), rewardNumber + "");
+                StoreOrderApi.updateCartQuantity(getCartTable_id(), ptProduct.getCartId(), rewardNumber + "");
 
                 updateProductQuantity(ptProduct, "0");
             }
 
-        } else if (loyaltyObject.getType().equals("discount")) {
+        } else if (loyaltyObject.getRewardType().equals("discount")) {
 
 
-            float percentage = Float.valueOf(loyaltyObject.getValue());
+            float percentage = Float.valueOf(loyaltyObject.getRewardNumber());
 
 
             float currentPrice = Float.valueOf(ptProduct.getPrice());
@@ -3483,8 +3495,8 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
         }
 
 
-        cartItems = StoreOrderApi.getCartItems(BizDataManager.AppSettings.BizInfo.getBizId(), getCartTable_id());
-        StoreOrderApi.prepareCartItems(cartItems);
+        cartItems = StoreOrderApi.loadCartProducts(BizDataManager.AppSettings.BizInfo.getBizId(), getCartTable_id());
+        StoreOrderApi.attachLoyalty(cartItems);
         refreshCart();
 
     }
@@ -3507,27 +3519,27 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
 
     public void updateProductQuantity(PTProductObject ptProduct, String price) {
 
-        StoreOrderApi.updateOriginalPrice(getCartTable_id(), ptProduct.getCartRowId(), ptProduct.getPrice());
-        StoreOrderApi.updatePrice(getCartTable_id(), ptProduct.getCartRowId(), price);
+        StoreOrderApi.setItemOriginalPrice(getCartTable_id(), ptProduct.getCartId(), ptProduct.getPrice());
+        StoreOrderApi.updateCartPrice(getCartTable_id(), ptProduct.getCartId(), price);
     }
 
     public void splitProductRow(PTProductObject oldProduct, String oldPrice, String newQuantity) {
         final String cartTableId = getCartTable_id();
 
 
-        StoreOrderApi.duplicateCartItem(oldProduct);
+        StoreOrderApi.insertCartItem(oldProduct);
 
-        int maxRow = StoreOrderApi.getMaxRowId(cartTableId);
+        int maxRow = StoreOrderApi.lastCartId(cartTableId);
 
-        StoreOrderApi.copyItemFields(cartTableId, maxRow + "", oldProduct.getCartRowId());
+        StoreOrderApi.setParentId(cartTableId, maxRow + "", oldProduct.getCartId());
 
-        StoreOrderApi.updateOriginalPrice(cartTableId, maxRow + "", oldProduct.getPrice());
-        StoreOrderApi.updatePrice(cartTableId, maxRow + "", oldPrice);
-        StoreOrderApi.updateRewardId(cartTableId, maxRow + "", oldProduct.getRewardId());
-        StoreOrderApi.updateQuantity(cartTableId, maxRow + "", newQuantity);
+        StoreOrderApi.setItemOriginalPrice(cartTableId, maxRow + "", oldProduct.getPrice());
+        StoreOrderApi.updateCartPrice(cartTableId, maxRow + "", oldPrice);
+        StoreOrderApi.setRewardId(cartTableId, maxRow + "", oldProduct.getRewardId());
+        StoreOrderApi.updateCartQuantity(cartTableId, maxRow + "", newQuantity);
 
 
-        StoreOrderApi.updateQuantity(cartTableId, oldProduct.getCartRowId(), (Integer.valueOf(oldProduct.getQuantity()) - Integer.valueOf(newQuantity)) + "");
+        StoreOrderApi.updateCartQuantity(cartTableId, oldProduct.getCartId(), (Integer.valueOf(oldProduct.getQuantity()) - Integer.valueOf(newQuantity)) + "");
 
 
         ArrayList<PTLoyaltyObject> rewards_list = BizDataManager.AppSettings.rewardsMap.get(oldProduct.getRecordId());
@@ -3536,15 +3548,15 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
             for (int r = 0; r < rewardNumber; r++) {
 
                 PTLoyaltyObject reward = rewards_list.get(r);
-                if (reward.getId().equals(oldProduct.getRewardId())) {
+                if (reward.getCardId().equals(oldProduct.getRewardId())) {
                     reward.setSelected(true);
-                    LoyaltyUtil.setRewardSelected(reward.getId(), true);
+                    LoyaltyUtil.setSelected(reward.getCardId(), true);
                 }
             }
         }
 
 
-        StoreOrderApi.updateRewardId(cartTableId, oldProduct.getCartRowId(), "");
+        StoreOrderApi.setRewardId(cartTableId, oldProduct.getCartId(), "");
     }
 
 

@@ -27,6 +27,8 @@ import com.biz.dataManagement.BizDataManager;
 import com.biz.dataManagement.KeyValuePair;
 import com.biz.dataManagement.PTEmployee;
 import com.paptap.pt318311.R;
+
+import app.device.DeviceInfo;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
 import com.squareup.picasso.Picasso;
@@ -115,7 +117,7 @@ public class AddAppointmentFragment extends BizBaseFragment implements ScheduleA
 
         viewHelper = new DatabaseHelper(activity);
         imageLoader = new ImageManager(activity);
-        placeholder = AppGlobals.DeviceInfo.deviceId;
+        placeholder = DeviceInfo.deviceId;
 
         applyThemeGradient(false);
 
@@ -377,7 +379,7 @@ public class AddAppointmentFragment extends BizBaseFragment implements ScheduleA
 
         serviceTypeLayout.removeAllViews();
 
-        int availableWidth = AppGlobals.DeviceInfo.screenWidth - AppUtils.dpToPx(18);
+        int availableWidth = DeviceInfo.screenWidth - AppUtils.dpToPx(18);
         int totalWidth = 0;
         int count = meetings.size();
 
@@ -478,7 +480,7 @@ public class AddAppointmentFragment extends BizBaseFragment implements ScheduleA
         scheduleWithLayout.removeAllViews();
 
         // This uses a 17dp side allowance, while the meeting rows use 18dp.
-        int availableWidth = AppGlobals.DeviceInfo.screenWidth - AppUtils.dpToPx(17);
+        int availableWidth = DeviceInfo.screenWidth - AppUtils.dpToPx(17);
         int totalWidth = 0;
         int count = employees.size();
 

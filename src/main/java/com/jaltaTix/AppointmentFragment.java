@@ -1,4 +1,5 @@
 package com.jaltaTix;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.Manifest;
 import android.app.Activity;
@@ -34,6 +35,8 @@ import com.admin.elements.CustomerService;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.global.PaptapApplication;
 import com.paptap.pt318311.R;
+
+import app.device.DeviceInfo;
 import com.squareup.picasso.Picasso;
 
 import devTools.apiClass;
@@ -151,9 +154,9 @@ public class AppointmentFragment extends BizBaseFragment implements
 
 			if (!myArg.getString("emp_pic").equals("")) {
 				int dp = AppUtils.dpToPx(60);
-				Picasso.a(activity).a(myArg
+				Picasso.with(activity).load(myArg
 						.getString("emp_pic"))
-						.a(dp, dp).a(personImageView);
+						.resize(dp, dp).into(personImageView);
 			} else {
 				personImageView.setImageResource(R.drawable.avatar);
 			}
@@ -171,9 +174,9 @@ public class AppointmentFragment extends BizBaseFragment implements
 
 			if (!myArg.getString("emp_pic").equals("")) {
 				int dp = AppUtils.dpToPx(60);
-				Picasso.a(activity).a(myArg
+				Picasso.with(activity).load(myArg
 						.getString("emp_pic"))
-						.a(dp, dp).a(personImageView);
+						.resize(dp, dp).into(personImageView);
 			} else {
 				personImageView.setImageResource(R.drawable.avatar);
 			}
@@ -209,7 +212,7 @@ public class AppointmentFragment extends BizBaseFragment implements
                 String[] dateArray = selectedDate.split("/");
 
 				// Country "1" writes dates as month/day/year
-				if (AppGlobals.DeviceInfo.countryId.equals("1")) {
+				if (DeviceInfo.countryId.equals("1")) {
 					year = Integer.parseInt(dateArray[2]);
 					month = Integer.parseInt(dateArray[0]) - 1;
 					day = Integer.parseInt(dateArray[1]);
@@ -222,8 +225,8 @@ public class AppointmentFragment extends BizBaseFragment implements
 
 			DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this, year, month, day, true);
 
-			datePickerDialog.a(true);
-			datePickerDialog.a(1930, 2028);
+			datePickerDialog.setCloseOnSingleTapDay(true);
+			datePickerDialog.setYearRange(1930, 2028);
 
 			datePickerDialog.show(getActivity().getSupportFragmentManager(), datePickerTag);
 		});
@@ -287,7 +290,7 @@ public class AppointmentFragment extends BizBaseFragment implements
 					(ViewGroup) activity.findViewById(R.id.custom_toast_layout_id),
 					activity.getResources().getString(R.string.start_date_error), "error");
 		} else {
-			if (AppGlobals.DeviceInfo.countryId.equals("1")) {
+			if (DeviceInfo.countryId.equals("1")) {
 				dateTextView.setText(String.format(Locale.ENGLISH, "%02d", selectedMonth) + "/" + String.format(Locale.ENGLISH, "%02d", dayOfMonth) + "/" + year);
 			} else {
 				dateTextView.setText(String.format(Locale.ENGLISH, "%02d", dayOfMonth) + "/" + String.format(Locale.ENGLISH, "%02d", selectedMonth) + "/" + year);
@@ -415,7 +418,7 @@ public class AppointmentFragment extends BizBaseFragment implements
 			try {
 				obj = new JSONObject(result);
 			} catch (JSONException e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 				((BizBaseActivity) getActivity()).dismissProgress();
 			}
 
@@ -496,7 +499,7 @@ public class AppointmentFragment extends BizBaseFragment implements
      */
     public void handleBookingResult(JSONObject result) {
 
-        HashMap<String, String> results  = new HashMap<>();
+        HashMap<String, Object> results  = new HashMap<>();
         try {
             results.put("code", result.getJSONObject("result").getString("code"));
             results.put("meeting_id", result.getJSONObject("result").getString("meeting_id"));
@@ -533,7 +536,7 @@ public class AppointmentFragment extends BizBaseFragment implements
 			// Closes the screen after any parsed answer, success or error.
 			onDismiss(true);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (Exception e2) {
             e2.getMessage();
         }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.biz.dataManagement.PTAuditRecord;
 import com.biz.dataManagement.PTBizModData;
-import com.biz.dataManagement.AppSettings;
+import com.biz.dataManagement.BizDataManager.AppSettings;
 import com.global.BizMenuActions;
 import com.admin.elements.LoyaltyUtil;
 import com.paptap.pt318311.R;
@@ -1061,6 +1061,15 @@ public abstract class BaseActionMenuFragment extends Fragment
      * This starts at -1, meaning no position is selected.
      */
     private int selectedPosition=-1;
+
+    /**
+     * Highlights the row at position and resets the row selected before it.
+     */
+    public void setSelectedItem(int position)
+    {
+        highlightSelectedItems(selectedPosition, position);
+        selectedPosition = position;
+    }
 
     /**
      * Every row here uses the normal text colour, so no item is highlighted. The click handlers

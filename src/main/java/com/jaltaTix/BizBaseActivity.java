@@ -1,4 +1,5 @@
 package com.jaltaTix;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.animation.Animator;
 import android.annotation.SuppressLint;
@@ -27,9 +28,9 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
-import android.support.v7.app.d_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.util.TypedValue;
@@ -69,9 +70,17 @@ import com.global.LocationService;
 import com.global.MyFirebaseMessagingService;
 import com.global.SmsReceiver;
 import com.lamudi.phonefield.PhoneEditText;
-import com.lamudi.phonefield.e_2;
+import com.lamudi.phonefield.Country;
 import com.paptap.pt318311.R;
+
+import app.device.DeviceInfo;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.tasks.OnSuccessListener;
+import jp.wasabeef.blurry.Blurry;
 
 import devTools.AppUtils;
 import devTools.DatabaseHelper;
@@ -82,7 +91,7 @@ import devTools.ServerApi;
 import devTools.WebSocketHelper;
 import devTools.apiClass;
 
-import io.intercom.com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,14 +103,14 @@ import org.json.JSONObject;
 
 import pl.droidsonroids.gif.GifImageView;
 
-public abstract class BizBaseActivity extends d_2 implements View.OnClickListener, CustomerService.ResponseListener, StoreOrderApi.Callback, MyFirebaseMessagingService.BadgeListener, devTools.ResultListener, WebSocketHelper.MessageListener {
+public abstract class BizBaseActivity extends AppCompatActivity implements View.OnClickListener, CustomerService.ResponseListener, StoreOrderApi.Callback, MyFirebaseMessagingService.BadgeListener, devTools.ResultListener, WebSocketHelper.MessageListener {
     public TextView loadingText = null;
     public ProgressDialog progressDialog;
     ImageManager imageManager;
     public int screenHeight;
     public RelativeLayout containerMain;
     public SlideHolder slideHolder;
-    public m fragmentManager;
+    public FragmentManager fragmentManager;
     public String bizId;
     public String viewType;
     public String bizNumMod = "";
@@ -120,7 +129,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
     HashMap<String, String> stringMap;
     private ViewGroup mainContainer;
     public final String datePickerLabel = "datepicker";
-    public q fragmentTransaction;
+    public FragmentTransaction fragmentTransaction;
     public RelativeLayout popupLayout;
     RelativeLayout credentialsParent;
     View credentialsView;
@@ -255,14 +264,14 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
 
             if(findViewById(R.id.fullBackground) != null) {
                 if(AppUtils.isNetworkConnected(this) && AppUtils.getPreference("biz_theme_live_background").equals("1")) {
-                    c_2.a(this).a(gifUrl).a((GifImageView) findViewById(R.id.fullBackgroundGif));
-                    Picasso.a(this).a(gifUrl).a((ImageView) findViewById(R.id.fullBackground));
+                    Glide.with(this).load(gifUrl).into((GifImageView) findViewById(R.id.fullBackgroundGif));
+                    Picasso.with(this).load(gifUrl).into((ImageView) findViewById(R.id.fullBackground));
                     findViewById(R.id.fullBackgroundGif).setVisibility(View.VISIBLE);
                     findViewById(R.id.fullBackground).setVisibility(View.INVISIBLE);
 
                 } else {
-                    c_2.a(this).a(imageUrl).a((GifImageView) findViewById(R.id.fullBackgroundGif));
-                    Picasso.a(this).a(imageUrl).a((ImageView) findViewById(R.id.fullBackground));
+                    Glide.with(this).load(imageUrl).into((GifImageView) findViewById(R.id.fullBackgroundGif));
+                    Picasso.with(this).load(imageUrl).into((ImageView) findViewById(R.id.fullBackground));
                     findViewById(R.id.fullBackgroundGif).setVisibility(View.INVISIBLE);
                     findViewById(R.id.fullBackground).setVisibility(View.VISIBLE);
                 }
@@ -270,14 +279,14 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
 
             if(findViewById(R.id.backdrop) != null) {
                 if(AppUtils.isNetworkConnected(this) && AppUtils.getPreference("biz_theme_live_background").equals("1")) {
-                    c_2.a(this).a(themeUrlGif).a((GifImageView) findViewById(R.id.backdropGif));
-                    Picasso.a(this).a(themeUrlGif).a((ImageView) findViewById(R.id.backdrop));
+                    Glide.with(this).load(themeUrlGif).into((GifImageView) findViewById(R.id.backdropGif));
+                    Picasso.with(this).load(themeUrlGif).into((ImageView) findViewById(R.id.backdrop));
                     findViewById(R.id.backdropGif).setVisibility(View.VISIBLE);
                     findViewById(R.id.backdrop).setVisibility(View.INVISIBLE);
 
                 } else {
-                    c_2.a(this).a(imageUrl).a((GifImageView) findViewById(R.id.backdropGif));
-                    Picasso.a(this).a(imageUrl).a((ImageView) findViewById(R.id.backdrop));
+                    Glide.with(this).load(imageUrl).into((GifImageView) findViewById(R.id.backdropGif));
+                    Picasso.with(this).load(imageUrl).into((ImageView) findViewById(R.id.backdrop));
                     findViewById(R.id.backdropGif).setVisibility(View.INVISIBLE);
                     findViewById(R.id.backdrop).setVisibility(View.VISIBLE);
                 }
@@ -290,7 +299,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
             popupLayout.setVisibility(View.INVISIBLE);
             ImageView btnClosePopUp = (ImageView) popupLayout.findViewById(R.id.btnClosePopUp);
             btnClosePopUp.setOnClickListener(this);
-            AppUtils.setTint(btnClosePopUp, android.support.v4.content.c_2.c(this, R.color.adminFormBorder));
+            AppUtils.setTint(btnClosePopUp, ContextCompat.getColor(this, R.color.adminFormBorder));
             mainContainer.addView(popupLayout);
         }
 
@@ -304,9 +313,9 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
 
         //Positioning
         if (findViewById(R.id.mainLayout) != null) {
-            CoordinatorLayout.e_2 elc = (CoordinatorLayout.e_2) findViewById(R.id.mainLayout).getLayoutParams();
-            AppBarLayout.ScrollingViewBehavior behavior = (AppBarLayout.ScrollingViewBehavior) elc.b();
-            appBarScrollRange = behavior.c();
+            CoordinatorLayout.LayoutParams elc = (CoordinatorLayout.LayoutParams) findViewById(R.id.mainLayout).getLayoutParams();
+            AppBarLayout.ScrollingViewBehavior behavior = (AppBarLayout.ScrollingViewBehavior) elc.getBehavior();
+            appBarScrollRange = behavior.getOverlayTop();
         }
 
         if(isCreatorFlow) {
@@ -348,7 +357,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
     }
 
     public void showCredentialsPrompt() {
-        if(!CustomerService.isVerified(BizDataManager.AppSettings.currentBiz.getBizId()) && AppUtils.getPreference("showCredentials").equals("1") && !BizDataManager.AppSettings.isAdminMode() && !isCreatorFlow && !AppUtils.getPreference("isAppetize",this).equals("1")) {
+        if(!CustomerService.hasCustomerPhone(BizDataManager.AppSettings.currentBiz.getBizId()) && AppUtils.getPreference("showCredentials").equals("1") && !BizDataManager.AppSettings.isAdminMode() && !isCreatorFlow && !AppUtils.getPreference("isAppetize",this).equals("1")) {
             showCredentials(false);
             AppUtils.savePreference("showCredentials","0");
         }
@@ -357,9 +366,9 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
     public void showFragment(Fragment fragment, int layoutId) {
         applyTheme();
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(layoutId, fragment);
-        fragmentTransaction.d();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(layoutId, fragment);
+        fragmentTransaction.commit();
 
         try {
             android.support.v4.app.Fragment viewToOpen = BizMenuActions.createFragment(this.viewType);
@@ -375,13 +384,13 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
             }
 
             viewToOpen.setArguments(this.intentExtras);
-            this.fragmentTransaction = fragmentManager.a();
+            this.fragmentTransaction = fragmentManager.beginTransaction();
             if(intentExtras.getString("modID").equals("0")){
                 fragmentName = "Menu";
             }
-            this.fragmentTransaction.a(fragmentName);
-            this.fragmentTransaction.a(R.id.mainLayout, viewToOpen, fragmentName);
-            this.fragmentTransaction.d();
+            this.fragmentTransaction.addToBackStack(fragmentName);
+            this.fragmentTransaction.add(R.id.mainLayout, viewToOpen, fragmentName);
+            this.fragmentTransaction.commit();
 
             // The push type doubles as the screen to open
             if(pushType != null && !pushType.equals("")){
@@ -392,13 +401,13 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
             dismissProgress();
             AppUtils.showUpdateDialog(this, false);
         } catch(Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         manageLocationService();
     }
 
-    public int syncBizData() {
+    public int resolveMessageCode() {
         try {
             //if App has no internet & is native
             if(!AppUtils.isNetworkConnected(this) )
@@ -452,7 +461,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                     openScreen(chatBundle);
                     break;
                 case 8:
-                    ScratchCardHelper.showPointsPrize((RelativeLayout) findViewById(R.id.prizeBobileX), Integer.parseInt(paramsObject.getString("received_points")), false, paramsObject.getString("points_reason_text"));
+                    ScratchCardHelper.showPointsWin((RelativeLayout) findViewById(R.id.prizeBobileX), Integer.parseInt(paramsObject.getString("received_points")), false, paramsObject.getString("points_reason_text"));
                     break;
                 case 9:
                     showProgress("");
@@ -487,14 +496,14 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                     AppUtils.showToastAutoDismiss(this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), message, "error", false);
                     break;
                 case 31:
-                    ScratchCardHelper.showPointsPrize((RelativeLayout) findViewById(R.id.prizeBobileX), Integer.parseInt(paramsObject.getString("received_points")), false, getString(R.string.scratch_empty_text));
+                    ScratchCardHelper.showPointsWin((RelativeLayout) findViewById(R.id.prizeBobileX), Integer.parseInt(paramsObject.getString("received_points")), false, getString(R.string.scratch_empty_text));
                     break;
                 case 32:
-                    ScratchCardHelper.showPointsPrize((RelativeLayout) findViewById(R.id.prizeBobileX), Integer.parseInt(paramsObject.getString("received_points")), false, getString(R.string.points_from_friend_text));
+                    ScratchCardHelper.showPointsWin((RelativeLayout) findViewById(R.id.prizeBobileX), Integer.parseInt(paramsObject.getString("received_points")), false, getString(R.string.points_from_friend_text));
                     break;
             }
         } catch(JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -505,7 +514,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                 String mustUpdate = "0";
                 if(BizDataManager.AppSettings.getNativeFlag().equals("1") && AppUtils.isNetworkConnected(BizBaseActivity.this)) {
                     try {
-                        mustUpdate = ServerApi.checkNeedUpdate(String.valueOf(bizId), AppConfig.DeviceInfo.getAndroidId(), BizBaseActivity.this);
+                        mustUpdate = ServerApi.checkNeedUpdate(String.valueOf(bizId), DeviceInfo.getAndroidId(), BizBaseActivity.this);
                     } catch (Exception e) {
                     }
                 }
@@ -527,7 +536,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                             ServerApi.setFavorite(String.valueOf(bizId), BizBaseActivity.this);
                         } else {
                             bm.syncData(BizBaseActivity.this, true);
-                            ServerApi.setIsUpdated(String.valueOf(bizId), AppConfig.DeviceInfo.getAndroidId(), BizBaseActivity.this);
+                            ServerApi.setIsUpdated(String.valueOf(bizId), DeviceInfo.getAndroidId(), BizBaseActivity.this);
                         }
                         AppUtils.savePreference("firstRun","0");
                     } catch (Exception ex) {
@@ -562,7 +571,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                 }
             }
         } catch(Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -577,14 +586,14 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                     String gifUrl = String.format("%s/templates/%s/new_background.gif", AppUtils.getPreference("themeUrl", this), AppUtils.getPreference("biz_theme"));
                     if (AppUtils.isNetworkConnected(this) && AppUtils.getPreference("biz_theme_live_background").equals("1")) {
                         if (findViewById(R.id.img_splashGif) != null) {
-                            c_2.a(this).a(gifUrl).a((ImageView) findViewById(R.id.img_splashGif));
+                            Glide.with(this).load(gifUrl).into((ImageView) findViewById(R.id.img_splashGif));
 
                             findViewById(R.id.img_splash).setVisibility(View.GONE);
                             findViewById(R.id.img_splashGif).setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (findViewById(R.id.img_splash) != null) {
-                            Picasso.a(this).a(imageUrl).a((ImageView) findViewById(R.id.img_splash));
+                            Picasso.with(this).load(imageUrl).into((ImageView) findViewById(R.id.img_splash));
 
                             findViewById(R.id.img_splashGif).setVisibility(View.GONE);
                             findViewById(R.id.img_splash).setVisibility(View.VISIBLE);
@@ -620,9 +629,9 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                 findViewById(R.id.welcomeAlreadyMember).setOnClickListener(this);
                 findViewById(R.id.welcomeNoText2).setOnClickListener(this);
                 ((TextView) findViewById(R.id.welcomeAppName)).setText(partialData.getString("biz_short_name"));
-                Picasso.a(this).a(partialData.getString("biz_logo")).a((ImageView) findViewById(R.id.imageMainLogo));
+                Picasso.with(this).load(partialData.getString("biz_logo")).into((ImageView) findViewById(R.id.imageMainLogo));
             } catch (Exception ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
     }
@@ -690,7 +699,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
             unclaimBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CouponDetailFragment mDetalFragment = (CouponDetailFragment) getSupportFragmentManager().a("Coupons_Info");
+                    CouponDetailFragment mDetalFragment = (CouponDetailFragment) getSupportFragmentManager().findFragmentByTag("Coupons_Info");
                     mDetalFragment.onClaimClicked(v);
                 }
             });
@@ -714,7 +723,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
             bt_send.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ChatFragment mDetalFragment = (ChatFragment) getSupportFragmentManager().a("Chat");
+                    ChatFragment mDetalFragment = (ChatFragment) getSupportFragmentManager().findFragmentByTag("Chat");
                     mDetalFragment.btn_send_chat();
                     AppUtils.hideKeyboard(getSystemService(INPUT_METHOD_SERVICE), v.getWindowToken());
                 }
@@ -751,10 +760,10 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                     String themeUrlGif = String.format("%s/templates/%s/new_background_small.gif", AppUtils.getPreference("themeUrl", this), previewTheme);
 
                     if (AppUtils.isNetworkConnected(this) && AppUtils.getPreference("biz_theme_live_background").equals("1")) {
-                        c_2.a(this).a(themeUrlGif).a(backdropGif);
+                        Glide.with(this).load(themeUrlGif).into(backdropGif);
                         imageManager.loadUrlSized(themeUrlGif, this, backdrop, 320, 568);
                     } else {
-                        c_2.a(this).a(imageUrl).a(backdropGif);
+                        Glide.with(this).load(imageUrl).into(backdropGif);
                         imageManager.loadUrlSized(imageUrl, this, backdrop, 320, 568);
                     }
                 }
@@ -765,10 +774,10 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
 
                     if (AppUtils.isNetworkConnected(this) && AppUtils.getPreference("biz_theme_live_background").equals("1")) {
                         imageManager.loadUrlSized(themeUrlGif, this, fullBackground, 320, 568);
-                        c_2.a(this).a(themeUrlGif).a(fullBackgroundGif);
+                        Glide.with(this).load(themeUrlGif).into(fullBackgroundGif);
                     } else {
                         imageManager.loadUrlSized(imageUrl, this, fullBackground, 320, 568);
-                        c_2.a(this).a(imageUrl).a(fullBackgroundGif);
+                        Glide.with(this).load(imageUrl).into(fullBackgroundGif);
                     }
                 }
             } else {
@@ -777,10 +786,10 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                     String themeUrlGif = String.format("%s/templates/%s/new_background_small.gif", AppUtils.getPreference("themeUrl", this), previewTheme);
 
                     if (AppUtils.isNetworkConnected(this) && AppUtils.getPreference("biz_theme_live_background").equals("1")) {
-                        c_2.a(this).a(themeUrlGif).a(backdropGif);
+                        Glide.with(this).load(themeUrlGif).into(backdropGif);
                         imageManager.loadCachedUrlSized(themeUrlGif, this, backdrop, String.format("theme/%s", theme), 320, 568);
                     } else {
-                        c_2.a(this).a(imageUrl).a(backdropGif);
+                        Glide.with(this).load(imageUrl).into(backdropGif);
                         imageManager.loadCachedUrlSized(imageUrl, this, backdrop, String.format("theme/%s", theme), 320, 568);
                     }
                 }
@@ -791,10 +800,10 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
 
                     if (AppUtils.isNetworkConnected(this) && AppUtils.getPreference("biz_theme_live_background").equals("1")) {
                         imageManager.loadCachedUrlSized(themeUrlGif, this, fullBackground, String.format("theme/%s", theme), 320, 568);
-                        c_2.a(this).a(themeUrlGif).a(fullBackgroundGif);
+                        Glide.with(this).load(themeUrlGif).into(fullBackgroundGif);
                     } else {
                         imageManager.loadCachedUrlSized(imageUrl, this, fullBackground, String.format("theme/%s", theme), 320, 568);
-                        c_2.a(this).a(imageUrl).a(fullBackgroundGif);
+                        Glide.with(this).load(imageUrl).into(fullBackgroundGif);
                     }
                 }
             }
@@ -898,37 +907,37 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
         final RelativeLayout mainSlideholder = ((RelativeLayout) findViewById(R.id.magicSlideHolder));
         if(mainSlideholder != null) {
             if (isSyncing) {
-                final com.squareup.picasso.v target = new com.squareup.picasso.v() {
+                final Target target = new Target() {
                     @Override
-                    public void a(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                    public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                         mainSlideholder.setBackground(new BitmapDrawable(bitmap));
                     }
 
                     @Override
-                    public void a(Drawable errorDrawable) {
+                    public void onBitmapFailed(Drawable errorDrawable) {
 
                     }
 
                     @Override
-                    public void b(Drawable placeHolderDrawable) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                     }
                 };
 
                 if(BizDataManager.AppSettings.theme.isLiveBackground() && AppUtils.isNetworkConnected(this)) {
                     String gifUrl = String.format("%s/templates/%s/magicmenu_background.gif", AppUtils.getPreference("themeUrl", this), previewTheme);
-                    c_2.a(this).a(gifUrl).a((GifImageView) findViewById(R.id.magicSlideHolderGif));
+                    Glide.with(this).load(gifUrl).into((GifImageView) findViewById(R.id.magicSlideHolderGif));
                     findViewById(R.id.magicSlideHolderGif).setVisibility(View.VISIBLE);
                 } else {
                     String imgUrl = String.format("%s/templates/%s/magicmenu_background.jpg", AppUtils.getPreference("themeUrl", this), previewTheme);
-                    Picasso.a(this).a(imgUrl).a(target);
+                    Picasso.with(this).load(imgUrl).into(target);
                     mainSlideholder.setTag(target);
                     findViewById(R.id.magicSlideHolderGif).setVisibility(View.INVISIBLE);
                 }
             } else {
                 if(BizDataManager.AppSettings.theme.isLiveBackground() && AppUtils.isNetworkConnected(this)) {
                     String gifUrl = String.format("%s/templates/%s/magicmenu_background.gif", AppUtils.getPreference("themeUrl", this), previewTheme);
-                    c_2.a(this).a(gifUrl).a((GifImageView) findViewById(R.id.magicSlideHolderGif));
+                    Glide.with(this).load(gifUrl).into((GifImageView) findViewById(R.id.magicSlideHolderGif));
                     findViewById(R.id.magicSlideHolderGif).setVisibility(View.VISIBLE);
                 } else {
                     imageManager.loadCachedUrlSized(String.format("%s/templates/%s/magicmenu_background.jpg", AppUtils.getPreference("themeUrl", this), previewTheme), this, mainSlideholder, String.format("theme/%s", theme), 320, 568);
@@ -1031,14 +1040,14 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
     public void setupAppBar(String viewType) {
         final AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appbar);
 
-        CoordinatorLayout.e_2 p = (CoordinatorLayout.e_2) appBar.getLayoutParams();
-        p.a(new FixAppBarLayoutBehavior());
+        CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
+        p.setBehavior(new FixAppBarLayoutBehavior());
 
         if (appBar != null) {
             appBar.setBackgroundColor(0);
 
             fadeLayout = (LinearLayout) findViewById(R.id.fade_layout);
-            appBar.a(new AppBarLayout.b_2() {
+            appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 @Override
                 public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
@@ -1075,28 +1084,28 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
         if(this.layoutType.equals("3"))
             ((Layout3) this).onEmpty();
 
-        android.support.v4.app.Fragment oldFragment = getSupportFragmentManager().a("Menu");
-        m fm = getSupportFragmentManager();
+        android.support.v4.app.Fragment oldFragment = getSupportFragmentManager().findFragmentByTag("Menu");
+        FragmentManager fm = getSupportFragmentManager();
         String bundleModId = myAppBundle.getString("modID") == null ? "" : myAppBundle.getString("modID");
         if(oldFragment != null && bundleModId.equals("0")) {
-            getSupportFragmentManager().a("Menu", 0);
+            getSupportFragmentManager().popBackStack("Menu", 0);
             setupAppBar("Menu");
             navigationStack.clear();
             navigationStack.add(String.valueOf(lastMenuIndex));
 
             switch(this.layoutType) {
                 case "1":
-                    MenuFrame1Fragment mMenuFragment1 = (MenuFrame1Fragment) fm.a(R.id.menuLayout);
+                    MenuFrame1Fragment mMenuFragment1 = (MenuFrame1Fragment) fm.findFragmentById(R.id.menuLayout);
                     if(mMenuFragment1 != null)
                         mMenuFragment1.setSelectedItem(lastMenuIndex);
                     break;
                 case "2":
-                    MenuFrame2Fragment mMenuFragment2 = (MenuFrame2Fragment) fm.a(R.id.menuLayout2);
+                    MenuFrame2Fragment mMenuFragment2 = (MenuFrame2Fragment) fm.findFragmentById(R.id.menuLayout2);
                     if(mMenuFragment2 != null)
                         mMenuFragment2.setSelectedItem(lastMenuIndex);
                     break;
                 case "3":
-                    MenuFrame3Fragment mMenuFragment3 = (MenuFrame3Fragment) fm.a(R.id.menuLayout3);
+                    MenuFrame3Fragment mMenuFragment3 = (MenuFrame3Fragment) fm.findFragmentById(R.id.menuLayout3);
                     if(mMenuFragment3 != null)
                         mMenuFragment3.setSelectedItem(lastMenuIndex);
                     break;
@@ -1110,8 +1119,8 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                 viewType = "Menu";
             }
 
-            fragmentTransaction = fm.a();
-            android.support.v4.app.Fragment oldScreen = fm.a(viewType);
+            fragmentTransaction = fm.beginTransaction();
+            android.support.v4.app.Fragment oldScreen = fm.findFragmentByTag(viewType);
 
             if(oldScreen != null && oldScreen.isVisible() && !replacing)
                 return;
@@ -1126,17 +1135,17 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                 //Update the menu selection
                 switch (this.layoutType) {
                     case "1":
-                        MenuFrame1Fragment mMenuFragment1 = (MenuFrame1Fragment) fm.a(R.id.menuLayout);
+                        MenuFrame1Fragment mMenuFragment1 = (MenuFrame1Fragment) fm.findFragmentById(R.id.menuLayout);
                         if (mMenuFragment1 != null)
                             mMenuFragment1.setSelectedItem(lastMenuIndex);
                         break;
                     case "2":
-                        MenuFrame2Fragment mMenuFragment2 = (MenuFrame2Fragment) fm.a(R.id.menuLayout2);
+                        MenuFrame2Fragment mMenuFragment2 = (MenuFrame2Fragment) fm.findFragmentById(R.id.menuLayout2);
                         if (mMenuFragment2 != null)
                             mMenuFragment2.setSelectedItem(lastMenuIndex);
                         break;
                     case "3":
-                        MenuFrame3Fragment mMenuFragment3 = (MenuFrame3Fragment) fm.a(R.id.menuLayout3);
+                        MenuFrame3Fragment mMenuFragment3 = (MenuFrame3Fragment) fm.findFragmentById(R.id.menuLayout3);
                         if (mMenuFragment3 != null)
                             mMenuFragment3.setSelectedItem(lastMenuIndex);
                         break;
@@ -1151,7 +1160,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
 
             try {
                 progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.menu_label_26), true, false);
-                if(viewType.equals("Chat") && !CustomerService.isRegistered(BizDataManager.AppSettings.currentBiz.getBizId()) && !BizDataManager.AppSettings.isAdminMode()) {
+                if(viewType.equals("Chat") && !CustomerService.customerExists(BizDataManager.AppSettings.currentBiz.getBizId()) && !BizDataManager.AppSettings.isAdminMode()) {
                     dismissProgress();
                     Intent customerPopupI = new Intent(this, ActionPopUp.class);
                     Bundle extras = new Bundle();
@@ -1165,23 +1174,23 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                 else {
                     android.support.v4.app.Fragment viewToOpen = BizMenuActions.createFragment(myAppBundle.getString("ms_view_type"));
                     viewToOpen.setArguments(myAppBundle);
-                    android.support.v4.app.Fragment same = fm.a(viewType);
+                    android.support.v4.app.Fragment same = fm.findFragmentByTag(viewType);
                     if (transitionIn > 0) {
-                        fragmentTransaction.a(transitionIn, transitionOut, R.anim.slide_in_left, R.anim.slide_out_right);
+                        fragmentTransaction.setCustomAnimations(transitionIn, transitionOut, R.anim.slide_in_left, R.anim.slide_out_right);
                     }
 
                     if (same != null && (viewType.equals("Actions") || viewType.equals("Modules") || viewType.equals("Menu"))) {
-                        fm.a(viewType, 0);
+                        fm.popBackStack(viewType, 0);
                         setupAppBar(viewType);
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();
                     } else {
                         if (withBackStack) {
-                            fragmentTransaction.a(viewType);
+                            fragmentTransaction.addToBackStack(viewType);
                         }
 
-                        fragmentTransaction.b(R.id.mainLayout, viewToOpen, viewType);
-                        fragmentTransaction.d();
+                        fragmentTransaction.replace(R.id.mainLayout, viewToOpen, viewType);
+                        fragmentTransaction.commit();
                     }
                 }
             } catch (ClassNotFoundException cnf)
@@ -1192,35 +1201,35 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
             catch (Exception ex)
             {
                 dismissProgress();
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
     }
 
     public void updateNotificationBadges() {
-        m fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
 
         TextView badgeLabel = null;
         switch(this.layoutType) {
             case "1":
-                MenuFrame1Fragment mMenuFragment1 = (MenuFrame1Fragment) fm.a(R.id.menuLayout);
+                MenuFrame1Fragment mMenuFragment1 = (MenuFrame1Fragment) fm.findFragmentById(R.id.menuLayout);
                 if(mMenuFragment1 != null)
-                    badgeLabel = mMenuFragment1.badgeText;
+                    badgeLabel = mMenuFragment1.notificationBadge;
                 break;
             case "2":
-                MenuFrame2Fragment mMenuFragment2 = (MenuFrame2Fragment) fm.a(R.id.menuLayout2);
+                MenuFrame2Fragment mMenuFragment2 = (MenuFrame2Fragment) fm.findFragmentById(R.id.menuLayout2);
                 if(mMenuFragment2 != null)
-                    badgeLabel = mMenuFragment2.badgeText;
+                    badgeLabel = mMenuFragment2.notificationBadge;
                 break;
             case "3":
-                MenuFrame3Fragment mMenuFragment3 = (MenuFrame3Fragment) fm.a(R.id.menuLayout3);
+                MenuFrame3Fragment mMenuFragment3 = (MenuFrame3Fragment) fm.findFragmentById(R.id.menuLayout3);
                 if(mMenuFragment3 != null)
-                    badgeLabel = mMenuFragment3.badgeText;
+                    badgeLabel = mMenuFragment3.notificationBadge;
                 break;
             case "4":
-                MenuFrame4Fragment mMenuFragment4 = (MenuFrame4Fragment) fm.a(R.id.menuLayout4);
+                MenuFrame4Fragment mMenuFragment4 = (MenuFrame4Fragment) fm.findFragmentById(R.id.menuLayout4);
                 if(mMenuFragment4 != null)
-                    badgeLabel = mMenuFragment4.badgeText;
+                    badgeLabel = mMenuFragment4.notificationBadge;
                 break;
             default:
                 break;
@@ -1256,7 +1265,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
         }
         catch (Exception ex)
         {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
 
         try
@@ -1265,12 +1274,12 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
         }
         catch (Exception ex)
         {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
 
-        android.support.v4.app.Fragment mFragment = getSupportFragmentManager().a("Menu");
+        android.support.v4.app.Fragment mFragment = getSupportFragmentManager().findFragmentByTag("Menu");
         if(mFragment != null){
-            getSupportFragmentManager().a("Menu", 0);
+            getSupportFragmentManager().popBackStack("Menu", 0);
             setupAppBar("Menu");
         }
         else
@@ -1341,22 +1350,22 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
             }
         }
 
-        m fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
 
         //update the parent menu selection
         if(!this.layoutType.equals("4") && allowBackNavigation == true && navigationStack.size() > 1) {
             switch(this.layoutType) {
                 case "1":
-                    MenuFrame1Fragment mMenuFragment1 = (MenuFrame1Fragment) fm.a(R.id.menuLayout);
-                    mMenuFragment1.moveSelection(Integer.parseInt(navigationStack.get(navigationStack.size() - 1)), Integer.parseInt(navigationStack.get(navigationStack.size() - 2)));
+                    MenuFrame1Fragment mMenuFragment1 = (MenuFrame1Fragment) fm.findFragmentById(R.id.menuLayout);
+                    mMenuFragment1.highlightItemsAfterSwitch(Integer.parseInt(navigationStack.get(navigationStack.size() - 1)), Integer.parseInt(navigationStack.get(navigationStack.size() - 2)));
                     break;
                 case "2":
-                    MenuFrame2Fragment mMenuFragment2 = (MenuFrame2Fragment) fm.a(R.id.menuLayout2);
-                    mMenuFragment2.moveSelection(Integer.parseInt(navigationStack.get(navigationStack.size() - 1)), Integer.parseInt(navigationStack.get(navigationStack.size() - 2)));
+                    MenuFrame2Fragment mMenuFragment2 = (MenuFrame2Fragment) fm.findFragmentById(R.id.menuLayout2);
+                    mMenuFragment2.highlightItemsAfterSwitch(Integer.parseInt(navigationStack.get(navigationStack.size() - 1)), Integer.parseInt(navigationStack.get(navigationStack.size() - 2)));
                     break;
                 case "3":
-                    MenuFrame3Fragment mMenuFragment3 = (MenuFrame3Fragment) fm.a(R.id.menuLayout3);
-                    mMenuFragment3.moveSelection(Integer.parseInt(navigationStack.get(navigationStack.size() - 1)), Integer.parseInt(navigationStack.get(navigationStack.size() - 2)));
+                    MenuFrame3Fragment mMenuFragment3 = (MenuFrame3Fragment) fm.findFragmentById(R.id.menuLayout3);
+                    mMenuFragment3.highlightItemsAfterSwitch(Integer.parseInt(navigationStack.get(navigationStack.size() - 1)), Integer.parseInt(navigationStack.get(navigationStack.size() - 2)));
                     break;
                 default:
                     break;
@@ -1367,22 +1376,22 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
 
         allowBackNavigation = true;
 
-        if (fm.e() > 1) {
+        if (fm.getBackStackEntryCount() > 1) {
             try {
                 progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.menu_label_26), true, false);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             try {
-                fm.c();
+                fm.popBackStack();
             } catch (Exception e) {
                 dismissProgress();
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } else if (this.isSyncing) {
             Toast.makeText(BizBaseActivity.this, getResources().getString(R.string.updating_data), Toast.LENGTH_LONG).show();
         } else if ((checkExit && BizDataManager.AppSettings.getNativeFlag().equals("1")) || AppUtils.getPreference("isAppetize",this).equals("1")) {
-            android.support.v7.app.c_2.a_2 alt_bld = new android.support.v7.app.c_2.a_2(this);
+            android.support.v7.app.AlertDialog.Builder alt_bld = new android.support.v7.app.AlertDialog.Builder(this);
             alt_bld.setMessage(String.format("%s %s?", getResources().getString(R.string.menu_label_387), BizDataManager.AppSettings.currentBiz.getBizName())).setTitle(getString(R.string.menu_label_151)).setCancelable(false)
                     .setPositiveButton(getResources().getString(R.string.menu_label_40),
                             new DialogInterface.OnClickListener() {
@@ -1449,29 +1458,29 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
             startActivity(i);
             finish();
         } catch (ClassNotFoundException ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 
     public void loadPushFeatured() {
         try {
-            String securityviewedpushid = ChatManager.getLastMessageId(BizDataManager.AppSettings.currentBiz.getBizId(), AppConfig.DeviceInfo.androidId);
-            String pushid = PushHelper.getLastPushId(BizDataManager.AppSettings.currentBiz.getBizId());
-            String eventid = PushHelper.getLastEventId(BizDataManager.AppSettings.currentBiz.getBizId());
+            String securityviewedpushid = ChatManager.getLastMessageId(BizDataManager.AppSettings.currentBiz.getBizId(), DeviceInfo.getAndroidId());
+            String pushid = PushHelper.getLatestPushId(BizDataManager.AppSettings.currentBiz.getBizId());
+            String eventid = PushHelper.getLatestReminderId(BizDataManager.AppSettings.currentBiz.getBizId());
             String validPhoneNumber = AppUtils.getPreference("validPhoneNumber",this);
             serverResponse = ServerApi.getPushData(BizDataManager.AppSettings.currentBiz.getBizId(), "push", securityviewedpushid, eventid, pushid, validPhoneNumber, this);
 
             try {
                 if(!serverResponse.getString("push").equals("")) {
                     JSONArray featured = new JSONObject(serverResponse.getString("push")).getJSONArray("featured");
-                    PushHelper.saveFeaturedPushes(BizDataManager.AppSettings.currentBiz.getBizId(), featured);
+                    PushHelper.storePushes(BizDataManager.AppSettings.currentBiz.getBizId(), featured);
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1598,12 +1607,12 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
     }
 
     public void manageLocationService() {
-        if(CustomerService.isRegistered(BizDataManager.AppSettings.currentBiz.getBizId()) && !AppUtils.getPreference("isAppetize",this).equals("1")) {
+        if(CustomerService.customerExists(BizDataManager.AppSettings.currentBiz.getBizId()) && !AppUtils.getPreference("isAppetize",this).equals("1")) {
             if (BizDataManager.AppSettings.isLocationEnabled()) {
-                if ((AppUtils.isFineLocationOptional() || android.support.v4.content.c_2.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && android.support.v4.content.c_2.b(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if ((AppUtils.isFineLocationOptional() || ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     startService(new Intent(this, LocationService.class));
                 } else {
-                    android.support.v4.app.a_2.a(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                 }
             } else {
                 try {
@@ -1617,7 +1626,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
     public void showPopup(String popupLabel) {
         if(mainContainer != null) {
             ImageView blurImage = (ImageView) popupLayout.findViewById(R.id.blurImage);
-            b.a.a.a_2.a(BizBaseActivity.this).a(25).a().b(2).a(mainContainer).a(blurImage);
+            Blurry.with(BizBaseActivity.this).radius(25).async().sampling(2).capture(mainContainer).into(blurImage);
         }
 
         popupLayout.findViewById(R.id.roundedLayout).setBackgroundColor((Color.TRANSPARENT));
@@ -1704,7 +1713,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                     popupClosing = false;
                     popupLayout.setVisibility(View.GONE);
 
-                    AppUtils.setBackgroundCompat(popupLayout.findViewById(R.id.roundedLayout), android.support.v4.content.c_2.a(BizBaseActivity.this, R.drawable.rounded_white_card));
+                    AppUtils.setBackgroundCompat(popupLayout.findViewById(R.id.roundedLayout), ContextCompat.getDrawable(BizBaseActivity.this, R.drawable.rounded_white_card));
 
                     LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     RelativeLayout headerLayout = (RelativeLayout)popupLayout.findViewById(R.id.popupHeader);
@@ -1784,14 +1793,14 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                 BizDataManager.AppSettings.theme.setColor5(partialData.getString("biz_theme_color5"));
 
             } catch (Exception ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
 
         if(credentialsParent != null){
             credentialsView = getLayoutInflater().inflate(R.layout.credentials, credentialsParent, false);
             isCredentialsShown = true;
-            if(android.support.v4.content.c_2.b(getBaseContext(), android.Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED || android.support.v4.content.c_2.b(getBaseContext(), android.Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED)  // if already permission granted
+            if(ContextCompat.checkSelfPermission(getBaseContext(), android.Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getBaseContext(), android.Manifest.permission.RECEIVE_SMS) == PackageManager.PERMISSION_GRANTED)  // if already permission granted
                 startSmsAutoFill();
             else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)  // Ask for permission
                 requestPermissions(new String[]{android.Manifest.permission.READ_SMS,android.Manifest.permission.RECEIVE_SMS},502);
@@ -1960,7 +1969,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
             AppUtils.saveStringPreference("tempPhoneNumber", enteredPhone, this);
 
             sentToText.setText(enteredPhone);
-            if(enteredPhone.isEmpty() || !phoneEditText.c()) {
+            if(enteredPhone.isEmpty() || !phoneEditText.isValid()) {
                 Toast.makeText(this, getResources().getString(R.string.menu_label_254), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -1977,7 +1986,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                     AppUtils.hideKeyboard(getSystemService(INPUT_METHOD_SERVICE), phoneEdit.getWindowToken());
 
                     boolean forceRegistration = BizBaseActivity.this.isMemberLogin && !verifyOnly;
-                    new CustomerService(BizBaseActivity.this).validatePhoneNumber(BizDataManager.AppSettings.currentBiz.getBizId(), fullNameText.getText().toString().trim(), enteredPhone, ((e_2) spinner.getItemAtPosition(spinner.getSelectedItemPosition())).b(), forceRegistration ? 1 : 0);
+                    new CustomerService(BizBaseActivity.this).validatePhoneNumber(BizDataManager.AppSettings.currentBiz.getBizId(), fullNameText.getText().toString().trim(), enteredPhone, ((Country) spinner.getItemAtPosition(spinner.getSelectedItemPosition())).getDialCode(), forceRegistration ? 1 : 0);
                     showProgress("");
                 }
 
@@ -2053,7 +2062,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (android.support.v4.content.c_2.b(getBaseContext(), android.Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED && android.support.v4.content.c_2.b(getBaseContext(), android.Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getBaseContext(), android.Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getBaseContext(), android.Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
                     // Focus and show keyboard
                     codeInput.setFocusableInTouchMode(true);
                     codeInput.requestFocus();
@@ -2091,14 +2100,14 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
 
                 bizDataManager = new BizDataManager(BizDataManager.AppSettings.currentBiz.getBizId(), this);
 
-                CustomerService.saveCustomerData(response.getJSONObject("cust_data"));
+                CustomerService.saveCustomerToDb(response.getJSONObject("cust_data"));
 
                 finishRegistration();
             } else {
                 finishRegistration();
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -2131,7 +2140,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
             AppUtils.saveStringPreference("validPhoneNumber", enteredPhone, this);
 
             if(customerDeviceId == null)
-                customerDeviceId = AppConfig.DeviceInfo.androidId;
+                customerDeviceId = DeviceInfo.getAndroidId();
 
             CustomerService.updateCustomerColumns(BizDataManager.AppSettings.currentBiz.getBizId(), customerDeviceId, String.format("cust_phone1='%s'", AppUtils.escapeForSql(enteredPhone)));
 
@@ -2150,7 +2159,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                 credentialsView.animate().setListener(null);
                 dismissProgress();
             } else {
-                String firstname = CustomerService.getFirstName(BizDataManager.AppSettings.currentBiz.getBizId(), AppConfig.DeviceInfo.androidId);
+                String firstname = CustomerService.getCustomerFirstName(BizDataManager.AppSettings.currentBiz.getBizId(), DeviceInfo.getAndroidId());
                 credentialsStage = 3;
 
                 ((TextView) credentialsView.findViewById(R.id.texResend)).setText(getResources().getString(R.string.menu_label_175));
@@ -2193,9 +2202,9 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
     }
 
     private void notifyFragments(int type, Object data) {
-        m fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
 
-        List<android.support.v4.app.Fragment> fragments = fm.f();
+        List<android.support.v4.app.Fragment> fragments = fm.getFragments();
         if(fragments != null) {
             for(android.support.v4.app.Fragment f : fragments) {
                 if(f instanceof GlobalCallback) {
@@ -2288,14 +2297,14 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                     myAppBundle.putString("modID", "31");
                     myAppBundle.putString("biz_id", this.bizId);
                     myAppBundle.putString("biz_num_mod", this.bizNumMod);
-                    myAppBundle.putString("biz_mod_mod_name", order.getTitle());
+                    myAppBundle.putString("biz_mod_mod_name", order.getOrderTitle());
                     myAppBundle.putSerializable("order_data", order);
                     myAppBundle.putString("payment_status", order.getPaymentStatus());
                     myAppBundle.putString("payment_request", "1");
 
                     this.openScreenWithBack(myAppBundle, true);
                 } catch(Exception ex) {
-                    com.google.a.a.a.a.a.a_2.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
             }
         }
@@ -2323,7 +2332,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                 JSONObject msgData = message.getJSONObject("data");
                 JSONObject cardData = msgData.getJSONObject("card");
                 final ScratchCardObject scratchCard = ScratchCardHelper.parseScratchCard(cardData);
-                if(scratchCard.getCoverType().equals("color")) {
+                if(scratchCard.getBackType().equals("color")) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -2335,7 +2344,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap scratchCardBitmap = imageManager.loadBitmap(scratchCard.getImageUrl(), "bizImages/temp", 654, 490);
+                            Bitmap scratchCardBitmap = imageManager.loadBitmap(scratchCard.getBackData(), "bizImages/temp", 654, 490);
                             scratchCard.setUsersBitmap(scratchCardBitmap);
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -2359,7 +2368,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                             points = msgData.getInt("amount");
                             text = msgData.getString("text");
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         ScratchCardHelper.showPointsPrize((RelativeLayout) findViewById(R.id.prizeBobileX), points, text);
                     }
@@ -2373,7 +2382,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                         JSONObject msgData = new JSONObject(message.getString("data"));
                         points = msgData.getInt("amount");
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     ScratchCardHelper.showPointsPrize((RelativeLayout) findViewById(R.id.prizeBobileX), points, getString(R.string.scratch_empty_text));
                 });
@@ -2386,7 +2395,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                         JSONObject msgData = new JSONObject(message.getString("data"));
                         text = msgData.getString("text");
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     ScratchCardHelper.showTextPrize((RelativeLayout) findViewById(R.id.prizeBobileX), text);
                 });
@@ -2401,14 +2410,14 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
                             JSONObject msgData = new JSONObject(message.getString("data"));
                             points = msgData.getInt("amount");
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         ScratchCardHelper.showPointsPrize((RelativeLayout) findViewById(R.id.prizeBobileX), points, getString(R.string.points_from_friend_text));
                     }
                 });
             }
         } catch(JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -2440,7 +2449,7 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
     public void startSmsAutoFill() {
         final EditText verificationCodeInput = ((EditText) credentialsView.findViewById(R.id.validationCode));
         // Once the SMS listener is running, wait for a code and submit it automatically
-        com.google.android.gms.auth.api.a.a_2.a(getBaseContext()).a().a((com.google.android.gms.tasks.e_2<Void>) result -> {
+        SmsRetriever.getClient(getBaseContext()).startSmsRetriever().addOnSuccessListener((OnSuccessListener<Void>) result -> {
             SmsReceiver.setCodeListener(new SmsReceiver.CodeListener() {
                 @Override
                 public void onCodeReceived(final String smsCode) {
@@ -2464,11 +2473,11 @@ public abstract class BizBaseActivity extends d_2 implements View.OnClickListene
             try {
                 JSONObject json = new JSONObject(mainApiClassResponse);
                 final ScratchCardObject scratchCard = ScratchCardHelper.parseScratchCard(json.getJSONObject("data"));
-                Bitmap scratchCardBitmap = imageManager.loadBitmap(scratchCard.getImageUrl(), "bizImages/temp", 654, 490);
+                Bitmap scratchCardBitmap = imageManager.loadBitmap(scratchCard.getBackData(), "bizImages/temp", 654, 490);
                 scratchCard.setUsersBitmap(scratchCardBitmap);
-                ScratchCardHelper.showScratchCard((RelativeLayout) findViewById(R.id.prizeBobileX), scratchCard, false);
+                ScratchCardHelper.setupScratchCard((RelativeLayout) findViewById(R.id.prizeBobileX), scratchCard, false);
             } catch (JSONException ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
             dismissProgress();
         }

@@ -62,6 +62,8 @@ import com.admin.elements.WishListManager;
 import com.global.BizMenuActions;
 import com.paptap.pt318311.R;
 
+import app.device.DeviceInfo;
+
 import devTools.AppUtils;
 import devTools.DatabaseHelper;
 import devTools.ImageManager;
@@ -83,7 +85,7 @@ import pl.droidsonroids.gif.GifImageView;
 public abstract class BizBaseFragment extends Fragment implements
         View.OnClickListener, devTools.ResultListener {
 
-    public View v;
+    public View rootView;
 
     public String bizId;
 
@@ -639,7 +641,7 @@ public abstract class BizBaseFragment extends Fragment implements
     }
 
     public void showSpacer() {
-        final LinearLayout cardViewSpace = (LinearLayout) v.findViewById(R.id.space);
+        final LinearLayout cardViewSpace = (LinearLayout) rootView.findViewById(R.id.space);
         if (cardViewSpace != null) {
             // A layout type other than "1" collapses the spacer to 1px while keeping it visible.
             if (!((BizBaseActivity) getActivity()).layoutType.equals("1")) {
@@ -720,7 +722,7 @@ public abstract class BizBaseFragment extends Fragment implements
         ((BizBaseActivity) getActivity()).updateCartBadge("tbl_cart");
     }
 
-    public void animateCartIcon(View view, String itemCode) {
+    public void openView(View view, String itemCode) {
         ((BizBaseActivity) getActivity()).animateCartIcon(view, itemCode);
     }
 
@@ -809,7 +811,7 @@ public abstract class BizBaseFragment extends Fragment implements
         if (guest) {
             custName = getResources().getString(R.string.menu_label_233);
         } else {
-            Cursor cursor = CustomerService.queryCustomer(BizDataManager.AppSettings.bizInfo.getBizId(), AppGlobals.DeviceInfo.deviceId);
+            Cursor cursor = CustomerService.queryCustomer(BizDataManager.AppSettings.bizInfo.getBizId(), DeviceInfo.deviceId);
             // A cursor with no rows leaves custName unchanged, so the label may show a stale or
             // null name.
             if (cursor.getCount() > 0) {
@@ -1034,7 +1036,7 @@ public abstract class BizBaseFragment extends Fragment implements
     }
 
     public void setupLogo() {
-        final ImageView logo = (ImageView) v.findViewById(R.id.imageMainLogo);
+        final ImageView logo = (ImageView) rootView.findViewById(R.id.imageMainLogo);
         imageLoader = new ImageManager(activity);
         try {
             String imageName = BizDataManager.AppSettings.bizInfo.getBizImage();
@@ -1058,9 +1060,9 @@ public abstract class BizBaseFragment extends Fragment implements
                         // width. It removes itself only after the resize, so the sizing runs once
                         // per view.
                         if (logo.getWidth() > 0) {
-                            ImageView shadow = (ImageView) v.findViewById(R.id.imageShadowLogo);
-                            int screenWidth = AppGlobals.DeviceInfo.screenWidth;
-                            int screenHeight = AppGlobals.DeviceInfo.screenHeight;
+                            ImageView shadow = (ImageView) rootView.findViewById(R.id.imageShadowLogo);
+                            int screenWidth = DeviceInfo.screenWidth;
+                            int screenHeight = DeviceInfo.screenHeight;
                             // Both operands are ints, so the quotient is truncated before it
                             // becomes a float. A 300x200 logo gives 1, not 1.5, and only exact
                             // integer quotients of 2 or more take the wide branch.
@@ -1097,10 +1099,10 @@ public abstract class BizBaseFragment extends Fragment implements
         // Modules "1", "29" and "12" get no heart button. For the others, modId and parentId must
         // be integer strings or parseInt throws.
         if (!modId.equals("1") && !modId.equals("29") && !modId.equals("12")) {
-            heartButton = (ImageView) v.findViewById(R.id.heartButtonInner);
+            heartButton = (ImageView) rootView.findViewById(R.id.heartButtonInner);
             // Falls back to the outer heart button id when the layout has no inner one.
             if (heartButton == null) {
-                heartButton = (ImageView) v.findViewById(R.id.heartButton);
+                heartButton = (ImageView) rootView.findViewById(R.id.heartButton);
             }
             heartButton.setVisibility(View.VISIBLE);
             // The inactive tint is the text colour with alpha "33".
@@ -1311,7 +1313,7 @@ public abstract class BizBaseFragment extends Fragment implements
         // httpCode 0 marks a failed request and shows the communication error. The progress dialog
         // is dismissed for every result.
         if (httpCode == 0) {
-            ViewGroup viewGroup = (ViewGroup) v.findViewById(R.id.custom_toast_layout_id);
+            ViewGroup viewGroup = (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id);
             AppUtils.showToastDefault(getActivity(), viewGroup, getResources().getString(R.string.comunication_error), "error");
         }
     }
@@ -1319,7 +1321,7 @@ public abstract class BizBaseFragment extends Fragment implements
     /**
      * SHOW BUTTONS
      **/
-    public void showSaveBar(String title) {
+    public void showBottomButton(String title) {
         getActivity().findViewById(R.id.saveMainLayout).setVisibility(View.VISIBLE);
         getActivity().findViewById(R.id.bottom_shade).setVisibility(View.VISIBLE);
         ((LinearLayout) getActivity().findViewById(R.id.saveMainLayout)).setBackgroundColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getGradientEndColor()));
@@ -1370,10 +1372,10 @@ public abstract class BizBaseFragment extends Fragment implements
         return meeting;
     }
 
-    public void closeKeyboardAndPopup() {
+    public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(v.getWindowToken(),
+        imm.hideSoftInputFromWindow(rootView.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
         ((BizBaseActivity) getActivity()).closePopup();
     }

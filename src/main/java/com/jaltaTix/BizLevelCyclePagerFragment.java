@@ -169,22 +169,22 @@ public class BizLevelCyclePagerFragment extends BizBaseFragment implements View.
             }
         });
 
-        cyclePager.a(new ViewPager.f()
+        cyclePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void a(int position)
+            public void onPageScrollStateChanged(int position)
             {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
 
             }
 
             @Override
-            public void b(int position)
+            public void onPageSelected(int position)
             {
                 // On each page change, every card is first reset and then only the real current
                 // item is highlighted. This leaves exactly one card marked, whatever wrap-around

@@ -387,7 +387,7 @@ public class BizLevelFragment extends BizBaseFragment implements View.OnClickLis
                         args.putString("emp_id", String.valueOf(actionData.getExternalSubId()));
                         args.putString("meet_id", String.valueOf(actionData.getExternalId()));
                         args.putString("selected_dates", "");
-                        args.putString("emp_name", actionData.getElementId());
+                        args.putString("emp_name", String.valueOf(actionData.getElementId()));
                         args.putString("meet_name", actionData.getBigInfo2());
                         args.putString("emp_pic", actionData.getIcon());
                         if (getActivity() != null)
@@ -415,7 +415,7 @@ public class BizLevelFragment extends BizBaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPopupAction(int requestCode, Object data) {
+    public void onResult(int requestCode, Object data) {
         // Request code 609 hides the keyboard and closes the popup. Request code 610 only hides
         // the keyboard.
         if(requestCode == 609) {

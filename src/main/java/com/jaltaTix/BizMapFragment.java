@@ -149,7 +149,7 @@ public class BizMapFragment extends BizBaseFragment implements OnMapReadyCallbac
 				}
 			}
 
-			mapWrapper.a(true);
+			mapWrapper.setMyLocationEnabled(true);
 
 			// myLocation is only logged when missing and is not used further below.
 			if (myLocation == null) {
@@ -224,19 +224,19 @@ public class BizMapFragment extends BizBaseFragment implements OnMapReadyCallbac
 				BitmapDescriptor iconBiz = BitmapDescriptorFactory.fromBitmap(icon);
 
 				markerGPS = (new MarkerOptions()).position(locationBiz)
-						.b(BizDataManager.AppSettings.bizInfo.getName())
-						.a(address)
+						.title(BizDataManager.AppSettings.bizInfo.getName())
+						.snippet(address)
 						.icon(iconBiz); // Icon image
 			} else
 				markerGPS = (new MarkerOptions()).position(locationBiz)
-						.b(BizDataManager.AppSettings.bizInfo.getName())
-						.a(address);
+						.title(BizDataManager.AppSettings.bizInfo.getName())
+						.snippet(address);
 
 			// Add marker
 			mapWrapper.addMarker(markerGPS); // Add
 			// Camera update
 			CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(locationBiz, 14);
-			mapWrapper.a(cameraPosition);
+			mapWrapper.moveCamera(cameraPosition);
 
 			// The same icon, or null, is passed to the info window adapter, so the popup matches
 			// the marker.
@@ -252,7 +252,7 @@ public class BizMapFragment extends BizBaseFragment implements OnMapReadyCallbac
 	 */
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
-		googleMap.a(true);
+		googleMap.setMyLocationEnabled(true);
 		
 		final Geocoder geocoder = new Geocoder(this.activity, Locale.getDefault());
 
@@ -293,17 +293,17 @@ public class BizMapFragment extends BizBaseFragment implements OnMapReadyCallbac
 			com.google.android.gms.maps.model.BitmapDescriptor iconBiz = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(icon);
 
 			markerGPS = (new com.google.android.gms.maps.model.MarkerOptions()).position(locationBiz)
-					.a(BizDataManager.AppSettings.bizInfo.getName())
-					.b(address)
+					.title(BizDataManager.AppSettings.bizInfo.getName())
+					.snippet(address)
 					.icon(iconBiz); // Icon
 		} else
-			markerGPS = (new com.google.android.gms.maps.model.MarkerOptions()).position(locationBiz).a(BizDataManager.AppSettings.bizInfo.getName()).b(address);
+			markerGPS = (new com.google.android.gms.maps.model.MarkerOptions()).position(locationBiz).title(BizDataManager.AppSettings.bizInfo.getName()).snippet(address);
 
 		// Add marker
 		googleMap.addMarker(markerGPS); // Add
 		// Camera update
 		com.google.android.gms.maps.CameraUpdate cameraPosition = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(locationBiz, 14);
-		googleMap.a(cameraPosition);
+		googleMap.moveCamera(cameraPosition);
 
 		googleMap.setInfoWindowAdapter(new GoogleInfoWindowAdapter(getActivity().getLayoutInflater(), icon));
 

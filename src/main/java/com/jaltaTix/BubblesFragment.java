@@ -1,4 +1,5 @@
 package com.jaltaTix;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -20,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.biz.dataManagement.PTEngagement;
-import com.biz.dataManagement.AppSettings;
+import com.biz.dataManagement.BizDataManager.AppSettings;
 import com.global.BizMenuActions;
 import com.paptap.pt318311.R;
 import com.admin.elements.ScheduleApi;
@@ -201,7 +202,7 @@ public class BubblesFragment extends BizBaseFragment  {
 		AppUtils.setBackgroundCompat((LinearLayout) rootView.findViewById(R.id.mainShadow), dgradient);
 
 		//button backgrounds and text contrast color
-		String contrast = AppUtils.getContrastColor(AppSettings.appearance.getMainColor());
+		String contrast = AppUtils.getContrastColor(AppSettings.themeColors.getMainColor());
 		int contrastColor = Color.parseColor(contrast);
 
 		// Each button gets the result of its own createHeaderDrawable call.
@@ -323,11 +324,11 @@ public class BubblesFragment extends BizBaseFragment  {
 								// below.
 								if (isActionAvailable(item)) {
 									try {
-										if (item.getActionName().equals("openModule")) {
+										if (item.getRegularText().equals("openModule")) {
 											actions.openModule(AppSettings.getModuleById(item.getEntityId()), "0");
 										}
 									} catch (Exception e) {
-										com.google.a.a.a.a.a.a.a(e);
+										ThrowableExtension.printStackTrace(e);
 									}
 									return;
 								}
@@ -337,7 +338,7 @@ public class BubblesFragment extends BizBaseFragment  {
 									// the action name.
 									actions.dispatchAction(item.getRegularText());
 								} catch (Exception e) {
-									com.google.a.a.a.a.a.a.a(e);
+									ThrowableExtension.printStackTrace(e);
 								}
 							}
 							break;
@@ -430,7 +431,7 @@ public class BubblesFragment extends BizBaseFragment  {
 					{
 						// A parameter that lacks paramName or paramValue is skipped, and the loop
 						// moves on to the next one.
-						com.google.a.a.a.a.a.a.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 				//no record id param to compare to - action is not available

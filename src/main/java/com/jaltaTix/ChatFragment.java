@@ -160,7 +160,7 @@ public class ChatFragment extends BizBaseFragment implements ChatManager.ResultC
 			        // Scrolling waits for the first pre-draw with rows, and the listener then
 			        // removes itself so it fires once.
 			        if (chatList.getCount() > 0) {
-			        	scrollView.c(View.FOCUS_DOWN);
+			        	scrollView.fullScroll(View.FOCUS_DOWN);
 			            chatList.getViewTreeObserver().removeOnPreDrawListener(this);
 			        }
 			        return true;
@@ -206,7 +206,7 @@ public class ChatFragment extends BizBaseFragment implements ChatManager.ResultC
 		// The new message is added to the local list before the send, so it appears right away;
 		// the send thread passes it URL-encoded as UTF-8.
 		messages.add(chat);
-		scrollView.c(View.FOCUS_DOWN);
+		scrollView.fullScroll(View.FOCUS_DOWN);
 		Thread btnThread = new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -1,4 +1,5 @@
 package com.jaltaTix;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;
@@ -43,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ClassDetailFragment extends BizBaseFragment implements LoyaltyPopupView.MeetingActionListener, ScheduleApi.ResultListener, com.admin.elements.ResultCallback {
+public class ClassDetailFragment extends BizBaseFragment implements LoyaltyPopupView.MeetingActionListener, devTools.ResultListener, ScheduleApi.ResultCallback {
 
     PTCalendarClass classData;
     boolean descriptionCollapsed = true;
@@ -332,7 +333,7 @@ public class ClassDetailFragment extends BizBaseFragment implements LoyaltyPopup
                         int dimensions = AppUtils.dpToPx(18);
                         Picasso.with(activity)
                                .load(dateData.getEmployeePic())
-                               .a(dimensions, dimensions).into(employeePic);
+                               .resize(dimensions, dimensions).into(employeePic);
                     } else
                         employeePic.setImageResource(R.drawable.avatar);
                 } catch (Exception e) {
@@ -376,7 +377,7 @@ public class ClassDetailFragment extends BizBaseFragment implements LoyaltyPopup
             try {
                 dates = new JSONArray(json);
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             showDates(dates);
@@ -389,7 +390,7 @@ public class ClassDetailFragment extends BizBaseFragment implements LoyaltyPopup
                 bookingData = handleBookingResponse(new JSONObject(json), selectedDate);
             } catch (JSONException e) {
                 hideKeyboard();
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -398,7 +399,7 @@ public class ClassDetailFragment extends BizBaseFragment implements LoyaltyPopup
                 bookingData = handleBookingResponseWithCallback(new JSONObject(json), selectedDate, this);
             } catch (JSONException e) {
                 hideKeyboard();
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -408,7 +409,7 @@ public class ClassDetailFragment extends BizBaseFragment implements LoyaltyPopup
                 handleBookingResult(new JSONObject(json));
             } catch (JSONException e) {
                 hideKeyboard();
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -488,7 +489,7 @@ public class ClassDetailFragment extends BizBaseFragment implements LoyaltyPopup
                 }
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

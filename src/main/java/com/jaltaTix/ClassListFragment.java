@@ -1,4 +1,5 @@
 package com.jaltaTix;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.Manifest;
 import android.content.Context;
@@ -18,6 +19,8 @@ import com.biz.dataManagement.BizDataManager;
 import com.biz.dataManagement.PTCalendarClass;
 import com.admin.elements.ScheduleApi;
 import com.paptap.pt318311.R;
+
+import app.device.DeviceInfo;
 
 import devTools.apiClass;
 import devTools.AppUtils;
@@ -54,7 +57,7 @@ public class ClassListFragment extends BizBaseFragment implements devTools.Resul
 		this.container = container;
 		
 		// The device id is used as the placeholder value for this screen.
-		placeholder = AppGlobals.DeviceInfo.deviceId;
+		placeholder = DeviceInfo.deviceId;
 
 		applyThemeGradient(false);
 
@@ -161,7 +164,7 @@ public class ClassListFragment extends BizBaseFragment implements devTools.Resul
 			try {
 				populateClassList( new JSONArray(result));
 			} catch (JSONException e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

@@ -1,4 +1,5 @@
 package com.jaltaTix;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -30,6 +31,8 @@ import com.admin.elements.StoreOrderApi;
 import com.global.QrCodeBuilder;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.paptap.pt318311.R;
+
+import app.device.DeviceInfo;
 
 import devTools.AppUtils;
 import devTools.DatabaseHelper;
@@ -417,7 +420,7 @@ public class CouponDetailFragment extends BizBaseFragment {
         try {
             end = sdf.parse(date);
         } catch (ParseException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
 
@@ -453,7 +456,7 @@ public class CouponDetailFragment extends BizBaseFragment {
             }
 
             SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
-            if (!(AppConfig.DeviceInfo.countryId.equals("1"))) {
+            if (!(DeviceInfo.countryId.equals("1"))) {
                 formatter = new SimpleDateFormat(
                         "dd/MM/yyyy", Locale.getDefault());
             }

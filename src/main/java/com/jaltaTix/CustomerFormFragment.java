@@ -34,12 +34,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.meldeto.ColorSpinnerAdapter;
-import com.biz.dataManagement.AddressInfo;
-import com.biz.dataManagement.AppData.AppSettings;
+import com.biz.dataManagement.PTAddress;
+import com.biz.dataManagement.BizDataManager.AppSettings;
 import com.admin.elements.CustomerService;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.global.GlobalCallback;
 import com.paptap.pt318311.R;
+
+import app.device.DeviceInfo;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
@@ -97,7 +99,7 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
         setHeaderText(modName);
         
         // With no cust_id argument, the device id is used as the customer key.
-        if (placeholder == null) placeholder  = DisplayConfig.DeviceInfo.deviceId;
+        if (placeholder == null) placeholder  = DeviceInfo.deviceId;
         
         TextView btnOk =  (TextView)rootView.findViewById(R.id.btn_ok);
         ((GradientDrawable)btnOk.getBackground()).setColor(Color.parseColor(AppSettings.themeColors.getButtonColor()));
@@ -124,7 +126,7 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
         });
 
         fieldContainer = (LinearLayout) rootView.findViewById(R.id.listBtnFields);
-        ArrayList<AddressInfo> fields = AppSettings.getAddressFields();
+        ArrayList<PTAddress> fields = AppSettings.getAddressFields();
         for (int i=0;i<fields.size();i++)
         {
             addField(fields.get(i));
@@ -132,7 +134,7 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
         ((BizBaseActivity)getActivity()).dismissProgress();
     }
 
-    private void addField(AddressInfo field) {
+    private void addField(PTAddress field) {
         String county = "";
         try {
             county = field.getCounty().trim();
@@ -163,7 +165,7 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
                 .findViewById(R.id.imgBox);
         fieldHolder.pencilView =  (ImageView) fieldLayout
                 .findViewById(R.id.pencil);
-        // Each AddressInfo field is reused here: street holds the control code, county the input
+        // Each PTAddress field is reused here: street holds the control code, county the input
         // type and apartment the required flag ("1" means required). Further down, house number is
         // the label and country is the database column.
         try {
@@ -324,7 +326,7 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
                     activeDateView = ((TextView) v);
 
                     // The date text is read as month/day/year when
-                    // DisplayConfig.DeviceInfo.countryId is "1" and as day/month/year otherwise.
+                    // DeviceInfo.countryId is "1" and as day/month/year otherwise.
                     // For example, "03/14/1990" under "1" gives year 1990, month 2 and day 14.
                     // This must stay in step with the format written by setDateText. Any text
                     // without a "/" falls back to today's date.
@@ -335,7 +337,7 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
                     int day = c.get(Calendar.DAY_OF_MONTH);
                     if (!AppUtils.isEmptyOrNull(date)) {
                         String[] ewDate = date.split("/");
-                        if (DisplayConfig.DeviceInfo.countryId.equals("1")) {
+                        if (DeviceInfo.countryId.equals("1")) {
                             year = Integer.parseInt(ewDate[2]);
                             month = Integer.parseInt(ewDate[0]) - 1;//Calendar months are zero-based
                             day = Integer.parseInt(ewDate[1]);
@@ -352,7 +354,7 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
                             month,
                             day, true
                     );
-                    datePickerDialog.a(true);
+                    datePickerDialog.setCloseOnSingleTapDay(true);
                     // Years outside 1930 to 2028 can't be picked.
                     datePickerDialog.setYearRange(1930, 2028);
                     datePickerDialog.show(getActivity().getSupportFragmentManager(), datePickerTag);
@@ -824,7 +826,7 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
         // example, month 2 and day 5 of 1990 becomes "03/05/1990" under countryId "1" and
         // "05/03/1990" otherwise. The date click handler parses this same format back.
         monthOfYear++;
-        if (DisplayConfig.DeviceInfo.countryId.equals("1"))
+        if (DeviceInfo.countryId.equals("1"))
             activeDateView.setText(
                     String.format(Locale.ENGLISH, "%02d", monthOfYear) + "/" +
                             String.format(Locale.ENGLISH, "%02d", dayOfMonth) + "/" +

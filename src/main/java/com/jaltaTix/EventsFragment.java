@@ -22,6 +22,8 @@ import com.biz.dataManagement.ProductInfo;
 import com.admin.elements.ScheduleApi;
 import com.paptap.pt318311.R;
 
+import app.device.DeviceInfo;
+
 import devTools.AppUtils;
 import devTools.DatabaseHelper;
 import devTools.ImageManager;
@@ -60,7 +62,7 @@ public class EventsFragment extends BizBaseFragment {
 
 		viewHelper = new DatabaseHelper(activity);
 		imageLoader3 = new ImageManager(activity);
-		placeholder = AppConfiguration.AppConfig.DEFAULT;
+		placeholder = DeviceInfo.deviceId;
 		
 		applyThemeGradient(false);
 		

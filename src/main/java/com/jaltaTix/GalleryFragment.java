@@ -81,7 +81,7 @@ public class GalleryFragment extends BizBaseFragment {
                         handler.sendEmptyMessage(0);
                         return;
                     }
-                    PaptapApi.getLevels(bizId, modId, modType, parentId, AppUtils.getPreference("CAT_ID",activity), AppUtils.getPreference("SUB_CAT_ID",activity), activity);
+                    PaptapApi.getLevels(bizId, modId, levelNo, parentId, AppUtils.getPreference("CAT_ID",activity), AppUtils.getPreference("SUB_CAT_ID",activity), activity);
                     handler.sendEmptyMessage(2);
 
                 }
@@ -100,7 +100,7 @@ public class GalleryFragment extends BizBaseFragment {
         StringBuilder imagesBuffer = new StringBuilder();
         String divider = "";
         ArrayList<PTBizLevelData> tempLevels = new ArrayList<>();
-        galleryItems = BizDataManager.AppSettings.getLevelData(modId, modType, parentId);
+        galleryItems = BizDataManager.AppSettings.getLevelData(modId, levelNo, parentId);
         for (PTBizLevelData level: galleryItems) {
             String levelImage = level.getIcon();
             // Levels without a real icon are removed, so galleryItems and the comma-joined URL

@@ -62,6 +62,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.paptap.pt318311.R;
 
+import app.device.DeviceInfo;
+
 import devTools.AppUtils;
 import devTools.DatabaseHelper;
 import devTools.ImageManager;
@@ -256,7 +258,7 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
         levels = BizDataManager.AppSettings.getLevels(modId, levelNo, parentId);
 
         itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        itemLayoutParams.height = Double.valueOf(App.DeviceInfo.screenWidth * 0.55).intValue();
+        itemLayoutParams.height = Double.valueOf(DeviceInfo.screenWidth * 0.55).intValue();
         itemState = new BizBaseFragment.UrlWebViewClient();
         // itemIndex tags each rendered view with its position in levels. Click handlers use it to
         // look the level back up, so it must advance for every level, even one that failed to
@@ -336,7 +338,7 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
 
         imageLoader = new ImageManager(activity);
         itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        itemLayoutParams.height = Double.valueOf(App.DeviceInfo.screenWidth * 0.55).intValue();
+        itemLayoutParams.height = Double.valueOf(DeviceInfo.screenWidth * 0.55).intValue();
         itemState = new BizBaseFragment.UrlWebViewClient();
 
         // attributes and selectedAttributes must be set before attribute elements render, because
@@ -789,7 +791,7 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
 
         // Line wrapping uses the screen width minus a 70 px margin. For example, a 1080 px screen
         // gives 1010.
-        int linearWidth = App.DeviceInfo.screenWidth - 70;
+        int linearWidth = DeviceInfo.screenWidth - 70;
 
         LinearLayout mainLayout = new LinearLayout(activity);
         mainLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -1576,7 +1578,7 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
             String url = "";
 
             try {
-                Cursor cursor = CustomerService.queryCustomer(BizDataManager.AppSettings.bizInfo.getBizId(), App.DeviceInfo.deviceId);
+                Cursor cursor = CustomerService.queryCustomer(BizDataManager.AppSettings.bizInfo.getBizId(), DeviceInfo.deviceId);
                 url = cursor.getString(cursor.getColumnIndex("cust_pic"));
             } catch (Exception ex) {
 
@@ -1622,7 +1624,7 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
                 e.printStackTrace();
             }
 
-            String rawPostData = App.DeviceInfo.toQueryString(postData, true);
+            String rawPostData = DeviceInfo.toQueryString(postData, true);
 
             apiClass mTask = new apiClass(615, this, getContext());
             ((BizBaseActivity) getActivity()).showProgress("");

@@ -17,7 +17,7 @@ import devTools.AppUtils;
 import java.lang.ref.WeakReference;
 
 /**
- * Template 1 host screen. Shows Layout1MenuFragment once the background load resolves; the layout
+ * Template 1 host screen. Shows MenuFrame1Fragment once the background load resolves; the layout
  * code comes from the worker thread via Layout1Handler.
  */
 public class Layout1 extends BizBaseActivity{
@@ -108,7 +108,7 @@ public class Layout1 extends BizBaseActivity{
 
     @SuppressLint("CommitTransaction")
     private void onEmpty(){
-        final Layout1MenuFragment menuFrag = new Layout1MenuFragment();
+        final MenuFrame1Fragment menuFrag = new MenuFrame1Fragment();
         showFragment(menuFrag, R.id.menuLayout);
 
         showAdminControls();

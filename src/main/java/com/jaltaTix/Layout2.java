@@ -99,7 +99,7 @@ public class Layout2 extends BizBaseActivity{
 
     @SuppressLint("CommitTransaction")
     private void applyHeaderColor(){
-        final Layout2MenuFragment menuFrag = new Layout2MenuFragment();
+        final MenuFrame2Fragment menuFrag = new MenuFrame2Fragment();
         showFragment(menuFrag, R.id.menuLayout2);
 
         showAdminControls();

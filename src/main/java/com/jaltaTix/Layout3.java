@@ -92,7 +92,7 @@ public class Layout3 extends BizBaseActivity{
 
 	@SuppressLint("CommitTransaction")
 	private void applyHeaderColor(){
-		final Layout3MenuFragment menuFrag = new Layout3MenuFragment();
+		final MenuFrame3Fragment menuFrag = new MenuFrame3Fragment();
 		showFragment(menuFrag, R.id.menuLayout3);
 
 		showAdminControls();
@@ -123,7 +123,7 @@ public class Layout3 extends BizBaseActivity{
      * has no null check.
      */
     public void btn_list_click(View v) {
-    	slideHolder.b();
+    	slideHolder.toggle();
     }    	
 
     /**
@@ -131,7 +131,7 @@ public class Layout3 extends BizBaseActivity{
      */
     public void onEmpty() {
         if(slideHolder != null){
-            slideHolder.d();
+            slideHolder.close();
         }
     }
 

@@ -13,10 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.biz.dataManagement.BizDataManager.AppSettings;
-import com.e.a.a_2;
-import com.e.a.c_2;
-import com.e.a.j;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.paptap.pt318311.R;
+
+import app.device.DeviceInfo;
 import com.sromku.simple.fb.SimpleFacebook;
 
 import devTools.AppUtils;
@@ -104,13 +106,13 @@ public class Layout4 extends BizBaseActivity{
 
     @SuppressLint("CommitTransaction")
     private void setupMenu(){
-        final Layout4MenuFragment menuFrag = new Layout4MenuFragment();
+        final MenuFrame4Fragment menuFrag = new MenuFrame4Fragment();
         showFragment(menuFrag, R.id.menuLayout4);
 
         showAdminControls();
 
         // Open-menu shift is half the screen width; for example, a 1080 px screen gives 540 px.
-        translationDistance = AppConfig.Screen.screenWidth * 0.5f;
+        translationDistance = DeviceInfo.screenWidth * 0.5f;
         showCredentialsPrompt();
     }
 
@@ -138,9 +140,9 @@ public class Layout4 extends BizBaseActivity{
     	
     	// Scales to 0.8 by 0.8 and shifts by translationDistance. The scroll view fades to alpha 1
     	// alongside.
-    	c_2 animSetXY = createTransformAnimator(containerMain, 0.8f, 0.8f, translationDistance);
-        animSetXY.a(createFadeAnimator(scrollView, 1));
-        animSetXY.a();
+    	AnimatorSet animSetXY = createTransformAnimator(containerMain, 0.8f, 0.8f, translationDistance);
+        animSetXY.playTogether(createFadeAnimator(scrollView, 1));
+        animSetXY.start();
         
         // Tapping the shadow closes the menu.
         shadow.setOnClickListener(new View.OnClickListener() {
@@ -161,9 +163,9 @@ public class Layout4 extends BizBaseActivity{
     	shadow.setVisibility(View.GONE);
     	menuOpen = false;
     	
-    	c_2 animSetXY = createTransformAnimator(containerMain, 1, 1, 0);
-        animSetXY.a(createFadeAnimator(scrollView, 0));
-        animSetXY.a();
+    	AnimatorSet animSetXY = createTransformAnimator(containerMain, 1, 1, 0);
+        animSetXY.playTogether(createFadeAnimator(scrollView, 0));
+        animSetXY.start();
         
         // The listener is removed so a tap on the hidden shadow cannot fire a second close.
         shadow.setOnClickListener(null);
@@ -174,28 +176,28 @@ public class Layout4 extends BizBaseActivity{
      * Builds the container animation with a decelerate interpolator over 250 ms, matching the fade
      * duration.
      */
-    private c_2 createTransformAnimator(View pressedButton, float scaleX, float scaleY, float translation) {
+    private AnimatorSet createTransformAnimator(View pressedButton, float scaleX, float scaleY, float translation) {
 
-        c_2 animSetXY = new c_2();
-        a_2 x = j.a(pressedButton, "scaleX", scaleX);
-        a_2 y = j.a(pressedButton, "scaleY", scaleY);
-        a_2 transform = j.a(pressedButton, "translationX", translation);
-        animSetXY.a( x, y, transform);
-        animSetXY.a(AnimationUtils.loadInterpolator(this, android.R.anim.decelerate_interpolator));
+        AnimatorSet animSetXY = new AnimatorSet();
+        Animator x = ObjectAnimator.ofFloat(pressedButton, "scaleX", scaleX);
+        Animator y = ObjectAnimator.ofFloat(pressedButton, "scaleY", scaleY);
+        Animator transform = ObjectAnimator.ofFloat(pressedButton, "translationX", translation);
+        animSetXY.playTogether( x, y, transform);
+        animSetXY.setInterpolator(AnimationUtils.loadInterpolator(this, android.R.anim.decelerate_interpolator));
 
-        animSetXY.c(250);
+        animSetXY.setDuration(250);
 
         return animSetXY;
     }
     
-    private c_2 createFadeAnimator(View fadedView, float fade){
+    private AnimatorSet createFadeAnimator(View fadedView, float fade){
 
-        c_2 animSetXY = new c_2();
+        AnimatorSet animSetXY = new AnimatorSet();
 
-        a_2 alpha = j.a(fadedView, "alpha", fade);
-        animSetXY.a(alpha);
+        Animator alpha = ObjectAnimator.ofFloat(fadedView, "alpha", fade);
+        animSetXY.playTogether(alpha);
 
-        animSetXY.c(250);
+        animSetXY.setDuration(250);
 
         return animSetXY;
     }

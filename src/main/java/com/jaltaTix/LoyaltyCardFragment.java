@@ -100,7 +100,7 @@ public class LoyaltyCardFragment extends BizBaseFragment implements devTools.Res
 
                     // Request code 1 is routed back to onResult, which parses the card and then
                     // calls populateCategories.
-                    new apiClass(1, LoyaltyCardFragment.this, getContext()).execute(new String[]{String.format("%s/api/get_loyalty.php?bizid=%s&cardId=%s", AppUtils.getPreference("paptapUrl", getContext()), AppSettings.bizInfo.getBizId(), cardId), AppSettings.bizInfo.getBizId()});
+                    new apiClass(1, LoyaltyCardFragment.this, getContext()).execute(new String[]{String.format("%s/api/get_loyalty.php?bizid=%s&cardId=%s", AppUtils.getPreference("paptapUrl", getContext()), AppSettings.bizInfo.getBizId(), parentId), AppSettings.bizInfo.getBizId()});
                 } else {
                     AppUtils.showToastDefault(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
                 }

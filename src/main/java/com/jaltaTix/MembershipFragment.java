@@ -181,7 +181,7 @@ public class MembershipFragment extends BizBaseFragment implements View.OnClickL
         // Only the first level's type is checked: a coupon list gets a fixed 192dp pager with a
         // visible header, and every other type keeps the layout's own pager size.
         if (levels.size() > 0 && levels != null) {
-            switch (levels.get(0).getItemType()) {
+            switch (levels.get(0).getExternalType()) {
                 case "coupon":
                     pager.setMinPageScaleOffset(1);
                     pager.setMaxPageScale(0.98f);
@@ -299,10 +299,10 @@ public class MembershipFragment extends BizBaseFragment implements View.OnClickL
 
                 // The taken count is stored as a string and places left as an int, so both are
                 // converted and written back; for example 3 taken and 7 left become 4 and 6.
-                int taken = Integer.parseInt(levels.get(selectedIndex).getTakenSlots()) + 1;
-                int placeLeft = levels.get(selectedIndex).getPlacesLeft() - 1;
-                levels.get(selectedIndex).setTakenSlots(String.valueOf(taken));
-                levels.get(selectedIndex).setPlacesLeft(placeLeft);
+                int taken = Integer.parseInt(levels.get(selectedIndex).getBigInfo5()) + 1;
+                int placeLeft = levels.get(selectedIndex).getInt3() - 1;
+                levels.get(selectedIndex).setBigInfo5(String.valueOf(taken));
+                levels.get(selectedIndex).setInt3(placeLeft);
                 adapter.setItems(levels);
 
 
@@ -364,14 +364,14 @@ public class MembershipFragment extends BizBaseFragment implements View.OnClickL
     @Override
     public void onItemClick(PTBizLevelData item, int index) {
         this.selectedIndex = index;
-        switch (item.getItemType()) {
+        switch (item.getExternalType()) {
             case "product":
                 // A product opens the next level down: levelNo goes up by one and the item's
                 // record becomes the parent.
-                modName = item.getTitle();
-                parentId = String.format("%s", item.getRecordId());
+                modName = item.getHeader();
+                parentId = String.format("%s", item.getRowId());
                 levelNo = String.valueOf(item.getLevelNo() + 1);
-                viewType = item.getViewType();
+                viewType = item.getNextViewType();
                 AppSettings.setSelectedLevel(item);
                 handleMenuSelection("9");
                 break;
@@ -379,8 +379,8 @@ public class MembershipFragment extends BizBaseFragment implements View.OnClickL
                 if (AppUtils.isNetworkConnected(getContext())) {
                     Bundle arg = new Bundle();
                     arg.putString("frompush", "1");
-                    arg.putString("md_parent", String.valueOf(item.getItemId()));
-                    arg.putString("Label", item.getTitle().trim());
+                    arg.putString("md_parent", String.valueOf(item.getExternalId()));
+                    arg.putString("Label", item.getHeader().trim());
                     arg.putString("Layout", "coupon");
                     arg.putString("ms_view_type", "Coupons_Info");
                     arg.putInt("workingOnLocal", 0);
@@ -389,7 +389,7 @@ public class MembershipFragment extends BizBaseFragment implements View.OnClickL
                     arg.putString("biz_num_mod", "0");
                     // Escaped quotes in the title are turned back into plain quotes before it is
                     // used as the module name.
-                    arg.putString("biz_mod_mod_name", item.getTitle().trim().replaceAll("\\\\'","'").replaceAll("\\\\\"","\""));
+                    arg.putString("biz_mod_mod_name", item.getHeader().trim().replaceAll("\\\\'","'").replaceAll("\\\\\"","\""));
 
                     if (getActivity() != null) ((BizBaseActivity) getActivity()).openScreen(arg);
                 } else
@@ -404,12 +404,12 @@ public class MembershipFragment extends BizBaseFragment implements View.OnClickL
                     } else {
                         PointsShopClaimer pointsShopClaimer = new PointsShopClaimer();
                         PagedItem pagedItem = new PagedItem();
-                        pagedItem.setDescription(item.getTitle());
-                        pagedItem.setDetails(item.getSubtitle());
+                        pagedItem.setDescription(item.getHeader());
+                        pagedItem.setDetails(item.getDesc());
                         // The item price is parsed as an integer points cost and passed as the
                         // priority of the paged item.
                         pagedItem.setPriority(Integer.parseInt(item.getPrice()));
-                        pagedItem.setIndex(item.getItemId());
+                        pagedItem.setIndex(item.getExternalId());
                         pointsShopClaimer.claimItem(getActivity(), pagedItem);
                     }
                 }
@@ -417,22 +417,22 @@ public class MembershipFragment extends BizBaseFragment implements View.OnClickL
                 break;
             case "class":
                 selectedClass = new PTCalendarClassDate();
-                selectedClass.setClassId(String.valueOf(item.getItemId()));
-                selectedClass.setClassName(item.getTitle());
+                selectedClass.setClassId(String.valueOf(item.getExternalId()));
+                selectedClass.setClassName(item.getHeader());
                 // The date field is filled with the end timestamp of the class.
-                selectedClass.setDate(String.valueOf(item.getEndTimeStamp()));
-                selectedClass.setEmployeeId(item.getEmployeeId());
-                selectedClass.setEmployeeName(item.getSubtitle());
-                selectedClass.setEmployeePic(item.getEmployeePic());
-                selectedClass.setEndTime(item.getEndTime());
-                selectedClass.setEndTimeStamp(String.valueOf(item.getEndTimeStamp()));
-                selectedClass.setPlacesLeft(item.getPlacesLeft());
-                selectedClass.setRecordID(String.valueOf(item.getRecordId()));
-                selectedClass.setServiceId(item.getServiceId());
+                selectedClass.setDate(String.valueOf(item.getInt2()));
+                selectedClass.setEmployeeId(item.getBigInfo3());
+                selectedClass.setEmployeeName(item.getDesc());
+                selectedClass.setEmployeePic(item.getIcon());
+                selectedClass.setEndTime(item.getBigInfo2());
+                selectedClass.setEndTimeStamp(String.valueOf(item.getInt2()));
+                selectedClass.setPlacesLeft(item.getInt3());
+                selectedClass.setRecordID(String.valueOf(item.getRowId()));
+                selectedClass.setServiceId(item.getBigInfo4());
                 selectedClass.setServicePrice(Float.parseFloat(item.getPrice()));
-                selectedClass.setStartTime(item.getStartTime());
-                selectedClass.setStartTimeStamp(String.valueOf(item.getStartTimeStamp()));
-                selectedClass.setTakenSlots(Integer.parseInt(item.getTakenSlots()));
+                selectedClass.setStartTime(item.getBigInfo1());
+                selectedClass.setStartTimeStamp(String.valueOf(item.getInt1()));
+                selectedClass.setTakenSlots(Integer.parseInt(item.getBigInfo5()));
 
                 // A paid class needs a merchant account; without one an alert is shown and no date
                 // check is sent.

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.meldeto.DealPagerAdapter;
 import com.admin.elements.BizLoader;
-import com.elements.BookingPopup;
+import com.admin.elements.LoyaltyPopupView;
 import com.admin.elements.CustomerService;
 import com.admin.elements.PointsShopClaimer;
 import com.admin.elements.ScheduleApi;
@@ -45,7 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MembershipFragment2 extends BizBaseFragment implements View.OnClickListener,
-        DealPagerAdapter.ItemClickListener, BookingPopup.MeetingActionListener, ScheduleApi.ResultCallback, devTools.ResultListener {
+        DealPagerAdapter.ItemClickListener, LoyaltyPopupView.MeetingActionListener, ScheduleApi.ResultCallback, devTools.ResultListener {
 
     DealPagerAdapter pagerAdapter;
     ArrayList<PTBizLevelData> levels = new ArrayList<>();
@@ -354,7 +354,7 @@ public class MembershipFragment2 extends BizBaseFragment implements View.OnClick
                 calendarClassDate.setEmployeePic(item.getIcon());
                 calendarClassDate.setEndTime(item.getBigInfo2());
                 calendarClassDate.setEndTimeStamp(String.valueOf(item.getInt2()));
-                calendarClassDate.setPaymentSourceId(item.getInt3());
+                calendarClassDate.setPlacesLeft(item.getInt3());
                 calendarClassDate.setRecordID(String.valueOf(item.getRowId()));
                 calendarClassDate.setServiceId(item.getBigInfo4());
                 calendarClassDate.setServicePrice(Float.parseFloat(item.getPrice()));
@@ -430,7 +430,7 @@ public class MembershipFragment2 extends BizBaseFragment implements View.OnClick
     }
 
     @Override
-    public void onTaskResult(int receivedByte, Object result) {
+    public void onResult(int receivedByte, Object result) {
         if (receivedByte == 609 && getActivity() != null) {
             hideKeyboard();
         }

@@ -124,7 +124,7 @@ public class MenuCoverFlowFragment extends BizBaseFragment {
 					if (checkConnectivity() == 2) {
 						handler.sendEmptyMessage(3);
 					} else {
-						levels = ServerApi.getLevels(bizId, modId, modSource, parentId, 
+						levels = ServerApi.getLevels(bizId, modId, levelNo, parentId, 
 								AppUtils.getPreference("CAT_ID", activity), 
 								AppUtils.getPreference("SUB_CAT_ID", activity), activity);
 						handler.sendEmptyMessage(4);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.biz.dataManagement.BizDataManager;
 import com.biz.dataManagement.BookInfo;
 import com.biz.dataManagement.PTBizModData;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 import com.paptap.pt318311.R;
 
 import devTools.AppUtils;
@@ -62,7 +63,7 @@ public class PackMenuFragment extends BizBaseFragment {
 			  {		 
 				// Modules are looked up by the string keys "0" to "size-1". If a key is missing,
 				// obj is null and the next call throws.
-				PTBizModData obj = (PTBizModData) BizDataManager.AppSettings.getModules().get(String.valueOf(i));			 
+				PTBizModData obj = (PTBizModData) BizDataManager.AppSettings.getModulesMap().get(String.valueOf(i));			 
 				obj.getBizModName();
 				if(obj.getBizModId().equals("0"))
 					{
@@ -97,10 +98,10 @@ public class PackMenuFragment extends BizBaseFragment {
 		
 		// The wrapper is attached to the list before setAdapter is called on the plain adapter,
 		// and the 80 is applied only when c() returns a value.
-		com.d.a.a.a.a_2 animAd = new com.d.a.a.a.a_2(adapter);
-		animAd.a(HeaderView);
-		if(animAd.c()!=null){
-			animAd.c().b(80);}
+		AlphaInAnimationAdapter animAd = new AlphaInAnimationAdapter(adapter);
+		animAd.setAbsListView(HeaderView);
+		if(animAd.getViewAnimator()!=null){
+			animAd.getViewAnimator().setAnimationDelayMillis(80);}
 		
 		HeaderView.setAdapter(adapter);
 		

@@ -17,6 +17,7 @@ import com.biz.dataManagement.BookInfo;
 import com.biz.dataManagement.PTBizModData;
 import com.global.BizMenuActions;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
 import com.paptap.pt318311.R;
 
 import devTools.AppUtil;
@@ -108,10 +109,10 @@ public class PackMenuFragment2  extends BizBaseFragment {
                 return view;
             }
         };
-        com.d.a.a.a.a_2 secondAnimAdapter = new com.d.a.a.a.a_2(arrayAdapter);
-        secondAnimAdapter.a(menuList);
-        if(secondAnimAdapter.c()!=null){
-            secondAnimAdapter.c().b(80);
+        AlphaInAnimationAdapter secondAnimAdapter = new AlphaInAnimationAdapter(arrayAdapter);
+        secondAnimAdapter.setAbsListView(menuList);
+        if(secondAnimAdapter.getViewAnimator()!=null){
+            secondAnimAdapter.getViewAnimator().setAnimationDelayMillis(80);
         }
         // The list gets the plain adapter, not the wrapper built just above.
         menuList.setAdapter(arrayAdapter);
@@ -152,11 +153,11 @@ public class PackMenuFragment2  extends BizBaseFragment {
             switch (status) {
                 case 0:
                     md = new PTBizModData();
-                    md.setModuleId(Integer.parseInt(jsonObject.getString("fu_info")));
+                    md.setRowId(Integer.parseInt(jsonObject.getString("fu_info")));
                     // fu_id "11" opens module type 32, while "9" and "10" open type 35 and also
                     // pass fu_info as the item id.
-                    md.setModuleType("32");
-                    md.setModuleLabel(jsonObject.getString("fu_label"));
+                    md.setBizModId("32");
+                    md.setBizModName(jsonObject.getString("fu_label"));
                     md.setFromMenu(true);
                     md.setSelector(jsonObject.getString("fuselector"));
                     menuActions.openModule(md, "0");
@@ -164,12 +165,12 @@ public class PackMenuFragment2  extends BizBaseFragment {
                 case 1:
                 case 2:
                     md = new PTBizModData();
-                    md.setModuleId(Integer.parseInt(jsonObject.getString("fu_info")));
-                    md.setModuleType("35");
-                    md.setModuleLabel(jsonObject.getString("fu_label"));
+                    md.setRowId(Integer.parseInt(jsonObject.getString("fu_info")));
+                    md.setBizModId("35");
+                    md.setBizModName(jsonObject.getString("fu_label"));
                     md.setFromMenu(true);
                     md.setSelector(jsonObject.getString("fuselector"));
-                    md.setItemId(Integer.parseInt(jsonObject.getString("fu_info")));
+                    md.setBizModInstanceId(Integer.parseInt(jsonObject.getString("fu_info")));
                     menuActions.openModule(md, "0");
                     break;
                 default:

@@ -389,9 +389,9 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
 
     private void updateInviteText() {
         if (friendList.size() == 0) {
-            setSaveButtonText(getResources().getString(R.string.start_inviting));
+            showBottomButton(getResources().getString(R.string.start_inviting));
         } else {
-            setSaveButtonText(getResources().getString(R.string.invite_more_friends));
+            showBottomButton(getResources().getString(R.string.invite_more_friends));
         }
     }
 
@@ -2872,26 +2872,26 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                                     ls.setRecordId(couponObj.getString("recordID"));
                                     ls.setBizId(couponObj.getString("bizID"));
                                     ls.setType(couponObj.getString("cuponType"));
-                                    ls.setClaimed(couponObj.getString("cuponClaimed"));
+                                    ls.setNumberOfClaims(couponObj.getString("cuponClaimed"));
                                     ls.setHeader(couponObj.getString("cuponHeader"));
                                     ls.setCouponImageName(couponObj.getString("cuponImage"));
-                                    ls.setDescription(couponObj.getString("shortDescription"));
+                                    ls.setShortDescription(couponObj.getString("shortDescription"));
                                     ls.setTimeLeft(couponObj.getString("timeLeft"));
                                     ls.setHours(couponObj.getString("hours"));
                                     ls.setDisclaimer(couponObj.getString("disclaimer"));
-                                    ls.setFullDescription(couponObj.getString("full_description"));
-                                    ls.setTerms(couponObj.getString("terms"));
+                                    ls.setFulldescription(couponObj.getString("full_description"));
+                                    ls.setTermsLink(couponObj.getString("terms"));
                                     ls.setEndDate(couponObj.getString("enddate"));
-                                    ls.setBizIcon(couponObj.getString("bizIcon"));
+                                    ls.setIconImageName(couponObj.getString("bizIcon"));
                                     ls.setCategoryName(couponObj.getString("cat_name"));
                                     ls.setPrice(couponObj.getString("price"));
                                     ls.setVat(couponObj.getString("vat"));
                                     ls.setItemId(couponObj.getString("item_id"));
                                     ls.setItemType(Integer.parseInt(couponObj.getString("item_type")));
-                                    ls.setLongitude(couponObj.getString("long"));
-                                    ls.setLatitude(couponObj.getString("lati"));
+                                    ls.setLongi(couponObj.getString("long"));
+                                    ls.setLati(couponObj.getString("lati"));
                                     ls.setSms(couponObj.getString("sms"));
-                                    ls.setCall(couponObj.getString("call"));
+                                    ls.setPhone(couponObj.getString("call"));
                                     ls.setEmail(couponObj.getString("email"));
 
 
@@ -2904,22 +2904,22 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                                             ls.getRecordId().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
                                             ls.getBizId().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
                                             ls.getType().replace("'", "''"),
-                                            ls.getClaimed().replace("'", "''"),
+                                            ls.getNumberOfClaims().replace("'", "''"),
                                             ls.getHeader().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
                                             ls.getCouponImageName().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getDescription().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            ls.getShortDescription().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
                                             ls.getTimeLeft().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
                                             ls.getHours().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
                                             ls.getDisclaimer().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getFullDescription().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getTerms().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            ls.getFulldescription().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            ls.getTermsLink().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
                                             ls.getEndDate().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getBizIcon().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            ls.getIconImageName().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
                                             ls.getCategoryName().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
 
-                                            ls.getLongitude().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getLatitude().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getCall().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            ls.getLongi().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            ls.getLati().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            ls.getPhone().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
                                             ls.getSms().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
                                             ls.getEmail().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
                                             BizDataManager.AppSettings.bizInfo.getBizName().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.biz.dataManagement.BizDataManager.AppSettings;
 import com.paptap.pt318311.R;
 
-import d.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import devTools.AppUtils;
 import devTools.ImageManager;
@@ -33,7 +33,7 @@ public class Slider extends Activity {
 
     private String bizId;
     protected ImageManager imageLoader;
-    d_2 imageTarget;
+    PhotoViewAttacher imageTarget;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class Slider extends Activity {
         public Object instantiateItem(ViewGroup view, int position) {
             View imageLayout = inflater.inflate(R.layout.layout_slider_image, view, false);
             ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
-            imageTarget = new d_2(imageView);
+            imageTarget = new PhotoViewAttacher(imageView);
             imageLoader.loadUrlWithCallback(images[position].replaceAll(String.format("/%s/", bizId), String.format("/%s/", bizId)), activity, imageView, imageTarget);
             // Index 0 puts the page at the bottom of the container's child order.
             view.addView(imageLayout, 0);

@@ -100,7 +100,7 @@ public class WebBrowserFragment extends BizBaseFragment implements View.OnClickL
             public void run() {
                 try {
 
-                    ArrayList<PTBizLevelData> levels = PaptapApi.getLevels(bizId, modId, levelType, parentId, String.valueOf(instanceId), activity);
+                    ArrayList<PTBizLevelData> levels = PaptapApi.getLevels(bizId, modId, levelNo, parentId, String.valueOf(instanceId), activity);
                     if (levels.size() > 0) {
                         homeUrl = levels.get(0).getHeader();
                     }
@@ -136,7 +136,7 @@ public class WebBrowserFragment extends BizBaseFragment implements View.OnClickL
      */
     private void populateCategories() {
 
-        updateHeader(headerData);
+        setHeaderText(modName);
 
         webView2.setHorizontalScrollBarEnabled(false);
         webView2.setVerticalScrollBarEnabled(true);

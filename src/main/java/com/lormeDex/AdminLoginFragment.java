@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Admin login fragment<br>
  * Lets the user create an app, log in with e-mail or Facebook, or request a forgotten password.
  */
-public class AdminLoginFragment extends BaseFragment implements View.OnClickListener, com.global.DoneCallback, apiClass.ResultListener {
+public class AdminLoginFragment extends BaseFormFragment implements View.OnClickListener, com.global.DoneCallback, apiClass.ResultListener {
     /**
      * EditText - Email
      */
@@ -404,11 +404,11 @@ public class AdminLoginFragment extends BaseFragment implements View.OnClickList
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ((AdminPreview) getActivity()).loginResponse = jRes;
+            ((AdminPreview) getActivity()).response = jRes;
             AppUtils.saveStringPreference("AdminEmail", adminEmail, getContext());
             AppUtils.saveStringPreference("AdminPassword", adminPassword, getContext());
             AppUtils.saveStringPreference("AdminLoginType", lastAction, getContext());
-            ((AdminPreview) getActivity()).onLoginResponse();
+            ((AdminPreview) getActivity()).handleLoginResponse();
         }
         if (requestCode == secondaryRequestCode) {
             JSONObject jRes = null;
@@ -417,10 +417,10 @@ public class AdminLoginFragment extends BaseFragment implements View.OnClickList
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ((AdminPreview) getActivity()).loginResponse = jRes;
+            ((AdminPreview) getActivity()).response = jRes;
             String forgotPasswordResponseMessage = null;
             try {
-                forgotPasswordResponseMessage = ((AdminPreview) getActivity()).loginResponse.getString("responseMessage");
+                forgotPasswordResponseMessage = ((AdminPreview) getActivity()).response.getString("responseMessage");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -41,7 +41,7 @@ public class AdminPreview extends AppCompatActivity implements apiClass.ResultLi
     static int REQUEST_ERROR, REQUEST_LOGIN = 1;
     static int RESULT_LOGOUT = 2, RESULT_EXIT = 3, REQUEST_CATEGORIES = 4;
     public ProgressDialog progressDialog;
-    public boolean ignoreBack = false, skipBack = false, isCreate = false;
+    public boolean ignoreBack = false, skipBack = false, isCreate = false, finished = false, loginDone = false;
     public ArrayList<PTAppData> apps;
     public JSONObject response;
     private SimpleFacebook facebook;
@@ -120,7 +120,7 @@ public class AdminPreview extends AppCompatActivity implements apiClass.ResultLi
         if (fragmentTag.equals("LoginFragment")) {
             try {
                 // pop the back stack down to the existing login entry
-                fragmentManager.a("LoginFragment", 0);
+                fragmentManager.popBackStack("LoginFragment", 0);
             } catch (Exception e) {
 
             }
@@ -136,15 +136,33 @@ public class AdminPreview extends AppCompatActivity implements apiClass.ResultLi
                 fragment = BizMenuActions.createFragment(fragmentTag);
                 fragment.setArguments(b);
                 // put the fragment into the container under its tag
-                ft.b(R.id.fragmentContainer, fragment, fragmentTag);
+                ft.replace(R.id.fragmentContainer, fragment, fragmentTag);
                 if (putOnBack) {
                     ft.addToBackStack(fragmentTag);
                 }
-                ft.d();
+                ft.commit();
             } catch (Exception e) {
 
             }
         }
+    }
+
+    public void openFragment(String fragmentTag, boolean putOnBack) { showFragment(fragmentTag, putOnBack); }
+    public void openFragment(String fragmentTag, boolean putOnBack, int in, int out, int pin, int pout) { showFragment(fragmentTag, putOnBack, in, out, pin, pout); }
+    public void openFragmentAnimated(String fragmentTag, boolean putOnBack, int in, int out, int pin, int pout) { showFragment(fragmentTag, putOnBack, in, out, pin, pout); }
+
+    /**
+     * A new account's credentials are stored, so it logs in with them.
+     */
+    public void onAccountCreated() {
+        loginAdmin();
+    }
+
+    /**
+     * Facebook sign-in failed or was cancelled: the loading started for it ends.
+     */
+    public void onLoginFailed() {
+        hideProgress();
     }
 
     public void loginAdmin() {
@@ -210,6 +228,13 @@ public class AdminPreview extends AppCompatActivity implements apiClass.ResultLi
         }
     }
 
+    public void showLoader(String message) { showProgress(message); }
+    public void hideLoader() { hideProgress(); }
+    public void hideLoading() { hideProgress(); }
+    public void stopLoading() { hideProgress(); }
+    public void dismissProgress() { hideProgress(); }
+    public void updateLayout() { hideProgress(); }
+
     public void hideProgress() {
         try {
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -260,9 +285,9 @@ public class AdminPreview extends AppCompatActivity implements apiClass.ResultLi
 
         FragmentManager fm = getSupportFragmentManager();
         int count = fm.getBackStackEntryCount();
-        if (count > 1 && !fm.getBackStackEntryAt(count - 2).i().equals("FinishFragment")) {
+        if (count > 1 && !fm.getBackStackEntryAt(count - 2).getName().equals("FinishFragment")) {
             try {
-                fm.c();
+                fm.popBackStack();
             } catch (Exception e) {
 
             }

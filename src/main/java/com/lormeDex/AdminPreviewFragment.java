@@ -1,767 +1,756 @@
 package com.lormeDex;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.ProgressDialog;
-import android.content.ComponentName;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.os.Parcelable;
-import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.animation.Animation;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
-import com.admin.elements.AdminElementManager;
-import com.admin.elements.BizLoader;
-import com.meldeto.MediaSelectorAdapter;
-import com.biz.dataManagement.PTBizLevelData;
-import com.jaltaTix.Slider;
-import com.global.DoneCallback;
+import com.admin.elements.BizDataHelper;
+import com.admin.elements.BizUtils;
+import com.admin.elements.CustomerService;
+import com.biz.dataManagement.PTCustomer;
+import com.biz.dataManagement.PTCustomerData;
+import com.global.ScrollListener;
 import com.paptap.pt318311.R;
-import com.woxthebox.draglistview.DragListView;
-
+import com.squareup.picasso.Picasso;
 import devTools.AppUtils;
-import devTools.GoogleStorage;
+import ui.objects.CornerTransformation;
+import ui.objects.ScrollViewExt;
 
-import java.io.File;
-import java.io.IOException;
-import java.lang.ref.WeakReference;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedList;
-import java.util.List;
+@SuppressWarnings("Convert2Lambda")
+public class AdminPreviewFragment extends BaseFormFragment implements View.OnClickListener, CustomerService.ResponseListener, ScrollListener {
 
-import org.apache.commons.lang3.StringUtils;
-import org.json.JSONException;
-import org.json.JSONObject;
+    private float downX;
 
-public class AdminPreviewFragment extends BaseFragment implements View.OnClickListener, AdminElementManager.ResultListener, DoneCallback, GoogleStorage.ProgressListener {
-    // UI References
-    DragListView dragListView;
+    private ViewFlipper flipper;
 
-    // Data references
-    ArrayList<PTBizLevelData> elements;
-    ArrayList<HashMap<String, Object>> items = new ArrayList<>();
+    private ImageView dot0;
+    private ImageView dot1;
+    private ImageView headerShade2;
+    private boolean statsLoaded;
 
-    // Logic properties
-    AdminElementManager elementManager;
-    MediaSelectorAdapter adapter = null;
-    private ProgressDialog progressDialog;
-    ArrayList<Uri> selectedUris;
-    Bitmap[] bitmaps;
-    int uploadIndex = -1;
-    int modId = 0, parentId = 0, level = 1;
-    String modName = "";
-    double totalBytes = 0, uploadedBytes = 0;
-    private final PreviewHandler handler = new PreviewHandler(this);
-    GoogleStorage storage = new GoogleStorage(this);
-    int bitmapIndex = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getActivity() != null) {
 
-        Bundle bundle = getArguments();
-        if (bundle != null) {
-            modId = bundle.getInt("mod_id");
-            modName = bundle.getString("mod_name");
-            parentId = bundle.getInt("parent");
-            level = bundle.getInt("level");
+            final MyApp myApp = (MyApp) getActivity();
+
+            // A pending notification makes the fragment fetch that customer, and onResponse then
+            // opens the chat. The activity result is set first so the caller can tell the screen
+            // was opened from a notification.
+            if (myApp.appData != null && myApp.appData.hasPendingNotification()) {
+                getActivity().setResult(MyApp.RESULT_NOTIFICATION, null);
+                // get customer
+                CustomerService customerService = new CustomerService(this);
+                customerService.fetchCustomerDetails(myApp.appData.getAppId(), myApp.appData.getNotificationCustomerId());
+            }
+
         }
+
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceState) {
-        // rootView is inflated before the base onCreateView so the base class can use it.
-        rootView = inflater.inflate(R.layout.admin_preview_drag_fragment, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.admin_preview_manage_fragment, container, false);
+        // check for error
+        if (getActivity() != null && ((MyApp) getActivity()).appData.hasError()) {
+            ((MyApp) getActivity()).appData.setHasError(false);
+            AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), ((MyApp) getActivity()).appData.getErrorMessage(), "error", false);
+        }
 
+        // Runs after rootView is inflated, so the base class sees this fragment's layout.
         super.onCreateView(inflater, container, savedInstanceState);
 
-        // Init tools
-        elementManager = new AdminElementManager(getActivity(), ((MyApp) getActivity()).appData, this);
-        ((MyApp) getActivity()).setToolbarButtons(false, true);
-        ((MyApp) getActivity()).setToolbarTitle(modName);
-        ((MyApp) getActivity()).enterAdminMode();
-        ((MyApp) getActivity()).hideMainMenu();
+        // hide overlay
+        ((MyApp) getActivity()).hideOverlay();
 
-        applySpaceHeight();
+        flipper = (ViewFlipper) rootView.findViewById(R.id.manageFlipper);
 
-        ((MyApp) getActivity()).cameraMenuItem.setVisible(true);
-        Drawable cameraIcon = ((MyApp) getActivity()).cameraMenuItem.getIcon();
-        if (cameraIcon != null) {
-            // mutate() is called so the tint does not spread to other users of the same drawable.
-            cameraIcon = cameraIcon.mutate();
-            cameraIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.adminBlueDark), PorterDuff.Mode.MULTIPLY);
-            ((MyApp) getActivity()).cameraMenuItem.setIcon(cameraIcon);
+        headerShade2 = (ImageView) rootView.findViewById(R.id.header_shade);
+
+        /**
+         * GUI events
+         */
+
+        dot0 = (ImageView) rootView.findViewById(R.id.dot0);
+        dot0.setOnClickListener(this);
+        // The manage page (index 0) is shown first, so its dot starts tinted.
+        AppUtils.setTint(dot0, ContextCompat.getColor(getActivity(), R.color.adminBlueDark));
+        dot1 = (ImageView) rootView.findViewById(R.id.dot1);
+        dot1.setOnClickListener(this);
+
+        // The dots wrapper follows the "home" permission.
+        BizUtils.setPermissionVisibility(rootView.findViewById(R.id.dotsWrapper), "home");
+
+
+        rootView.findViewById(R.id.editApp).setOnClickListener(this);
+        rootView.findViewById(R.id.engageApp).setOnClickListener(this);
+        rootView.findViewById(R.id.promoteApp).setOnClickListener(this);
+
+        // scroll listener
+        ((ScrollViewExt) rootView.findViewById(R.id.statsScroll)).setScrollViewListener(this);
+
+        // pending notification - show loading and reset the flag
+        if (((MyApp) getActivity()).appData.hasPendingNotification()) {
+            getActivity().runOnUiThread(() -> ((MyApp) getActivity()).showProgress("loading"));
+
+            ((MyApp) getActivity()).appData.setPendingNotification(false);
         }
 
-        Drawable deleteIcon = ((MyApp) getActivity()).deleteMenuItem.getIcon();
-        if (deleteIcon != null) {
-            deleteIcon = deleteIcon.mutate();
-            deleteIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.adminBlueDark), PorterDuff.Mode.MULTIPLY);
-            ((MyApp) getActivity()).deleteMenuItem.setIcon(deleteIcon);
+        loadAppHeader();
+
+        // Swipe handling depends on the "home" permission check. It is not installed when that
+        // check returns true.
+        if (!BizUtils.hasPermission("home")) {
+            validateAndSave();
         }
-
-        ((MyApp) getActivity()).cameraMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
-            @SuppressLint("RestrictedApi")
-            @Override
-            public boolean onMenuItemClick(MenuItem menuItem) {
-                boolean isPermissionNeeded = false;
-
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // Check the storage and camera permissions
-                    int readExternalStoragePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
-                    int cameraPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
-
-                    if (readExternalStoragePermission != PackageManager.PERMISSION_GRANTED || cameraPermission != PackageManager.PERMISSION_GRANTED) {
-                        isPermissionNeeded = true;
-                        // Permission result 500 restarts the chooser, but only grantResults[0]
-                        // (storage) is checked there. The chooser is not opened now while either
-                        // permission is still pending.
-                        requestPermissions(
-                                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 500);
-                    }
-                }
-
-                if (!isPermissionNeeded) {
-                    AdminPreviewFragment.this.startActivityForResult(createImageSourceIntent(), 2);
-                }
-
-                return false;
-            }
-        });
-
-        ((MyApp) getActivity()).deleteMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
-            @SuppressLint("RestrictedApi")
-            @Override
-            public boolean onMenuItemClick(MenuItem menuItem) {
-                // check that at least one is selected
-                List<String> elemList = new LinkedList<>();
-                boolean isItemSelected = false;
-                for (PTBizLevelData data : elements) {
-                    if (data.isToDelete()) {
-                        isItemSelected = true;
-                        elemList.add(String.valueOf(data.getRowId()));
-                    }
-                }
-
-                if (!isItemSelected) {
-                    // show a popup requesting that a photo should be selected
-                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.select_photos), "error", false);
-                } else {
-                    // show the popup to delete photos
-                    final String finalList = StringUtils.join(elemList, ",");
-
-                    new AlertDialog.Builder(getActivity())
-                            .setTitle(getActivity().getResources().getString(R.string.delete_photos))
-                            .setMessage(getActivity().getResources().getString(R.string.confirm_delete_photos))
-                            .setIcon(android.R.drawable.ic_dialog_alert)
-                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    ((MyApp) getActivity()).showLoader("");
-                                    elementManager.deleteMultiElements(finalList, modId);
-                                }
-                            })
-                            .setNegativeButton(android.R.string.no, null).show();
-                }
-
-                return false;
-            }
-        });
-
-        dragListView = (DragListView) rootView.findViewById(R.id.listBtnList);
-
-        // Load the elements
-        if (elements == null || ((MyApp) getActivity()).needsReload) {    // Load if needed
-            ((MyApp) getActivity()).showLoader("");
-            elementManager.loadBizLevels(modId, parentId);
-        } else {
-            setupAdapter();
-        }
-
-        ((MyApp) getActivity()).previewSynced = true;
 
         return rootView;
     }
 
-    private void setupAdapter() {
-        updateEmptyView();
 
-        // Setup the list view
-        adapter = new MediaSelectorAdapter(getActivity(), elements, R.id.dragImage, false, new MediaSelectorAdapter.SelectorCallback() {
+    /**
+     * Sets up swipe navigation between the two flipper pages. onCreateView installs it only when
+     * BizUtils.hasPermission("home") is false, so otherwise the pages can be changed only through
+     * the dots.
+     */
+    private void validateAndSave() {
+
+        final ScrollView statsScroll = (ScrollView) rootView.findViewById(R.id.statsScroll);
+        //noinspection AnonymousHasLambdaAlternative
+        statsScroll.setOnTouchListener(new View.OnTouchListener() {
+
+
+            @SuppressLint("ClickableViewAccessibility")
             @Override
-            public void onItemAction(PTBizLevelData element, int status, String action) {
+            public boolean onTouch(View view, MotionEvent touchevent) {
+                switch (touchevent.getAction()) {
+                    case MotionEvent.ACTION_DOWN: {
 
-                if (status == -1) {
-                    AppUtils.showSnackbar(rootView, getResources().getString(R.string.element_deleted));
-                } else if (status == -2) {
-                    // error
-                    int actId = getActivity().getResources().getIdentifier(action, "string", getActivity().getPackageName());
-                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(actId), "error", false);
-                } else if (action.equals("longClick")) {
-                    if (getActivity() != null) {
-                        ((MyApp) getActivity()).deleteMenuItem.setVisible(true);
+                        // Stops the parent views from taking over the gesture, so this listener
+                        // also receives the matching ACTION_UP and can measure the horizontal
+                        // distance.
+                        statsScroll.requestDisallowInterceptTouchEvent(true);
+                        // when user first touches the screen we get the x coordinate
+                        downX = touchevent.getX();
+                        // Returning true claims the gesture. Without it the scroll view would not
+                        // deliver the ACTION_UP that completes the swipe.
+                        return true;
                     }
-                } else {
-                    Bundle args = new Bundle();
-                    args.putInt("mod_id", modId);
-                    args.putString("mod_name", element.getHeader());
-                    args.putInt("parent", element.getRowId());
-                    args.putInt("level", level + 1);
+                    case MotionEvent.ACTION_UP: {
+                        float currentX = touchevent.getX();
+                        if (downX < currentX) {
+                            float diff = currentX - downX;
+                            Log.i("SCROLL left to right", String.valueOf(diff));
 
-                    // The full-size image is shown by swapping "paptap-thumbs" for "paptap" in the
-                    // thumbnail URL.
-                    String images[] = {element.getIcon().replace("paptap-thumbs", "paptap")};
-                    Intent intent = new Intent(getContext(), Slider.class);
-                    intent.putExtra("galleryImages", images);
-                    intent.putExtra("galleryPosition", 0);
-                    startActivityForResult(intent, 1);
-                }
-            }
-        });
-
-        adapter.appData = ((MyApp) getActivity()).appData;
-        adapter.mediaType = modId;
-        adapter.sourceType = level;
-        adapter.sourceId = parentId;
-        adapter.layoutStyle = 12;
-
-        dragListView.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        dragListView.setAdapter(adapter, false);
-        dragListView.setCanDragHorizontally(true);
-
-        dragListView.setDragListListener(new DragListView.DragListListenerAdapter() {
-            @Override
-            public void onItemDragStarted(int position) {
-                adapter.isDragging = true;
-            }
-
-            @Override
-            public void onItemDragEnded(int fromPosition, int toPosition) {
-                // A drag dropped on its own position changes nothing, so no save is sent.
-                // isDragging is reset only when the position changed.
-                if (fromPosition != toPosition) {
-                    adapter.isDragging = false;
-
-                    if (AppUtils.isNetworkConnected(getContext())) {
-                        // The whole list is saved in its new order. Offline, the order is only
-                        // changed locally.
-                        elementManager.saveBizLevelList(elements, modId, level, parentId);
-                    } else {
-                        AppUtils.showToastDefault(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
+                            // A rightward swipe moves back to the first page, so it is ignored on
+                            // page 0 or when it covers less than 400 pixels; the break skips the
+                            // leftward check but still falls through to the dot update below.
+                            if (flipper.getDisplayedChild() == 0 || diff < 400) {
+                                break;
+                            }
+                            flipper.setInAnimation(getContext(), R.anim.slide_in_left);
+                            flipper.setOutAnimation(getContext(), R.anim.slide_out_right);
+                            flipper.showPrevious();
+                        }
+                        if (downX > currentX) {
+                            float diff = downX - currentX;
+                            Log.i("SCROLL right to left", String.valueOf(diff));
+                            // A leftward swipe moves on to the second page, so it is ignored on
+                            // page 1 or when it is shorter than 400 pixels. With only two pages,
+                            // showNext never wraps around here.
+                            if (flipper.getDisplayedChild() == 1 || diff < 400) {
+                                break;
+                            }
+                            flipper.setInAnimation(getContext(), R.anim.slide_in_right);
+                            flipper.setOutAnimation(getContext(), R.anim.slide_out_left);
+                            flipper.showNext();
+                        }
+                        break;
                     }
+                    default:
+                        break;
                 }
+
+                // Runs after every event, not only after a flip, so the dots always match the page
+                // shown. The stats are loaded the first time page 1 is shown.
+                int child = flipper.getDisplayedChild();
+                updateDots(child);
+
+
+                // Returning false for every event other than ACTION_DOWN lets the scroll view keep
+                // its own vertical scrolling.
+                return false;
             }
         });
 
-        // configure a listener for scroll
-        dragListView.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
+        flipper.setOnTouchListener(new View.OnTouchListener() {
+            @SuppressLint("ClickableViewAccessibility")
             @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                super.onScrollStateChanged(recyclerView, newState);
-            }
+            public boolean onTouch(View v, MotionEvent touchevent) {
 
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
+                switch (touchevent.getAction()) {
+                    // when user first touches the screen we get the x coordinate
+                    case MotionEvent.ACTION_DOWN: {
+                        downX = touchevent.getX();
+                        // Same swipe logic as the scroll view listener, for touches that land on
+                        // the flipper itself. Both listeners share downX.
+                        return true;
+                    }
+                    case MotionEvent.ACTION_UP: {
+                        float currentX = touchevent.getX();
+                        if (downX < currentX) {
+                            float diff = currentX - downX;
+                            Log.i("left to right", String.valueOf(diff));
 
-                // On scrolled listener
-                if (recyclerView.computeVerticalScrollOffset() == 0) {   // TOP
-                    fadeOutShade();
-                } else {
-                    populateForm();
-                }
-            }
-        });
-
-        dragListView.getRecyclerView().setPadding(0, AppUtils.dpToPx(30), 0, AppUtils.dpToPx(50));
-        dragListView.getRecyclerView().setClipToPadding(false);
-
-        ((MyApp) getActivity()).hideLoader();
-    }
-
-    private void updateEmptyView() {
-        TextView noResText = (TextView) rootView.findViewById(R.id.noSearchResult);
-        if (elements == null || elements.size() == 0) {
-            noResText.setVisibility(View.VISIBLE);
-            dragListView.setVisibility(View.GONE);
-        } else {
-            noResText.setVisibility(View.GONE);
-            dragListView.setVisibility(View.VISIBLE);
-        }
-    }
-
-    private Intent createImageSourceIntent() {
-        // The temp file is deleted first, so a leftover photo from an earlier capture cannot be
-        // mistaken for a new one when the result arrives.
-        Uri takePictureUri = createTempImageUri(true);
-        List<Intent> allIntents = new ArrayList<>();
-        PackageManager packageManager = getActivity().getPackageManager();
-
-        // get the camera intents
-        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        List<ResolveInfo> listCam = packageManager.queryIntentActivities(captureIntent, 0);
-        for (ResolveInfo res : listCam) {
-            Intent intent = new Intent(captureIntent);
-            intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
-            intent.setPackage(res.activityInfo.packageName);
-            if (takePictureUri != null) {
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, takePictureUri);
-                intent.putExtra("return-data", true);
-            }
-            allIntents.add(intent);
-        }
-
-        // Get the image get intents
-        Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        pickIntent.setType("image/*");
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            pickIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        }
-
-        List<ResolveInfo> listGallery = packageManager.queryIntentActivities(pickIntent, 0);
-        for (ResolveInfo res : listGallery) {
-            Intent intent = new Intent(pickIntent);
-            intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
-            intent.setPackage(res.activityInfo.packageName);
-            allIntents.add(intent);
-        }
-
-        // the main chooser intent is the documents UI if present, else the last one
-        Intent mainIntent = allIntents.get(allIntents.size() - 1);
-        for (Intent item: allIntents) {
-            if (item.getComponent().getClassName().equals("com.android.documentsui.DocumentsActivity")) {
-                mainIntent = item;
-                break;
-            }
-        }
-        // The main intent is removed so it does not also appear among the initial intents.
-        allIntents.remove(mainIntent);
-
-        Intent chooserIntent = Intent.createChooser(mainIntent, "Select source");
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, allIntents.toArray(new Parcelable[allIntents.size()]));
-
-        return chooserIntent;
-    }
-
-    private Uri createTempImageUri(boolean ensureCreated) {
-        File dir = getActivity().getExternalCacheDir();
-
-        Uri result = null;
-        if (dir != null) {
-            if (ensureCreated) {
-                new File(dir.getPath(), "pickImageResult.png").delete();
-            }
-
-            result = Uri.fromFile(new File(dir.getPath(), "pickImageResult.png"));
-        }
-
-        return result;
-    }
-
-    private void uploadSelectedImages() {
-        // An empty selection does nothing, so no dialog that cannot be cancelled is shown without
-        // uploads to close it.
-        if (selectedUris.size() > 0) {
-            // display the progress bar and init to 0
-
-            progressDialog = new ProgressDialog(getContext());
-            progressDialog.setCancelable(false);
-            progressDialog.setMessage(getResources().getString(R.string.uploading));
-            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progressDialog.setProgress(0);
-            progressDialog.setMax(100);
-            progressDialog.show();
-
-            // Reset the counters of a previous upload
-            bitmapIndex = 0;
-            totalBytes = 0;
-            uploadedBytes = 0;
-
-            // Prepare the bitmaps off the main thread; the handler then uploads them
-            final Runnable runnable = new Runnable() {
-                @Override
-                public void run() {
-
-                    // The array is sized to the number of URIs, but only the bitmaps that decode
-                    // are stored, packed from index 0 by bitmapIndex. If a URI fails with
-                    // IOException, the trailing slots stay null, and saveUploadedImages skips
-                    // them.
-                    bitmaps = new Bitmap[selectedUris.size()];
-                    for (Uri uri : selectedUris) {
-                        try {
-                            int rotation = AppUtils.getImageRotation(getContext(), uri);
-                            Bitmap image = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
-
-                            Bitmap adjustedBitmap = AppUtils.scaleToFit(image, 2000, 2000);
-                            if (rotation != 0) {
-                                adjustedBitmap = AppUtils.rotateBitmap(adjustedBitmap, (float) rotation);
+                            // Same rule as the scroll view: no rightward flip from page 0 and no
+                            // flip under 400 pixels.
+                            if (flipper.getDisplayedChild() == 0 || diff < 400) {
+                                break;
                             }
 
-                            totalBytes += storage.getBitmapBytes(adjustedBitmap).length;
-                            bitmaps[bitmapIndex] = adjustedBitmap;
 
-                            bitmapIndex++;
-                            // Message 1 moves the progress bar to the count of prepared bitmaps.
-                            // The bar's max is 100, so during preparation it shows a count of
-                            // images, not a percentage.
-                            handler.sendEmptyMessage(1);
-
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                            flipper.setInAnimation(getContext(), R.anim.slide_in_left);
+                            flipper.setOutAnimation(getContext(), R.anim.slide_out_right);
+                            flipper.showPrevious();
                         }
+                        if (downX > currentX) {
+                            float diff = downX - currentX;
+                            Log.i("right to left", String.valueOf(diff));
+                            // No leftward flip from page 1 and no flip under 400 pixels.
+                            if (flipper.getDisplayedChild() == 1 || diff < 400) {
+                                break;
+                            }
+                            flipper.setInAnimation(getContext(), R.anim.slide_in_right);
+                            flipper.setOutAnimation(getContext(), R.anim.slide_out_left);
+                            flipper.showNext();
+                        }
+                        break;
                     }
-
-                    // Message 2 is sent after the loop even if every decode failed. The handler
-                    // then runs saveUploadedImages on the main thread, where storage uploads
-                    // start.
-                    handler.sendEmptyMessage(2);
+                    default:
+                        break;
                 }
-            };
 
-            // Start the worker thread
-            new Thread(runnable).start();
-        }
+                int child = flipper.getDisplayedChild();
+                updateDots(child);
+
+                return false;
+            }
+        });
     }
 
-    private void saveUploadedImages() {
-        for (Bitmap bmp : bitmaps) {
 
-            if (bmp != null) {
-                try {
+    /**
+     * Updates the page indicator and the chrome for a flipper position: 0 is the manage page and 1
+     * is the stats page.
+     */
+    private void updateDots(int position) {
 
-                    // The file name is the current time in milliseconds. Two bitmaps uploaded in
-                    // the same millisecond would get the same object path under the business id.
-                    String photoname = Long.valueOf(System.currentTimeMillis()).toString();
-                    String url = String.format("https://storage.googleapis.com/paptap/%s/%s.png", ((MyApp) getActivity()).appData.getBizId(), photoname);
+        // Looks the dots up again from rootView, so the tint applies to the views in the current
+        // layout.
+        dot0 = (ImageView) rootView.findViewById(R.id.dot0);
+        dot1 = (ImageView) rootView.findViewById(R.id.dot1);
 
-                    storage.upload("paptap", String.format("%s/%s.png", ((MyApp) getActivity()).appData.getBizId(), photoname), GoogleStorage.contentType.png, null, bmp, url);
+        // Both dots are first reset to white at 35% alpha, then only the dot for the current page
+        // is tinted. Positions other than 0 and 1 leave both dots dimmed.
+        AppUtils.setTintWithAlpha(dot0, ContextCompat.getColor(getActivity(), R.color.white), 0.35f);
+        AppUtils.setTintWithAlpha(dot1, ContextCompat.getColor(getActivity(), R.color.white), 0.35f);
 
-                } catch (Exception ex) {
-                    ex.printStackTrace();
+        switch (position) {
+            case 0:
+                AppUtils.setTint(dot0, ContextCompat.getColor(getActivity(), R.color.adminBlueDark));
+                fadeOutShade();
+                ((MyApp) getActivity()).showBottomBar();
+                break;
+            case 1:
+                AppUtils.setTint(dot1, ContextCompat.getColor(getActivity(), R.color.adminBlueDark));
+                ((MyApp) getActivity()).setBottomBarVisible(false);
+                // statsLoaded makes the charts and cards build only once per visible session.
+                // onPause clears it, so they are rebuilt with the current appData after the
+                // fragment resumes.
+                if (!statsLoaded) {
+                    loadAllSections();
+                    statsLoaded = true;
                 }
-            }
+                break;
         }
+
+    }
+
+
+    /**
+     * Header Methods
+     */
+    private void loadAppHeader() {
+        ((TextView) rootView.findViewById(R.id.appName)).setText(((MyApp) getActivity()).appData.getAppName());
+
+        // icon
+        ((MyApp) getActivity()).appIconView = (ImageView) rootView.findViewById(R.id.appIcon);
+        ((MyApp) getActivity()).appIconView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                // The listener stays attached until the icon has a real width, then removes
+                // itself. Returning true never cancels a draw.
+                if (((MyApp) getActivity()).appIconView.getWidth() > 0) {
+                    ((MyApp) getActivity()).appIconView.getViewTreeObserver().removeOnPreDrawListener(this);
+                }
+                return true;
+            }
+        });
+
+        // Builds the icon address from the stored preference, for example base "B" and icon
+        // "x.png" give "B/icon/x.png". chooseUrl may replace it based on the icon name.
+        String url = String.format("%s/icon/%s", AppUtils.getPreference("paptapUrl", this.getContext()), ((MyApp) getActivity()).appData.getIconName());
+        String finalUrl = AppUtils.chooseUrl(url, ((MyApp) getActivity()).appData.getIconName());
+        // The icon is drawn with rounded corners, using a 0.25 ratio.
+        Picasso.with(getContext()).load(finalUrl).transform(new CornerTransformation(0.25f)).into(((MyApp) getActivity()).appIconView);
     }
 
     /**
-     * No work is done on pause.
+     * Manage Methods
      */
+    private void loadAllSections() {
+        bindPublishStatus();
+        loadInstallsChart();
+        loadLocationChart();
+
+        bindRevenueCards();
+
+        loadEntriesChart();
+
+        bindPushAndCoupons();
+
+        loadTopScreenChart();
+    }
+
+    private void bindPublishStatus() {
+        rootView.findViewById(R.id.publishLayout).setOnClickListener(this);
+
+        AppUtils.setTint((ImageView) rootView.findViewById(R.id.publishIcon), ContextCompat.getColor(getActivity(), R.color.adminBlueDark));
+
+        // Android Status
+        ImageView androidIcon = (ImageView) rootView.findViewById(R.id.androidIcon);
+        // Store status codes as shown here: "2" means approved (green), "3" or "4" rejected (red),
+        // "1" submitted (orange), and anything else not published (gray). The same mapping is
+        // repeated for iOS and Amazon.
+        if (((MyApp) getActivity()).appData.getAndroidStatus().equals("2")) {
+            ((TextView) rootView.findViewById(R.id.androidIconLabel)).setText(getResources().getString(R.string.stats_approved));
+            AppUtils.setTint(androidIcon, ContextCompat.getColor(getActivity(), R.color.stats_green));
+        } else if (((MyApp) getActivity()).appData.getAndroidStatus().equals("3") || ((MyApp) getActivity()).appData.getAndroidStatus().equals("4")) {
+            ((TextView) rootView.findViewById(R.id.androidIconLabel)).setText(getResources().getString(R.string.stats_rejected));
+            AppUtils.setTint(androidIcon, ContextCompat.getColor(getActivity(), R.color.red));
+        } else if (((MyApp) getActivity()).appData.getAndroidStatus().equals("1")) {
+            ((TextView) rootView.findViewById(R.id.androidIconLabel)).setText(getResources().getString(R.string.stats_submited));
+            AppUtils.setTint(androidIcon, ContextCompat.getColor(getActivity(), R.color.paptapOrange));
+        } else {
+            ((TextView) rootView.findViewById(R.id.androidIconLabel)).setText(getResources().getString(R.string.stats_not_published));
+            AppUtils.setTint(androidIcon, ContextCompat.getColor(getActivity(), R.color.stats_gray));
+        }
+
+        // iOS Status
+        ImageView iosIcon = (ImageView) rootView.findViewById(R.id.iosIcon);
+        if (((MyApp) getActivity()).appData.getIosStatus().equals("2")) {
+            ((TextView) rootView.findViewById(R.id.iosIconLabel)).setText(getResources().getString(R.string.stats_approved));
+            AppUtils.setTint(iosIcon, ContextCompat.getColor(getActivity(), R.color.stats_green));
+        } else if (((MyApp) getActivity()).appData.getIosStatus().equals("3") || ((MyApp) getActivity()).appData.getIosStatus().equals("4")) {
+            ((TextView) rootView.findViewById(R.id.iosIconLabel)).setText(getResources().getString(R.string.stats_rejected));
+            AppUtils.setTint(iosIcon, ContextCompat.getColor(getActivity(), R.color.red));
+        } else if (((MyApp) getActivity()).appData.getIosStatus().equals("1")) {
+            ((TextView) rootView.findViewById(R.id.iosIconLabel)).setText(getResources().getString(R.string.stats_submited));
+            AppUtils.setTint(iosIcon, ContextCompat.getColor(getActivity(), R.color.paptapOrange));
+        } else {
+            ((TextView) rootView.findViewById(R.id.iosIconLabel)).setText(getResources().getString(R.string.stats_not_published));
+            AppUtils.setTint(iosIcon, ContextCompat.getColor(getActivity(), R.color.stats_gray));
+        }
+
+        // Amazon Status
+        ImageView amazonIcon = (ImageView) rootView.findViewById(R.id.amazonIcon);
+        if (((MyApp) getActivity()).appData.getAmazonStatus().equals("2")) {
+            ((TextView) rootView.findViewById(R.id.amazonIconLabel)).setText(getResources().getString(R.string.stats_approved));
+            AppUtils.setTint(amazonIcon, ContextCompat.getColor(getActivity(), R.color.stats_green));
+        } else if (((MyApp) getActivity()).appData.getAmazonStatus().equals("3") || ((MyApp) getActivity()).appData.getAmazonStatus().equals("4")) {
+            ((TextView) rootView.findViewById(R.id.amazonIconLabel)).setText(getResources().getString(R.string.stats_rejected));
+            AppUtils.setTint(amazonIcon, ContextCompat.getColor(getActivity(), R.color.red));
+        } else if (((MyApp) getActivity()).appData.getAmazonStatus().equals("1")) {
+            ((TextView) rootView.findViewById(R.id.amazonIconLabel)).setText(getResources().getString(R.string.stats_submited));
+            AppUtils.setTint(amazonIcon, ContextCompat.getColor(getActivity(), R.color.paptapOrange));
+        } else {
+            ((TextView) rootView.findViewById(R.id.amazonIconLabel)).setText(getResources().getString(R.string.stats_not_published));
+            AppUtils.setTint(amazonIcon, ContextCompat.getColor(getActivity(), R.color.stats_gray));
+        }
+        ((TextView) rootView.findViewById(R.id.publishLabel)).setText(getResources().getString(R.string.stats_publish));
+
+        // hide submission card if not permission
+        BizUtils.setPermissionVisibility(rootView.findViewById(R.id.publishLayout), "submissionForm");
+        BizUtils.setPermissionVisibility(rootView.findViewById(R.id.publishHolderSeparator), "submissionForm");
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private void loadInstallsChart() {
+        // Web View
+        WebView mWebView = (WebView) rootView.findViewById(R.id.webView_installs);
+        mWebView.setPadding(0, 0, 0, 0);
+        //noinspection AnonymousHasLambdaAlternative
+        mWebView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+
+        // The chart template holds a "##data##" marker. Every occurrence is replaced with data
+        // built from appData before the page loads.
+        String htmlString = AppUtils.readAssetAsString("charts/installs.txt", getContext());
+
+        String subStrToReplace = "##data##";
+        String replaceStr = BizDataHelper.buildInstallsData(((MyApp) getActivity()).appData.getInstallsData());
+
+
+        htmlString = htmlString.replace(subStrToReplace, replaceStr);
+
+        WebSettings webSettings = mWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
+        // The assets folder is used as the base URL, so relative script and style paths in the
+        // template resolve from the app's assets.
+        mWebView.loadDataWithBaseURL("file:///android_asset/", htmlString, "text/html", "utf-8", null);
+
+        // below lollipop / hide
+        if (Build.VERSION.SDK_INT < 21) {
+            mWebView.setVisibility(View.GONE);
+            ((TextView) rootView.findViewById(R.id.no_data_installs)).setText(getResources().getString(R.string.graph_old_version));
+            rootView.findViewById(R.id.no_data_installs).setVisibility(View.VISIBLE);
+        }
+
+
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private void loadLocationChart() {
+        // Web View
+        WebView mWebView = (WebView) rootView.findViewById(R.id.webView_installLocation);
+        mWebView.setPadding(0, 0, 0, 0);
+        mWebView.setPadding(0, 0, 0, 0);
+        //noinspection AnonymousHasLambdaAlternative
+        mWebView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+
+        String htmlString = AppUtils.readAssetAsString("charts/location.txt", getContext());
+
+        String subStrToReplace = "##data##";
+        String replaceStr = BizDataHelper.buildLocationsData(((MyApp) getActivity()).appData.getLocationsData());
+
+        htmlString = htmlString.replace(subStrToReplace, replaceStr);
+
+        WebSettings webSettings = mWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
+        mWebView.loadDataWithBaseURL("file:///android_asset/", htmlString, "text/html", "utf-8", null);
+
+        // below lollipop / hide
+        if (Build.VERSION.SDK_INT < 21) {
+            mWebView.setVisibility(View.GONE);
+            ((TextView) rootView.findViewById(R.id.no_data_Locations)).setText(getResources().getString(R.string.graph_old_version));
+            rootView.findViewById(R.id.no_data_Locations).setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void bindRevenueCards() {
+        // Revenue Cards
+        ((TextView) rootView.findViewById(R.id.revenueTotal)).setText(((MyApp) getActivity()).appData.getRevenueTotal());
+        ((TextView) rootView.findViewById(R.id.revenueCurrency)).setText(((MyApp) getActivity()).appData.getRevenueCurrency());
+        ((TextView) rootView.findViewById(R.id.installTotal)).setText(((MyApp) getActivity()).appData.getInstallTotal());
+
+        // big markets
+        BizUtils.setPermissionVisibility(rootView.findViewById(R.id.appStoreCard), "showBigMarkets");
+
+        // BizUtils visibility - business and admin
+        if (BizUtils.hasPermission("revenueGraph") || !(((MyApp) getActivity()).appData.isAdmin() || ((MyApp) getActivity()).appData.isBusiness())) {
+            rootView.findViewById(R.id.revenueCard).setVisibility(View.GONE);
+        }
+        if (BizUtils.hasPermission("installsCount") || !(((MyApp) getActivity()).appData.isAdmin() || ((MyApp) getActivity()).appData.isBusiness())) {
+            rootView.findViewById(R.id.installsCard).setVisibility(View.GONE);
+        }
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private void loadEntriesChart() {
+        // Web View
+        WebView mWebView = (WebView) rootView.findViewById(R.id.webView_entries);
+        mWebView.setPadding(0, 0, 0, 0);
+        //noinspection AnonymousHasLambdaAlternative
+        mWebView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+        // check data
+        if (((MyApp) getActivity()).appData.getEntries().size() > 0) {
+            mWebView.setPadding(0, 0, 0, 0);
+
+            String htmlString = AppUtils.readAssetAsString("charts/entries.txt", getContext());
+
+            String subStrToReplace = "##data##";
+            String replaceStr = BizDataHelper.buildEntriesData(((MyApp) getActivity()).appData.getEntries());
+
+            htmlString = htmlString.replace(subStrToReplace, replaceStr);
+
+            WebSettings webSettings = mWebView.getSettings();
+            webSettings.setJavaScriptEnabled(true);
+            webSettings.setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
+            mWebView.loadDataWithBaseURL("file:///android_asset/", htmlString, "text/html", "utf-8", null);
+
+        } else {
+            mWebView.setVisibility(View.GONE);
+            rootView.findViewById(R.id.no_data_entries).setVisibility(View.VISIBLE);
+        }
+        // below lollipop / hide
+        if (Build.VERSION.SDK_INT < 21) {
+            mWebView.setVisibility(View.GONE);
+            ((TextView) rootView.findViewById(R.id.no_data_entries)).setText(getResources().getString(R.string.graph_old_version));
+            rootView.findViewById(R.id.no_data_entries).setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void bindPushAndCoupons() {
+        // activities
+        if (((MyApp) getActivity()).appData.getAccountType() != 0) {
+            rootView.findViewById(R.id.pushCard).setVisibility(View.GONE);
+            rootView.findViewById(R.id.couponCard).setVisibility(View.GONE);
+        } else {
+            // Push Card
+            ((TextView) rootView.findViewById(R.id.pushTotal)).setText(((MyApp) getActivity()).appData.getPushTotal());
+            // Coupon Card
+            ((TextView) rootView.findViewById(R.id.couponTotal)).setText(((MyApp) getActivity()).appData.getCouponTotal());
+
+            // BizUtils visibility - business and admin
+            BizUtils.setAdminVisibility(rootView.findViewById(R.id.pushCard), ((MyApp) getActivity()).appData.isAdmin());
+            BizUtils.setAdminVisibility(rootView.findViewById(R.id.couponCard), ((MyApp) getActivity()).appData.isAdmin());
+        }
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private void loadTopScreenChart() {
+        // Web View
+        WebView mWebView = (WebView) rootView.findViewById(R.id.webView_topScreen);
+        mWebView.setPadding(0, 0, 0, 0);
+        //noinspection AnonymousHasLambdaAlternative
+        mWebView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return true;
+            }
+        });
+        // check data
+        if (((MyApp) getActivity()).appData.getEntries().size() > 0) {
+            mWebView.setPadding(0, 0, 0, 0);
+
+            String htmlString = AppUtils.readAssetAsString("charts/topscreen.txt", getContext());
+
+            String subStrToReplace = "##data##";
+            String replaceStr = BizDataHelper.buildTopScreensData(((MyApp) getActivity()).appData.getTopScreens());
+
+            htmlString = htmlString.replace(subStrToReplace, replaceStr);
+
+            WebSettings webSettings = mWebView.getSettings();
+            webSettings.setJavaScriptEnabled(true);
+            webSettings.setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
+            mWebView.loadDataWithBaseURL("file:///android_asset/", htmlString, "text/html", "utf-8", null);
+
+        } else {
+            mWebView.setVisibility(View.GONE);
+            rootView.findViewById(R.id.no_data_top_screen).setVisibility(View.VISIBLE);
+        }
+        // below lollipop / hide
+        if (Build.VERSION.SDK_INT < 21) {
+            mWebView.setVisibility(View.GONE);
+            ((TextView) rootView.findViewById(R.id.no_data_top_screen)).setText(getResources().getString(R.string.graph_old_version));
+            rootView.findViewById(R.id.no_data_top_screen).setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void populateForm() {
+        // The shade fades in only when it is not already fully opaque, so repeated scroll events
+        // do not restart the animation.
+        if (headerShade2.getAlpha() != 1) {
+
+            Animation fadeInAnimation = android.view.animation
+                    .AnimationUtils.loadAnimation(getContext(), R.anim.fadein);
+            headerShade2.startAnimation(fadeInAnimation);
+            // Alpha is set to 1 right away, so the next call skips the animation.
+            headerShade2.setAlpha(1f);
+
+        }
+    }
+
+    @Override
+    public void fadeOutShade() {
+        // fade out
+        if (headerShade2.getAlpha() != 0) {
+
+            Animation fadeOutAnimation = android.view.animation
+                    .AnimationUtils.loadAnimation(getContext(), R.anim.fadeout);
+            headerShade2.startAnimation(fadeOutAnimation);
+            //noinspection AnonymousHasLambdaAlternative
+            fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    //set invis
+                    headerShade2.setAlpha(0f);
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+
+                }
+            });
+
+        }
+    }
+
+
     @Override
     public void onPause() {
+        // Clearing the flag makes the stats rebuild after a resume.
+        statsLoaded = false;
         super.onPause();
     }
 
     @Override
+    public void onResume() {
+        // user button visibility
+        if (!BizUtils.hasPermission("userActionsButton") && !BizUtils.hasPermission("users")) {
+            getActivity().findViewById(R.id.fab).setVisibility(View.VISIBLE);
+        }
+
+        super.onResume();
+    }
+
+    @Override
     public void onDetach() {
-        super.onDetach();
-
-        ((MyApp) getActivity()).showMainMenu();
-        ((MyApp) getActivity()).exitAdminMode();
-        ((MyApp) getActivity()).cameraMenuItem.setVisible(false);
+            super.onDetach();
     }
 
     @Override
-    public void onResult(int operationId, Object result) {
-        // Operation 301 returns the element list under "data". A parse failure leaves elements
-        // unchanged and the adapter is not rebuilt.
-        if (operationId == 301) {
-            if (getActivity() != null) {
-                ((MyApp) getActivity()).hideLoader();
-            }
+    public void onClick(View v) {
+        super.onClick(v);
 
-            try {
-                elements = BizLoader.parseBizLevels(new JSONObject(result.toString()).getJSONArray("data"));
-                setupAdapter();
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        // Each dot flips only when its page is not already showing, then refreshes the dots
+        // directly, because showNext and showPrevious do not go through the touch listeners.
+        if (v.getId() == R.id.dot0 && flipper.getDisplayedChild() != 0) {
+            AppUtils.logFirebaseEvent("flip_to_manage", ((MyApp) getActivity()).appData.getAppId(), "User", "Click");
+            flipper.setInAnimation(getContext(), R.anim.slide_in_left);
+            flipper.setOutAnimation(getContext(), R.anim.slide_out_right);
+            flipper.showPrevious();
+            updateDots(0);
+        }
+        if (v.getId() == R.id.dot1 && flipper.getDisplayedChild() != 1) {
+            AppUtils.logFirebaseEvent("flip_to_stats", ((MyApp) getActivity()).appData.getAppId(), "User", "Click");
+            flipper.setInAnimation(getContext(), R.anim.slide_in_right);
+            flipper.setOutAnimation(getContext(), R.anim.slide_out_left);
+            flipper.showNext();
+            updateDots(1);
         }
 
-        if (operationId == 305) {
-            // Clear deleted item
-
-            if (getActivity() != null) {
-                ((MyApp) getActivity()).hideLoader();
-            }
-
-            try {
-                JSONObject resultData = new JSONObject(result.toString());
-                if (resultData.getString("code").equals("1")) {
-                    // Items are removed from the end backwards so the indexes still to be checked
-                    // do not shift. needsReload then forces a fresh load the next time the view is
-                    // created.
-                    for (int i = elements.size() - 1; i >= 0; i--) {
-                        if (elements.get(i).isToDelete()) {
-                            elements.remove(i);
-                        }
-                    }
-
-                    ((MyApp) getActivity()).needsReload = true;
-                    clearSelectionMode(false);
-                } else {
-                    // The server's "data" field names a string resource shown as the error. If no
-                    // resource matches, the id is 0 and getString throws.
-                    int actId = getActivity().getResources().getIdentifier(resultData.getString("data"), "string", getActivity().getPackageName());
-                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(actId), "error", false);
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        if (v.getId() == R.id.editApp) {
+            AppUtils.logFirebaseEvent("click_edit_app", ((MyApp) getActivity()).appData.getAppId(), "User", "Click");
+            // The edit, promote and engage buttons all open EditFragment and differ only in the
+            // "mType" argument.
+            Bundle previewArgs = new Bundle();
+            previewArgs.putString("mType", "edit");
+            //addFragment
+            ((MyApp) getActivity()).addFragment("EditFragment", true, previewArgs);
         }
 
-        if (operationId == 306) {
-            // Operation 306 follows each element save, and onResult(int, JSONObject) has already
-            // advanced uploadIndex. The batch is finished only when uploadIndex equals the number
-            // of selected URIs. The canvas is then reloaded once and uploadIndex goes back to -1,
-            // which means idle.
-            if (uploadIndex == selectedUris.size()) {
-                // done
-                uploadIndex = -1;
-
-                // Hide the dialog
-                if (progressDialog != null && progressDialog.isShowing()) {
-                    progressDialog.dismiss();
-                }
-
-                // Redraw the canvas from backend
-                elementManager.loadBizLevels(modId, parentId);
-            }
+        if (v.getId() == R.id.promoteApp) {
+            AppUtils.logFirebaseEvent("click_promote_app", ((MyApp) getActivity()).appData.getAppId(), "User", "Click");
+            Bundle previewArgs = new Bundle();
+            previewArgs.putString("mType", "promote");
+            //addFragment
+            ((MyApp) getActivity()).addFragment("EditFragment", true, previewArgs);
         }
-    }
-
-    private void clearSelectionMode(boolean showButton) {
-        // This does nothing unless selection mode is active. showButton marks selectionCleared
-        // only when the call comes from onDone.
-        if (adapter.selectionActive) {
-            // close the selection mode
-            adapter.selectionActive = false;
-            adapter.clearSelection();
-            adapter.notifyDataSetChanged();
-
-            ((MyApp) getActivity()).deleteMenuItem.setVisible(false);
-            if (showButton && getActivity() != null) {
-                ((MyApp) getActivity()).selectionCleared = true;
-            }
+        if (v.getId() == R.id.engageApp) {
+            AppUtils.logFirebaseEvent("click_engage_app", ((MyApp) getActivity()).appData.getAppId(), "User", "Click");
+            Bundle previewArgs = new Bundle();
+            previewArgs.putString("mType", "engage");
+            //addFragment
+            ((MyApp) getActivity()).addFragment("EditFragment", true, previewArgs);
         }
+
+        if (v.getId() == R.id.publishLayout) {
+            AppUtils.logFirebaseEvent("click_publish_app", ((MyApp) getActivity()).appData.getAppId(), "User", "Click");
+            ((MyApp) getActivity()).addFragment("SubmissionFragment", true);
+        }
+
+
     }
 
     @Override
-    public void onDone() {
-        clearSelectionMode(true);
-    }
+    public void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldx, int oldy) {
+        Log.i("Scroll view: " , String.format("%s, %s, %s, %s", x, y, oldx, oldy));
 
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, final Intent result) {
-        super.onActivityResult(requestCode, resultCode, result);
-
-        if (requestCode == 2) {
-            ((MyApp) getActivity()).showLoader("");
-
-            // The one-second delay runs on the main thread before the result is read. Request code
-            // 2 is the image chooser started from the camera menu item or after permissions are
-            // granted.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    boolean isCameraPic = true;
-                    selectedUris = new ArrayList<>();
-
-                    if (result != null) {
-                        uploadIndex = 0;
-                        if (result.getClipData() != null) {
-                            // multiple selection mode
-                            // Check if we do not exceed 5 items
-                            int count = result.getClipData().getItemCount();
-                            // More than 5 items rejects the whole selection. selectedUris stays
-                            // empty and isCameraPic stays true, so the temp-file check below still
-                            // runs.
-                            if (count > 5) {
-                                // show the error message
-                                ((MyApp) getActivity()).hideLoader();
-                                AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.max_photos_reached), "error", false);
-                            } else {
-                                for (int i = 0; i < count; i++) {
-                                    Uri uri = result.getClipData().getItemAt(i).getUri();
-                                    String mimetype = getActivity().getContentResolver().getType(uri);
-                                    // Only JPEG and PNG are accepted. getType may return null for
-                                    // some providers, and then this call throws.
-                                    if (mimetype.equals("image/jpeg") || mimetype.equals("image/png")) {
-                                        selectedUris.add(uri);
-                                    }
-                                }
-                                isCameraPic = false;
-                            }
-                        } else if (result.getData() != null) {
-                            if (result.getData() != null) {
-                                // single image, unless it comes from the camera
-                                String action = result.getAction();
-                                // A non-null result with data counts as a camera picture only when
-                                // its action is ACTION_IMAGE_CAPTURE. In that case the temp file
-                                // is read below instead of the returned URI.
-                                isCameraPic = action != null && action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
-
-                                if (!isCameraPic) {
-                                    Uri uri = result.getData();
-                                    String mimetype = getActivity().getContentResolver().getType(uri);
-                                    if (mimetype.equals("image/jpeg") || mimetype.equals("image/png")) {
-                                        selectedUris.add(uri);
-                                    }
-                                }
-                            }
-                        }
-                    }
-
-                    if (isCameraPic) {
-                        Uri uri = createTempImageUri(false);
-                        // A camera result may come back without data. The shared temp file is used
-                        // instead, and a non-zero length shows that the camera actually wrote to
-                        // it.
-                        if (uri != null && new File(uri.getPath()).length() > 0) { // check that the file really exists
-                            uploadIndex = 0;
-                            selectedUris.add(uri);
-                        } else {
-                            // nothing captured
-                            ((MyApp) getActivity()).hideLoader();
-                        }
-                    }
-
-                    // Upload the selected photos
-                    ((MyApp) getActivity()).hideLoader();
-                    uploadSelectedImages();
-                }
-            }, 1000);
-        }
-    }
-
-    @Override
-    public void onResult(int operationId, JSONObject result) {
-        if (operationId == 56) {
-            // Receive the updates
-            try {
-                double step = result.getDouble("step");
-                uploadedBytes += step;
-                // Percent of bytes sent so far: with totalBytes 2,000,000 and uploadedBytes
-                // 500,000 this is 500,000 / 20,000 = 25. totalBytes is summed on the worker thread
-                // before uploads start, so it must be final by the time the first progress message
-                // arrives with operation 56.
-                int percent = (int) ((uploadedBytes / (totalBytes / 100)));
-
-                // update the bar
-                if (progressDialog != null) {
-                    progressDialog.setProgress(percent);
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        // At the top of the scroll view the header shade fades out, and at any other position it
+        // fades in.
+        if (y == 0) {
+            fadeOutShade();
         } else {
-            String url = null;
-            try {
-                url = result.getString("serverUrl");
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-
-            if (url != null) {
-                uploadIndex++;
-
-                // Create an element for the uploaded photo
-                PTBizLevelData data = new PTBizLevelData();
-                data.setModId(modId);
-                data.setLevelNo(level);
-                data.setParent(parentId);
-                data.setContent(0);
-                data.setElementId(12);
-                data.setIcon(url);
-
-                if (getActivity() != null) {
-                    ((MyApp) getActivity()).elementsChanged = true;
-                    ((MyApp) getActivity()).previewSynced = false;
-                }
-                elementManager.editElement(data);
-            } else {
-                // close the progress bar anyway
-                uploadIndex++;
-                if (uploadIndex == selectedUris.size()) {
-                    // done
-                    uploadIndex = -1;
-
-                    // Hide the dialog
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.dismiss();
-                    }
-
-                    // Redraw the canvas from backend
-                    elementManager.loadBizLevels(modId, parentId);
-                }
-            }
+            populateForm();
         }
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
-        if (requestCode == 500) {
-            if (grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                startActivityForResult(createImageSourceIntent(), 2);
+    public void onResponse(int code, Object data) {
+        // Responses that arrive after the fragment is detached are dropped.
+        if (getActivity() != null) {
+            // Code 0 carries an error message string in data.
+            if (code == 0) {
+                ((MyApp) getActivity()).hideProgress();
+                // Show error message.
+                AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), (String) data, "error", false);
             }
+            // codeTwenty (customer details) carries a PTCustomerData. The parsed customer is marked as coming
+            // from a push, then passed to ChatFragment.
+            if (code == codeTwenty) {
+                // parse customer
+                PTCustomerData ptCustomerData = (PTCustomerData) data;
+                PTCustomer customer = CustomerService.parseCustomer(ptCustomerData.getRawData());
+
+                customer.setFromPush(true);
+                // show chat fragment
+                Bundle chatBundle = new Bundle();
+                chatBundle.putSerializable("customer_data", customer);
+                ((MyApp) getActivity()).addFragment("ChatFragment", true, chatBundle);
+
+                ((MyApp) getActivity()).hideProgress();
+            }
+
         }
     }
 
-    /**
-     * The handler is static and holds the fragment through a WeakReference, so pending messages
-     * cannot keep a detached fragment alive. Messages that arrive after the fragment is collected
-     * are dropped.
-     */
-    private static class PreviewHandler extends Handler {
-        private final WeakReference<AdminPreviewFragment> fragment;
-
-        public PreviewHandler(AdminPreviewFragment fragment) {
-            this.fragment = new WeakReference<>(fragment);
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            AdminPreviewFragment me = fragment.get();
-
-            if (me != null) {
-                // update the Ui
-
-                if (msg.what == 1) {
-                    // This runs on the main thread, because ProgressDialog may only be touched
-                    // there. progressDialog is set before the worker thread starts, so it is not
-                    // null here.
-                    me.progressDialog.setProgress(me.bitmapIndex);
-                }
-
-                if (msg.what == 2) {
-                    me.saveUploadedImages();
-                }
-
-                super.handleMessage(msg);
-            }
-        }
-    }
 }

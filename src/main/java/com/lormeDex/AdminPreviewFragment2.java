@@ -374,7 +374,7 @@ public class AdminPreviewFragment2 extends BaseFormFragment implements View.OnCl
 
         ((MyApp) getActivity()).openPopup(getResources().getString(R.string.select_coupon));
         ((TextView)((MyApp) getActivity()).popupLayout.findViewById(R.id.popupLabel)).setTextColor(ContextCompat.getColor(getContext(), R.color.adminBlueDark));
-        ((MyApp) getActivity()).popupClosable = false;
+        ((MyApp) getActivity()).popupCancelable = false;
         LinearLayout popupData = (LinearLayout)getActivity().findViewById(R.id.popupData);
         // The inflated list is attached straight into the activity's popup container.
         popupView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.admin_popup_list, popupData, true);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.admin.elements.BizDataHelper;
 import com.admin.elements.BizUtils;
-import com.admin.ServerRequest;
+import com.admin.elements.AdminElementManager;
 import com.biz.dataManagement.PTBizModData;
 import com.global.ScrollListener;
 import com.paptap.pt318311.R;
@@ -26,7 +26,7 @@ import ui.objects.ScrollViewExt;
  * hidden by the current admin's permissions, and a tap opens the matching editor.
  */
 @SuppressWarnings("ResourceAsColor")
-public class AdminPreviewFragment3 extends BaseFormFragment implements View.OnClickListener, ServerRequest.ResultListener, ScrollListener {
+public class AdminPreviewFragment3 extends BaseFormFragment implements View.OnClickListener, AdminElementManager.ResultListener, ScrollListener {
 
     String mType;
 

@@ -1,4 +1,6 @@
 package com.lormeDex;
+import app.device.DeviceInfo;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -36,7 +38,7 @@ import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
-public class AdminRegistrationFragment extends BaseFragment implements View.OnClickListener, DoneCallback, devTools.ResultListener {
+public class AdminRegistrationFragment extends BaseFormFragment implements View.OnClickListener, DoneCallback, devTools.ResultListener {
     static int retryLimit = 3;
     EditText      fullNameInput;
     EditText      emailInput;
@@ -99,7 +101,7 @@ public class AdminRegistrationFragment extends BaseFragment implements View.OnCl
 	    countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 		    @Override
 		    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-			    phoneFieldView.setDefaultCountry(((com.lamudi.phonefield.e_2)countrySpinner.getItemAtPosition(position)).a());
+			    phoneFieldView.setDefaultCountry(((com.lamudi.phonefield.Country)countrySpinner.getItemAtPosition(position)).getCode());
 			    validateAndSave();
 		    }
 
@@ -133,29 +135,29 @@ public class AdminRegistrationFragment extends BaseFragment implements View.OnCl
 
         rootView.findViewById(R.id.btn_save_form).setOnClickListener(this);
 	    verifyButton.setOnClickListener(this);
-	    Picasso.a(getContext()).a("file:///android_asset/graphics/admin_icon.png").a((ImageView) rootView.findViewById(R.id.adminIcon));
+	    Picasso.with(getContext()).load("file:///android_asset/graphics/admin_icon.png").into((ImageView) rootView.findViewById(R.id.adminIcon));
         ((TextView) rootView.findViewById(R.id.bobileText)).setTypeface(avantGardeFont);
 
 	    // Create Background
 	    final ImageView backgroundView = (ImageView) rootView.findViewById(R.id.gradiantBack);
 
-	    com.squareup.picasso.v target = new com.squareup.picasso.v() {
+	    com.squareup.picasso.Target target = new com.squareup.picasso.Target() {
 		    @Override
-		    public void a(Bitmap bitmap, Picasso.LoadedFrom from) {
+		    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 			    backgroundView.setBackground(new BitmapDrawable(getActivity().getResources(), bitmap));
 		    }
 
 		    @Override
-		    public void a(Drawable errorDrawable) {
+		    public void onBitmapFailed(Drawable errorDrawable) {
 		    }
 
 		    @Override
-		    public void b(Drawable placeHolderDrawable) {
+		    public void onPrepareLoad(Drawable placeHolderDrawable) {
 
 		    }
 	    };
 
-	    Picasso.a(getActivity()).a("file:///android_asset/graphics/gradiant_back.png").a(target);
+	    Picasso.with(getActivity()).load("file:///android_asset/graphics/gradiant_back.png").into(target);
 	    backgroundView.setTag(target);
 
 		if(AppUtils.getPreference("abTestingPhone").equals("3"))
@@ -203,12 +205,12 @@ public class AdminRegistrationFragment extends BaseFragment implements View.OnCl
                     biaToCreate.put("reg_pass", URLEncoder.encode(adminPassword, "utf-8"));
                     biaToCreate.put("reg_name", URLEncoder.encode(userId, "utf-8"));
                     biaToCreate.put("reg_phone", URLEncoder.encode(lastTag, "utf-8"));
-	                biaToCreate.put("countryCode", URLEncoder.encode(String.valueOf(((com.lamudi.phonefield.e_2)countrySpinner.getItemAtPosition(countrySpinner.getSelectedItemPosition())).b()), "utf-8"));
+	                biaToCreate.put("countryCode", URLEncoder.encode(String.valueOf(((com.lamudi.phonefield.Country)countrySpinner.getItemAtPosition(countrySpinner.getSelectedItemPosition())).getDialCode()), "utf-8"));
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
-                String postContent = DisplayConfig.DeviceInfo.toRequestString(biaToCreate, true);
+                String postContent = DeviceInfo.toRequestString(biaToCreate, true);
                 final String URI_TO_START_BIZ = AppUtils.getPreference("paptapUrl", getContext()) + "/api/app_admin.php?action=createAccount";
 
                 apiClass newTokenGet = new apiClass(codeTwentySeven, this, getContext());
@@ -236,7 +238,7 @@ public class AdminRegistrationFragment extends BaseFragment implements View.OnCl
     }
 
 	private void showVerificationPopup() {
-		if(AppUtils.isEmptyOrNull(phoneInput.getText().toString().trim()) || !phoneFieldView.c()){
+		if(AppUtils.isEmptyOrNull(phoneInput.getText().toString().trim()) || !phoneFieldView.isValid()){
 			AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.menu_label_254), "error", false);
 			return;
 		}
@@ -248,7 +250,7 @@ public class AdminRegistrationFragment extends BaseFragment implements View.OnCl
 			AppUtils.saveStringPreference("tempPhoneNumber", phoneNumber, getActivity());
 			AppUtils.logFirebaseEvent("verification_popup", lastUrl, "User", "Click");
 
-			final String URI_TO_START_BIZ = AppUtils.getPreference("paptapUrl", getContext()) + "/api/app_admin.php?action=getValidationCode" + "&phone=" + phoneNumber + "&countryCode=" + ((com.lamudi.phonefield.e_2)countrySpinner.getItemAtPosition(countrySpinner.getSelectedItemPosition())).b();
+			final String URI_TO_START_BIZ = AppUtils.getPreference("paptapUrl", getContext()) + "/api/app_admin.php?action=getValidationCode" + "&phone=" + phoneNumber + "&countryCode=" + ((com.lamudi.phonefield.Country)countrySpinner.getItemAtPosition(countrySpinner.getSelectedItemPosition())).getDialCode();
 			apiClass newTokenGet = new apiClass(codeTwentyEight, this, getContext());
 
 			newTokenGet.execute(URI_TO_START_BIZ, null);
@@ -279,7 +281,7 @@ public class AdminRegistrationFragment extends BaseFragment implements View.OnCl
 						if(validationCode.equals(phoneEditor.getText().toString().trim())){
 							registerWrapper.removeView(verificationView);
 							verificationShowing = false;
-							AppUtils.logFirebaseEvent("verify_phone", BaseFragment.lastUrl, "User", "Verified");
+							AppUtils.logFirebaseEvent("verify_phone", BaseFormFragment.lastUrl, "User", "Verified");
 							phoneVerified = true;
 							verifyButton.setVisibility(View.GONE);
 							statusText.setText(getString(R.string.menu_label_419));
@@ -320,10 +322,10 @@ public class AdminRegistrationFragment extends BaseFragment implements View.OnCl
                 AppUtils.showToastDefault(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.all_fields_reqwired), "error");
             } else if(!AppUtils.isValidEmail(emailInput.getText().toString())){
                 AppUtils.showToastDefault(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.wrong_mail_format), "error");
-            } else if (!phoneInput.getText().toString().trim().isEmpty() && !phoneFieldView.c()) {
+            } else if (!phoneInput.getText().toString().trim().isEmpty() && !phoneFieldView.isValid()) {
 	            AppUtils.showToastDefault(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.menu_label_254), "error");
             } else if (!phoneVerified && AppUtils.getPreference("abTestingPhone").equals("1")) {
-				if(!AppUtils.isEmptyOrNull(phoneInput.getText().toString().trim()) && phoneFieldView.c()){
+				if(!AppUtils.isEmptyOrNull(phoneInput.getText().toString().trim()) && phoneFieldView.isValid()){
 					phoneNumber = phoneInput.getText().toString();
 					showVerificationPopup();
 				}
@@ -365,7 +367,7 @@ public class AdminRegistrationFragment extends BaseFragment implements View.OnCl
             if (result.equals("-1")) {
                 AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getString(R.string.comunication_error), "error", false);
             } else {
-                if(!((AdminPreview) getActivity()).skipCredentialSave) {
+                if(!((AdminPreview) getActivity()).isCreate) {
                     AppUtils.logFirebaseEvent("create_account", lastUrl, "User", "Click");
                     AppUtils.saveStringPreference("AdminLoginType", "1", getContext());
                     AppUtils.saveStringPreference("AdminEmail", adminEmail, getContext());

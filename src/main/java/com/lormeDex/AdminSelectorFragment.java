@@ -114,7 +114,7 @@ public class AdminSelectorFragment extends BaseFormFragment implements
         imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         if (view.getId() == R.id.adminBackArrow) {
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
 
         if (view.getId() == R.id.adminGrabFBButton) {

@@ -25,7 +25,7 @@ import ui.objects.ScrollViewExt;
 /*
 This fragment shows a view with all the possible structure forms to build.
  */
-public class AdminStructureFragment extends BaseFragment implements View.OnClickListener, BizDataHelper.DataChangeListener, com.global.ScrollListener {
+public class AdminStructureFragment extends BaseFormFragment implements View.OnClickListener, BizDataHelper.DataChangeListener, com.global.ScrollListener {
     /**
      * Structures handled with menu adapter
      */
@@ -229,7 +229,7 @@ public class AdminStructureFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void handleApiResponse(int requestCode, Object requestResponse) {
+    public void onResult(int requestCode, Object requestResponse) {
         ((MyApp) getActivity()).hideLoader();
         if (requestCode == commErrorCode) {
             AppUtils.showToastDefault(

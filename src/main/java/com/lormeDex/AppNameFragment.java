@@ -23,7 +23,7 @@ import com.squareup.picasso.Picasso;
 
 import devTools.AppUtils;
 
-public class AppNameFragment extends BaseFragment implements View.OnClickListener, DoneCallback  {
+public class AppNameFragment extends BaseFormFragment implements View.OnClickListener, DoneCallback  {
     static int retryLimit = 3;
     EditText appNameInput;
 
@@ -39,44 +39,44 @@ public class AppNameFragment extends BaseFragment implements View.OnClickListene
 
                 final RelativeLayout back = (RelativeLayout) getActivity().findViewById(R.id.fragmentContainer);
 
-                com.squareup.picasso.v target = new com.squareup.picasso.v() {
+                com.squareup.picasso.Target target = new com.squareup.picasso.Target() {
                     @Override
-                    public void a(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         back.setBackground(new BitmapDrawable(getActivity().getResources(), bitmap));
                     }
 
                     @Override
-                    public void a(Drawable errorDrawable) {
+                    public void onBitmapFailed(Drawable errorDrawable) {
                     }
 
                     @Override
-                    public void b(Drawable placeHolderDrawable) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                     }
                 };
 
-                Picasso.a(getActivity()).a("file:///android_asset/graphics/creator_background.png").a(target);
+                Picasso.with(getActivity()).load("file:///android_asset/graphics/creator_background.png").into(target);
                 back.setTag(target);
 
                 final ImageView backgroundView = (ImageView) rootView.findViewById(R.id.regBackgroundImage);
 
-                com.squareup.picasso.v target2 = new com.squareup.picasso.v() {
+                com.squareup.picasso.Target target2 = new com.squareup.picasso.Target() {
                     @Override
-                    public void a(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         backgroundView.setBackground(new BitmapDrawable(getActivity().getResources(), bitmap));
                     }
 
                     @Override
-                    public void a(Drawable errorDrawable) {
+                    public void onBitmapFailed(Drawable errorDrawable) {
                     }
 
                     @Override
-                    public void b(Drawable placeHolderDrawable) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                     }
                 };
 
-                Picasso.a(getActivity()).a("file:///android_asset/graphics/creator_background.png").a(target2);
+                Picasso.with(getActivity()).load("file:///android_asset/graphics/creator_background.png").into(target2);
                 backgroundView.setTag(target2);
 
                 rootView.findViewById(R.id.regBackgroundImage).setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class AppNameFragment extends BaseFragment implements View.OnClickListene
         });
 
 
-        Picasso.a(getContext()).a("file:///android_asset/graphics/admin_icon.png").a((ImageView) rootView.findViewById(R.id.adminIcon));
+        Picasso.with(getContext()).load("file:///android_asset/graphics/admin_icon.png").into((ImageView) rootView.findViewById(R.id.adminIcon));
         ((TextView) rootView.findViewById(R.id.bobileText)).setTypeface(avantGardeFont);
 
         rootView.findViewById(R.id.adminBackArrow).setOnClickListener(this);
@@ -134,9 +134,9 @@ public class AppNameFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.adminBackArrow) {
-            if (getActivity().getSupportFragmentManager().e() > 1) {
+            if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 1) {
                 hideAllSections();
-                getActivity().getSupportFragmentManager().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             } else
                 getActivity().finish();
         }

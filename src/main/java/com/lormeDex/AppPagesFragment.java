@@ -49,7 +49,7 @@ public class AppPagesFragment extends BaseFormFragment implements View.OnClickLi
         listView = (DragListView) rootView.findViewById(R.id.listBtnList);
         // The page list is rebuilt only when nothing is cached yet or the activity has set
         // reloadPages; otherwise the cached order is reused.
-        if (pages == null || ((MyApp) getActivity()).reloadPages) {
+        if (pages == null || ((MyApp) getActivity()).dataChanged) {
             pages = new ArrayList<>();
             for (PTBizModData data : ((MyApp) getActivity()).bizData.getModules()) {
                 // Modules for which hasModulePermission returns true are left out, and any such
@@ -163,7 +163,7 @@ public class AppPagesFragment extends BaseFormFragment implements View.OnClickLi
     }
 
     @Override
-    public void onDataChanged(int code, Object data) {
+    public void onResult(int code, Object data) {
 
     }
 }

@@ -193,7 +193,7 @@ public class AttributeEditorFragment extends BaseFormFragment implements View.On
 		saveAction = "setProductDetails";
 		
 		LinearLayout formContent = (LinearLayout) rootView.findViewById(R.id.tabHomeContent);
-		buildProductForm(product, formContent);
+		populateFields(product, formContent);
 		
 		// New product: the attributes tab stays disabled
 		if (product.getRecordId().equals("0")) {
@@ -267,7 +267,7 @@ public class AttributeEditorFragment extends BaseFormFragment implements View.On
 				else
 				{
 					populateForm();
-					onScrollOffset(recyclerView.computeVerticalScrollOffset());
+					onStatusChanged(recyclerView.computeVerticalScrollOffset());
 				}
 			}
 		});
@@ -310,7 +310,7 @@ public class AttributeEditorFragment extends BaseFormFragment implements View.On
 	private void showAttributePopup(final AttributeObject attribute)
 	{
 		((MyApp)getActivity()).openPopup("", false);
-		((MyApp)getActivity()).popupHandled = false;
+		((MyApp)getActivity()).popupCancelable = false;
 		
 		LinearLayout frame = (LinearLayout)getActivity().findViewById(R.id.popupData);
 		final LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -630,7 +630,7 @@ public class AttributeEditorFragment extends BaseFormFragment implements View.On
 			catch (Exception e1) {}
 			
 			((MyApp)getActivity()).showProgress("");
-			new StoreOrderApi(getActivity(), this).saveAttributes(((MyApp)getActivity()).apiConfig.getAttributesUrl(), DeviceInfo.toQueryString(jobj, true));
+			new StoreOrderApi(getActivity(), this).saveAttributes(((MyApp)getActivity()).appData.getBizId(), DeviceInfo.toQueryString(jobj, true));
 		}
 	}
 	
@@ -812,7 +812,7 @@ public class AttributeEditorFragment extends BaseFormFragment implements View.On
 		else
 		{
 			populateForm();
-			onScrollOffset(y);
+			onStatusChanged(y);
 		}
 		
 		
@@ -873,7 +873,7 @@ public class AttributeEditorFragment extends BaseFormFragment implements View.On
 									// record instead of creating another.
 									product.setRecordId(json.getString("data"));		
 									
-									for (PTField fld : BizDataHelper.formFields)
+									for (PTField fld : BizDataHelper.fields)
 									{
 										if (fld.getType().equals("value"))
 											fld.setValue(json.getString("data"));

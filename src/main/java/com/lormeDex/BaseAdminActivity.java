@@ -88,7 +88,7 @@ public abstract class BaseAdminActivity extends AppCompatActivity implements Vie
     static int CAMERA_PERMISSION_REQUEST_CODE = 2;
     static int RESULT_THEME_CHANGED = 14;
 
-    public android.support.v4.app.q fragmentTransaction;
+    public android.support.v4.app.FragmentTransaction fragmentTransaction;
     public ProgressDialog progressDialog;
     public PTAppData appData;
     boolean isPopupShown = false;
@@ -491,7 +491,7 @@ public abstract class BaseAdminActivity extends AppCompatActivity implements Vie
         if (mainContent != null) {
             ImageView blurImage = (ImageView) popupLayout.findViewById(R.id.blurImage);
 
-            b.a.a.a_2.a(this).a(25).a().b(2).a(mainContent).a(blurImage);
+            jp.wasabeef.blurry.Blurry.with(this).radius(25).async().sampling(2).capture(mainContent).into(blurImage);
         }
 
         popupLayout.findViewById(R.id.roundedLayout).setBackgroundColor(Color.TRANSPARENT);
@@ -756,7 +756,7 @@ public abstract class BaseAdminActivity extends AppCompatActivity implements Vie
         // Saved before cropping; the crop result replaces it with the cropped file path.
         imagePath = imageUri.toString();
         CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON)
-                .b(cropWidth, cropHeight).a(cropWidth, cropHeight).c(cropWidth, cropHeight).start(this);
+                .setAspectRatio(cropWidth, cropHeight).setMinCropResultSize(cropWidth, cropHeight).setRequestedSize(cropWidth, cropHeight).start(this);
     }
 
     public void showPickedPdf(String[] result) {
@@ -784,7 +784,7 @@ public abstract class BaseAdminActivity extends AppCompatActivity implements Vie
 
             switch (requestCode) {
                 case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
-                    selectedImageUri = CropImage.getActivityResult(data).b();
+                    selectedImageUri = CropImage.getActivityResult(data).getUri();
 
                     pickedImageView.setImageURI(selectedImageUri);
                     ((LinearLayout) pickedImageView.getParent()).setTag(selectedImageUri.getPath());

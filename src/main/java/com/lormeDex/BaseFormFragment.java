@@ -150,7 +150,7 @@ public abstract class BaseFormFragment extends Fragment implements View.OnClickL
         // When the host is adding an app, the shared static action switches to "addApp" and admin
         // credentials are loaded from preferences; these statics stay set for every later
         // fragment.
-        if(getActivity() instanceof AdminPreview && ((AdminPreview)getActivity()).addingApp) {
+        if(getActivity() instanceof AdminPreview && ((AdminPreview)getActivity()).isCreate) {
             actionName = "addApp";
             adminEmail = AppUtils.getPreference("AdminEmail", getActivity());
             adminPassword = AppUtils.getPreference("AdminPassword", getActivity());
@@ -346,7 +346,7 @@ public abstract class BaseFormFragment extends Fragment implements View.OnClickL
             PTField element = BizDataHelper.fields.get(i);
             // A field whose layout name has no layout resource gets id 0 and is skipped instead of
             // inflated.
-            int id = getActivity().getResources().getIdentifier(element.getLayoutName(), "layout", getActivity().getPackageName());
+            int id = getActivity().getResources().getIdentifier(element.getUiElement(), "layout", getActivity().getPackageName());
             if (id > 0) {
                 View view = inflater.inflate(id, null);
                 view = BizDataHelper.bindField(view, element, getActivity());
@@ -604,11 +604,11 @@ public abstract class BaseFormFragment extends Fragment implements View.OnClickL
                             // both the field value and its switch.
                             employee.setEmployeeId(result.getString("id"));
                                 for(PTField field : BizDataHelper.fields) {
-                                    if(field.getKey().equals("employeeid"))
+                                    if(field.getServerName().equals("employeeid"))
                                         field.setValue( result.getString("id"));
-                                    if(field.getKey().equals("be_active")) {
+                                    if(field.getServerName().equals("be_active")) {
                                         field.setValue("0");
-                                        ((SwitchCompat)rootView.findViewWithTag(field.getViewTag())).setChecked(false);
+                                        ((SwitchCompat)rootView.findViewWithTag(field.getServerName())).setChecked(false);
                                     }
                             }
                             // The server "message" is looked up as a string resource name; if no

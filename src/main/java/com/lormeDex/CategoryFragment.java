@@ -207,7 +207,7 @@ public class CategoryFragment extends BaseFormFragment implements View.OnClickLi
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.adminBackArrow) {
-            getActivity().getSupportFragmentManager().c();
+            getActivity().getSupportFragmentManager().popBackStack();
         }
 
         if (view.getId() == R.id.btn_save_form) {

@@ -1,109 +1,123 @@
 package com.lormeDex;
 
-import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.meldeto.CategoryProductAdapter;
-import com.admin.elements.StoreOrderApi;
+import com.meldeto.CategoryAdapter2;
 import com.biz.dataManagement.CategoryObject;
-import com.biz.dataManagement.PTProductObject;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.admin.elements.StoreOrderApi;
 import com.paptap.pt318311.R;
+
 import devTools.AppUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
- * Lists the products of one category, loaded when the view is created and sent back to the server
- * with the save button.
+ * Admin list of categories with an add action in the toolbar; categories are parsed once and
+ * reused until the activity flags a reload.
  */
 public class CategoryProductsFragment extends BaseFormFragment implements View.OnClickListener, StoreOrderApi.Callback {
-
+    ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+    CategoryAdapter2 adapter = null;
     RecyclerView recyclerView;
-    ArrayList<PTProductObject> products;
-    CategoryObject category;
+    ArrayList<CategoryObject> categories;
 
-    CategoryProductAdapter adapter = null;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle data = getArguments();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(R.layout.admin_cust_group_fragment, container, false);
+        // rootView is assigned before super.onCreateView so the base class can work on the
+        // inflated layout.
+        rootView = inflater.inflate(R.layout.admin_preview_list_fragment, container, false);
         super.onCreateView(inflater, container, savedInstanceState);
-
-        Bundle arguments = getArguments();
-        // The category must be in the arguments; its id is used both to load and to save, so a
-        // missing one fails here on first use.
-        category = (CategoryObject) arguments.getSerializable("category_data");
-
-        ((MyApp) getActivity()).configureHeader(false, true);
-        ((MyApp) getActivity()).setHeaderTitle(arguments.getString("title"));
+        ((MyApp) getActivity()).setupToolbar(false, true);
+        ((MyApp) getActivity()).setToolbarTitle(getResources().getString(R.string.menu_label_141));
+        ((MyApp) getActivity()).enterInnerScreen();
+        ((MyApp) getActivity()).showTitleBar();
         applySpaceHeight();
 
-        ((MyApp) getActivity()).actionMenuItem.setVisible(false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.listBtnList);
-        LinearLayout saveBtn = (LinearLayout) rootView.findViewById(R.id.btn_save_form);
-        saveBtn.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.adminBlueDark));
+        ((MyApp) getActivity()).actionMenuItem.setVisible(true);
+        Drawable drawable = ((MyApp) getActivity()).actionMenuItem.getIcon();
+        if (drawable != null) {
 
-        saveBtn.setOnClickListener(this);
-        saveBtn.setOnTouchListener(new View.OnTouchListener() {
+            // mutate() keeps the tint from spreading to other users of the same icon drawable.
+            drawable = drawable.mutate();
+            drawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.adminBlueDark), PorterDuff.Mode.MULTIPLY);
+            ((MyApp) getActivity()).actionMenuItem.setIcon(drawable);
+        }
+        ((MyApp) getActivity()).actionMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public boolean onMenuItemClick(MenuItem item) {
 
-                // Forwards a lift to a click only when the button lacks focus; returning false
-                // lets normal touch handling go on as well.
-                if ((event.getAction() == MotionEvent.ACTION_UP) && !v.hasFocus()) {
-                    v.performClick();
-                }
+                CategoryObject cat = new CategoryObject();
+                Bundle bundle = new Bundle();
+                bundle.putString("title", (getActivity()).getResources().getString(R.string.add_category));
+                bundle.putSerializable("category_data", cat);
+
+                ((MyApp) getActivity()).openFragment("EditCategoryFragment", true, bundle);
+                // Returning false leaves the click unconsumed, so the menu system may still handle
+                // it.
                 return false;
             }
         });
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.listBtnList);
+        // A cached list skips the network call unless the activity requests a reload; the first
+        // creation always loads.
+        if (categories == null || ((MyApp) getActivity()).dataChanged) {
 
-        ((MyApp) getActivity()).showProgress("");
-        StoreOrderApi storeOrderApi = new StoreOrderApi(getActivity(), this);
-        storeOrderApi.loadCategoryProducts(category.getId());
+            ((MyApp) getActivity()).showLoading("");
+            new StoreOrderApi(getActivity(), this).loadCategories();
+        } else {
+            // Null means "keep the cached categories" and only rebuilds the adapter.
+            setCategories(null);
+        }
 
         return rootView;
     }
 
-
-    /**
-     * A null array keeps the current products; the adapter is rebuilt either way.
-     */
-    private void loadProducts(JSONArray jsonArray) {
-
-        if (jsonArray != null) {
-
-            products = StoreOrderApi.parseProducts(jsonArray);
-        }
-
-        adapter = new CategoryProductAdapter(getActivity(), products, R.layout.admin_cat_prod_element, new CategoryProductAdapter.OnProductClickListener() {
+    private void setCategories(JSONArray rows) {
+        // With null rows the previous categories stay, so this assumes they were loaded before.
+        if (rows != null) categories = StoreOrderApi.parseCategories(rows);
+        adapter = new CategoryAdapter2(getActivity(), categories, R.layout.employee_selector, new CategoryAdapter2.OnCategoryActionListener() {
             @Override
-            public void onProductClick(PTProductObject product) {
+            public void onCategoryAction(CategoryObject category, int actionCode, String message) {
+                // Action code -1 marks a deletion, -2 an error whose message is a string resource
+                // name, and any other code opens the editor.
+                if (actionCode == -1) {
+                    hideAllSections();
+                    AppUtils.showSnackbar(rootView, getResources().getString(R.string.category_deleted));
+                } else if (actionCode == -2) {
+                    // getIdentifier returns 0 for an unknown name, and getString(0) then throws.
+                    int msgId = getActivity().getResources().getIdentifier(message, "string", getActivity().getPackageName());
+                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(msgId), "error", false);
+                } else {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("title", (getActivity()).getResources().getString(R.string.edit_category));
+                    bundle.putSerializable("category_data", category);
+                    ((MyApp) getActivity()).openFragment("EditCategoryFragment", true, bundle);
 
-            }
-
-        }, new CategoryProductAdapter.OnProductLongClickListener() {
-            @Override
-            public void onProductLongClick(PTProductObject product) {
-
+                }
             }
         });
-
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
@@ -117,124 +131,60 @@ public class CategoryProductsFragment extends BaseFormFragment implements View.O
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (recyclerView.computeVerticalScrollOffset() == 0) {
-                    fadeOutShade();
-                } else {
-                    populateForm();
-                }
+                // Offset 0 means the list is at the top, which fades the shade out; any scroll
+                // shows it again.
+                if (recyclerView.computeVerticalScrollOffset() == 0) fadeOutShade();
+                else populateForm();
             }
         });
-
-        // Despite its name, validateAndSave only toggles the empty-list message and saves nothing.
-        validateAndSave();
-
-        ((MyApp) getActivity()).hideProgress();
-
+        // This refreshes the empty-state view after every rebuild or deletion.
+        hideAllSections();
+        ((MyApp) getActivity()).hideLoading();
     }
 
-
-    /**
-     * Despite its name, this sends the current product list for the category to the server; the
-     * result returns as call type 12.
-     */
     private void hideAllSections() {
 
-        ((MyApp) getActivity()).showProgress("");
-        StoreOrderApi storeOrderApi = new StoreOrderApi(getActivity(), this);
-
-        storeOrderApi.saveCategoryProducts(((MyApp) getActivity()).appData.getAppId(), category.getId(), products);
-    }
-
-    private void validateAndSave() {
-
+        // Exceptions are swallowed, so a null categories list or a missing view leaves the
+        // empty-state view unchanged.
         try {
-
-            // A null product list throws here and the exception is swallowed, so the message is
-            // left unchanged.
-            if (products.size() == 0) {
-
+            //check if no result
+            if (categories.size() == 0) {
                 getActivity().findViewById(R.id.noSearchResult).setVisibility(View.VISIBLE);
-                ((TextView) getActivity().findViewById(R.id.noSearchResult)).setText(getResources().getString(R.string.no_products));
+                ((TextView) getActivity().findViewById(R.id.noSearchResult)).setText(getResources().getString(R.string.no_category));
             } else {
-
                 getActivity().findViewById(R.id.noSearchResult).setVisibility(View.GONE);
             }
-        } catch (Exception e) {}
-
+        } catch (Exception ex) {
+        }
     }
+
+    public void onPause() {
+        super.onPause();
+    }
+
 
     @Override
     public void onDetach() {
+
         super.onDetach();
-        ((MyApp) getActivity()).resetHeader();
-        ((MyApp) getActivity()).actionMenuItem.setVisible(true);
+        ((MyApp) getActivity()).hideTitleBar();
+        (((MyApp) getActivity())).exitInnerScreen();
+        ((MyApp) getActivity()).actionMenuItem.setVisible(false);
     }
+
 
     @Override
-    public void onClick(View v) {
-
-        if (v.getId() == R.id.btn_save_form) {
-
-            // The button is disabled until a response arrives; call types 0 and 12 re-enable it.
-            v.setClickable(false);
-            saving = true;
-            hideAllSections();
-        }
-        super.onClick(v);
-    }
-
-    @Override
-    public void onResponse(int callType, Object apiResult) {
-
-        ((MyApp) getActivity()).hideProgress();
-
-        // Call type 0 carries an error message string in apiResult.
-        if (callType == 0) {
-
-            AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), (String) apiResult, "error", false);
-            rootView.findViewById(R.id.btn_save_form).setClickable(true);
-        }
-
-        // Call type 12 is the save result. dataChanged is set even when the server rejects the
-        // save, so list screens refetch on return.
-        if (callType == 12) {
-
-            ((MyApp) getActivity()).dataChanged = true;
-            rootView.findViewById(R.id.btn_save_form).setClickable(true);
-
+    public void onResponse(int method, Object result) {
+        ((MyApp) getActivity()).hideLoading();
+        // Method 8 is the only response handled here; others just hide the loading indicator.
+        if (method == 8) {
             try {
-                JSONObject jObject = new JSONObject(apiResult.toString());
-                // A code of "1" means saved; any other code names a string resource in "message".
-                if (jObject.getString("code").equals("1")) {
-
-                    AppUtils.showSnackbar(rootView, getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);
-
-                } else {
-
-                    int resId = getActivity().getResources().getIdentifier(jObject.getString("message"), "string", getActivity().getPackageName());
-                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(resId), "error", false);
-                }
-
+                // The result is turned into text and parsed as a JSON array of categories. A parse
+                // failure is only logged, so the list is not built.
+                setCategories(new JSONArray(result.toString()));
             } catch (JSONException e) {
-
                 ThrowableExtension.printStackTrace(e);
             }
-
-
-        }
-
-        // Call type 11 is the product list loaded for the category.
-        if (callType == 11) {
-
-            try {
-                loadProducts(new JSONArray(apiResult.toString()));
-
-            } catch (JSONException e) {
-
-                ThrowableExtension.printStackTrace(e);
-            }
-
         }
     }
-
 }

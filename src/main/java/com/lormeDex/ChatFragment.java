@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ChatFragment extends BaseFragment implements View.OnClickListener, apiClass.ResultListener {
+public class ChatFragment extends BaseFormFragment implements View.OnClickListener, apiClass.ResultListener {
     /**
      * Handles poll ticks on the main thread. It holds the fragment weakly so a queued message does
      * not keep a destroyed fragment alive.

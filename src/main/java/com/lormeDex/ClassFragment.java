@@ -109,7 +109,7 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
 
 		((ScrollViewExt) rootView.findViewById(R.id.statsScroll)).setScrollViewListener(this);
 
-		((MyApp)getActivity()).fabVisible = false;
+		((MyApp)getActivity()).showFabOnClose = false;
 
 		// the save button
 		setupSaveButton();
@@ -227,7 +227,7 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
 						AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup)getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.cant_delete_date), "error", false);
 					if(action.equals("editDate")){
 						((MyApp)getActivity()).showPopup("",true);
-						((MyApp)getActivity()).popupVisible = false;
+						((MyApp)getActivity()).popupCancelable = false;
 
 						LinearLayout ll = (LinearLayout)getActivity().findViewById(R.id.popupData);
 						LinearLayout popupForm = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.admin_popup_date, ll, true);
@@ -425,7 +425,7 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
 			// The 24-hour mode flag is the negation of the country check, matching the 12-hour
 			// display that onTimeSet uses for country id "1".
 			TimePickerDialog tpd = TimePickerDialog.newInstance(this, h, m, !(DeviceInfo.countryId.equals("1")),true);
-			tpd.a(true);
+			tpd.setCloseOnSingleTapMinute(true);
 			tpd.show(getActivity().getSupportFragmentManager(), "timepicker");
 		}
 		if(v.getId()==R.id.textBoxDate){
@@ -460,7 +460,7 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
 			}
 
 			DatePickerDialog dpd = DatePickerDialog.newInstance(this, y, m, d, true);
-			dpd.a(true);
+			dpd.setCloseOnSingleTapDay(true);
 
 			dpd.setYearRange(1930, 2028);
 

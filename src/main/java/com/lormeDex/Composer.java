@@ -767,7 +767,7 @@ public class Composer extends BaseAdminActivity implements View.OnClickListener,
     public void onBackPressed() {
         // Back closes the innermost layer first: the element popup, then the add panel, then the
         // unsaved-changes prompt. Only after that does the activity itself close.
-        if(popupAnimating) {
+        if(isPopupShown) {
             closePopup();
         } else if(dialogOpen) {
             animateDialog(false);
@@ -801,7 +801,7 @@ public class Composer extends BaseAdminActivity implements View.OnClickListener,
     @Override
     public void onResult(int status, String error) {
         hideProgress();
-        if(status == communicationErrorCode) {
+        if(status == COMMUNICATION_ERROR_ID) {
             AppUtils.showToastDefault(Composer.this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
         }
     }
@@ -865,7 +865,7 @@ public class Composer extends BaseAdminActivity implements View.OnClickListener,
         }
 
         if(status == 0) {
-            AppUtils.showToastDefault(Composer.this, (ViewGroup) pdfLayout.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
+            AppUtils.showToastDefault(Composer.this, (ViewGroup) fileContainer.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
         }
     }
 
@@ -927,16 +927,16 @@ public class Composer extends BaseAdminActivity implements View.OnClickListener,
     private void uploadPdf() {
         showProgress("");
 
-        // Index 1 of pickedFileInfo holds the extension and index 2 the file name. Any extension
+        // Index 1 of fileInfo holds the extension and index 2 the file name. Any extension
         // other than pdf, in any letter case, is refused with a toast.
-        if(pickedFileInfo[1].toLowerCase().equals("pdf")) {
-            String pdfName = pickedFileInfo[2];
+        if(fileInfo[1].toLowerCase().equals("pdf")) {
+            String pdfName = fileInfo[2];
 
             GoogleStorage storage = new GoogleStorage(this);
-            storage.uploadFile("app-media", String.format("%s/original/%s", appData.getAppId(), pdfName), GoogleStorage.contentType.pdf, pickedFileUri);
+            storage.uploadFile("app-media", String.format("%s/original/%s", appData.getAppId(), pdfName), GoogleStorage.contentType.pdf, selectedFileUri);
 
             // The public URL is kept as the tag of the file-name view.
-            pdfLayout.findViewById(R.id.pdfFileName).setTag(String.format("https://storage.googleapis.com/app-media/%s/original/%s", appData.getAppId(), pdfName));
+            fileContainer.findViewById(R.id.pdfFileName).setTag(String.format("https://storage.googleapis.com/app-media/%s/original/%s", appData.getAppId(), pdfName));
         } else {
             hideProgress();
             AppUtils.showToastAutoDismiss(Composer.this,

@@ -83,7 +83,7 @@ public class CouponListFragment extends BaseFormFragment implements View.OnClick
 
         // A held list is shown straight away. Otherwise a progress indicator is shown and the list
         // is fetched, and the result arrives in onResult.
-        if (coupons != null && !((MyApp)this.getActivity()).listNeedsRefresh) {
+        if (coupons != null && !((MyApp)this.getActivity()).dataChanged) {
             loadCoupons(null);
         } else {
             ((MyApp)getActivity()).showProgress("");

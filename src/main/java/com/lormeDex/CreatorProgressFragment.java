@@ -54,7 +54,7 @@ public class CreatorProgressFragment extends BaseFormFragment implements View.On
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.admin_preview_creator_fragment, container, false);
 		super.onCreateView( inflater, container,  savedInstanceState);
-        ((AdminPreview)getActivity()).creatingApp = true;
+        ((AdminPreview)getActivity()).ignoreBack = true;
 
         stepNumber = (TextView) rootView.findViewById(R.id.stepNumber);
         stepHeader = (TextView) rootView.findViewById(R.id.stepHeader);
@@ -213,7 +213,7 @@ public class CreatorProgressFragment extends BaseFormFragment implements View.On
             if( activity != null){
 
                 if (msg.what == commErrorCode){
-                    ((AdminPreview)activity.getActivity()).creatingApp = false;
+                    ((AdminPreview)activity.getActivity()).ignoreBack = false;
                     // The timer is cancelled so that no further step changes run and onFinish
                     // never opens the finish screen after a failure.
                     activity.timer.cancel();

@@ -40,7 +40,7 @@ public class EditServiceFragment extends BaseFormFragment implements ScrollListe
 		// Set the ScrollViewListener on the ScrollView (value 'mainScroll' is the id of your ScrollView in your .xml file)
 		((ScrollViewExt) rootView.findViewById(R.id.mainScroll)).setScrollViewListener(this);
 
-		((MyApp) getActivity()).sessionFlag = false;
+		((MyApp) getActivity()).dataChanged = false;
 		submitForm("editService", "editService", true, service);
 
 		return rootView;

@@ -192,7 +192,7 @@ public class ElementListFragment extends BaseFormFragment
         dragListView = (DragListView) rootView.findViewById(R.id.listBtnList);
         // As in the groups list, the data is fetched only on first creation or when sessionFlag is
         // set. Otherwise the cached elements are rebound.
-        if (elements == null || ((MyApp) getActivity()).sessionFlag) {
+        if (elements == null || ((MyApp) getActivity()).dataChanged) {
             ((MyApp) getActivity()).showProgress("");
             orderSaver.loadBizLevels(modId, parentId);
 

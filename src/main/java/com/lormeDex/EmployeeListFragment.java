@@ -85,7 +85,7 @@ public class EmployeeListFragment extends BaseFormFragment implements View.OnCli
 
         // A list is reused only when one is already held and no reload is forced. Otherwise
         // loading shows until onResult hides it.
-        if (employees != null && ((MyApp) getActivity()).forceReload == false) {
+        if (employees != null && ((MyApp) getActivity()).dataChanged == false) {
             // Passing null keeps the current employees and only rebuilds the adapter.
             setEmployees(null);
         } else {

@@ -184,7 +184,7 @@ public class EmployeeServicesFragment extends BaseFormFragment implements View.O
 		// save employee services
 		if (requestId == 8)
 		{
-			((MyApp) getActivity()).sessionFlag = true;
+			((MyApp) getActivity()).dataChanged = true;
 			rootView.findViewById(R.id.btn_save_form).setClickable(true);
 			try
 			{

@@ -138,7 +138,7 @@ public class FacebookPagesFragment extends BaseFormFragment implements View.OnCl
         switch (view.getId()) {
             case R.id.adminBackArrow: {
                 // The back arrow calls c() on the fragment manager.
-                getActivity().getSupportFragmentManager().c();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
     }

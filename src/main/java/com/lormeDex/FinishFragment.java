@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.admin.elements.BizLoader;
-import com.biz.dataManagement.CreatorData;
+import com.biz.dataManagement.BizDataManager;
 import com.paptap.pt318311.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -76,7 +76,7 @@ public class FinishFragment extends BaseFormFragment implements View.OnClickList
 
         }
 
-        if (getActivity() != null && ((AdminPreview) getActivity()).fromApp) {
+        if (getActivity() != null && ((AdminPreview) getActivity()).isCreate) {
             ((TextView)rootView.findViewById(R.id.createAppButton)).setText(getString(R.string.go_to_app));
         }
 
@@ -85,10 +85,10 @@ public class FinishFragment extends BaseFormFragment implements View.OnClickList
 
     public void openAppLayout() {
         try {
-            // The creator session is cleared before the new app opens, so it no longer counts as
-            // an app being created.
-            CreatorData.Session.info.setBizId("");
-            CreatorData.Session.setCreatingApp(false);
+            // The app session is cleared before the new app opens, as BaseAdminActivity.openLayout
+            // does.
+            BizDataManager.AppSettings.BizInfo.setValue("");
+            BizDataManager.AppSettings.setEnabled(false);
 
             AppUtils.saveStringPreference("fromShortcut", "0", getContext());
 
@@ -141,11 +141,11 @@ public class FinishFragment extends BaseFormFragment implements View.OnClickList
 
                 // When opened from the app, the last created biz id is returned to the caller and
                 // the activity finishes, with no preview step.
-                if (((AdminPreview) getActivity()).fromApp) {
+                if (((AdminPreview) getActivity()).isCreate) {
                     Intent resultData = new Intent();
 
                     resultData.putExtra("bizID", AppUtils.getPreference("LastCreatedBizId", getContext()));
-                    getActivity().setResult(resultCreated, resultData);
+                    getActivity().setResult(MyAppsList.cancelRequestCode, resultData);
 
                     getActivity().finish();
 

@@ -107,7 +107,7 @@ public class GroupListFragment extends BaseFormFragment
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listBtnList);
         // A reload happens only on first creation or when the activity's sessionFlag is set.
         // Otherwise the cached groups are shown again.
-        if (customerGroups == null || ((MyApp) getActivity()).sessionFlag) {
+        if (customerGroups == null || ((MyApp) getActivity()).dataChanged) {
             new CustomerGroupManager(getActivity(), this).loadGroups();
 
         } else {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * is kept in fields, so returning to this screen reuses it unless the activity reports
  * dataChanged.
  */
-public class LoyaltyCardsFragment extends BaseFormFragment implements View.OnClickListener, LoyaltyRewardsManager.ResultListener {
+public class LoyaltyCardsFragment extends BaseFormFragment implements View.OnClickListener, LoyaltyRewardsManager.LoyaltyResultListener {
     RecyclerView listView;
     RewardAdapter adapter = null;
     static int LOAD_REQUEST = 1;

@@ -61,7 +61,7 @@ import org.json.JSONObject;
 import ui.objects.ScrollViewExt;
 import ui.objects.TextViewOpenSansRegular;
 
-public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnClickListener , LoyaltyRewardsManager.ResultListener , ScrollListener {
+public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnClickListener , LoyaltyRewardsManager.LoyaltyResultListener , ScrollListener {
 
     LinearLayout rewardProductList , radioBoxesWrapper ,  radioBoxesLabelWrapper ;
     RelativeLayout  otherWrapper , otherWrapperRewards , selectorSwitcher ;

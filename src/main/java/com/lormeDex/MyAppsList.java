@@ -43,6 +43,9 @@ public class MyAppsList extends BaseAdminActivity implements apiClass.ResultList
 	private Bundle extras;
 
 	public static int backResultCode = 3;
+	// Results of the screens this list opens: a new app was created (its id in "bizID"), or the
+	// apps changed and the list reloads.
+	public static int cancelRequestCode = 83, refreshRequestCode = 84;
 
 	public JSONObject appsResponse;
 	public ArrayList<PTAppData> visibleApps;
@@ -87,7 +90,7 @@ public class MyAppsList extends BaseAdminActivity implements apiClass.ResultList
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null)
 		{
-			getSupportActionBar().c(false);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
 
 		//change the toolbar and main content height depending on status bar height
@@ -155,7 +158,7 @@ public class MyAppsList extends BaseAdminActivity implements apiClass.ResultList
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
 		{
 			@Override
-			public boolean a(String query)
+			public boolean onQueryTextSubmit(String query)
 			{
 				filterApps(query);
 				searchView.clearFocus();
@@ -163,7 +166,7 @@ public class MyAppsList extends BaseAdminActivity implements apiClass.ResultList
 			}
 
 			@Override
-			public boolean b(String query)
+			public boolean onQueryTextChange(String query)
 			{
 				filterApps(query);
 				return true;
@@ -224,11 +227,11 @@ public class MyAppsList extends BaseAdminActivity implements apiClass.ResultList
 		});
 		// The typefaces are assigned crosswise as written, light to boldTypeface and bold to
 		// regularTypeface; keep this pairing unless the cell styling is meant to change.
-		adapter.boldTypeface = lightTypeface;
-		adapter.regularTypeface = boldTypeface;
+		adapter.boldTypeface = lightFont;
+		adapter.regularTypeface = boldFont;
 
 		GridLayoutManager gridLayoutManager = new GridLayoutManager(MyAppsList.this, 1);
-		gridLayoutManager.b(1);
+		gridLayoutManager.setOrientation(1);
 
 		appList.setLayoutManager(gridLayoutManager);
 		appList.setAdapter(adapter);
@@ -392,7 +395,7 @@ public class MyAppsList extends BaseAdminActivity implements apiClass.ResultList
 	}
 
 	/**
-	 * Re-runs the admin login to fetch a fresh app list; the reply is tagged with logoutTaskId.
+	 * Re-runs the admin login to fetch a fresh app list; the reply is tagged with LOGOUT_CALL_ID.
 	 * With no network nothing happens, and no progress is shown.
 	 */
 	private void loginAdmin()
@@ -411,7 +414,7 @@ public class MyAppsList extends BaseAdminActivity implements apiClass.ResultList
 			String uri = String.format("%s/api/app_admin.php?action=login&username=%s&password=%s&type=%s",
 					serverUrl, encodeQueryParam(email), encodeQueryParam(password), encodeQueryParam(type));
 
-			apiClass myTask = new apiClass(logoutTaskId, this, this);
+			apiClass myTask = new apiClass(LOGOUT_CALL_ID, this, this);
 			myTask.execute(new String[]{uri, null});
 		} // if connected
 	} // login check
@@ -485,12 +488,12 @@ public class MyAppsList extends BaseAdminActivity implements apiClass.ResultList
 	{
 		hideProgress();
 
-		if (requestId == communicationErrorCode)
+		if (requestId == COMMUNICATION_ERROR_ID)
 		{
 			AppUtils.showToastDefault(MyAppsList.this, (ViewGroup) findViewById(R.id.custom_toast_layout_id),
 					getResources().getString(R.string.comunication_error), "error");
 		}
-		if (requestId == logoutTaskId)
+		if (requestId == LOGOUT_CALL_ID)
 		{
 			JSONObject response = null;
 			try
@@ -526,9 +529,9 @@ public class MyAppsList extends BaseAdminActivity implements apiClass.ResultList
 		super.onActivityResult(requestCode, resultCode, data);
 		// These checks are independent ifs, so a single result code could fire more than one
 		// branch if the constants were ever equal.
-		if (resultCode == logoutResultCode)
+		if (resultCode == LOGOUT_RESULT_CODE)
 		{
-			setResult(logoutResultCode, null);
+			setResult(LOGOUT_RESULT_CODE, null);
 			finish();
 		}
 		if (resultCode == 80)
@@ -546,7 +549,7 @@ public class MyAppsList extends BaseAdminActivity implements apiClass.ResultList
 			}
 			loginAdmin();
 		}
-		if (resultCode == refreshRequestCode || resultCode == themeChangedResultCode)
+		if (resultCode == refreshRequestCode || resultCode == RESULT_THEME_CHANGED)
 		{
 			pendingBizId = "";
 			loginAdmin();

@@ -74,7 +74,7 @@ public class OrdersPreviewFragment extends BaseFormFragment implements View.OnCl
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listBtnList);
         // Reuse the cached orders unless none are loaded or the activity asks for a reload.
-        if (orders == null || ((MyApp) getActivity()).reloadNeeded) {
+        if (orders == null || ((MyApp) getActivity()).dataChanged) {
             ((MyApp) getActivity()).showLoader("");
             new StoreOrderApi(getActivity(), this).loadOrders(0);
         } else {

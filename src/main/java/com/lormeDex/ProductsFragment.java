@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class ProductsFragment extends BaseFragment implements View.OnClickListener,
+public class ProductsFragment extends BaseFormFragment implements View.OnClickListener,
         StoreOrderApi.Callback{
 
     RecyclerView productList;
@@ -108,7 +108,7 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
 
         productList = (RecyclerView) rootView.findViewById(R.id.listBtnList);
 
-        if (products == null || ((MyApp) getActivity()).reloadNeeded) {
+        if (products == null || ((MyApp) getActivity()).dataChanged) {
             ((MyApp) getActivity()).showProgress("");
             (new StoreOrderApi(getActivity(), this)).loadProducts(0, "", "");
         } else {
@@ -299,9 +299,9 @@ public class ProductsFragment extends BaseFragment implements View.OnClickListen
                 // An offset of exactly 0 means the list is at its top. Any other offset counts as
                 // scrolled away.
                 if (scroll == 0) {
-                    onScrolledToTop();
+                    fadeOutShade();
                 } else {
-                    onScrolledAway();
+                    populateForm();
                 }
             }
         });

@@ -83,7 +83,7 @@ public class ServicesPreviewFragment extends BaseFormFragment implements View.On
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listBtnList);
         // Fetch again when nothing is loaded yet or the activity asks for fresh data. Otherwise
         // rebuild the adapter from the cached list.
-        if (services == null || ((MyApp) getActivity()).reloadNeeded) {
+        if (services == null || ((MyApp) getActivity()).dataChanged) {
             ((MyApp) getActivity()).showLoader("");
             new ScheduleApi(getActivity(), this).fetchServicesList();
         } else {

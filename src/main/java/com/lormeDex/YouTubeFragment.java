@@ -105,7 +105,7 @@ public class YouTubeFragment extends BaseFormFragment implements View.OnClickLis
                 if (bizLevelData.getRowId() == 0) {
                     ((MyApp) getActivity()).saveVisible = false;
 
-                    ((MyApp) getActivity()).reloadRequired = true;
+                    ((MyApp) getActivity()).dataChanged = true;
                     getActivity().setResult(81, null);
                 }
                 ((MyApp) getActivity()).onSaveSuccess();

@@ -1,4 +1,5 @@
 package com.market;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -639,7 +640,7 @@ public abstract class MarketBaseActivity extends i {
         	if (activity != null) {
         		// Every message hides the overlay. Failures, such as the overlay never having been
         		// shown, are reported and do not stop the rest.
-        		try { activity.hideLoadingOverlay(); } catch (Exception ce) { com.google.a.a.a.a.a.a_2.a(ce); }
+        		try { activity.hideLoadingOverlay(); } catch (Exception ce) { ThrowableExtension.printStackTrace(ce); }
         		if (activity.progressDialog != null && activity.progressDialog.isShowing()) activity.progressDialog.dismiss();
         		// what 0 shows errorMessage as an error toast. What 3 creates the home-screen
         		// shortcut and updates the install and preview labels. Other values only hide the

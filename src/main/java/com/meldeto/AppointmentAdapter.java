@@ -106,7 +106,7 @@ public class AppointmentAdapter extends BaseAdapter {
 		holder.durationLabel.setTextColor(AppUtils.getAlphaColor(BizDataManager.AppSettings.ThemeColors.getTextColor()));
 
 		// parse the duration and build its text from its three parts, skipping zero parts
-		String[] duration = items.get(position).getDuration().split(":");
+		String[] duration = items.get(position).getClassDuration().split(":");
 		// The duration must hold at least three colon-separated parts, or indexing throws. Only
 		// the exact text "0" is skipped, so "00" still shows. For example "1:0:30" gives "1
 		// <hours> 30 <third label>".

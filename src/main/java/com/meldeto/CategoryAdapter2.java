@@ -127,7 +127,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
             //Set category name and product count
             nameText.setText(AppUtils.unescapeQuotes(category.getName().trim()));
             // Shows the product count followed by the lowercased "products" label.
-            positionText.setText(String.format("%s %s", category.getProductCount(), activity.getResources().getString(R.string.products).toLowerCase()));
+            positionText.setText(String.format("%s %s", category.getNumberConnectedProducts(), activity.getResources().getString(R.string.products).toLowerCase()));
 
             //Set on-click event
             contentLayout.setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,7 @@ public class CategoryPagerAdapter extends PagerAdapter
 	Activity activity;
 	LayoutInflater inflater;
 	ImageView categoryImage;
-	public JSONArray items=new JSONArray();
+	public JSONArray images=new JSONArray();
 	ImageManager imageLoader;
 	int layoutId;
 	String imageMode;
@@ -37,14 +37,14 @@ public class CategoryPagerAdapter extends PagerAdapter
 	public CategoryPagerAdapter(Activity activity,JSONArray items, int layoutId,String imageMode)
 	{
 		this.activity=activity;
-		this.items=items;
+		this.images=items;
 		this.imageLoader=new ImageManager(this.activity);
 		this.layoutId=layoutId;
 		this.imageMode=imageMode;
 	}
 
 	@Override
-	public int getCount() { return this.items.length(); }
+	public int getCount() { return this.images.length(); }
 	/**
 	 * Nothing is saved, so pages are rebuilt after a restore.
 	 */
@@ -64,7 +64,7 @@ public class CategoryPagerAdapter extends PagerAdapter
 		try
 		{
 			this.categoryImage=(ImageView)itemView.findViewById(R.id.categoryImage);
-			String categoriImg=this.items.getString(position);
+			String categoriImg=this.images.getString(position);
 			// An empty or null imageMode means the entry is loaded directly by Picasso. Otherwise
 			// it is a file under /bizImages/, loaded at 320x176 into the folder that imageMode
 			// names.

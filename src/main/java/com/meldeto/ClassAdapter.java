@@ -229,7 +229,7 @@ public class ClassAdapter extends RecyclerView.Adapter<ClassAdapter.ClassViewHol
 			});
 
 			//Set class dates
-			ClassDatesAdapter datesAdapter = new ClassDatesAdapter(activity, classItem.getDates(), R.layout.admin_class_date, classItem.getClassTotalPositions());
+			CalendarAdapter datesAdapter = new CalendarAdapter(activity, classItem.getDates(), R.layout.admin_class_date, classItem.getClassTotalPositions());
 			datesGrid.setAdapter(datesAdapter);
 			if(classItem.getDates().size() > 0){
 				noDatesText.setVisibility(View.GONE);

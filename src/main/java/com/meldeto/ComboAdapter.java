@@ -98,7 +98,7 @@ public class ComboAdapter extends BaseAdapter
 				String imageFile=AppUtils.chooseUrl(imageFileName,picName);
 				// The activity must be a MyApp, or this cast throws. Images are loaded at 100x100
 				// into that app's image folder under bizImages.
-				this.imageLoader.displayImageForced(imageFile, this.activity, holder.comboImage,String.format("bizImages/%s", ((MyApp)this.activity).appData.getImageFolder()), 100, 100, false);
+				this.imageLoader.displayImageForced(imageFile, this.activity, holder.comboImage,String.format("bizImages/%s", ((MyApp)this.activity).appData.getBizId()), 100, 100, false);
 			}
 			else
 			{
@@ -153,7 +153,7 @@ public class ComboAdapter extends BaseAdapter
 			{
 				String imageFileName=String.format("%s/bizImages/%s",AppUtils.getPreference("paptapUrl",this.activity),picName);
 				String imageFile=AppUtils.chooseUrl(imageFileName,picName);
-				this.imageLoader.displayImageForced(imageFile, this.activity, holder.comboImage,String.format("bizImages/%s", ((MyApp)this.activity).appData.getImageFolder()), 100, 100, false);
+				this.imageLoader.displayImageForced(imageFile, this.activity, holder.comboImage,String.format("bizImages/%s", ((MyApp)this.activity).appData.getBizId()), 100, 100, false);
 			}
 			else
 			{

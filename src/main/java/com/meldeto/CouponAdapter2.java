@@ -79,7 +79,7 @@ public class CouponAdapter2 extends RecyclerView.Adapter<CouponAdapter2.CouponVi
                 // Stored text may carry backslash-escaped quotes; both kinds are turned back into
                 // plain quotes before display.
                 claimedText.setText(String.format("%s  %s ",
-                        item.getClaimed().trim()
+                        item.getNumberOfClaims().trim()
                                 .replaceAll("\\\\'", "'")
                                 .replaceAll("\\\\\"", "\""),
                         activity.getResources().getString(R.string.menu_label_116)));
@@ -110,7 +110,7 @@ public class CouponAdapter2 extends RecyclerView.Adapter<CouponAdapter2.CouponVi
                     String.format("cup_%s", item.getImage().trim()));
             // The cache name includes the theme id, so each theme keeps its own processed card
             // image for the same source file.
-            final String imageCacheName = String.format("cup_%s_%s", BizDataManager.AppSettings.ThemeColors.getId(),
+            final String imageCacheName = String.format("cup_%s_%s", BizDataManager.AppSettings.ThemeColors.getThemeId(),
                     imageUrl.substring(imageUrl.lastIndexOf('/') + 1, imageUrl.length()));
 
             // A cached image is decoded on the UI thread; otherwise the download runs on a

@@ -162,10 +162,10 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
 
                         String lastMessageDate = customer.getLastMessageDate().trim();
 
-                        // The date string must parse, since getTime is called on the result. A
+                        // The date string must parse, since its time in milliseconds is read. A
                         // message from today shows only the time; an older one shows only the
                         // date.
-                        if (DateUtils.isToday(AppUtils.parseDate(lastMessageDate).getTime())) {
+                        if (DateUtils.isToday(AppUtils.parseDate(lastMessageDate))) {
 
                             lastSeenView.setText(String.format("%s", AppUtils.toLocalTime(lastMessageDate)));
                         } else {

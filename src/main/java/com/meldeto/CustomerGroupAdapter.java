@@ -68,10 +68,10 @@ public class CustomerGroupAdapter extends RecyclerView.Adapter<CustomerGroupAdap
 
             // The regexes turn backslash-escaped quotes back into plain quotes. Name and
             // description must not be null or trim throws.
-            String nameText = customerGroup.getGroupName().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
+            String nameText = customerGroup.getName().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
             nameView.setText(nameText);
 
-            String descText = customerGroup.getGroupDescription().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
+            String descText = customerGroup.getDescription().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
             descriptionView.setText(descText);
 
             if (customerGroup.isActive()) {

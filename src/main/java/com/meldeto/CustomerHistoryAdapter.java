@@ -67,10 +67,10 @@ public class CustomerHistoryAdapter extends RecyclerView.Adapter<CustomerHistory
 
             // Date and action text must not be null or trim throws. The regexes turn a
             // backslash-escaped quote back into a plain quote, e.g. \"paid\" becomes "paid".
-            String dateText = history.getHistoryDate().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
+            String dateText = history.getCreated().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
             dateView.setText(dateText);
 
-            String actionText = history.getHistoryAction().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
+            String actionText = history.getStatus().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
             actionView.setText(actionText);
 
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -1,4 +1,5 @@
 package com.meldeto;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.app.Activity;
 import android.content.Context;
@@ -231,7 +232,7 @@ public class DealListAdapter extends BaseAdapter {
 
         }catch (Exception ex) {
             // Any binding failure is routed to this handler instead of crashing the list.
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
 
 

@@ -161,7 +161,7 @@ public class DealPagerAdapter extends PagerAdapter {
             // the 114/116 default branches use cardView without this check, so their layouts must
             // include it.
             if (cardView != null) {
-                cardView.setBackgroundColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.w()));
+                cardView.setBackgroundColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getCardBackgroundColor()));
             }
 
             switch (currentItem.getExternalType()) {
@@ -173,18 +173,18 @@ public class DealPagerAdapter extends PagerAdapter {
                     if (AppUtils.isNetworkConnected(this.activity)) {
                         Picasso.with(this.activity).load(imageSrcPath).into(dealImage);
                     } else {
-                        imageLoader.displayImageForced(imageSrcPath, this.activity, dealImage, String.format("bizImages/%s", BizInfo.c()), 150, 100, false);
+                        imageLoader.displayImageForced(imageSrcPath, this.activity, dealImage, String.format("bizImages/%s", BizInfo.getBizId()), 150, 100, false);
                     }
                     dealTitle.setText(currentItem.getHeader());
-                    dealTitle.setTextColor(Color.parseColor(ThemeColors.u()));
+                    dealTitle.setTextColor(Color.parseColor(ThemeColors.getTextColor()));
                     dealDesc.setText(currentItem.getDesc());
-                    dealDesc.setTextColor(Color.parseColor(ThemeColors.u()));
-                    moreButton.setTextColor(Color.parseColor(ThemeColors.v()));
+                    dealDesc.setTextColor(Color.parseColor(ThemeColors.getTextColor()));
+                    moreButton.setTextColor(Color.parseColor(ThemeColors.getAccentColor()));
 
                     // Prices are formatted with Locale.ENGLISH so the decimal separator is always
                     // a dot, for example prefix "$" and price "12.5" give "$12.50". getPrice()
                     // must parse as a float, or parseFloat throws.
-                    dealPrice.setText(String.format(Locale.ENGLISH, "%s%.2f", BizDataManager.AppSettings.A(), Float.parseFloat(currentItem.getPrice())));
+                    dealPrice.setText(String.format(Locale.ENGLISH, "%s%.2f", BizDataManager.AppSettings.getCurrency(), Float.parseFloat(currentItem.getPrice())));
                     // show regular price hide the rest
 
                     if (currentItem.getPrice().equals(currentItem.getOldPrice())) {
@@ -194,7 +194,7 @@ public class DealPagerAdapter extends PagerAdapter {
                         if (saleTextView != null) {
                             saleTextView.setVisibility(View.GONE);
                         }
-                        dealPrice.setTextColor(Color.parseColor(ThemeColors.v()));
+                        dealPrice.setTextColor(Color.parseColor(ThemeColors.getAccentColor()));
                     } else {
 
                         if (saleTextView != null) {
@@ -206,8 +206,8 @@ public class DealPagerAdapter extends PagerAdapter {
 
                         dealPrice.setTextColor(Color.RED);
                         dealOldPrice.setVisibility(View.VISIBLE);
-                        dealOldPrice.setText(String.format(Locale.ENGLISH, "%s%.2f", BizDataManager.AppSettings.A(), Float.parseFloat(currentItem.getOldPrice())));
-                        dealOldPrice.setTextColor(AppUtils.getAlphaColor(ThemeColors.u()));
+                        dealOldPrice.setText(String.format(Locale.ENGLISH, "%s%.2f", BizDataManager.AppSettings.getCurrency(), Float.parseFloat(currentItem.getOldPrice())));
+                        dealOldPrice.setTextColor(AppUtils.getAlphaColor(ThemeColors.getTextColor()));
                         // The strike-through flag is ORed into the existing paint flags so other
                         // flags already set on the view are kept.
                         dealOldPrice.setPaintFlags(dealOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -216,9 +216,9 @@ public class DealPagerAdapter extends PagerAdapter {
                     // Layout 115 dims the description and tints both side markers with the accent
                     // colour v().
                     if (layoutMode == 115) {
-                        dealDesc.setTextColor(AppUtils.getAlphaColor(ThemeColors.u()));
-                        AppUtils.setTint((ImageView) v.findViewById(R.id.markerLeft), Color.parseColor(BizDataManager.AppSettings.ThemeColors.v()));
-                        AppUtils.setTint((ImageView) v.findViewById(R.id.markerRight), Color.parseColor(BizDataManager.AppSettings.ThemeColors.v()));
+                        dealDesc.setTextColor(AppUtils.getAlphaColor(ThemeColors.getTextColor()));
+                        AppUtils.setTint((ImageView) v.findViewById(R.id.markerLeft), Color.parseColor(BizDataManager.AppSettings.ThemeColors.getAccentColor()));
+                        AppUtils.setTint((ImageView) v.findViewById(R.id.markerRight), Color.parseColor(BizDataManager.AppSettings.ThemeColors.getAccentColor()));
                     }
 
                     break;
@@ -231,13 +231,13 @@ public class DealPagerAdapter extends PagerAdapter {
                     // chosen URL. For example, "cup_" + f() + "_" + "logo.png" gives
                     // "cup_<f>_logo.png". A theme change therefore yields a new key and a freshly
                     // masked bitmap instead of one tinted for the old theme.
-                    final String uniqueImageID = String.format("cup_%s_%s", BizDataManager.AppSettings.ThemeColors.f(), imageLogoPath.substring(imageLogoPath.lastIndexOf('/') + 1, imageLogoPath.length()));
+                    final String uniqueImageID = String.format("cup_%s_%s", BizDataManager.AppSettings.ThemeColors.getThemeId(), imageLogoPath.substring(imageLogoPath.lastIndexOf('/') + 1, imageLogoPath.length()));
 
                     // Cached coupon bitmaps are read at 300x188, the same size the background
                     // fetch requests.
-                    if (imageLoader.isCached(uniqueImageID, String.format("bizImages/%s", BizInfo.c()))) {
+                    if (imageLoader.isCached(uniqueImageID, String.format("bizImages/%s", BizInfo.getBizId()))) {
                         try {
-                            dealImage.setImageBitmap(imageLoader.loadCachedBitmap(uniqueImageID, String.format("bizImages/%s", BizInfo.c()), 300, 188));
+                            dealImage.setImageBitmap(imageLoader.loadCachedBitmap(uniqueImageID, String.format("bizImages/%s", BizInfo.getBizId()), 300, 188));
                         } catch (Exception ex) {
                         }
                     } else {
@@ -247,7 +247,7 @@ public class DealPagerAdapter extends PagerAdapter {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                final Bitmap bitmap = imageLoader.loadIconBitmap(AppUtils.chooseUrl(String.format("%s/bizImages/%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), currentItem.getIcon()), currentItem.getIcon()), String.format("bizImages/%s", BizInfo.c()), 300, 188);
+                                final Bitmap bitmap = imageLoader.loadIconBitmap(AppUtils.chooseUrl(String.format("%s/bizImages/%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), currentItem.getIcon()), currentItem.getIcon()), String.format("bizImages/%s", BizInfo.getBizId()), 300, 188);
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -255,7 +255,7 @@ public class DealPagerAdapter extends PagerAdapter {
                                         // uniqueImageID along with the folder. The next
                                         // instantiation for the same icon and theme can then take
                                         // the isCached branch above.
-                                        dealImage.setImageBitmap(AppUtils.createCardBitmap(bitmap, String.format("bizImages/%s", BizInfo.c()), uniqueImageID, R.drawable.coupon_mask_full, activity));
+                                        dealImage.setImageBitmap(AppUtils.createCardBitmap(bitmap, String.format("bizImages/%s", BizInfo.getBizId()), uniqueImageID, R.drawable.coupon_mask_full, activity));
                                     }
                                 });
                             }
@@ -263,14 +263,14 @@ public class DealPagerAdapter extends PagerAdapter {
                     }
 
                     dealTitle.setText(currentItem.getHeader());
-                    dealTitle.setTextColor(Color.parseColor(ThemeColors.u()));
+                    dealTitle.setTextColor(Color.parseColor(ThemeColors.getTextColor()));
                     // The coupon description goes into the sale badge. String.format("%s") turns a
                     // null description into "null", so only a truly empty description hides the
                     // badge.
                     saleTextView.setText(String.format("%s", currentItem.getDesc()));
 
-                    saleTextView.setTextColor(Color.parseColor(AppUtils.getContrastColor(ThemeColors.t())));
-                    saleTextView.setBackgroundColor(Color.parseColor(ThemeColors.v()));
+                    saleTextView.setTextColor(Color.parseColor(AppUtils.getContrastColor(ThemeColors.getBackgroundColor())));
+                    saleTextView.setBackgroundColor(Color.parseColor(ThemeColors.getAccentColor()));
 
                     if (String.format("%s", currentItem.getDesc()).equals("")) {
                         saleTextView.setVisibility(View.GONE);
@@ -278,21 +278,21 @@ public class DealPagerAdapter extends PagerAdapter {
                         saleTextView.setVisibility(View.VISIBLE);
                     }
 
-                    dealPrice.setBackgroundColor(Color.parseColor(ThemeColors.t()));
-                    dealPrice.setTextColor(Color.parseColor(ThemeColors.v()));
+                    dealPrice.setBackgroundColor(Color.parseColor(ThemeColors.getBackgroundColor()));
+                    dealPrice.setTextColor(Color.parseColor(ThemeColors.getAccentColor()));
 
                     // A price of exactly "0" shows a label string instead of a number. Any other
-                    // value is shown verbatim followed by the unit from z(), with no float
+                    // value is shown verbatim followed by the currency, with no float
                     // parsing.
                     if (currentItem.getPrice().equals("0")) {
                         dealPrice.setText(this.activity.getResources().getString(R.string.menu_label_270));
                     } else {
-                        dealPrice.setText(String.format("%s %s", currentItem.getPrice(), BizDataManager.AppSettings.z()));
+                        dealPrice.setText(String.format("%s %s", currentItem.getPrice(), BizDataManager.AppSettings.getCurrency()));
                     }
 
                     // For coupons, getInt2() is shown as a count in front of a fixed label.
                     dealDesc.setText(String.format("%s  %s ", currentItem.getInt2(), this.activity.getResources().getString(R.string.menu_label_116)));
-                    dealDesc.setTextColor(AppUtils.getAlphaColor(ThemeColors.u()));
+                    dealDesc.setTextColor(AppUtils.getAlphaColor(ThemeColors.getTextColor()));
 
                     RelativeLayout mainLayout = (RelativeLayout) v.findViewById(R.id.mainLayout);
                     // Coupons are clickable over the whole mainLayout, as well as through the
@@ -310,21 +310,21 @@ public class DealPagerAdapter extends PagerAdapter {
                     if (AppUtils.isNetworkConnected(this.activity)) {
                         Picasso.with(this.activity).load(imageLogoPoint).into(dealImage);
                     } else {
-                        imageLoader.displayImageForced(imageLogoPoint, this.activity, dealImage, String.format("bizImages/%s", BizInfo.c()), 150, 100, false);
+                        imageLoader.displayImageForced(imageLogoPoint, this.activity, dealImage, String.format("bizImages/%s", BizInfo.getBizId()), 150, 100, false);
                     }
 
                     dealTitle.setText(currentItem.getHeader());
-                    dealTitle.setTextColor(Color.parseColor(ThemeColors.u()));
+                    dealTitle.setTextColor(Color.parseColor(ThemeColors.getTextColor()));
                     dealDesc.setText(currentItem.getDesc());
-                    dealDesc.setTextColor(Color.parseColor(ThemeColors.u()));
-                    moreButton.setTextColor(Color.parseColor(ThemeColors.v()));
+                    dealDesc.setTextColor(Color.parseColor(ThemeColors.getTextColor()));
+                    moreButton.setTextColor(Color.parseColor(ThemeColors.getAccentColor()));
                     // Point-shop items put the raw price string in the old-price field and a
                     // "points" label in the price field, so the cost reads as "<price> points"
                     // across two views.
                     dealOldPrice.setText(currentItem.getPrice());
-                    dealOldPrice.setTextColor(Color.parseColor(ThemeColors.v()));
+                    dealOldPrice.setTextColor(Color.parseColor(ThemeColors.getAccentColor()));
                     dealPrice.setText(this.activity.getResources().getString(R.string.points));
-                    dealPrice.setTextColor(Color.parseColor(ThemeColors.v()));
+                    dealPrice.setTextColor(Color.parseColor(ThemeColors.getAccentColor()));
                     break;
                 case "class":
 
@@ -336,23 +336,23 @@ public class DealPagerAdapter extends PagerAdapter {
                     monthYearView.setText(datePacket[1]);
                     // The "1A" alpha suffix gives a faint tint of the text colour u() behind the
                     // date.
-                    dayView.setBackgroundColor(AppUtils.parseColorWithAlpha(ThemeColors.u(), "1A"));
-                    monthYearView.setBackgroundColor(AppUtils.parseColorWithAlpha(ThemeColors.u(), "1A"));
-                    dayView.setTextColor(Color.parseColor(ThemeColors.u()));
-                    monthYearView.setTextColor(Color.parseColor(ThemeColors.u()));
-                    startTimeLabel.setTextColor(AppUtils.getAlphaColor(ThemeColors.u()));
-                    endTimeLabel.setTextColor(AppUtils.getAlphaColor(ThemeColors.u()));
-                    dealDescriptionLabel.setTextColor(AppUtils.getAlphaColor(ThemeColors.u()));
-                    placeLeftLabelView.setTextColor(AppUtils.getAlphaColor(ThemeColors.u()));
+                    dayView.setBackgroundColor(AppUtils.parseColorWithAlpha(ThemeColors.getTextColor(), "1A"));
+                    monthYearView.setBackgroundColor(AppUtils.parseColorWithAlpha(ThemeColors.getTextColor(), "1A"));
+                    dayView.setTextColor(Color.parseColor(ThemeColors.getTextColor()));
+                    monthYearView.setTextColor(Color.parseColor(ThemeColors.getTextColor()));
+                    startTimeLabel.setTextColor(AppUtils.getAlphaColor(ThemeColors.getTextColor()));
+                    endTimeLabel.setTextColor(AppUtils.getAlphaColor(ThemeColors.getTextColor()));
+                    dealDescriptionLabel.setTextColor(AppUtils.getAlphaColor(ThemeColors.getTextColor()));
+                    placeLeftLabelView.setTextColor(AppUtils.getAlphaColor(ThemeColors.getTextColor()));
                     // Start and end times come from getInt1() and getInt2(), and getInt1() is also
                     // the date above. The price views are reused as time labels here.
                     String strStart = AppUtils.formatTime(currentItem.getInt1());
                     String strEnd = AppUtils.formatTime(currentItem.getInt2());
 
                     dealOldPrice.setText(strStart);
-                    dealOldPrice.setTextColor(Color.parseColor(ThemeColors.u()));
+                    dealOldPrice.setTextColor(Color.parseColor(ThemeColors.getTextColor()));
                     dealPrice.setText(strEnd);
-                    dealPrice.setTextColor(Color.parseColor(ThemeColors.u()));
+                    dealPrice.setTextColor(Color.parseColor(ThemeColors.getTextColor()));
 
                     String imageClassPath = currentItem.getIcon();
 
@@ -362,24 +362,24 @@ public class DealPagerAdapter extends PagerAdapter {
                         if (AppUtils.isNetworkConnected(this.activity)) {
                             Picasso.with(this.activity).load(imageClassPath).into(dealImage);
                         } else {
-                            imageLoader.displayImageForced(imageClassPath, this.activity, dealImage, String.format("bizImages/%s", BizInfo.c()), 150, 100, false);
+                            imageLoader.displayImageForced(imageClassPath, this.activity, dealImage, String.format("bizImages/%s", BizInfo.getBizId()), 150, 100, false);
                         }
                     }
 
                     // The colour filter is applied to the border drawable's background, which may
                     // be shared with other views inflated from the same drawable.
-                    employeeBorder.getBackground().setColorFilter(AppUtils.getAlphaColor(ThemeColors.u()), android.graphics.PorterDuff.Mode.SRC_IN);
+                    employeeBorder.getBackground().setColorFilter(AppUtils.getAlphaColor(ThemeColors.getTextColor()), android.graphics.PorterDuff.Mode.SRC_IN);
 
                     dealTitle.setText(currentItem.getHeader());
-                    dealTitle.setTextColor(Color.parseColor(ThemeColors.u()));
+                    dealTitle.setTextColor(Color.parseColor(ThemeColors.getTextColor()));
                     dealDesc.setText(currentItem.getDesc());
-                    dealDesc.setTextColor(Color.parseColor(ThemeColors.u()));
+                    dealDesc.setTextColor(Color.parseColor(ThemeColors.getTextColor()));
 
                     int peopleLeft = currentItem.getInt3();
 
                     String placesLeft = String.format("%s %s", peopleLeft, this.activity.getResources().getString(R.string.menu_label_450));
                     placeLeftOfferView.setText(placesLeft);
-                    placeLeftOfferView.setTextColor(Color.parseColor(ThemeColors.u()));
+                    placeLeftOfferView.setTextColor(Color.parseColor(ThemeColors.getTextColor()));
 
                     // These checks run in order and each overrides the text before it. More than 5
                     // places shows "<n> <label>". From 1 to 5 shows the "#number#" template with n
@@ -395,7 +395,7 @@ public class DealPagerAdapter extends PagerAdapter {
                         placeLeftOfferView.setText(this.activity.getResources().getString(R.string.menu_label_454));
                     }
 
-                    moreButton.setTextColor(Color.parseColor(ThemeColors.v()));
+                    moreButton.setTextColor(Color.parseColor(ThemeColors.getAccentColor()));
                     moreButton.setText(this.activity.getResources().getString(R.string.menu_label_152));
 
                     break;
@@ -411,7 +411,7 @@ public class DealPagerAdapter extends PagerAdapter {
                             // the image unset but the rest of the page still binds.
                             Picasso.with(this.activity).load(currentItem.getSubImages().getString("1")).into(dealImage);
                         } else {
-                            imageLoader.displayImageForced(currentItem.getSubImages().getString("1"), activity, dealImage, String.format("bizImages/%s", BizInfo.c()), 150, 100, false);
+                            imageLoader.displayImageForced(currentItem.getSubImages().getString("1"), activity, dealImage, String.format("bizImages/%s", BizInfo.getBizId()), 150, 100, false);
                         }
                     } catch (JSONException ex) {
                         ex.printStackTrace();
@@ -436,11 +436,11 @@ public class DealPagerAdapter extends PagerAdapter {
                     dealTitle.setText(currentItem.getHeader());
                     employeeName.setText(currentItem.getDesc());
                     dealDesc.setText(currentItem.getBigInfo());
-                    dealTitle.setTextColor(Color.parseColor(ThemeColors.u()));
-                    employeeName.setTextColor(Color.parseColor(ThemeColors.u()));
-                    dealDescriptionLabel.setTextColor(AppUtils.getAlphaColor(ThemeColors.u()));
-                    durationText.setTextColor(AppUtils.getAlphaColor(ThemeColors.u()));
-                    dealPrice.setTextColor(Color.parseColor(ThemeColors.v()));
+                    dealTitle.setTextColor(Color.parseColor(ThemeColors.getTextColor()));
+                    employeeName.setTextColor(Color.parseColor(ThemeColors.getTextColor()));
+                    dealDescriptionLabel.setTextColor(AppUtils.getAlphaColor(ThemeColors.getTextColor()));
+                    durationText.setTextColor(AppUtils.getAlphaColor(ThemeColors.getTextColor()));
+                    dealPrice.setTextColor(Color.parseColor(ThemeColors.getAccentColor()));
 
                     String imageServicePath = currentItem.getIcon();
 
@@ -448,24 +448,24 @@ public class DealPagerAdapter extends PagerAdapter {
                         if (AppUtils.isNetworkConnected(this.activity)) {
                             Picasso.with(this.activity).load(currentItem.getIcon()).into(dealEmployeeImageView);
                         } else {
-                            imageLoader.displayImageForced(currentItem.getIcon(), this.activity, dealEmployeeImageView, String.format("bizImages/%s", BizInfo.c()), 100, 100, false);
+                            imageLoader.displayImageForced(currentItem.getIcon(), this.activity, dealEmployeeImageView, String.format("bizImages/%s", BizInfo.getBizId()), 100, 100, false);
                         }
                     }
 
-                    employeeBorder.getBackground().setColorFilter(AppUtils.getAlphaColor(ThemeColors.u()), android.graphics.PorterDuff.Mode.SRC_IN);
+                    employeeBorder.getBackground().setColorFilter(AppUtils.getAlphaColor(ThemeColors.getTextColor()), android.graphics.PorterDuff.Mode.SRC_IN);
 
                     // A free service shows only the duration as the price. A priced service shows
                     // the price and appends " / duration" in a separate view made visible here.
                     if (currentItem.getPrice().equals("0")) {
                         dealPrice.setText(durationHeader);
                     } else {
-                        dealPrice.setText(String.format(Locale.ENGLISH, "%s%.2f", BizDataManager.AppSettings.A(), Float.parseFloat(currentItem.getPrice())));
+                        dealPrice.setText(String.format(Locale.ENGLISH, "%s%.2f", BizDataManager.AppSettings.getCurrency(), Float.parseFloat(currentItem.getPrice())));
                         durationText.setText(String.format(" / %s", durationHeader));
                         durationText.setVisibility(View.VISIBLE);
                     }
 
                     if (layoutMode != 115) {
-                        dealDesc.setTextColor(Color.parseColor(ThemeColors.u()));
+                        dealDesc.setTextColor(Color.parseColor(ThemeColors.getTextColor()));
 
                         // Outline providers and elevation need API 21. The negative offsets
                         // together with unclipped outlines shape the card's shadow.
@@ -477,7 +477,7 @@ public class DealPagerAdapter extends PagerAdapter {
                         }
 
                     } else {
-                        dealDesc.setTextColor(AppUtils.getAlphaColor(ThemeColors.u()));
+                        dealDesc.setTextColor(AppUtils.getAlphaColor(ThemeColors.getTextColor()));
 
                         // shadow
                         if (Build.VERSION.SDK_INT >= 21) {
@@ -492,8 +492,8 @@ public class DealPagerAdapter extends PagerAdapter {
                                 cardView.setElevation(AppUtils.dpToPx(20));
                             }
                         }
-                        AppUtils.setTint((ImageView) v.findViewById(R.id.markerLeft), Color.parseColor(BizDataManager.AppSettings.ThemeColors.v()));
-                        AppUtils.setTint((ImageView) v.findViewById(R.id.markerRight), Color.parseColor(BizDataManager.AppSettings.ThemeColors.v()));
+                        AppUtils.setTint((ImageView) v.findViewById(R.id.markerLeft), Color.parseColor(BizDataManager.AppSettings.ThemeColors.getAccentColor()));
+                        AppUtils.setTint((ImageView) v.findViewById(R.id.markerRight), Color.parseColor(BizDataManager.AppSettings.ThemeColors.getAccentColor()));
                     }
                     break;
 
@@ -507,24 +507,24 @@ public class DealPagerAdapter extends PagerAdapter {
                             if (AppUtils.isNetworkConnected(this.activity)) {
                                 Picasso.with(this.activity).load(currentItem.getIcon()).into(dealImage);
                             } else {
-                                imageLoader.displayImageForced(currentItem.getIcon(), this.activity, dealImage, String.format("bizImages/%s", BizInfo.c()), 150, 100, false);
+                                imageLoader.displayImageForced(currentItem.getIcon(), this.activity, dealImage, String.format("bizImages/%s", BizInfo.getBizId()), 150, 100, false);
                             }
 
                             dealTitle.setText(currentItem.getHeader());
                             dealDesc.setText(currentItem.getDesc());
-                            dealTitle.setTextColor(Color.parseColor(ThemeColors.u()));
-                            dealDesc.setTextColor(Color.parseColor(ThemeColors.u()));
-                            dealPrice.setText(String.format(Locale.ENGLISH, "%s%.2f", BizDataManager.AppSettings.A(), Float.parseFloat(currentItem.getPrice())));
-                            dealPrice.setTextColor(Color.parseColor(ThemeColors.v()));
+                            dealTitle.setTextColor(Color.parseColor(ThemeColors.getTextColor()));
+                            dealDesc.setTextColor(Color.parseColor(ThemeColors.getTextColor()));
+                            dealPrice.setText(String.format(Locale.ENGLISH, "%s%.2f", BizDataManager.AppSettings.getCurrency(), Float.parseFloat(currentItem.getPrice())));
+                            dealPrice.setTextColor(Color.parseColor(ThemeColors.getAccentColor()));
 
                             if (layoutMode == 116) {
-                                dealTitle.setTextColor(Color.parseColor(ThemeColors.u()));
+                                dealTitle.setTextColor(Color.parseColor(ThemeColors.getTextColor()));
                                 // In mode 116 the old price and sale badge appear only when the
                                 // price strings differ. Otherwise their layout defaults stay in
                                 // place.
                                 if (!currentItem.getPrice().equals(currentItem.getOldPrice())) {
-                                    dealOldPrice.setText(String.format(Locale.ENGLISH, "%s%.2f", BizDataManager.AppSettings.A(), Float.parseFloat(currentItem.getOldPrice())));
-                                    dealOldPrice.setTextColor(AppUtils.getAlphaColor(ThemeColors.u()));
+                                    dealOldPrice.setText(String.format(Locale.ENGLISH, "%s%.2f", BizDataManager.AppSettings.getCurrency(), Float.parseFloat(currentItem.getOldPrice())));
+                                    dealOldPrice.setTextColor(AppUtils.getAlphaColor(ThemeColors.getTextColor()));
                                     dealOldPrice.setVisibility(View.VISIBLE);
                                     dealOldPrice.setPaintFlags(dealOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
@@ -550,7 +550,7 @@ public class DealPagerAdapter extends PagerAdapter {
                                 if (AppUtils.isNetworkConnected(this.activity)) {
                                     Picasso.with(this.activity).load(currentItem.getSubImages().getString("1")).into(dealImage);
                                 } else {
-                                    imageLoader.displayImageForced(currentItem.getSubImages().getString("1"), this.activity, dealImage, String.format("bizImages/%s", BizInfo.c()), 150, 100, false);
+                                    imageLoader.displayImageForced(currentItem.getSubImages().getString("1"), this.activity, dealImage, String.format("bizImages/%s", BizInfo.getBizId()), 150, 100, false);
                                 }
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
@@ -559,7 +559,7 @@ public class DealPagerAdapter extends PagerAdapter {
                             // Layout 114 shows the title at full colour with a card shadow. Other
                             // modes dim the title.
                             if (layoutMode == 114) {
-                                dealTitle.setTextColor(Color.parseColor(ThemeColors.u()));
+                                dealTitle.setTextColor(Color.parseColor(ThemeColors.getTextColor()));
                                 if (Build.VERSION.SDK_INT >= 21) {
 
                                     RoundRectOutlineProvider roundRectOutlineProvider = new RoundRectOutlineProvider(2, 0.9f, -30, 0, -30);
@@ -568,10 +568,10 @@ public class DealPagerAdapter extends PagerAdapter {
                                     cardView.setElevation(AppUtils.dpToPx(10));
                                 }
                             } else {
-                                dealTitle.setTextColor(AppUtils.getAlphaColor(ThemeColors.u()));
+                                dealTitle.setTextColor(AppUtils.getAlphaColor(ThemeColors.getTextColor()));
                             }
                             if (lineSeparator != null) {
-                                lineSeparator.setBackgroundColor(AppUtils.getAlphaColor(ThemeColors.u()));
+                                lineSeparator.setBackgroundColor(AppUtils.getAlphaColor(ThemeColors.getTextColor()));
                             }
                             break;
                     }
@@ -591,12 +591,12 @@ public class DealPagerAdapter extends PagerAdapter {
             if (heartBtn != null){
                 // The "33" alpha gives a faint heart when the item is not in the wish list. The
                 // accent colour v() marks an item already saved.
-                int heartColor = AppUtils.parseColorWithAlpha(ThemeColors.u(), "33");
+                int heartColor = AppUtils.parseColorWithAlpha(ThemeColors.getTextColor(), "33");
 
                 // Wish-list entries are keyed by business id, viewKind and external id. Adding one
                 // also stores the item's level number.
-                if (WishListManager.hasWishListItem(BizInfo.c(), viewKind, currentItem.getExternalId())) {
-                    heartColor = Color.parseColor(ThemeColors.v());
+                if (WishListManager.hasWishListItem(BizInfo.getBizId(), viewKind, currentItem.getExternalId())) {
+                    heartColor = Color.parseColor(ThemeColors.getAccentColor());
                 }
 
                 AppUtils.setTint(heartBtn, heartColor);
@@ -606,12 +606,12 @@ public class DealPagerAdapter extends PagerAdapter {
                         // The wish-list key reads the viewKind field when the heart is tapped, not
                         // the value it had when this page was built, so the key is whichever type
                         // was instantiated most recently.
-                        if (WishListManager.hasWishListItem(BizInfo.c(), viewKind, currentItem.getExternalId())) {
-                            WishListManager.removeFromWishList(BizInfo.c(), viewKind, currentItem.getExternalId());
-                            AppUtils.setTint((ImageView) view, AppUtils.parseColorWithAlpha(ThemeColors.u(), "33"));
+                        if (WishListManager.hasWishListItem(BizInfo.getBizId(), viewKind, currentItem.getExternalId())) {
+                            WishListManager.removeFromWishList(BizInfo.getBizId(), viewKind, currentItem.getExternalId());
+                            AppUtils.setTint((ImageView) view, AppUtils.parseColorWithAlpha(ThemeColors.getTextColor(), "33"));
                         } else {
-                            WishListManager.addToWishList(BizInfo.c(), viewKind, currentItem.getExternalId(), currentItem.getLevelNo());
-                            AppUtils.setTint((ImageView) view, Color.parseColor(ThemeColors.v()));
+                            WishListManager.addToWishList(BizInfo.getBizId(), viewKind, currentItem.getExternalId(), currentItem.getLevelNo());
+                            AppUtils.setTint((ImageView) view, Color.parseColor(ThemeColors.getAccentColor()));
                         }
                     }
                 });

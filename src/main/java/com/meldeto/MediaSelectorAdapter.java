@@ -1,4 +1,5 @@
 package com.meldeto;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -8,11 +9,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.support.v4.content.c_2;
-import android.support.v7.view.menu.h;
-import android.support.v7.view.menu.n;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuPopupHelper;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aw;
+import android.support.v7.widget.PopupMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -86,7 +87,7 @@ public class MediaSelectorAdapter extends DragItemAdapter implements AdminElemen
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent,int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,int viewType) {
         return inflateHolder(parent, viewType);
     }
 
@@ -123,7 +124,7 @@ public class MediaSelectorAdapter extends DragItemAdapter implements AdminElemen
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         bindViewHolder((SelectorViewHolder) holder, position);
     }
 
@@ -277,7 +278,7 @@ public class MediaSelectorAdapter extends DragItemAdapter implements AdminElemen
                             selectionActive = true;
                             skipNextClick = true;
                             ((PTBizLevelData) mItemList.get(position)).setToDelete(true);
-                            markIcon.setImageDrawable(c_2.a(activity, R.drawable.round_blue));
+                            markIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.round_blue));
                             // Full rebind so every row switches to the selection layout, not only
                             // the pressed one.
                             notifyDataSetChanged();
@@ -301,14 +302,14 @@ public class MediaSelectorAdapter extends DragItemAdapter implements AdminElemen
                 }
 
                 if (((PTBizLevelData) mItemList.get(position)).isToDelete()) {
-                    markIcon.setImageDrawable(c_2.a(activity, R.drawable.round_blue));
+                    markIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.round_blue));
                     // A selected photo is shrunk with 50 px padding and stretched, giving an inset
                     // look; an unselected one goes back to full-bleed center crop.
                     levelIcon.setPadding(50,50,50,50);
                     levelIcon.setScaleType(ImageView.ScaleType.FIT_XY);
                     photoShade.setVisibility(View.GONE);
                 } else {
-                    markIcon.setImageDrawable(c_2.a(activity, R.drawable.round_grey));
+                    markIcon.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.round_grey));
                     levelIcon.setPadding(0,0,0,0);
                     levelIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     // The shade is shown only for unselected photos while selection is active, so
@@ -325,22 +326,22 @@ public class MediaSelectorAdapter extends DragItemAdapter implements AdminElemen
             // below.
             if (!imageToLoad.isEmpty()) {
                 if(mediaType == 24 && item.getContent() == 1) {
-                    com.squareup.picasso.v target = new com.squareup.picasso.v() {
+                    com.squareup.picasso.Target target = new com.squareup.picasso.Target() {
                         @Override
-                        public void a(Bitmap bm, Picasso.LoadedFrom arg1) {
+                        public void onBitmapLoaded(Bitmap bm, Picasso.LoadedFrom arg1) {
                             levelIcon.setImageBitmap(AppUtils.roundCorners(bm, 10));
                         }
 
                         @Override
-                        public void a(Drawable arg0) {
+                        public void onBitmapFailed(Drawable arg0) {
 
                         }
 
                         @Override
-                        public void b(Drawable arg0) {
+                        public void onPrepareLoad(Drawable arg0) {
                         }
                     };
-                    Picasso.a(activity).a(imageToLoad).a(target);
+                    Picasso.with(activity).load(imageToLoad).into(target);
                     // Picasso holds its targets weakly, so the target is stored as the view tag to
                     // keep it from being collected before the bitmap arrives.
                     levelIcon.setTag(target);
@@ -362,7 +363,7 @@ public class MediaSelectorAdapter extends DragItemAdapter implements AdminElemen
                                 activity,
                                 levelIcon,
                                 String.format("bizImages/%s",
-                                        BizDataManager.AppSettings.INSTANCE.getBizId()), 100, 100, false);
+                                        BizDataManager.AppSettings.BizInfo.getBizId()), 100, 100, false);
                     }
                 }
             } else {
@@ -381,26 +382,26 @@ public class MediaSelectorAdapter extends DragItemAdapter implements AdminElemen
                 }
             }
 
-            AppUtils.setTint(invisibleIcon, c_2.c(activity, R.color.adminPink));
+            AppUtils.setTint(invisibleIcon, ContextCompat.getColor(activity, R.color.adminPink));
 
             optionsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @SuppressLint("RestrictedApi")
                 public void onClick(View view) {
-                    aw popup = new aw(activity, optionsButton, Gravity.END);
-                    popup.a(R.menu.list_actions);
+                    PopupMenu popup = new PopupMenu(activity, optionsButton, Gravity.END);
+                    popup.inflate(R.menu.list_actions);
 
                     if(item.isVisible()) {
                         // Menu entry index 1 is taken to be the visibility toggle in list_actions;
                         // its title shows the action that would be done, not the current state.
-                        popup.a().getItem(1).setTitle(activity.getResources().getString(R.string.set_invisible));
+                        popup.getMenu().getItem(1).setTitle(activity.getResources().getString(R.string.set_invisible));
                     } else {
-                        popup.a().getItem(1).setTitle(activity.getResources().getString(R.string.set_visible));
+                        popup.getMenu().getItem(1).setTitle(activity.getResources().getString(R.string.set_visible));
                     }
 
-                    popup.a(new aw.b_2() {
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
-                        public boolean a(MenuItem item1) {
+                        public boolean onMenuItemClick(MenuItem item1) {
                             switch (item1.getItemId()) {
                                 case R.id.menuVisible:
                                     pendingItem = item;
@@ -408,14 +409,14 @@ public class MediaSelectorAdapter extends DragItemAdapter implements AdminElemen
                                     pendingLayout = invisibleLayout;
                                     // Kept so the title can be updated when the hide request
                                     // returns in onResult.
-                                    pendingMenuItem = popup.a().getItem(1);
+                                    pendingMenuItem = popup.getMenu().getItem(1);
                                     ((MyApp) activity).showLoader("");
                                     // Sends the new state: "0" when hiding a visible item, "1"
                                     // when showing a hidden one.
                                     presenter.hideElement(item.getRowId(), mediaType, item.isVisible() ? "0" : "1");
                                     break;
                                 case R.id.menuDelete:
-                                    new android.support.v7.app.c_2.a_2(activity)
+                                    new android.support.v7.app.AlertDialog.Builder(activity)
                                             .setTitle(activity.getResources().getString(R.string.delete_element))
                                             .setMessage(activity.getResources().getString(R.string.confirm_delete_element))
                                             .setIcon(android.R.drawable.ic_dialog_alert)
@@ -437,10 +438,10 @@ public class MediaSelectorAdapter extends DragItemAdapter implements AdminElemen
                                     item.setLevelNo(sourceType);
                                     item.setParent(sourceId);
 
-                                    com.google.gson.e_2 gson = new com.google.gson.e_2();
-                                    Type type = new com.google.gson.b.a_2<PTBizLevelData>() {
+                                    com.google.gson.Gson gson = new com.google.gson.Gson();
+                                    Type type = new com.google.gson.reflect.TypeToken<PTBizLevelData>() {
                                     }.getType();
-                                    String json = gson.a(item, type);
+                                    String json = gson.toJson(item, type);
 
                                     Bundle argsEdit = new Bundle();
                                     argsEdit.putString("title", activity.getResources().getString(R.string.edit_element));
@@ -453,19 +454,19 @@ public class MediaSelectorAdapter extends DragItemAdapter implements AdminElemen
                         }
                     });
 
-                    MenuItem menuItem = popup.a().findItem(R.id.menuConnect);
+                    MenuItem menuItem = popup.getMenu().findItem(R.id.menuConnect);
                     // The connect entry is hidden when the "services" permission is present.
                     if (BizUtils.hasPermission("services")) {
                         menuItem.setVisible(false);
                     }
 
-                    n menuPopup = new n(activity, (h) popup.a(), optionsButton);
+                    MenuPopupHelper menuPopup = new MenuPopupHelper(activity, (MenuBuilder) popup.getMenu(), optionsButton);
                     // The popup is shown through the menu helper with icons forced on, which the
                     // plain popup does not do.
-                    menuPopup.a(true);
-                    menuPopup.a(Gravity.END);
+                    menuPopup.setForceShowIcon(true);
+                    menuPopup.setGravity(Gravity.END);
 
-                    menuPopup.a();
+                    menuPopup.show();
                 }
             });
 
@@ -481,8 +482,8 @@ public class MediaSelectorAdapter extends DragItemAdapter implements AdminElemen
                 grad2.setCornerRadius(10);
                 AppUtils.setBackgroundCompat(gradientBottom, grad2);
 
-                AppUtils.setTint(dragImage, c_2.c(activity, R.color.white));
-                AppUtils.setTint(optionsButton, c_2.c(activity, R.color.white));
+                AppUtils.setTint(dragImage, ContextCompat.getColor(activity, R.color.white));
+                AppUtils.setTint(optionsButton, ContextCompat.getColor(activity, R.color.white));
             }
 
         }
@@ -513,7 +514,7 @@ public class MediaSelectorAdapter extends DragItemAdapter implements AdminElemen
                     callback.onItemAction(pendingItem, -2, jObj.getString("message"));
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -539,7 +540,7 @@ public class MediaSelectorAdapter extends DragItemAdapter implements AdminElemen
                     callback.onItemAction(pendingItem, -2, jObj.getString("message"));
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

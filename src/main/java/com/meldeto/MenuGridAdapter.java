@@ -1,4 +1,5 @@
 package com.meldeto;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.app.Activity;
 import android.content.Context;
@@ -130,7 +131,7 @@ public class MenuGridAdapter extends BaseAdapter {
 						AppUtils.getPreference("paptapUrl", activity), data.getBizModPic()), data.getBizModPic()),
 						String.format("modimg/%s", BizDataManager.AppSettings.bizInfo.getBizFolder()));
 			}catch(Exception ex){
-				com.google.a.a.a.a.a.a_2.a(ex);
+				ThrowableExtension.printStackTrace(ex);
 			}
 		}
 

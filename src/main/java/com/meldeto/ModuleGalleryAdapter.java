@@ -180,9 +180,9 @@ public class ModuleGalleryAdapter extends BaseAdapter {
 		for (int c = 0; c < modules.size(); c++) {
 
 			// get the module
-        	PTBizModData module = (PTBizModData) BizDataManager.AppSettings.getModules().get(String.valueOf(c));
+        	PTBizModData module = (PTBizModData) BizDataManager.AppSettings.getModulesMap().get(String.valueOf(c));
 
-			String picVar = module.getIcon().trim();
+			String picVar = module.getBizModPic().trim();
 			ImageView pic = new ImageView(activity);
 
 			Bitmap imageBitmap = null;

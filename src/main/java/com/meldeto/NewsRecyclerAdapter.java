@@ -80,7 +80,7 @@ public class NewsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         this.imageLoader = new ImageManager(activity);
 
-        languageCode =  BizDataManager.AppSettings.ThemeColors.getLanguageCode();
+        languageCode =  BizDataManager.AppSettings.getLanguage();
 
         this.newsClickListener = newsClickListener;
 
@@ -96,11 +96,10 @@ public class NewsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 super.onScrolled(recyclerView, dx, dy);
 
                 if (layoutManager != null) {
-                    // I() and p() are called on LinearLayoutManager as they are named here. The
-                    // first scroll event only captures the layout manager, so checking starts on
+                    // The first scroll event only captures the layout manager, so checking starts on
                     // the second.
-                    lastVisibleItem = layoutManager.I();
-                    firstVisibleItem = layoutManager.p();
+                    lastVisibleItem = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                     // ask for more items only once until the flag is reset
                     if (!loadRequested && (lastVisibleItem <= (firstVisibleItem + prefetchThreshold)) && !endReached) {

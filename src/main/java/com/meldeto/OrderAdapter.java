@@ -73,8 +73,8 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // The first scroll only stores the layout manager. The load check starts from the
                 // next scroll event, and the manager must be a LinearLayoutManager.
                 if (layoutManager != null) {
-                    lastVisibleItem = layoutManager.I();
-                    firstVisibleItem = layoutManager.p();
+                    lastVisibleItem = layoutManager.getItemCount();
+                    firstVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // The loading flag stops repeated requests. The caller must set loading back
                     // to false once new data arrives, or paging stops.
                     if (!loading

@@ -113,9 +113,9 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 if (layoutManager != null) {
 
-                    lastVisiblePosition = layoutManager.I();
+                    lastVisiblePosition = layoutManager.getItemCount();
 
-                    firstVisiblePosition = layoutManager.p();
+                    firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                     // loadingMore is set here and never cleared in this class; the owner must
                     // reset it before another load can fire.
@@ -313,8 +313,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             }
 
-            // ContextCompat.c is called as shown and resolves a color for the tint.
-            AppUtils.setTint(invisibleIcon, (ContextCompat.c(ProductAdapter.this.activity, R.color.adminPink)));
+            AppUtils.setTint(invisibleIcon, (ContextCompat.getColor(ProductAdapter.this.activity, R.color.adminPink)));
 
             if (product.isVisible()) {
 
@@ -346,25 +345,25 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             ProductViewHolder.this.optionsButton, Gravity.END);
                     // Menu items are addressed by index, so the order of entries in
                     // product_actions must match the indices 1 and 2 used below.
-                    popupMenu.a(R.menu.product_actions);
+                    popupMenu.inflate(R.menu.product_actions);
 
                     if (product.isVisible()) {
 
-                        popupMenu.a().getItem(1).setTitle(activity.getResources().getString(R.string.set_invisible));
+                        popupMenu.getMenu().getItem(1).setTitle(activity.getResources().getString(R.string.set_invisible));
 
                     } else {
 
-                        popupMenu.a().getItem(1).setTitle(activity.getResources().getString(R.string.set_visible));
+                        popupMenu.getMenu().getItem(1).setTitle(activity.getResources().getString(R.string.set_visible));
 
                     }
 
                     if (product.isFeatured()) {
 
-                        popupMenu.a().getItem(2).setTitle(activity.getResources().getString(R.string.remove_from_featured));
+                        popupMenu.getMenu().getItem(2).setTitle(activity.getResources().getString(R.string.remove_from_featured));
 
                     } else {
 
-                        popupMenu.a().getItem(2).setTitle(activity.getResources().getString(R.string.add_to_featured));
+                        popupMenu.getMenu().getItem(2).setTitle(activity.getResources().getString(R.string.add_to_featured));
 
                     }
 
@@ -388,7 +387,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                     selectedView = ProductViewHolder.this.invisibleLayout;
 
-                                    selectedMenuItem = popupMenu.a().getItem(0);
+                                    selectedMenuItem = popupMenu.getMenu().getItem(0);
 
                                     ((MyApp) activity).showProgress("");
 
@@ -417,7 +416,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                     selectedView = ProductViewHolder.this.featuredWrapper;
 
-                                    selectedMenuItem = popupMenu.a().getItem(1);
+                                    selectedMenuItem = popupMenu.getMenu().getItem(1);
 
                                     ((MyApp) activity).showProgress("");
 
@@ -466,21 +465,21 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // forced visible.
                     MenuPopupHelper menuPopup = new MenuPopupHelper(ProductAdapter.this.activity,
 
-                            (MenuBuilder) popupMenu.a(), ProductViewHolder.this.optionsButton);
+                            (MenuBuilder) popupMenu.getMenu(), ProductViewHolder.this.optionsButton);
 
                     menuPopup.setForceShowIcon(true);
 
                     menuPopup.setGravity(Gravity.END);
 
-                    menuPopup.a();
+                    menuPopup.show();
 
                 }
 
             });
 
-            AppUtils.setTint(pencilIcon, (ContextCompat.c(ProductAdapter.this.activity, R.color.adminBlueDark)));
+            AppUtils.setTint(pencilIcon, (ContextCompat.getColor(ProductAdapter.this.activity, R.color.adminBlueDark)));
 
-            AppUtils.setTint(connectIcon, (ContextCompat.c(ProductAdapter.this.activity, R.color.adminBlueDark)));
+            AppUtils.setTint(connectIcon, (ContextCompat.getColor(ProductAdapter.this.activity, R.color.adminBlueDark)));
 
         }
 

@@ -1,13 +1,14 @@
 package com.meldeto;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v4.content.c_2;
-import android.support.v7.view.menu.h;
-import android.support.v7.view.menu.n;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuPopupHelper;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aw;
+import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -32,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint({"ParserError", "ParserError"})
-public class RewardAdapter extends RecyclerView.a_2 implements LoyaltyRewardsManager.ResultListener {
+public class RewardAdapter extends RecyclerView.Adapter implements LoyaltyRewardsManager.LoyaltyResultListener {
     // Callers get the reward and position; position -1 means deleted, -2 means a failure with the
     // server message as the action.
     public interface RewardCallback {
@@ -63,7 +64,7 @@ public class RewardAdapter extends RecyclerView.a_2 implements LoyaltyRewardsMan
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent,int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,int viewType) {
         return inflateHolder(parent, viewType);
     }
 
@@ -80,7 +81,7 @@ public class RewardAdapter extends RecyclerView.a_2 implements LoyaltyRewardsMan
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         bindViewHolder((RewardViewHolder) holder, position);
     }
 
@@ -88,7 +89,7 @@ public class RewardAdapter extends RecyclerView.a_2 implements LoyaltyRewardsMan
         holder.bind((PTLoyaltyObject)rewards.get(position), callback, position);
     }
 
-    class RewardViewHolder extends RecyclerView.w {
+    class RewardViewHolder extends RecyclerView.ViewHolder {
         View itemView;
         TextView description;
         TextView type;
@@ -153,7 +154,7 @@ public class RewardAdapter extends RecyclerView.a_2 implements LoyaltyRewardsMan
             }
 
             this.expiration.setText(String.format("%s %s", activity.getResources().getString(R.string.expiration), date));
-            this.expiration.setTextColor(c_2.c(activity, R.color.adminBlack));
+            this.expiration.setTextColor(ContextCompat.getColor(activity, R.color.adminBlack));
             try {
                 if (!reward.getImage().isEmpty())
                 {
@@ -171,8 +172,8 @@ public class RewardAdapter extends RecyclerView.a_2 implements LoyaltyRewardsMan
                 }
             }
 
-            AppUtils.setTint(invisibleIcon, c_2.c(activity, R.color.adminPink));
-            AppUtils.setTint(expiredIcon, c_2.c(activity, R.color.adminPink));
+            AppUtils.setTint(invisibleIcon, ContextCompat.getColor(activity, R.color.adminPink));
+            AppUtils.setTint(expiredIcon, ContextCompat.getColor(activity, R.color.adminPink));
 
             // Expired takes priority over invisible: an expired reward shows the expired overlay
             // whatever its visibility.
@@ -196,17 +197,17 @@ public class RewardAdapter extends RecyclerView.a_2 implements LoyaltyRewardsMan
                 @Override
                 @SuppressLint("RestrictedApi")
                 public void onClick(View view) {
-                    aw popup =new aw(activity, optionsButton, Gravity.END);
-                    popup.a(R.menu.reward_actions);
+                    PopupMenu popup =new PopupMenu(activity, optionsButton, Gravity.END);
+                    popup.inflate(R.menu.reward_actions);
 
                     // Entry 0 in reward_actions is taken to be the visibility toggle, titled with
                     // the action it would perform.
-                    if(reward.isVisible()) popup.a().getItem(0).setTitle(activity.getResources().getString(R.string.set_invisible));
-                    else popup.a().getItem(0).setTitle(activity.getResources().getString(R.string.set_visible));
+                    if(reward.isVisible()) popup.getMenu().getItem(0).setTitle(activity.getResources().getString(R.string.set_invisible));
+                    else popup.getMenu().getItem(0).setTitle(activity.getResources().getString(R.string.set_visible));
 
-                    popup.a(new aw.b_2() {
+                    popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
-                        public boolean a(MenuItem item) {
+                        public boolean onMenuItemClick(MenuItem item) {
                             // A new manager is made per menu action, with this adapter as the
                             // listener for its results.
                             LoyaltyRewardsManager loyaltyManager = new LoyaltyRewardsManager(activity, RewardAdapter.this);
@@ -215,7 +216,7 @@ public class RewardAdapter extends RecyclerView.a_2 implements LoyaltyRewardsMan
                                     selectedReward = reward;
                                     selectedPosition = position;
                                     selectedView = invisibleLayout;
-                                    selectedMenuItem = popup.a().getItem(0);
+                                    selectedMenuItem = popup.getMenu().getItem(0);
                                     ((MyApp) activity).showLoader("");
                                     // Sends "0" to hide a visible reward and "1" to show a hidden
                                     // one.
@@ -228,7 +229,7 @@ public class RewardAdapter extends RecyclerView.a_2 implements LoyaltyRewardsMan
                                         AppUtils.showToastAutoDismiss(activity, (ViewGroup) view.findViewById(R.id.custom_toast_layout_id), activity.getResources().getString(R.string.cant_delete_reward), "error", false);
                                         break;
                                     }
-                                    new android.support.v7.app.c_2.a_2(activity)
+                                    new android.support.v7.app.AlertDialog.Builder(activity)
                                             .setTitle(activity.getResources().getString(R.string.delete_reward_card))
                                             .setMessage(activity.getResources().getString(R.string.confirm_delete_reward))
                                             .setIcon(android.R.drawable.ic_dialog_alert)
@@ -249,15 +250,15 @@ public class RewardAdapter extends RecyclerView.a_2 implements LoyaltyRewardsMan
                         }
                     });
 
-                    n menuPopup = new n(activity, (h) popup.a(), optionsButton);
-                    menuPopup.a(true);
-                    menuPopup.a(Gravity.END);
+                    MenuPopupHelper menuPopup = new MenuPopupHelper(activity, (MenuBuilder) popup.getMenu(), optionsButton);
+                    menuPopup.setForceShowIcon(true);
+                    menuPopup.setGravity(Gravity.END);
 
-                    menuPopup.a();
+                    menuPopup.show();
                 }
             });
 
-            AppUtils.setTint(pencilIcon, c_2.c(activity, R.color.adminBlueDark));
+            AppUtils.setTint(pencilIcon, ContextCompat.getColor(activity, R.color.adminBlueDark));
         }
     }
 
@@ -302,7 +303,7 @@ public class RewardAdapter extends RecyclerView.a_2 implements LoyaltyRewardsMan
                     callback.onRewardAction(selectedReward, -2, jObj.getString("message"));
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

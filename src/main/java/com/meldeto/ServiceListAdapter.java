@@ -79,13 +79,13 @@ public class ServiceListAdapter extends RecyclerView.Adapter implements Schedule
             }
 
             //NAME
-            displayName = service.getName().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
+            displayName = service.getBmtName().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
             nameView.setText(displayName);
 
             //DESCRIPTION
             String description;
 
-            description = service.getDescription().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
+            description = service.getBmtDesc().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
             positionView.setText(description);
 
 

@@ -1,4 +1,5 @@
 package com.pack;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.app.Activity;
 import android.content.Context;
@@ -92,7 +93,7 @@ public class BizGridAdapter extends BaseAdapter {
      	 try{
      		 // Images are cached under bizImages/<biz_id> at 80 by 80.
      		 imageLoader.loadImage(imgs,holder.icon, String.format("bizImages/%s",items.get(pos).get("biz_id")),80,80);
-     	 }catch(Exception ex){com.google.a.a.a.a.a.a_2.a(ex);}	    	  
+     	 }catch(Exception ex){ThrowableExtension.printStackTrace(ex);}	    	  
      	      
     	  final Typeface f = Typeface.createFromAsset(activity.getAssets(), String.format("fonts/%s", AppConfig.ConfigDefaults.getFontName()));
     	  
@@ -138,7 +139,7 @@ public class BizGridAdapter extends BaseAdapter {
 		        		myIntent.putExtras(bundle);		        			
 		        		((Activity)vv.getContext()).startActivityForResult(myIntent, 101);
 		        		launched = true;
-		        	}catch(ClassNotFoundException ex){com.google.a.a.a.a.a.a_2.a(ex);}	        		
+		        	}catch(ClassNotFoundException ex){ThrowableExtension.printStackTrace(ex);}	        		
 		        }
 		    });    	      
         return currentView;    

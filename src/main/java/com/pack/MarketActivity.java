@@ -1,4 +1,5 @@
 package com.pack;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -8,7 +9,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -24,6 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
 import com.paptap.pt318311.R;
 
 import devTools.AppUtils;
@@ -34,7 +36,7 @@ import java.util.ArrayList;
  * Base for pack screens. It wraps each layout in activity_market and provides the loading overlay
  * and the slide-up menu with share, rate and contact actions.
  */
-public abstract class MarketActivity extends i {
+public abstract class MarketActivity extends FragmentActivity {
 	
 	protected RelativeLayout marketRoot;
 	protected FrameLayout contentFrame;
@@ -148,10 +150,10 @@ public abstract class MarketActivity extends i {
 				        } 
 				      }; 
 					menuAdapter = new ArrayAdapter<String>(MarketActivity.this, R.layout.pack_menu_item,android.R.id.text1,menuLabels);					
-					com.d.a.a.a.a_2 swipeUndoAdapter = new com.d.a.a.a.a_2(menuAdapter);                
-	                swipeUndoAdapter.a(menuList);                
-	                if(swipeUndoAdapter.c() != null)
-	                	swipeUndoAdapter.c().b(50);						
+					SwingBottomInAnimationAdapter swipeUndoAdapter = new SwingBottomInAnimationAdapter(menuAdapter);                
+	                swipeUndoAdapter.setAbsListView(menuList);                
+	                if(swipeUndoAdapter.getViewAnimator() != null)
+	                	swipeUndoAdapter.getViewAnimator().setAnimationDelayMillis(50);						
 	            	menuList.setAdapter(swipeUndoAdapter);						
 	            	menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
@@ -256,7 +258,7 @@ public abstract class MarketActivity extends i {
 								shareText = AppConfig.ConfigDefaults.getShareText().substring(0, 139);		
 								
 							AppUtils.shareContent(this, AppConfig.ConfigDefaults.getShareTitle(),AppConfig.ConfigDefaults.getShareText(), shareText, play_url);		
-						}catch(Exception ex){com.google.a.a.a.a.a.a_2.a(ex);}catch(OutOfMemoryError ex){System.gc();}				
+						}catch(Exception ex){ThrowableExtension.printStackTrace(ex);}catch(OutOfMemoryError ex){System.gc();}				
 						break;				
 									
 						
@@ -267,7 +269,7 @@ public abstract class MarketActivity extends i {
 							Intent app_view_my = new Intent(Intent.ACTION_VIEW);
 							app_view_my.setData(Uri.parse(play_url));
 			  	    	    startActivity(app_view_my);						
-						} catch (Exception ex){com.google.a.a.a.a.a.a_2.a(ex);}catch(OutOfMemoryError ex){System.gc();}
+						} catch (Exception ex){ThrowableExtension.printStackTrace(ex);}catch(OutOfMemoryError ex){System.gc();}
 						break;
 						
 				case 2://contact				
@@ -328,10 +330,11 @@ public abstract class MarketActivity extends i {
 	
 	public void btn_reload_Click(View v)
 	{
-		// The restart bundle carries only the layout name.
+		// The restart bundle carries the layout name and the pack id.
 		Intent conf_activity = new Intent(this,PackList.class);			
 		Bundle bundle = new Bundle();				
 		bundle.putString("layout", layoutName);
+		bundle.putString("packid", packId);
 		conf_activity.putExtras(bundle);	  
 		startActivity(conf_activity);		
 		finish();

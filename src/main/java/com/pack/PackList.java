@@ -1,4 +1,5 @@
 package com.pack;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -51,7 +52,7 @@ public class PackList extends MarketActivity {
 			if(list != null){
 				try{
 					list.hideLoading();
-				}catch(Exception ex){com.google.a.a.a.a.a.a_2.a(ex);}
+				}catch(Exception ex){ThrowableExtension.printStackTrace(ex);}
 				
 				// what 1 means both fetches finished. what 0 means the worker caught an exception
 				// and set errorMessage before sending.

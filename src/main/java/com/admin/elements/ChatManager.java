@@ -1,5 +1,6 @@
 package com.admin.elements;
 
+import app.device.DeviceInfo;
 import android.database.Cursor;
 
 import com.biz.dataManagement.PTDisplayItem;
@@ -158,7 +159,7 @@ public class ChatManager implements devTools.ResultListener{
                 if (bFormat) {
                     js.put("from_chat", 1);
                 }
-                query = DisplayConfig.DeviceInfo.toQueryString(js, true);
+                query = DeviceInfo.toQueryString(js, true);
                 apiClass localChatAPi = new apiClass(requestCode, this, PaptapApplication.getAppContext());
                 localChatAPi.execute(new String[]{String.format("%s/api/get_chat.php?1=1", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext())), null, query});
 

@@ -232,7 +232,7 @@ public class CustomerFormBuilder implements com.fourmob.datetimepicker.date.Date
                     }
                 }
                 DatePickerDialog myPicker = DatePickerDialog.newInstance(CustomerFormBuilder.this, myYear, myM, myD, true);
-                myPicker.a(true);
+                myPicker.setCloseOnSingleTapDay(true);
                 myPicker.setYearRange(1930, 2028);
                 myPicker.show(fragment.getActivity().getSupportFragmentManager(), CustomerFormBuilder.this.datePickerTag);
             }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.admin.AppData.DeviceInfo;
+import app.device.DeviceInfo;
 import com.biz.dataManagement.BizDataManager;
 import com.biz.dataManagement.CustomerGroup;
 import com.biz.dataManagement.PTCustomer;
@@ -657,4 +657,26 @@ public class CustomerService implements devTools.ResultListener {
         return data;
     }
 
+
+    /**
+     * Brings this device's customer record of a business from the server into tbl_Customers
+     * (get_customers.php for this device only, answered as request 602).
+     */
+    static class CustomerSyncer implements ResponseListener {
+        void sync(String bizId) {
+            new CustomerService(this).fetchCustomers(bizId, 1, 0);
+        }
+
+        @Override
+        public void onResponse(int type, Object response) {
+            if (type == 602) {
+                try {
+                    String text = response.toString().trim();
+                    saveCustomersToDb(text.startsWith("[") ? new JSONArray(text) : new JSONObject(text).getJSONArray("rows"));
+                } catch (JSONException e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+            }
+        }
+    }
 }

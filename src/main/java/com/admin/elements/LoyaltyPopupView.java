@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.c_2;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -94,16 +94,16 @@ public class LoyaltyPopupView {
 
         final CheckBox checkBoxSaveLocal = appDetails.findViewById(R.id.checkBoxSaveLocal);
         //check permission to save on device calendar
-        if (c_2.b(mActivity, android.Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED ||
-                c_2.b(mActivity, android.Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(mActivity, android.Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(mActivity, android.Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             checkBoxSaveLocal.setChecked(false);
             checkBoxSaveLocal.setActivated(false);
         }
         checkBoxSaveLocal.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Checking the box without permission asks for both permissions with request code 501
             // and unchecks the box again. The user has to tick it once more after granting.
-            if (c_2.b(mActivity, android.Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED ||
-                    c_2.b(mActivity, android.Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(mActivity, android.Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(mActivity, android.Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, 501);
                 checkBoxSaveLocal.setChecked(false);
             }

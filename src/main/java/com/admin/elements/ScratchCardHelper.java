@@ -1,5 +1,6 @@
 package com.admin.elements;
 
+import app.device.DeviceInfo;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -178,7 +179,7 @@ public class ScratchCardHelper {
         RelativeLayout.LayoutParams swipeLp = (RelativeLayout.LayoutParams) swipe.getLayoutParams();
         // Places the hand hint half a screen down with a negative right margin of half the screen
         // width. Example: a 1080×1920 screen gives a top margin of 960 and a right margin of -540.
-        swipeLp.setMargins(0, DisplayConfig.DeviceInfo.screenHeight/2, ((DisplayConfig.DeviceInfo.screenWidth/2)*-1), 0);
+        swipeLp.setMargins(0, DeviceInfo.screenHeight/2, ((DeviceInfo.screenWidth/2)*-1), 0);
         swipe.setLayoutParams(swipeLp);
         swipe.setVisibility(View.VISIBLE);
         TranslateAnimation animation = new TranslateAnimation(
@@ -273,8 +274,8 @@ public class ScratchCardHelper {
                 resources.getColor(R.color.yellow),
                 resources.getColor(R.color.adminBlueLight)
         };
-        com.github.a.a.a_2.a(view, colors)
-                .a();
+        com.github.jinatonic.confetti.CommonConfetti.rainingConfetti(view, colors)
+                .oneShot();
     }
 
 

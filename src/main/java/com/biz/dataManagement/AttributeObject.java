@@ -77,4 +77,24 @@ public class AttributeObject implements Serializable{
 
         this.values = values;
     }
+
+    public void clearValues() {
+        resetValues();
+    }
+
+    public int getAttributeId() {
+        return getId();
+    }
+
+    public void setAttributeName(String name) {
+        setName(name);
+    }
+
+    public String getAttributeType() {
+        return getType();
+    }
+
+    public void setAttributeType(String type) {
+        setType(type);
+    }
 }

@@ -12,6 +12,7 @@ public class CategoryObject implements Serializable{
      */
     private boolean connected_to_product;
     private int number_connected_products = 0;
+    private boolean active;
     private ArrayList<CategoryObject> subCategories = new ArrayList<>();
 
     public int getId() {
@@ -55,5 +56,13 @@ public class CategoryObject implements Serializable{
      */
     public void setSubCategories(ArrayList<CategoryObject> subCategories) {
         this.subCategories = subCategories;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
     }
 }

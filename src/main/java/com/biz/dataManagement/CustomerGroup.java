@@ -19,6 +19,7 @@ public class CustomerGroup implements Serializable{
     private String name = "";
     private String description = "";
     private boolean connected = false;
+    private boolean active = false;
 
     public ArrayList<PTCustomer> getCustomers() {
         return customers;
@@ -87,5 +88,13 @@ public class CustomerGroup implements Serializable{
 
     public void setConnected(boolean connected) {
         this.connected = connected;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
     }
 }

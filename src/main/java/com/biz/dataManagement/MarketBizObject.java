@@ -371,4 +371,28 @@ public class MarketBizObject implements Serializable{
     public void setAppDescription(String app_description) {
         this.app_description = app_description;
     }
+
+    public String getId() {
+        return getBizId();
+    }
+
+    public String getName() {
+        return getBizShortName();
+    }
+
+    public String getIcon() {
+        return getBizIcon();
+    }
+
+    public String getCoverImage() {
+        return getBackground();
+    }
+
+    public void setName(String name) {
+        setBizShortName(name);
+    }
+
+    public void setIcon(String icon) {
+        setBizIcon(icon);
+    }
 }

@@ -34,4 +34,16 @@ public class MarketObject implements Serializable{
 	public void setIsActive(boolean isActive) {
 		this.isActive = isActive;
 	}	
+
+	public String getColor() {
+		return getAccentColor();
+	}
+
+	public String getThemeColor() {
+		return getAccentColor();
+	}
+
+	public String getMainColor() {
+		return getAccentColor();
+	}
 }

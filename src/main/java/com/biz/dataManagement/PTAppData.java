@@ -48,6 +48,14 @@ public class PTAppData implements Serializable, Cloneable{
     }
 
     private String billing_currency, billing_symbol;
+    /**
+     * The app builder's state of this app: a load error and its message, a notification waiting to be
+     * shown, and the owner's account (type 0 is a business owner, admin id), whether the plan can be
+     * upgraded, and the plan flags (cancellation locked "1", paid "0" when unpaid, expired).
+     */
+    private boolean hasError, pendingNotification, canUpgrade;
+    private int accountType = 0;
+    private String errorMessage = "", adminId = "", cancelLockFlag = "1", paidFlag = "0", planExpiredFlag = "0";
 
     public String getBillingSymbol() {
         return billing_symbol;
@@ -782,4 +790,104 @@ public class PTAppData implements Serializable, Cloneable{
 		}
 		this.modules = moduleList;
 	}
+
+    public String getBizId() {
+        return getAppId();
+    }
+
+    public String getAppName() {
+        return getName();
+    }
+
+    public String getBizNumMod() {
+        return getNumberOfModules();
+    }
+
+    public String getAndroidStatus() {
+        return getGoogleStatus();
+    }
+
+    public String getIosStatus() {
+        return getApplStatus();
+    }
+
+    public String getCurrencySymbol() {
+        return getBillingSymbol();
+    }
+
+    public ArrayList<PTStatsEntry> getEntries() {
+        return getStatsEntry();
+    }
+
+    public boolean isAdmin() {
+        return isOwner();
+    }
+
+    public boolean hasError() {
+        return hasError;
+    }
+
+    public void setHasError(boolean hasError) {
+        this.hasError = hasError;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public boolean hasPendingNotification() {
+        return pendingNotification;
+    }
+
+    public void setPendingNotification(boolean pendingNotification) {
+        this.pendingNotification = pendingNotification;
+    }
+
+    public int getAccountType() {
+        return accountType;
+    }
+
+    public void setAccountType(int accountType) {
+        this.accountType = accountType;
+    }
+
+    public String getAdminId() {
+        return adminId;
+    }
+
+    public void setAdminId(String adminId) {
+        this.adminId = adminId;
+    }
+
+    public boolean canUpgrade() {
+        return canUpgrade;
+    }
+
+    public void setCanUpgrade(boolean canUpgrade) {
+        this.canUpgrade = canUpgrade;
+    }
+
+    public String getCancelLockFlag() {
+        return cancelLockFlag;
+    }
+
+    public void setCancelLockFlag(String cancelLockFlag) {
+        this.cancelLockFlag = cancelLockFlag;
+    }
+
+    public String getPaidFlag() {
+        return paidFlag;
+    }
+
+    public void setPaidFlag(String paidFlag) {
+        this.paidFlag = paidFlag;
+    }
+
+    public void setPlanExpiredFlag(String planExpiredFlag) {
+        this.planExpiredFlag = planExpiredFlag;
+    }
 }

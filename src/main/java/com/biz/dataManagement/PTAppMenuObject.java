@@ -45,4 +45,8 @@ public class PTAppMenuObject implements Serializable, Cloneable{
 	public void setViewName(String viewName) {
 		this.viewName = viewName;
 	}
+
+	public String getMenuType() {
+		return getViewName();
+	}
 }

@@ -511,4 +511,16 @@ public class PTBizLevelData implements Serializable, Cloneable {
     public void setToDelete(boolean toDelete) {
         this.toDelete = toDelete;
     }
+
+    public void setIsContent(int content) {
+        setContent(content);
+    }
+
+    public void setLevel(int level) {
+        setLevelNo(level);
+    }
+
+    public void setParentId(int parent) {
+        setParent(parent);
+    }
 }

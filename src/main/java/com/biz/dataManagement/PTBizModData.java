@@ -131,4 +131,8 @@ public class PTBizModData implements Serializable {
     public void setBizModTmplBack(String biz_mod_tmpl_back) {
         this.biz_mod_tmpl_back = biz_mod_tmpl_back;
     }
+
+    public String getModuleId() {
+        return getBizModId();
+    }
 }

@@ -183,4 +183,7 @@ public class PTCalendarClass implements Serializable{
         this.service_price = service_price;
     }
 
+    public float getPrice() {
+        return getServicePrice();
+    }
 }

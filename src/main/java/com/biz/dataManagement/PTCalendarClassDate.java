@@ -34,6 +34,7 @@ public class PTCalendarClassDate implements Serializable {
     private String deviceMeetingId = "";
     private String paymentSource = "";
     private String paymentSourceId = "";
+    private String duration, durationUnits;
 
     /**
      * Starts empty. setCustomers replaces it with the caller's list, which may be null, and
@@ -188,4 +189,27 @@ public class PTCalendarClassDate implements Serializable {
         this.service_price = service_price;
     }
 
+    public String getTypeId() {
+        return getServiceId();
+    }
+
+    public void setStartTimestamp(String timestamp) {
+        setStartTimeStamp(timestamp);
+    }
+
+    public void setEndTimestamp(String timestamp) {
+        setEndTimeStamp(timestamp);
+    }
+
+    public void setStartDate(String date) {
+        setDate(date);
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public void setDurationUnits(String durationUnits) {
+        this.durationUnits = durationUnits;
+    }
 }

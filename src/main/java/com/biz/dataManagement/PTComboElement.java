@@ -54,4 +54,8 @@ public class PTComboElement implements Serializable {
     public void setExtraData(String extraData) {
         this.extraData = extraData;
     }
+
+    public String getLabel() {
+        return getValue();
+    }
 }

@@ -67,6 +67,7 @@ public class PTCouponObject implements Serializable {
      * keep them consistent with each other.
      */
     private boolean expired;
+    private String endDate = "";
 
 
     public String getFromTime() {
@@ -390,5 +391,21 @@ public class PTCouponObject implements Serializable {
 
     public void setItemType(int item_type) {
         this.item_type = item_type;
+    }
+
+    public String getId() {
+        return getRecordId();
+    }
+
+    public String getImage() {
+        return getCouponImageName();
+    }
+
+    public String getEndDate() {
+        return endDate;
+    }
+
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
     }
 }

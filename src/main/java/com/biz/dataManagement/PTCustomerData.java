@@ -57,9 +57,9 @@ public class PTCustomerData implements Serializable {
                 }else{
                     datum = String.format("%s/%s/%s", parts[2], parts[1], parts[0]);
                 }
-                historyClass.setDate(datum);
+                historyClass.setCreated(datum);
                 historyClass.setStatus(eachObj.getString("ch_status"));
-                historyClass.setShortMessage(eachObj.getString("ch_short_mess"));
+                historyClass.setDescription(eachObj.getString("ch_short_mess"));
                 histories.add(historyClass);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);

@@ -485,4 +485,12 @@ public class PTLoyaltyObject implements Serializable {
 
 
 	
+
+	public String getLoyaltyType() {
+		return getProgramType();
+	}
+
+	public void setPunchCount(String stamps) {
+		setStamps(stamps);
+	}
 }

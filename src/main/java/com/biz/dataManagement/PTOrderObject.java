@@ -522,5 +522,15 @@ public class PTOrderObject implements Serializable{
 		 this.products = products;
 	}
 
+	public String getCardLastDigits() {
+		return getPaymentMethodLast4Digits();
+	}
 
+	public String getOrderNumber() {
+		return getOrderLongID();
+	}
+
+	public String getServerId() {
+		return getOrderServerID();
+	}
 }

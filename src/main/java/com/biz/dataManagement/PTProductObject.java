@@ -43,6 +43,7 @@ public class PTProductObject implements Serializable {
 
 	private ArrayList<CategoryObject> categories;
 	private ArrayList<AttributeObject> attrebutes;
+	private String uniqueId = "";
 
 	/**
 	 * originalPrice, discountAmount, weight, variants and categoriesCount default to "0"; most
@@ -138,7 +139,7 @@ public class PTProductObject implements Serializable {
 				attr.setId(obj.getInt("id"));
 				attr.setName(AppUtils.cleanServerString(obj.getString("name")));
 				attr.setType(obj.getString("type"));
-				attr.setValues(obj.getJSONArray("values"));
+				attr.parseValues(obj.getJSONArray("values"));
 				attrebutes.add(attr);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -469,6 +470,43 @@ public class PTProductObject implements Serializable {
 		this.enddate = enddate;
 	}
 
+	public String getProductId() {
+		return getRecordId();
+	}
 
+	public void setCurrency(String currency) {
+		setCurency(currency);
+	}
 
+	public void setDiscount(String discount) {
+		setDiscountAmount(discount);
+	}
+
+	public void setFullDescription(String description) {
+		setFulldescription(description);
+	}
+
+	public void setItemOriginalPrice(String price) {
+		setOriginalCartPrice(price);
+	}
+
+	public void setName(String name) {
+		setProductName(name);
+	}
+
+	public void setPicture(String url) {
+		setProductImageUrl(url);
+	}
+
+	public void setSku(String sku) {
+		setProductSKU(sku);
+	}
+
+	public void setVariantText(String text) {
+		setVariationValues(text);
+	}
+
+	public void setUniqueId(String uniqueId) {
+		this.uniqueId = uniqueId;
+	}
 }

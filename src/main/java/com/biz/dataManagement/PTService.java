@@ -198,4 +198,16 @@ public class PTService implements Serializable {
     public void setBmtCapacity(int bmt_capacity) {
         this.bmt_capacity = bmt_capacity;
     }
+
+    public int getId() {
+        return getBmtId();
+    }
+
+    public boolean isActive() {
+        return getBmtActive();
+    }
+
+    public void setActive(boolean active) {
+        setBmtActive(active);
+    }
 }

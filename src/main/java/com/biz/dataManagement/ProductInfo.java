@@ -131,4 +131,31 @@ public class ProductInfo {
         reference = value;
     }
 
+    public void setEmployeeId(String id) {
+        setUnit(id);
+    }
+
+    public void setEmployeeName(String name) {
+        setColor(name);
+    }
+
+    public void setEmployeePic(String pic) {
+        setCode(pic);
+    }
+
+    public void setTypeName(String name) {
+        setSize(name);
+    }
+
+    public void setQuantity(String value) {
+        quantity = value;
+    }
+
+    public void setMeetId(String id) {
+        setBarcode(id);
+    }
+
+    public void setTypeId(String id) {
+        setMaterial(id);
+    }
 }

@@ -2,7 +2,7 @@ package com.biz.dataManagement;
 
 /**
  * Groups text presentation settings. Fields start as null until clear is called or a setter runs.
- * Some fields, such as align, margin, hint and format, have no getter in this class.
+ * Some fields, such as align, margin and format, have no getter in this class.
  */
 public class TextStyle {
 
@@ -171,4 +171,7 @@ public class TextStyle {
 
     }
 
+    public String getHint() {
+        return hint;
+    }
 }

@@ -1,4 +1,5 @@
 package com.uxcam.verification;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.content.Context;
 import android.os.Build;
@@ -178,7 +179,7 @@ public class VerificationHandler {
                                 } catch (JSONException e) {
                                     // A body that is not valid JSON does not call
                                     // onVerificationFinished, unlike the non-200 branch.
-                                    com.google.a.a.a.a.a.a_2.a(e);
+                                    ThrowableExtension.printStackTrace(e);
                                 }
                         } else {
                             UxCamManager.getInstance().onVerificationFinished();

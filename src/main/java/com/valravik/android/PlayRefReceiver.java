@@ -51,7 +51,7 @@ public class PlayRefReceiver extends BroadcastReceiver {
 						new PyzePost.PostCallback() {
 							@Override
 							public void onResponse(PyzeResponse pyzeResponse) {
-								if (pyzeResponse == null || pyzeResponse.isError()) {
+								if (pyzeResponse == null || pyzeResponse.hasError()) {
 									PyzeLog
 											.error("Some problem occured. Please follow the setup instructions.");
 								} else

@@ -1563,7 +1563,7 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
 
         String appKey = DeviceUtils.getAppKey(getContext().getApplicationContext());
         String pyzeCustomerId = DeviceUtils.getUuid(getContext().getApplicationContext());
-        String deviceId = DeviceUtils.getDeviceUuid(getContext().getApplicationContext());
+        String deviceId = DeviceUtils.getUuid2(getContext().getApplicationContext());
 
         // Types other than read, unread and all fall through and never invoke the callback.
         switch (pyzeInAppType) {
@@ -1601,7 +1601,7 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
      * Forwards the action to the listener from the most recent showInAppMessage call that got past
      * the ready check. Does nothing if there is none.
      */
-    public static void setInAppListener(InAppMessaging.InAppAction action){
+    public static void setInAppListener(InAppModels.InAppAction action){
         if(pendingInAppListener != null){
             pendingInAppListener.onAction(action);
         }

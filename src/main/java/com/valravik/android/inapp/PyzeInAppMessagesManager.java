@@ -1,6 +1,9 @@
 package com.valravik.android.inapp;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -94,6 +97,14 @@ public class PyzeInAppMessagesManager {
 
     public void deleteMessage(final Context context, final String messageId) {
         new MessageDeleteTask(context, messageId).execute();
+    }
+
+    // Opens a web page from an in-app message button; an address without a scheme gets http://
+    public void openUrl(Activity activity, String url) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            url = "http://" + url;
+        }
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     // Interface to return unread message count

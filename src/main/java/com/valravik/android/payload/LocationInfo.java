@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.valravik.android.DeviceUtils;
-import com.valravik.android.location.LocationData;
+import com.valravik.android.model.LocationData;
 
 import org.json.JSONException;
 import org.json.JSONObject;

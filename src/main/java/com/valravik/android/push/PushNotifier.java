@@ -140,17 +140,17 @@ public class PushNotifier {
 
         PendingIntent clickPendingIntent = createContentIntent(context, mid, cid, notificationID, clickType, clickInfo);
         NotificationCompat.Style bigStyle = image == null ?
-                new NotificationCompat.BigTextStyle().a(text) :
-                new NotificationCompat.BigPictureStyle().a(image).a(text);
+                new NotificationCompat.BigTextStyle().bigText(text) :
+                new NotificationCompat.BigPictureStyle().bigPicture(image).setSummaryText(text);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .a((CharSequence) title)
-                .b((CharSequence) text)
-                .e(text)
-                .a(pnId)
-                .a(when)
-                .a(clickPendingIntent)
-                .a(bigStyle);
+                .setContentTitle((CharSequence) title)
+                .setContentText((CharSequence) text)
+                .setTicker(text)
+                .setSmallIcon(pnId)
+                .setWhen(when)
+                .setContentIntent(clickPendingIntent)
+                .setStyle(bigStyle);
 
         if (actions != null) {
             int i = 1;
@@ -168,12 +168,12 @@ public class PushNotifier {
                 // their extras are not merged.
                 PendingIntent actionPendingIntent = PendingIntent.getBroadcast(context,
                         i + notificationID, actionIntent, PendingIntent.FLAG_ONE_SHOT);
-                builder.a(0, action.title, actionPendingIntent);
+                builder.addAction(0, action.title, actionPendingIntent);
                 i++;
             }
         }
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         // Auto-cancel removes the notification when its body is tapped; the receiver also cancels
         // by id for button taps.

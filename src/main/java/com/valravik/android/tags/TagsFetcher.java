@@ -1,4 +1,5 @@
 package com.valravik.android.tags;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.text.TextUtils;
 
@@ -86,11 +87,11 @@ public class TagsFetcher
         }
         catch (IOException e)
         {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         catch (JSONException e)
         {
-            com.google.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return null;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 public class PlatformDependentUtils {
 
@@ -32,9 +32,9 @@ public class PlatformDependentUtils {
             try {
                 // Probing the class first turns a missing Play Services library into a caught
                 // exception rather than a failure at the next call.
-                Class.forName("com.google.android.gms.common.e");
+                Class.forName("com.google.android.gms.common.GoogleApiAvailability");
                 // 0 is the success result of the availability check
-                if (e_2.a().a(
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(
                         context) == 0) {
                     // getAdvertisingIdInfo blocks, so this runs only on the AsyncTask worker
                     // thread.

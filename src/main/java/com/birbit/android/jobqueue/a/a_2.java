@@ -8,7 +8,7 @@ import java.util.Set;
 
 // Delegating queue that caches the total count of the wrapped queue.
 public class a_2 implements JobQueue {
-    // cached result of a(); null when it has to be fetched again
+    // cached result of count(); null when it has to be fetched again
     private Integer b;
     private JobQueue a;
 
@@ -17,10 +17,10 @@ public class a_2 implements JobQueue {
     }
 
     @Override
-    public boolean a(JobHolder job) {
-        // Every insert drops the cached count, so the next a() asks the wrapped queue again.
+    public boolean insert(JobHolder job) {
+        // Every insert drops the cached count, so the next count() asks the wrapped queue again.
         c();
-        return this.a.a(job);
+        return this.a.insert(job);
     }
 
     private void c() {
@@ -28,27 +28,27 @@ public class a_2 implements JobQueue {
     }
 
     @Override
-    public boolean b(JobHolder job) {
+    public boolean insertOrReplace(JobHolder job) {
         c();
-        return this.a.b(job);
+        return this.a.insertOrReplace(job);
     }
 
     @Override
-    public void a(JobHolder newJob, JobHolder oldJob) {
+    public void substitute(JobHolder newJob, JobHolder oldJob) {
         c();
-        this.a.a(newJob, oldJob);
+        this.a.substitute(newJob, oldJob);
     }
 
     @Override
-    public void c(JobHolder job) {
+    public void remove(JobHolder job) {
         c();
-        this.a.c(job);
+        this.a.remove(job);
     }
 
     @Override
-    public int a() {
+    public int count() {
         if (this.b == null) {
-            this.b = this.a.a();
+            this.b = this.a.count();
         }
         return this.b;
     }
@@ -59,20 +59,20 @@ public class a_2 implements JobQueue {
     }
 
     @Override
-    public int a(Constraint constraint) {
+    public int countReadyJobs(Constraint constraint) {
         // A count known to be zero answers here without calling the wrapped queue.
         if (d()) {
             return 0;
         }
-        return this.a.a(constraint);
+        return this.a.countReadyJobs(constraint);
     }
 
     @Override
-    public JobHolder b(Constraint constraint) {
+    public JobHolder nextJobAndIncRunCount(Constraint constraint) {
         if (d()) {
             return null;
         }
-        JobHolder job = this.a.b(constraint);
+        JobHolder job = this.a.nextJobAndIncRunCount(constraint);
         // A returned job counts as taken out, so a known total drops by one without a refetch; an
         // unknown total stays null.
         if (!(job == null || this.b == null)) {
@@ -82,30 +82,30 @@ public class a_2 implements JobQueue {
     }
 
     @Override
-    public Long c(Constraint constraint) {
+    public Long getNextJobDelayUntilNs(Constraint constraint) {
         // Read-only calls pass straight through and leave the cache as it is.
-        return this.a.c(constraint);
+        return this.a.getNextJobDelayUntilNs(constraint);
     }
 
     @Override
-    public void b() {
+    public void clear() {
         c();
-        this.a.b();
+        this.a.clear();
     }
 
     @Override
-    public Set<JobHolder> d(Constraint constraint) {
-        return this.a.d(constraint);
+    public Set<JobHolder> findJobs(Constraint constraint) {
+        return this.a.findJobs(constraint);
     }
 
     @Override
-    public void d(JobHolder job) {
+    public void onJobCancelled(JobHolder job) {
         c();
-        this.a.d(job);
+        this.a.onJobCancelled(job);
     }
 
     @Override
-    public JobHolder a(String str) {
-        return this.a.a(str);
+    public JobHolder findJobById(String str) {
+        return this.a.findJobById(str);
     }
 }

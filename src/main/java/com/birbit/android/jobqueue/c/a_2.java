@@ -2,27 +2,27 @@ package com.birbit.android.jobqueue.c;
 
 import android.content.Context;
 
-import com.birbit.android.jobqueue.f.b_2;
-import com.birbit.android.jobqueue.g_2;
-import com.birbit.android.jobqueue.m;
-import com.birbit.android.jobqueue.network.c_2;
+import com.birbit.android.jobqueue.DefaultQueueFactory;
+import com.birbit.android.jobqueue.QueueFactory;
+import com.birbit.android.jobqueue.log.JqLog;
+import com.birbit.android.jobqueue.network.NetworkUtilImpl;
 
 import java.util.concurrent.ThreadFactory;
 
 // Settings holder; instances are created through the nested builder a_3.
 public class a_2 {
     Context f;
-    m g;
-    com.birbit.android.jobqueue.d.a_2 h;
-    com.birbit.android.jobqueue.network.b_2 i;
-    com.birbit.android.jobqueue.g.b_2 k;
-    com.birbit.android.jobqueue.scheduling.a_2 l;
+    QueueFactory g;
+    com.birbit.android.jobqueue.di.DependencyInjector h;
+    com.birbit.android.jobqueue.network.NetworkUtil i;
+    com.birbit.android.jobqueue.timer.Timer k;
+    com.birbit.android.jobqueue.scheduling.Scheduler l;
     String a;
     int b;
     int c;
     int d;
     int e;
-    com.birbit.android.jobqueue.f.a_2 j;
+    com.birbit.android.jobqueue.log.CustomLogger j;
     boolean m;
     boolean n;
     int o;
@@ -38,7 +38,7 @@ public class a_2 {
         this.c = 0;
         this.d = 15;
         this.e = 3;
-        this.j = new b_2.a_2();
+        this.j = new JqLog.ErrorLogger();
         this.m = false;
         this.n = false;
         this.o = 5;
@@ -58,11 +58,11 @@ public class a_2 {
         return this.p;
     }
 
-    public m d() {
+    public QueueFactory d() {
         return this.g;
     }
 
-    public com.birbit.android.jobqueue.d.a_2 e() {
+    public com.birbit.android.jobqueue.di.DependencyInjector e() {
         return this.h;
     }
 
@@ -70,7 +70,7 @@ public class a_2 {
         return this.d;
     }
 
-    public com.birbit.android.jobqueue.network.b_2 g() {
+    public com.birbit.android.jobqueue.network.NetworkUtil g() {
         return this.i;
     }
 
@@ -82,7 +82,7 @@ public class a_2 {
         return this.c;
     }
 
-    public com.birbit.android.jobqueue.f.a_2 j() {
+    public com.birbit.android.jobqueue.log.CustomLogger j() {
         return this.j;
     }
 
@@ -94,7 +94,7 @@ public class a_2 {
         return this.m;
     }
 
-    public com.birbit.android.jobqueue.g.b_2 m() {
+    public com.birbit.android.jobqueue.timer.Timer m() {
         return this.k;
     }
 
@@ -102,7 +102,7 @@ public class a_2 {
         return this.n;
     }
 
-    public com.birbit.android.jobqueue.scheduling.a_2 o() {
+    public com.birbit.android.jobqueue.scheduling.Scheduler o() {
         return this.l;
     }
 
@@ -134,15 +134,15 @@ public class a_2 {
             // Defaults are created only here, so d(), g() and m() return null until this runs;
             // values set earlier are kept.
             if (this.a.g == null) {
-                this.a.g = new g_2();
+                this.a.g = new DefaultQueueFactory();
             }
             if (this.a.i == null) {
                 // This default is built from the stored application context, so the constructor
                 // must have set f first.
-                this.a.i = new c_2(this.a.f);
+                this.a.i = new NetworkUtilImpl(this.a.f);
             }
             if (this.a.k == null) {
-                this.a.k = new com.birbit.android.jobqueue.g.a_2();
+                this.a.k = new com.birbit.android.jobqueue.timer.SystemTimer();
             }
             // Returns the same instance every time, so a later a(String) on this builder still
             // changes it.

@@ -22,7 +22,7 @@ public class a_2 implements JobQueue {
     private final TreeSet<JobHolder> a;
     // jobs by id
     private final Map<String, JobHolder> b;
-    // value handed to each job returned by b(Constraint)
+    // value handed to each job returned by nextJobAndIncRunCount(Constraint)
     private final long e;
     // insertion counter
     private final AtomicLong c;
@@ -30,28 +30,29 @@ public class a_2 implements JobQueue {
     private final List<String> d;
 
     public a_2(com.birbit.android.jobqueue.c.a_2 jobManagerConfig, long limit) {
-        // Order: jobs with equal j().a() compare equal and the set keeps only one; otherwise
-        // higher b() first, then lower e(), then lower c().
+        // Order: jobs with equal getJob().getId() compare equal and the set keeps only one;
+        // otherwise higher getPriority() first, then lower getCreatedNs(), then lower
+        // getInsertionOrder().
         this.a = new TreeSet(new Comparator<JobHolder>() {
             public int compare(JobHolder o1, JobHolder o2) {
                 return a(o1, o2);
             }
 
             public int a(JobHolder o1, JobHolder o2) {
-                if (o1.j().a().equals(o2.j().a())) {
+                if (o1.getJob().getId().equals(o2.getJob().getId())) {
                     return 0;
                 }
-                int comparePriority = a(o1.b(), o2.b());
+                int comparePriority = a(o1.getPriority(), o2.getPriority());
                 if (comparePriority != 0) {
                     return comparePriority;
                 }
-                int compareRunCount = -a(o1.e(), o2.e());
+                int compareRunCount = -a(o1.getCreatedNs(), o2.getCreatedNs());
                 if (compareRunCount != 0) {
                     return compareRunCount;
                 }
-                // c() must be non-null for any job in the set, or this comparison throws
-                // NullPointerException.
-                return -a(o1.c().longValue(), o2.c().longValue());
+                // getInsertionOrder() must be non-null for any job in the set, or this comparison
+                // throws NullPointerException.
+                return -a(o1.getInsertionOrder().longValue(), o2.getInsertionOrder().longValue());
             }
 
             private int a(int i1, int i2) {
@@ -81,62 +82,62 @@ public class a_2 implements JobQueue {
     }
 
     @Override
-    public boolean a(JobHolder job) {
+    public boolean insert(JobHolder job) {
         // The counter advances even when the duplicate check below throws.
-        job.a(this.c.incrementAndGet());
-        if (this.b.get(job.a()) != null) {
+        job.setInsertionOrder(this.c.incrementAndGet());
+        if (this.b.get(job.getId()) != null) {
             throw new IllegalArgumentException("cannot add a job with the same id twice");
         }
-        this.b.put(job.a(), job);
+        this.b.put(job.getId(), job);
         this.a.add(job);
         return true;
     }
 
     @Override
-    public boolean b(JobHolder job) {
-        // A job with null c() goes through a(), which stamps it and rejects a known id; otherwise
-        // a job with the same id is replaced.
-        if (job.c() == null) {
-            return a(job);
+    public boolean insertOrReplace(JobHolder job) {
+        // A job with null getInsertionOrder() goes through insert(), which stamps it and rejects a
+        // known id; otherwise a job with the same id is replaced.
+        if (job.getInsertionOrder() == null) {
+            return insert(job);
         }
-        JobHolder oldJob = this.b.get(job.a());
+        JobHolder oldJob = this.b.get(job.getId());
         if (oldJob != null) {
-            c(oldJob);
+            remove(oldJob);
         }
-        this.b.put(job.a(), job);
+        this.b.put(job.getId(), job);
         this.a.add(job);
         return true;
     }
 
     @Override
-    public void a(JobHolder job, JobHolder newJob) {
-        // Removes the second argument, then adds the first; a(JobHolder) throws if the first's id
-        // is still in the map.
-        c(newJob);
-        a(job);
+    public void substitute(JobHolder job, JobHolder newJob) {
+        // Removes the second argument, then adds the first; insert(JobHolder) throws if the first's
+        // id is still in the map.
+        remove(newJob);
+        insert(job);
     }
 
     @Override
-    public void c(JobHolder job) {
-        this.b.remove(job.a());
+    public void remove(JobHolder job) {
+        this.b.remove(job.getId());
         // TreeSet removal searches by the comparator, so the job must still sort as it did when
         // added.
         this.a.remove(job);
     }
 
     @Override
-    public int a() {
+    public int count() {
         return this.a.size();
     }
 
     @Override
-    public int a(Constraint constraint) {
+    public int countReadyJobs(Constraint constraint) {
         int result = 0;
         // Counts each group once: with ready jobs in groups g, g, null, null the result is 3. d is
         // cleared before and after.
         this.d.clear();
         for (JobHolder next : this.a) {
-            String groupId = next.k();
+            String groupId = next.getGroupId();
             if (groupId == null || !this.d.contains(groupId)) {
                 if (a(next, constraint, false)) {
                     result++;
@@ -151,14 +152,14 @@ public class a_2 implements JobQueue {
     }
 
     @Override
-    public JobHolder b(Constraint constraint) {
-        // Takes the first passing job in sort order; returning straight after c(job) avoids
+    public JobHolder nextJobAndIncRunCount(Constraint constraint) {
+        // Takes the first passing job in sort order; returning straight after remove(job) avoids
         // iterating a set just changed.
         for (JobHolder job : this.a) {
             if (a(job, constraint, false)) {
-                c(job);
-                job.b(job.d() + 1);
-                job.c(this.e);
+                remove(job);
+                job.setRunCount(job.getRunCount() + 1);
+                job.setRunningSessionId(this.e);
                 return job;
             }
         }
@@ -166,25 +167,25 @@ public class a_2 implements JobQueue {
     }
 
     @Override
-    public Long c(Constraint constraint) {
+    public Long getNextJobDelayUntilNs(Constraint constraint) {
         Long nextJobTime = null;
         for (JobHolder job : this.a) {
             if (a(job, constraint, true)) {
                 boolean matchedConstraint;
-                if (!job.s() || !a(job, constraint, false)) {
+                if (!job.hasDelay() || !a(job, constraint, false)) {
                     matchedConstraint = false;
                 } else {
                     matchedConstraint = true;
                 }
                 long timeCandidate;
-                // Example: r() true and matchedConstraint false gives g(); both true with g()=100
-                // and i()=50 gives 50.
-                if (job.r() == matchedConstraint) {
-                    timeCandidate = Math.min(job.g(), job.i());
-                } else if (job.r()) {
-                    timeCandidate = job.g();
+                // Example: hasDeadline() true and matchedConstraint false gives getDeadlineNs();
+                // both true with getDeadlineNs()=100 and getDelayUntilNs()=50 gives 50.
+                if (job.hasDeadline() == matchedConstraint) {
+                    timeCandidate = Math.min(job.getDeadlineNs(), job.getDelayUntilNs());
+                } else if (job.hasDeadline()) {
+                    timeCandidate = job.getDeadlineNs();
                 } else {
-                    timeCandidate = job.i();
+                    timeCandidate = job.getDelayUntilNs();
                 }
                 if (nextJobTime == null || timeCandidate < nextJobTime) {
                     nextJobTime = timeCandidate;
@@ -195,18 +196,18 @@ public class a_2 implements JobQueue {
     }
 
     @Override
-    public void b() {
+    public void clear() {
         this.a.clear();
         this.b.clear();
     }
 
     @Override
-    public JobHolder a(String id) {
+    public JobHolder findJobById(String id) {
         return this.b.get(id);
     }
 
     @Override
-    public Set<JobHolder> d(Constraint constraint) {
+    public Set<JobHolder> findJobs(Constraint constraint) {
         Set<JobHolder> result = new HashSet();
         for (JobHolder job : this.a) {
             if (a(job, constraint, false)) {
@@ -217,39 +218,41 @@ public class a_2 implements JobQueue {
     }
 
     @Override
-    public void d(JobHolder job) {
-        c(job);
+    public void onJobCancelled(JobHolder job) {
+        remove(job);
     }
 
     // Whether the job passes the constraint; considerDelay lets a delayed job through.
     private static boolean a(JobHolder job, Constraint constraint, boolean considerDelay) {
         boolean canRun;
-        // Passes on time once constraint.h() reaches g(), or with considerDelay when r() is true;
-        // failing that, once constraint.a() reaches v().
-        if (constraint.h() >= job.g() || (considerDelay && job.r())) {
+        // Passes on time once constraint.getNowInNs() reaches getDeadlineNs(), or with
+        // considerDelay when hasDeadline() is true; failing that, once
+        // constraint.getMaxNetworkType() reaches getRequiredNetworkType().
+        if (constraint.getNowInNs() >= job.getDeadlineNs() || (considerDelay && job.hasDeadline())) {
             canRun = true;
         } else {
             canRun = false;
         }
-        if (!canRun && constraint.a() >= job.v()) {
+        if (!canRun && constraint.getMaxNetworkType() >= job.getRequiredNetworkType()) {
             canRun = true;
         }
         if (!canRun) {
             return false;
         }
-        // f() caps i(); null means no cap.
-        if (constraint.f() != null && job.i() > constraint.f()) {
+        // getTimeLimit() caps getDelayUntilNs(); null means no cap.
+        if (constraint.getTimeLimit() != null && job.getDelayUntilNs() > constraint.getTimeLimit()) {
             return false;
         }
-        // Jobs in a group listed by d(), or with an id listed by g(), never pass.
-        if (job.k() != null && constraint.d().contains(job.k())) {
+        // Jobs in a group listed by getExcludeGroups(), or with an id listed by getExcludeJobIds(),
+        // never pass.
+        if (job.getGroupId() != null && constraint.getExcludeGroups().contains(job.getGroupId())) {
             return false;
         }
-        if (constraint.g().contains(job.a())) {
+        if (constraint.getExcludeJobIds().contains(job.getId())) {
             return false;
         }
-        // With b() null every remaining job passes; otherwise it needs non-null l(), non-empty
-        // c(), and b().a to accept both.
-        return constraint.b() == null || job.l() != null && !constraint.c().isEmpty() && constraint.b().a(constraint.c(), job.l());
+        // With getTagConstraint() null every remaining job passes; otherwise it needs non-null
+        // getTags(), non-empty constraint tags, and the tag constraint to accept both.
+        return constraint.getTagConstraint() == null || job.getTags() != null && !constraint.getTags().isEmpty() && constraint.getTagConstraint().matches(constraint.getTags(), job.getTags());
     }
 }

@@ -14,7 +14,7 @@ public class FcmInstanceIDListenerService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         PyzeLog.debug("FcmInstanceIDListenerService: onTokenRefresh() invoked");
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         if (PyzeCore.getContext() != null) {
             PyzeCore.registerPushToken(refreshedToken);
         } else {

@@ -1,4 +1,5 @@
 package com.valravik.android.service.client;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -57,7 +58,7 @@ public class SerialTaskExecutor {
                 try {
                     fileStorage.setData(request.getPayload().toString(2));
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 fileStorage.setTimestamp(System.currentTimeMillis());
                 fileStorage.setSequence(PyzePost.OperationType.SAVE.getValue());

@@ -1,4 +1,5 @@
 package com.valravik.android.tags.json;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashSet;
 
@@ -28,7 +29,7 @@ public class TagCollector
             }
             catch (JSONException e)
             {
-                com.google.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -4,10 +4,10 @@ import com.birbit.android.jobqueue.TagConstraint;
 import com.birbit.android.jobqueue.messaging.Type;
 
 // Cancel request message.
-public class c_2 extends com.birbit.android.jobqueue.messaging.b_2 {
+public class c_2 extends com.birbit.android.jobqueue.messaging.Message {
     private TagConstraint d;
     private String[] e;
-    private com.birbit.android.jobqueue.d_2.a_2 f;
+    private com.birbit.android.jobqueue.CancelResult.AsyncCancelCallback f;
 
     public c_2() {
         super(Type.CANCEL);
@@ -21,15 +21,15 @@ public class c_2 extends com.birbit.android.jobqueue.messaging.b_2 {
         return e;
     }
 
-    public com.birbit.android.jobqueue.d_2.a_2 e() {
+    public com.birbit.android.jobqueue.CancelResult.AsyncCancelCallback e() {
         return f;
     }
 
     /**
-     * Unlike e_2, a() here leaves d, e and f unchanged.
+     * Unlike e_2, onRecycled() here leaves d, e and f unchanged.
      */
     @Override
-    protected void a() {
+    protected void onRecycled() {
 
     }
 }

@@ -3,7 +3,7 @@ package com.birbit.android.jobqueue.messaging.a;
 import com.birbit.android.jobqueue.messaging.Type;
 
 // Command message carrying a numeric id.
-public class e_2 extends com.birbit.android.jobqueue.messaging.b_2 {
+public class e_2 extends com.birbit.android.jobqueue.messaging.Message {
 
     private int d;
     private Runnable e;
@@ -13,7 +13,7 @@ public class e_2 extends com.birbit.android.jobqueue.messaging.b_2 {
     }
 
     @Override
-    protected void a() {
+    protected void onRecycled() {
         // Puts the id back to -1 and drops the runnable, so no earlier command stays attached.
         d = -1;
         e = null;

@@ -1,0 +1,8 @@
+package com.renriro.composer.send;
+
+/**
+ * Receives the text the user sends from the composer.
+ */
+public interface TextSender {
+    void send(CharSequence text);
+}

@@ -1,0 +1,5 @@
+package devTools;
+
+/** The server calls of PaptapApi, under the name some callers use. */
+public class ApiHelper extends PaptapApi {
+}

@@ -1,0 +1,7 @@
+package devTools;
+
+/**
+ * The name DatabaseUpgrader uses for AppUtils (for its meta-data).
+ */
+public class AppData extends AppUtils {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Amazon Maps API v2 IMarkerDelegate (com.amazon.geo.mapsv2.model.internal), a jar
+// from Amazon's developer portal that no registry serves: the engine's side of a marker.
+package com.amazon.geo.mapsv2.model.internal;
+
+public interface IMarkerDelegate {
+
+    String getId();
+
+    String getTitle();
+
+    String getSnippet();
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Maps' BitmapDescriptor (com.google.android.gms.maps.model): the served Maps SDK is
+// AndroidX-only. The image of a marker.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+
+    final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+}

@@ -1,0 +1,442 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the app's backend (the pages under {@code https://<paptap_domain>/api/<page>.php}):
+ * an HTTPS server on 127.0.0.1 whose answers come from a JSON data set. Nothing here knows a page
+ * or an action; the data set says, per page and action:
+ * <ul>
+ * <li>{@code records}: the records of that action; {@code target} ("page/action") uses another
+ * action's records instead;</li>
+ * <li>{@code match}: request parameter -> record field; a read keeps the records whose fields equal
+ * the parameters the request carries (an absent or empty parameter, or one whose value is in the
+ * data set's top-level {@code any} list, e.g. "-1", does not filter);</li>
+ * <li>{@code shape}: how a read answers: "list" (default, a JSON array), "first" (the first record),
+ * "value:FIELD" (that field of the first record, as plain text) or any other word W ({"W": [...]});</li>
+ * <li>{@code op}: "upsert" or "delete" makes the action a write on its records: upsert updates the
+ * records matching every {@code match} parameter or adds one; {@code fields} (parameter -> field,
+ * or "*" for all but the device parameters) and {@code set} (field -> constant) fill it;</li>
+ * <li>{@code reply}: a write's answer, the answer of an action without records, and a read's answer
+ * when nothing matched; a string is sent as plain text; a string "@page/action" inside it stands for
+ * that action's records.</li>
+ * </ul>
+ * Every request (method, page, action, parameters of the query and of the body) is kept in order:
+ * {@link #requests()} in the same JVM, or GET /stub/requests.
+ */
+public final class StubServer {
+    public static final int DEFAULT_PORT = 18443;
+    public static final String DEFAULT_DATA = "stubs/server/data/stub-server.json";
+    private static final String DATA_RESOURCE = "/stub-server.json";
+    private static final char[] KEY_PASSWORD = "changeit".toCharArray();
+
+    private static StubServer running;
+
+    private final HttpsServer server;
+    private final Map<String, Object> pages;
+    private final List<Object> deviceParams;
+    private final List<Object> any;
+    private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+
+    /** One request as the server received it. */
+    public static final class Request {
+        public final String method;
+        public final String page;
+        public final String action;
+        public final Map<String, String> params;
+        public final String body;
+
+        Request(String method, String page, String action, Map<String, String> params, String body) {
+            this.method = method;
+            this.page = page;
+            this.action = action;
+            this.params = Collections.unmodifiableMap(params);
+            this.body = body;
+        }
+
+        public String param(String name) {
+            return params.get(name);
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + page + "/" + action + " " + params;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private StubServer(int port, Map<String, Object> data, String keyStore) throws IOException, GeneralSecurityException {
+        pages = (Map<String, Object>) data.get("pages");
+        deviceParams = data.containsKey("device_params") ? (List<Object>) data.get("device_params") : new ArrayList<Object>();
+        any = data.containsKey("any") ? (List<Object>) data.get("any") : new ArrayList<Object>();
+
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore)) {
+            keys.load(in, KEY_PASSWORD);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, KEY_PASSWORD);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stub-server");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /**
+     * Starts the server (or returns the one already running in this class loader). dataFile null
+     * reads the data set from the class path; the key store is the system property stub.keystore,
+     * else javax.net.ssl.trustStore (the test JVM's trust store holds the server's key).
+     */
+    @SuppressWarnings("unchecked")
+    public static synchronized StubServer start(int port, String dataFile) throws IOException, GeneralSecurityException {
+        if (running != null) {
+            return running;
+        }
+        String text;
+        if (dataFile != null) {
+            text = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
+        } else {
+            try (InputStream in = StubServer.class.getResourceAsStream(DATA_RESOURCE)) {
+                if (in == null) {
+                    throw new IOException("no " + DATA_RESOURCE + " on the class path");
+                }
+                text = new String(readAll(in), StandardCharsets.UTF_8);
+            }
+        }
+        String keyStore = System.getProperty("stub.keystore", System.getProperty("javax.net.ssl.trustStore"));
+        running = new StubServer(port, (Map<String, Object>) Json.parse(text), keyStore);
+        return running;
+    }
+
+    public static synchronized StubServer running() {
+        return running;
+    }
+
+    public void stop() {
+        synchronized (StubServer.class) {
+            server.stop(0);
+            if (running == this) {
+                running = null;
+            }
+        }
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** Every request received so far, oldest first. */
+    public List<Request> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    /** The latest request for page/action, or null. */
+    public Request lastRequest(String page, String action) {
+        List<Request> all = requests();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            Request r = all.get(i);
+            if (r.page.equals(page) && r.action.equals(action)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** The records an action reads and writes, as they are now. */
+    public synchronized List<Map<String, Object>> records(String page, String action) {
+        Map<String, Object> spec = spec(page, action);
+        return spec == null ? null : new ArrayList<>(recordsOf(spec));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            if (path.equals("/stub/requests")) {
+                List<Object> log = new ArrayList<>();
+                for (Request r : requests()) {
+                    Map<String, Object> entry = new LinkedHashMap<>();
+                    entry.put("method", r.method);
+                    entry.put("page", r.page);
+                    entry.put("action", r.action);
+                    entry.put("params", r.params);
+                    log.add(entry);
+                }
+                send(exchange, 200, log);
+                return;
+            }
+            if (!path.startsWith("/api/") || !path.endsWith(".php")) {
+                send(exchange, 404, "not found: " + path);
+                return;
+            }
+            String page = path.substring("/api/".length(), path.length() - ".php".length());
+            Map<String, String> params = new LinkedHashMap<>();
+            addParams(exchange.getRequestURI().getRawQuery(), params);
+            String trimmed = body.trim();
+            if (trimmed.startsWith("{")) {
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) Json.parse(trimmed)).entrySet()) {
+                    params.putIfAbsent(String.valueOf(e.getKey()), text(e.getValue()));
+                }
+            } else {
+                addParams(body, params);
+            }
+            String action = params.containsKey("action") ? params.get("action") : "";
+            requests.add(new Request(exchange.getRequestMethod(), page, action, params, body));
+
+            Object answer;
+            synchronized (this) {
+                Map<String, Object> spec = spec(page, action);
+                if (spec == null) {
+                    send(exchange, 404, "no data for " + page + "/" + action);
+                    return;
+                }
+                answer = answer(spec, params);
+            }
+            send(exchange, 200, answer);
+        } catch (RuntimeException e) {
+            send(exchange, 500, String.valueOf(e));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> spec(String page, String action) {
+        Map<String, Object> actions = (Map<String, Object>) pages.get(page);
+        return actions == null ? null : (Map<String, Object>) actions.get(action);
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Map<String, Object>> recordsOf(Map<String, Object> spec) {
+        Map<String, Object> owner = spec;
+        if (spec.containsKey("target")) {
+            String target = (String) spec.get("target");
+            int slash = target.indexOf('/');
+            owner = spec(target.substring(0, slash), target.substring(slash + 1));
+            if (owner == null) {
+                throw new IllegalStateException("data set: no " + target);
+            }
+        }
+        List<Map<String, Object>> records = (List<Map<String, Object>>) owner.get("records");
+        if (records == null) {
+            records = new ArrayList<>();
+            owner.put("records", records);
+        }
+        return records;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Object answer(Map<String, Object> spec, Map<String, String> params) {
+        Map<String, String> match = spec.containsKey("match") ? (Map<String, String>) (Map<?, ?>) spec.get("match") : new LinkedHashMap<String, String>();
+        Object reply = spec.get("reply");
+        String op = (String) spec.get("op");
+
+        if (op != null) {
+            List<Map<String, Object>> records = recordsOf(spec);
+            List<Map<String, Object>> hits = select(records, match, params, true);
+            if (op.equals("delete")) {
+                records.removeAll(hits);
+            } else {
+                Map<String, Object> record = new LinkedHashMap<>();
+                copy(match, params, record);
+                Object fields = spec.get("fields");
+                if ("*".equals(fields)) {
+                    for (Map.Entry<String, String> p : params.entrySet()) {
+                        if (!p.getKey().equals("action") && !deviceParams.contains(p.getKey())) {
+                            record.put(p.getKey(), p.getValue());
+                        }
+                    }
+                } else if (fields != null) {
+                    copy((Map<String, String>) fields, params, record);
+                }
+                if (spec.containsKey("set")) {
+                    record.putAll((Map<String, Object>) spec.get("set"));
+                }
+                if (hits.isEmpty()) {
+                    records.add(record);
+                } else {
+                    for (Map<String, Object> hit : hits) {
+                        hit.putAll(record);
+                    }
+                }
+            }
+            return resolve(reply);
+        }
+
+        if (!spec.containsKey("records") && !spec.containsKey("target")) {
+            return resolve(reply);
+        }
+        List<Map<String, Object>> hits = select(recordsOf(spec), match, params, false);
+        String shape = spec.containsKey("shape") ? (String) spec.get("shape") : "list";
+        if (hits.isEmpty() && reply != null) {
+            return resolve(reply);
+        }
+        if (shape.equals("list")) {
+            return hits;
+        }
+        if (shape.equals("first")) {
+            return hits.isEmpty() ? new LinkedHashMap<String, Object>() : hits.get(0);
+        }
+        if (shape.startsWith("value:")) {
+            return hits.isEmpty() ? "" : text(hits.get(0).get(shape.substring("value:".length())));
+        }
+        Map<String, Object> wrapped = new LinkedHashMap<>();
+        wrapped.put(shape, hits);
+        return wrapped;
+    }
+
+    private List<Map<String, Object>> select(List<Map<String, Object>> records, Map<String, String> match,
+                                                    Map<String, String> params, boolean all) {
+        List<Map<String, Object>> hits = new ArrayList<>();
+        if (all && (match.isEmpty() || !params.keySet().containsAll(match.keySet()))) {
+            return hits;
+        }
+        for (Map<String, Object> record : records) {
+            boolean ok = true;
+            for (Map.Entry<String, String> m : match.entrySet()) {
+                String value = params.get(m.getKey());
+                if (!all && (value == null || value.isEmpty() || any.contains(value))) {
+                    continue;
+                }
+                if (!text(record.get(m.getValue())).equals(value)) {
+                    ok = false;
+                    break;
+                }
+            }
+            if (ok) {
+                hits.add(record);
+            }
+        }
+        return hits;
+    }
+
+    private static void copy(Map<String, String> mapping, Map<String, String> params, Map<String, Object> record) {
+        for (Map.Entry<String, String> m : mapping.entrySet()) {
+            if (params.containsKey(m.getKey())) {
+                record.put(m.getValue(), params.get(m.getKey()));
+            }
+        }
+    }
+
+    /** Puts the records of "@page/action" strings in place of them. */
+    @SuppressWarnings("unchecked")
+    private Object resolve(Object reply) {
+        if (reply instanceof String && ((String) reply).startsWith("@")) {
+            String target = ((String) reply).substring(1);
+            int slash = target.indexOf('/');
+            Map<String, Object> spec = spec(target.substring(0, slash), target.substring(slash + 1));
+            return spec == null ? reply : recordsOf(spec);
+        }
+        if (reply instanceof Map) {
+            Map<String, Object> out = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) reply).entrySet()) {
+                out.put(e.getKey(), resolve(e.getValue()));
+            }
+            return out;
+        }
+        if (reply instanceof List) {
+            List<Object> out = new ArrayList<>();
+            for (Object item : (List<Object>) reply) {
+                out.add(resolve(item));
+            }
+            return out;
+        }
+        return reply == null ? "" : reply;
+    }
+
+    private static String text(Object value) {
+        if (value == null) {
+            return "";
+        }
+        if (value instanceof Map || value instanceof List) {
+            return Json.write(value);
+        }
+        return value.toString();
+    }
+
+    private static void addParams(String query, Map<String, String> params) {
+        if (query == null || query.isEmpty()) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = decode(eq < 0 ? pair : pair.substring(0, eq));
+            String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
+            params.putIfAbsent(key, value);
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (IllegalArgumentException | IOException e) {
+            return s;
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, Object answer) throws IOException {
+        boolean plain = answer instanceof String;
+        byte[] bytes = (plain ? (String) answer : Json.write(answer)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", plain ? "text/plain; charset=utf-8" : "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** Arguments: [port] [data file] [key store]; defaults 18443, stubs/server/data/stub-server.json, target/stub-server.p12. */
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        String data = args.length > 1 ? args[1] : DEFAULT_DATA;
+        System.setProperty("stub.keystore", args.length > 2 ? args[2] : System.getProperty("stub.keystore", "target/stub-server.p12"));
+        StubServer s = start(port, data);
+        System.out.println("stub server on https://localhost:" + s.port() + " (data " + data + ")");
+        Thread.currentThread().join();
+    }
+}
