@@ -20,7 +20,9 @@ for f in "$aars"/*; do
     done
   fi
   case $name in
-    *.apklib) rm -rf "$out/apklib/viewpagerindicator"; mkdir -p "$out/apklib"; cp -r "$dir" "$out/apklib/viewpagerindicator";;
+    *.apklib) # only the two classes the app uses; the others need an older framework
+      src=$out/apklib/viewpagerindicator/src/com/viewpagerindicator; rm -rf "$out/apklib/viewpagerindicator"; mkdir -p "$src"
+      cp "$dir"/src/com/viewpagerindicator/{CirclePageIndicator,PageIndicator}.java "$src"/;;
   esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res_args+=(-S "$dir/res"); fi
   if [ -f "$dir/AndroidManifest.xml" ]; then

@@ -55,7 +55,7 @@ public class ShortcutHelper extends Activity {
      */
     public void createShortcut(String bizName, String bizId, String bizArt){
 
-        if(bizArt.equals("")){bizArt = AppSettings.bizInfo.getDefaultFileName();}
+        if(bizArt.equals("")){bizArt = AppSettings.bizInfo.getBizIcon();}
         bizArt = AppUtils.getFileNameFromUri(bizArt);
 
         // Removing the shortcut first keeps re-creation from leaving a duplicate on launchers that
@@ -227,7 +227,7 @@ public class ShortcutHelper extends Activity {
 
             // The uninstall broadcast is built the same way as the install broadcast, so the
             // launcher can match it with the shortcut that was created.
-            if(bizIcon.equals("")){bizIcon = AppSettings.bizInfo.getDefaultFileName();}
+            if(bizIcon.equals("")){bizIcon = AppSettings.bizInfo.getBizIcon();}
 
             Intent shortcutIntent = new Intent(context, ShortCut.class);
             shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -73,7 +73,7 @@ public class VideoLoader {
 
             if (msg.what == 2) {
                 // Offline mode: take the video from the locally stored levels
-                CursoStart.playYoutubeUrl(((PTBizLevelData) AppSettings.fetchLevels(CursoStart.bizId, CursoStart.levelCode, CursoStart.langCode).get(0)).getBigInfo());
+                CursoStart.playYoutubeUrl(((PTBizLevelData) AppSettings.getLevels(CursoStart.bizId, CursoStart.levelCode, CursoStart.langCode).get(0)).getBigInfo());
             }
 
             super.handleMessage(msg);
@@ -108,7 +108,7 @@ public class VideoLoader {
                 try {
                     // The stored levels are used only when there is no network and the app mode is
                     // "1". In every other case a fetch is attempted, even with no network.
-                    if (!AppUtils.isNetworkConnected((Context) activity) && AppSettings.getAppMode().equals("1")) {
+                    if (!AppUtils.isNetworkConnected((Context) activity) && AppSettings.getNativeFlag().equals("1")) {
                         handler.sendEmptyMessage(2);
                     }else{
                         // The result list is assigned on the worker thread and read by the handler
