@@ -7,15 +7,18 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.caverock.androidsvg.SVG;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -40,6 +44,8 @@ public class ImageManager {
     private static final String TAG = "ImageManager";
 
     private final Context context;
+    // Picasso keeps targets weakly: the background loads below are held here until they finish
+    private final ArrayList<Target> backgroundTargets = new ArrayList<Target>();
 
     public ImageManager(Context context) {
         this.context = context;
@@ -356,6 +362,38 @@ public class ImageManager {
     }
 
     public void loadCachedUrlSized(String url, Context ctx, ImageView view, String folder, int width, int height) {
+        displayImageDefault(url, ctx, view, folder, width, height);
+    }
+
+    /** Shows the image as the background of a view that is not an ImageView (a screen's layout). */
+    public void displayImageDefault(String url, final Context ctx, final View view, String folder, int width, int height) {
+        if (view instanceof ImageView) {
+            displayImageDefault(url, ctx, (ImageView) view, folder, width, height);
+            return;
+        }
+        File file = cacheFile(url, folder);
+        Target target = new Target() {
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                view.setBackground(new BitmapDrawable(ctx.getResources(), bitmap));
+                backgroundTargets.remove(this);
+            }
+
+            @Override
+            public void onBitmapFailed(Drawable errorDrawable) {
+                Log.e(TAG, String.format("cannot load %s", file.getName()));
+                backgroundTargets.remove(this);
+            }
+
+            @Override
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
+            }
+        };
+        backgroundTargets.add(target);
+        sized(file.exists() ? Picasso.with(ctx).load(file) : Picasso.with(ctx).load(url), width, height).into(target);
+    }
+
+    public void loadCachedUrlSized(String url, Context ctx, View view, String folder, int width, int height) {
         displayImageDefault(url, ctx, view, folder, width, height);
     }
 

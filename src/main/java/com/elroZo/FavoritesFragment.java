@@ -167,8 +167,8 @@ public class FavoritesFragment extends LoadingStatusFragment {
                     public void run() {
                         try {
                             BizDataManager dm = new BizDataManager(biz.getId(), getContext());
-                            dm.configure(biz.getId(), getContext());
-                            dm.start(getActivity());
+                            dm.uninstall(biz.getId(), getContext());
+                            dm.clearData(getActivity());
                             // Any reply other than exactly "ok" is treated as an error message and
                             // shown as-is.
                             String Response = PaptapApi.unsetFavorite(biz.getId(), getContext());
@@ -180,9 +180,9 @@ public class FavoritesFragment extends LoadingStatusFragment {
                                 handler.sendEmptyMessage(0);
                             }
                         } catch (Exception e) {
-                            // On any failure the service is marked unavailable and a generic
+                            // On any failure the app is marked not installed and a generic
                             // communication error is shown.
-                            AppSettings.setServiceAvailable(false);
+                            AppSettings.setInstalled(false);
                             errorMessage = getResources().getString(R.string.comunication_error);
                             handler.sendEmptyMessage(0);
                         }
@@ -207,13 +207,13 @@ public class FavoritesFragment extends LoadingStatusFragment {
     private void removeFromFavorites() {
         ShortcutHelper sHelper = new ShortcutHelper(getActivity());
         // The shortcut name and id come from AppSettings.bizInfo, not from the list entry, so this
-        // relies on the state left by dm.start.
-        sHelper.removeShortcut(AppSettings.bizInfo.getName(), AppSettings.bizInfo.getId());
+        // relies on the state left by dm.uninstall.
+        sHelper.removeShortcut(AppSettings.bizInfo.getName(), AppSettings.bizInfo.getBizId());
 
         AppUtils.showToast(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id),
                 getResources().getString(R.string.menu_label_45),
                 "ok", Toast.LENGTH_SHORT, true);
-        AppSettings.setServiceAvailable(false);
+        AppSettings.setInstalled(false);
 
         // The list is filtered only when a saved list still exists. Otherwise the list in memory
         // is saved back unchanged.

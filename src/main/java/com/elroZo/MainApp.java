@@ -706,7 +706,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
             AppUtils.showToastDefault(this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
         } else {
             findViewById(R.id.installBtn).setClickable(false);
-            BizDataManager.AppSettings.BizInfo.setId(this.bizObject.getId());
+            BizDataManager.AppSettings.BizInfo.setBizId(this.bizObject.getId());
             BizDataManager.AppSettings.BizInfo.setIcon(this.bizObject.getIcon());
             installer = new BizDataManager(this.bizObject.getId(), this);
 
@@ -932,7 +932,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
 
         new ShortcutHelper(this).createShortcut(
                 BizDataManager.AppSettings.BizInfo.getName(),
-                BizDataManager.AppSettings.BizInfo.getIcon());
+                BizDataManager.AppSettings.BizInfo.getBizIcon());
 
         // The stored list replaces the in-memory one when present. Otherwise the field's empty
         // list is used.
@@ -955,7 +955,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
         hideLoading();
         new ShortcutHelper(this).removeShortcut(
                 BizDataManager.AppSettings.BizInfo.getName(),
-                BizDataManager.AppSettings.BizInfo.getIcon());
+                BizDataManager.AppSettings.BizInfo.getBizIcon());
 
         BizDataManager.AppSettings.setInstalled(false);
         TextView installButton = (TextView) findViewById(R.id.installBtn);

@@ -197,7 +197,7 @@ public class BizMenuActions {
                     shortcutHelper.removeShortcut(AppSettings.bizInfo.getBizName(), AppSettings.bizInfo.getBizId());
 
                     devTools.AppUtils.showToast(owner.activity, (ViewGroup) owner.activity.findViewById(R.id.custom_toast_layout_id), owner.activity.getResources().getString(R.string.menu_label_45), "ok", 0, true);
-                    AppSettings.setShortcutEnabled(false);
+                    AppSettings.setInstalled(false);
 
                 }
 
@@ -669,10 +669,10 @@ public class BizMenuActions {
             }
         } else {
             String bizId = AppSettings.bizInfo.getBizId();
-            String appThemeColor = AppSettings.bizInfo.getThemeColor();
+            String appThemeColor = AppSettings.themeColors.getAccentColor();
 
             com.market.RatingDialog ratingDialog = new com.market.RatingDialog(activity);
-            ratingDialog.showRatingDialog(bizId, appThemeColor, null);
+            ratingDialog.showRatingDialog(bizId, AppSettings.BizInfo.getBizIcon(), null);
         }
     }
 

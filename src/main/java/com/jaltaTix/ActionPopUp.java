@@ -200,7 +200,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
 
         imageLoader = new ImageManager((this));
 
-        themeName = BizDataManager.AppSettings.ThemeColors.getTemplateName();
+        themeName = BizDataManager.AppSettings.ThemeColors.getThemeName();
         themeFolder = BizDataManager.AppSettings.ThemeColors.getThemeFolder();
         layoutType = "0";
         bizId = BizDataManager.AppSettings.BizInfo.getBizId();
@@ -225,10 +225,10 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                 }
             });
 
-            if (!BizDataManager.AppSettings.getZoozAccountId().isEmpty()) {
-                accountId = BizDataManager.AppSettings.getZoozAccountId();
-                programId = BizDataManager.AppSettings.getZoozProgramId();
-                applicationId = BizDataManager.AppSettings.getZoozAppId();
+            if (!BizDataManager.AppSettings.getMerchantId().isEmpty()) {
+                accountId = BizDataManager.AppSettings.getMerchantId();
+                programId = BizDataManager.AppSettings.getProgramId();
+                applicationId = BizDataManager.AppSettings.getProgramKey();
 
                 new Thread(() -> {
                     new ZoozAsync(this::onResult, 629).execute();

@@ -199,7 +199,7 @@ public class AddDocumentFragment extends BizBaseFragment implements View.OnClick
         if (((BizBaseActivity) getActivity()).layoutType.equals("1")) {
             showMenu();
         }
-        if (BizDataManager.AppSettings.isImageChartEnabled()) {
+        if (BizDataManager.AppSettings.isCartEnabled()) {
             getActivity().findViewById(R.id.layoutImgChart).setVisibility(View.VISIBLE);
         }
         super.onDetach();

@@ -329,10 +329,10 @@ public class AppointmentFragment extends BizBaseFragment implements
 			// Booking needs a customer phone first; paid slots also need a merchant set, then go
 			// through the cart and purchase popup, while free slots open the details popup
 			// directly.
-			if (!CustomerService.hasCustomerPhone(BizDataManager.AppSettings.bizInfo.getCustomerPhone())) {
+			if (!CustomerService.hasCustomerPhone(BizDataManager.AppSettings.bizInfo.getBizId())) {
 				((BizBaseActivity) getActivity()).showSignupRequired();
 			} else if(selected.getPrice() > 0) {
-				if(!BizDataManager.AppSettings.isMerchantSet()){
+				if(!BizDataManager.AppSettings.hasMerchant()){
 					AppUtils.showAlertDialog(getContext(), false, getActivity().getResources().getString(R.string.menu_label_330),
 							getActivity().getResources().getString(R.string.menu_label_9), "", "askForMerchant");
 					return;

@@ -530,7 +530,7 @@ public abstract class BaseActionMenuFragment extends Fragment
 
         TextView sideMenuAppName = (TextView) rootView.findViewById(R.id.sideMenuAppName);
         sideMenuAppName.setTextColor(Color.parseColor(AppSettings.ThemeColors.getBackgroundColor()));
-        sideMenuAppName.setText(AppUtil.escapeForSql(AppSettings.BizInfo.getAppName()));
+        sideMenuAppName.setText(AppUtil.escapeForSql(AppSettings.BizInfo.getBizName()));
 
         /* Load the side menu icon */
         String secureUrl = String.format("%s/icon/%s", AppUtil.getPreference("paptapUrl", activity), AppSettings.BizInfo.getIconName());

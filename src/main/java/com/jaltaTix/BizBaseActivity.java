@@ -309,7 +309,7 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
 
         imageManager = new ImageManager(this);
         bizDataManager = new BizDataManager(this.bizId, this);
-        BizDataManager.AppSettings.setInitialized(true);
+        BizDataManager.AppSettings.setDataLoaded(true);
 
         //Positioning
         if (findViewById(R.id.mainLayout) != null) {
@@ -638,8 +638,8 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
 
     public void applyTheme() {
         //Initialize theme
-        String theme = BizDataManager.AppSettings.theme.getTheme();
-        String previewTheme = BizDataManager.AppSettings.theme.getPreviewTheme();
+        String theme = BizDataManager.AppSettings.theme.getThemeName();
+        String previewTheme = BizDataManager.AppSettings.theme.getThemeName();
         imageManager.createDirectory("theme");
         imageManager.createDirectory(String.format("theme/%s", theme));
 
@@ -2505,7 +2505,7 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
                 runOnUiThread(() -> {
                     if(chatStatusView != null) {
                         chatStatusView.setVisibility(View.VISIBLE);
-                        chatStatusView.setText(BizDataManager.AppSettings.labels.get("chat"));
+                        chatStatusView.setText(BizDataManager.AppSettings.badgeCounts.get("chat"));
                     }
                 });
                 break;

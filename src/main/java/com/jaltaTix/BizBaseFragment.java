@@ -307,7 +307,7 @@ public abstract class BizBaseFragment extends Fragment implements
         if (backgroundImageView != null) {
             // The GIF background is shown only while a network connection exists; otherwise the
             // static image is used.
-            if (BizDataManager.AppSettings.themeColors.isGifBackground() && AppUtils.isNetworkConnected(activity)) {
+            if (BizDataManager.AppSettings.themeColors.isLiveBackground() && AppUtils.isNetworkConnected(activity)) {
                 gifImageView.setVisibility(View.VISIBLE);
                 backgroundImageView.setVisibility(View.INVISIBLE);
             } else {
@@ -329,7 +329,7 @@ public abstract class BizBaseFragment extends Fragment implements
         RelativeLayout background = (RelativeLayout) getActivity().findViewById(R.id.container_main);
         // The container colour is set only when the theme has a background image. bottom selects
         // the gradient end colour instead of the background colour.
-        if (BizDataManager.AppSettings.themeColors.getBackgroundImage() != null && background != null) {
+        if (BizDataManager.AppSettings.themeColors.getBackgroundSetting() != null && background != null) {
             if (bottom) {
                 background.setBackgroundColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getGradientEndColor()));
             } else {
@@ -345,7 +345,7 @@ public abstract class BizBaseFragment extends Fragment implements
         ImageView backdropImageView = (ImageView) getActivity().findViewById(R.id.backdrop);
         GifImageView backdropGifImageView = (GifImageView) getActivity().findViewById(R.id.backdropGif);
         if (backdropImageView != null) {
-            if (BizDataManager.AppSettings.themeColors.isGifBackground() && AppUtils.isNetworkConnected(activity)) {
+            if (BizDataManager.AppSettings.themeColors.isLiveBackground() && AppUtils.isNetworkConnected(activity)) {
                 backdropGifImageView.setVisibility(View.VISIBLE);
                 backdropImageView.setVisibility(View.INVISIBLE);
             } else {
@@ -477,7 +477,7 @@ public abstract class BizBaseFragment extends Fragment implements
      */
     public int checkConnectivity() {
         if (!AppUtils.isNetworkConnected(activity)) {
-            if (BizDataManager.AppSettings.getOfflineFlag().equals("1")) {
+            if (BizDataManager.AppSettings.getNativeFlag().equals("1")) {
                 return 2;
             } else {
                 ViewGroup viewGroup = (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id);
@@ -492,7 +492,7 @@ public abstract class BizBaseFragment extends Fragment implements
     public void handleMenuSelection(String modId) {
         // For module "7" with real customers enabled, a snackbar is shown and navigation is
         // skipped.
-        if (modId.equals("7") && BizDataManager.AppSettings.isRealCustomers()) {
+        if (modId.equals("7") && BizDataManager.AppSettings.isDemoMode()) {
             View containerView = getActivity().findViewById(R.id.container_main);
             String message = getResources().getString(R.string.real_customers);
             AppUtils.showSnackbar(containerView, message, R.color.white, Color.BLUE);

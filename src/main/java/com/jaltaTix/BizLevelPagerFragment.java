@@ -101,8 +101,8 @@ public class BizLevelPagerFragment extends BizBaseFragment implements View.OnCli
             // Without a network, the cached levels are filtered by the arguments instead. Type 46
             // feeds the pager and type 48 the button. get(0) throws if the cache has no type-48
             // level for these arguments.
-            levels = BizDataManager.AppSettings.getLevelsFiltered(modId, levelNo, parentId, 46);
-            currentLevel = BizDataManager.AppSettings.getLevelsFiltered(modId, levelNo, parentId, 48).get(0);
+            levels = BizDataManager.AppSettings.getLevels(modId, levelNo, parentId, 46);
+            currentLevel = BizDataManager.AppSettings.getLevels(modId, levelNo, parentId, 48).get(0);
             setupViews();
         }
     }

@@ -17,7 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.amazon.geo.mapsv2.AmazonMap;
+import com.amazon.geo.mapsv2.MapWrapper;
 import com.amazon.geo.mapsv2.CameraUpdate;
 import com.amazon.geo.mapsv2.CameraUpdateFactory;
 import com.amazon.geo.mapsv2.model.BitmapDescriptor;
@@ -123,7 +123,7 @@ public class BizMapFragment extends BizBaseFragment implements OnMapReadyCallbac
 		if (address != null && mapFragment != null) {
 			
 			LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-			AmazonMap mapWrapper = mapFragment.getMap();
+			MapWrapper mapWrapper = mapFragment.getMap();
 
 			Location myLocation = null;
 
@@ -212,8 +212,8 @@ public class BizMapFragment extends BizBaseFragment implements OnMapReadyCallbac
 
 			Bitmap icon = null;
 			try {
-				icon = imageManager.loadCachedBitmap(BizDataManager.AppSettings.bizInfo.getImageUrl(),
-						                             String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getImageFileName()), 50, 50);
+				icon = imageManager.loadCachedBitmap(BizDataManager.AppSettings.bizInfo.getBizIcon(),
+						                             String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 50, 50);
 			} catch (Exception e) {
 				if (e.getMessage() != null)
 					Log.e("error", e.getMessage());
@@ -236,7 +236,7 @@ public class BizMapFragment extends BizBaseFragment implements OnMapReadyCallbac
 			mapWrapper.addMarker(markerGPS); // Add
 			// Camera update
 			CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(locationBiz, 14);
-			mapWrapper.moveCamera(cameraPosition);
+			mapWrapper.animateCamera(cameraPosition);
 
 			// The same icon, or null, is passed to the info window adapter, so the popup matches
 			// the marker.
@@ -281,8 +281,8 @@ public class BizMapFragment extends BizBaseFragment implements OnMapReadyCallbac
 
 		Bitmap icon = null;
 		try {
-			icon = imageManager.loadCachedBitmap(BizDataManager.AppSettings.bizInfo.getImageUrl(),
-					                             String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getImageFileName()), 50, 50);
+			icon = imageManager.loadCachedBitmap(BizDataManager.AppSettings.bizInfo.getBizIcon(),
+					                             String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 50, 50);
 		} catch (Exception e) {
 			if (e.getMessage() != null)
 				Log.e("error", e.getMessage());

@@ -119,7 +119,7 @@ public class CategoryFragment extends BizBaseFragment {
                     // A successful response is replaced by the levels stored in AppSettings. The
                     // fetched list is kept only when it is null, empty or flagged as an error. In
                     // the error case showCategories renders the empty-state text.
-                    if (categories2 != null && categories2.size() > 0 && !categories2.get(0).getStatus().equals("error")) {
+                    if (categories2 != null && categories2.size() > 0 && !categories2.get(0).getType().equals("error")) {
                         categories2 = BizDataManager.AppSettings.getLevels(modId, levelNo, parentId);
                     }
                     handler.sendEmptyMessage(1);
@@ -147,7 +147,7 @@ public class CategoryFragment extends BizBaseFragment {
         list_empty.setVisibility(View.GONE);
         list.setVisibility(View.VISIBLE);
         if (categories2 != null && categories2.size() > 0) {
-            if (categories2.get(0).getStatus().equals("error")) {
+            if (categories2.get(0).getType().equals("error")) {
                 list_empty.setText(getResources().getString(R.string.menu_label_267));
                 list_empty.setTextColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getTextColor()));
                 list_empty.setVisibility(View.VISIBLE);

@@ -193,7 +193,7 @@ public class ChatFragment extends BizBaseFragment implements ChatManager.ResultC
 		String dt = String.format("%s", dateFormat.format(new Date()));
 		String sent = "0";
 		// Name holds "1" for messages sent by an admin and "0" otherwise.
-		if(AppSettings.isAdmin())sent="1";
+		if(AppSettings.isAdminMode())sent="1";
 		PTDisplayItem chat = new PTDisplayItem();
 		String picUrl=CustomerService.getCustomerPic(AppSettings.BizInfo.getBizId(), DeviceInfo.deviceId);
 		chat.setSortOrder(0);

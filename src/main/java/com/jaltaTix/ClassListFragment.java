@@ -64,7 +64,7 @@ public class ClassListFragment extends BizBaseFragment implements devTools.Resul
 		getActivity().findViewById(R.id.floatingButton).setVisibility(View.GONE);
 		
 		if (AppUtils.isEmptyOrNull(modName))
-			modName = BizDataManager.AppSettings.getDefaultModName();
+			modName = BizDataManager.AppSettings.getModName();
 		
 		setHeaderText(modName);
 		

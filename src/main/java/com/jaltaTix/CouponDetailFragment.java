@@ -168,7 +168,7 @@ public class CouponDetailFragment extends BizBaseFragment {
                                         "\\\\'", "'").replaceAll("\\\\\"",
                                         "\"").replaceAll("'", "''"),
 
-                                BizDataManager.AppSettings.BizInfo.getShortName().trim().replaceAll(
+                                BizDataManager.AppSettings.BizInfo.getBizName().trim().replaceAll(
                                         "\\\\'", "'").replaceAll("\\\\\"",
                                         "\"").replaceAll("'", "''"),
 

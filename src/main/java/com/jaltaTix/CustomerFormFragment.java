@@ -104,7 +104,7 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
         TextView btnOk =  (TextView)rootView.findViewById(R.id.btn_ok);
         ((GradientDrawable)btnOk.getBackground()).setColor(Color.parseColor(AppSettings.themeColors.getButtonColor()));
         btnOk.setTextColor(Color.parseColor(AppUtils.getContrastColor(AppSettings.themeColors.getLightTextColor())));
-        ((LinearLayout)rootView.findViewById(R.id.saveLayout)).setBackgroundColor(Color.parseColor(AppSettings.themeColors.getBarColor()));
+        ((LinearLayout)rootView.findViewById(R.id.saveLayout)).setBackgroundColor(Color.parseColor(AppSettings.themeColors.getPrimaryColor()));
         viewHelper = new DatabaseHelper(getActivity());
 
         customerCursor = CustomerService.queryCustomer(AppSettings.bizInfo.getBizId(), placeholder);

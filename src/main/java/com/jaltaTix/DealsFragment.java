@@ -65,8 +65,8 @@ public class DealsFragment extends BizBaseFragment {
 		// "9", takes the app's default module name and shows the logo instead of search.
 		if(modId.equals("0")){
 			modId="9";
-			modName=BizDataManager.AppSettings.getDefaultModuleName();
-			modName2=BizDataManager.AppSettings.getDefaultModuleName();
+			modName=BizDataManager.AppSettings.getModName();
+			modName2=BizDataManager.AppSettings.getModName();
 			defaultMode2=true;
 		}
 	}

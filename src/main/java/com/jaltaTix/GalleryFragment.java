@@ -100,7 +100,7 @@ public class GalleryFragment extends BizBaseFragment {
         StringBuilder imagesBuffer = new StringBuilder();
         String divider = "";
         ArrayList<PTBizLevelData> tempLevels = new ArrayList<>();
-        galleryItems = BizDataManager.AppSettings.getLevelData(modId, levelNo, parentId);
+        galleryItems = BizDataManager.AppSettings.getLevels(modId, levelNo, parentId);
         for (PTBizLevelData level: galleryItems) {
             String levelImage = level.getIcon();
             // Levels without a real icon are removed, so galleryItems and the comma-joined URL

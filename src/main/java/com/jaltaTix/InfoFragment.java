@@ -186,7 +186,7 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
                         if (fromPush != null && fromPush.equals("1") && modId.equals("9")) {
                             PaptapApi.downloadLevels(bizId, modId, "2", "-1", parentId, activity);
                             productLevels = BizDataManager.AppSettings.getLevels(modId, "2", "-1");
-                            BizDataManager.AppSettings.saveLevel(productLevels.get(0));
+                            BizDataManager.AppSettings.setSelectedLevel(productLevels.get(0));
                         }
 
                         levels = PaptapApi.getLevels(bizId, modId, levelNo, parentId, "0", "0", activity);
@@ -372,7 +372,7 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
         appData.setThemeColor2(BizDataManager.AppSettings.themeColors.getThemeColor2());
         appData.setThemeColor3(BizDataManager.AppSettings.themeColors.getThemeColor3());
         appData.setThemeColor4(BizDataManager.AppSettings.themeColors.getThemeColor4());
-        appData.setThemeColor5(BizDataManager.AppSettings.themeColors.getThemeColor5());
+        appData.setThemeColor5(BizDataManager.AppSettings.themeColors.getAccentColor());
         appData.setBizThemeNameFull(BizDataManager.AppSettings.themeColors.getThemeName());
 
         switch (type) {
@@ -1054,7 +1054,7 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
         shopButtonIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!BizDataManager.AppSettings.isMerchant()) {
+                if (!BizDataManager.AppSettings.hasMerchant()) {
                     AppUtils.showAlertDialog(activity, false, getResources().getString(R.string.menu_label_330), getResources().getString(R.string.menu_label_9), "", "askForMerchant");
                 } else if (selectedAttributes.getSections().size() > 1) {
                     AppUtils.showToastDefault(activity, (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.menu_label_393), "error");
@@ -1426,7 +1426,7 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
             // formats the currency with getCurrency, which can differ from the symbol used here
             // and trigger a toast.
             String oldPrice = productPrice.getText().toString();
-            String price = String.format(Locale.ENGLISH, "%.2f %s", totalPrice, BizDataManager.AppSettings.getCurrencySymbol());
+            String price = String.format(Locale.ENGLISH, "%.2f %s", totalPrice, BizDataManager.AppSettings.getCurrency());
             productPrice.setText(price);
 
             if (!oldPrice.equals(price)) {
@@ -1547,7 +1547,7 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
 
         LinearLayout btnPurchase = (LinearLayout) popupLayout.findViewById(R.id.btnMakePurchase);
         btnPurchase.setOnClickListener(this);
-        btnPurchase.setBackgroundColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getThemeColor5()));
+        btnPurchase.setBackgroundColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getAccentColor()));
 
         RatingBar progressBar = (RatingBar) popupLayout.findViewById(R.id.rateRating);
         progressBar.setRating(Float.parseFloat(review.getRateScore()));

@@ -187,7 +187,7 @@ public class LevelPagerFragment extends BizBaseFragment implements OnClickListen
                             parentId = String.format("%s", level.getExternalId());
                             levelNo = String.valueOf(level.getLevelNo() + 1);
                             viewType = level.getNextViewType();
-                            BizDataManager.AppSettings.setCurrentLevel(level);
+                            BizDataManager.AppSettings.setSelectedLevel(level);
                             handleMenuSelection("9");
                             break;
                         case "service":

@@ -52,7 +52,7 @@ public class ListFragment extends BizBaseFragment {
         this.inflater = inflater;
         viewHelper = new DatabaseHelper(activity);
         recyclerView = rootView.findViewById(R.id.listBtnList);
-        ColorDrawable cd = new ColorDrawable(AppUtils.getAlphaColor(BizDataManager.AppSettings.ThemeColors.getListColor()));
+        ColorDrawable cd = new ColorDrawable(AppUtils.getAlphaColor(BizDataManager.AppSettings.ThemeColors.getTextColor()));
 
         if (checkConnectivity() != 0) {
             readArguments();
@@ -165,7 +165,7 @@ public class ListFragment extends BizBaseFragment {
                 }
             });
 
-            PTBizModData currentMod = BizDataManager.AppSettings.getModData(modId);
+            PTBizModData currentMod = BizDataManager.AppSettings.getBizMod(modId);
             if (currentMod != null) {
                 adapter.showRatings = currentMod.isHasReviews();
             }

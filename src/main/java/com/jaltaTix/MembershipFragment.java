@@ -158,7 +158,7 @@ public class MembershipFragment extends BizBaseFragment implements View.OnClickL
             }
         } else {
             // modId, levelNo and parentId come from the fragment arguments read earlier.
-            levels = AppSettings.getLocalLevels(modId, levelNo, parentId);
+            levels = AppSettings.getLevels(modId, levelNo, parentId);
             membership = BizDataManager.loadMembership(getContext());
             bindPager();
 
@@ -187,7 +187,7 @@ public class MembershipFragment extends BizBaseFragment implements View.OnClickL
                     pager.setMaxPageScale(0.98f);
                     TextView header = rootView.findViewById(R.id.header);
                     header.setText(getResources().getString(R.string.menu_label_423));
-                    header.setTextColor(Color.parseColor(AppSettings.theme.getAccentTextColor()));
+                    header.setTextColor(Color.parseColor(AppSettings.theme.getAccentColor()));
                     header.setVisibility(View.VISIBLE);
 
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -310,7 +310,7 @@ public class MembershipFragment extends BizBaseFragment implements View.OnClickL
                 TextView placeLeftTv = this.pager.findViewWithTag(selectedIndex).findViewById(R.id.placeLeft);
                 TextView tookMyPlace = this.pager.findViewById(R.id.more);
                 placeLeftTv.setText(String.format("%s %s", placeLeft, activity.getResources().getString(R.string.menu_label_450)));
-                placeLeftTv.setTextColor(Color.parseColor(AppSettings.theme.getAccentTextColor()));
+                placeLeftTv.setTextColor(Color.parseColor(AppSettings.theme.getAccentColor()));
 
                 // These checks run in order and each overrides the text before it: 6 or more shows
                 // the plain count, 1 to 5 shows the "few left" text, and 0 or less hides the
@@ -437,7 +437,7 @@ public class MembershipFragment extends BizBaseFragment implements View.OnClickL
                 // A paid class needs a merchant account; without one an alert is shown and no date
                 // check is sent.
                 if (selectedClass.getServicePrice() > 0) {
-                    if (!AppSettings.hasMerchantAccount() && getActivity() != null) {
+                    if (!AppSettings.hasMerchant() && getActivity() != null) {
                         AppUtils.showAlertDialog(getContext(), false, getActivity().getResources().getString(R.string.menu_label_330), getActivity().getResources().getString(R.string.menu_label_9), "", "askForMerchant");
                         return;
                     }

@@ -137,7 +137,7 @@ public class MembershipFragment2 extends BizBaseFragment implements View.OnClick
             }
         } else {
             // offline: use the locally stored levels and membership
-            levels = AppSettings.loadLevels(modId, levelNo, parentId);
+            levels = AppSettings.getLevels(modId, levelNo, parentId);
             membership = BizDataManager.loadMembership(getContext());
             bindPager();
         }
@@ -365,7 +365,7 @@ public class MembershipFragment2 extends BizBaseFragment implements View.OnClick
                 // Paid classes need a signed-in merchant before the date check with code 612 is
                 // sent. Free classes go straight to the check with code 608.
                 if (calendarClassDate.getServicePrice() > 0) {
-                    if (!AppSettings.isMerchantSignedIn() && getActivity() != null) {
+                    if (!AppSettings.hasMerchant() && getActivity() != null) {
                         AppUtils.showAlertDialog(getContext(), false, getActivity().getResources().getString(R.string.menu_label_330),
                                 getActivity().getResources().getString(R.string.menu_label_9), "", "askForMerchant");
                         return;
@@ -406,7 +406,7 @@ public class MembershipFragment2 extends BizBaseFragment implements View.OnClick
                 parentId = String.format("%s", item.getRowId());
                 levelNo = String.valueOf(item.getLevelNo() + 1);
                 viewType = item.getNextViewType();
-                AppSettings.saveSelectedItem(item);
+                AppSettings.setSelectedLevel(item);
                 handleMenuSelection("9");
                 break;
         }
@@ -418,7 +418,7 @@ public class MembershipFragment2 extends BizBaseFragment implements View.OnClick
         if (v.getId() == R.id.points) {
             // The points area opens module 18 when it is in the menu and falls back to module 31
             // when it is not.
-            if (AppSettings.findMenuItem("18") == null) {
+            if (AppSettings.getModuleById("18") == null) {
                 handleMenuSelection("31");
             } else {
                 handleMenuSelection("18");

@@ -112,7 +112,7 @@ public class MenuCoverFlowFragment extends BizBaseFragment {
 	private void populateCategories() {
 		
 		// Put the bizName on the cart/header
-		setHeaderText(AppSettings.getBizName());
+		setHeaderText(AppSettings.bizInfo.getBizName());
 		
 		Thread t = new Thread(new Runnable() {
 			@SuppressLint("FloatMath")
@@ -216,7 +216,7 @@ public class MenuCoverFlowFragment extends BizBaseFragment {
 				// use getModulesMap keyed by the position as a string; both must stay in the same
 				// order.
 				PTBizModData currMod = (PTBizModData) AppSettings.getModules().get(position);
-				if (currMod.getBizModId().equals("7") && AppSettings.isPreviewMode()) {
+				if (currMod.getBizModId().equals("7") && AppSettings.isDemoMode()) {
 					AppUtils.showSnackbar(getActivity().findViewById(R.id.container_main), 
 							getResources().getString(R.string.real_customers), 
 							R.color.white, Color.BLUE);

@@ -101,7 +101,7 @@ public class MenuGridFragment extends BizBaseFragment {
 
 	private void populateCategories() {
 		// Put the bizName on the cart/header
-		setHeaderText(AppSettings.getBizName());
+		setHeaderText(AppSettings.bizInfo.getBizName());
 		setupGrid();
 	}
 	
@@ -123,7 +123,7 @@ public class MenuGridFragment extends BizBaseFragment {
 				// list.
 				PTBizModData currMod = modules.get(position);
 				// Module id "7" is blocked in preview mode; a snackbar is shown in its place.
-				if (currMod.getBizModId().equals("7") && AppSettings.isPreviewMode()) {
+				if (currMod.getBizModId().equals("7") && AppSettings.isDemoMode()) {
 					AppUtils.showSnackbar(getActivity().findViewById(R.id.container_main), 
 							getResources().getString(R.string.real_customers), 
 							R.color.white, Color.BLUE);

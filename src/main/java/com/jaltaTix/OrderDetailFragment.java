@@ -343,7 +343,7 @@ public class OrderDetailFragment extends BizBaseFragment {
         txtAmountLabel.setTextColor( Color.parseColor(BizDataManager.AppSettings.ThemeColors.getTextColor()) );
 
 		TextView txtAmount = (TextView) rootView.findViewById(R.id.txtAmount);
-        txtAmount.setTextColor( Color.parseColor(BizDataManager.AppSettings.ThemeColors.getPriceColor()) );
+        txtAmount.setTextColor( Color.parseColor(BizDataManager.AppSettings.ThemeColors.getAccentColor()) );
 		txtAmount.setText(String.format(Locale.ENGLISH, "%.2f %s", Float.parseFloat(order.getTotal()), order.getCurrency()));
 
         /* Show the purchase button while the order is not paid. */
@@ -358,7 +358,7 @@ public class OrderDetailFragment extends BizBaseFragment {
             couponLayout.findViewById(R.id.purchaseBtn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (BizDataManager.AppSettings.isMerchantSet()) {
+                    if (BizDataManager.AppSettings.hasMerchant()) {
                         // The purchase popup only opens when a merchant is configured; otherwise
                         // an alert is shown instead.
                         Intent intent = new Intent(activity, ActionPopUp.class);

@@ -65,7 +65,7 @@ public class PackMenuFragment2  extends BizBaseFragment {
                  ids.add("3");
                  // menuItems is kept as a field because openMenuItem looks rows up by list
                  // position in the same map, so list order and map keys have to stay aligned.
-                 menuItems = BizDataManager.AppSettings.loadByKeys(ids, activity);
+                 menuItems = BizDataManager.AppSettings.getFunctionItems(ids, activity);
 
                  for (int i = 0; i < menuItems.size(); i++) {
                      JSONObject item = (JSONObject) menuItems.get(String.valueOf(i));
@@ -158,8 +158,8 @@ public class PackMenuFragment2  extends BizBaseFragment {
                     // pass fu_info as the item id.
                     md.setBizModId("32");
                     md.setBizModName(jsonObject.getString("fu_label"));
-                    md.setFromMenu(true);
-                    md.setSelector(jsonObject.getString("fuselector"));
+                    md.setIncludesStructure(true);
+                    md.setViewType(jsonObject.getString("fuselector"));
                     menuActions.openModule(md, "0");
                     break;
                 case 1:
@@ -168,8 +168,8 @@ public class PackMenuFragment2  extends BizBaseFragment {
                     md.setRowId(Integer.parseInt(jsonObject.getString("fu_info")));
                     md.setBizModId("35");
                     md.setBizModName(jsonObject.getString("fu_label"));
-                    md.setFromMenu(true);
-                    md.setSelector(jsonObject.getString("fuselector"));
+                    md.setIncludesStructure(true);
+                    md.setViewType(jsonObject.getString("fuselector"));
                     md.setBizModInstanceId(Integer.parseInt(jsonObject.getString("fu_info")));
                     menuActions.openModule(md, "0");
                     break;

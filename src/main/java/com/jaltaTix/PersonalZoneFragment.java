@@ -2102,7 +2102,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                     gotobiz.putString("fromMenu", "1");
                     gotobiz.putString("row_id", "0");
                     // The product's level data is stored in app settings before the screen opens.
-                    BizDataManager.AppSettings.setLevelData(WishListManager.toProductLevelData(item));
+                    BizDataManager.AppSettings.setSelectedLevel(WishListManager.toProductLevelData(item));
 
                     ((BizBaseActivity) getActivity()).openScreen(gotobiz);
 
@@ -2332,7 +2332,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
      * view, a phone with the flag shows points, and otherwise only the registered text is shown.
      */
     private void loadMembership() {
-        membership = BizDataManager.getMembership(getContext());
+        membership = BizDataManager.loadMembership(getContext());
 
         ((TextView) rootView.findViewById(R.id.membershipProposl)).setTextColor(Color.parseColor(membership.getMembershipTextColor()));
         ((TextView) rootView.findViewById(R.id.membershipName)).setTextColor(Color.parseColor(membership.getMembershipTextColor()));

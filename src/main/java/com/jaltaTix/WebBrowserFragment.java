@@ -71,7 +71,7 @@ public class WebBrowserFragment extends BizBaseFragment implements View.OnClickL
         rootView.findViewById(R.id.container_main).setBackgroundColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getBackgroundColor()));
 
         rootView.findViewById(R.id.navigationWrapper).setBackgroundColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getBackgroundColor()));
-        rootView.findViewById(R.id.navigationSeperator).setBackgroundColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getSeparatorColor()));
+        rootView.findViewById(R.id.navigationSeperator).setBackgroundColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getTextColor()));
 
         // initialize the settings
         webView2 = (WebView) rootView.findViewById(R.id.webview);

@@ -299,11 +299,11 @@ public class AdminLoginFragment extends BaseFormFragment implements View.OnClick
             @Override
             public void onComplete(boolean isSuccess) {
                 if (isSuccess) {
-                    if (com.global.FacebookLoginManager.profileStore.getAction().equals("login")) {
-                        login(com.global.FacebookLoginManager.profileStore.getEmail(), com.global.FacebookLoginManager.profileStore.getPassword(), "0");
+                    if (com.global.FacebookLoginManager.profileStore.getTooltip().equals("login")) {
+                        login(com.global.FacebookLoginManager.profileStore.getColor(), com.global.FacebookLoginManager.profileStore.getSuffix(), "0");
                     } else {
                         ((AdminPreview) getActivity()).hideLoader();
-                        showMessage(String.format("%s", getResources().getString(R.string.menu_label_441)));
+                        showErrorDialog(String.format("%s", getResources().getString(R.string.menu_label_441)));
                     }
                 }
             }

@@ -324,11 +324,11 @@ public class AdminPlansFragment extends BaseFormFragment implements View.OnClick
             ((MyApp) getActivity()).openFormPopup(getResources().getString(R.string.my_cart));
             LinearLayout popupData = getActivity().findViewById(R.id.popupData);
             formLayout = (LinearLayout) inflater.inflate(R.layout.admin_popup_cart, popupData, true);
-            if (AppUtils.isEmptyOrNull(((MyApp) getActivity()).bizData.getPaymentMethodToken())) {
+            if (AppUtils.isEmptyOrNull(((MyApp) getActivity()).bizData.getBizPaymentMethodToken())) {
                 formLayout.findViewById(R.id.ccWrapper).setVisibility(View.VISIBLE);
             } else {
                 formLayout.findViewById(R.id.ccExistWrapper).setVisibility(View.VISIBLE);
-                ((TextView) formLayout.findViewById(R.id.existingCCLabel)).setText(getResources().getString(R.string.charge_existing_cc).replace("##credit_card##", ((MyApp) getActivity()).bizData.getCardLastDigits()));
+                ((TextView) formLayout.findViewById(R.id.existingCCLabel)).setText(getResources().getString(R.string.charge_existing_cc).replace("##credit_card##", ((MyApp) getActivity()).bizData.getBizCcLastDigits()));
             }
             TextView name = formLayout.findViewById(R.id.planName);
             name.setText(selectedPlan.getPlanName());
@@ -516,9 +516,9 @@ public class AdminPlansFragment extends BaseFormFragment implements View.OnClick
             order = new PTOrderObject();
             order.setCustName(name.getText().toString().trim());
             order.setCustEmail(AppUtils.getPreference("AdminEmail", getContext()));
-            order.setCustPhone(((MyApp) getActivity()).bizData.getPhone());
+            order.setCustPhone(((MyApp) getActivity()).bizData.getBizPhone1());
             order.setTotal(selectedPlan.getPlanPrice());
-            order.setCurrency(((MyApp) getActivity()).bizData.getCurrencyCode());
+            order.setCurrency(((MyApp) getActivity()).bizData.getBillingCurrency());
             order.setShippingPrice("0");
             order.setShippingTypeName("");
             order.setCustOrBizId(((MyApp) getActivity()).bizData.getBizId());
@@ -559,7 +559,7 @@ public class AdminPlansFragment extends BaseFormFragment implements View.OnClick
      * already created is cancelled so that none is left open.
      */
     private void submitPayment() {
-        String builtPaymentRequest = PaymentJsonBuilder.buildOpenPaymentJson(order, ((MyApp) getActivity()).bizData.getUserId());
+        String builtPaymentRequest = PaymentJsonBuilder.buildOpenPaymentJson(order, String.valueOf(((MyApp) getActivity()).bizData.getAccountId()));
         if (AppUtils.isOnline(getContext())) {
             ((MyApp) getActivity()).showLoader("");
             apiClass orderRequest = new apiClass(codeFive, this, getContext());
@@ -599,9 +599,9 @@ public class AdminPlansFragment extends BaseFormFragment implements View.OnClick
                     AddPaymentMethod request = new AddPaymentMethod(order.getPaymentToken(), AppUtils.getPreference("AdminEmail", getContext()), null, paymentDetails, true, controller);
                     new ZoozPostExecute(codeSix, this).execute(new AbstractPaymentMethod[]{request});
                 } else {
-                    order.setPaymentMethodToken(((MyApp) getActivity()).bizData.getPaymentMethodToken());
-                    order.setPaymentMethodType(((MyApp) getActivity()).bizData.getPaymentMethodType());
-                    order.setPaymentMethodLast4Digits(((MyApp) getActivity()).bizData.getCardLastDigits());
+                    order.setPaymentMethodToken(((MyApp) getActivity()).bizData.getBizPaymentMethodToken());
+                    order.setPaymentMethodType(((MyApp) getActivity()).bizData.getBizPaymentMethodType());
+                    order.setPaymentMethodLast4Digits(((MyApp) getActivity()).bizData.getBizCcLastDigits());
                     submitCharge();
                 }
             } else {
@@ -648,7 +648,7 @@ public class AdminPlansFragment extends BaseFormFragment implements View.OnClick
                     order.setProcessorReferenceId(details.getString("processorReferenceId"));
                     order.setCaptureCode(details.getString("captureCode"));
                     order.setReconciliationId(details.getString("reconciliationId"));
-                    ((MyApp) getActivity()).bizData.setPaymentMethodToken(order.getPaymentMethodToken());
+                    ((MyApp) getActivity()).bizData.setBizPaymentMethodToken(order.getPaymentMethodToken());
                     String postData = PaymentJsonBuilder.buildAuthorizeJson(order);
                     apiClass purchasePlan = new apiClass(codeTen, this, getContext());
                     purchasePlan.execute(new String[]{String.format("%s/api/app_admin.php?action=%s&planID=%s&bizid=%s", AppUtils.getPreference("paptapUrl", getContext()), "setPurchasePlan", selectedPlan.getPlanId(), ((MyApp) getActivity()).bizData.getBizId()), ((MyApp) getActivity()).bizData.getBizId(), postData});
@@ -829,18 +829,18 @@ public class AdminPlansFragment extends BaseFormFragment implements View.OnClick
         // instead of afterPurchase.
         if (requestCode == codeTen) {
             ((MyApp) getActivity()).hideLoader();
-            ((MyApp) getActivity()).bizData.setPaymentMethodToken(order.getPaymentMethodToken());
-            ((MyApp) getActivity()).bizData.setPaymentMethodType(order.getPaymentMethodType());
-            ((MyApp) getActivity()).bizData.setCardLastDigits(order.getPaymentMethodLast4Digits());
+            ((MyApp) getActivity()).bizData.setBizPaymentMethodToken(order.getPaymentMethodToken());
+            ((MyApp) getActivity()).bizData.setBizPaymentMethodType(order.getPaymentMethodType());
+            ((MyApp) getActivity()).bizData.setBizCcLastDigits(order.getPaymentMethodLast4Digits());
             ((MyApp) getActivity()).bizData.setPlanExpiredFlag("0");
             if (((MyApp) getActivity()).bizData.getCurrentPlanId().equals("0")) {
                 ((MyApp) getActivity()).bizData.setCurrentPlanId(selectedPlan.getPlanId());
-                ((MyApp) getActivity()).bizData.setPlanGroup(selectedPlan.getPlanGroup());
+                ((MyApp) getActivity()).bizData.setCurrentPlanGroup(selectedPlan.getPlanGroup());
                 ((MyApp) getActivity()).handleEvent("afterPurchaseNew");
                 AppUtils.logFirebaseEvent("purchase", appData.getBizId(), "User", String.format("Plan_%s", selectedPlan.getPlanId()));
             } else {
                 ((MyApp) getActivity()).bizData.setCurrentPlanId(selectedPlan.getPlanId());
-                ((MyApp) getActivity()).bizData.setPlanGroup(selectedPlan.getPlanGroup());
+                ((MyApp) getActivity()).bizData.setCurrentPlanGroup(selectedPlan.getPlanGroup());
                 ((MyApp) getActivity()).handleEvent("afterPurchase");
             }
         }

@@ -57,7 +57,7 @@ public class AdminPreviewFragment extends BaseFormFragment implements View.OnCli
                 getActivity().setResult(MyApp.RESULT_NOTIFICATION, null);
                 // get customer
                 CustomerService customerService = new CustomerService(this);
-                customerService.fetchCustomerDetails(myApp.appData.getAppId(), myApp.appData.getNotificationCustomerId());
+                customerService.fetchCustomerDetails(myApp.appData.getAppId(), myApp.appData.getChatCustId());
             }
 
         }
@@ -315,8 +315,8 @@ public class AdminPreviewFragment extends BaseFormFragment implements View.OnCli
 
         // Builds the icon address from the stored preference, for example base "B" and icon
         // "x.png" give "B/icon/x.png". chooseUrl may replace it based on the icon name.
-        String url = String.format("%s/icon/%s", AppUtils.getPreference("paptapUrl", this.getContext()), ((MyApp) getActivity()).appData.getIconName());
-        String finalUrl = AppUtils.chooseUrl(url, ((MyApp) getActivity()).appData.getIconName());
+        String url = String.format("%s/icon/%s", AppUtils.getPreference("paptapUrl", this.getContext()), ((MyApp) getActivity()).appData.getIconImageName());
+        String finalUrl = AppUtils.chooseUrl(url, ((MyApp) getActivity()).appData.getIconImageName());
         // The icon is drawn with rounded corners, using a 0.25 ratio.
         Picasso.with(getContext()).load(finalUrl).transform(new CornerTransformation(0.25f)).into(((MyApp) getActivity()).appIconView);
     }
@@ -418,7 +418,7 @@ public class AdminPreviewFragment extends BaseFormFragment implements View.OnCli
         String htmlString = AppUtils.readAssetAsString("charts/installs.txt", getContext());
 
         String subStrToReplace = "##data##";
-        String replaceStr = BizDataHelper.buildInstallsData(((MyApp) getActivity()).appData.getInstallsData());
+        String replaceStr = BizDataHelper.buildInstallsData(((MyApp) getActivity()).appData.getStatsInstall());
 
 
         htmlString = htmlString.replace(subStrToReplace, replaceStr);
@@ -457,7 +457,7 @@ public class AdminPreviewFragment extends BaseFormFragment implements View.OnCli
         String htmlString = AppUtils.readAssetAsString("charts/location.txt", getContext());
 
         String subStrToReplace = "##data##";
-        String replaceStr = BizDataHelper.buildLocationsData(((MyApp) getActivity()).appData.getLocationsData());
+        String replaceStr = BizDataHelper.buildLocationsData(((MyApp) getActivity()).appData.getStatsLocation());
 
         htmlString = htmlString.replace(subStrToReplace, replaceStr);
 
@@ -476,18 +476,18 @@ public class AdminPreviewFragment extends BaseFormFragment implements View.OnCli
 
     private void bindRevenueCards() {
         // Revenue Cards
-        ((TextView) rootView.findViewById(R.id.revenueTotal)).setText(((MyApp) getActivity()).appData.getRevenueTotal());
-        ((TextView) rootView.findViewById(R.id.revenueCurrency)).setText(((MyApp) getActivity()).appData.getRevenueCurrency());
-        ((TextView) rootView.findViewById(R.id.installTotal)).setText(((MyApp) getActivity()).appData.getInstallTotal());
+        ((TextView) rootView.findViewById(R.id.revenueTotal)).setText(((MyApp) getActivity()).appData.getTotalRevenue());
+        ((TextView) rootView.findViewById(R.id.revenueCurrency)).setText(((MyApp) getActivity()).appData.getBillingCurrency());
+        ((TextView) rootView.findViewById(R.id.installTotal)).setText(((MyApp) getActivity()).appData.getInstalls());
 
         // big markets
         BizUtils.setPermissionVisibility(rootView.findViewById(R.id.appStoreCard), "showBigMarkets");
 
         // BizUtils visibility - business and admin
-        if (BizUtils.hasPermission("revenueGraph") || !(((MyApp) getActivity()).appData.isAdmin() || ((MyApp) getActivity()).appData.isBusiness())) {
+        if (BizUtils.hasPermission("revenueGraph") || !(((MyApp) getActivity()).appData.isAdmin() || ((MyApp) getActivity()).appData.isClient())) {
             rootView.findViewById(R.id.revenueCard).setVisibility(View.GONE);
         }
-        if (BizUtils.hasPermission("installsCount") || !(((MyApp) getActivity()).appData.isAdmin() || ((MyApp) getActivity()).appData.isBusiness())) {
+        if (BizUtils.hasPermission("installsCount") || !(((MyApp) getActivity()).appData.isAdmin() || ((MyApp) getActivity()).appData.isClient())) {
             rootView.findViewById(R.id.installsCard).setVisibility(View.GONE);
         }
     }
@@ -539,9 +539,9 @@ public class AdminPreviewFragment extends BaseFormFragment implements View.OnCli
             rootView.findViewById(R.id.couponCard).setVisibility(View.GONE);
         } else {
             // Push Card
-            ((TextView) rootView.findViewById(R.id.pushTotal)).setText(((MyApp) getActivity()).appData.getPushTotal());
+            ((TextView) rootView.findViewById(R.id.pushTotal)).setText(((MyApp) getActivity()).appData.getPushLeft());
             // Coupon Card
-            ((TextView) rootView.findViewById(R.id.couponTotal)).setText(((MyApp) getActivity()).appData.getCouponTotal());
+            ((TextView) rootView.findViewById(R.id.couponTotal)).setText(((MyApp) getActivity()).appData.getCouponsLeft());
 
             // BizUtils visibility - business and admin
             BizUtils.setAdminVisibility(rootView.findViewById(R.id.pushCard), ((MyApp) getActivity()).appData.isAdmin());
@@ -568,7 +568,7 @@ public class AdminPreviewFragment extends BaseFormFragment implements View.OnCli
             String htmlString = AppUtils.readAssetAsString("charts/topscreen.txt", getContext());
 
             String subStrToReplace = "##data##";
-            String replaceStr = BizDataHelper.buildTopScreensData(((MyApp) getActivity()).appData.getTopScreens());
+            String replaceStr = BizDataHelper.buildTopScreensData(((MyApp) getActivity()).appData.getStatsTopPages());
 
             htmlString = htmlString.replace(subStrToReplace, replaceStr);
 
@@ -739,9 +739,9 @@ public class AdminPreviewFragment extends BaseFormFragment implements View.OnCli
             if (code == codeTwenty) {
                 // parse customer
                 PTCustomerData ptCustomerData = (PTCustomerData) data;
-                PTCustomer customer = CustomerService.parseCustomer(ptCustomerData.getRawData());
+                PTCustomer customer = CustomerService.parseCustomer(ptCustomerData.getDetails());
 
-                customer.setFromPush(true);
+                customer.setFromChat(true);
                 // show chat fragment
                 Bundle chatBundle = new Bundle();
                 chatBundle.putSerializable("customer_data", customer);

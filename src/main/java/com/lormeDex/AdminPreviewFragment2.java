@@ -94,7 +94,7 @@ public class AdminPreviewFragment2 extends BaseFormFragment implements View.OnCl
 
         super.onCreateView(baseInflater, root, bundle);
         ((MyApp) getActivity()).setToolbarButtons(false, true);
-        ((MyApp) getActivity()).setToolbarTitle(menuItem.getMenuLabel());
+        ((MyApp) getActivity()).setToolbarTitle(menuItem.getName());
         ((MyApp) getActivity()).enterFormMode();
 
         applySpaceHeight();
@@ -116,7 +116,7 @@ public class AdminPreviewFragment2 extends BaseFormFragment implements View.OnCl
      */
     private void hideAllSections() {
 
-        switch (menuItem.getMenuType()) {
+        switch (menuItem.getId()) {
             case 0:
             case 91:
             case 101: submitForm("simpleStructure", "setSimpleHomeLayout", true, homeStructure); break;
@@ -540,7 +540,7 @@ public class AdminPreviewFragment2 extends BaseFormFragment implements View.OnCl
             // These checks run after collectFormValues and overwrite its result. The last failing
             // check decides which message is shown. For example, with item "1" selected and both
             // service and employee empty, -6 replaces -7.
-            switch (menuItem.getMenuType()) {
+            switch (menuItem.getId()) {
                 case 99:
                 case 98:
                     if (((TextView)rootView.findViewById(R.id.buttonMainTitle)).getText().toString().isEmpty()) {
@@ -559,7 +559,7 @@ public class AdminPreviewFragment2 extends BaseFormFragment implements View.OnCl
                     if (((PTComboElement)((Spinner)rootView.findViewById(R.id.spinnerBox)).getItemAtPosition(((Spinner)rootView.findViewById(R.id.spinnerBox)).getSelectedItemPosition())).getId().equals("1") && (selectedServiceId.equals("0") || selectedServiceId.equals(""))) payload = "-7";
                     if (((PTComboElement)((Spinner)rootView.findViewById(R.id.spinnerBox)).getItemAtPosition(((Spinner)rootView.findViewById(R.id.spinnerBox)).getSelectedItemPosition())).getId().equals("1") && (selectedEmployeeId.equals("0") || selectedEmployeeId.equals(""))) payload = "-6";
 
-                    if (menuItem.getMenuType() == 99) {
+                    if (menuItem.getId() == 99) {
                         Spinner buttonX = (Spinner)rootView.findViewWithTag("button_spinner_L");
                         Spinner buttonXX = (Spinner)rootView.findViewWithTag("button_spinner_M");
 
@@ -577,7 +577,7 @@ public class AdminPreviewFragment2 extends BaseFormFragment implements View.OnCl
 
                 JSONArray elementsArray = new JSONArray();
 
-                switch (menuItem.getMenuType()) {
+                switch (menuItem.getId()) {
                     case 99:
                     case 98:
                         try {
@@ -595,7 +595,7 @@ public class AdminPreviewFragment2 extends BaseFormFragment implements View.OnCl
                             mainT.put("service_id", selectedServiceId);
                             elementsArray.put(mainT);
 
-                            if (menuItem.getMenuType() == 99) {
+                            if (menuItem.getId() == 99) {
                                 // Each non-XL bubble adds one element built from its spinner.
                                 // coupon_id, employee_id and service_id are sent as 0, and the
                                 // texts are sent as "".
@@ -700,7 +700,7 @@ public class AdminPreviewFragment2 extends BaseFormFragment implements View.OnCl
         if (requestType == commErrorCode) AppUtils.showToastDefault(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
         // A successful save marks this menu as changed and refreshes the preview.
         if (requestType == saveRequestCode && getActivity() != null) {
-                ((MyApp) getActivity()).bizObject.markMenuChanged(menuItem.getMenuId());
+                ((MyApp) getActivity()).dataChanged = true;
                 ((MyApp) getActivity()).refreshPreview();
                 AppUtils.showSnackbar(rootView, getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);
         }
@@ -759,7 +759,7 @@ public class AdminPreviewFragment2 extends BaseFormFragment implements View.OnCl
                 JSONObject jsonData = new JSONObject(data.toString());
                 // The group id is set from the menu type before hideAllSections, which also
                 // switches on that menu type.
-                homeStructure = structureBuilder.parseSchedule(jsonData); homeStructure.setGroupId(menuItem.getMenuType());
+                homeStructure = structureBuilder.parseSchedule(jsonData); homeStructure.setGroupId(menuItem.getId());
                 hideAllSections();
 
             } catch (JSONException e) {

@@ -158,7 +158,7 @@ public class AdminPreviewFragment3 extends BaseFormFragment implements View.OnCl
     private void bindSection(View container, TextView textView, int moduleCode) {
         PTBizModData mData = BizDataHelper.getModuleById(((MyApp) getActivity()).appData.getModules(), moduleCode);
         if (mData != null) {
-            textView.setText(mData.getName());
+            textView.setText(mData.getBizModName());
         } else {
             container.setVisibility(View.GONE);
         }
@@ -167,7 +167,7 @@ public class AdminPreviewFragment3 extends BaseFormFragment implements View.OnCl
     private String getModuleName(int moduleCode) {
         PTBizModData mData = BizDataHelper.getModuleById(((MyApp) getActivity()).appData.getModules(), moduleCode);
         // Returns an empty string for a missing module, so callers always pass a non-null name.
-        return mData != null ? mData.getName() : "";
+        return mData != null ? mData.getBizModName() : "";
     }
 
     /**
@@ -406,7 +406,7 @@ public class AdminPreviewFragment3 extends BaseFormFragment implements View.OnCl
             if (mType.equals("engage")) {
                 ((MyApp) getActivity()).openFragment("PlansFragment", true);
             } else {
-                if (((MyApp) getActivity()).appData.getPlanStatus().equals("0")) {
+                if (((MyApp) getActivity()).appData.getBizStatus().equals("0")) {
                     ((MyApp) getActivity()).openFragment("PlansFragment", true);
                 } else {
 

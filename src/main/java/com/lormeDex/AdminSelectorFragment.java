@@ -133,7 +133,7 @@ public class AdminSelectorFragment extends BaseFormFragment implements
                                     getResources().getString(R.string.no_fb_pages), "error", false);
                         } else if (FacebookLoginManager.managedPages.size() == 1) {
                             PTContactTriple page = FacebookLoginManager.managedPages.get(0);
-                            FacebookLoginManager.profileStore.setPageId(page.getPrimary());
+                            FacebookLoginManager.profileStore.setCaption(page.getPrimary());
                             AppUtils.logFirebaseEvent("convert_facebook", "N/A", "User",
                                     "Click");
                             ((AdminPreview) getActivity()).openFragment("CreatorFragment", true,

@@ -421,7 +421,7 @@ public class AttributeEditorFragment extends BaseFormFragment implements View.On
 				public void onNothingSelected(AdapterView<?> parent) {}
 			});
 			
-		((EditText)popupLayout.findViewById(R.id.attributeName)).setText(attribute.getAttributeName());
+		((EditText)popupLayout.findViewById(R.id.attributeName)).setText(attribute.getName());
 
 	    AppUtils.setTint(((ImageView) popupLayout.findViewById(R.id.addImage)), ContextCompat.getColor(getContext(), R.color.adminBlueDark));
 		optionsList = (LinearLayout)popupLayout.findViewById(R.id.optionsList);
@@ -736,15 +736,15 @@ public class AttributeEditorFragment extends BaseFormFragment implements View.On
 					// fields, so the list shows what was actually saved.
 					attributes.get(selectedIndex).setAttributeName(jsonObj.getString("name")); // Set new attribute name
 					attributes.get(selectedIndex).setAttributeType(jsonObj.getString("type"));
-					attributes.get(selectedIndex).setValues(jsonObj.getJSONArray("values"));  // Set new values content
+					attributes.get(selectedIndex).parseValues(jsonObj.getJSONArray("values"));  // Set new values content
 				} 
 				else
 				{
 					AttributeObject att = new AttributeObject();
-					att.setAttributeId(jsonObj.getInt("id"));
+					att.setId(jsonObj.getInt("id"));
 					att.setAttributeName(jsonObj.getString("name"));
 					att.setAttributeType(jsonObj.getString("type"));
-					att.setValues(jsonObj.getJSONArray("values"));
+					att.parseValues(jsonObj.getJSONArray("values"));
 					
 					attributes.add(att);
 				}

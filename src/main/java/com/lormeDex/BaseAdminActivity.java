@@ -199,7 +199,7 @@ public abstract class BaseAdminActivity extends AppCompatActivity implements Vie
         CustomerService.registerCustomerNamed(String.valueOf(appData.getAppId()), "App Manager", true);
         try {
             BizDataManager.AppSettings.BizInfo.setValue("");
-            BizDataManager.AppSettings.setEnabled(false);
+            BizDataManager.AppSettings.setInstalled(false);
             AppUtils.saveStringPreference("fromShortcut", "0", this);
             Bundle bundle = new Bundle();
             bundle.putString("biz_id", appData.getAppId());

@@ -163,7 +163,7 @@ public abstract class BaseFormFragment extends Fragment implements View.OnClickL
             // including a host activity that is not MyApp, is swallowed.
             if (!refreshPending && ((MyApp)getActivity()).pendingSetup) {
                 ((MyApp)getActivity()).beginSetup();
-                if (((MyApp)getActivity()).appData.getStatus() != 0) {
+                if (!"0".equals(((MyApp)getActivity()).appData.getBizStatus())) {
                     refreshPending = false;
                 } else {
                     ((MyApp)getActivity()).pendingSetup = false;
@@ -647,21 +647,21 @@ public abstract class BaseFormFragment extends Fragment implements View.OnClickL
                         // save that did not change the icon keeps the old URL; the activity result
                         // tells the caller the icon changed.
                         if(result.has("biz_icon_url") && !result.getString("biz_icon_url").equals("")) {
-                            ((MyApp) getActivity()).appData.setIconUrl(result.getString("biz_icon_url"));
+                            ((MyApp) getActivity()).appData.setIconImageName(result.getString("biz_icon_url"));
                             getActivity().setResult(MyApp.iconChangedResultCode, null);
                         }
                         AppUtils.showSnackbar(rootView, getResources().getString(R.string.forms_saved));
                         break;
                     case "brand":
                         if(result.has("biz_icon_url") && !result.getString("biz_icon_url").equals("")) {
-                            ((MyApp) getActivity()).appData.setIconUrl(result.getString("biz_icon_url"));
+                            ((MyApp) getActivity()).appData.setIconImageName(result.getString("biz_icon_url"));
                             getActivity().setResult(MyApp.iconChangedResultCode, null);
                         }
                         if(result.has("biz_logo_url") && !result.getString("biz_logo_url").equals("")) {
-                            ((MyApp) getActivity()).appData.setLogoUrl(result.getString("biz_logo_url"));
+                            ((MyApp) getActivity()).appData.setBizLogo(result.getString("biz_logo_url"));
                         }
                         if(result.has("biz_splash_url") && !result.getString("biz_splash_url").equals("")) {
-                            ((MyApp) getActivity()).appData.setSplashUrl(result.getString("biz_splash_url"));
+                            ((MyApp) getActivity()).appData.setBizSplash(result.getString("biz_splash_url"));
                         }
                         BizDataHelper.prepareFields(formAction, ((MyApp) getActivity()).appData);
                         AppUtils.showSnackbar(rootView, getResources().getString(R.string.forms_saved));

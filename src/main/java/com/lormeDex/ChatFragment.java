@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.meldeto.ChatAdapter;
-import com.biz.dataManagement.AppSession;
+import com.biz.dataManagement.BizDataManager;
 import com.biz.dataManagement.PTCustomer;
 import com.biz.dataManagement.PTDisplayItem;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -116,12 +116,12 @@ public class ChatFragment extends BaseFormFragment implements View.OnClickListen
 
         // The chat adapter reads its colors and ids from the shared session. These values must be
         // set before messages are drawn.
-        AppSession.Current.theme.setBackgroundColor("#ffffff");
-        AppSession.Current.theme.setTextColor("#302f2f");
-        AppSession.Current.theme.setAccentColor(AppUtils.getStoredValue("appManagerColor"));
-        AppSession.Current.theme.setSecondaryColor("#ececec");
-        AppSession.Current.business.setAdminId(((MyApp) getActivity()).appData.getAdminId());
-        AppSession.Current.business.setBizId(((MyApp) getActivity()).appData.getBizId());
+        BizDataManager.AppSettings.ThemeColors.setColor1("#ffffff");
+        BizDataManager.AppSettings.ThemeColors.setColor2("#302f2f");
+        BizDataManager.AppSettings.ThemeColors.setColor5(AppUtils.getStoredValue("appManagerColor"));
+        BizDataManager.AppSettings.ThemeColors.setColor4("#ececec");
+        BizDataManager.AppSettings.BizInfo.setAdminId(((MyApp) getActivity()).appData.getAdminId());
+        BizDataManager.AppSettings.BizInfo.setBizId(((MyApp) getActivity()).appData.getBizId());
 
         rootView.findViewById(R.id.bt_send).setOnClickListener(this);
         AppUtils.setTint((ImageView) rootView.findViewById(R.id.bt_send), ContextCompat.getColor(getActivity(), R.color.adminBlueDark));

@@ -559,7 +559,7 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
 		}
 
 		dates.get(selectedPosition).setCustomers(customersList);
-		dates.get(selectedPosition).setBookedCount(counter);
+		dates.get(selectedPosition).setTakenSlots(counter);
 
 		adapter.notifyDataSetChanged();
 	}
@@ -633,7 +633,7 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onApiResult(int action, Object response) {
+	public void onResult(int action, Object response) {
 		((MyApp)getActivity()).hideProgress();
 
 		// Action 17 is the only result handled here; it is taken to be the reply to addClassDate.
@@ -674,8 +674,8 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
 					newDate.setClassId(classData.getRecordID());
 					newDate.setCustomers(new ArrayList<PTCustomer>());
 					newDate.setRecordID(dateId);
-					newDate.setBookedCount(0);
-					newDate.setTotalPositions(classData.getClassTotalPositions());
+					newDate.setTakenSlots(0);
+					newDate.setPlacesLeft(classData.getClassTotalPositions());
 					newDate.setStartTimestamp(response.getString("start_timestamp"));
 					newDate.setEndTimestamp(response.getString("end_timestamp"));
 					newDate.setStartDate(response.getString("start_date"));

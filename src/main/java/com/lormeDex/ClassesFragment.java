@@ -233,7 +233,7 @@ public class ClassesFragment extends BaseFormFragment implements View.OnClickLis
     }
 
     @Override
-    public void onScheduleResult(int callType, Object apiResult) {
+    public void onResult(int callType, Object apiResult) {
         ((MyApp) getActivity()).hideProgress();
 
         // Only call type 624 is handled; other results just hide the progress indicator.

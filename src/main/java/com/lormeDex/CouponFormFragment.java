@@ -172,7 +172,7 @@ public class CouponFormFragment extends BaseFormFragment implements View.OnClick
      */
     private boolean hideAllSections() {
 
-        if (((SwitchCompat) rootView.findViewWithTag("sell_coupon")).isChecked() && !((MyApp) getActivity()).appData.getPlanId().equals("4") && AppUtils.getPreference("ResellerID", getActivity()).equals("0")) {
+        if (((SwitchCompat) rootView.findViewWithTag("sell_coupon")).isChecked() && !((MyApp) getActivity()).appData.getCurrentPlanId().equals("4") && AppUtils.getPreference("ResellerID", getActivity()).equals("0")) {
             ((SwitchCompat) rootView.findViewWithTag("sell_coupon")).setChecked(false);
 
             new AlertDialog.Builder(getActivity())

@@ -125,20 +125,24 @@ public class CreatorProgressFragment extends BaseFormFragment implements View.On
             }
         }.start();
 
-        FacebookLoginManager.profileStore.setAdminEmail(adminEmail); //admin email
-        FacebookLoginManager.profileStore.setAdminPassword (adminPassword); //admin pass
-        FacebookLoginManager.profileStore.setUserToken(userToken);
-        FacebookLoginManager.profileStore.setUserName(userName);
-        FacebookLoginManager.profileStore.setBizName(bizName); //biz name
-        FacebookLoginManager.profileStore.setBizEmail(bizEmail); //biz email
-        FacebookLoginManager.profileStore.setActionName(actionName);
-        FacebookLoginManager.profileStore.setUserId(userId);
-        FacebookLoginManager.profileStore.setAdminId(adminId);
+        // The creator profile goes to the server in the profile store's fields, as the Facebook
+        // log-in fills them (email in color, user id in suffix, name in font, token in border,
+        // action in tooltip): admin email in label, password in header, business name in footer,
+        // business email in body, admin id in prefix.
+        FacebookLoginManager.profileStore.setLabel(adminEmail); //admin email
+        FacebookLoginManager.profileStore.setHeader(adminPassword); //admin pass
+        FacebookLoginManager.profileStore.setBorder(userToken);
+        FacebookLoginManager.profileStore.setFont(userName);
+        FacebookLoginManager.profileStore.setFooter(bizName); //biz name
+        FacebookLoginManager.profileStore.setBody(bizEmail); //biz email
+        FacebookLoginManager.profileStore.setTooltip(actionName);
+        FacebookLoginManager.profileStore.setSuffix(userId);
+        FacebookLoginManager.profileStore.setPrefix(adminId);
         // When the last action is "1", the login email is set to the admin email and the login
         // password is cleared.
         if(lastAction.equals("1")) {
-            FacebookLoginManager.profileStore.setLoginEmail(adminEmail);
-            FacebookLoginManager.profileStore.setLoginPassword("");
+            FacebookLoginManager.profileStore.setColor(adminEmail);
+            FacebookLoginManager.profileStore.setShadow("");
         }
 
         // The network call must run off the main thread. Errors go to the main thread through the
@@ -165,12 +169,12 @@ public class CreatorProgressFragment extends BaseFormFragment implements View.On
                         lastUrl = id;
                         lastMessage = resData.getString("owner_id");
 
-                        appData.setBizId(id);
-                        appData.setBizNumMod( resData.getString("biz_num_mod"));
-                        appData.setBizFirstId(resData.getString("biz_first_id"));
-                        appData.setBizShortName(resData.getString("biz_short_name"));
+                        appData.setAppId(id);
+                        appData.setNumberOfModules( resData.getString("biz_num_mod"));
+                        appData.setFirstModuleId(resData.getString("biz_first_id"));
+                        appData.setName(resData.getString("biz_short_name"));
                         appData.setViewType(resData.getString("ms_view_type"));
-                        appData.setBizLayout(resData.getString("biz_layout"));
+                        appData.setAppLayout(resData.getString("biz_layout"));
 
                         // created and finished are plain fields read across threads, together with
                         // the timer's onFinish. Whichever side finishes second opens the finish

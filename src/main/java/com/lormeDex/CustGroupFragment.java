@@ -47,7 +47,7 @@ public class CustGroupFragment extends BaseFormFragment implements View.OnClickL
         ((MyApp) getActivity()).setToolbarMode(false, true);
         ((MyApp) getActivity()).setToolbarTitle(bundle.getString("title"));
 
-        setupScreen();
+        applySpaceHeight();
 
         ((MyApp) getActivity()).actionMenuItem.setVisible(false);
 
@@ -123,7 +123,7 @@ public class CustGroupFragment extends BaseFormFragment implements View.OnClickL
         ScheduleApi manager = new ScheduleApi(getActivity(), this);
         // Sends the whole employee list, as edited in place through the adapter, for this business
         // and service.
-        manager.saveEmployeeServices(((MyApp) getActivity()).bizData.getBizId(), service.getBmtId(), employees);
+        manager.saveServiceEmployees(((MyApp) getActivity()).bizData.getBizId(), service.getBmtId(), employees);
     }
 
     @Override

@@ -256,7 +256,7 @@ public class CustomerActionsFragment extends BaseFormFragment implements View.On
             // The empty second argument is passed as is. The entered code and the customer id
             // identify the redemption.
             new CustomerService(this).redeemReward(
-                    ((MyApp) getActivity()).session.getAccountId(),
+                    ((MyApp) getActivity()).appData.getAppId(),
                     "",
                     codeInput.getText().toString(),
                     customer.getCustId());
@@ -273,7 +273,7 @@ public class CustomerActionsFragment extends BaseFormFragment implements View.On
             ((MyApp) getActivity()).showProgress("");
 
             new CustomerService(this).redeemCoupon(
-                    ((MyApp) getActivity()).session.getAccountId(),
+                    ((MyApp) getActivity()).appData.getAppId(),
                     "",
                     codeInput.getText().toString(),
                     customer.getCustId());

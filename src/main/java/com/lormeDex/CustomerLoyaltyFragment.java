@@ -153,7 +153,7 @@ public class CustomerLoyaltyFragment extends BaseFormFragment implements View.On
                                     if (AppUtils.isNetworkConnected(getContext())) {
                                         ((MyApp) getActivity()).showProgress("");
                                         new CustomerService(CustomerLoyaltyFragment.this).punchLoyalty(
-                                                ((MyApp) getActivity()).session.getAccountId(),
+                                                ((MyApp) getActivity()).appData.getAppId(),
                                                 card.getCustomerCardId(),
                                                 card.getCardId(),
                                                 customer.getCustId());

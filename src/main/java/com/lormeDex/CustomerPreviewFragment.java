@@ -259,7 +259,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
 
             CustomerService service = new CustomerService(this);
 
-            service.getCustomerData(customer.getBizId(), customer.getCustNumber());
+            service.fetchCustomerDetails(customer.getBizId(), customer.getCustNumber());
         }
         else {
             populateSections();
@@ -443,14 +443,14 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
             historyAdapter = new CustomerHistoryAdapter(getActivity(), customerHistories, R.layout.admin_preview_history_element, new CustomerHistoryAdapter.OnCustomerHistoryClickListener()
             {
                 @Override
-                public void onHistoryClick(CustomerHistory history) {
+                public void onCustomerHistoryClick(CustomerHistory history) {
 
                 }
 
             }, new CustomerHistoryAdapter.OnCustomerHistoryLongClickListener()
             {
                 @Override
-                public void onHistoryLongClick(CustomerHistory history) {
+                public void onCustomerHistoryLongClick(CustomerHistory history) {
 
                 }
             });
@@ -523,14 +523,14 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
             groupAdapter = new CustomerGroupAdapter(getActivity(), customerGroups, R.layout.admin_preview_group_element, new CustomerGroupAdapter.OnCustomerGroupClickListener()
             {
                 @Override
-                public void onGroupClick(CustomerGroup group) {
+                public void onCustomerGroupClick(CustomerGroup group) {
 
                 }
 
             }, new CustomerGroupAdapter.OnCustomerGroupLongClickListener()
             {
                 @Override
-                public void onGroupLongClick(CustomerGroup group) {
+                public void onCustomerGroupLongClick(CustomerGroup group) {
                 }
             });
 
@@ -598,7 +598,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
 
                     TextView codeLabel = (TextView) layout2.findViewById(R.id.codeLabel);
 
-                    codeLabel.setText(loyalty.getLabel());
+                    codeLabel.setText(loyalty.getHeader());
 
                     GradientDrawable gd = (GradientDrawable) cuponCut.getBackground();
                     // Draws a dashed white border 3 px wide, with 25 px dashes and 25 px gaps.
@@ -713,7 +713,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
 
                     rowLayout = layout;
 
-                    codeLabel.setText(coupon.getCouponLabel());
+                    codeLabel.setText(coupon.getHeader());
                     header.setText(getResources().getString(R.string.redeem_coupon_header));
 
                     GradientDrawable gd = (GradientDrawable) cuponCut.getBackground();
@@ -810,7 +810,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
 
                     TextView codeLabel = (TextView) layout2.findViewById(R.id.codeLabel);
 
-                    codeLabel.setText(loyalty.getLabel());
+                    codeLabel.setText(loyalty.getHeader());
 
                     GradientDrawable gd = (GradientDrawable) cuponCut.getBackground();
                     gd.setStroke(3, ContextCompat.getColor(getContext(), R.color.white), 25 * 1f, 25 * 1f);
@@ -820,7 +820,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
                     // The header shows the punch about to be made. For example, count "4" and
                     // total "10" read "… 5/10?". A non-numeric count throws NumberFormatException
                     // here.
-                    header.setText(String.format("%s %s/%s?", getResources().getString(R.string.sure_to_punch), Integer.parseInt(loyalty.getPunchCount()) + 1, loyalty.getPunchTotal()));
+                    header.setText(String.format("%s %s/%s?", getResources().getString(R.string.sure_to_punch), Integer.parseInt(loyalty.getStamps()) + 1, loyalty.getStampNumber()));
 
                     ImageView canButton = (ImageView) getActivity().findViewById(R.id.btnOkPopUp);
 
@@ -834,7 +834,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
                                 CustomerService service = new CustomerService(CustomerPreviewFragment.this);
                                 // The punch is sent with the business id from the activity and the
                                 // customer id from this customer.
-                                service.punchCard(((MyApp)getActivity()).bizInfo.getBizId(), loyalty.getProgramId(), loyalty.getCardId(), customer.getCustId());
+                                service.punchLoyalty(((MyApp)getActivity()).bizInfo.getBizId(), loyalty.getCardId(), loyalty.getCardId(), customer.getCustId());
                             }
                             else
                             {
@@ -925,7 +925,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
                         // Order status is 1-based and the radio buttons are 0-based. Status "3"
                         // checks the third button. A status outside the button range gives a null
                         // button.
-                        RadioButton selectedBtn = (RadioButton) rd.getChildAt(Integer.parseInt(order.getStatus()) - 1);
+                        RadioButton selectedBtn = (RadioButton) rd.getChildAt(Integer.parseInt(order.getOrderStatus()) - 1);
 
                         selectedBtn.setChecked(true);
 
@@ -949,7 +949,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
 
                                     ((MyApp) getActivity()).showLoader("");
                                     StoreOrderApi storeOrderApi = new StoreOrderApi(CustomerPreviewFragment.this);
-                                    storeOrderApi.updateOrderStatus(((MyApp) getActivity()).bizInfo.getBizId(), order.getOrderId(), selectedStatus);
+                                    storeOrderApi.requestOrderStatus(((MyApp) getActivity()).bizInfo.getBizId(), order.getOrderServerID(), selectedStatus);
                                 } else {
                                     AppUtils.showToastDefault(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
                                 }
@@ -974,7 +974,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
 
                         // Payment status is used directly as a 0-based button index. Status "0"
                         // checks the first button.
-                        RadioButton selectedBtn = (RadioButton) rd.getChildAt(Integer.parseInt(order.getPaymentStatus()));
+                        RadioButton selectedBtn = (RadioButton) rd.getChildAt(Integer.parseInt(order.getPaymentStatusId()));
 
                         selectedBtn.setChecked(true);
 
@@ -994,7 +994,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
 
                                     ((MyApp) getActivity()).showLoader("");
                                     StoreOrderApi storeOrderApi = new StoreOrderApi(CustomerPreviewFragment.this);
-                                    storeOrderApi.updatePaymentStatus(((MyApp) getActivity()).bizInfo.getBizId(), order.getOrderId(), selectedStatus);
+                                    storeOrderApi.requestOrderPaymentStatus(((MyApp) getActivity()).bizInfo.getBizId(), order.getOrderServerID(), selectedStatus);
                                 } else {
                                     AppUtils.showToastDefault(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
                                 }
@@ -1198,7 +1198,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
         CustomerService service = new CustomerService(this);
         // groupAdapter is assigned only in populateGroups when the customer has at least one
         // group.
-        service.saveCustomerDetails(customer.getBizId(), customer.getCustId(), groupAdapter.selectedGroups);
+        service.setCustomerGroups(customer.getBizId(), customer.getCustId(), groupAdapter.groups);
     }
 
     //region Parent Overrides
@@ -1339,7 +1339,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
                       {
                           // Worked out from the count before the reply. It is the same value shown
                           // in the popup header.
-                          int currentPunches = Integer.parseInt(selectedLoyalty.getPunchCount()) + 1;
+                          int currentPunches = Integer.parseInt(selectedLoyalty.getStamps()) + 1;
 
                           if (resultObject.getString("result").equals("2"))
                           {
@@ -1355,8 +1355,8 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
                               selectedLoyalty.setPunchCount(String.valueOf(currentPunches));
                               loyaltyCards.get(selectedPosition).setPunchCount(String.valueOf(currentPunches));
 
-                              selectedLoyalty.setMessage(resultObject.getString("message"));
-                              loyaltyCards.get(selectedPosition).setMessage(resultObject.getString("message"));
+                              selectedLoyalty.setDescription(resultObject.getString("message"));
+                              loyaltyCards.get(selectedPosition).setDescription(resultObject.getString("message"));
 
                               rewardCardAdapter.notifyDataSetChanged();
 
@@ -1392,11 +1392,11 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
             {
                 ((MyApp) getActivity()).closePopup();
 
-                selectedOrder.setStatus(orderStatus);
-                selectedOrder.setStatusLabel(orderStatusLabel);
+                selectedOrder.setOrderStatus(orderStatus);
+                selectedOrder.setOrderStatusName(orderStatusLabel);
 
-                orders.get(selectedPosition).setStatus(orderStatus);
-                orders.get(selectedPosition).setStatusLabel(orderStatusLabel);
+                orders.get(selectedPosition).setOrderStatus(orderStatus);
+                orders.get(selectedPosition).setOrderStatusName(orderStatusLabel);
 
                 orderAdapter.notifyDataSetChanged();
 
@@ -1411,11 +1411,11 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
                     JSONObject resultObject = new JSONObject(response.toString());
 
                     if (resultObject.getString("result").equals("1")) {
-                        selectedOrder.setPaymentStatus(orderStatus);
-                        selectedOrder.setPaymentStatusLabel(orderStatusLabel);
+                        selectedOrder.setPaymentStatusId(orderStatus);
+                        selectedOrder.setPaymentStatus(orderStatusLabel);
 
-                        orders.get(selectedPosition).setPaymentStatus(orderStatus);
-                        orders.get(selectedPosition).setPaymentStatusLabel(orderStatusLabel);
+                        orders.get(selectedPosition).setPaymentStatusId(orderStatus);
+                        orders.get(selectedPosition).setPaymentStatus(orderStatusLabel);
 
                         orderAdapter.notifyDataSetChanged();
 

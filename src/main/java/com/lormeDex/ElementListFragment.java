@@ -85,7 +85,7 @@ public class ElementListFragment extends BaseFormFragment
         ((MyApp) getActivity()).applyHeaderStyle(false, true);
         ((MyApp) getActivity()).showTitle(modName);
         ((MyApp) getActivity()).showFab();
-        setupHeader();
+        applySpaceHeight();
         ((MyApp) getActivity()).deleteMenuItem.setVisible(true);
         Drawable drawable = ((MyApp) getActivity()).deleteMenuItem.getIcon();
         if (drawable != null) {
@@ -229,22 +229,22 @@ public class ElementListFragment extends BaseFormFragment
                         } else {
                             Bundle args = new Bundle();
                             args.putInt("mod_id", modId);
-                            args.putString("mod_name", item.getName());
-                            args.putInt("parent", item.getLevelId());
+                            args.putString("mod_name", item.getHeader());
+                            args.putInt("parent", item.getRowId());
                             // Children open one level deeper, with the tapped item as their
                             // parent. For example, tapping item 57 at level 2 opens level 3 with
                             // parent 57.
                             args.putInt("level", level + 1);
-                            if (!item.getViewType().equals("Info")) {
+                            if (!item.getNextViewType().equals("Info")) {
                                 // From level 4 on, only elements whose level flag is 1 may be opened
-                                if(level >= 4 && (level != 4 || item.getLevelFlag() != 1)) {
+                                if(level >= 4 && (level != 4 || item.getBoolFlagOne() != 1)) {
                                     AppUtils.showToastAutoDismiss(getActivity(),
                                             (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id),
                                             getResources().getString(R.string.max_level_reached),
                                             "error", false);
                                 } else {
                                     ((MyApp) getActivity()).openModuleFragment(String.format("%sFragment",
-                                            item.getViewType()), true, args, true);
+                                            item.getNextViewType()), true, args, true);
                                 }
                             } else {
                                 // "Info" items open in a separate Composer activity with the app
@@ -303,9 +303,9 @@ public class ElementListFragment extends BaseFormFragment
                 super.onScrolled(recyclerView, dx, dy);
                 // Tell the base fragment whether the list is back at its top
                 if (recyclerView.computeVerticalScrollOffset() == 0) {
-                    onListScrolledToTop();
+                    fadeOutShade();
                 } else {
-                    onListScrolledAway();
+                    populateForm();
                 }
             }
         });

@@ -101,10 +101,10 @@ public class FacebookPagesFragment extends BaseFormFragment implements View.OnCl
                 public void onClick(View v) {
                     PTContactTriple adminUser = (PTContactTriple) v.getTag();
 
-                    FacebookLoginManager.profileStore.selectPage(adminUser.getPrimary());
+                    FacebookLoginManager.profileStore.setCaption(adminUser.getPrimary());
                     // The page is selected before the account type is set to trial, and both
                     // happen before the creator screen opens.
-                    FacebookLoginManager.profileStore.setAccountType("trial");
+                    FacebookLoginManager.profileStore.setPadding("trial");
 
                     AppUtils.logFirebaseEvent("convert_facebook", "N/A", "User", "Click");
 

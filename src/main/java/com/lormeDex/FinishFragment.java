@@ -88,14 +88,14 @@ public class FinishFragment extends BaseFormFragment implements View.OnClickList
             // The app session is cleared before the new app opens, as BaseAdminActivity.openLayout
             // does.
             BizDataManager.AppSettings.BizInfo.setValue("");
-            BizDataManager.AppSettings.setEnabled(false);
+            BizDataManager.AppSettings.setInstalled(false);
 
             AppUtils.saveStringPreference("fromShortcut", "0", getContext());
 
             Bundle data = new Bundle();
             data.putString("biz_id", appData.getBizId());
             data.putString("biz_num_mod", appData.getBizNumMod());
-            data.putString("modID", appData.getModId());
+            data.putString("modID", appData.getFirstModuleId());
             data.putString("biz_mod_mod_name", appData.getAppName());
             data.putString("ms_level_no", "1");
             data.putString("md_parent", "0");
@@ -106,7 +106,7 @@ public class FinishFragment extends BaseFormFragment implements View.OnClickList
             // The activity class is looked up by name from the layout number. For example, layout
             // 3 gives com.jaltaTix.Layout3. An unknown number throws, and the exception is only
             // logged.
-            Intent openMod = new Intent(getContext(), Class.forName(String.format("com.jaltaTix.Layout%s", appData.getLayoutNumber())));
+            Intent openMod = new Intent(getContext(), Class.forName(String.format("com.jaltaTix.Layout%s", appData.getAppLayout())));
             openMod.putExtras(data);
             // The request uses saveRequestCode, and onActivityResult compares the result code
             // against that same value.

@@ -44,7 +44,7 @@ public class FormPreviewFragment extends BaseFormFragment implements
         ((MyApp) getActivity()).setToolbarMode(false, true);
         ((MyApp) getActivity()).setToolbarTitle(bizModData.getBizModName());
         ((MyApp) getActivity()).showAdminMenu();
-        setupScreen();
+        applySpaceHeight();
 
         ((ScrollViewExt) rootView.findViewById(R.id.mainScroll)).setScrollViewListener(this);
         submitForm("moduleDetails", "setModuleDetails", true, bizModData );
@@ -105,7 +105,7 @@ public class FormPreviewFragment extends BaseFormFragment implements
                 if (changedObj.getString("code").equals("1")) {
                     // On a successful save, the cached module is updated from the form fields and
                     // from the server's mod_pic.
-                    PTBizModData dataElement = ((MyApp) getActivity()).bizData.getModuleById(bizModData.getBizModId());
+                    PTBizModData dataElement = ((MyApp) getActivity()).bizData.findModule(bizModData.getBizModId());
                     for (PTField field : BizDataHelper.fields) {
                         switch (field.getServerName()) {
                             case "mod_name":

@@ -80,7 +80,7 @@ public class GroupListFragment extends BaseFormFragment
         ((MyApp) getActivity()).showTitle(getResources().getString(R.string.groups));
         ((MyApp) getActivity()).hideMenuItems();
         ((MyApp) getActivity()).showFab();
-        setupHeader();
+        applySpaceHeight();
         ((MyApp) getActivity()).deleteMenuItem.setVisible(true);
         Drawable drawable = ((MyApp) getActivity()).deleteMenuItem.getIcon();
         if (drawable != null) {
@@ -159,9 +159,9 @@ public class GroupListFragment extends BaseFormFragment
                 super.onScrolled(recyclerView, dx, dy);
                 // Tell the base fragment whether the list is back at its top
                 if (recyclerView.computeVerticalScrollOffset() == 0) {
-                    onListScrolledToTop();
+                    fadeOutShade();
                 } else {
-                    onListScrolledAway();
+                    populateForm();
                 }
             }
         });

@@ -44,7 +44,7 @@ public class LayoutPreviewFragment extends BaseFormFragment implements View.OnCl
         rootView.findViewById(R.id.layout4).setOnClickListener(this);
 
         ((ScrollViewExt) rootView.findViewById(R.id.mainScroll)).setScrollViewListener(this);
-        showLayoutSelection(((MyApp) getActivity()).appData.getLayoutId());
+        showLayoutSelection(((MyApp) getActivity()).appData.getAppLayout());
         return rootView;
     }
 
@@ -105,7 +105,7 @@ public class LayoutPreviewFragment extends BaseFormFragment implements View.OnCl
             // The second array element is passed as null, so the layout id travels only in the
             // query string.
             new apiClass(
-                    API_CALL_SET_LAYOUT,
+                    saveRequestCode,
                     this,
                     getContext()
             ).execute(new String[]{String.format("%s/api/app_admin.php?action=%s&bizid=%s&layout_id=%s",
@@ -164,7 +164,7 @@ public class LayoutPreviewFragment extends BaseFormFragment implements View.OnCl
     @Override public void onResult(int requestCode, String result) {
         ((MyApp) getActivity()).hideLoader();
 
-        if (requestCode == API_COMM_ERROR_CODE) {
+        if (requestCode == commErrorCode) {
 
             AppUtils.showToastDefault(
                     getActivity(),
@@ -173,13 +173,13 @@ public class LayoutPreviewFragment extends BaseFormFragment implements View.OnCl
                     "error");
         }
 
-        if (requestCode == API_CALL_SET_LAYOUT) {
+        if (requestCode == saveRequestCode) {
             try {
                 JSONObject json = new JSONObject(result);
                 // Only a result of "1" stores the returned layout id; any other result leaves
                 // appData unchanged.
                 if (json.getString("result").equals("1")) {
-                    ((MyApp) getActivity()).appData.setLayoutId(json.getString("layout_id"));
+                    ((MyApp) getActivity()).appData.setAppLayout(json.getString("layout_id"));
                     AppUtils.showSnackbar(
                             rootView,
                             getResources().getString(R.string.forms_saved));

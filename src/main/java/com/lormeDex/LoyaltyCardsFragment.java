@@ -59,7 +59,7 @@ public class LoyaltyCardsFragment extends BaseFormFragment implements View.OnCli
         ((MyApp) getActivity()).showAdminMenu();
         ((MyApp) getActivity()).enableListMode();
 
-        setupScreen();
+        applySpaceHeight();
 
         ((MyApp) getActivity()).actionMenuItem.setVisible(true);
         Drawable drawable = ((MyApp) getActivity()).actionMenuItem.getIcon();

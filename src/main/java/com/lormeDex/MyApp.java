@@ -51,7 +51,7 @@ public class MyApp extends BaseAdminActivity {
     static int APP_DATA_REQUEST = 302;
 
     // One app under the names its screens use for it
-    public PTAppData bizData, bizInfo, bizObject, bizSettings, session;
+    public PTAppData bizData, bizInfo, bizObject, bizSettings;
     public MenuItem searchMenuItem, filterMenuItem;
     // The toolbar's action item under the names its screens use for it
     public MenuItem deleteMenuItem, addMenuItem, cameraMenuItem, addEmployeeItem, addItemMenu, headerMenuItem, menuItem, optionsMenuItem, headerAction;
@@ -82,7 +82,7 @@ public class MyApp extends BaseAdminActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
         appData = (PTAppData) getIntent().getExtras().getSerializable("app_data");
-        bizData = bizInfo = bizObject = bizSettings = session = appData;
+        bizData = bizInfo = bizObject = bizSettings = appData;
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -152,6 +152,10 @@ public class MyApp extends BaseAdminActivity {
                 appData.setHasError(true);
                 appData.setErrorMessage(getResources().getString(R.string.comunication_error));
             }
+            showStartScreen();
+        }
+        // A failed request (already shown as a communication error) still opens the first screen.
+        if (callId == COMMUNICATION_ERROR_ID) {
             showStartScreen();
         }
     }

@@ -59,7 +59,7 @@ public class ScannerActivity extends Activity implements ZXingScannerView.Result
 	private void startScanning()
 	{
 		scanner.setResultHandler(this);
-		scanner.a();
+		scanner.startCamera();
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class ScannerActivity extends Activity implements ZXingScannerView.Result
 	{
 		super.onPause();
 
-		scanner.b();
+		scanner.stopCamera();
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class ScannerActivity extends Activity implements ZXingScannerView.Result
 		vibrator.vibrate(100);
 
 		Intent result_intent = new Intent();
-		result_intent.putExtra("code", result.a());
+		result_intent.putExtra("code", result.getText());
 		setResult(scanResultCode, result_intent);
 		finish();
 	}

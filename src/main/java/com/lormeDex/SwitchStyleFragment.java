@@ -405,7 +405,7 @@ public class SwitchStyleFragment extends BaseFormFragment implements View.OnClic
             }
         });
         gridTheme.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        themeAdapter.colors = ((MyApp) getActivity()).bizSettings.getColorList();
+        themeAdapter.colors = colors;
         gridTheme.setAdapter(themeAdapter);
 
         gridTheme.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -517,8 +517,8 @@ public class SwitchStyleFragment extends BaseFormFragment implements View.OnClic
             try {
                 JSONObject themeData = new JSONObject(result);
 
-                ((MyApp) getActivity()).bizSettings.setThemeId(themeData.getString("theme_id"));
-                ((MyApp) getActivity()).bizSettings.setThemeName(themeData.getString("theme_name"));
+                ((MyApp) getActivity()).bizSettings.setBizTheme(themeData.getString("theme_id"));
+                ((MyApp) getActivity()).bizSettings.setBizThemeName(themeData.getString("theme_name"));
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
             }

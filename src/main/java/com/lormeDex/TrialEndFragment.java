@@ -39,7 +39,7 @@ public class TrialEndFragment extends BaseFormFragment implements View.OnClickLi
         ((MyApp) getActivity()).setupHeader();
 
         // Set app icon
-        Picasso.with(getContext()).load(((MyApp) getActivity()).bizInfo.getIconUrl()).transform(new CornerTransformation(0.25f)).into((ImageView)rootView.findViewById(R.id.appIcon));
+        Picasso.with(getContext()).load(String.format("%s/icon/%s", AppUtils.getPreference("paptapUrl", getContext()), ((MyApp) getActivity()).bizInfo.getIconImageName())).transform(new CornerTransformation(0.25f)).into((ImageView)rootView.findViewById(R.id.appIcon));
 
         // Set app name
         ((TextView) rootView.findViewById(R.id.appName)).setText(((MyApp) getActivity()).bizInfo.getAppName());

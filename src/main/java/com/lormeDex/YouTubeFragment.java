@@ -67,7 +67,7 @@ public class YouTubeFragment extends BaseFormFragment implements View.OnClickLis
     }
 
     private void submitVideoElement() {
-        submitElementForm("editVideoElement", "editElement", true, bizLevelData);
+        submitForm("editVideoElement", "editElement", true, bizLevelData);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class YouTubeFragment extends BaseFormFragment implements View.OnClickLis
     }
 
     @Override
-    public void onLoadResult(int code, Object result) {
+    public void onResult(int code, Object result) {
         ((MyApp) getActivity()).hideLoading();
 
         // Code 301 is the loadBizLevels response.

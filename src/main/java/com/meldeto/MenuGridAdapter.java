@@ -93,10 +93,10 @@ public class MenuGridAdapter extends BaseAdapter {
 		PTBizModData data = items.get(pos);
 
 		/* set notification badge content */
-		if(data.getBizModId().equals("7") && BizDataManager.AppSettings.badges != null) {
+		if(data.getBizModId().equals("7") && BizDataManager.AppSettings.badgeCounts != null) {
 			// Module id "7" shows the chat badge; badges must contain a "chat" entry or equals
 			// throws on null.
-			String badgeCount = BizDataManager.AppSettings.badges.get("chat");
+			String badgeCount = BizDataManager.AppSettings.badgeCounts.get("chat");
 			((BizBaseActivity) activity).setStatusView(holder.notificationBadge);
 			// The badge is only ever made visible here, so a recycled cell can keep a badge from
 			// an earlier position.

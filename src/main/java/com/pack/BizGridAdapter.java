@@ -117,8 +117,8 @@ public class BizGridAdapter extends BaseAdapter {
 					
 					// Global screen state and the fromShortcut preference are reset before the
 					// category screen is opened.
-					BizDataManager.AppSettings.openScreen("category.Category");														
-					BizDataManager.AppSettings.BizInfo.load("");	
+					BizDataManager.AppSettings.setStartScreen("category.Category");														
+					BizDataManager.AppSettings.BizInfo.setValue("");	
 					AppUtils.saveStringPreference("fromShortcut","0", activity);
 					
 					Bundle bundle = new Bundle();		                		 								

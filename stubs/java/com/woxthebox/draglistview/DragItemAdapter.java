@@ -61,6 +61,14 @@ public abstract class DragItemAdapter<T, VH extends DragItemAdapter.ViewHolder> 
             super(itemView);
             View handle = itemView.findViewById(handleResId);
             mGrabView = handle != null ? handle : itemView;
+            if (mGrabView != itemView) {
+                itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View view) {
+                        return onItemLongClicked(view);
+                    }
+                });
+            }
             if (dragOnLongPress) {
                 mGrabView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
@@ -76,6 +84,11 @@ public abstract class DragItemAdapter<T, VH extends DragItemAdapter.ViewHolder> 
                     }
                 });
             }
+        }
+
+        /** A long press on the row outside the drag handle; true when it was handled. */
+        public boolean onItemLongClicked(View view) {
+            return false;
         }
 
         private boolean startDrag() {

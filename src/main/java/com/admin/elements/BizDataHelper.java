@@ -1119,10 +1119,10 @@ public class BizDataHelper implements devTools.ResultListener {
 
     //region Parsers
 
-    public static PTBizModData getModuleById(ArrayList<PTBizModData> modules, String moduleId) {
+    public static PTBizModData getModuleById(ArrayList<PTBizModData> modules, int moduleId) {
         if (modules != null) {
             for (PTBizModData module : modules) {
-                if (module.getBizModId() != null && module.getBizModId().equals(moduleId)) {
+                if (String.valueOf(moduleId).equals(module.getBizModId())) {
                     return module;
                 }
             }
@@ -1247,7 +1247,7 @@ public class BizDataHelper implements devTools.ResultListener {
         JSONArray data = new JSONArray();
         if (rows != null) {
             for (PTStatsInstall row : rows) {
-                data.put(new JSONArray().put(row.getDDate()).put(number(row.getAndroid())).put(number(row.getIOS())));
+                data.put(new JSONArray().put(row.getDDate()).put((Object) number(row.getAndroid())).put((Object) number(row.getIOS())));
             }
         }
         return data.toString();
@@ -1257,7 +1257,7 @@ public class BizDataHelper implements devTools.ResultListener {
         JSONArray data = new JSONArray();
         if (rows != null) {
             for (PTStatsLocation row : rows) {
-                data.put(new JSONArray().put(row.getCityName()).put(number(row.getVol())));
+                data.put(new JSONArray().put(row.getCityName()).put((Object) number(row.getVol())));
             }
         }
         return data.toString();
@@ -1267,7 +1267,7 @@ public class BizDataHelper implements devTools.ResultListener {
         JSONArray data = new JSONArray();
         if (rows != null) {
             for (PTStatsEntry row : rows) {
-                data.put(new JSONArray().put(row.getXAxis()).put(number(row.getAndroid())).put(number(row.getIOS())));
+                data.put(new JSONArray().put(row.getXAxis()).put((Object) number(row.getAndroid())).put((Object) number(row.getIOS())));
             }
         }
         return data.toString();
@@ -1277,7 +1277,7 @@ public class BizDataHelper implements devTools.ResultListener {
         JSONArray data = new JSONArray();
         if (rows != null) {
             for (PTStatsTopPages row : rows) {
-                data.put(new JSONArray().put(row.getModName()).put(number(row.getVol())));
+                data.put(new JSONArray().put(row.getModName()).put((Object) number(row.getVol())));
             }
         }
         return data.toString();

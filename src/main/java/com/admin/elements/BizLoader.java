@@ -40,7 +40,7 @@ public class BizLoader implements devTools.ResultListener {
                         new Thread(() -> {
                             try {
                                 JSONObject objClient = objBizResult.getJSONObject("cust_data");
-                                BizDataManager.AppSettings.customerBadges = LoyaltyUtil.jsonToMap(objClient.getJSONObject("badges"));
+                                BizDataManager.AppSettings.badgeCounts = LoyaltyUtil.jsonToMap(objClient.getJSONObject("badges"));
                             } catch (JSONException ex) { }
                         }).start();
                     } catch (Exception exception) {

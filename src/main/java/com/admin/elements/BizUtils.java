@@ -186,7 +186,7 @@ public class BizUtils {
         return true;
     }
 
-    public static class ScannerView extends c.a.a.a.i {
+    public static class ScannerView extends me.dm7.barcodescanner.core.ViewFinderView {
         public final Paint paint = new Paint();
 
         public ScannerView(Context context) {

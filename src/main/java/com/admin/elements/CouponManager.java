@@ -190,16 +190,16 @@ public class CouponManager implements apiClass.ResultListener {
 
     // Stores the product as a coupon row in the local database.
     public static void insertCoupon(PTProductObject prod) {
-        int prodId = Integer.parseInt(prod.getClaimed()) + 1;
+        int prodId = Integer.parseInt(prod.getCouponClaimed()) + 1;
         String query = String.format("INSERT INTO tbl_coupons (cou_id,cou_biz_id,cou_type,cou_laimed,cou_header,cou_image,cou_description,cou_timeLeft,cou_hours,cou_disclaimer,cou_fulldescription,cou_terms,cou_enddate,cou_bizIcon,cou_cat_name,cou_long,cou_lati,cou_call,cou_sms,cou_email,cou_bizShortName,price,vat,item_id,redeem_code ) VALUES ( '%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s',%s,%s,%s,'%s')",
-                AppUtils.escapeForSql(prod.getId()),
-                BizDataManager.AppSettings.BizInfo.getBizId(), AppUtils.escapeForSql(prod.getType()) ,
-                prodId, AppUtils.escapeForSql(prod.getHeader()), AppUtils.escapeForSql(prod.getImage()), AppUtils.escapeForSql(prod.getDescription()), 
+                AppUtils.escapeForSql(prod.getRecordId()),
+                BizDataManager.AppSettings.BizInfo.getBizId(), AppUtils.escapeForSql(prod.getCouponType()) ,
+                prodId, AppUtils.escapeForSql(prod.getProductName()), AppUtils.escapeForSql(prod.getProductImageUrl()), AppUtils.escapeForSql(prod.getShortDescription()), 
                 AppUtils.escapeForSql(prod.getTimeLeft()), AppUtils.escapeForSql(prod.getHours()), AppUtils.escapeForSql(prod.getDisclaimer()),
-                AppUtils.escapeForSql(prod.getFullDescription()), AppUtils.escapeForSql(prod.getTerms()), AppUtils.escapeForSql(prod.getEndDate()), 
+                AppUtils.escapeForSql(prod.getFulldescription()), AppUtils.escapeForSql(prod.getTermsLink()), AppUtils.escapeForSql(prod.getEnddate()), 
                 AppUtils.escapeForSql(BizDataManager.AppSettings.BizInfo.getBizIcon()), "", "0", "0", AppUtils.escapeForSql(BizDataManager.AppSettings.BizInfo.getPhone()), 
-                AppUtils.escapeForSql(BizDataManager.AppSettings.BizInfo.getSmsNumber()), AppUtils.escapeForSql(BizDataManager.AppSettings.BizInfo.getEmail()), 
-                AppUtils.escapeForSql(BizDataManager.AppSettings.BizInfo.getShortName()), sqlValue(prod.getPrice()), sqlValue(BizDataManager.AppSettings.getVat()),
+                AppUtils.escapeForSql(BizDataManager.AppSettings.BizInfo.getCellPhone()), AppUtils.escapeForSql(BizDataManager.AppSettings.BizInfo.getEmail()), 
+                AppUtils.escapeForSql(BizDataManager.AppSettings.BizInfo.getBizName()), sqlValue(prod.getPrice()), sqlValue(BizDataManager.AppSettings.getTaxRate()),
                 sqlValue(prod.getItemId()), AppUtils.escapeForSql(prod.getRedeemCode()));
 
             new DatabaseHelper(PaptapApplication.getAppContext()).executeQuery(query);

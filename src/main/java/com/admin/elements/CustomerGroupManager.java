@@ -68,7 +68,7 @@ public class CustomerGroupManager implements devTools.ResultListener {
                 currentGroup.setDescription(jSchild.getString("cg_description"));
                 // A group is connected only when "connected" is exactly "1".
                 currentGroup.setConnected(jSchild.getString("connected").equals("1"));
-                currentGroup.setCustomers(jSchild.getJSONArray("customers"));
+                currentGroup.parseCustomers(jSchild.getJSONArray("customers"));
                 tempList.add(currentGroup);
             } catch (Exception ex) {
                 ThrowableExtension.printStackTrace(ex);

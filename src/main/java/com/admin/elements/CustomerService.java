@@ -434,8 +434,8 @@ public class CustomerService implements devTools.ResultListener {
                     CustomerGroup customer = groups.get(i);
                     JSONObject jsonObj = new JSONObject();
                     try {
-                        jsonObj.put("group_id", customer.getGroupId());
-                        jsonObj.put("checked", customer.isChecked());
+                        jsonObj.put("group_id", customer.getId());
+                        jsonObj.put("checked", customer.isConnected());
                         jsonArr.put(jsonObj);
                     } catch (Exception e) {
                         ThrowableExtension.printStackTrace(e);

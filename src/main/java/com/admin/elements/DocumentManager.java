@@ -1,5 +1,6 @@
 package com.admin.elements;
 
+import app.device.DeviceInfo;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.CursorLoader;
@@ -13,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.view.ViewGroup;
 
-import com.biz.dataManagement.AppSettings;
+import com.biz.dataManagement.BizDataManager.AppSettings;
 import com.biz.dataManagement.PTDocumentObject;
 import com.global.PaptapApplication;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;

@@ -83,7 +83,7 @@ public class LoyaltyPopupView {
         // The cast assumes the background of the request field is a GradientDrawable. Its fill and
         // stroke are then set from the theme.
         GradientDrawable editTextRequestShape = (GradientDrawable) edittextRequest.getBackground();
-        editTextRequestShape.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getButtonBackgroundColor()));
+        editTextRequestShape.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getButtonColor()));
         editTextRequestShape.setStroke(2, AppUtils.getAlphaColor(BizDataManager.AppSettings.themeColors.getTextColor()));
 
         // The button tag keeps the start and end as "origin,reference" so other code can read the

@@ -236,7 +236,7 @@ public class MarketJsonParser {
                     biz.setUserRating(jso.getString("user_rating"));
                 }
                 if(jso.has("market_image")) {
-                    biz.setMarketImage(jso.getString("market_image"));
+                    biz.setBackground(jso.getString("market_image"));
                 }
                 if(jso.has("biz_first_id")) {
                     biz.setBizFirstId(jso.getString("biz_first_id"));
@@ -286,16 +286,16 @@ public class MarketJsonParser {
                 if(jso.has("features")){
                     // These four fields are stored as raw JSONArrays. Reviews can later be
                     // converted with parseReviews.
-                    biz.setFeatures(jso.getJSONArray("features"));
+                    biz.parseFeatures(jso.getJSONArray("features"));
                 }
                 if(jso.has("rates")){
-                    biz.setRates(jso.getJSONArray("rates"));
+                    biz.parseRates(jso.getJSONArray("rates"));
                 }
                 if(jso.has("reviews")){
-                    biz.setReviews(jso.getJSONArray("reviews"));
+                    biz.parseReviews(jso.getJSONArray("reviews"));
                 }
                 if(jso.has("my_reviews")){
-                    biz.setMyReviews(jso.getJSONArray("my_reviews"));
+                    biz.parseMyReviews(jso.getJSONArray("my_reviews"));
                 }
 
             }catch (Exception e){
@@ -316,22 +316,22 @@ public class MarketJsonParser {
                 Review review = new Review();
 
                 if(jso.has("rate_id")) {
-                    review.setId(jso.getString("rate_id"));
+                    review.setRateId(jso.getString("rate_id"));
                 }
                 if(jso.has("rate_nickname")) {
-                    review.setNickname(jso.getString("rate_nickname"));
+                    review.setRateNickname(jso.getString("rate_nickname"));
                 }
                 if(jso.has("rate_date_time")) {
-                    review.setDateTime(jso.getString("rate_date_time"));
+                    review.setRateDateTime(jso.getString("rate_date_time"));
                 }
                 if(jso.has("rate_score")) {
-                    review.setScore(jso.getString("rate_score"));
+                    review.setRateScore(jso.getString("rate_score"));
                 }
                 if(jso.has("rate_review_text")) {
-                    review.setReviewText(jso.getString("rate_review_text"));
+                    review.setRateReviewText(jso.getString("rate_review_text"));
                 }
                 if(jso.has("usr_image")) {
-                    review.setUserImage(jso.getString("usr_image"));
+                    review.setUsrImage(jso.getString("usr_image"));
                 }
 
                 reviews.add(review);

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jaltaTix.BizBaseActivity;
-import com.biz.dataManagement.BizInfo;
+import com.biz.dataManagement.BizDataManager;
 import com.biz.dataManagement.PagedItem;
 import com.global.PaptapApplication;
 import com.paptap.pt318311.R;
@@ -90,7 +90,7 @@ public class PointsShopClaimer implements devTools.ResultListener {
                                 ((BizBaseActivity)activity).progressDialog = ProgressDialog.show(activity, "", activity.getResources().getString(R.string.menu_label_26), true, false);
                             }
                             // Request id 604 is matched again in onResult to route the response.
-                            new apiClass(604, PointsShopClaimer.this, activity).execute(String.format("%s/api/user_api.php?action=claimFromPointsShop&bizid=%s&id=%s", AppUtils.getPreference("paptapUrl", activity), BizInfo.appData.bizObject.getBizId(), item.getIndex()), BizInfo.appData.bizObject.getBizId());
+                            new apiClass(604, PointsShopClaimer.this, activity).execute(String.format("%s/api/user_api.php?action=claimFromPointsShop&bizid=%s&id=%s", AppUtils.getPreference("paptapUrl", activity), BizDataManager.AppSettings.bizInfo.getBizId(), item.getIndex()), BizDataManager.AppSettings.bizInfo.getBizId());
 
                         } else {
                             AppUtils.showToastDefault(activity, (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id), activity.getResources().getString(R.string.no_internet), "error");

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.lormeDex.MyApp;
 import com.jaltaTix.BizBaseActivity;
-import com.biz.dataManagement.AppSettings;
+import com.biz.dataManagement.BizDataManager.AppSettings;
 import com.biz.dataManagement.KeyValuePair;
 import com.biz.dataManagement.PTCalendarClass;
 import com.biz.dataManagement.PTCalendarClassDate;
@@ -239,7 +239,7 @@ public class ScheduleApi implements ResultListener {
 	public static void saveClassDateLocally(PTCalendarClassDate pi) {
 		// Same column layout as saveMeetingLocally. Here meet_id takes the class id rather than a
 		// date id, so "insert or replace" keeps one row per class.
-		String sTimesDt = String.format("%s,%s", pi.getStartTimestamp(), pi.getEndTimestamp());
+		String sTimesDt = String.format("%s,%s", pi.getStartTimeStamp(), pi.getEndTimeStamp());
 		String[] aTimesUnixStamps = sTimesDt.split(",");
 
 		DatabaseHelper dbh = new DatabaseHelper(PaptapApplication.getAppContext());
@@ -319,10 +319,10 @@ public class ScheduleApi implements ResultListener {
 				PTEmployee objEmployee = new PTEmployee();
 
 				// A row missing emp_id, emp_name or emp_pic stops the loop.
-				objEmployee.setId(jsonObject.getString("emp_id"));
+				objEmployee.setEmployeeId(jsonObject.getString("emp_id"));
 				objEmployee.setName(jsonObject.getString("emp_name"));
 				// Every "/paptap/" segment in the picture path is rewritten to "/paptap-thumbs/".
-				objEmployee.setPic(jsonObject.getString("emp_pic").replace("/paptap/", "/paptap-thumbs/"));
+				objEmployee.setEmployeePic(jsonObject.getString("emp_pic").replace("/paptap/", "/paptap-thumbs/"));
 
 				listResults.add(objEmployee);
 			}
@@ -401,7 +401,7 @@ public class ScheduleApi implements ResultListener {
 		// The caller picks the request code, so the response reaches li under that code.
 		apiClass callActivity = new apiClass(requestCode, li, PaptapApplication.getAppContext());
 		try {
-			String aPruductsUrl = String.format("%s/api/user_class.php?action=%s&bizid=%s&classId=%s&dateId=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "checkClassDates", AppSettings.BizInfo.INSTANCE.getBizId(), pi.getClassId(), pi.getDateId());
+			String aPruductsUrl = String.format("%s/api/user_class.php?action=%s&bizid=%s&classId=%s&dateId=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "checkClassDates", AppSettings.BizInfo.INSTANCE.getBizId(), pi.getClassId(), pi.getRecordID());
 			callActivity.execute(new String[] { aPruductsUrl, AppSettings.BizInfo.INSTANCE.getBizId() });
 
 		} catch (Exception e) {}
@@ -420,7 +420,7 @@ public class ScheduleApi implements ResultListener {
 		try {
 			// Only the comments are URL-encoded. A null comments value throws inside encode, is
 			// caught, and no request is sent.
-			String aPruductsUrl = String.format("%s/api/user_class.php?action=%s&bizid=%s&classId=%s&dateId=%s&comments=%s&payment_source=%s&payment_source_id=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "setClassesDates", AppSettings.BizInfo.INSTANCE.getBizId(), pi.getClassId(), pi.getDateId(), URLEncoder.encode(comments, "utf-8"), pi.getPaymentSource(), pi.getPaymentSourceId());
+			String aPruductsUrl = String.format("%s/api/user_class.php?action=%s&bizid=%s&classId=%s&dateId=%s&comments=%s&payment_source=%s&payment_source_id=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "setClassesDates", AppSettings.BizInfo.INSTANCE.getBizId(), pi.getClassId(), pi.getRecordID(), URLEncoder.encode(comments, "utf-8"), pi.getPaymentSource(), pi.getPaymentSourceId());
 			callActivity.execute(new String[] { aPruductsUrl, AppSettings.BizInfo.INSTANCE.getBizId() });
 
 		} catch (Exception e) {}
@@ -441,16 +441,16 @@ public class ScheduleApi implements ResultListener {
 		pt.setEmployeeName(pi.getEmployeeName());
 		pt.setMeetId(pi.getTypeId());
 		pt.setTypeName(pi.getClassName());
-		pt.setStartTimestamp(pi.getStartTimestamp());
-		pt.setEndTimestamp(pi.getEndTimestamp());
+		pt.setOrigin(pi.getStartTimeStamp());
+		pt.setReference(pi.getEndTimeStamp());
 		pt.setEmployeeId(pi.getEmployeeId());
 		pt.setTypeId(pi.getTypeId());
 		pt.setEmployeePic(pi.getEmployeePic());
 		// Wraps the class date's price in a Float for ProductInfo.
-		pt.setPrice(Float.valueOf(pi.getPrice()));
-		pt.setPaymentSource(pi.getPaymentSource());
-		pt.setPaymentSourceId(pi.getPaymentSourceId());
-		pt.setDeviceMeetingId(pi.getDeviceMeetingId());
+		pt.setPrice(Float.valueOf(pi.getServicePrice()));
+		pt.setSerial(pi.getPaymentSource());
+		pt.setWeight(pi.getPaymentSourceId());
+		pt.setModel(pi.getDeviceMeetingId());
 
 		return pt;
 	}
@@ -503,19 +503,19 @@ public class ScheduleApi implements ResultListener {
 			do {
 				ProductInfo pi = new ProductInfo();
 				pi.setMeetId(dbCursor.getString(meet_id));
-				pi.setSecondaryId(dbCursor.getString(meet_secondary_id));
+				pi.setQuantity(dbCursor.getString(meet_secondary_id));
 				pi.setEmployeeId(dbCursor.getString(meet_emp_id));
 				pi.setEmployeeName(dbCursor.getString(meet_emp_name));
 				pi.setTypeId(dbCursor.getString(meet_type_id));
 				pi.setTypeName(dbCursor.getString(meet_type_name));
-				pi.setStartTimestamp(dbCursor.getString(meet_start_timestamp));
-				pi.setEndTimestamp(dbCursor.getString(meet_end_timestamp));
-				pi.setCustomerName(dbCursor.getString(meet_cust_name));
+				pi.setOrigin(dbCursor.getString(meet_start_timestamp));
+				pi.setReference(dbCursor.getString(meet_end_timestamp));
+				pi.setName(dbCursor.getString(meet_cust_name));
 				pi.setEmployeePic(dbCursor.getString(meet_emp_pic));
 
-				pi.setDeviceMeetingId(dbCursor.getString(meet_device_meeting_id));
-				pi.setPaymentSource(dbCursor.getString(meet_payment_source));
-				pi.setPaymentSourceId(dbCursor.getString(meet_payment_source_id));
+				pi.setModel(dbCursor.getString(meet_device_meeting_id));
+				pi.setSerial(dbCursor.getString(meet_payment_source));
+				pi.setWeight(dbCursor.getString(meet_payment_source_id));
 
 				listMeetingsLocal.add(pi);
 
@@ -551,18 +551,18 @@ public class ScheduleApi implements ResultListener {
 			}
 
 			if (jsonObject.has("meet_secondary_id")) {
-				pi.setSecondaryId(jsonObject.getString("meet_secondary_id"));
+				pi.setQuantity(jsonObject.getString("meet_secondary_id"));
 			}
 
 			pi.setEmployeeId(jsonObject.getString("meet_emp_id"));
 			pi.setEmployeeName(jsonObject.getString("meet_emp_name"));
 			pi.setTypeId(jsonObject.getString("meet_type_id"));
 			pi.setTypeName(jsonObject.getString("meet_type_name"));
-			pi.setStartTimestamp(jsonObject.getString("meet_start_timestamp"));
-			pi.setEndTimestamp(jsonObject.getString("meet_end_timestamp"));
+			pi.setOrigin(jsonObject.getString("meet_start_timestamp"));
+			pi.setReference(jsonObject.getString("meet_end_timestamp"));
 
 			if (jsonObject.has("meet_cust_name")) {
-				pi.setCustomerName(jsonObject.getString("meet_cust_name"));
+				pi.setName(jsonObject.getString("meet_cust_name"));
 			}
 
 			if (jsonObject.has("meet_price")) {
@@ -624,25 +624,25 @@ public class ScheduleApi implements ResultListener {
 
 				// Date, time and slot fields come from the date object. Name, picture, employee,
 				// duration and price are copied from the parent class.
-				pt.setDateId(objJSON.getString("ccd_id"));
-				pt.setClassId(ptcc.getId());
-				pt.setClassName(ptcc.getName());
+				pt.setRecordID(objJSON.getString("ccd_id"));
+				pt.setClassId(ptcc.getRecordID());
+				pt.setClassName(ptcc.getClassName());
 				pt.setEmployeePic(ptcc.getEmployeePic());
 
 				pt.setEmployeeName(ptcc.getEmployeeName());
 				pt.setStartDate(objJSON.getString("start_date"));
 				pt.setStartTime(objJSON.getString("start_time"));
 				pt.setEndTime(objJSON.getString("end_time"));
-				pt.setDuration(ptcc.getDuration());
+				pt.setDuration(ptcc.getClassDuration());
 				pt.setDurationUnits(ptcc.getDurationUnits());
 				pt.setStartTimestamp(objJSON.getString("start_timestamp"));
 				pt.setEndTimestamp(objJSON.getString("end_timestamp"));
 				pt.setTakenSlots(objJSON.getInt("taken_slots"));
-				pt.setPrice(ptcc.getPrice());
+				pt.setServicePrice(ptcc.getPrice());
 
 				// Free slots are total positions minus taken slots: 10 positions with 3 taken
 				// gives 7. The result is not clamped, so overbooking gives a negative value.
-				pt.setFreeSlots(ptcc.getTotalPositions() -  pt.getTakenSlots());
+				pt.setPlacesLeft(ptcc.getClassTotalPositions() -  pt.getTakenSlots());
 
 				// customersPics is optional; without it the customers list stays as
 				// PTCalendarClassDate sets it.
@@ -673,14 +673,14 @@ public class ScheduleApi implements ResultListener {
 		try {
 			// Each required key is read in turn. The first missing one skips the rest, including
 			// dates, employees and services.
-			objPBProduct.setId(jo.getString("recordID"));
-			objPBProduct.setName(jo.getString("class_name"));
-			objPBProduct.setDescription(jo.getString("class_description"));
-			objPBProduct.setTotalPositions(jo.getInt("class_total_positions"));
+			objPBProduct.setRecordID(jo.getString("recordID"));
+			objPBProduct.setClassName(jo.getString("class_name"));
+			objPBProduct.setClassDescription(jo.getString("class_description"));
+			objPBProduct.setClassTotalPositions(jo.getInt("class_total_positions"));
 			// Only the exact string "1" counts as true; the same applies to class_visible.
 			objPBProduct.setBasedOnService(jo.getString("based_on_service").equals("1"));
 			objPBProduct.setServiceId(jo.getString("service_id"));
-			objPBProduct.setDuration(jo.getString("class_duration"));
+			objPBProduct.setClassDuration(jo.getString("class_duration"));
 			objPBProduct.setDurationUnits(jo.getString("duration_units"));
 
 			objPBProduct.setEmployeeId(jo.getString("employee_id"));
@@ -690,7 +690,7 @@ public class ScheduleApi implements ResultListener {
 			if (jo.has("service_price")) {
 				// service_price must parse as a float. A non-numeric price throws
 				// NumberFormatException, which this catch does not handle.
-				objPBProduct.setPrice(Float.valueOf(jo.getString("service_price")).floatValue());
+				objPBProduct.setServicePrice(Float.valueOf(jo.getString("service_price")).floatValue());
 			}
 
 			if (jo.has("class_visible")) {
@@ -733,7 +733,7 @@ public class ScheduleApi implements ResultListener {
 				JSONObject objJSON = objList.getJSONObject(i);
 
 				PTCustomer prod = new PTCustomer();
-				prod.setPic(objJSON.getString("pic"));
+				prod.setCustPic(objJSON.getString("pic"));
 
 				listPbProducts.add(prod);
 			}
@@ -829,16 +829,16 @@ public class ScheduleApi implements ResultListener {
 				JSONObject jsonObject = (JSONObject) objList.get(i);
 				PTEmployee objEmployee = new PTEmployee();
 
-				objEmployee.setId(jsonObject.getString("be_id"));
+				objEmployee.setEmployeeId(jsonObject.getString("be_id"));
 				objEmployee.setName(jsonObject.getString("be_name"));
-				objEmployee.setPic(jsonObject.getString("be_pic"));
+				objEmployee.setEmployeePic(jsonObject.getString("be_pic"));
 
 				if (jsonObject.has("be_mail")) {
 					objEmployee.setEmail(jsonObject.getString("be_mail"));
 				}
 
 				if (jsonObject.has("be_job")) {
-					objEmployee.setJob(jsonObject.getString("be_job"));
+					objEmployee.setPosition(jsonObject.getString("be_job"));
 				}
 
 				if (jsonObject.has("be_phone")) {
@@ -852,11 +852,11 @@ public class ScheduleApi implements ResultListener {
 				}
 
 				if (jsonObject.has("work_hours")) {
-					objEmployee.setWorkHours(jsonObject.getJSONArray("work_hours"));
+					objEmployee.parseWorkHours(jsonObject.getJSONArray("work_hours"));
 				}
 
 				if (jsonObject.has("services")) {
-					objEmployee.setServices(jsonObject.getJSONArray("services"));
+					objEmployee.parseServices(jsonObject.getJSONArray("services"));
 				}
 
 				listApi.add(objEmployee);
@@ -880,31 +880,31 @@ public class ScheduleApi implements ResultListener {
 				PTService objService = new PTService();
 
 				// bmt_id must be readable as an int, or the service is skipped.
-				objService.setId(jsonObject.getInt("bmt_id"));
-				objService.setName(jsonObject.getString("bmt_name"));
+				objService.setBmtId(jsonObject.getInt("bmt_id"));
+				objService.setBmtName(jsonObject.getString("bmt_name"));
 
 				if (jsonObject.has("bmt_desc")) {
-					objService.setDescription(jsonObject.getString("bmt_desc"));
+					objService.setBmtDesc(jsonObject.getString("bmt_desc"));
 				}
 
 				if (jsonObject.has("bmt_size")) {
-					objService.setSize(jsonObject.getInt("bmt_size"));
+					objService.setBmtSize(jsonObject.getInt("bmt_size"));
 				}
 
 				if (jsonObject.has("bmt_duration")) {
-					objService.setDuration(jsonObject.getString("bmt_duration"));
+					objService.setBmtDuration(jsonObject.getString("bmt_duration"));
 				}
 
 				if (jsonObject.has("bmt_mobile_active")) {
-					objService.setMobileActive(jsonObject.getString("bmt_mobile_active").equals("1"));
+					objService.setBmtMobileActive(jsonObject.getString("bmt_mobile_active").equals("1"));
 				}
 
 				if (jsonObject.has("bmt_capacity")) {
-					objService.setCapacity(jsonObject.getInt("bmt_capacity"));
+					objService.setBmtCapacity(jsonObject.getInt("bmt_capacity"));
 				}
 
 				if (jsonObject.has("bmt_color")) {
-					objService.setColor(jsonObject.getString("bmt_color"));
+					objService.setBmtColor(jsonObject.getString("bmt_color"));
 				}
 
 				if (jsonObject.has("bmt_active")) {
@@ -912,7 +912,7 @@ public class ScheduleApi implements ResultListener {
 				}
 
 				if (jsonObject.has("employee")) {
-					objService.setEmployees(jsonObject.getJSONArray("employee"));
+					objService.loadEmployees(jsonObject.getJSONArray("employee"));
 				}
 
 				listApi.add(objService);
@@ -941,7 +941,7 @@ public class ScheduleApi implements ResultListener {
 					try {
 						inActiveDealsObj.put("bmt_id", pt.getId());
 						// Every service is sent with its checked flag, whether checked or not.
-						inActiveDealsObj.put("checked", pt.isChecked());
+						inActiveDealsObj.put("checked", pt.getConnectedToEmployee());
 						objServices.put(inActiveDealsObj);
 					} catch (Exception e) {
 						ThrowableExtension.printStackTrace(e);
@@ -979,8 +979,8 @@ public class ScheduleApi implements ResultListener {
 					try {
 						// Employees are keyed as bm_id, while services in saveEmployeeServices use
 						// bmt_id.
-						inActiveDealsObj.put("bm_id", pt.getId());
-						inActiveDealsObj.put("checked", pt.isChecked());
+						inActiveDealsObj.put("bm_id", pt.getEmployeeId());
+						inActiveDealsObj.put("checked", pt.isConnectedToService());
 						objServices.put(inActiveDealsObj);
 					} catch (Exception e) {
 						ThrowableExtension.printStackTrace(e);

@@ -143,27 +143,27 @@ public class StoreOrderApi implements ResultListener {
 	public static PTOrderObject parseOrder(JSONObject order) {
 		PTOrderObject o = new PTOrderObject();
 		try {
-			o.setServerId(order.getString("recordID"));
+			o.setOrderServerID(order.getString("recordID"));
 			o.setOrderDate(order.getString("cto_order_tyme"));
 			
 			if (order.has("cto_due_date")) {
-				o.setDueDate(order.getString("cto_due_date"));
+				o.setOrderDueDate(order.getString("cto_due_date"));
 			}
 			
 			if (order.has("cto_title")) {
-				o.setTitle(order.getString("cto_title"));
+				o.setOrderTitle(order.getString("cto_title"));
 			}
 			
 			if (order.has("status_id")) {
-				o.setStatusId(order.getString("status_id"));
+				o.setOrderStatus(order.getString("status_id"));
 			}
 			
 			if (order.has("status_name")) {
-				o.setStatusName(order.getString("status_name"));
+				o.setOrderStatusName(order.getString("status_name"));
 			}
 			
 			if (order.has("status_date")) {
-				o.setStatusDate(order.getString("status_date"));
+				o.setLastStatusDate(order.getString("status_date"));
 			}
 			
 			o.setTotal(order.getString("cto_amount"));
@@ -190,7 +190,7 @@ public class StoreOrderApi implements ResultListener {
 				o.setComments(order.getString("cto_note"));
 			
 			if (order.has("cto_buyer_email")) {
-				o.setBuyerEmail(order.getString("cto_buyer_email"));
+				o.setCustEmail(order.getString("cto_buyer_email"));
 			}
 			
 			if (order.has("cto_sipping")) {
@@ -204,17 +204,17 @@ public class StoreOrderApi implements ResultListener {
 			if (order.has("ship_method_time"))
 				o.setShippingTypeDays(order.getString("ship_method_time"));
 			
-			o.setLongId( order.getString("cto_long_order_id"));
+			o.setOrderLongID( order.getString("cto_long_order_id"));
 			o.setCurrency(order.getString("cto_currency"));
 			o.setPaymentMethodType(order.getString("tr_paymentMethodType"));
 
 			if (order.has("tr_paymentMethodStatus"))
-				o.setPaymentStatusText( order.getString("tr_paymentMethodStatus").equals("1") ? PaptapApplication.getAppContext().getResources().getString(R.string.menu_label_404) : PaptapApplication.getAppContext().getResources().getString(R.string.not_paid) );
+				o.setPaymentStatus( order.getString("tr_paymentMethodStatus").equals("1") ? PaptapApplication.getAppContext().getResources().getString(R.string.menu_label_404) : PaptapApplication.getAppContext().getResources().getString(R.string.not_paid) );
 			if (order.has("tr_paymentMethodStatus"))
-				o.setPaymentStatus(order.getString("tr_paymentMethodStatus").equals("1") ? "1" : "0");
+				o.setPaymentStatusId(order.getString("tr_paymentMethodStatus").equals("1") ? "1" : "0");
 			
-			o.setItems(order.getString("items"));
-			o.setMembershipDiscount(order.getString("cto_membership_discount"));
+			o.setProductsAsString(order.getString("items"));
+			o.setMemberShipDiscountAmount(order.getString("cto_membership_discount"));
 			
 			
 			ArrayList<PTProductObject> products = new ArrayList<PTProductObject>();
@@ -260,19 +260,19 @@ public class StoreOrderApi implements ResultListener {
 
 			do {
 				PTOrderObject o = new PTOrderObject();
-				o.setOrderId(c.getString(c.getColumnIndex("ord_id")));
-				o.setServerId(c.getString(c.getColumnIndex("ord_server_id")));
+				o.setOrderID(c.getString(c.getColumnIndex("ord_id")));
+				o.setOrderServerID(c.getString(c.getColumnIndex("ord_server_id")));
 				o.setOrderDate(c.getString(c.getColumnIndex("ord_date")));
-				o.setDueDate(c.getString(c.getColumnIndex("ord_due_date")));
-				o.setTitle(c.getString(c.getColumnIndex("ord_title")));
+				o.setOrderDueDate(c.getString(c.getColumnIndex("ord_due_date")));
+				o.setOrderTitle(c.getString(c.getColumnIndex("ord_title")));
 				o.setCurrency(c.getString(c.getColumnIndex("ord_currency")));
 				o.setTotal(c.getString(c.getColumnIndex("ord_total")));
 				o.setSubTotal(c.getString(c.getColumnIndex("ord_sub_total")));
 				o.setVat(c.getString(c.getColumnIndex("ord_vat")));
-				o.setLongId(c.getString(c.getColumnIndex("ord_long_id")));
+				o.setOrderLongID(c.getString(c.getColumnIndex("ord_long_id")));
 				o.setPaymentMethodType(c.getString(c.getColumnIndex("ord_paymentMethodType")));
-				o.setPaymentStatusText(c.getString(c.getColumnIndex("ord_paymentStatus")).equals("1") ? PaptapApplication.getAppContext().getResources().getString(R.string.menu_label_404) : PaptapApplication.getAppContext().getResources().getString(R.string.not_paid));
-				o.setPaymentStatus(c.getString(c.getColumnIndex("ord_paymentStatus")));
+				o.setPaymentStatus(c.getString(c.getColumnIndex("ord_paymentStatus")).equals("1") ? PaptapApplication.getAppContext().getResources().getString(R.string.menu_label_404) : PaptapApplication.getAppContext().getResources().getString(R.string.not_paid));
+				o.setPaymentStatusId(c.getString(c.getColumnIndex("ord_paymentStatus")));
 				o.setOrderType("request");
 
 				ArrayList<PTProductObject> products = new ArrayList<PTProductObject>();
@@ -312,11 +312,11 @@ public class StoreOrderApi implements ResultListener {
 			AppUtils.escapeForSql(pt.getSubTotal()),
 			AppUtils.escapeForSql(pt.getVat()),
 			AppUtils.escapeForSql(pt.getTotal()),
-			AppUtils.escapeForSql(pt.getStatusId()),
-			AppUtils.escapeForSql(pt.getStatusDate()),
+			AppUtils.escapeForSql(pt.getOrderStatus()),
+			AppUtils.escapeForSql(pt.getLastStatusDate()),
 			AppUtils.escapeForSql(pt.getPaymentMethodType()),
 			AppUtils.escapeForSql(pt.getCardLastDigits()),
-			AppUtils.escapeForSql(pt.getPaymentStatusText()),
+			AppUtils.escapeForSql(pt.getPaymentStatus()),
 			AppUtils.escapeForSql(pt.getShipName()),
 			AppUtils.escapeForSql(pt.getShipCountry()),
 			AppUtils.escapeForSql(pt.getShipState()),
@@ -330,11 +330,11 @@ public class StoreOrderApi implements ResultListener {
 			AppUtils.escapeForSql(pt.getShippingTypeId()),
 			AppUtils.escapeForSql(pt.getShippingTypeName()),
 			AppUtils.escapeForSql(pt.getShippingTypeDays()),
-			AppUtils.escapeForSql(pt.getLongId()),
-			AppUtils.escapeForSql(pt.getStatusName()),
+			AppUtils.escapeForSql(pt.getOrderLongID()),
+			AppUtils.escapeForSql(pt.getOrderStatusName()),
 			AppUtils.escapeForSql(pt.getCurrency()),
-			AppUtils.escapeForSql(pt.getItems()),
-			AppUtils.escapeForSql(pt.getMembershipDiscount()));
+			AppUtils.escapeForSql(pt.getProductsAsString()),
+			AppUtils.escapeForSql(pt.getMemberShipDiscountAmount()));
 		DatabaseHelper myDbHelper = new DatabaseHelper(PaptapApplication.getAppContext());
 		myDbHelper.execSql(sql);
 	}
@@ -350,12 +350,12 @@ public class StoreOrderApi implements ResultListener {
 				AppUtils.escapeForSql(pt.getTotal()),
 				AppUtils.escapeForSql(pt.getPaymentMethodType()),
 				AppUtils.escapeForSql(pt.getCardLastDigits()),
-				AppUtils.escapeForSql(pt.getPaymentStatus()),
-				AppUtils.escapeForSql(pt.getLongId()),
+				AppUtils.escapeForSql(pt.getPaymentStatusId()),
+				AppUtils.escapeForSql(pt.getOrderLongID()),
 				AppUtils.escapeForSql(pt.getCurrency()),
-				AppUtils.escapeForSql(pt.getItems()),
-				AppUtils.escapeForSql(pt.getDueDate()),
-				AppUtils.escapeForSql(pt.getTitle())
+				AppUtils.escapeForSql(pt.getProductsAsString()),
+				AppUtils.escapeForSql(pt.getOrderDueDate()),
+				AppUtils.escapeForSql(pt.getOrderTitle())
 		);
 		DatabaseHelper myDbHelper = new DatabaseHelper(PaptapApplication.getAppContext());
 		myDbHelper.execSql(sql);
@@ -364,7 +364,7 @@ public class StoreOrderApi implements ResultListener {
 	public static void updatePayRequestPayment(PTOrderObject pt) {
 		String sql = String.format("update tbl_pay_request set ord_paymentMethodType='%s',ord_paymentStatus = %s where ord_server_id = '%s'",
 				AppUtils.escapeForSql(pt.getPaymentMethodType()),
-				pt.getPaymentStatus(),
+				pt.getPaymentStatusId(),
 				AppUtils.escapeForSql(pt.getServerId()));
 		DatabaseHelper myDbHelper = new DatabaseHelper(PaptapApplication.getAppContext());
 		myDbHelper.execSql(sql);
@@ -421,10 +421,10 @@ public class StoreOrderApi implements ResultListener {
 			for (int i=0; i < products.length(); i++) {
 				JSONObject record = products.getJSONObject(i);
 				PTProductObject product = new PTProductObject();
-				if (record.has("id")                ) product.setProductId(record.getString("id"));
+				if (record.has("id")                ) product.setItemId(record.getString("id"));
 				if (record.has("name")              ) product.setName(record.getString("name"));
 				if (record.has("price")             ) product.setPrice(record.getString("price"));
-				if (record.has("original_price")    ) product.setOldPrice(record.getString("original_price"));
+				if (record.has("original_price")    ) product.setOriginalPrice(record.getString("original_price"));
 				if (record.has("description")       ) product.setFullDescription(record.getString("description"));
 				if (record.has("pic"               )) product.setPicture(record.getString("pic"));
 				if (record.has("is_featured")       ) product.setFeatured(record.getString("is_featured").equals("1"));
@@ -436,13 +436,13 @@ public class StoreOrderApi implements ResultListener {
 				if (record.has("weight")            ) product.setWeight(record.getString("weight"));
 				if (record.has("variants")          ) product.setVariants(record.getString("variants"));
 				if (record.has("categories_count")  ) product.setCategoriesCount(record.getString("categories_count"));
-				if (record.has("connected_to_cat")  ) product.setConnectedToCategory(record.getString("connected_to_cat").equals("1"));
+				if (record.has("connected_to_cat")  ) product.setConnectedToCat(record.getString("connected_to_cat").equals("1"));
 				if (record.has("currency")          ) product.setCurrency(record.getString("currency"));
 				if (record.has("weight_units")      ) product.setWeightUnits(record.getString("weight_units"));
 				if (record.has("currency_symbol")   ) product.setCurrencySymbol(record.getString("currency_symbol"));
 				if (record.has("tax_rate")          ) product.setTaxRate(record.getString("tax_rate"));
 				if (record.has("categories")        ) product.setCategories(record.getJSONArray("categories"));
-				if (record.has("attributes")        ) product.setAttributes(record.getJSONArray("attributes"));
+				if (record.has("attributes")        ) product.setAttrebutes(record.getJSONArray("attributes"));
 				list.add(product);
 			}
 		} catch (JSONException e) {
@@ -496,7 +496,7 @@ public class StoreOrderApi implements ResultListener {
 					JSONObject jobj = new JSONObject();
 					try {
 						jobj.put("category_id", r.getId());
-						jobj.put("checked", r.isChecked());
+						jobj.put("checked", r.isConnectedToProduct());
 						data.put(jobj);
 					} catch (Exception e) { ThrowableExtension.printStackTrace(e); }
 				}
@@ -553,7 +553,7 @@ public class StoreOrderApi implements ResultListener {
 				cat.setId(rec.getInt("id"));
 				cat.setName(AppUtils.nullToEmpty(rec.getString("name")));
 				cat.setActive(AppUtils.nullToEmpty(rec.getString("active")).equals("1"));
-				if (rec.has("connected_products")) cat.setConnectedProducts(rec.getInt("connected_products"));
+				if (rec.has("connected_products")) cat.setNumberConnectedProducts(rec.getInt("connected_products"));
 				list.add(cat);
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
@@ -601,7 +601,7 @@ public class StoreOrderApi implements ResultListener {
 					JSONObject jobj = new JSONObject();
 					try {
 						jobj.put("id", r.getProductId());
-						jobj.put("checked", r.isChecked());
+						jobj.put("checked", r.isConnectedToCat());
 						data.put(jobj);
 					} catch (Exception e) { ThrowableExtension.printStackTrace(e); }
 				}
@@ -738,7 +738,7 @@ public class StoreOrderApi implements ResultListener {
 			"datetime('now')",
 			AppUtils.escapeForSql(pt.getPaymentMethodType()),
 			AppUtils.escapeForSql(pt.getCardLastDigits()),
-			AppUtils.escapeForSql(pt.getPaymentStatusText()),
+			AppUtils.escapeForSql(pt.getPaymentStatus()),
 			AppUtils.escapeForSql(pt.getShipName()),
 			AppUtils.escapeForSql(pt.getShipCountry()),
 			AppUtils.escapeForSql(pt.getShipState()),
@@ -752,7 +752,7 @@ public class StoreOrderApi implements ResultListener {
 			AppUtils.escapeForSql(pt.getShippingTypeId()),
 			AppUtils.escapeForSql(pt.getShippingTypeName()),
 			AppUtils.escapeForSql(pt.getShippingTypeDays()),
-			pt.getMembershipDiscount(),
+			pt.getMemberShipDiscountAmount(),
 			pt.getCurrency(),
 			ProductCode);
 		
@@ -786,17 +786,17 @@ public class StoreOrderApi implements ResultListener {
 		
 		PTProductObject product = new PTProductObject();
 
-		if (AppUtils.isEmptyOrNull(pt.getPicture())) {
+		if (AppUtils.isEmptyOrNull(pt.getIcon())) {
 			product.setPicture(String.format("%s/images/fresh-layout/noimage.png", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext())));
-		} else product.setPicture(pt.getPicture());
+		} else product.setPicture(pt.getIcon());
 
-		product.setCouponType(pt.getCouponType());
-		product.setName(pt.getName());
-		product.setDescription("");
+		product.setCouponType("");
+		product.setName(pt.getHeader());
+		product.setShortDescription("");
 		product.setPrice(price + "");
-		product.setOldPrice(pt.getOriginalPrice());
-		product.setTerms("");
-		product.setProductId(pt.getRecordId() + "");
+		product.setOriginalPrice(pt.getOldPrice());
+		product.setTermsLink("");
+		product.setItemId(pt.getRowId() + "");
 		product.setItemId("");
 		product.setItemType(pt.getItemType() + ""); // Type
 		product.setUniqueId("");
@@ -805,13 +805,13 @@ public class StoreOrderApi implements ResultListener {
 		product.setHours("");
 		product.setDisclaimer("");
 		product.setFullDescription("");
-		product.setEndDate("");
+		product.setEnddate("");
 		product.setQuantity("1");
 		product.setCurrency(BizDataManager.AppSettings.getCurrency());
 		product.setSku(pt.getSku());
 		product.setDiscount("");
 		product.setVariantText(variation_values);  // The name of variation
-		product.setToShip(String.format(Locale.ENGLISH, "%d", pt.getToShip()));
+		product.setNeedsShipment(String.format(Locale.ENGLISH, "%d", pt.getBoolFlagTwo()));
 
 		return product;
 	}
@@ -820,29 +820,29 @@ public class StoreOrderApi implements ResultListener {
 		String sql = String.format("INSERT INTO tbl_cart (cart_biz_id,cart_product_id,cart_sku,cart_description,cart_price,cart_currency,cart_quantity,cart_variant_text,cart_variant_full_text,cart_variant_id,cart_picture,cart_item_type,cart_product_name,cart_discount,cart_item_id,cart_to_ship,cart_cuponClaimed,cart_cuponType,cart_timeLeft,cart_hours,cart_disclaimer,cart_full_description,cart_terms,cart_enddate,old_price,parent_id,item_original_price) values (%s,%s,'%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s')",
 			BizDataManager.AppSettings.BizInfo.getBizId(),
 			p.getProductId(),
-			p.getSku(),
-			AppUtils.escapeForSql(p.getDescription()),
+			p.getProductSKU(),
+			AppUtils.escapeForSql(p.getShortDescription()),
 			p.getPrice(),
 			BizDataManager.AppSettings.getCurrency(),
 			p.getQuantity(),
-			AppUtils.escapeForSql(p.getVariantText()),
-			AppUtils.escapeForSql(p.getVariantFullText()),
+			AppUtils.escapeForSql(p.getVariationValues()),
+			AppUtils.escapeForSql(p.getVariants()),
 			"",
-			p.getPicture(),
+			p.getProductImageUrl(),
 			p.getItemType(),
-			AppUtils.escapeForSql(p.getName()),
-			p.getDiscount(),
+			AppUtils.escapeForSql(p.getProductName()),
+			p.getDiscountAmount(),
 			"0",
-			p.getToShip(),
+			p.getNeedsShipment(),
 			AppUtils.escapeForSql(p.getCouponClaimed()),
 			AppUtils.escapeForSql(p.getCouponType()),
 			AppUtils.escapeForSql(p.getTimeLeft()),
 			AppUtils.escapeForSql(p.getHours()),
 			AppUtils.escapeForSql(p.getDisclaimer()),
-			AppUtils.escapeForSql(p.getFullDescription()),
-			AppUtils.escapeForSql(p.getTerms()),
-			AppUtils.escapeForSql(p.getEndDate()),
-			p.getOldPrice(), p.getParentId(), p.getItemOriginalPrice());
+			AppUtils.escapeForSql(p.getFulldescription()),
+			AppUtils.escapeForSql(p.getTermsLink()),
+			AppUtils.escapeForSql(p.getEnddate()),
+			p.getOriginalPrice(), p.getParentId(), p.getOriginalCartPrice());
 		
 		final DatabaseHelper db = new DatabaseHelper(PaptapApplication.getAppContext());
 		db.execSql(sql);
@@ -893,10 +893,10 @@ public class StoreOrderApi implements ResultListener {
 		
 		product.setCartId(cursor.getString(cursor.getColumnIndex("cart_id")));
 		product.setPicture(cursor.getString(cursor.getColumnIndex("cart_picture")));
-		product.setProductId(cursor.getString(cursor.getColumnIndex("cart_product_id")));
+		product.setItemId(cursor.getString(cursor.getColumnIndex("cart_product_id")));
 		product.setSku(cursor.getString(cursor.getColumnIndex("cart_sku")));
 		product.setName(cursor.getString(cursor.getColumnIndex("cart_product_name")));
-		product.setDescription(cursor.getString(cursor.getColumnIndex("cart_description")));
+		product.setShortDescription(cursor.getString(cursor.getColumnIndex("cart_description")));
 		product.setPrice(cursor.getString(cursor.getColumnIndex("cart_price")));
 		product.setCurrency(cursor.getString(cursor.getColumnIndex("cart_currency")));
 		product.setQuantity(cursor.getString(cursor.getColumnIndex("cart_quantity")));
@@ -906,16 +906,16 @@ public class StoreOrderApi implements ResultListener {
 		product.setDiscount(cursor.getString(cursor.getColumnIndex("cart_discount")));
 		product.setVat(cursor.getString(cursor.getColumnIndex("cart_vat")));
 		product.setItemId(cursor.getString(cursor.getColumnIndex("cart_item_id")));
-		product.setToShip(cursor.getString(cursor.getColumnIndex("cart_to_ship")));
+		product.setNeedsShipment(cursor.getString(cursor.getColumnIndex("cart_to_ship")));
 		product.setCouponClaimed(cursor.getString(cursor.getColumnIndex("cart_cuponClaimed")));
 		product.setCouponType(cursor.getString(cursor.getColumnIndex("cart_cuponType")));
 		product.setTimeLeft(cursor.getString(cursor.getColumnIndex("cart_timeLeft")));
 		product.setHours(cursor.getString(cursor.getColumnIndex("cart_hours")));
 		product.setDisclaimer(cursor.getString(cursor.getColumnIndex("cart_disclaimer")));
 		product.setFullDescription(cursor.getString(cursor.getColumnIndex("cart_full_description")));
-		product.setTerms(cursor.getString(cursor.getColumnIndex("cart_terms")));
-		product.setEndDate(cursor.getString(cursor.getColumnIndex("cart_enddate")));
-		product.setOldPrice(cursor.getString(cursor.getColumnIndex("old_price")));
+		product.setTermsLink(cursor.getString(cursor.getColumnIndex("cart_terms")));
+		product.setEnddate(cursor.getString(cursor.getColumnIndex("cart_enddate")));
+		product.setOriginalPrice(cursor.getString(cursor.getColumnIndex("old_price")));
 		product.setBizId("" + bizId);
 		product.setParentId(cursor.getString(cursor.getColumnIndex("parent_id")));
 		product.setItemOriginalPrice(cursor.getString(cursor.getColumnIndex("item_original_price")));
@@ -965,8 +965,8 @@ public class StoreOrderApi implements ResultListener {
 			product = products.get(i);
 			reward_id = product.getRewardId();
 			if (reward_id != null && !reward_id.equals("")) {
-				product.setLoyalty(loadLoyalty(reward_id));
-				deals = BizDataManager.AppSettings.loyaltyDealsByProduct.get(product.getProductId());
+				product.setConnectedReward(loadLoyalty(reward_id));
+				deals = BizDataManager.AppSettings.rewardsMap.get(product.getProductId());
 				if (deals != null) {
 					deals_size = deals.size();
 					for (int j = 0; j < deals_size; j++) {
@@ -984,28 +984,28 @@ public class StoreOrderApi implements ResultListener {
 	public static void insertCouponCartItem(PTCouponObject pt, String bizId) {
 		String sql = String.format("INSERT INTO tbl_cart (cart_biz_id,cart_product_id,cart_sku,cart_description,cart_price,cart_currency,cart_quantity,cart_variant_text,cart_variant_full_text,cart_variant_id,cart_picture,cart_item_type,cart_product_name,cart_discount,cart_item_id,cart_to_ship,cart_cuponClaimed,cart_cuponType,cart_timeLeft,cart_hours,cart_disclaimer,cart_full_description,cart_terms,cart_enddate,old_price,parent_id,item_original_price) values (%s,%s,'%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s')",
 			bizId,
-			pt.getCouponId(),
+			pt.getRecordId(),
 			"",
-			pt.getDescription(),
+			pt.getShortDescription(),
 			pt.getPrice(),
 			BizDataManager.AppSettings.getCurrency(),
 			"1",
 			"",
 			"",
 			"",
-			pt.getPicture(),
+			pt.getCouponImageName(),
 			pt.getItemType(),
-			AppUtils.escapeForSql(pt.getName()),
+			AppUtils.escapeForSql(pt.getHeader()),
 			"0",
 			"0",
 			"0",
-			AppUtils.escapeForSql(pt.getClaimed()),
-			AppUtils.escapeForSql(pt.getCouponType()),
+			AppUtils.escapeForSql(pt.getNumberOfClaims()),
+			AppUtils.escapeForSql(pt.getType()),
 			AppUtils.escapeForSql(pt.getTimeLeft()),
 			AppUtils.escapeForSql(pt.getHours()),
 			AppUtils.escapeForSql(pt.getDisclaimer()),
-			AppUtils.escapeForSql(pt.getFullDescription()),
-			AppUtils.escapeForSql(pt.getTerms()),
+			AppUtils.escapeForSql(pt.getFulldescription()),
+			AppUtils.escapeForSql(pt.getTermsLink()),
 			AppUtils.escapeForSql(pt.getEndDate()),
 			"", "", "");
 		

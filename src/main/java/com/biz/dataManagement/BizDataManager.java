@@ -1206,6 +1206,7 @@ public class BizDataManager {
 
             static PTSettingsBundle info = new PTSettingsBundle();
             private static String bizId = "";
+            private static String adminId = "";
             private static String icon = "";
             private static String logo = "";
             private static String membershipDiscount = "0";
@@ -1242,6 +1243,11 @@ public class BizDataManager {
 
             public static void setBizId(String id) {
                 bizId = id;
+            }
+
+            /** The owner's id while the builder's chat shows this business's conversation. */
+            public static void setAdminId(String id) {
+                adminId = id;
             }
 
             public static String getBizFolder() {

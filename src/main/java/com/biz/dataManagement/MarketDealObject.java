@@ -149,4 +149,78 @@ public class MarketDealObject implements Serializable{
         this.mod_id = mod_id;
     }
 
+    // Launch and deal details that the market screens hand on from a deal to the app they open.
+    private String launch_info = "";
+    private String launch_data = "";
+    private String deal_text = "";
+    private String deal_link = "";
+    private String deal_terms = "";
+    private String deal_description = "";
+    private String biz_app_id = "";
+    private String biz_app_url = "";
+
+    public String getLaunchInfo() {
+        return launch_info;
+    }
+
+    public void setLaunchInfo(String launch_info) {
+        this.launch_info = launch_info;
+    }
+
+    public String getLaunchData() {
+        return launch_data;
+    }
+
+    public void setLaunchData(String launch_data) {
+        this.launch_data = launch_data;
+    }
+
+    public String getDealText() {
+        return deal_text;
+    }
+
+    public void setDealText(String deal_text) {
+        this.deal_text = deal_text;
+    }
+
+    public String getDealLink() {
+        return deal_link;
+    }
+
+    public void setDealLink(String deal_link) {
+        this.deal_link = deal_link;
+    }
+
+    public String getDealTerms() {
+        return deal_terms;
+    }
+
+    public void setDealTerms(String deal_terms) {
+        this.deal_terms = deal_terms;
+    }
+
+    public String getDealDescription() {
+        return deal_description;
+    }
+
+    public void setDealDescription(String deal_description) {
+        this.deal_description = deal_description;
+    }
+
+    public String getBizAppId() {
+        return biz_app_id;
+    }
+
+    public void setBizAppId(String biz_app_id) {
+        this.biz_app_id = biz_app_id;
+    }
+
+    public String getBizAppUrl() {
+        return biz_app_url;
+    }
+
+    public void setBizAppUrl(String biz_app_url) {
+        this.biz_app_url = biz_app_url;
+    }
+
 }

@@ -57,7 +57,7 @@ public class InstallEventPayload {
 	/**
 	 * Unlike EventPayload, put failures are swallowed and a partial object is returned.
 	 */
-	public JSONObject toJson(Context ctx) {
+	public JSONObject toJson(Context ctx) throws JSONException {
 		JSONObject json = new JSONObject();
 		
 		try {
