@@ -1,13 +1,9 @@
 package com.elroZo;
 
 import android.app.Activity;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.biz.dataManagement.MarketDealObject;
@@ -25,73 +21,25 @@ import ui.objects.CornerTransformation;
  * scrolling near the end asks the LoadMoreListener for that page once, until the owner clears
  * loadingMore.
  */
-public class DealsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-
-    private ArrayList<MarketDealObject> deals;
-    private int itemLayoutRes;
-    private Activity activity;
-    public boolean loadingMore;
+public class DealsAdapter2 extends LoadMoreAdapter<MarketDealObject> {
 
     private final DealClickListener clickListener;
     private final DealLongClickListener longClickListener;
-    private LoadMoreListener loadMoreListener;
-    private RecyclerView recyclerView;
-    private int loadThreshold = 2;
-    private LinearLayoutManager layoutManager;
 
     public DealsAdapter2(Activity activity, ArrayList<MarketDealObject> deals, int layoutRes, DealClickListener clickListener, DealLongClickListener longClickListener, RecyclerView recyclerView, LoadMoreListener loadMoreListener) {
-        this.activity = activity;
-        this.deals = deals;
-        this.itemLayoutRes = layoutRes;
+        super(activity, deals, layoutRes, recyclerView, loadMoreListener);
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;
-        this.loadMoreListener = loadMoreListener;
-        this.recyclerView = recyclerView;
-        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                if (layoutManager != null) {
-                    int itemCount = layoutManager.getItemCount();
-                    int lastVisible = layoutManager.findLastVisibleItemPosition();
-                    if (!loadingMore && itemCount <= (lastVisible + loadThreshold)) {
-                        if (DealsAdapter2.this.loadMoreListener != null) {
-                            DealsAdapter2.this.loadMoreListener.onLoadMore();
-                        }
-                        loadingMore = true;
-                    }
-                } else {
-                    layoutManager = (LinearLayoutManager) DealsAdapter2.this.recyclerView.getLayoutManager();
-                }
-            }
-        });
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return deals.get(position) == null ? 1 : 0;
+    RecyclerView.ViewHolder createItemHolder(View itemView) {
+        return new DealViewHolder(itemView);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == 0) {
-            return new DealViewHolder(LayoutInflater.from(activity).inflate(itemLayoutRes, parent, false));
-        }
-        return new LoadingViewHolder(LayoutInflater.from(activity).inflate(R.layout.layout_loading_item, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof DealViewHolder) {
-            ((DealViewHolder) holder).bind(deals.get(position), position);
-        } else {
-            ((LoadingViewHolder) holder).progressBar.setIndeterminate(true);
-        }
-    }
-
-    @Override
-    public int getItemCount() {
-        return deals.size();
+    void bindItem(RecyclerView.ViewHolder holder, MarketDealObject item, int position) {
+        ((DealViewHolder) holder).bind(item, position);
     }
 
     class DealViewHolder extends RecyclerView.ViewHolder {
@@ -147,24 +95,11 @@ public class DealsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    private class LoadingViewHolder extends RecyclerView.ViewHolder {
-        ProgressBar progressBar;
-
-        LoadingViewHolder(View itemView) {
-            super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
-        }
-    }
-
     public interface DealClickListener {
         void onDealClick(MarketDealObject deal, int position, String clickedView);
     }
 
     public interface DealLongClickListener {
         void onDealLongClick(MarketDealObject deal);
-    }
-
-    public interface LoadMoreListener {
-        void onLoadMore();
     }
 }

@@ -2,13 +2,9 @@ package com.elroZo;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.biz.dataManagement.BookInfo;
@@ -26,74 +22,27 @@ import ui.objects.CornerTransformation;
  * Paged list of the market's notifications (one push each: the business's icon and name, the
  * message and when it was sent). A null entry is the loading row of the next page.
  */
-public class MarketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class MarketAdapter extends LoadMoreAdapter<BookInfo> {
 
     public MarketObject marketInfo;
-    private ArrayList<BookInfo> items;
-    private int itemLayoutRes;
-    private Activity activity;
-    public boolean loadingMore;
 
     private final ItemClickListener clickListener;
     private final ItemLongClickListener longClickListener;
-    private LoadMoreListener loadMoreListener;
-    private RecyclerView recyclerView;
-    private int loadThreshold = 2;
-    private LinearLayoutManager layoutManager;
 
     public MarketAdapter(Activity activity, ArrayList<BookInfo> items, int layoutRes, ItemClickListener clickListener, ItemLongClickListener longClickListener, RecyclerView recyclerView, LoadMoreListener loadMoreListener) {
-        this.activity = activity;
-        this.items = items;
-        this.itemLayoutRes = layoutRes;
+        super(activity, items, layoutRes, recyclerView, loadMoreListener);
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;
-        this.loadMoreListener = loadMoreListener;
-        this.recyclerView = recyclerView;
-        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                if (layoutManager != null) {
-                    int itemCount = layoutManager.getItemCount();
-                    int lastVisible = layoutManager.findLastVisibleItemPosition();
-                    if (!loadingMore && itemCount <= (lastVisible + loadThreshold)) {
-                        if (MarketAdapter.this.loadMoreListener != null) {
-                            MarketAdapter.this.loadMoreListener.onLoadMore();
-                        }
-                        loadingMore = true;
-                    }
-                } else {
-                    layoutManager = (LinearLayoutManager) MarketAdapter.this.recyclerView.getLayoutManager();
-                }
-            }
-        });
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return items.get(position) == null ? 1 : 0;
+    RecyclerView.ViewHolder createItemHolder(View itemView) {
+        return new NotificationViewHolder(itemView);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == 0) {
-            return new NotificationViewHolder(LayoutInflater.from(activity).inflate(itemLayoutRes, parent, false));
-        }
-        return new LoadingViewHolder(LayoutInflater.from(activity).inflate(R.layout.layout_loading_item, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof NotificationViewHolder) {
-            ((NotificationViewHolder) holder).bind(items.get(position), position);
-        } else {
-            ((LoadingViewHolder) holder).progressBar.setIndeterminate(true);
-        }
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
+    void bindItem(RecyclerView.ViewHolder holder, BookInfo item, int position) {
+        ((NotificationViewHolder) holder).bind(item, position);
     }
 
     class NotificationViewHolder extends RecyclerView.ViewHolder {
@@ -137,24 +86,11 @@ public class MarketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    private class LoadingViewHolder extends RecyclerView.ViewHolder {
-        ProgressBar progressBar;
-
-        LoadingViewHolder(View itemView) {
-            super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
-        }
-    }
-
     public interface ItemClickListener {
         void onItemClick(BookInfo item, int position, String clickedView);
     }
 
     public interface ItemLongClickListener {
         void onItemLongClick(BookInfo item);
-    }
-
-    public interface LoadMoreListener {
-        void onLoadMore();
     }
 }

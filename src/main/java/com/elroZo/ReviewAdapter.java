@@ -4,13 +4,9 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -27,74 +23,27 @@ import java.util.ArrayList;
  * Paged list of an app's reviews, each row as on the app page (stars, name, text, date and the
  * reviewer's picture). A null entry is the loading row of the next page.
  */
-public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ReviewAdapter extends LoadMoreAdapter<Review> {
 
     public MarketObject marketInfo;
-    private ArrayList<Review> reviews;
-    private int itemLayoutRes;
-    private Activity activity;
-    public boolean loadingMore;
 
     private final ReviewClickListener clickListener;
     private final ReviewLongClickListener longClickListener;
-    private ReviewLoadMoreListener loadMoreListener;
-    private RecyclerView recyclerView;
-    private int loadThreshold = 2;
-    private LinearLayoutManager layoutManager;
 
     public ReviewAdapter(Activity activity, ArrayList<Review> reviews, int layoutRes, ReviewClickListener clickListener, ReviewLongClickListener longClickListener, RecyclerView recyclerView, ReviewLoadMoreListener loadMoreListener) {
-        this.activity = activity;
-        this.reviews = reviews;
-        this.itemLayoutRes = layoutRes;
+        super(activity, reviews, layoutRes, recyclerView, loadMoreListener);
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;
-        this.loadMoreListener = loadMoreListener;
-        this.recyclerView = recyclerView;
-        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                if (layoutManager != null) {
-                    int itemCount = layoutManager.getItemCount();
-                    int lastVisible = layoutManager.findLastVisibleItemPosition();
-                    if (!loadingMore && itemCount <= (lastVisible + loadThreshold)) {
-                        if (ReviewAdapter.this.loadMoreListener != null) {
-                            ReviewAdapter.this.loadMoreListener.onLoadMore();
-                        }
-                        loadingMore = true;
-                    }
-                } else {
-                    layoutManager = (LinearLayoutManager) ReviewAdapter.this.recyclerView.getLayoutManager();
-                }
-            }
-        });
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return reviews.get(position) == null ? 1 : 0;
+    RecyclerView.ViewHolder createItemHolder(View itemView) {
+        return new ReviewViewHolder(itemView);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == 0) {
-            return new ReviewViewHolder(LayoutInflater.from(activity).inflate(itemLayoutRes, parent, false));
-        }
-        return new LoadingViewHolder(LayoutInflater.from(activity).inflate(R.layout.layout_loading_item, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof ReviewViewHolder) {
-            ((ReviewViewHolder) holder).bind(reviews.get(position), position);
-        } else {
-            ((LoadingViewHolder) holder).progressBar.setIndeterminate(true);
-        }
-    }
-
-    @Override
-    public int getItemCount() {
-        return reviews.size();
+    void bindItem(RecyclerView.ViewHolder holder, Review item, int position) {
+        ((ReviewViewHolder) holder).bind(item, position);
     }
 
     class ReviewViewHolder extends RecyclerView.ViewHolder {
@@ -141,15 +90,6 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    private class LoadingViewHolder extends RecyclerView.ViewHolder {
-        ProgressBar progressBar;
-
-        LoadingViewHolder(View itemView) {
-            super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar1);
-        }
-    }
-
     public interface ReviewClickListener {
         void onItemClick(Review item, int position, String clickedView);
     }
@@ -158,7 +98,6 @@ public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         void onItemLongClick(Review item);
     }
 
-    public interface ReviewLoadMoreListener {
-        void onLoadMore();
+    public interface ReviewLoadMoreListener extends LoadMoreListener {
     }
 }

@@ -1,78 +1,27 @@
 package com.lormeDex;
 
 import android.os.Bundle;
-import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.biz.dataManagement.CategoryObject;
-import com.global.ScrollListener;
-import com.paptap.pt318311.R;
-
-import ui.objects.ScrollViewExt;
 
 /**
  * Form for adding or editing one product category, passed in as "category_data" along with a
  * "title".
  */
-public class CategoryFormFragment extends BaseFormFragment implements ScrollListener, View.OnClickListener
+public class CategoryFormFragment extends ItemFormFragment
 {
 	CategoryObject category;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	Object readItem(Bundle args)
 	{
-		rootView = inflater.inflate(R.layout.admin_preview_form_fragment, container, false);
-
-		super.onCreateView(inflater, container, savedInstanceState);
-
-		Bundle args = getArguments();
-		// Throws if the fragment was created without arguments.
 		category = (CategoryObject) args.getSerializable("category_data");
-
-		((MyApp) getActivity()).applyHeaderStyle(false, true);
-		((MyApp) getActivity()).showTitle(args.getString("title"));
-
-		applySpaceHeight();
-
-		((MyApp) getActivity()).deleteMenuItem.setVisible(false);
-
-		// Set the ScrollViewListener on the ScrollView (value 'mainScroll' is the id of your ScrollView in your .xml file)
-		((ScrollViewExt) rootView.findViewById(R.id.mainScroll)).setScrollViewListener(this);
-
-		((MyApp) getActivity()).dataChanged = false;
-		submitForm("editCategory", "editCategory", true, category);
-
-		return rootView;
+		return category;
 	}
 
 	@Override
-	public void onDetach()
+	String editAction()
 	{
-		super.onDetach();
-
-		((MyApp) getActivity()).resetHeader();
-	}
-
-	@Override
-	public void onClick(View v)
-	{
-		super.onClick(v);
-	}
-
-	@Override
-	public void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldx, int oldy)
-	{
-		Log.i("Scroll view: ", String.format("%s, %s, %s, %s", x, y, oldx, oldy));
-
-		if (y == 0)
-		{
-			fadeOutShade();
-		}
-		else
-		{
-			populateForm();
-		}
+		return "editCategory";
 	}
 }
