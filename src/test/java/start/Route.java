@@ -1,0 +1,379 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.paptap.pt318311.R;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.Shape;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.Json;
+import stubs.StubServer;
+
+/**
+ * The app's start as a device runs it, for the launcher (Start) and the face tests: the face is set
+ * in the application's meta-data as a build would set it, the server stand-in runs on its data set,
+ * the manifest's launcher activity is started, and every activity the app starts is built in turn
+ * while the main looper and its clock run on by the app's delays.
+ */
+final class Route {
+    /** Main-looper time that passes per step, and the real time given to the app's threads. */
+    private static final Duration STEP = Duration.ofMillis(100);
+    private static final long STEP_REAL_MS = 20;
+
+    final int userId;
+    final int pack;
+    final StubServer server;
+    final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** Activities outside the app that it asked for. */
+    final List<Intent> outside = new ArrayList<>();
+    private final Application app;
+
+    /**
+     * face: "market" (user_id 0), "builder" (user_id 2), "pack" or "pack:ID" (pack ID, default 1),
+     * or a business's id (user_id ID).
+     */
+    Route(String face) throws Exception {
+        if (face.equals("market")) {
+            userId = 0;
+            pack = 0;
+        } else if (face.equals("builder")) {
+            userId = 2;
+            pack = 0;
+        } else if (face.startsWith("pack")) {
+            userId = 0;
+            pack = face.contains(":") ? Integer.parseInt(face.substring(face.indexOf(':') + 1)) : 1;
+        } else {
+            userId = Integer.parseInt(face);
+            pack = 0;
+        }
+        app = RuntimeEnvironment.getApplication();
+        ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        if (info.metaData == null) {
+            info.metaData = new Bundle();
+        }
+        info.metaData.putInt("user_id", userId);
+        info.metaData.putInt("pack", pack);
+        // a device has an id; Robolectric's has none until one is set
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a11c0ffee4101");
+
+        String domain = app.getString(R.string.paptap_domain);
+        server = StubServer.start(Integer.parseInt(domain.substring(domain.indexOf(':') + 1)), null);
+    }
+
+    /** Starts the manifest's launcher activity. */
+    Activity launch() throws Exception {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return open(intent);
+    }
+
+    Activity current() {
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
+    }
+
+    /** Runs the app one step: its threads get a moment, then the main looper runs on by STEP. */
+    void step() throws InterruptedException {
+        Thread.sleep(STEP_REAL_MS);
+        shadowOf(Looper.getMainLooper()).idleFor(STEP);
+    }
+
+    /**
+     * Runs the app until it starts another activity, which is then built and returned; null when
+     * none is started within the time.
+     */
+    Activity next(Duration within) throws Exception {
+        long end = System.currentTimeMillis() + within.toMillis();
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (started()) {
+                return openNext();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the app until it starts another activity (true; openNext builds it) or until the top
+     * activity's texts stay the same for the quiet time (false).
+     */
+    boolean awaitNext(Duration quiet, Duration within) throws InterruptedException {
+        long end = System.currentTimeMillis() + within.toMillis();
+        List<String> last = texts(current());
+        long since = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - since < quiet.toMillis()) {
+            step();
+            if (started()) {
+                return true;
+            }
+            List<String> now = texts(current());
+            if (!now.equals(last)) {
+                last = now;
+                since = System.currentTimeMillis();
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the app started one of its activities; an activity outside the app (a share sheet,
+     * a browser, the dialer) is noted in outside and not followed.
+     */
+    private boolean started() {
+        Intent intent;
+        while ((intent = shadowOf(app).peekNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                return true;
+            }
+            outside.add(shadowOf(app).getNextStartedActivity());
+        }
+        return false;
+    }
+
+    /** Builds the activity the app started last. */
+    Activity openNext() throws Exception {
+        return open(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Follows the app's own route until an activity of the given class is on top. */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T followTo(Class<T> screen, Duration within) throws Exception {
+        long end = System.currentTimeMillis() + within.toMillis();
+        while (!screen.isInstance(current())) {
+            long left = end - System.currentTimeMillis();
+            if (left <= 0 || next(Duration.ofMillis(left)) == null) {
+                throw new AssertionError("the app did not reach " + screen.getSimpleName() + "; screens: " + names()
+                        + "; texts of the last: " + texts(current()));
+            }
+        }
+        return (T) current();
+    }
+
+    /** Runs the app until the condition holds; false when the time ran out first. */
+    boolean until(BooleanSupplier condition, Duration within) throws InterruptedException {
+        long end = System.currentTimeMillis() + within.toMillis();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            step();
+        }
+        return true;
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> previous = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+        if (previous != null) {
+            previous.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        screens.add(controller);
+        controller.setup();
+        if (previous != null) {
+            previous.stop();
+            if (previous.get().isFinishing()) {
+                previous.destroy();
+            }
+        }
+        return controller.get();
+    }
+
+    List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (ActivityController<? extends Activity> screen : screens) {
+            names.add(screen.get().getClass().getSimpleName());
+        }
+        return names;
+    }
+
+    /**
+     * The texts of the activity's visible TextViews (and Buttons, and the hints of empty fields),
+     * in view-tree order.
+     */
+    static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        if (activity != null && activity.getWindow() != null) {
+            collect(activity.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = shown((TextView) view);
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The text a TextView shows: its text, or its hint while it has none. */
+    private static CharSequence shown(TextView view) {
+        return view.getText() == null || view.getText().length() == 0 ? view.getHint() : view.getText();
+    }
+
+    /**
+     * Draws the activity's view tree into a PNG: each visible view's ColorDrawable background,
+     * ImageViews as grey boxes, Buttons framed, the text of TextViews and Buttons (an empty field's
+     * hint) in their colour and size.
+     */
+    static void writePng(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        int width = Math.max(1, root.getWidth());
+        int height = Math.max(1, root.getHeight());
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, width, height);
+        draw(root, 0, 0, g);
+        g.dispose();
+        file.getParentFile().mkdirs();
+        ImageIO.write(image, "png", file);
+    }
+
+    private static void draw(View view, int x, int y, Graphics2D g) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return;
+        }
+        int w = view.getWidth();
+        int h = view.getHeight();
+        Shape clip = g.getClip();
+        g.clipRect(x, y, w, h);
+        Drawable background = view.getBackground();
+        if (background instanceof ColorDrawable) {
+            g.setColor(color(((ColorDrawable) background).getColor()));
+            g.fillRect(x, y, w, h);
+        }
+        if (view instanceof ImageView) {
+            g.setColor(new Color(0xBDBDBD));
+            g.fillRect(x, y, w, h);
+        }
+        if (view instanceof Button && !(background instanceof ColorDrawable)) {
+            g.setColor(new Color(0x9E9E9E));
+            g.drawRect(x, y, w - 1, h - 1);
+        }
+        if (view instanceof TextView) {
+            // not clipped: without native graphics a TextView is measured narrower than its text
+            g.setClip(null);
+            drawText((TextView) view, x, y, w, h, g);
+            g.setClip(clip);
+            g.clipRect(x, y, w, h);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                draw(child, x + child.getLeft() - view.getScrollX() + Math.round(child.getTranslationX()),
+                        y + child.getTop() - view.getScrollY() + Math.round(child.getTranslationY()), g);
+            }
+        }
+        g.setClip(clip);
+    }
+
+    private static void drawText(TextView view, int x, int y, int w, int h, Graphics2D g) {
+        CharSequence text = shown(view);
+        if (text == null || text.length() == 0) {
+            return;
+        }
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Math.max(1, Math.round(view.getTextSize()))));
+        g.setColor(color(text == view.getText() ? view.getCurrentTextColor() : view.getCurrentHintTextColor()));
+        String[] lines = text.toString().split("\n");
+        int lineHeight = g.getFontMetrics().getHeight();
+        int left = x + view.getPaddingLeft();
+        int right = x + w - view.getPaddingRight();
+        int top = y + view.getPaddingTop();
+        int boxHeight = h - view.getPaddingTop() - view.getPaddingBottom();
+        int gravity = view.getGravity();
+        if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL) {
+            top += (boxHeight - lineHeight * lines.length) / 2;
+        } else if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
+            top += boxHeight - lineHeight * lines.length;
+        }
+        for (int i = 0; i < lines.length; i++) {
+            int lineWidth = g.getFontMetrics().stringWidth(lines[i]);
+            int lineX = left;
+            if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
+                lineX = left + (right - left - lineWidth) / 2;
+            } else if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
+                lineX = right - lineWidth;
+            }
+            g.drawString(lines[i], Math.max(0, lineX), top + lineHeight * i + g.getFontMetrics().getAscent());
+        }
+    }
+
+    private static Color color(int argb) {
+        return new Color(argb, true);
+    }
+
+    /** The data set's entry for page/action (as shipped, before any write), or null. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> data(String page, String action) throws IOException {
+        Map<String, Object> pages;
+        try (InputStream in = StubServer.class.getResourceAsStream("/stub-server.json")) {
+            pages = (Map<String, Object>) ((Map<String, Object>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8))).get("pages");
+        }
+        Map<String, Object> actions = (Map<String, Object>) pages.get(page);
+        return actions == null ? null : (Map<String, Object>) actions.get(action);
+    }
+
+    /** The requests the server had no data for: page/action pairs its data set lacks. */
+    List<String> unanswered() throws IOException {
+        List<String> missing = new ArrayList<>();
+        for (StubServer.Request request : server.requests()) {
+            String name = request.page + "/" + request.action;
+            if (data(request.page, request.action) == null && !missing.contains(name)) {
+                missing.add(name);
+            }
+        }
+        return missing;
+    }
+
+    void stop() {
+        server.stop();
+    }
+}
