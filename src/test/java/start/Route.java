@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -91,6 +92,9 @@ final class Route {
         info.metaData.putInt("pack", pack);
         // a device has an id; Robolectric's has none until one is set
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e7a11c0ffee4101");
+        // and the sticky battery broadcast, which the analytics SDK reads on every resume
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
 
         String domain = app.getString(R.string.paptap_domain);
         server = StubServer.start(Integer.parseInt(domain.substring(domain.indexOf(':') + 1)), null);
