@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The app builder face (user_id 2): SplashScreen opens AdminPreview with its login. */
+/** The app builder face (user_id 2): SplashScreen opens AdminPreview with its welcome page and login. */
 @RunWith(RobolectricTestRunner.class)
 public class BuilderStartTest {
     private Route route;
@@ -47,7 +47,13 @@ public class BuilderStartTest {
         String singleSignOn = (String) ((Map<String, Object>) Route.data("app_admin", "getAppManagerData").get("reply")).get("hasSSO");
         assertTrue(route.until(() -> preview.findViewById(R.id.passwordText) != null, Duration.ofSeconds(20)));
         assertTrue(preview.getSupportFragmentManager().findFragmentByTag("LoginFragment") instanceof AdminLoginFragment);
+        // the welcome page offers to create an app or to log in; log in opens the panel
+        assertTrue(Route.texts(preview).containsAll(Arrays.asList(
+                preview.getString(R.string.admin_create_app), preview.getString(R.string.menu_label_320))));
+        preview.findViewById(R.id.loginButton).performClick();
+        route.step();
         EditText password = preview.findViewById(R.id.passwordText);
+        assertTrue(password.isShown());
         assertEquals(preview.getString(singleSignOn.equals("0") ? R.string.menu_label_438 : R.string.fill_access_code), password.getHint().toString());
         assertEquals(!singleSignOn.equals("1"), Route.texts(preview).contains(preview.getString(R.string.menu_label_327)));
         assertNotNull(route.server.lastRequest("app_admin", "getAppManagerData"));
