@@ -58,11 +58,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	@Override
 	public void onMessageReceived(RemoteMessage message)
 	{
-		// message is used here before the null check below.
+		if (message == null) return;
+
 		Log.d("MyFirebaseMsgService", "From: " + message.getFrom());
 		Log.e("generateNotification","here");
-
-		if (message == null) return;
 
 		Map<String, String> dataPayload = message.getData();
 
@@ -170,6 +169,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			// A null or invalid extra_params throws a JSONException; the error is logged, no
 			// receipt is reported, and the notification is still shown.
 			JSONObject obj = new JSONObject(post_object);
+			// the receipt reports the push id that extra_params carries
+			bundle.putString("push_id", obj.optString("push_id"));
 
 			if (obj.has("chat_id")) {
 				// Chat message: no notification while a chat screen is open
