@@ -46,6 +46,7 @@ import javax.net.ssl.SSLContext;
  * when nothing matched; a string is sent as plain text; a string "@page/action" inside it stands for
  * that action's records.</li>
  * </ul>
+ * An address outside /api/, /<page>/<action> (e.g. /pyze/i), is read as that page and action.
  * Every request (method, page, action, parameters of the query and of the body) is kept in order:
  * {@link #requests()} in the same JVM, or GET /stub/requests.
  */
@@ -200,11 +201,14 @@ public final class StubServer {
                 send(exchange, 200, log);
                 return;
             }
-            if (!path.startsWith("/api/") || !path.endsWith(".php")) {
+            // any other address /<page>/<action> (the bundled SDKs' servers) is that page and action
+            boolean api = path.startsWith("/api/") && path.endsWith(".php");
+            int slash = path.lastIndexOf('/');
+            if (!api && slash < 1) {
                 send(exchange, 404, "not found: " + path);
                 return;
             }
-            String page = path.substring("/api/".length(), path.length() - ".php".length());
+            String page = api ? path.substring("/api/".length(), path.length() - ".php".length()) : path.substring(1, slash);
             Map<String, String> params = new LinkedHashMap<>();
             addParams(exchange.getRequestURI().getRawQuery(), params);
             String trimmed = body.trim();
@@ -215,7 +219,7 @@ public final class StubServer {
             } else {
                 addParams(body, params);
             }
-            String action = params.containsKey("action") ? params.get("action") : "";
+            String action = !api ? path.substring(slash + 1) : params.containsKey("action") ? params.get("action") : "";
             requests.add(new Request(exchange.getRequestMethod(), page, action, params, body));
 
             Object answer;

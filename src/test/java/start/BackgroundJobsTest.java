@@ -5,20 +5,37 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
+import android.location.Location;
+import android.location.LocationManager;
 
+import com.global.LocationService;
 import com.global.MyFirebaseMessagingService;
 import com.global.ShortCut;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.jaltaTix.Layout1;
+import com.lormeDex.AdminPreview;
+import com.lormeDex.MyAppsList;
+import com.paptap.pt318311.R;
+import com.uxcam.config.SessionPrefs;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNotificationManager;
+
+import stubs.StubServer;
 
 /** Background jobs: push messages and token registration, shortcut, QR code, location, analytics, recording. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +54,7 @@ public class BackgroundJobsTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        route = new Route("4101");
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -55,12 +72,22 @@ public class BackgroundJobsTest {
         }
     }
 
+    /** The latest start of the given service, or null. */
+    private Intent startedService(Class<? extends Service> type) {
+        Intent found = null;
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            found = type.getName().equals(intent.getComponent().getClassName()) ? intent : found;
+        }
+        return found;
+    }
+
     private List<Notification> notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     @Test
     public void pushIsShownOpensItsScreenAndTokensRegister() throws Exception {
+        route = new Route("4101");
         route.launch();
         route.followTo(Layout1.class, Duration.ofSeconds(30));
         // the start sent the FCM token; the token service and GCM's registration send theirs
@@ -106,5 +133,92 @@ public class BackgroundJobsTest {
         assertTrue(route.until(() -> !notifications().isEmpty(), Duration.ofSeconds(10)));
         assertEquals("Fresh bread", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
         assertNotNull(notifications().get(0).contentIntent);
+    }
+
+    @Test
+    public void locationUpdateReachesTheServer() throws Exception {
+        // location allowed on this device; the business sends geo pushes, so its layout starts the service
+        route = new Route("4101");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        route.launch();
+        route.followTo(Layout1.class, Duration.ofSeconds(30));
+        assertTrue(route.until(() -> startedService(LocationService.class) != null, Duration.ofSeconds(30)));
+        Intent started = startedService(LocationService.class);
+        LocationService service = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1).get();
+        assertNotNull("a foreground service shows its notification", shadowOf(service).getLastForegroundNotification());
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.7128);
+        fix.setLongitude(-74.006);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "setCustLocation") != null, Duration.ofSeconds(10)));
+        Map<String, Object> stored = route.server.records("user_api", "setCustLocation").get(0);
+        assertEquals("40.7128", stored.get("latitude"));
+        assertEquals("-74.006", stored.get("longitude"));
+        assertEquals("5e7a11c0ffee4101", stored.get("device_id"));
+    }
+
+    /** The builder's start up to the owner's apps: the welcome page's log-in with the owner's account. */
+    private MyAppsList logIn() throws Exception {
+        route = new Route("builder");
+        route.launch();
+        AdminPreview preview = route.followTo(AdminPreview.class, Duration.ofSeconds(30));
+        assertTrue(route.until(() -> preview.findViewById(R.id.loginButton) != null, Duration.ofSeconds(20)));
+        preview.findViewById(R.id.loginButton).performClick();
+        route.step();
+        ((TextView) preview.findViewById(R.id.emailText)).setText("owner@bakery.example");
+        ((TextView) preview.findViewById(R.id.passwordText)).setText("bread123");
+        preview.findViewById(R.id.loginAppButton).performClick();
+        return route.followTo(MyAppsList.class, Duration.ofSeconds(30));
+    }
+
+    private List<StubServer.Request> analytics(String tag) {
+        return route.server.requests().stream().filter(r -> r.page.equals("pyze") && r.action.equals(tag)).collect(Collectors.toList());
+    }
+
+    @Test
+    public void analyticsPostsInstallAndSessionsAndResendsWhatWasQueuedOffline() throws Exception {
+        logIn();
+        // the SDK's first start: the install event and the device's traits
+        assertTrue(route.until(() -> !analytics("i").isEmpty() && !analytics("t").isEmpty() && !analytics("s").isEmpty(), Duration.ofSeconds(20)));
+        assertEquals("pyze-app-key", analytics("i").get(0).param("appKey"));
+        assertTrue(analytics("i").get(0).param("event").contains("Application Installed"));
+        assertEquals(analytics("i").size(), route.server.records("pyze", "i").size());
+
+        // offline, the screens' states are queued on the device, and sent when the network is back
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        int sent = analytics("s").size();
+        route.screens.get(route.screens.size() - 1).pause();
+        route.step();
+        assertEquals(sent, analytics("s").size());
+        File queue = new File(app.getFilesDir(), "pyze");
+        assertTrue(queue.list((dir, name) -> name.startsWith("s---")).length > 0);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(route.until(() -> analytics("s").size() > sent, Duration.ofSeconds(20)));
+        assertTrue(analytics("s").get(sent).param("properties").contains("onPause"));
+        assertTrue(route.until(() -> queue.list((dir, name) -> name.contains("---")).length == 0, Duration.ofSeconds(10)));
+    }
+
+    @Test
+    public void recordingVerifiesItsKeyAndUploadsTheStoredRecording() throws Exception {
+        // a recording kept on the device from an earlier session
+        File recording = new File(app.getFilesDir(), "UXCam/1702400000_screen.mp4");
+        recording.getParentFile().mkdirs();
+        Files.write(recording.toPath(), "recorded screen".getBytes(StandardCharsets.UTF_8));
+        route = new Route("builder");
+        route.launch();
+        route.followTo(AdminPreview.class, Duration.ofSeconds(30));
+        assertTrue(route.until(() -> route.server.lastRequest("recordings", "upload") != null, Duration.ofSeconds(20)));
+        StubServer.Request verify = route.server.lastRequest("webservices/v3", "verifyapp");
+        assertEquals("YOUR_UXCAM_APP_KEY", verify.param("app_key"));
+        assertEquals("rec-owner-3001", new SessionPrefs(app).getUserId());
+        assertTrue(app.getSharedPreferences("UXCamPreferences", Context.MODE_PRIVATE).getBoolean("verified", false));
+        assertEquals("YOUR_UXCAM_APP_KEY", route.server.records("webservices/v3", "verifyapp").get(0).get("app_key"));
+        String upload = route.server.lastRequest("recordings", "upload").body;
+        assertTrue(upload.contains("recorded screen") && upload.contains("stub-policy"));
+        assertTrue(route.until(() -> !recording.exists(), Duration.ofSeconds(10)));
     }
 }

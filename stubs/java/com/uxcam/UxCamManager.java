@@ -23,7 +23,6 @@ public class UxCamManager {
 
     private final List<VerificationListener> verificationListeners = new ArrayList<>();
     private volatile int verificationState = STATE_NONE;
-    private Context context;
 
     private UxCamManager() {
     }
@@ -37,14 +36,11 @@ public class UxCamManager {
 
     /** The application context: startWithKey is given none, so it is the running Application. */
     public synchronized Context getApplicationContext() {
-        if (context == null) {
-            try {
-                context = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("No application to record", e);
-            }
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("No application to record", e);
         }
-        return context;
     }
 
     /** False while a verification is already running. */

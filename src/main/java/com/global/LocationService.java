@@ -2,6 +2,8 @@ package com.global;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -9,10 +11,14 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
+
+import com.paptap.pt318311.R;
 
 import devTools.AppUtils;
 import devTools.PaptapApi;
@@ -37,6 +43,13 @@ public class LocationService extends Service
 	public void onCreate()
     {
         Log.e("BOOMBOOMTESTGPS", "onCreate");
+        // started with startForegroundService from API 26 on, so it shows its notification in time
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(new NotificationChannel("bobile_channel", "bobile_channel", NotificationManager.IMPORTANCE_LOW));
+            startForeground(1, new NotificationCompat.Builder(this, "bobile_channel").setSmallIcon(R.drawable.push_icon)
+                    .setContentTitle(getString(R.string.app_name)).build());
+        }
         initializeLocationManager();
         try {
             // Updates arrive at most every 60000 ms (one minute) and after moving at least 10 m;

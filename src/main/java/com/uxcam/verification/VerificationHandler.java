@@ -21,6 +21,7 @@ import com.uxcam.util.DeviceStats;
 import com.uxcam.util.DeviceUtils;
 import com.uxcam.util.Logger;
 import com.uxcam.util.NetworkUtils;
+import com.paptap.pt318311.R;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -147,7 +148,7 @@ public class VerificationHandler {
                         .add("sessions_recorded_on_device",Integer.toString(sessionsRecordedOnDevice))
                         .build();
 
-                HttpRequest httpRequest = new HttpRequest.Builder().url("https://api.recsdk.example/webservices/v3/verifyapp")
+                HttpRequest httpRequest = new HttpRequest.Builder().url(context.getString(R.string.uxcam_server_url) + "verifyapp")
                         .post(body)
                         .build();
 

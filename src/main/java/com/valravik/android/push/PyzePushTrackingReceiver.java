@@ -78,6 +78,8 @@ public class PyzePushTrackingReceiver extends BroadcastReceiver {
         // CLEAR_TOP reuses an existing task instead of stacking another copy of the launcher
         // activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // a receiver has no task of its own: the activity starts in a new one
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         context.startActivity(intent);
     }
@@ -88,6 +90,7 @@ public class PyzePushTrackingReceiver extends BroadcastReceiver {
         }
         Uri webURI = Uri.parse(url);
         Intent webIntent = new Intent(Intent.ACTION_VIEW, webURI);
+        webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(webIntent);
     }
 
@@ -97,6 +100,7 @@ public class PyzePushTrackingReceiver extends BroadcastReceiver {
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
         sendIntent.setType("text/plain");
+        sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(sendIntent);
     }
 }
