@@ -119,12 +119,12 @@ public class ShortCut extends Activity {
                         @Override
                         public void run() {
                             // load the business session unless it was already loaded, then reset the flag
-                            if(!AppUtil.bizSessionLoaded) {
+                            if(!AppUtil.ready) {
                                 BizLoader.loadBizSession(Integer.parseInt(bizId));
                             }
                             // The flag is cleared whether or not this thread did the load, so the
                             // next launch loads again unless it is set in the meantime.
-                            AppUtil.bizSessionLoaded =false;
+                            AppUtil.ready =false;
                             handler.sendEmptyMessage(4);
                         }
                     }

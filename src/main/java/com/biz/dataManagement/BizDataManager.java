@@ -539,8 +539,11 @@ public class BizDataManager {
             return String.valueOf(userId).equals(BizInfo.getBizId()) ? "1" : "0";
         }
 
+        /**
+         * "1" when the business's layout has the menu bar (layout 1's menuLayout) and actions fill it.
+         */
         public static String getMenuFlag() {
-            return getMenuActions().isEmpty() ? "0" : "1";
+            return getLayoutNumber().equals("1") && !getMenuActions().isEmpty() ? "1" : "0";
         }
 
         public static String getInstallStatus() {
@@ -886,6 +889,8 @@ public class BizDataManager {
                 engagement.setIconUrl(e.optString("eng_symbol"));
                 engagement.setRegularTitle(e.optString("eng_regular_title"));
                 engagement.setRegularText(e.optString("eng_regular_text"));
+                engagement.setSubtitle(e.optString("eng_subtitle"));
+                engagement.setFooterText(e.optString("eng_footer"));
                 engagement.setBubbleSize(e.optString("eng_size"));
                 engagement.setEntityType(e.optString("eng_entity_type"));
                 engagement.setEntityId(e.optString("eng_entity_id"));

@@ -22,7 +22,6 @@ public class PTCouponObject implements Serializable {
     private String fulldescription = "";
     private String termsLink = "";
     private String recordId = "";
-    private String date = "";
     private String startDate = "";
     private String categoryName = "";
     private String appName = "";
@@ -335,12 +334,13 @@ public class PTCouponObject implements Serializable {
         this.recordId = recordId;
     }
 
+    /** The end date (the server's "enddate", the local cou_enddate) under its other name. */
     public String getDate() {
-        return date;
+        return endDate;
     }
 
     public void setDate(String date) {
-        this.date = date;
+        this.endDate = date;
     }
 
 
