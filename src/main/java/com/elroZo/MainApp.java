@@ -932,7 +932,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
 
         new ShortcutHelper(this).createShortcut(
                 BizDataManager.AppSettings.BizInfo.getName(),
-                BizDataManager.AppSettings.BizInfo.getBizIcon());
+                BizDataManager.AppSettings.BizInfo.getBizId());
 
         // The stored list replaces the in-memory one when present. Otherwise the field's empty
         // list is used.
@@ -955,7 +955,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
         hideLoading();
         new ShortcutHelper(this).removeShortcut(
                 BizDataManager.AppSettings.BizInfo.getName(),
-                BizDataManager.AppSettings.BizInfo.getBizIcon());
+                BizDataManager.AppSettings.BizInfo.getBizId());
 
         BizDataManager.AppSettings.setInstalled(false);
         TextView installButton = (TextView) findViewById(R.id.installBtn);
