@@ -187,6 +187,64 @@ final class Route {
         return (T) current();
     }
 
+    /**
+     * The builder face's log-in: from the start, AdminPreview's log-in panel is opened and filled
+     * and sent; returns the app list it opens.
+     */
+    com.lormeDex.MyAppsList logIn(String email, String password) throws Exception {
+        if (current() == null) {
+            launch();
+        }
+        com.lormeDex.AdminPreview preview = followTo(com.lormeDex.AdminPreview.class, Duration.ofSeconds(30));
+        if (!until(() -> preview.findViewById(R.id.loginButton) != null, Duration.ofSeconds(20))) {
+            throw new AssertionError("no log-in on " + texts(preview));
+        }
+        preview.findViewById(R.id.loginButton).performClick();
+        ((TextView) preview.findViewById(R.id.emailText)).setText(email);
+        ((TextView) preview.findViewById(R.id.passwordText)).setText(password);
+        preview.findViewById(R.id.loginAppButton).performClick();
+        return followTo(com.lormeDex.MyAppsList.class, Duration.ofSeconds(20));
+    }
+
+    /** Taps the app of that name in MyAppsList's grid; returns MyApp once its first screen is shown. */
+    com.lormeDex.MyApp openApp(String name) throws Exception {
+        step();
+        android.support.v7.widget.RecyclerView grid = current().findViewById(R.id.appsList);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (name.equals(((TextView) cell.findViewById(R.id.appNameText)).getText().toString())) {
+                cell.performClick();
+                com.lormeDex.MyApp app = followTo(com.lormeDex.MyApp.class, Duration.ofSeconds(20));
+                until(() -> app.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) != null, Duration.ofSeconds(20));
+                return app;
+            }
+        }
+        throw new AssertionError("no app " + name + " in " + texts(current()));
+    }
+
+    /**
+     * Runs the app until the top activity finishes; as on a device, the activity below restarts,
+     * receives its result and resumes, and is returned.
+     */
+    Activity finish(Duration within) throws Exception {
+        Activity top = current();
+        if (!until(top::isFinishing, within)) {
+            throw new AssertionError(top.getClass().getSimpleName() + " did not finish: " + texts(top));
+        }
+        ActivityController<? extends Activity> closed = screens.remove(screens.size() - 1);
+        while (current().isFinishing()) {
+            screens.remove(screens.size() - 1);
+        }
+        ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
+        closed.pause();
+        below.restart();
+        shadowOf(below.get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+        below.resume();
+        closed.stop().destroy();
+        step();
+        return below.get();
+    }
+
     /** Runs the app until the condition holds; false when the time ran out first. */
     boolean until(BooleanSupplier condition, Duration within) throws InterruptedException {
         long end = System.currentTimeMillis() + within.toMillis();
@@ -352,6 +410,17 @@ final class Route {
 
     private static Color color(int argb) {
         return new Color(argb, true);
+    }
+
+    /** The text of the latest toast the app showed (the texts of its own view), or null. */
+    static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        }
+        List<String> texts = new ArrayList<>();
+        collect(toast.getView(), texts);
+        return String.join(" ", texts);
     }
 
     /** The data set's entry for page/action (as shipped, before any write), or null. */

@@ -1,0 +1,172 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lormeDex.AdminLoginFragment;
+import com.lormeDex.AdminPreview;
+import com.lormeDex.AdminPreviewFragment;
+import com.lormeDex.MyApp;
+import com.lormeDex.MyAppsList;
+import com.paptap.pt318311.R;
+import com.sromku.simple.fb.SimpleFacebook;
+
+import devTools.AppUtils;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The app builder's jobs (user_id 2), from SplashScreen through AdminPreview, MyAppsList and MyApp. */
+@RunWith(RobolectricTestRunner.class)
+public class BuilderJobsTest {
+    private static final Duration WAIT = Duration.ofSeconds(20);
+    private Route route;
+
+    @Before
+    public void setUp() throws Exception {
+        route = new Route("builder");
+    }
+
+    @After
+    public void tearDown() {
+        SimpleFacebook.setLoginOutcome(SimpleFacebook.Outcome.SIGN_IN);
+        route.stop();
+    }
+
+    private AdminPreview loginPanel() throws Exception {
+        route.launch();
+        AdminPreview preview = route.followTo(AdminPreview.class, WAIT);
+        assertTrue(route.until(() -> preview.findViewById(R.id.loginButton) != null, WAIT));
+        preview.findViewById(R.id.loginButton).performClick();
+        return preview;
+    }
+
+    private void send(AdminPreview preview, String email, String password) throws Exception {
+        ((TextView) preview.findViewById(R.id.emailText)).setText(email);
+        ((TextView) preview.findViewById(R.id.passwordText)).setText(password);
+        preview.findViewById(R.id.loginAppButton).performClick();
+        route.until(() -> false, Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void logInStaysLoggedInAndLogsOut() throws Exception {
+        MyAppsList list = route.logIn("owner@bakery.example", "bread123");
+        assertTrue(Route.texts(list).containsAll(Arrays.asList("Corner Bakery", "Green Garage")));
+        assertEquals("1", route.server.lastRequest("app_admin", "login").param("type"));
+        assertEquals("bread123", AppUtils.getPreference("AdminPassword", list));
+        assertEquals("3001", AppUtils.getPreference("AdminID", list));
+
+        // the next start logs in with the stored credentials, with no panel to fill
+        int logins = route.server.requests().size();
+        route.launch();
+        list = route.followTo(MyAppsList.class, WAIT);
+        assertEquals("owner@bakery.example", route.server.lastRequest("app_admin", "login").param("username"));
+        assertTrue(route.server.requests().size() > logins);
+
+        // the list's menu logs out: back on the log-in, the password forgotten
+        shadowOf(list).clickMenuItem(R.id.logout);
+        AdminPreview preview = (AdminPreview) route.finish(WAIT);
+        assertNotNull(route.server.lastRequest("app_admin", "logout"));
+        assertEquals("", AppUtils.getPreference("AdminPassword", preview));
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.fragmentContainer).getVisibility());
+        assertTrue(preview.getSupportFragmentManager().findFragmentByTag("LoginFragment") instanceof AdminLoginFragment);
+    }
+
+    @Test
+    public void logInWithFacebook() throws Exception {
+        AdminPreview preview = loginPanel();
+        preview.findViewById(R.id.loginWithFB).performClick();
+        MyAppsList list = route.followTo(MyAppsList.class, WAIT);
+        assertEquals("dana.owner@example.com", route.server.lastRequest("app_admin", "checkUser").param("email"));
+        assertEquals("0", route.server.lastRequest("app_admin", "login").param("type"));
+        assertTrue(Route.texts(list).contains("Dana's Flowers"));
+        assertEquals("3002", AppUtils.getPreference("AdminID", list));
+    }
+
+    @Test
+    public void forgotPassword() throws Exception {
+        AdminPreview preview = loginPanel();
+        ((TextView) preview.findViewById(R.id.emailText)).setText("owner@bakery.example");
+        preview.findViewById(R.id.adminForgotButton).performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("forgot_password", "") != null, WAIT));
+        route.until(() -> false, Duration.ofSeconds(1));
+        assertEquals("owner@bakery.example", route.server.lastRequest("forgot_password", "").param("username"));
+        assertEquals("A new password was sent to owner@bakery.example", Route.toast());
+    }
+
+    @Test
+    public void logInRefusals() throws Exception {
+        AdminPreview preview = loginPanel();
+        send(preview, "owner@bakery.example", "");
+        assertEquals(preview.getString(R.string.all_fields_reqwired), Route.toast());
+        send(preview, "owner.bakery.example", "bread123");
+        assertEquals(preview.getString(R.string.wrong_mail_format), Route.toast());
+        assertNull(route.server.lastRequest("app_admin", "login"));
+
+        send(preview, "owner@bakery.example", "cake");
+        assertEquals("cake", route.server.lastRequest("app_admin", "login").param("password"));
+        assertEquals(preview.getString(R.string.menu_label_322), Route.toast());
+        assertEquals("", AppUtils.getPreference("AdminPassword", preview));
+        assertTrue(preview.findViewById(R.id.passwordText).isShown());
+
+        // Facebook sign-in cancelled: no server call, the log-in stays
+        SimpleFacebook.setLoginOutcome(SimpleFacebook.Outcome.CANCEL);
+        preview.findViewById(R.id.loginWithFB).performClick();
+        route.until(() -> false, Duration.ofSeconds(1));
+        assertNull(route.server.lastRequest("app_admin", "checkUser"));
+        assertEquals(Arrays.asList("SplashScreen", "AdminPreview"), route.names());
+    }
+
+    @Test
+    public void myAppsAndTheDashboard() throws Exception {
+        MyAppsList list = route.logIn("owner@bakery.example", "bread123");
+        shadowOf(list).clickMenuItem(R.id.adminSearch);
+        SearchView search = list.findViewById(R.id.searchView);
+        search.setQuery("gar", false);
+        route.step();
+        List<String> texts = Route.texts(list);
+        assertTrue(texts.contains("Green Garage"));
+        assertFalse(texts.contains("Corner Bakery"));
+        search.setQuery("zzz", false);
+        route.step();
+        assertTrue(Route.texts(list).contains(list.getString(R.string.menu_label_49)));
+        search.setQuery("", false);
+
+        MyApp app = route.openApp("Corner Bakery");
+        assertEquals("4101", route.server.lastRequest("app_admin", "getAppData").param("bizid"));
+        assertTrue(app.getSupportFragmentManager().findFragmentByTag("ManageFragment") instanceof AdminPreviewFragment);
+        assertTrue(Route.texts(app).containsAll(Arrays.asList("Corner Bakery", app.getString(R.string.edit_app))));
+        // the second page: publish status per store and the cards the permissions allow
+        app.findViewById(R.id.dot1).performClick();
+        route.step();
+        texts = Route.texts(app);
+        assertEquals(app.getString(R.string.stats_approved), ((TextView) app.findViewById(R.id.androidIconLabel)).getText().toString());
+        assertEquals(app.getString(R.string.stats_submited), ((TextView) app.findViewById(R.id.iosIconLabel)).getText().toString());
+        assertTrue(app.findViewById(R.id.publishLayout).isShown());
+        assertFalse(app.findViewById(R.id.revenueCard).isShown());
+        assertTrue(app.findViewById(R.id.installsCard).isShown());
+        assertEquals("100", ((TextView) app.findViewById(R.id.pushTotal)).getText().toString());
+
+        // MyApp's menu logs out through the list to the log-in
+        shadowOf(app).clickMenuItem(R.id.logout);
+        route.finish(WAIT);
+        AdminPreview preview = (AdminPreview) route.finish(WAIT);
+        assertNotNull(route.server.lastRequest("app_admin", "logout"));
+        assertEquals("", AppUtils.getPreference("AdminEmail", preview));
+    }
+}
