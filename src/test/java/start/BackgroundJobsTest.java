@@ -27,8 +27,10 @@ import com.lormeDex.AdminPreview;
 import com.lormeDex.MyAppsList;
 import com.paptap.pt318311.R;
 import com.uxcam.config.SessionPrefs;
+import com.valravik.android.PyzeCore;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -178,6 +180,10 @@ public class BackgroundJobsTest {
 
     @Test
     public void analyticsPostsInstallAndSessionsAndResendsWhatWasQueuedOffline() throws Exception {
+        // a fresh install: the SDK keeps its preferences in a static field, which outlives a test
+        Field prefs = PyzeCore.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         logIn();
         // the SDK's first start: the install event and the device's traits
         assertTrue(route.until(() -> !analytics("i").isEmpty() && !analytics("t").isEmpty() && !analytics("s").isEmpty(), Duration.ofSeconds(20)));
