@@ -46,6 +46,7 @@ import javax.net.ssl.SSLContext;
  * when nothing matched; a string is sent as plain text; a string "@page/action" inside it stands for
  * that action's records.</li>
  * </ul>
+ * A path /admin/api/PAGE/A/B is page PAGE with parameters "1"=A, "2"=B.
  * Every request (method, page, action, parameters of the query and of the body) is kept in order:
  * {@link #requests()} in the same JVM, or GET /stub/requests.
  */
@@ -200,12 +201,21 @@ public final class StubServer {
                 send(exchange, 200, log);
                 return;
             }
-            if (!path.startsWith("/api/") || !path.endsWith(".php")) {
+            Map<String, String> params = new LinkedHashMap<>();
+            String page;
+            if (path.startsWith("/admin/api/")) {
+                // /admin/api/<page>/<a>/<b>...: the segments after the page are parameters "1", "2", ...
+                String[] segments = path.substring("/admin/api/".length()).split("/");
+                page = segments[0];
+                for (int i = 1; i < segments.length; i++) {
+                    params.put(String.valueOf(i), decode(segments[i]));
+                }
+            } else if (path.startsWith("/api/") && path.endsWith(".php")) {
+                page = path.substring("/api/".length(), path.length() - ".php".length());
+            } else {
                 send(exchange, 404, "not found: " + path);
                 return;
             }
-            String page = path.substring("/api/".length(), path.length() - ".php".length());
-            Map<String, String> params = new LinkedHashMap<>();
             addParams(exchange.getRequestURI().getRawQuery(), params);
             String trimmed = body.trim();
             if (trimmed.startsWith("{")) {

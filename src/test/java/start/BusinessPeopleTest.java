@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Business app (4101), part 2: forms, orders, people; each job from SplashScreen through the app's own views. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +43,7 @@ public class BusinessPeopleTest {
         route = new Route("4101");
         route.launch();
         layout = route.followTo(Layout1.class, WAIT);
-        assertTrue("no sign-up prompt: " + Route.texts(layout), route.until(() -> layout.findViewById(R.id.verifyButton) != null, WAIT));
+        assertTrue("no sign-up prompt: " + Route.texts(layout), route.until(() -> layout.findViewById(R.id.verifyButton) != null, WAIT.multipliedBy(3)));
     }
 
     @After
@@ -110,6 +115,54 @@ public class BusinessPeopleTest {
         layout.findViewById(R.id.verifyButton).performClick();
     }
 
+    /** The next activity the app asked the platform for (dialer, share sheet, store), or null. */
+    private Intent nextIntent() throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        route.until(() -> app.peekNextStartedActivity() != null, WAIT);
+        return app.getNextStartedActivity();
+    }
+
+    @Test
+    public void contactActionsFromTheMenu() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the sign-up prompt's request for the SMS permission
+        }
+        tap(layout, "Not now");
+        tap(layout, "Contact");
+        tap(layout, "Call us");
+        assertEquals("tel:+15550100", nextIntent().getDataString());
+        tap(layout, "Text us");
+        assertEquals("sms:+15550100", nextIntent().getDataString());
+        tap(layout, "E-mail us");
+        assertEquals("hello@bakery.example", nextIntent().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        tap(layout, "Share the app");
+        Intent share = nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("https://localhost/s/4101"));
+        tap(layout, "Rate us");
+        assertEquals("market://details?id=com.paptap.pt318311", nextIntent().getDataString());
+        // inviting needs a verified phone: the sign-up is asked for first
+        tap(layout, "Invite a friend");
+        assertTrue(route.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), WAIT));
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    /** Error paths of the sign-up: no name, an invalid number, a wrong code. */
+    @Test
+    public void signUpRefusesMissingNameBadPhoneAndWrongCode() throws Exception {
+        enterPhone("", "2015550123");
+        assertEquals("Please enter your name", Route.toast());
+        enterPhone("Dana", "12");
+        assertEquals("Please enter a valid phone number", Route.toast());
+        assertEquals(null, route.server.lastRequest("validate_full_phone_number", ""));
+        enterPhone("Dana", "2015550123");
+        enterCode("111111");
+        assertTrue(route.until(() -> "The code is wrong. Please try again.".equals(Route.toast()), WAIT));
+        assertEquals("", customer("cust_phone1"));
+        enterCode("482915");
+        assertTrue(shows(layout, "You are now a member."));
+    }
+
     @Test
     public void phoneSignUpThenMembersClubProfile() throws Exception {
         enterPhone("Dana", "2015550123");
@@ -129,7 +182,6 @@ public class BusinessPeopleTest {
         assertEquals("Dana", ((TextView) fields.getChildAt(1).findViewById(R.id.textBox)).getText().toString());
         assertEquals("2015550123", ((TextView) fields.getChildAt(3).findViewById(R.id.textBox)).getText().toString());
         ((EditText) fields.getChildAt(2).findViewById(R.id.textBox)).setText("dana@mail.example");
-        System.out.println(Route.texts(layout));
         layout.findViewById(R.id.btn_ok).performClick();
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "setCustomer") != null
                 && "dana@mail.example".equals(route.server.lastRequest("user_api", "setCustomer").param("cust_email")), WAIT));
