@@ -36,7 +36,7 @@ import javax.net.ssl.SSLContext;
  * action's records instead;</li>
  * <li>{@code match}: request parameter -> record field; a read keeps the records whose fields equal
  * the parameters the request carries (an absent or empty parameter, or one whose value is in the
- * data set's top-level {@code any} list, e.g. "-1", does not filter);</li>
+ * data set's top-level {@code any} list, e.g. "-1", or in the action's own {@code any}, does not filter);</li>
  * <li>{@code shape}: how a read answers: "list" (default, a JSON array), "first" (the first record),
  * "value:FIELD" (that field of the first record, as plain text) or any other word W ({"W": [...]});</li>
  * <li>{@code op}: "upsert" or "delete" makes the action a write on its records: upsert updates the
@@ -45,6 +45,10 @@ import javax.net.ssl.SSLContext;
  * <li>{@code reply}: a write's answer, the answer of an action without records, and a read's answer
  * when nothing matched; a string is sent as plain text; a string "@page/action" inside it stands for
  * that action's records.</li>
+ * <li>{@code contains}: request parameter -> record field; a read keeps the records whose field
+ * holds the parameter's text, in any case (a search);</li>
+ * <li>{@code skip} (request parameters) and {@code size}: a read leaves out as many records as those
+ * parameters add up to, and answers at most size records (a page).</li>
  * </ul>
  * Every request (method, page, action, parameters of the query and of the body) is kept in order:
  * {@link #requests()} in the same JVM, or GET /stub/requests.
@@ -299,7 +303,24 @@ public final class StubServer {
         if (!spec.containsKey("records") && !spec.containsKey("target")) {
             return resolve(reply);
         }
+        if (spec.containsKey("any")) {
+            params = new LinkedHashMap<>(params);
+            params.values().removeAll((List<Object>) spec.get("any"));
+        }
         List<Map<String, Object>> hits = select(recordsOf(spec), match, params, false);
+        if (spec.containsKey("contains")) {
+            for (Map.Entry<String, String> c : ((Map<String, String>) (Map<?, ?>) spec.get("contains")).entrySet()) {
+                String value = params.containsKey(c.getKey()) ? params.get(c.getKey()).toLowerCase() : "";
+                hits.removeIf(record -> !text(record.get(c.getValue())).toLowerCase().contains(value));
+            }
+        }
+        if (spec.containsKey("size")) {
+            int skip = 0;
+            for (Object p : (List<Object>) spec.get("skip")) {
+                skip += params.containsKey(p) ? Integer.parseInt(params.get(p)) : 0;
+            }
+            hits = hits.subList(Math.min(skip, hits.size()), Math.min(skip + ((Number) spec.get("size")).intValue(), hits.size()));
+        }
         String shape = spec.containsKey("shape") ? (String) spec.get("shape") : "list";
         if (hits.isEmpty() && reply != null) {
             return resolve(reply);

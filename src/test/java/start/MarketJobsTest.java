@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,9 @@ import android.widget.TextView;
 
 import com.elroZo.MainApp;
 import com.elroZo.MainMarket;
+import com.elroZo.MarketSimple;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import com.biz.dataManagement.MarketBizObject;
 import com.jaltaTix.Layout1;
 import com.paptap.pt318311.R;
@@ -21,6 +25,8 @@ import com.paptap.pt318311.R;
 import devTools.AppUtils;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -111,6 +117,61 @@ public class MarketJobsTest {
         tap(app, "Open");
         route.followTo(Layout1.class, WAIT);
         assertEquals("4101", route.server.lastRequest("user_api", "getBizInfo").param("bizid"));
+    }
+
+    @Test
+    public void categoryThenSubCategoryListsItsAppsAndOpensOne() throws Exception {
+        MainMarket market = market();
+        tap(market, "Categories");
+        assertTrue(route.until(() -> Route.texts(market).contains("Food and drink"), WAIT));
+        tap(market, "Food and drink");
+        assertTrue(route.until(() -> Route.texts(market).contains("Cafes"), WAIT));
+        tap(market, "Bakeries");
+        MarketSimple apps = (MarketSimple) route.next(WAIT);
+        assertTrue(route.until(() -> Route.texts(apps).contains("Bread and Butter"), WAIT));
+        assertEquals("12", route.server.lastRequest("app_market", "search").param("subCatId"));
+        assertTrue(Route.texts(apps).containsAll(Arrays.asList("Bakeries", "Corner Bakery")));
+        assertFalse(Route.texts(apps).contains("Green Garage"));
+        tap(apps, "Bread and Butter");
+        MainApp app = (MainApp) route.next(WAIT);
+        assertTrue(route.until(() -> Route.texts(app).contains("Sandwiches to order."), WAIT));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void searchPagesItsResultsAndKeepsEachOpenedAppOnceInItsHistory() throws Exception {
+        MainMarket market = market();
+        market.findViewById(R.id.adminSearch).performClick();
+        MarketSimple search = (MarketSimple) route.next(WAIT);
+        SearchView field = search.findViewById(R.id.searchView);
+        for (int i = 0; i < 2; i++) {
+            route.until(() -> field.getVisibility() == View.VISIBLE, WAIT);
+            field.setQuery("e", true);
+            assertTrue(route.until(() -> Route.texts(search).contains("Green Garage"), WAIT));
+            RecyclerView list = search.findViewById(R.id.appsList);
+            assertTrue(route.until(() -> {
+                list.scrollBy(0, 300);
+                return Route.texts(search).contains("Quick Tyres");
+            }, WAIT));
+            assertEquals("4", route.server.lastRequest("app_market", "search").param("startFrom"));
+            tap(search, "Green Garage");
+            MainApp app = (MainApp) route.next(WAIT);
+            assertTrue(route.until(() -> Route.texts(app).contains("Book a service, get reminders."), WAIT));
+            app.finish();
+        }
+        assertEquals(Arrays.asList("4102"), ids((List<MarketBizObject>) AppUtils.loadObjectPreference("searchHistory")));
+    }
+
+    static List<String> ids(List<MarketBizObject> apps) {
+        List<String> ids = new ArrayList<>();
+        for (MarketBizObject app : apps) {
+            ids.add(app.getBizId());
+        }
+        return ids;
+    }
+
+    static void shot(Activity a, String name) throws Exception {
+        Route.writePng(a, new java.io.File("target/start/jobs-" + name + ".png"));
     }
 
     /** Taps the text inside root as a user does: the nearest view around it that takes clicks. */

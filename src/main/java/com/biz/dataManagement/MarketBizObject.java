@@ -488,4 +488,14 @@ public class MarketBizObject implements Serializable{
         this.biz_app_url = biz_app_url;
     }
 
+    /** One business is one app: entries are equal when their business ids are. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof MarketBizObject && String.valueOf(biz_id).equals(((MarketBizObject) other).biz_id);
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(biz_id).hashCode();
+    }
 }
