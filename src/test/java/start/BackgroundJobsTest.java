@@ -12,12 +12,19 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.view.View;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.admin.elements.CustomerService;
+import com.biz.dataManagement.BizDataManager;
+import com.elroZo.MainApp;
+import com.elroZo.MainMarket;
 import com.global.LocationService;
 import com.global.MyFirebaseMessagingService;
 import com.global.ShortCut;
@@ -144,7 +151,9 @@ public class BackgroundJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         route.launch();
         route.followTo(Layout1.class, Duration.ofSeconds(30));
-        assertTrue(route.until(() -> startedService(LocationService.class) != null, Duration.ofSeconds(30)));
+        boolean running = route.until(() -> startedService(LocationService.class) != null, Duration.ofSeconds(30));
+        assertTrue("started: " + shadowOf(app).getAllStartedServices() + ", geo pushes: " + BizDataManager.AppSettings.isLocationEnabled()
+                + ", customer: " + CustomerService.customerExists(BizDataManager.AppSettings.currentBiz.getBizId()), running);
         Intent started = startedService(LocationService.class);
         LocationService service = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1).get();
         assertNotNull("a foreground service shows its notification", shadowOf(service).getLastForegroundNotification());
@@ -226,5 +235,34 @@ public class BackgroundJobsTest {
         String upload = route.server.lastRequest("recordings", "upload").body;
         assertTrue(upload.contains("recorded screen") && upload.contains("stub-policy"));
         assertTrue(route.until(() -> !recording.exists(), Duration.ofSeconds(10)));
+    }
+
+    @Test
+    public void shortcutMadeAtInstallOpensTheBusiness() throws Exception {
+        route = new Route("market");
+        route.launch();
+        MainMarket market = route.followTo(MainMarket.class, Duration.ofSeconds(30));
+        assertTrue(route.until(() -> MarketJobsTest.find(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery") != null, Duration.ofSeconds(20)));
+        View item = MarketJobsTest.find(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery");
+        while (!item.hasOnClickListeners()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        MainApp page = (MainApp) route.next(Duration.ofSeconds(20));
+        assertTrue(route.until(() -> page.findViewById(R.id.installBtn) != null, Duration.ofSeconds(20)));
+        page.findViewById(R.id.installBtn).performClick();
+        ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
+        assertTrue(route.until(() -> !shortcuts.getPinnedShortcuts().isEmpty(), Duration.ofSeconds(20)));
+        ShortcutInfo shortcut = shortcuts.getPinnedShortcuts().get(0);
+        assertEquals("Corner Bakery", shortcut.getShortLabel().toString());
+
+        // the launcher opens the business from it
+        int asked = route.server.requests().size();
+        app.startActivity(new Intent(shortcut.getIntent()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        assertTrue(route.next(Duration.ofSeconds(10)) instanceof ShortCut);
+        Layout1 layout = route.followTo(Layout1.class, Duration.ofSeconds(30));
+        assertEquals("4101", layout.getIntent().getStringExtra("biz_id"));
+        List<StubServer.Request> sent = route.server.requests();
+        assertTrue(sent.subList(asked, sent.size()).stream().anyMatch(r -> r.action.equals("getBizInfo") && "4101".equals(r.param("bizid"))));
     }
 }
