@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lormeDex.AdminLoginFragment;
@@ -16,6 +18,7 @@ import com.lormeDex.AdminPreview;
 import com.lormeDex.AdminPreviewFragment;
 import com.lormeDex.MyApp;
 import com.lormeDex.MyAppsList;
+import com.jaltaTix.Layout1;
 import com.paptap.pt318311.R;
 import com.sromku.simple.fb.SimpleFacebook;
 
@@ -30,6 +33,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.StubServer;
 
 /** The app builder's jobs (user_id 2), from SplashScreen through AdminPreview, MyAppsList and MyApp. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,5 +174,79 @@ public class BuilderJobsTest {
         AdminPreview preview = (AdminPreview) route.finish(WAIT);
         assertNotNull(route.server.lastRequest("app_admin", "logout"));
         assertEquals("", AppUtils.getPreference("AdminEmail", preview));
+    }
+
+    /** From the welcome page, creates an app of that name in the second category, skipping Facebook; ends on FinishFragment. */
+    private AdminPreview createApp(String name) throws Exception {
+        route.launch();
+        AdminPreview preview = route.followTo(AdminPreview.class, WAIT);
+        assertTrue(route.until(() -> preview.findViewById(R.id.createAppButton) != null, WAIT));
+        preview.findViewById(R.id.createAppButton).performClick();
+        assertTrue(route.until(() -> preview.findViewById(R.id.appName) != null && preview.findViewById(R.id.appName).isShown(), WAIT));
+        ((TextView) preview.findViewById(R.id.appName)).setText(name);
+        preview.findViewById(R.id.btn_save_form).performClick();
+        assertTrue(route.until(() -> preview.findViewById(R.id.containerView) != null
+                && ((ViewGroup) preview.findViewById(R.id.containerView)).getChildCount() > 1, WAIT));
+        ((ViewGroup) preview.findViewById(R.id.containerView)).getChildAt(1).performClick();
+        preview.findViewById(R.id.btn_save_form).performClick();
+        assertTrue(route.until(() -> preview.findViewById(R.id.adminGrabFBButton) != null, WAIT));
+        preview.findViewById(R.id.btn_save_form).performClick();
+        assertTrue(route.until(() -> preview.getSupportFragmentManager().findFragmentByTag("FinishFragment") != null, Duration.ofSeconds(90)));
+        route.step();
+        return preview;
+    }
+
+    @Test
+    public void createAnAppAndPreviewIt() throws Exception {
+        AdminPreview preview = createApp("Sunny Cafe");
+        StubServer.Request create = route.server.lastRequest("app_admin", "createApp");
+        assertEquals("Sunny Cafe", create.param("footer"));
+        assertEquals("14", create.param("font"));
+        assertEquals("register", create.param("tooltip"));
+        assertEquals("4104", AppUtils.getPreference("LastCreatedBizId", preview));
+        assertTrue(Route.texts(preview).contains(preview.getString(R.string.admin_preview_app)));
+
+        // the preview opens the new app as its users see it
+        preview.findViewById(R.id.createAppButton).performClick();
+        Activity layout = route.next(WAIT);
+        assertTrue(layout instanceof Layout1);
+        route.until(() -> Route.texts(layout).contains("Sunny Cafe"), WAIT);
+        assertTrue(Route.texts(layout).contains(layout.getString(R.string.continue_registration)));
+        assertEquals("4104", route.server.lastRequest("user_api", "getBizInfo").param("bizid"));
+    }
+
+    @Test
+    public void registerTheNewOwner() throws Exception {
+        createApp("Sunny Cafe").findViewById(R.id.createAppButton).performClick();
+        route.next(WAIT).findViewById(R.id.backToAdminLayout).performClick();
+        AdminPreview preview = (AdminPreview) route.finish(WAIT);
+        assertTrue(route.until(() -> preview.findViewById(R.id.fullNameText) != null, WAIT));
+        preview.findViewById(R.id.btn_save_form).performClick();
+        assertEquals(preview.getString(R.string.all_fields_reqwired), Route.toast());
+        ((TextView) preview.findViewById(R.id.fullNameText)).setText("Sam Sunny");
+        ((TextView) preview.findViewById(R.id.emailText)).setText("owner@bakery.example");
+        ((TextView) preview.findViewById(R.id.passwordText)).setText("sun123");
+        ((TextView) preview.findViewById(R.id.retypePasswordText)).setText("sun12");
+        preview.findViewById(R.id.btn_save_form).performClick();
+        assertEquals(preview.getString(R.string.pass_not_match), Route.toast());
+
+        // an e-mail already taken: the server says so and the app offers to log in
+        ((TextView) preview.findViewById(R.id.retypePasswordText)).setText("sun123");
+        preview.findViewById(R.id.btn_save_form).performClick();
+        assertTrue(route.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && preview.getString(R.string.user_exist)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), WAIT));
+        assertNull(route.server.lastRequest("app_admin", "createAccount"));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        ((TextView) preview.findViewById(R.id.emailText)).setText("sam@sunny.example");
+        preview.findViewById(R.id.btn_save_form).performClick();
+        route.followTo(MyAppsList.class, WAIT);
+        StubServer.Request account = route.server.lastRequest("app_admin", "createAccount");
+        assertEquals("4104", account.param("bizid"));
+        assertEquals("sam@sunny.example", account.param("reg_user"));
+        assertEquals("Sam Sunny", account.param("reg_name"));
+        assertEquals("sam@sunny.example", route.server.lastRequest("app_admin", "login").param("username"));
+        assertEquals("sun123", AppUtils.getPreference("AdminPassword", preview));
+        assertEquals("3003", AppUtils.getPreference("AdminID", preview));
     }
 }

@@ -179,9 +179,8 @@ public class FinishFragment extends BaseFormFragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The result code, not the request code, is compared with saveRequestCode before going on
-        // to registration.
-        if (resultCode == saveRequestCode) {
+        // The preview opened from the creator answers codeTwentySix; registration follows.
+        if (resultCode == codeTwentySix) {
             hideAllSections();
         }
     }

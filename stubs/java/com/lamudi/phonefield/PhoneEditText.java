@@ -57,10 +57,13 @@ public class PhoneEditText extends LinearLayout {
         addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
     }
 
-    /** Selects the country with this region code ("us" or "US"); an unknown code changes nothing. */
+    /**
+     * Selects the country with this region code ("us" or "US"); an unknown code, or the country
+     * already selected, changes nothing.
+     */
     public void setDefaultCountry(String code) {
         for (int i = 0; i < countries.size(); i++) {
-            if (countries.get(i).getCode().equalsIgnoreCase(code)) {
+            if (countries.get(i).getCode().equalsIgnoreCase(code) && spinner.getSelectedItemPosition() != i) {
                 spinner.setSelection(i);
                 return;
             }
