@@ -203,7 +203,7 @@ public class BuilderJobsTest {
         assertEquals("Sunny Cafe", create.param("footer"));
         assertEquals("14", create.param("font"));
         assertEquals("register", create.param("tooltip"));
-        assertEquals("4104", AppUtils.getPreference("LastCreatedBizId", preview));
+        assertEquals("4201", AppUtils.getPreference("LastCreatedBizId", preview));
         assertTrue(Route.texts(preview).contains(preview.getString(R.string.admin_preview_app)));
 
         // the preview opens the new app as its users see it
@@ -212,7 +212,7 @@ public class BuilderJobsTest {
         assertTrue(layout instanceof Layout1);
         route.until(() -> Route.texts(layout).contains("Sunny Cafe"), WAIT);
         assertTrue(Route.texts(layout).contains(layout.getString(R.string.continue_registration)));
-        assertEquals("4104", route.server.lastRequest("user_api", "getBizInfo").param("bizid"));
+        assertEquals("4201", route.server.lastRequest("user_api", "getBizInfo").param("bizid"));
     }
 
     @Test
@@ -242,7 +242,7 @@ public class BuilderJobsTest {
         preview.findViewById(R.id.btn_save_form).performClick();
         route.followTo(MyAppsList.class, WAIT);
         StubServer.Request account = route.server.lastRequest("app_admin", "createAccount");
-        assertEquals("4104", account.param("bizid"));
+        assertEquals("4201", account.param("bizid"));
         assertEquals("sam@sunny.example", account.param("reg_user"));
         assertEquals("Sam Sunny", account.param("reg_name"));
         assertEquals("sam@sunny.example", route.server.lastRequest("app_admin", "login").param("username"));
