@@ -1,0 +1,190 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.jaltaTix.Layout1;
+import com.paptap.pt318311.R;
+
+import devTools.DatabaseHelper;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Business app (4101), part 2: forms, orders, people; each job from SplashScreen through the app's own views. */
+@RunWith(RobolectricTestRunner.class)
+public class BusinessPeopleTest {
+    private static final Duration WAIT = Duration.ofSeconds(30);
+    private Route route;
+    private Layout1 layout;
+
+    @Before
+    public void setUp() throws Exception {
+        route = new Route("4101");
+        route.launch();
+        layout = route.followTo(Layout1.class, WAIT);
+        assertTrue("no sign-up prompt: " + Route.texts(layout), route.until(() -> layout.findViewById(R.id.verifyButton) != null, WAIT.multipliedBy(3)));
+    }
+
+    @After
+    public void tearDown() {
+        route.stop();
+    }
+
+    private boolean shows(Activity activity, String text) throws InterruptedException {
+        return route.until(() -> Route.texts(activity).contains(text), WAIT);
+    }
+
+    /** Taps the visible view that shows the text: the nearest clickable view around it, or its list row. */
+    private void tap(Activity activity, String text) throws InterruptedException {
+        assertTrue(text + " not in " + Route.texts(activity), shows(activity, text));
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            View parent = (View) view.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            view = parent;
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String customer(String column) {
+        return new DatabaseHelper(RuntimeEnvironment.getApplication()).queryString(
+                "SELECT " + column + " FROM tbl_Customers WHERE cust_biz_id=4101 AND cust_id='5e7a11c0ffee4101'");
+    }
+
+    /** Fills the sign-up prompt's first stage and taps verify. */
+    private void enterPhone(String name, String phone) {
+        ((EditText) layout.findViewById(R.id.fullName)).setText(name);
+        ViewGroup field = layout.findViewById(R.id.phone_edit_text);
+        Spinner countries = (Spinner) field.getChildAt(0);
+        for (int i = 0; i < countries.getCount(); i++) {
+            if (countries.getItemAtPosition(i).toString().startsWith("United States")) {
+                countries.setSelection(i);
+            }
+        }
+        ((EditText) field.getChildAt(1)).setText(phone);
+        layout.findViewById(R.id.verifyButton).performClick();
+    }
+
+    private void enterCode(String code) throws InterruptedException {
+        assertTrue(route.until(() -> layout.findViewById(R.id.validationCode).isShown(), WAIT));
+        ((EditText) layout.findViewById(R.id.validationCode)).setText(code);
+        layout.findViewById(R.id.verifyButton).performClick();
+    }
+
+    /** The next activity the app asked the platform for (dialer, share sheet, store), or null. */
+    private Intent nextIntent() throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        route.until(() -> app.peekNextStartedActivity() != null, WAIT);
+        return app.getNextStartedActivity();
+    }
+
+    @Test
+    public void contactActionsFromTheMenu() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the sign-up prompt's request for the SMS permission
+        }
+        tap(layout, "Not now");
+        tap(layout, "Contact");
+        tap(layout, "Call us");
+        assertEquals("tel:+15550100", nextIntent().getDataString());
+        tap(layout, "Text us");
+        assertEquals("sms:+15550100", nextIntent().getDataString());
+        tap(layout, "E-mail us");
+        assertEquals("hello@bakery.example", nextIntent().getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        tap(layout, "Share the app");
+        Intent share = nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("https://localhost/s/4101"));
+        tap(layout, "Rate us");
+        assertEquals("market://details?id=com.paptap.pt318311", nextIntent().getDataString());
+        // inviting needs a verified phone: the sign-up is asked for first
+        tap(layout, "Invite a friend");
+        assertTrue(route.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), WAIT));
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    /** Error paths of the sign-up: no name, an invalid number, a wrong code. */
+    @Test
+    public void signUpRefusesMissingNameBadPhoneAndWrongCode() throws Exception {
+        enterPhone("", "2015550123");
+        assertEquals("Please enter your name", Route.toast());
+        enterPhone("Dana", "12");
+        assertEquals("Please enter a valid phone number", Route.toast());
+        assertEquals(null, route.server.lastRequest("validate_full_phone_number", ""));
+        enterPhone("Dana", "2015550123");
+        enterCode("111111");
+        assertTrue(route.until(() -> "The code is wrong. Please try again.".equals(Route.toast()), WAIT));
+        assertEquals("", customer("cust_phone1"));
+        enterCode("482915");
+        assertTrue(shows(layout, "You are now a member."));
+    }
+
+    @Test
+    public void phoneSignUpThenMembersClubProfile() throws Exception {
+        enterPhone("Dana", "2015550123");
+        enterCode("482915");
+        assertEquals("2015550123", route.server.lastRequest("validate_full_phone_number", "").param("phone"));
+        assertTrue(shows(layout, "You are now a member."));
+        assertEquals("482915", route.server.lastRequest("validate_phone_code", "").param("code"));
+        assertEquals("2015550123", customer("cust_phone1"));
+        tap(layout, "Continue");
+        assertTrue(route.until(() -> layout.findViewById(R.id.verifyButton) == null, WAIT));
+
+        // the members club from the menu: the customer's profile, filled from the sign-up
+        tap(layout, "Contact");
+        tap(layout, "Join the club");
+        assertTrue(route.until(() -> layout.findViewById(R.id.listBtnFields) != null, WAIT));
+        ViewGroup fields = layout.findViewById(R.id.listBtnFields);
+        assertEquals("Dana", ((TextView) fields.getChildAt(1).findViewById(R.id.textBox)).getText().toString());
+        assertEquals("2015550123", ((TextView) fields.getChildAt(3).findViewById(R.id.textBox)).getText().toString());
+        ((EditText) fields.getChildAt(2).findViewById(R.id.textBox)).setText("dana@mail.example");
+        layout.findViewById(R.id.btn_ok).performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "setCustomer") != null
+                && "dana@mail.example".equals(route.server.lastRequest("user_api", "setCustomer").param("cust_email")), WAIT));
+        assertEquals("dana@mail.example", customer("cust_email"));
+    }
+}
