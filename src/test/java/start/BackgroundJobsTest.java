@@ -35,6 +35,7 @@ import com.lormeDex.MyAppsList;
 import com.paptap.pt318311.R;
 import com.uxcam.config.SessionPrefs;
 import com.valravik.android.PyzeCore;
+import com.valravik.android.db.PyzeStorageEntity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -189,10 +190,11 @@ public class BackgroundJobsTest {
 
     @Test
     public void analyticsPostsInstallAndSessionsAndResendsWhatWasQueuedOffline() throws Exception {
-        // a fresh install: the SDK keeps its preferences in a static field, which outlives a test
-        Field prefs = PyzeCore.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+        // a fresh install in a new process: the SDK keeps its preferences and sync state in static fields
+        for (Field field : new Field[] {PyzeCore.class.getDeclaredField("prefs"), PyzeStorageEntity.class.getDeclaredField("syncInProgress")}) {
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
         logIn();
         // the SDK's first start: the install event and the device's traits
         assertTrue(route.until(() -> !analytics("i").isEmpty() && !analytics("t").isEmpty() && !analytics("s").isEmpty(), Duration.ofSeconds(20)));
