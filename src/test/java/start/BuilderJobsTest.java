@@ -249,4 +249,65 @@ public class BuilderJobsTest {
         assertEquals("sun123", AppUtils.getPreference("AdminPassword", preview));
         assertEquals("3003", AppUtils.getPreference("AdminID", preview));
     }
+
+    /** Opens the form behind the row (0: the one shown), sets a field, saves and goes back; the save request. */
+    private StubServer.Request save(MyApp app, int row, String field, String value, String action) throws Exception {
+        if (row != 0) {
+            app.findViewById(row).performClick();
+        }
+        assertTrue(route.until(() -> app.findViewById(R.id.dataLayout) instanceof ViewGroup
+                && ((ViewGroup) app.findViewById(R.id.dataLayout)).getChildCount() > 0 && app.findViewById(R.id.btn_save_form) != null, WAIT));
+        if (field != null) {
+            ((TextView) app.findViewById(R.id.dataLayout).findViewWithTag(field)).setText(value);
+        }
+        app.findViewById(R.id.btn_save_form).performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("app_admin", action) != null, WAIT));
+        route.step();
+        assertTrue(Route.texts(app).contains(app.getString(R.string.forms_saved)));
+        app.onBackPressed();
+        route.step();
+        return route.server.lastRequest("app_admin", action);
+    }
+
+    @Test
+    public void editTheAppsDetails() throws Exception {
+        route.logIn("owner@bakery.example", "bread123");
+        MyApp app = route.openApp("Corner Bakery");
+        app.findViewById(R.id.editApp).performClick();
+        route.step();
+        assertEquals("+1 555 0199", save(app, R.id.contactInfo, "biz_phone1", "+1 555 0199", "setContactDetails").param("biz_phone1"));
+        assertEquals("+1 555 0199", route.server.records("app_admin", "getAppData").get(0).get("biz_phone1"));
+        assertEquals("Shelbyville", save(app, R.id.businessAddress, "biz_city", "Shelbyville", "setAddress").param("biz_city"));
+        assertEquals("Corner Cafe", save(app, R.id.editBrand, "biz_name", "Corner Cafe", "setBrand").param("biz_name"));
+        assertEquals("08:00 AM-06:00 PM", save(app, R.id.workingHours, null, null, "setWorkHours").param("day_2"));
+        // settings from MyApp's menu, the store listing from the dashboard's publish card
+        shadowOf(app).clickMenuItem(R.id.adminSettings);
+        assertEquals("2026", save(app, 0, "biz_copyright", "2026", "setSettings").param("biz_copyright"));
+        app.onBackPressed();
+        route.step();
+        app.findViewById(R.id.dot1).performClick();
+        app.findViewById(R.id.publishLayout).performClick();
+        assertEquals("Bread", save(app, 0, "store_keywords", "Bread", "setStoreListing").param("store_keywords"));
+    }
+
+    @Test
+    public void editFormRefusals() throws Exception {
+        route.logIn("owner@bakery.example", "bread123");
+        MyApp app = route.openApp("Corner Bakery");
+        app.findViewById(R.id.editApp).performClick();
+        route.step();
+        app.findViewById(R.id.contactInfo).performClick();
+        route.step();
+        View form = app.findViewById(R.id.dataLayout);
+        String[][] cases = {{"biz_email", "", "fill_required_fields"}, {"biz_email", "hello@", "wrong_mail_format"},
+                {"biz_website", "not a link", "wrong_url"}};
+        for (String[] c : cases) {
+            ((TextView) form.findViewWithTag(c[0])).setText(c[1]);
+            app.findViewById(R.id.btn_save_form).performClick();
+            route.step();
+            assertEquals(app.getString(app.getResources().getIdentifier(c[2], "string", app.getPackageName())), Route.toast());
+            ((TextView) form.findViewWithTag(c[0])).setText(c[0].equals("biz_email") ? "hello@bakery.example" : "");
+        }
+        assertNull(route.server.lastRequest("app_admin", "setContactDetails"));
+    }
 }
