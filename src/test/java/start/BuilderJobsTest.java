@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StubServer;
 
@@ -260,9 +261,10 @@ public class BuilderJobsTest {
         if (field != null) {
             ((TextView) app.findViewById(R.id.dataLayout).findViewWithTag(field)).setText(value);
         }
+        StubServer.Request before = route.server.lastRequest("app_admin", action);
         app.findViewById(R.id.btn_save_form).performClick();
-        assertTrue(route.until(() -> route.server.lastRequest("app_admin", action) != null, WAIT));
-        route.step();
+        assertTrue(route.until(() -> route.server.lastRequest("app_admin", action) != before
+                && !ShadowDialog.getLatestDialog().isShowing(), WAIT));
         assertTrue(Route.texts(app).contains(app.getString(R.string.forms_saved)));
         app.onBackPressed();
         route.step();
