@@ -3,6 +3,7 @@ package start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,13 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -20,9 +28,11 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import com.biz.dataManagement.MarketBizObject;
 import com.jaltaTix.Layout1;
+import com.biz.dataManagement.PTComboElement;
 import com.paptap.pt318311.R;
 
 import devTools.AppUtils;
+import devTools.DatabaseHelper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,6 +44,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.StubServer;
 
 /** The market's jobs (user_id 0), each from SplashScreen as a user reaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,29 +73,6 @@ public class MarketJobsTest {
         return market;
     }
 
-    /** The visible view showing the text, under root. */
-    static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    void tap(Activity activity, String text) throws InterruptedException {
-        tap(activity.getWindow().getDecorView(), text);
-    }
-
     @Test
     public void tabBarShowsFiveTabsSideBySideAndOpensEach() throws Exception {
         MainMarket market = market();
@@ -90,7 +81,7 @@ public class MarketJobsTest {
         for (int i = 1; i < 5; i++) {
             assertTrue("tab " + i + " beside the one before", tabs.getChildAt(i).getLeft() >= tabs.getChildAt(i - 1).getRight());
         }
-        tap(market, "Deals");
+        route.tap(market, "Deals");
         assertTrue(route.until(() -> route.server.lastRequest("app_market", "getDeals") != null, WAIT));
     }
 
@@ -98,7 +89,7 @@ public class MarketJobsTest {
     @SuppressWarnings("unchecked")
     public void featuredAppOpensItsPageAndInstallsAndOpensTheBusiness() throws Exception {
         MainMarket market = market();
-        tap(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery");
+        route.tap(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery");
         MainApp app = (MainApp) route.next(WAIT);
         assertTrue(route.until(() -> Route.texts(app).contains("Fresh bread every morning, coupons and a loyalty card."), WAIT));
         assertEquals("4101", route.server.lastRequest("app_market", "bizInfo").param("bizid"));
@@ -114,7 +105,7 @@ public class MarketJobsTest {
         assertEquals("4101", ((List<MarketBizObject>) AppUtils.loadObjectPreference("Favorites")).get(0).getBizId());
 
         // open: the business's own app
-        tap(app, "Open");
+        route.tap(app, "Open");
         route.followTo(Layout1.class, WAIT);
         assertEquals("4101", route.server.lastRequest("user_api", "getBizInfo").param("bizid"));
     }
@@ -122,17 +113,17 @@ public class MarketJobsTest {
     @Test
     public void categoryThenSubCategoryListsItsAppsAndOpensOne() throws Exception {
         MainMarket market = market();
-        tap(market, "Categories");
+        route.tap(market, "Categories");
         assertTrue(route.until(() -> Route.texts(market).contains("Food and drink"), WAIT));
-        tap(market, "Food and drink");
+        route.tap(market, "Food and drink");
         assertTrue(route.until(() -> Route.texts(market).contains("Cafes"), WAIT));
-        tap(market, "Bakeries");
+        route.tap(market, "Bakeries");
         MarketSimple apps = (MarketSimple) route.next(WAIT);
         assertTrue(route.until(() -> Route.texts(apps).contains("Bread and Butter"), WAIT));
         assertEquals("12", route.server.lastRequest("app_market", "search").param("subCatId"));
         assertTrue(Route.texts(apps).containsAll(Arrays.asList("Bakeries", "Corner Bakery")));
         assertFalse(Route.texts(apps).contains("Green Garage"));
-        tap(apps, "Bread and Butter");
+        route.tap(apps, "Bread and Butter");
         MainApp app = (MainApp) route.next(WAIT);
         assertTrue(route.until(() -> Route.texts(app).contains("Sandwiches to order."), WAIT));
     }
@@ -154,12 +145,137 @@ public class MarketJobsTest {
                 return Route.texts(search).contains("Quick Tyres");
             }, WAIT));
             assertEquals("4", route.server.lastRequest("app_market", "search").param("startFrom"));
-            tap(search, "Green Garage");
+            route.tap(search, "Green Garage");
             MainApp app = (MainApp) route.next(WAIT);
             assertTrue(route.until(() -> Route.texts(app).contains("Book a service, get reminders."), WAIT));
             app.finish();
         }
         assertEquals(Arrays.asList("4102"), ids((List<MarketBizObject>) AppUtils.loadObjectPreference("searchHistory")));
+    }
+
+    /** The account tab's button, and the screen it opens. */
+    private MarketSimple account(int button) throws Exception {
+        MainMarket market = market();
+        route.tap(market, "My account");
+        route.until(() -> market.findViewById(button) != null, WAIT);
+        market.findViewById(button).performClick();
+        return (MarketSimple) route.next(WAIT);
+    }
+
+    @Test
+    public void profileRefusesAnInvalidEmailThenSavesTheUser() throws Exception {
+        MarketSimple profile = account(R.id.pencilColor);
+        ((EditText) profile.findViewById(R.id.nameBox)).setText("Dana");
+        ((EditText) profile.findViewById(R.id.emailBox)).setText("dana@mail");
+        ((EditText) profile.findViewById(R.id.phoneBox)).setText("+14155552671");
+        ((RadioGroup) profile.findViewById(R.id.radioGroupBox)).getChildAt(1).performClick();
+        profile.findViewById(R.id.btnUpdateProfile).performClick();
+        route.step();
+        assertNull(route.server.lastRequest("app_market", "setMarketUser"));
+        assertFalse(profile.isFinishing());
+
+        ((EditText) profile.findViewById(R.id.emailBox)).setText("dana@mail.example");
+        profile.findViewById(R.id.btnUpdateProfile).performClick();
+        assertTrue(route.until(profile::isFinishing, WAIT));
+        StubServer.Request saved = route.server.lastRequest("app_market", "setMarketUser");
+        assertEquals("POST", saved.method);
+        assertEquals("Dana", saved.param("name"));
+        assertEquals("2", saved.param("gender"));
+        assertEquals("Dana", AppUtils.getPreference("usr_name", profile));
+        assertEquals("dana@mail.example", AppUtils.getPreference("usr_email", profile));
+        assertEquals("+14155552671", AppUtils.getPreference("usr_mobile_num", profile));
+    }
+
+    @Test
+    public void settingsAskForAStateThenKeepCountryUnitAndRadius() throws Exception {
+        MarketSimple settings = account(R.id.btnSettings);
+        Spinner country = settings.findViewById(R.id.countrySpinner);
+        country.setSelection(position(country, "United States"));
+        route.step();
+        settings.findViewById(R.id.btnUpdateProfile).performClick();
+        route.step();
+        assertFalse("a US user without a state is refused", settings.isFinishing());
+
+        Spinner state = settings.findViewById(R.id.stateSpinner);
+        state.setSelection(position(state, "Texas"));
+        settings.findViewById(R.id.btnMiles).performClick();
+        ((SeekBar) settings.findViewById(R.id.distanceBar)).setProgress(40);
+        assertTrue(Route.texts(settings).contains("40"));
+        settings.findViewById(R.id.btnUpdateProfile).performClick();
+        assertTrue(settings.isFinishing());
+        Cursor row = new DatabaseHelper(settings).selectQuery("SELECT * FROM tbl_settings");
+        String texas = ((PTComboElement) state.getSelectedItem()).getId();
+        assertEquals(Arrays.asList("1", texas, "1", "40"), Arrays.asList(row.getString(row.getColumnIndex("USR_COUNTRY_ID")),
+                row.getString(row.getColumnIndex("USR_STATE_ID")), row.getString(row.getColumnIndex("USR_DISTANCE_TYPE")),
+                row.getString(row.getColumnIndex("USR_DISTANCE"))));
+        assertEquals("1", AppUtils.getPreference("country", settings));
+        assertEquals(texas, AppUtils.getPreference("state", settings));
+    }
+
+    static int position(Spinner spinner, String value) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (((PTComboElement) spinner.getItemAtPosition(i)).getValue().equals(value)) {
+                return i;
+            }
+        }
+        throw new AssertionError(value);
+    }
+
+    @Test
+    public void notificationOpensItsBusiness() throws Exception {
+        MarketSimple notifications = account(R.id.btnNotifications);
+        assertTrue(route.until(() -> Route.texts(notifications).contains("Winter tyre check this week"), WAIT));
+        route.tap(notifications, "Fresh rye bread is out of the oven");
+        route.followTo(Layout1.class, WAIT);
+        assertEquals("4101", route.server.lastRequest("user_api", "getBizInfo").param("bizid"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void favouriteRestoresItsIconOpensAndUninstalls() throws Exception {
+        MainMarket market = market();
+        route.tap(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery");
+        MainApp app = (MainApp) route.next(WAIT);
+        assertTrue(route.until(() -> app.findViewById(R.id.installBtn).hasOnClickListeners(), WAIT));
+        app.findViewById(R.id.installBtn).performClick();
+        assertTrue(route.until(() -> Route.texts(app).contains("Remove"), WAIT));
+        app.findViewById(R.id.arrowBack).performClick();
+        route.back();
+        route.tap(market, "My account");
+        market.findViewById(R.id.btnFavorites).performClick();
+        MarketSimple favourites = (MarketSimple) route.next(WAIT);
+        assertTrue(route.until(() -> Route.texts(favourites).contains("Corner Bakery"), WAIT));
+        View options = favourites.findViewById(R.id.textViewOptions);
+
+        menu(options, "Restore icon");
+        ShortcutInfo icon = favourites.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0);
+        assertEquals("4101", icon.getIntent().getStringExtra("biz_id"));
+
+        menu(options, "Open");
+        route.followTo(Layout1.class, WAIT);
+        assertEquals("4101", route.server.lastRequest("user_api", "getBizInfo").param("bizid"));
+
+        menu(options, "Remove");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(route.until(() -> !Route.texts(favourites).contains("Corner Bakery"), WAIT));
+        assertEquals("4101", route.server.lastRequest("app_market", "unsetFavorite").param("bizid"));
+        assertFalse(AppUtils.isFavorite("4101", favourites));
+        assertTrue(((List<MarketBizObject>) AppUtils.loadObjectPreference("Favorites")).isEmpty());
+    }
+
+    /** Opens the options view's pop-up menu and picks the item, in the pop-up's own window. */
+    @SuppressWarnings("unchecked")
+    void menu(View options, String item) throws Exception {
+        options.performClick();
+        route.step();
+        Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+        for (View window : new ArrayList<>((List<View>) ReflectionHelpers.getField(global, "mViews"))) {
+            if (Route.find(window, item) != null) {
+                route.tap(window, item);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
     }
 
     static List<String> ids(List<MarketBizObject> apps) {
@@ -168,20 +284,5 @@ public class MarketJobsTest {
             ids.add(app.getBizId());
         }
         return ids;
-    }
-
-    static void shot(Activity a, String name) throws Exception {
-        Route.writePng(a, new java.io.File("target/start/jobs-" + name + ".png"));
-    }
-
-    /** Taps the text inside root as a user does: the nearest view around it that takes clicks. */
-    void tap(View root, String text) throws InterruptedException {
-        View view = find(root, text);
-        assertNotNull(text + " on screen", view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        route.step();
     }
 }

@@ -173,6 +173,13 @@ final class Route {
         return open(shadowOf(app).getNextStartedActivity());
     }
 
+    /** The top activity has finished: it goes, and the one under it comes back. */
+    Activity back() {
+        ActivityController<? extends Activity> top = screens.remove(screens.size() - 1);
+        top.pause().stop().destroy();
+        return screens.get(screens.size() - 1).restart().resume().get();
+    }
+
     /** Follows the app's own route until an activity of the given class is on top. */
     @SuppressWarnings("unchecked")
     <T extends Activity> T followTo(Class<T> screen, Duration within) throws Exception {
@@ -421,6 +428,55 @@ final class Route {
         List<String> texts = new ArrayList<>();
         collect(toast.getView(), texts);
         return String.join(" ", texts);
+    }
+
+    /** The visible TextView under root that shows the text, or null. */
+    static TextView find(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the text under root as a user does: the nearest view around it that takes clicks, or
+     * the list item that holds it (the list's item click); then runs the app one step.
+     */
+    void tap(View root, String text) throws InterruptedException {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError(text + " not on screen");
+        }
+        for (View item = view; item.getParent() instanceof View; item = (View) item.getParent()) {
+            if (item.hasOnClickListeners()) {
+                item.performClick();
+                step();
+                return;
+            }
+            if (item.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+                int position = list.getPositionForView(item);
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                step();
+                return;
+            }
+        }
+        throw new AssertionError(text + " takes no tap");
+    }
+
+    void tap(Activity activity, String text) throws InterruptedException {
+        tap(activity.getWindow().getDecorView(), text);
     }
 
     /** The data set's entry for page/action (as shipped, before any write), or null. */

@@ -1,0 +1,92 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.jaltaTix.Layout1;
+import com.pack.PackList;
+import com.paptap.pt318311.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The pack's jobs (pack 1): its grid opens an app; its menu shares, rates and contacts; offline it reloads. */
+@RunWith(RobolectricTestRunner.class)
+public class PackJobsTest {
+    private static final Duration WAIT = Duration.ofSeconds(20);
+    private Route route;
+
+    @Before
+    public void setUp() throws Exception {
+        route = new Route("pack:1");
+    }
+
+    @After
+    public void tearDown() {
+        route.stop();
+    }
+
+    private PackList pack() throws Exception {
+        route.launch();
+        PackList list = route.followTo(PackList.class, Duration.ofSeconds(30));
+        assertTrue(route.until(() -> Route.texts(list).contains("Green Garage"), WAIT));
+        return list;
+    }
+
+    @Test
+    public void menuSharesRatesAndContactsThePack() throws Exception {
+        PackList list = pack();
+        List<Intent> started = new ArrayList<>();
+        for (String item : new String[]{"Share", "Rate us", "Contact us"}) {
+            route.tap(list, "Menu");
+            assertTrue(item, route.until(() -> Route.find(list.findViewById(R.id.pack_menu_list), item) != null, WAIT));
+            route.tap(list.findViewById(R.id.pack_menu_list), item);
+            assertTrue(item, route.until(() -> {
+                Intent next = shadowOf(list).getNextStartedActivity();
+                return next != null && started.add(next);
+            }, WAIT));
+        }
+        Intent share = started.get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Springfield Shops", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("The shops of Springfield in one app"));
+        assertEquals("market://details?id=" + list.getPackageName(), started.get(1).getDataString());
+        assertEquals("shops@springfield.example", started.get(2).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void appOpensItsLayout() throws Exception {
+        PackList list = pack();
+        route.tap(list, "Corner Bakery");
+        route.followTo(Layout1.class, WAIT);
+        assertEquals("4101", route.server.lastRequest("user_api", "getBizInfo").param("bizid"));
+    }
+
+    @Test
+    public void offlineShowsNoInternetAndReloadKeepsThePack() throws Exception {
+        pack();
+        // the app started again with no network
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        route.launch();
+        PackList list = route.followTo(PackList.class, Duration.ofSeconds(30));
+        String offline = app.getString(R.string.no_internet);
+        assertTrue(route.until(() -> Route.texts(list).contains(offline), WAIT));
+        route.tap(list, app.getString(R.string.menu_label_129));
+        PackList reloaded = (PackList) route.next(WAIT);
+        assertEquals("1", reloaded.getIntent().getStringExtra("packid"));
+        assertEquals("applist", reloaded.getIntent().getStringExtra("layout"));
+    }
+}
