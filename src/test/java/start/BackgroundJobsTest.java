@@ -12,6 +12,9 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.view.View;
@@ -26,6 +29,10 @@ import com.biz.dataManagement.BizDataManager;
 import com.elroZo.MainApp;
 import com.elroZo.MainMarket;
 import com.global.LocationService;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.global.MyFirebaseMessagingService;
 import com.global.ShortCut;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -266,5 +273,31 @@ public class BackgroundJobsTest {
         assertEquals("4101", layout.getIntent().getStringExtra("biz_id"));
         List<StubServer.Request> sent = route.server.requests();
         assertTrue(sent.subList(asked, sent.size()).stream().anyMatch(r -> r.action.equals("getBizInfo") && "4101".equals(r.param("bizid"))));
+    }
+
+    @Test
+    public void loyaltyCardOpenedFromAPushShowsItsCodeAsAQrCode() throws Exception {
+        route = new Route("4101");
+        route.launch();
+        route.followTo(Layout1.class, Duration.ofSeconds(30));
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("push_type", "1").putExtra("biz_id", "4101").putExtra("biz_name", "Corner Bakery")
+                .putExtra("push_message", "A stamp on your coffee card")
+                .putExtra("extra_params", "{\"push_id\":\"903\",\"fragment_to_open\":\"Loyalty_Info\",\"mod_id\":\"6\","
+                        + "\"level\":\"1\",\"biz_id\":\"4101\",\"external_id\":\"301\"}")).create().startCommand(0, 1);
+        assertTrue(route.until(() -> !notifications().isEmpty(), Duration.ofSeconds(10)));
+        notifications().get(0).contentIntent.send();
+        assertTrue(route.next(Duration.ofSeconds(10)) instanceof ShortCut);
+        Layout1 layout = route.followTo(Layout1.class, Duration.ofSeconds(30));
+        assertTrue(route.until(() -> layout.findViewById(R.id.qrCode) != null && layout.findViewById(R.id.qrCode).isShown(), Duration.ofSeconds(20)));
+        assertEquals("301", route.server.lastRequest("get_loyalty", "").param("cardId"));
+
+        // the code under the card, and the QR code beside it, which a scanner reads back to the same code
+        assertTrue(Route.texts(layout).contains("LC-4101-7301"));
+        Bitmap qr = ((BitmapDrawable) ((ImageView) layout.findViewById(R.id.qrCode)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
+        assertEquals("LC-4101-7301", new QRCodeReader().decode(image).getText());
     }
 }
