@@ -44,7 +44,7 @@ import javax.net.ssl.SSLContext;
  * or "*" for all but the device parameters) and {@code set} (field -> constant) fill it;</li>
  * <li>{@code reply}: a write's answer, the answer of an action without records, and a read's answer
  * when nothing matched; a string is sent as plain text; a string "@page/action" inside it stands for
- * that action's records.</li>
+ * that action's records, and a string "$NAME" the request's parameter NAME.</li>
  * <li>{@code contains}: request parameter -> record field; a read keeps the records whose field
  * holds the parameter's text, in any case (a search);</li>
  * <li>{@code skip} (request parameters) and {@code size}: a read leaves out as many records as those
@@ -307,11 +307,11 @@ public final class StubServer {
                     }
                 }
             }
-            return resolve(reply);
+            return resolve(reply, params);
         }
 
         if (!spec.containsKey("records") && !spec.containsKey("target")) {
-            return resolve(reply);
+            return resolve(reply, params);
         }
         if (spec.containsKey("any")) {
             params = new LinkedHashMap<>(params);
@@ -333,7 +333,7 @@ public final class StubServer {
         }
         String shape = spec.containsKey("shape") ? (String) spec.get("shape") : "list";
         if (hits.isEmpty() && reply != null) {
-            return resolve(reply);
+            return resolve(reply, params);
         }
         if (shape.equals("list")) {
             return hits;
@@ -382,9 +382,12 @@ public final class StubServer {
         }
     }
 
-    /** Puts the records of "@page/action" strings in place of them. */
+    /** Puts the records of "@page/action" strings, and the parameters of "$NAME" strings, in place of them. */
     @SuppressWarnings("unchecked")
-    private Object resolve(Object reply) {
+    private Object resolve(Object reply, Map<String, String> params) {
+        if (reply instanceof String && ((String) reply).startsWith("$")) {
+            return params.containsKey(((String) reply).substring(1)) ? params.get(((String) reply).substring(1)) : "";
+        }
         if (reply instanceof String && ((String) reply).startsWith("@")) {
             String target = ((String) reply).substring(1);
             int slash = target.indexOf('/');
@@ -394,14 +397,14 @@ public final class StubServer {
         if (reply instanceof Map) {
             Map<String, Object> out = new LinkedHashMap<>();
             for (Map.Entry<String, Object> e : ((Map<String, Object>) reply).entrySet()) {
-                out.put(e.getKey(), resolve(e.getValue()));
+                out.put(e.getKey(), resolve(e.getValue(), params));
             }
             return out;
         }
         if (reply instanceof List) {
             List<Object> out = new ArrayList<>();
             for (Object item : (List<Object>) reply) {
-                out.add(resolve(item));
+                out.add(resolve(item, params));
             }
             return out;
         }

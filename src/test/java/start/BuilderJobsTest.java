@@ -19,6 +19,7 @@ import com.lormeDex.AdminPreviewFragment;
 import com.lormeDex.MyApp;
 import com.lormeDex.MyAppsList;
 import com.jaltaTix.Layout1;
+import com.jaltaTix.Layout3;
 import com.paptap.pt318311.R;
 import com.sromku.simple.fb.SimpleFacebook;
 
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -311,5 +313,28 @@ public class BuilderJobsTest {
             ((TextView) form.findViewWithTag(c[0])).setText(c[0].equals("biz_email") ? "hello@bakery.example" : "");
         }
         assertNull(route.server.lastRequest("app_admin", "setContactDetails"));
+    }
+
+    @Test
+    public void switchTheLayoutAndPreviewTheApp() throws Exception {
+        route.logIn("owner@bakery.example", "bread123");
+        MyApp app = route.openApp("Corner Bakery");
+        app.findViewById(R.id.editApp).performClick();
+        route.step();
+        app.findViewById(R.id.switchLayout).performClick();
+        assertTrue(route.until(() -> app.findViewById(R.id.img1Selected) != null && app.findViewById(R.id.img1Selected).isShown(), WAIT));
+        app.findViewById(R.id.layout3).performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("app_admin", "setLayout") != null
+                && !ShadowDialog.getLatestDialog().isShowing(), WAIT));
+        assertEquals("3", route.server.lastRequest("app_admin", "setLayout").param("layout_id"));
+        assertEquals("3", route.server.records("app_admin", "getAppData").get(0).get("biz_layout"));
+        assertTrue(app.findViewById(R.id.img3Selected).isShown());
+        assertFalse(app.findViewById(R.id.img1Selected).isShown());
+        assertTrue(Route.texts(app).contains(app.getString(R.string.forms_saved)));
+        // MyApp's menu previews the app as its users see it, in the new layout
+        shadowOf(app).clickMenuItem(R.id.adminPreview);
+        android.content.Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Layout3.class.getName(), preview.getComponent().getClassName());
+        assertEquals("4101", preview.getStringExtra("biz_id"));
     }
 }
