@@ -50,7 +50,8 @@ import javax.net.ssl.SSLContext;
  * <li>{@code skip} (request parameters) and {@code size}: a read leaves out as many records as those
  * parameters add up to, and answers at most size records (a page).</li>
  * </ul>
- * A path /admin/api/PAGE/A/B is page PAGE with parameters "1"=A, "2"=B.
+ * A path /admin/api/PAGE/A/B is page PAGE with parameters "1"=A, "2"=B. Any other address outside
+ * /api/, /<page>/<action> (e.g. /pyze/i), is read as that page and action.
  * Every request (method, page, action, parameters of the query and of the body) is kept in order:
  * {@link #requests()} in the same JVM, or GET /stub/requests.
  */
@@ -207,6 +208,7 @@ public final class StubServer {
             }
             Map<String, String> params = new LinkedHashMap<>();
             String page;
+            String pathAction = null;
             if (path.startsWith("/admin/api/")) {
                 // /admin/api/<page>/<a>/<b>...: the segments after the page are parameters "1", "2", ...
                 String[] segments = path.substring("/admin/api/".length()).split("/");
@@ -216,6 +218,10 @@ public final class StubServer {
                 }
             } else if (path.startsWith("/api/") && path.endsWith(".php")) {
                 page = path.substring("/api/".length(), path.length() - ".php".length());
+            } else if (path.lastIndexOf('/') > 0) {
+                // any other address /<page>/<action> (the bundled SDKs' servers) is that page and action
+                page = path.substring(1, path.lastIndexOf('/'));
+                pathAction = path.substring(path.lastIndexOf('/') + 1);
             } else {
                 send(exchange, 404, "not found: " + path);
                 return;
@@ -229,7 +235,7 @@ public final class StubServer {
             } else {
                 addParams(body, params);
             }
-            String action = params.containsKey("action") ? params.get("action") : "";
+            String action = pathAction != null ? pathAction : params.containsKey("action") ? params.get("action") : "";
             requests.add(new Request(exchange.getRequestMethod(), page, action, params, body));
 
             Object answer;
