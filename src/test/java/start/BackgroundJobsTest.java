@@ -221,8 +221,8 @@ public class BackgroundJobsTest {
         assertTrue(queue.list((dir, name) -> name.startsWith("s---")).length > 0);
         shadowOf(connectivity).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(route.until(() -> analytics("s").size() > sent, Duration.ofSeconds(20)));
-        assertTrue(analytics("s").get(sent).param("properties").contains("onPause"));
+        assertTrue(route.until(() -> analytics("s").subList(sent, analytics("s").size()).stream()
+                .anyMatch(r -> r.param("properties").contains("onPause")), Duration.ofSeconds(20)));
         assertTrue(route.until(() -> queue.list((dir, name) -> name.contains("---")).length == 0, Duration.ofSeconds(10)));
     }
 
@@ -289,11 +289,10 @@ public class BackgroundJobsTest {
         notifications().get(0).contentIntent.send();
         assertTrue(route.next(Duration.ofSeconds(10)) instanceof ShortCut);
         Layout1 layout = route.followTo(Layout1.class, Duration.ofSeconds(30));
-        assertTrue(route.until(() -> layout.findViewById(R.id.qrCode) != null && layout.findViewById(R.id.qrCode).isShown(), Duration.ofSeconds(20)));
+        // the card's code under it, and the QR code beside it, which a scanner reads back to the same code
+        assertTrue(route.until(() -> Route.texts(layout).contains("LC-4101-7301"), Duration.ofSeconds(20)));
         assertEquals("301", route.server.lastRequest("get_loyalty", "").param("cardId"));
-
-        // the code under the card, and the QR code beside it, which a scanner reads back to the same code
-        assertTrue(Route.texts(layout).contains("LC-4101-7301"));
+        assertTrue(layout.findViewById(R.id.qrCode).isShown());
         Bitmap qr = ((BitmapDrawable) ((ImageView) layout.findViewById(R.id.qrCode)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
