@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.StubServer;
+
 /** Business app (4101), part 2: forms, orders, people; each job from SplashScreen through the app's own views. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessPeopleTest {
@@ -59,7 +61,7 @@ public class BusinessPeopleTest {
     private void tap(Activity activity, String text) throws InterruptedException {
         assertTrue(text + " not in " + Route.texts(activity), shows(activity, text));
         View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
+        while (!view.hasOnClickListeners() && !(view instanceof android.widget.CompoundButton)) {
             View parent = (View) view.getParent();
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
@@ -145,6 +147,48 @@ public class BusinessPeopleTest {
         tap(layout, "Invite a friend");
         assertTrue(route.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), WAIT));
         ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    /** Opens the cake order form from the menu; returns its save button. */
+    private View openCustomForm() throws InterruptedException {
+        tap(layout, "Not now");
+        tap(layout, "Contact");
+        tap(layout, "Order a cake");
+        assertTrue(shows(layout, "Name on the cake"));
+        return layout.findViewById(R.id.btnSaveMainLayout);
+    }
+
+    private void type(String label, String text) {
+        ViewGroup field = (ViewGroup) find(layout.getWindow().getDecorView(), label).getParent();
+        ((EditText) field.findViewById(R.id.textBox)).setText(text);
+    }
+
+    @Test
+    public void customFormIsSent() throws Exception {
+        View save = openCustomForm();
+        assertTrue(Route.texts(layout).containsAll(java.util.Arrays.asList("Order a cake", "Wishes", "Gluten free", "*")));
+        type("Name on the cake", "Happy birthday Sam");
+        type("Wishes", "Chocolate");
+        tap(layout, "Gluten free");
+        save.performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("user_forms", "saveCustomForm") != null, WAIT));
+        StubServer.Request sent = route.server.lastRequest("user_forms", "saveCustomForm");
+        assertEquals("71", sent.param("formid"));
+        assertEquals("Happy birthday Sam", sent.param("1"));
+        assertEquals("1", sent.param("3"));
+        assertTrue(route.until(() -> "Thank you for filling in the form".equals(Route.toast()), WAIT));
+    }
+
+    /** The form refuses an empty answer sheet and an empty required field, and sends nothing. */
+    @Test
+    public void customFormRefusesEmptyRequiredField() throws Exception {
+        View save = openCustomForm();
+        save.performClick();
+        assertEquals("Please answer at least one question", Route.toast());
+        type("Wishes", "Chocolate");
+        save.performClick();
+        assertEquals("Please fill in the required fields", Route.toast());
+        assertEquals(null, route.server.lastRequest("user_forms", "saveCustomForm"));
     }
 
     /** Error paths of the sign-up: no name, an invalid number, a wrong code. */
