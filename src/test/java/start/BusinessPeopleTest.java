@@ -45,7 +45,14 @@ public class BusinessPeopleTest {
         route = new Route("4101");
         route.launch();
         layout = route.followTo(Layout1.class, WAIT);
-        assertTrue("no sign-up prompt: " + Route.texts(layout), route.until(() -> layout.findViewById(R.id.verifyButton) != null, WAIT.multipliedBy(3)));
+        // should the app start the layout again, the new one is followed
+        long end = System.currentTimeMillis() + WAIT.multipliedBy(3).toMillis();
+        while (layout.findViewById(R.id.verifyButton) == null && System.currentTimeMillis() < end) {
+            if (route.awaitNext(Duration.ofSeconds(3), WAIT)) {
+                layout = (Layout1) route.openNext();
+            }
+        }
+        assertTrue("no sign-up prompt: " + Route.texts(layout) + route.names() + layout.isFinishing(), layout.findViewById(R.id.verifyButton) != null);
     }
 
     @After

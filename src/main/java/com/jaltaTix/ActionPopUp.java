@@ -117,7 +117,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
     private String applicationId;
     private String accountId;
     private String cardExpiry;
-    private String billingZip;
+    private String cardNumber;
     String customerId;
     String html;
     String pushMessage;
@@ -2661,7 +2661,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
             stringMap.put("country", langCode);
 
             cardExpiry = name2;
-            billingZip = phone2;
+            cardNumber = phone2;
 
             JSONObject jsonHeaders = new JSONObject();
             jsonHeaders.put("customerID", DeviceInfo.deviceId);
@@ -2727,7 +2727,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
 
                     String[] DataArray = cardExpiry.split("/");
 
-                    ClientPaymentMethodDetails clientPaymentMethodBuilder = new ClientPaymentMethodDetails(order.getCustName(), DataArray[0], DataArray[1], cvvNumber, billingZip);
+                    ClientPaymentMethodDetails clientPaymentMethodBuilder = new ClientPaymentMethodDetails(order.getCustName(), DataArray[0], DataArray[1], cvvNumber, cardNumber);
 
                     clientPaymentMethodBuilder.setUserIdNumber(userId);
 
