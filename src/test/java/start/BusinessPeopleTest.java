@@ -198,6 +198,23 @@ public class BusinessPeopleTest {
         assertEquals(null, route.server.lastRequest("user_forms", "saveCustomForm"));
     }
 
+    @Test
+    public void chatWithTheBusiness() throws Exception {
+        tap(layout, "Not now");
+        tap(layout, "Contact");
+        tap(layout, "Chat with us");
+        // the history from the server, stored and listed
+        assertTrue(route.until(() -> layout.findViewById(R.id.listBtnList) != null
+                && ((AdapterView<?>) layout.findViewById(R.id.listBtnList)).getCount() == 2, WAIT));
+        assertEquals("0", route.server.lastRequest("get_chat", "").param("lastid"));
+        assertEquals("Yes, from 8 to 12.", new DatabaseHelper(layout).queryString("SELECT msg_text FROM tbl_Chat WHERE msg_id=2"));
+        // a message sent
+        ((EditText) layout.findViewById(R.id.textBox)).setText("See you Sunday");
+        layout.findViewById(R.id.bt_send).performClick();
+        assertTrue(route.until(() -> "See you Sunday".equals(route.server.lastRequest("get_chat", "").param("message")), WAIT));
+        assertEquals("2", route.server.lastRequest("get_chat", "").param("lastid"));
+    }
+
     /** Error paths of the sign-up: no name, an invalid number, a wrong code. */
     @Test
     public void signUpRefusesMissingNameBadPhoneAndWrongCode() throws Exception {

@@ -980,7 +980,7 @@ public class BizMenuActions {
                         extras.putString("ms_view_type", AppSettings.getMainViewType());
                         extras.putString("fromMenu", "0");
                         extras.putString("row_id", String.valueOf(bizMod.getRowId()));
-                    } else if (viewType.equals("Chat") && AppSettings.isCustomerRegistered()) {
+                    } else if (viewType.equals("Chat") && !AppSettings.isCustomerRegistered()) {
                         extras.putString("biz_id", AppSettings.bizInfo.getBizId());
                         extras.putString("biz_num_mod", AppSettings.getBizNumMod());
                         extras.putString("modID", "7");
