@@ -96,6 +96,8 @@ final class Route {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
 
+        // each test has its own server on the same port: no connection of an earlier one is reused
+        System.setProperty("http.keepAlive", "false");
         String domain = app.getString(R.string.paptap_domain);
         server = StubServer.start(Integer.parseInt(domain.substring(domain.indexOf(':') + 1)), null);
     }
