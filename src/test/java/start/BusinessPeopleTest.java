@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.StubServer;
+
 /** Business app (4101), part 2: forms, orders, people; each job from SplashScreen through the app's own views. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessPeopleTest {
@@ -43,7 +45,14 @@ public class BusinessPeopleTest {
         route = new Route("4101");
         route.launch();
         layout = route.followTo(Layout1.class, WAIT);
-        assertTrue("no sign-up prompt: " + Route.texts(layout), route.until(() -> layout.findViewById(R.id.verifyButton) != null, WAIT.multipliedBy(3)));
+        // should the app start the layout again, the new one is followed
+        long end = System.currentTimeMillis() + WAIT.multipliedBy(3).toMillis();
+        while (layout.findViewById(R.id.verifyButton) == null && System.currentTimeMillis() < end) {
+            if (route.awaitNext(Duration.ofSeconds(3), WAIT)) {
+                layout = (Layout1) route.openNext();
+            }
+        }
+        assertTrue("no sign-up prompt: " + Route.texts(layout) + route.names() + layout.isFinishing(), layout.findViewById(R.id.verifyButton) != null);
     }
 
     @After
@@ -59,7 +68,7 @@ public class BusinessPeopleTest {
     private void tap(Activity activity, String text) throws InterruptedException {
         assertTrue(text + " not in " + Route.texts(activity), shows(activity, text));
         View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) {
+        while (!view.hasOnClickListeners() && !(view instanceof android.widget.CompoundButton)) {
             View parent = (View) view.getParent();
             if (parent instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) parent;
@@ -145,6 +154,65 @@ public class BusinessPeopleTest {
         tap(layout, "Invite a friend");
         assertTrue(route.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), WAIT));
         ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    /** Opens the cake order form from the menu; returns its save button. */
+    private View openCustomForm() throws InterruptedException {
+        tap(layout, "Not now");
+        tap(layout, "Contact");
+        tap(layout, "Order a cake");
+        assertTrue(shows(layout, "Name on the cake"));
+        return layout.findViewById(R.id.btnSaveMainLayout);
+    }
+
+    private void type(String label, String text) {
+        ViewGroup field = (ViewGroup) find(layout.getWindow().getDecorView(), label).getParent();
+        ((EditText) field.findViewById(R.id.textBox)).setText(text);
+    }
+
+    @Test
+    public void customFormIsSent() throws Exception {
+        View save = openCustomForm();
+        assertTrue(Route.texts(layout).containsAll(java.util.Arrays.asList("Order a cake", "Wishes", "Gluten free", "*")));
+        type("Name on the cake", "Happy birthday Sam");
+        type("Wishes", "Chocolate");
+        tap(layout, "Gluten free");
+        save.performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("user_forms", "saveCustomForm") != null, WAIT));
+        StubServer.Request sent = route.server.lastRequest("user_forms", "saveCustomForm");
+        assertEquals("71", sent.param("formid"));
+        assertEquals("Happy birthday Sam", sent.param("1"));
+        assertEquals("1", sent.param("3"));
+        assertTrue(route.until(() -> "Thank you for filling in the form".equals(Route.toast()), WAIT));
+    }
+
+    /** The form refuses an empty answer sheet and an empty required field, and sends nothing. */
+    @Test
+    public void customFormRefusesEmptyRequiredField() throws Exception {
+        View save = openCustomForm();
+        save.performClick();
+        assertEquals("Please answer at least one question", Route.toast());
+        type("Wishes", "Chocolate");
+        save.performClick();
+        assertEquals("Please fill in the required fields", Route.toast());
+        assertEquals(null, route.server.lastRequest("user_forms", "saveCustomForm"));
+    }
+
+    @Test
+    public void chatWithTheBusiness() throws Exception {
+        tap(layout, "Not now");
+        tap(layout, "Contact");
+        tap(layout, "Chat with us");
+        // the history from the server, stored and listed
+        assertTrue(route.until(() -> layout.findViewById(R.id.listBtnList) != null
+                && ((AdapterView<?>) layout.findViewById(R.id.listBtnList)).getCount() == 2, WAIT));
+        assertEquals("0", route.server.lastRequest("get_chat", "").param("lastid"));
+        assertEquals("Yes, from 8 to 12.", new DatabaseHelper(layout).queryString("SELECT msg_text FROM tbl_Chat WHERE msg_id=2"));
+        // a message sent
+        ((EditText) layout.findViewById(R.id.textBox)).setText("See you Sunday");
+        layout.findViewById(R.id.bt_send).performClick();
+        assertTrue(route.until(() -> "See you Sunday".equals(route.server.lastRequest("get_chat", "").param("message")), WAIT));
+        assertEquals("2", route.server.lastRequest("get_chat", "").param("lastid"));
     }
 
     /** Error paths of the sign-up: no name, an invalid number, a wrong code. */
