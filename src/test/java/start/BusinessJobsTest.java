@@ -3,11 +3,13 @@ package start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The business app's jobs (part 1: opening, browsing, offers), each from SplashScreen. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,13 +56,18 @@ public class BusinessJobsTest {
         }
     }
 
-    /** Starts the face, follows it to the business layout and answers "Not now" on the sign-up prompt. */
+    /**
+     * Starts the face and follows it to the business layout; answers "Not now" on the sign-up prompt
+     * (4104 knows this device's customer and shows none).
+     */
     private BizBaseActivity open(String face) throws Exception {
         route = new Route(face);
         route.launch();
         BizBaseActivity biz = route.followTo(BizBaseActivity.class, Duration.ofSeconds(30));
-        assertTrue(Route.texts(biz).toString(), route.until(() -> Route.texts(biz).contains("Not now"), WAIT));
-        tap(biz, "Not now");
+        if (!face.equals("4104")) {
+            assertTrue(Route.texts(biz).toString(), route.until(() -> Route.texts(biz).contains("Not now"), WAIT));
+            tap(biz, "Not now");
+        }
         return biz;
     }
 
@@ -190,5 +198,67 @@ public class BusinessJobsTest {
         assertTrue(showsFragment("CouponDetailFragment"));
         assertTrue(shows("Short text of Free coffee"));
         assertEquals("201", route.server.lastRequest("user_api", "getCoupons").param("couponid"));
+    }
+
+    /** Opens Blue Cafe's coupon list from its menu and the coupon with that header. */
+    private void openCoupon(BizBaseActivity biz, String header) throws Exception {
+        tap(biz.findViewById(R.id.menuLayout4), "Coupons");
+        assertTrue(showsFragment("CouponListFragment") && shows("Cake slice"));
+        tap(biz, header);
+        assertTrue(showsFragment("CouponDetailFragment") && shows("All about " + header));
+    }
+
+    @Test
+    public void couponClaimQrRedeemStatusAndPaidCouponToCart() throws Exception {
+        BizBaseActivity biz = open("4104");
+        openCoupon(biz, "Free coffee");
+        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "claimCoupon") != null, WAIT));
+        StubServer.Request claim = route.server.lastRequest("user_api", "claimCoupon");
+        assertEquals("201", claim.param("couponid"));
+        assertEquals("0", claim.param("total"));
+        String code = claim.param("redeemCode");
+        assertTrue(route.until(() -> count("select count(*) from tbl_coupons where cou_id='201' and redeem_code='" + code + "'") == 1, WAIT));
+        assertEquals("The coupon has been redeemed", Route.toast());
+
+        // opened again it shows its code and QR until the business redeems it, then when
+        openCoupon(biz, "Free coffee");
+        assertTrue(shows(code) && shows("Your coupon code"));
+        assertTrue(biz.findViewById(R.id.frameQr).isShown());
+        route.server.records("user_api", "getCoupons").stream().filter(c -> code.equals(c.get("redeem_code")))
+                .forEach(c -> c.put("cou_redeem_date", "1796000000000"));
+        openCoupon(biz, "Free coffee");
+        assertTrue(shows("Redeemed on"));
+        assertEquals(code, route.server.lastRequest("user_api", "getRedeemStatus").param("redeem_code"));
+        assertFalse(biz.findViewById(R.id.frameQr).isShown());
+
+        // a paid coupon goes to the cart
+        openCoupon(biz, "Cake slice");
+        assertTrue(shows("All about Cake slice"));
+        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        assertEquals(1, count("select count(*) from tbl_cart where cart_product_id=203 and cart_price='3.00'"));
+    }
+
+    @Test
+    public void couponClaimNeedsSignUpAndTheNetwork() throws Exception {
+        BizBaseActivity biz = open("4101");
+        tap(biz.findViewById(R.id.menuLayout), "Coupons");
+        assertTrue(showsFragment("CouponListFragment") && shows("Two croissants"));
+        tap(biz, "Free coffee");
+        assertTrue(showsFragment("CouponDetailFragment") && shows("All about Free coffee"));
+
+        // no phone for this business yet: the sign-up is asked for, and its button opens the prompt
+        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(shows("Verify"));
+        assertNull(route.server.lastRequest("user_api", "claimCoupon"));
+
+        // without the network the claim says so
+        shadowOf((ConnectivityManager) biz.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        assertEquals("This screen needs an internet connection", Route.toast());
+        assertNull(route.server.lastRequest("user_api", "claimCoupon"));
     }
 }
