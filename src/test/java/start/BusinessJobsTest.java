@@ -26,6 +26,7 @@ import com.jaltaTix.Layout3;
 import com.jaltaTix.Layout4;
 import com.paptap.pt318311.R;
 
+import devTools.AppUtils;
 import devTools.DatabaseHelper;
 
 import stubs.StubServer;
@@ -200,7 +201,7 @@ public class BusinessJobsTest {
         assertEquals("201", route.server.lastRequest("user_api", "getCoupons").param("couponid"));
     }
 
-    /** Opens Blue Cafe's coupon list from its menu and the coupon with that header. */
+    /** Opens Harbour Cafe's coupon list from its menu and the coupon with that header. */
     private void openCoupon(BizBaseActivity biz, String header) throws Exception {
         tap(biz.findViewById(R.id.menuLayout4), "Coupons");
         assertTrue(showsFragment("CouponListFragment") && shows("Cake slice"));
@@ -260,5 +261,37 @@ public class BusinessJobsTest {
         biz.findViewById(R.id.floatingButtonIcon).performClick();
         assertEquals("This screen needs an internet connection", Route.toast());
         assertNull(route.server.lastRequest("user_api", "claimCoupon"));
+    }
+
+    @Test
+    public void loyaltyCardQrAndPointsShopClaimAndUnclaim() throws Exception {
+        BizBaseActivity biz = open("4104");
+        View menu = biz.findViewById(R.id.menuLayout4);
+        tap(menu, "Loyalty");
+        assertTrue(showsFragment("LoyaltyFragment") && shows("Coffee card") && shows("Free muffin"));
+        tap(biz, "Coffee card");
+        assertTrue(showsFragment("LoyaltyCardFragment") && shows("Every ninth coffee is free"));
+        assertTrue(shows("LC-4104-31") && biz.findViewById(R.id.qrCode).isShown());
+
+        // the points shop: 120 points buy the muffin (50), then the tote bag (200) is out of reach
+        tap(menu, "Points shop");
+        assertTrue(showsFragment("PointsShopFragment") && shows("Tote bag") && shows("Points balance 120"));
+        tap(biz, "Any muffin of the day");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Route.toast() + " " + route.server.requests(), route.until(() -> "The benefit is yours".equals(Route.toast()), WAIT));
+        assertEquals("401", route.server.lastRequest("user_api", "claimFromPointsShop").param("id"));
+        assertTrue(shows("Points balance 70"));
+        tap(biz, "Harbour Cafe tote bag");
+        assertEquals("You do not have enough points for this item", Route.toast());
+
+        // un-claiming the muffin already claimed gives its points back
+        tap(menu, "Loyalty");
+        assertTrue(showsFragment("LoyaltyFragment") && shows("Coffee card"));
+        tap(biz, "Free muffin");
+        assertTrue(showsFragment("LoyaltyCardFragment") && shows("PS-4104-32"));
+        biz.findViewById(R.id.loyaltyUnclaim).performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "unclaimFromPointsShop") != null, WAIT));
+        assertEquals("302", route.server.lastRequest("user_api", "unclaimFromPointsShop").param("id"));
+        assertTrue(route.until(() -> "120".equals(AppUtils.getPreference("points_balance")), WAIT));
     }
 }
