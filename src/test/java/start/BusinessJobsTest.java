@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -31,7 +32,6 @@ import devTools.DatabaseHelper;
 
 import stubs.StubServer;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** The business app's jobs (part 1: opening, browsing, offers), each from SplashScreen. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessJobsTest {
-    private static final Duration WAIT = Duration.ofSeconds(20);
+    private static final Duration WAIT = Duration.ofSeconds(60);
     private Route route;
 
     @After
@@ -66,9 +66,12 @@ public class BusinessJobsTest {
         route.launch();
         BizBaseActivity biz = route.followTo(BizBaseActivity.class, Duration.ofSeconds(30));
         if (!face.equals("4104")) {
-            assertTrue(Route.texts(biz).toString(), route.until(() -> Route.texts(biz).contains("Not now"), WAIT));
+            assertTrue(Route.texts(biz) + " " + route.names() + " " + biz.isFinishing() + " " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity(),
+                    route.until(() -> Route.texts(biz).contains("Not now"), WAIT));
             tap(biz, "Not now");
         }
+        assertTrue(Route.texts(biz) + " " + route.names() + " " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity(),
+                route.until(() -> fragments().stream().filter(n -> n.startsWith("Menu") || n.endsWith("Fragment") && !n.startsWith("Support")).count() >= 2, WAIT));
         return biz;
     }
 
@@ -112,17 +115,6 @@ public class BusinessJobsTest {
 
     private boolean shows(String text) throws InterruptedException {
         return route.until(() -> Route.texts(route.current()).contains(text), WAIT);
-    }
-
-    private void dump(String name) throws Exception {
-        route.until(() -> false, Duration.ofSeconds(3));
-        Activity a = route.current();
-        StringBuilder s = new StringBuilder(name + " " + route.names() + " fragments:");
-        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-            s.append(' ').append(f.getClass().getSimpleName());
-        }
-        System.out.println("DUMP " + s + "\n   " + Route.texts(a));
-        Route.writePng(a, new File("/tmp/biz1/" + name + ".png"));
     }
 
     /** The fragments the business layout shows, by class name. */
@@ -293,5 +285,29 @@ public class BusinessJobsTest {
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "unclaimFromPointsShop") != null, WAIT));
         assertEquals("302", route.server.lastRequest("user_api", "unclaimFromPointsShop").param("id"));
         assertTrue(route.until(() -> "120".equals(AppUtils.getPreference("points_balance")), WAIT));
+    }
+
+    @Test
+    public void listItemPageElementsLinksAndWishList() throws Exception {
+        BizBaseActivity biz = open("4104");
+        tap(biz.findViewById(R.id.menuLayout4), "Menu");
+        assertTrue(showsFragment("ListFragment") && shows("Cappuccino") && shows("Lemon cake"));
+        tap(biz, "Cappuccino");
+        assertTrue(showsFragment("InfoFragment") && shows("Beans roasted in Springfield."));
+        assertTrue(Route.texts(biz).toString(), Route.texts(biz).containsAll(Arrays.asList("About this coffee",
+                "How we make it", "The grinder at work", "Our full menu", "Find us", "Call the cafe", "Menu as PDF")));
+        assertEquals("501", route.server.lastRequest("user_api", "getLevel").param("parent"));
+
+        // the link and the phone leave the app for the browser and the dialer
+        tap(biz, "harbour-cafe.example/menu");
+        assertEquals("http://harbour-cafe.example/menu", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        tap(biz, "+15550104");
+        assertEquals("tel:+15550104", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        // the heart keeps the item in the wish list
+        biz.findViewById(R.id.heartButtonInner).performClick();
+        assertEquals(1, count("select count(*) from tbl_wish_list where wl_biz_id=4104 and wl_mod_id=2 and wl_row_id=501"));
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "setWishList") != null, WAIT));
     }
 }

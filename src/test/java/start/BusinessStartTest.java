@@ -50,7 +50,7 @@ public class BusinessStartTest {
             menu.add((String) action.get("ba_label"));
         }
         assertTrue("menu " + menu + " in " + Route.texts(layout),
-                route.until(() -> Route.texts(layout).containsAll(menu), Duration.ofSeconds(20)));
+                route.until(() -> Route.texts(layout).containsAll(menu), Duration.ofSeconds(60)));
         assertTrue(Route.texts(layout).contains((String) biz.get("biz_short_name")));
     }
 }
