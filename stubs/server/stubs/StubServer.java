@@ -44,13 +44,14 @@ import javax.net.ssl.SSLContext;
  * or "*" for all but the device parameters) and {@code set} (field -> constant) fill it;</li>
  * <li>{@code reply}: a write's answer, the answer of an action without records, and a read's answer
  * when nothing matched; a string is sent as plain text; a string "@page/action" inside it stands for
- * that action's records.</li>
+ * that action's records, and a string "$NAME" the request's parameter NAME.</li>
  * <li>{@code contains}: request parameter -> record field; a read keeps the records whose field
  * holds the parameter's text, in any case (a search);</li>
  * <li>{@code skip} (request parameters) and {@code size}: a read leaves out as many records as those
  * parameters add up to, and answers at most size records (a page).</li>
  * </ul>
- * A path /admin/api/PAGE/A/B is page PAGE with parameters "1"=A, "2"=B.
+ * A path /admin/api/PAGE/A/B is page PAGE with parameters "1"=A, "2"=B. Any other address outside
+ * /api/, /<page>/<action> (e.g. /pyze/i), is read as that page and action.
  * Every request (method, page, action, parameters of the query and of the body) is kept in order:
  * {@link #requests()} in the same JVM, or GET /stub/requests.
  */
@@ -207,6 +208,7 @@ public final class StubServer {
             }
             Map<String, String> params = new LinkedHashMap<>();
             String page;
+            String pathAction = null;
             if (path.startsWith("/admin/api/")) {
                 // /admin/api/<page>/<a>/<b>...: the segments after the page are parameters "1", "2", ...
                 String[] segments = path.substring("/admin/api/".length()).split("/");
@@ -216,6 +218,10 @@ public final class StubServer {
                 }
             } else if (path.startsWith("/api/") && path.endsWith(".php")) {
                 page = path.substring("/api/".length(), path.length() - ".php".length());
+            } else if (path.lastIndexOf('/') > 0) {
+                // any other address /<page>/<action> (the bundled SDKs' servers) is that page and action
+                page = path.substring(1, path.lastIndexOf('/'));
+                pathAction = path.substring(path.lastIndexOf('/') + 1);
             } else {
                 send(exchange, 404, "not found: " + path);
                 return;
@@ -229,7 +235,7 @@ public final class StubServer {
             } else {
                 addParams(body, params);
             }
-            String action = params.containsKey("action") ? params.get("action") : "";
+            String action = pathAction != null ? pathAction : params.containsKey("action") ? params.get("action") : "";
             requests.add(new Request(exchange.getRequestMethod(), page, action, params, body));
 
             Object answer;
@@ -307,11 +313,11 @@ public final class StubServer {
                     }
                 }
             }
-            return resolve(reply);
+            return resolve(reply, params);
         }
 
         if (!spec.containsKey("records") && !spec.containsKey("target")) {
-            return resolve(reply);
+            return resolve(reply, params);
         }
         if (spec.containsKey("any")) {
             params = new LinkedHashMap<>(params);
@@ -333,7 +339,7 @@ public final class StubServer {
         }
         String shape = spec.containsKey("shape") ? (String) spec.get("shape") : "list";
         if (hits.isEmpty() && reply != null) {
-            return resolve(reply);
+            return resolve(reply, params);
         }
         if (shape.equals("list")) {
             return hits;
@@ -382,9 +388,12 @@ public final class StubServer {
         }
     }
 
-    /** Puts the records of "@page/action" strings in place of them. */
+    /** Puts the records of "@page/action" strings, and the parameters of "$NAME" strings, in place of them. */
     @SuppressWarnings("unchecked")
-    private Object resolve(Object reply) {
+    private Object resolve(Object reply, Map<String, String> params) {
+        if (reply instanceof String && ((String) reply).startsWith("$")) {
+            return params.containsKey(((String) reply).substring(1)) ? params.get(((String) reply).substring(1)) : "";
+        }
         if (reply instanceof String && ((String) reply).startsWith("@")) {
             String target = ((String) reply).substring(1);
             int slash = target.indexOf('/');
@@ -394,14 +403,14 @@ public final class StubServer {
         if (reply instanceof Map) {
             Map<String, Object> out = new LinkedHashMap<>();
             for (Map.Entry<String, Object> e : ((Map<String, Object>) reply).entrySet()) {
-                out.put(e.getKey(), resolve(e.getValue()));
+                out.put(e.getKey(), resolve(e.getValue(), params));
             }
             return out;
         }
         if (reply instanceof List) {
             List<Object> out = new ArrayList<>();
             for (Object item : (List<Object>) reply) {
-                out.add(resolve(item));
+                out.add(resolve(item, params));
             }
             return out;
         }
