@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -309,5 +310,15 @@ public class BusinessJobsTest {
         biz.findViewById(R.id.heartButtonInner).performClick();
         assertEquals(1, count("select count(*) from tbl_wish_list where wl_biz_id=4104 and wl_mod_id=2 and wl_row_id=501"));
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "setWishList") != null, WAIT));
+    }
+
+    @Test
+    public void webPageModuleLoadsTheBusinessSite() throws Exception {
+        BizBaseActivity biz = open("4104");
+        tap(biz.findViewById(R.id.menuLayout4), "Website");
+        assertTrue(showsFragment("WebBrowserFragment"));
+        WebView page = biz.findViewById(R.id.webview);
+        assertTrue(route.until(() -> "https://harbour-cafe.example/".equals(shadowOf(page).getLastLoadedUrl()), WAIT));
+        assertEquals("35", route.server.lastRequest("user_api", "getLevel").param("mod_id"));
     }
 }
