@@ -42,6 +42,8 @@ import javax.net.ssl.SSLContext;
  * <li>{@code op}: "upsert" or "delete" makes the action a write on its records: upsert updates the
  * records matching every {@code match} parameter or adds one; {@code fields} (parameter -> field,
  * or "*" for all but the device parameters) and {@code set} (field -> constant) fill it;</li>
+ * <li>{@code by} and {@code variants}: the action answers by the variant (a spec as above) named by the
+ * request's value of the parameter {@code by}, and by the rest of its spec for any other value;</li>
  * <li>{@code reply}: a write's answer, the answer of an action without records, and a read's answer
  * when nothing matched; a string is sent as plain text; a string "@page/action" inside it stands for
  * that action's records.</li>
@@ -183,6 +185,7 @@ public final class StubServer {
         return spec == null ? null : new ArrayList<>(recordsOf(spec));
     }
 
+    @SuppressWarnings("unchecked")
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
@@ -224,6 +227,10 @@ public final class StubServer {
                 if (spec == null) {
                     send(exchange, 404, "no data for " + page + "/" + action);
                     return;
+                }
+                Object variants = spec.get("variants");
+                if (variants instanceof Map && ((Map<?, ?>) variants).containsKey(params.get(spec.get("by")))) {
+                    spec = (Map<String, Object>) ((Map<?, ?>) variants).get(params.get(spec.get("by")));
                 }
                 answer = answer(spec, params);
             }

@@ -1,0 +1,205 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.lormeDex.AdminPreview;
+import com.lormeDex.CustomerActionsFragment;
+import com.lormeDex.CustomerLoyaltyFragment;
+import com.lormeDex.CustomerPreviewFragment;
+import com.lormeDex.MyApp;
+import com.lormeDex.MyAppsList;
+import com.lormeDex.ScannerActivity;
+import com.paptap.pt318311.R;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
+
+/** The builder's management jobs for one app: customers, offers, shop, schedule, plans, chat. */
+@RunWith(RobolectricTestRunner.class)
+public class BuilderManageTest {
+    private Route route;
+    private MyApp app;
+    private int shot;
+
+    @Before
+    public void setUp() throws Exception {
+        route = new Route("builder");
+    }
+
+    @After
+    public void tearDown() {
+        route.stop();
+    }
+
+    /** Logs in as the data set's owner through the welcome page's panel and opens the first app. */
+    private MyApp openApp() throws Exception {
+        route.launch();
+        AdminPreview preview = route.followTo(AdminPreview.class, Duration.ofSeconds(30));
+        assertTrue(route.until(() -> preview.findViewById(R.id.passwordText) != null, Duration.ofSeconds(20)));
+        preview.findViewById(R.id.loginButton).performClick();
+        ((EditText) preview.findViewById(R.id.emailText)).setText("owner@bakery.example");
+        ((EditText) preview.findViewById(R.id.passwordText)).setText("bread123");
+        preview.findViewById(R.id.loginAppButton).performClick();
+        MyAppsList list = route.followTo(MyAppsList.class, Duration.ofSeconds(20));
+        row(list.findViewById(R.id.appsList), 0).performClick();
+        app = route.followTo(MyApp.class, Duration.ofSeconds(20));
+        settle();
+        return app;
+    }
+
+    /** Runs the app until its texts stay the same a moment. */
+    private List<String> settle() throws Exception {
+        route.awaitNext(Duration.ofMillis(600), Duration.ofSeconds(10));
+        return Route.texts(route.current());
+    }
+
+    /** Taps the view and lets the app answer; the texts it shows then. */
+    private List<String> tap(View view) throws Exception {
+        assertTrue(view.isShown());
+        view.performClick();
+        return settle();
+    }
+
+    private List<String> tap(int id) throws Exception {
+        return tap(route.current().findViewById(id));
+    }
+
+    /** The list's row at the index, laid out. */
+    private static View row(RecyclerView list, int index) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + 1080, list.getTop() + 1800);
+        return list.getChildAt(index);
+    }
+
+    private void png(String what) throws Exception {
+        Route.writePng(route.current(), new File("target/manage/" + (shot++) + "-" + what + ".png"));
+    }
+
+    private Fragment top() {
+        List<Fragment> all = app.getSupportFragmentManager().getFragments();
+        return all.get(all.size() - 1);
+    }
+
+    private StubServer.Request last(String action) {
+        StubServer.Request request = route.server.lastRequest("app_admin", action);
+        assertNotNull(action, request);
+        return request;
+    }
+
+    /** The last activity outside the app that the app asked for with the action, or null. */
+    private Intent outside(String action) {
+        Intent found = null;
+        for (Intent intent : route.outside) {
+            found = action.equals(intent.getAction()) ? intent : found;
+        }
+        return found;
+    }
+
+    /** The text of the latest toast the app showed (AppUtils shows them in its own view). */
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.devtools_toast_text)).getText().toString();
+    }
+
+    @Test
+    public void customers() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        List<String> texts = tap(R.id.members);
+        assertTrue(texts.containsAll(List.of("Noa Levi", "Sam Cohen", "Maya Stone")));
+        assertEquals("1", route.server.lastRequest("get_customers", "").params.get("isadmin"));
+
+        // a customer's actions: redeem a coupon by its code
+        texts = tap(row(app.findViewById(R.id.listBtnList), 0).findViewById(R.id.contentWrapper));
+        assertTrue(top() instanceof CustomerActionsFragment);
+        assertTrue(texts.contains("Noa Levi"));
+        assertTrue(tap(R.id.couponButtonWrapper).contains(app.getString(R.string.redeem_coupon_header)));
+        ((EditText) app.findViewById(R.id.textBox)).setText("CPN-1001");
+        tap(R.id.btnOkPopUp);
+        assertEquals("c501", last("redeemCoupon").params.get("custDeviceId"));
+        assertEquals("CPN-1001", last("redeemCoupon").params.get("code"));
+
+        // a reward by the customer's QR code, which the scanner reads
+        tap(R.id.rewardButtonWrapper);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
+        app.findViewById(R.id.qr).performClick();
+        ScannerActivity scanner = route.followTo(ScannerActivity.class, Duration.ofSeconds(10));
+        scanner.handleResult(new Result("RWD-2001", null, null, BarcodeFormat.QR_CODE));
+        assertTrue(scanner.isFinishing());
+        route.back();
+        settle();
+        assertEquals("RWD-2001", last("redeemReward").params.get("code"));
+
+        // call and e-mail go to the phone's own apps
+        tap(R.id.callButtonWrapper);
+        tap(R.id.sendEmailWrapper);
+        assertEquals("tel:+15550101", outside(Intent.ACTION_CALL).getDataString());
+        assertEquals("noa@mail.example", outside(Intent.ACTION_SEND).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        // punch a loyalty card: 2 of 8 stamps become 3
+        texts = tap(R.id.punchButtonWrapper);
+        assertTrue(top() instanceof CustomerLoyaltyFragment);
+        assertTrue(texts.containsAll(List.of("Coffee card", "2/8 stamps")));
+        texts = tap(row(app.findViewById(R.id.listRewardCards), 0).findViewById(R.id.redeemWrapper));
+        assertTrue(texts.contains(app.getString(R.string.sure_to_punch) + " 3/8?"));
+        assertTrue(tap(R.id.btnOkPopUp).contains("3/8 stamps"));
+        assertEquals("801", last("punchLoyalty").params.get("programId"));
+        assertEquals("cc801", route.server.records("app_admin", "punchLoyalty").get(0).get("customer_card_id"));
+
+        // the customer's details and tabs
+        texts = tap(R.id.txtMore);
+        assertTrue(top() instanceof CustomerPreviewFragment);
+        assertEquals("501", last("getCustomer").params.get("customer_id_for_admin"));
+        assertTrue(texts.containsAll(List.of(app.getString(R.string.groups), app.getString(R.string.reward_cards), "Levi", "1990-04-12")));
+        png("customer");
+    }
+
+    /** Redeeming needs a code, and the server's refusal names the string shown. */
+    @Test
+    public void redeemRefused() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        tap(R.id.members);
+        tap(row(app.findViewById(R.id.listBtnList), 1).findViewById(R.id.contentWrapper));
+        tap(R.id.couponButtonWrapper);
+        tap(R.id.btnOkPopUp);
+        assertEquals(app.getString(R.string.wrong_code), toast());
+        assertEquals(null, route.server.lastRequest("app_admin", "redeemCoupon"));
+        ShadowToast.reset();
+        ((EditText) app.findViewById(R.id.textBox)).setText("CPN-1001");
+        tap(R.id.btnOkPopUp);
+        // the code belongs to another customer
+        assertEquals("c502", last("redeemCoupon").params.get("custDeviceId"));
+        assertEquals(app.getString(R.string.wrong_code), toast());
+        // a customer with neither phone nor e-mail
+        tap(R.id.callButtonWrapper);
+        tap(R.id.sendEmailWrapper);
+        assertEquals(null, outside(Intent.ACTION_CALL));
+        assertEquals(null, outside(Intent.ACTION_SEND));
+    }
+}
