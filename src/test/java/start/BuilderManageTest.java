@@ -6,27 +6,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.MenuItem;
 import android.view.View;
-import android.widget.EditText;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
+import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.lormeDex.AdminPreview;
 import com.lormeDex.CustomerActionsFragment;
 import com.lormeDex.CustomerLoyaltyFragment;
 import com.lormeDex.CustomerPreviewFragment;
 import com.lormeDex.MyApp;
-import com.lormeDex.MyAppsList;
 import com.lormeDex.ScannerActivity;
 import com.paptap.pt318311.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -35,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -56,18 +63,10 @@ public class BuilderManageTest {
         route.stop();
     }
 
-    /** Logs in as the data set's owner through the welcome page's panel and opens the first app. */
+    /** Logs in as the data set's owner and opens the bakery's app on its dashboard. */
     private MyApp openApp() throws Exception {
-        route.launch();
-        AdminPreview preview = route.followTo(AdminPreview.class, Duration.ofSeconds(30));
-        assertTrue(route.until(() -> preview.findViewById(R.id.passwordText) != null, Duration.ofSeconds(20)));
-        preview.findViewById(R.id.loginButton).performClick();
-        ((EditText) preview.findViewById(R.id.emailText)).setText("owner@bakery.example");
-        ((EditText) preview.findViewById(R.id.passwordText)).setText("bread123");
-        preview.findViewById(R.id.loginAppButton).performClick();
-        MyAppsList list = route.followTo(MyAppsList.class, Duration.ofSeconds(20));
-        row(list.findViewById(R.id.appsList), 0).performClick();
-        app = route.followTo(MyApp.class, Duration.ofSeconds(20));
+        route.logIn("owner@bakery.example", "bread123");
+        app = route.openApp("Corner Bakery");
         settle();
         return app;
     }
@@ -120,10 +119,43 @@ public class BuilderManageTest {
         return found;
     }
 
-    /** The text of the latest toast the app showed (AppUtils shows them in its own view). */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.devtools_toast_text)).getText().toString();
+    /** Taps the item with the title in the popup menu that is open, as a finger would. */
+    @SuppressWarnings("unchecked")
+    private void popupItem(String title) throws Exception {
+        Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+        views.setAccessible(true);
+        for (View root : new ArrayList<>((List<View>) views.get(WindowManagerGlobal.getInstance()))) {
+            ListView list = find(root);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof MenuItem && title.equals(String.valueOf(((MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
+                    list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getAdapter().getItemId(i));
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup menu item " + title);
+    }
+
+    private static ListView find(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = find(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the button of the dialog the app showed last. */
+    private List<String> dialogButton(int which) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        return settle();
     }
 
     @Test
@@ -151,7 +183,7 @@ public class BuilderManageTest {
         ScannerActivity scanner = route.followTo(ScannerActivity.class, Duration.ofSeconds(10));
         scanner.handleResult(new Result("RWD-2001", null, null, BarcodeFormat.QR_CODE));
         assertTrue(scanner.isFinishing());
-        route.back();
+        route.finish(Duration.ofSeconds(5));
         settle();
         assertEquals("RWD-2001", last("redeemReward").params.get("code"));
 
@@ -188,18 +220,75 @@ public class BuilderManageTest {
         tap(row(app.findViewById(R.id.listBtnList), 1).findViewById(R.id.contentWrapper));
         tap(R.id.couponButtonWrapper);
         tap(R.id.btnOkPopUp);
-        assertEquals(app.getString(R.string.wrong_code), toast());
+        assertEquals(app.getString(R.string.wrong_code), Route.toast());
         assertEquals(null, route.server.lastRequest("app_admin", "redeemCoupon"));
         ShadowToast.reset();
         ((EditText) app.findViewById(R.id.textBox)).setText("CPN-1001");
         tap(R.id.btnOkPopUp);
         // the code belongs to another customer
         assertEquals("c502", last("redeemCoupon").params.get("custDeviceId"));
-        assertEquals(app.getString(R.string.wrong_code), toast());
+        assertEquals(app.getString(R.string.wrong_code), Route.toast());
         // a customer with neither phone nor e-mail
         tap(R.id.callButtonWrapper);
         tap(R.id.sendEmailWrapper);
         assertEquals(null, outside(Intent.ACTION_CALL));
         assertEquals(null, outside(Intent.ACTION_SEND));
+    }
+
+    @Test
+    public void coupons() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        List<String> texts = tap(R.id.coupons);
+        assertTrue(texts.containsAll(List.of("Free croissant", "10% off cakes")));
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        // the hidden coupon is shown again
+        assertTrue(row(list, 1).findViewById(R.id.invisibleLayout).isShown());
+        tap(row(list, 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.set_visible));
+        assertEquals("1", last("hideCoupon").params.get("tostate"));
+        assertEquals("1", route.server.records("app_admin", "getCouponsList").get(1).get("visible"));
+        assertTrue(!row(list, 1).findViewById(R.id.invisibleLayout).isShown());
+        // the expired one is deleted, after the question
+        tap(row(list, 2).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        texts = dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("903", last("deleteCoupon").params.get("couponid"));
+        assertEquals(2, route.server.records("app_admin", "getCouponsList").size());
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // edit the first: a new title is saved
+        tap(row(list, 0));
+        assertTrue(Route.texts(app).containsAll(List.of(app.getString(R.string.edit_coupon), "A croissant with any coffee", "03/01/2030")));
+        EditText title = app.findViewById(R.id.mainScroll).findViewWithTag("md_head");
+        title.setText("Free croissant and tea");
+        tap(R.id.btn_save_form);
+        // an active coupon is saved after the question
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Free croissant and tea", route.server.records("app_admin", "getCouponsList").get(0).get("cuponHeader"));
+    }
+
+    /** Selling a coupon needs a plan that has the shop; a coupon with orders can't be deleted. */
+    @Test
+    public void couponRules() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        tap(R.id.coupons);
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        tap(row(list, 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        assertEquals(app.getString(R.string.cant_delete_paid_coupon), Route.toast());
+        assertEquals(null, route.server.lastRequest("app_admin", "deleteCoupon"));
+
+        tap(row(list, 0));
+        SwitchCompat sell = app.findViewById(R.id.mainScroll).findViewWithTag("sell_coupon");
+        sell.setChecked(true);
+        tap(R.id.btn_save_form);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(null, route.server.lastRequest("app_admin", "editCoupon"));
+        assertTrue(!sell.isChecked());
+        // a dialog says why and offers the plans
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.cant_sell_coupons), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }

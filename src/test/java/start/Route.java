@@ -275,20 +275,6 @@ final class Route {
         return controller.get();
     }
 
-    /**
-     * Closes the top activity, which has finished, as the platform does: the one below it gets its
-     * result (onActivityResult) and resumes; that one is returned.
-     */
-    Activity back() {
-        ActivityController<? extends Activity> done = screens.remove(screens.size() - 1);
-        ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
-        done.pause();
-        shadowOf(below.get()).receiveResult(done.get().getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
-        below.restart().start().resume();
-        done.stop().destroy();
-        return below.get();
-    }
-
     List<String> names() {
         List<String> names = new ArrayList<>();
         for (ActivityController<? extends Activity> screen : screens) {

@@ -63,6 +63,7 @@ import devTools.apiClass;
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -837,7 +838,8 @@ public class BizDataHelper implements devTools.ResultListener {
 
     private static void bindDate(final TextView input, String tag, String value, final Activity activity) {
         input.setTag(tag);
-        input.setText(value);
+        // shown and picked in the user's date format, which the forms' checks parse
+        input.setText(value.isEmpty() ? value : AppUtils.toLocalDate(value + " 00:00:00"));
         input.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -845,7 +847,7 @@ public class BizDataHelper implements devTools.ResultListener {
                 new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker picker, int year, int month, int day) {
-                        input.setText(String.format(Locale.ENGLISH, "%04d-%02d-%02d", year, month + 1, day));
+                        input.setText(AppUtils.formatDate(new GregorianCalendar(year, month, day).getTimeInMillis() / 1000L));
                     }
                 }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).show();
             }
