@@ -207,7 +207,7 @@ public class BuilderManageTest {
         texts = tap(R.id.txtMore);
         assertTrue(top() instanceof CustomerPreviewFragment);
         assertEquals("501", last("getCustomer").params.get("customer_id_for_admin"));
-        assertTrue(texts.containsAll(List.of(app.getString(R.string.groups), app.getString(R.string.reward_cards), "Levi", "1990-04-12")));
+        assertTrue(texts.containsAll(List.of(app.getString(R.string.groups), app.getString(R.string.reward_cards), "Levi", "04/12/1990")));
         png("customer");
     }
 
