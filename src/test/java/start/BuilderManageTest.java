@@ -22,6 +22,7 @@ import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.lormeDex.AdminPlansFragment;
 import com.lormeDex.CustomerActionsFragment;
 import com.lormeDex.CustomerLoyaltyFragment;
 import com.lormeDex.CustomerPreviewFragment;
@@ -290,5 +291,32 @@ public class BuilderManageTest {
         // a dialog says why and offers the plans
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(app.getString(R.string.cant_sell_coupons), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** Choosing a plan runs the invoice and the payment, which is declined: the plan is not bought. */
+    @Test
+    public void planDeclined() throws Exception {
+        openApp();
+        shadowOf(app).clickMenuItem(R.id.adminPlan);
+        List<String> texts = settle();
+        assertTrue(top() instanceof AdminPlansFragment);
+        assertTrue(texts.containsAll(List.of("Pro", "49.00", "490.00")));
+        // a card that fails its check is refused before anything is sent
+        tap(R.id.changePlanMonth);
+        ((EditText) app.findViewById(R.id.nameOnCard)).setText("Dana Baker");
+        ((EditText) app.findViewById(R.id.creditCardNumber)).setText("4111111111111112");
+        ((EditText) app.findViewById(R.id.expirationDate)).setText("12/30");
+        ((EditText) app.findViewById(R.id.cvv)).setText("123");
+        tap(R.id.btnMakePurchase);
+        assertEquals(app.getString(R.string.wrong_cc), Route.toast());
+        assertEquals(null, route.server.lastRequest("app_admin", "createInvoice"));
+
+        ((EditText) app.findViewById(R.id.creditCardNumber)).setText("4111111111111111");
+        tap(R.id.btnMakePurchase);
+        assertEquals("5", last("createInvoice").params.get("planID"));
+        assertEquals("INV-77", last("cancelInvoice").params.get("invoiceID"));
+        assertEquals("cancelled", route.server.records("app_admin", "createInvoice").get(0).get("status"));
+        assertEquals(null, route.server.lastRequest("app_admin", "setPurchasePlan"));
+        assertEquals("2", app.appData.getCurrentPlanId());
     }
 }
