@@ -42,6 +42,8 @@ import javax.net.ssl.SSLContext;
  * <li>{@code op}: "upsert" or "delete" makes the action a write on its records: upsert updates the
  * records matching every {@code match} parameter or adds one; {@code fields} (parameter -> field,
  * or "*" for all but the device parameters) and {@code set} (field -> constant) fill it;</li>
+ * <li>{@code page}: {"offset": parameter, "size": "N"}: a read answers at most N records, from the
+ * record whose index the parameter gives;</li>
  * <li>{@code by} and {@code variants}: the action answers by the variant (a spec as above) named by the
  * request's value of the parameter {@code by}, and by the rest of its spec for any other value;</li>
  * <li>{@code reply}: a write's answer, the answer of an action without records, and a read's answer
@@ -343,6 +345,12 @@ public final class StubServer {
                 skip += params.containsKey(p) ? Integer.parseInt(params.get(p)) : 0;
             }
             hits = hits.subList(Math.min(skip, hits.size()), Math.min(skip + ((Number) spec.get("size")).intValue(), hits.size()));
+        }
+        if (spec.containsKey("page")) {
+            Map<String, Object> page = (Map<String, Object>) spec.get("page");
+            String offset = params.get(text(page.get("offset")));
+            int from = Math.min(hits.size(), offset == null || offset.isEmpty() ? 0 : Integer.parseInt(offset));
+            hits = hits.subList(from, Math.min(hits.size(), from + Integer.parseInt(text(page.get("size")))));
         }
         String shape = spec.containsKey("shape") ? (String) spec.get("shape") : "list";
         if (hits.isEmpty() && reply != null) {

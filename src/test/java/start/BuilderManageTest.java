@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.EditText;
 
@@ -318,5 +319,37 @@ public class BuilderManageTest {
         assertEquals("cancelled", route.server.records("app_admin", "createInvoice").get(0).get("status"));
         assertEquals(null, route.server.lastRequest("app_admin", "setPurchasePlan"));
         assertEquals("2", app.appData.getCurrentPlanId());
+    }
+
+    @Test
+    public void orders() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        List<String> texts = tap(R.id.shopOrders);
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        // the first page, then the next one as the list reaches its end
+        assertTrue(texts.containsAll(List.of("A-7001", "12.00 USD", "New")));
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.scrollBy(0, 2000);
+        settle();
+        assertEquals("3", last("getOrdersList").params.get("existingItems"));
+        assertEquals(5, list.getAdapter().getItemCount());
+
+        // the second order is shipped
+        tap(row(list, 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_shipping));
+        assertTrue(Route.texts(app).contains(app.getString(R.string.edit_status_header).replace("#order_number#", "A-7002")));
+        ((RadioButton) app.findViewById(R.id.orderStatusShipped)).setChecked(true);
+        tap(R.id.btnOkPopUp);
+        assertEquals("3", last("setOrderStatus").params.get("status"));
+        assertEquals("3", route.server.records("app_admin", "getOrdersList").get(1).get("status_id"));
+        assertTrue(Route.texts(app).contains(app.getString(R.string.admin_order_shipped)));
+        // and paid
+        tap(row(list, 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_payment));
+        ((RadioButton) app.findViewById(R.id.paymentStatusPaid)).setChecked(true);
+        tap(R.id.btnOkPopUp);
+        assertEquals("1", route.server.records("app_admin", "getOrdersList").get(1).get("tr_paymentMethodStatus"));
+        png("orders");
     }
 }
