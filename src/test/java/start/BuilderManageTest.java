@@ -257,7 +257,7 @@ public class BuilderManageTest {
         texts = dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("903", last("deleteCoupon").params.get("couponid"));
         assertEquals(2, route.server.records("app_admin", "getCouponsList").size());
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(route.until(() -> list.getAdapter().getItemCount() == 2, Duration.ofSeconds(10)));
 
         // edit the first: a new title is saved
         tap(row(list, 0));
@@ -351,5 +351,62 @@ public class BuilderManageTest {
         tap(R.id.btnOkPopUp);
         assertEquals("1", route.server.records("app_admin", "getOrdersList").get(1).get("tr_paymentMethodStatus"));
         png("orders");
+    }
+
+    @Test
+    public void loyaltyCards() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        List<String> texts = tap(R.id.rewardCards);
+        assertTrue(texts.containsAll(List.of("Coffee card", "8 + 1", "Bread card", "5 +")));
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        // the hidden card is shown again, the third deleted after the question
+        assertTrue(row(list, 1).findViewById(R.id.invisibleLayout).isShown());
+        tap(row(list, 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.set_visible));
+        assertEquals("1", route.server.records("app_admin", "hideReward").get(1).get("visible"));
+        tap(row(list, 2).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("803", last("deleteReward").params.get("rewardid"));
+        assertTrue(route.until(() -> list.getAdapter().getItemCount() == 2, Duration.ofSeconds(10)));
+        // a card that customers hold can't be deleted
+        tap(row(list, 0).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        assertEquals(app.getString(R.string.cant_delete_reward), Route.toast());
+        assertEquals(2, route.server.records("app_admin", "hideReward").size());
+    }
+
+    @Test
+    public void customerGroups() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        List<String> texts = tap(R.id.groups);
+        assertTrue(texts.containsAll(List.of("Regulars", "Office orders", "Newsletter")));
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        // delete the third, after the question
+        tap(row(list, 2).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("73", last("deleteGroup").params.get("groupid"));
+        assertTrue(route.until(() -> list.getAdapter().getItemCount() == 2, Duration.ofSeconds(10)));
+        // rename the first
+        tap(row(list, 0));
+        EditText name = app.findViewById(R.id.mainScroll).findViewWithTag("cg_name");
+        assertEquals("Regulars", name.getText().toString());
+        name.setText("Weekly regulars");
+        tap(R.id.btn_save_form);
+        assertEquals("Weekly regulars", route.server.records("app_admin", "getGroupsList").get(0).get("cg_name"));
+        // add one from the toolbar; its name is needed
+        app.onBackPressed();
+        settle();
+        ((android.support.v7.widget.Toolbar) app.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.adminAction, 0);
+        settle();
+        tap(R.id.btn_save_form);
+        assertEquals(app.getString(R.string.fill_required_fields), Route.toast());
+        ((EditText) app.findViewById(R.id.mainScroll).findViewWithTag("cg_name")).setText("Birthdays");
+        tap(R.id.btn_save_form);
+        assertEquals(3, route.server.records("app_admin", "getGroupsList").size());
+        assertEquals("Birthdays", route.server.records("app_admin", "getGroupsList").get(2).get("cg_name"));
     }
 }
