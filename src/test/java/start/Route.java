@@ -33,8 +33,10 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -64,6 +66,8 @@ final class Route {
     /** Activities outside the app that it asked for. */
     final List<Intent> outside = new ArrayList<>();
     private final Application app;
+    /** The threads alive before the app started: stop() gives the others time to end. */
+    private final Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 
     /**
      * face: "market" (user_id 0), "builder" (user_id 2), "pack" or "pack:ID" (pack ID, default 1),
@@ -504,7 +508,21 @@ final class Route {
         return missing;
     }
 
+    /**
+     * Stops the server and gives the threads the app started a moment to end (the splash animation
+     * never does): a worker still running would post its answer into the next test's main looper.
+     */
     void stop() {
         server.stop();
+        long end = System.currentTimeMillis() + 3000;
+        try {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && !thread.isDaemon()) {
+                    thread.join(Math.max(1, end - System.currentTimeMillis()));
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
