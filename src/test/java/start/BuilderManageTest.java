@@ -29,6 +29,7 @@ import com.lormeDex.CustomerLoyaltyFragment;
 import com.lormeDex.CustomerPreviewFragment;
 import com.lormeDex.MyApp;
 import com.lormeDex.ScannerActivity;
+import com.lormeDex.TrialEndFragment;
 import com.paptap.pt318311.R;
 
 import java.io.File;
@@ -408,5 +409,18 @@ public class BuilderManageTest {
         tap(R.id.btn_save_form);
         assertEquals(3, route.server.records("app_admin", "getGroupsList").size());
         assertEquals("Birthdays", route.server.records("app_admin", "getGroupsList").get(2).get("cg_name"));
+    }
+
+    /** An unpaid app whose trial is over opens on the trial-end screen, which leads to the plans. */
+    @Test
+    public void trialEnded() throws Exception {
+        route.logIn("owner@bakery.example", "bread123");
+        app = route.openApp("Green Garage");
+        List<String> texts = settle();
+        assertTrue(top() instanceof TrialEndFragment);
+        assertTrue(texts.containsAll(List.of("Green Garage", app.getString(R.string.admin_trial_ended))));
+        tap(R.id.choosePlan);
+        assertTrue(top() instanceof AdminPlansFragment);
+        assertEquals("4102", last("plans").params.get("bizid"));
     }
 }
