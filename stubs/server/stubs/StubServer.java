@@ -38,7 +38,8 @@ import javax.net.ssl.SSLContext;
  * the parameters the request carries (an absent or empty parameter, or one whose value is in the
  * data set's top-level {@code any} list, e.g. "-1", or in the action's own {@code any}, does not filter);</li>
  * <li>{@code shape}: how a read answers: "list" (default, a JSON array), "first" (the first record),
- * "value:FIELD" (that field of the first record, as plain text) or any other word W ({"W": [...]});</li>
+ * "value:FIELD" (that field of the first record, as plain text) or any other word W ({"W": [...]},
+ * with the fields of {@code with}, e.g. {"code": "1"}, beside it);</li>
  * <li>{@code op}: "upsert" or "delete" makes the action a write on its records: upsert updates the
  * records matching every {@code match} parameter or adds one; {@code fields} (parameter -> field,
  * or "*" for all but the device parameters) and {@code set} (field -> constant) fill it;</li>
@@ -351,6 +352,9 @@ public final class StubServer {
             return hits.isEmpty() ? "" : text(hits.get(0).get(shape.substring("value:".length())));
         }
         Map<String, Object> wrapped = new LinkedHashMap<>();
+        if (spec.containsKey("with")) {
+            wrapped.putAll((Map<String, Object>) spec.get("with"));
+        }
         wrapped.put(shape, hits);
         return wrapped;
     }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lormeDex.AdminLoginFragment;
@@ -336,5 +337,52 @@ public class BuilderJobsTest {
         android.content.Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Layout3.class.getName(), preview.getComponent().getClassName());
         assertEquals("4101", preview.getStringExtra("biz_id"));
+    }
+
+    /** Taps the entry of that title in the popup menu last shown (the app's MenuPopupHelper). */
+    private void popupItem(String title) throws Exception {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(((android.view.MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                route.step();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the popup");
+    }
+
+    @Test
+    public void moduleContentHideAndDelete() throws Exception {
+        route.logIn("owner@bakery.example", "bread123");
+        MyApp app = route.openApp("Corner Bakery");
+        app.findViewById(R.id.editApp).performClick();
+        route.step();
+        app.findViewById(R.id.editModule2).performClick();
+        assertTrue(route.until(() -> Route.texts(app).containsAll(Arrays.asList("Our team", "Our ovens")), WAIT));
+        StubServer.Request load = route.server.lastRequest("app_admin", "getBizLevels");
+        assertEquals("2", load.param("modId"));
+        assertEquals("0", load.param("parentId"));
+        ViewGroup rows = ((com.woxthebox.draglistview.DragListView) app.findViewById(R.id.listBtnList)).getRecyclerView();
+
+        // a row's menu hides it: the stand-in keeps it hidden, the row shows its hidden mark
+        rows.getChildAt(0).findViewById(R.id.textViewOptions).performClick();
+        popupItem(app.getString(R.string.set_invisible));
+        assertTrue(route.until(() -> route.server.lastRequest("app_admin", "hideElement") != null, WAIT));
+        route.step();
+        assertEquals("21", route.server.lastRequest("app_admin", "hideElement").param("rowid"));
+        assertEquals("0", route.server.records("user_api", "getLevel").stream()
+                .filter(r -> "21".equals(r.get("md_row_id"))).findFirst().get().get("md_visible_element"));
+        assertTrue(rows.getChildAt(0).findViewById(R.id.invisibleLayout).isShown());
+
+        // delete, confirmed: the row leaves the list and the stand-in's data
+        rows.getChildAt(1).findViewById(R.id.textViewOptions).performClick();
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(route.until(() -> !Route.texts(app).contains("Our ovens"), WAIT));
+        assertEquals("22", route.server.lastRequest("app_admin", "deleteElement").param("rowid"));
+        assertTrue(route.server.records("user_api", "getLevel").stream().noneMatch(r -> "22".equals(r.get("md_row_id"))));
+        assertTrue(Route.texts(app).contains("Our team"));
     }
 }
