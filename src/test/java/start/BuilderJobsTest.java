@@ -385,4 +385,27 @@ public class BuilderJobsTest {
         assertTrue(route.server.records("user_api", "getLevel").stream().noneMatch(r -> "22".equals(r.get("md_row_id"))));
         assertTrue(Route.texts(app).contains("Our team"));
     }
+
+    @Test
+    public void switchTheStyle() throws Exception {
+        route.logIn("owner@bakery.example", "bread123");
+        MyApp app = route.openApp("Corner Bakery");
+        app.findViewById(R.id.editApp).performClick();
+        route.step();
+        app.findViewById(R.id.switchStyle).performClick();
+        assertTrue(route.until(() -> app.findViewById(R.id.gridview) != null
+                && ((ViewGroup) app.findViewById(R.id.gridview)).getChildCount() == 3, WAIT));
+        assertEquals("4101", route.server.lastRequest("app_admin", "getThemes").param("bizid"));
+        // a theme's preview opens; its OK sets it
+        ((ViewGroup) app.findViewById(R.id.gridview)).getChildAt(1).performClick();
+        route.step();
+        assertTrue(app.findViewById(R.id.pager).isShown());
+        app.findViewById(R.id.btnOkPopUp).performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("app_admin", "setTheme") != null, WAIT));
+        route.step();
+        assertEquals("7", route.server.lastRequest("app_admin", "setTheme").param("theme_id"));
+        assertEquals("7", route.server.records("app_admin", "getAppData").get(0).get("biz_theme"));
+        assertEquals("7", app.appData.getBizTheme());
+        assertTrue(Route.texts(app).contains(app.getString(R.string.forms_saved)));
+    }
 }
