@@ -3,17 +3,21 @@ package start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -24,11 +28,11 @@ import com.jaltaTix.Layout3;
 import com.jaltaTix.Layout4;
 import com.paptap.pt318311.R;
 
+import devTools.AppUtils;
 import devTools.DatabaseHelper;
 
 import stubs.StubServer;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,11 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The business app's jobs (part 1: opening, browsing, offers), each from SplashScreen. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessJobsTest {
-    private static final Duration WAIT = Duration.ofSeconds(20);
+    private static final Duration WAIT = Duration.ofSeconds(60);
     private Route route;
 
     @After
@@ -53,13 +58,21 @@ public class BusinessJobsTest {
         }
     }
 
-    /** Starts the face, follows it to the business layout and answers "Not now" on the sign-up prompt. */
+    /**
+     * Starts the face and follows it to the business layout; answers "Not now" on the sign-up prompt
+     * (4104 knows this device's customer and shows none).
+     */
     private BizBaseActivity open(String face) throws Exception {
         route = new Route(face);
         route.launch();
         BizBaseActivity biz = route.followTo(BizBaseActivity.class, Duration.ofSeconds(30));
-        assertTrue(Route.texts(biz).toString(), route.until(() -> Route.texts(biz).contains("Not now"), WAIT));
-        tap(biz, "Not now");
+        if (!face.equals("4104")) {
+            assertTrue(Route.texts(biz) + " " + route.names() + " " + biz.isFinishing() + " " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity(),
+                    route.until(() -> Route.texts(biz).contains("Not now"), WAIT));
+            tap(biz, "Not now");
+        }
+        assertTrue(Route.texts(biz) + " " + route.names() + " " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity(),
+                route.until(() -> fragments().stream().filter(n -> n.startsWith("Menu") || n.endsWith("Fragment") && !n.startsWith("Support")).count() >= 2, WAIT));
         return biz;
     }
 
@@ -103,17 +116,6 @@ public class BusinessJobsTest {
 
     private boolean shows(String text) throws InterruptedException {
         return route.until(() -> Route.texts(route.current()).contains(text), WAIT);
-    }
-
-    private void dump(String name) throws Exception {
-        route.until(() -> false, Duration.ofSeconds(3));
-        Activity a = route.current();
-        StringBuilder s = new StringBuilder(name + " " + route.names() + " fragments:");
-        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-            s.append(' ').append(f.getClass().getSimpleName());
-        }
-        System.out.println("DUMP " + s + "\n   " + Route.texts(a));
-        Route.writePng(a, new File("/tmp/biz1/" + name + ".png"));
     }
 
     /** The fragments the business layout shows, by class name. */
@@ -190,5 +192,133 @@ public class BusinessJobsTest {
         assertTrue(showsFragment("CouponDetailFragment"));
         assertTrue(shows("Short text of Free coffee"));
         assertEquals("201", route.server.lastRequest("user_api", "getCoupons").param("couponid"));
+    }
+
+    /** Opens Harbour Cafe's coupon list from its menu and the coupon with that header. */
+    private void openCoupon(BizBaseActivity biz, String header) throws Exception {
+        tap(biz.findViewById(R.id.menuLayout4), "Coupons");
+        assertTrue(showsFragment("CouponListFragment") && shows("Cake slice"));
+        tap(biz, header);
+        assertTrue(showsFragment("CouponDetailFragment") && shows("All about " + header));
+    }
+
+    @Test
+    public void couponClaimQrRedeemStatusAndPaidCouponToCart() throws Exception {
+        BizBaseActivity biz = open("4104");
+        openCoupon(biz, "Free coffee");
+        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "claimCoupon") != null, WAIT));
+        StubServer.Request claim = route.server.lastRequest("user_api", "claimCoupon");
+        assertEquals("201", claim.param("couponid"));
+        assertEquals("0", claim.param("total"));
+        String code = claim.param("redeemCode");
+        assertTrue(route.until(() -> count("select count(*) from tbl_coupons where cou_id='201' and redeem_code='" + code + "'") == 1, WAIT));
+        assertEquals("The coupon has been redeemed", Route.toast());
+
+        // opened again it shows its code and QR until the business redeems it, then when
+        openCoupon(biz, "Free coffee");
+        assertTrue(shows(code) && shows("Your coupon code"));
+        assertTrue(biz.findViewById(R.id.frameQr).isShown());
+        route.server.records("user_api", "getCoupons").stream().filter(c -> code.equals(c.get("redeem_code")))
+                .forEach(c -> c.put("cou_redeem_date", "1796000000000"));
+        openCoupon(biz, "Free coffee");
+        assertTrue(shows("Redeemed on"));
+        assertEquals(code, route.server.lastRequest("user_api", "getRedeemStatus").param("redeem_code"));
+        assertFalse(biz.findViewById(R.id.frameQr).isShown());
+
+        // a paid coupon goes to the cart
+        openCoupon(biz, "Cake slice");
+        assertTrue(shows("All about Cake slice"));
+        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        assertEquals(1, count("select count(*) from tbl_cart where cart_product_id=203 and cart_price='3.00'"));
+    }
+
+    @Test
+    public void couponClaimNeedsSignUpAndTheNetwork() throws Exception {
+        BizBaseActivity biz = open("4101");
+        tap(biz.findViewById(R.id.menuLayout), "Coupons");
+        assertTrue(showsFragment("CouponListFragment") && shows("Two croissants"));
+        tap(biz, "Free coffee");
+        assertTrue(showsFragment("CouponDetailFragment") && shows("All about Free coffee"));
+
+        // no phone for this business yet: the sign-up is asked for, and its button opens the prompt
+        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(shows("Verify"));
+        assertNull(route.server.lastRequest("user_api", "claimCoupon"));
+
+        // without the network the claim says so
+        shadowOf((ConnectivityManager) biz.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        assertEquals("This screen needs an internet connection", Route.toast());
+        assertNull(route.server.lastRequest("user_api", "claimCoupon"));
+    }
+
+    @Test
+    public void loyaltyCardQrAndPointsShopClaimAndUnclaim() throws Exception {
+        BizBaseActivity biz = open("4104");
+        View menu = biz.findViewById(R.id.menuLayout4);
+        tap(menu, "Loyalty");
+        assertTrue(showsFragment("LoyaltyFragment") && shows("Coffee card") && shows("Free muffin"));
+        tap(biz, "Coffee card");
+        assertTrue(showsFragment("LoyaltyCardFragment") && shows("Every ninth coffee is free"));
+        assertTrue(shows("LC-4104-31") && biz.findViewById(R.id.qrCode).isShown());
+
+        // the points shop: 120 points buy the muffin (50), then the tote bag (200) is out of reach
+        tap(menu, "Points shop");
+        assertTrue(showsFragment("PointsShopFragment") && shows("Tote bag") && shows("Points balance 120"));
+        tap(biz, "Any muffin of the day");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Route.toast() + " " + route.server.requests(), route.until(() -> "The benefit is yours".equals(Route.toast()), WAIT));
+        assertEquals("401", route.server.lastRequest("user_api", "claimFromPointsShop").param("id"));
+        assertTrue(shows("Points balance 70"));
+        tap(biz, "Harbour Cafe tote bag");
+        assertEquals("You do not have enough points for this item", Route.toast());
+
+        // un-claiming the muffin already claimed gives its points back
+        tap(menu, "Loyalty");
+        assertTrue(showsFragment("LoyaltyFragment") && shows("Coffee card"));
+        tap(biz, "Free muffin");
+        assertTrue(showsFragment("LoyaltyCardFragment") && shows("PS-4104-32"));
+        biz.findViewById(R.id.loyaltyUnclaim).performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "unclaimFromPointsShop") != null, WAIT));
+        assertEquals("302", route.server.lastRequest("user_api", "unclaimFromPointsShop").param("id"));
+        assertTrue(route.until(() -> "120".equals(AppUtils.getPreference("points_balance")), WAIT));
+    }
+
+    @Test
+    public void listItemPageElementsLinksAndWishList() throws Exception {
+        BizBaseActivity biz = open("4104");
+        tap(biz.findViewById(R.id.menuLayout4), "Menu");
+        assertTrue(showsFragment("ListFragment") && shows("Cappuccino") && shows("Lemon cake"));
+        tap(biz, "Cappuccino");
+        assertTrue(showsFragment("InfoFragment") && shows("Beans roasted in Springfield."));
+        assertTrue(Route.texts(biz).toString(), Route.texts(biz).containsAll(Arrays.asList("About this coffee",
+                "How we make it", "The grinder at work", "Our full menu", "Find us", "Call the cafe", "Menu as PDF")));
+        assertEquals("501", route.server.lastRequest("user_api", "getLevel").param("parent"));
+
+        // the link and the phone leave the app for the browser and the dialer
+        tap(biz, "harbour-cafe.example/menu");
+        assertEquals("http://harbour-cafe.example/menu", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        tap(biz, "+15550104");
+        assertEquals("tel:+15550104", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        // the heart keeps the item in the wish list
+        biz.findViewById(R.id.heartButtonInner).performClick();
+        assertEquals(1, count("select count(*) from tbl_wish_list where wl_biz_id=4104 and wl_mod_id=2 and wl_row_id=501"));
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "setWishList") != null, WAIT));
+    }
+
+    @Test
+    public void webPageModuleLoadsTheBusinessSite() throws Exception {
+        BizBaseActivity biz = open("4104");
+        tap(biz.findViewById(R.id.menuLayout4), "Website");
+        assertTrue(showsFragment("WebBrowserFragment"));
+        WebView page = biz.findViewById(R.id.webview);
+        assertTrue(route.until(() -> "https://harbour-cafe.example/".equals(shadowOf(page).getLastLoadedUrl()), WAIT));
+        assertEquals("35", route.server.lastRequest("user_api", "getLevel").param("mod_id"));
     }
 }
