@@ -247,6 +247,7 @@ public class BusinessPeopleTest {
         tap(layout, "Join the club");
         assertTrue(route.until(() -> layout.findViewById(R.id.listBtnFields) != null, WAIT));
         ViewGroup fields = layout.findViewById(R.id.listBtnFields);
+        assertTrue(Route.texts(layout).containsAll(java.util.Arrays.asList("First name", "E-mail", "Phone", "Birthday")));
         assertEquals("Dana", ((TextView) fields.getChildAt(1).findViewById(R.id.textBox)).getText().toString());
         assertEquals("2015550123", ((TextView) fields.getChildAt(3).findViewById(R.id.textBox)).getText().toString());
         ((EditText) fields.getChildAt(2).findViewById(R.id.textBox)).setText("dana@mail.example");
