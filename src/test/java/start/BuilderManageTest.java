@@ -1,0 +1,412 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.EditText;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.lormeDex.AdminPlansFragment;
+import com.lormeDex.CustomerActionsFragment;
+import com.lormeDex.CustomerLoyaltyFragment;
+import com.lormeDex.CustomerPreviewFragment;
+import com.lormeDex.MyApp;
+import com.lormeDex.ScannerActivity;
+import com.paptap.pt318311.R;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
+
+/** The builder's management jobs for one app: customers, offers, shop, schedule, plans, chat. */
+@RunWith(RobolectricTestRunner.class)
+public class BuilderManageTest {
+    private Route route;
+    private MyApp app;
+    private int shot;
+
+    @Before
+    public void setUp() throws Exception {
+        route = new Route("builder");
+    }
+
+    @After
+    public void tearDown() {
+        route.stop();
+    }
+
+    /** Logs in as the data set's owner and opens the bakery's app on its dashboard. */
+    private MyApp openApp() throws Exception {
+        route.logIn("owner@bakery.example", "bread123");
+        app = route.openApp("Corner Bakery");
+        settle();
+        return app;
+    }
+
+    /** Runs the app until its texts stay the same a moment. */
+    private List<String> settle() throws Exception {
+        route.awaitNext(Duration.ofMillis(600), Duration.ofSeconds(10));
+        return Route.texts(route.current());
+    }
+
+    /** Taps the view and lets the app answer; the texts it shows then. */
+    private List<String> tap(View view) throws Exception {
+        assertTrue(view.isShown());
+        view.performClick();
+        return settle();
+    }
+
+    private List<String> tap(int id) throws Exception {
+        return tap(route.current().findViewById(id));
+    }
+
+    /** The list's row at the index, laid out. */
+    private static View row(RecyclerView list, int index) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + 1080, list.getTop() + 1800);
+        return list.getChildAt(index);
+    }
+
+    private void png(String what) throws Exception {
+        Route.writePng(route.current(), new File("target/manage/" + (shot++) + "-" + what + ".png"));
+    }
+
+    private Fragment top() {
+        List<Fragment> all = app.getSupportFragmentManager().getFragments();
+        return all.get(all.size() - 1);
+    }
+
+    private StubServer.Request last(String action) {
+        StubServer.Request request = route.server.lastRequest("app_admin", action);
+        assertNotNull(action, request);
+        return request;
+    }
+
+    /** The last activity outside the app that the app asked for with the action, or null. */
+    private Intent outside(String action) {
+        Intent found = null;
+        for (Intent intent : route.outside) {
+            found = action.equals(intent.getAction()) ? intent : found;
+        }
+        return found;
+    }
+
+    /** Taps the item with the title in the popup menu that is open, as a finger would. */
+    @SuppressWarnings("unchecked")
+    private void popupItem(String title) throws Exception {
+        Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+        views.setAccessible(true);
+        for (View root : new ArrayList<>((List<View>) views.get(WindowManagerGlobal.getInstance()))) {
+            ListView list = find(root);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof MenuItem && title.equals(String.valueOf(((MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
+                    list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getAdapter().getItemId(i));
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup menu item " + title);
+    }
+
+    private static ListView find(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = find(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the button of the dialog the app showed last. */
+    private List<String> dialogButton(int which) throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        return settle();
+    }
+
+    @Test
+    public void customers() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        List<String> texts = tap(R.id.members);
+        assertTrue(texts.containsAll(List.of("Noa Levi", "Sam Cohen", "Maya Stone")));
+        assertEquals("1", route.server.lastRequest("get_customers", "").params.get("isadmin"));
+
+        // a customer's actions: redeem a coupon by its code
+        texts = tap(row(app.findViewById(R.id.listBtnList), 0).findViewById(R.id.contentWrapper));
+        assertTrue(top() instanceof CustomerActionsFragment);
+        assertTrue(texts.contains("Noa Levi"));
+        assertTrue(tap(R.id.couponButtonWrapper).contains(app.getString(R.string.redeem_coupon_header)));
+        ((EditText) app.findViewById(R.id.textBox)).setText("CPN-1001");
+        tap(R.id.btnOkPopUp);
+        assertEquals("c501", last("redeemCoupon").params.get("custDeviceId"));
+        assertEquals("CPN-1001", last("redeemCoupon").params.get("code"));
+
+        // a reward by the customer's QR code, which the scanner reads
+        tap(R.id.rewardButtonWrapper);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
+        app.findViewById(R.id.qr).performClick();
+        ScannerActivity scanner = route.followTo(ScannerActivity.class, Duration.ofSeconds(10));
+        scanner.handleResult(new Result("RWD-2001", null, null, BarcodeFormat.QR_CODE));
+        assertTrue(scanner.isFinishing());
+        route.finish(Duration.ofSeconds(5));
+        settle();
+        assertEquals("RWD-2001", last("redeemReward").params.get("code"));
+
+        // call and e-mail go to the phone's own apps
+        tap(R.id.callButtonWrapper);
+        tap(R.id.sendEmailWrapper);
+        assertEquals("tel:+15550101", outside(Intent.ACTION_CALL).getDataString());
+        assertEquals("noa@mail.example", outside(Intent.ACTION_SEND).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        // punch a loyalty card: 2 of 8 stamps become 3
+        texts = tap(R.id.punchButtonWrapper);
+        assertTrue(top() instanceof CustomerLoyaltyFragment);
+        assertTrue(texts.containsAll(List.of("Coffee card", "2/8 stamps")));
+        texts = tap(row(app.findViewById(R.id.listRewardCards), 0).findViewById(R.id.redeemWrapper));
+        assertTrue(texts.contains(app.getString(R.string.sure_to_punch) + " 3/8?"));
+        assertTrue(tap(R.id.btnOkPopUp).contains("3/8 stamps"));
+        assertEquals("801", last("punchLoyalty").params.get("programId"));
+        assertEquals("cc801", route.server.records("app_admin", "punchLoyalty").get(0).get("customer_card_id"));
+
+        // the customer's details and tabs
+        texts = tap(R.id.txtMore);
+        assertTrue(top() instanceof CustomerPreviewFragment);
+        assertEquals("501", last("getCustomer").params.get("customer_id_for_admin"));
+        assertTrue(texts.containsAll(List.of(app.getString(R.string.groups), app.getString(R.string.reward_cards), "Levi", "04/12/1990")));
+        png("customer");
+    }
+
+    /** Redeeming needs a code, and the server's refusal names the string shown. */
+    @Test
+    public void redeemRefused() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        tap(R.id.members);
+        tap(row(app.findViewById(R.id.listBtnList), 1).findViewById(R.id.contentWrapper));
+        tap(R.id.couponButtonWrapper);
+        tap(R.id.btnOkPopUp);
+        assertEquals(app.getString(R.string.wrong_code), Route.toast());
+        assertEquals(null, route.server.lastRequest("app_admin", "redeemCoupon"));
+        ShadowToast.reset();
+        ((EditText) app.findViewById(R.id.textBox)).setText("CPN-1001");
+        tap(R.id.btnOkPopUp);
+        // the code belongs to another customer
+        assertEquals("c502", last("redeemCoupon").params.get("custDeviceId"));
+        assertEquals(app.getString(R.string.wrong_code), Route.toast());
+        // a customer with neither phone nor e-mail
+        tap(R.id.callButtonWrapper);
+        tap(R.id.sendEmailWrapper);
+        assertEquals(null, outside(Intent.ACTION_CALL));
+        assertEquals(null, outside(Intent.ACTION_SEND));
+    }
+
+    @Test
+    public void coupons() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        List<String> texts = tap(R.id.coupons);
+        assertTrue(texts.containsAll(List.of("Free croissant", "10% off cakes")));
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        // the hidden coupon is shown again
+        assertTrue(row(list, 1).findViewById(R.id.invisibleLayout).isShown());
+        tap(row(list, 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.set_visible));
+        assertEquals("1", last("hideCoupon").params.get("tostate"));
+        assertEquals("1", route.server.records("app_admin", "getCouponsList").get(1).get("visible"));
+        assertTrue(!row(list, 1).findViewById(R.id.invisibleLayout).isShown());
+        // the expired one is deleted, after the question
+        tap(row(list, 2).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        texts = dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("903", last("deleteCoupon").params.get("couponid"));
+        assertEquals(2, route.server.records("app_admin", "getCouponsList").size());
+        assertTrue(route.until(() -> list.getAdapter().getItemCount() == 2, Duration.ofSeconds(10)));
+
+        // edit the first: a new title is saved
+        tap(row(list, 0));
+        assertTrue(Route.texts(app).containsAll(List.of(app.getString(R.string.edit_coupon), "A croissant with any coffee", "03/01/2030")));
+        EditText title = app.findViewById(R.id.mainScroll).findViewWithTag("md_head");
+        title.setText("Free croissant and tea");
+        tap(R.id.btn_save_form);
+        // an active coupon is saved after the question
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Free croissant and tea", route.server.records("app_admin", "getCouponsList").get(0).get("cuponHeader"));
+    }
+
+    /** Selling a coupon needs a plan that has the shop; a coupon with orders can't be deleted. */
+    @Test
+    public void couponRules() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        tap(R.id.coupons);
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        tap(row(list, 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        assertEquals(app.getString(R.string.cant_delete_paid_coupon), Route.toast());
+        assertEquals(null, route.server.lastRequest("app_admin", "deleteCoupon"));
+
+        tap(row(list, 0));
+        SwitchCompat sell = app.findViewById(R.id.mainScroll).findViewWithTag("sell_coupon");
+        sell.setChecked(true);
+        tap(R.id.btn_save_form);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(null, route.server.lastRequest("app_admin", "editCoupon"));
+        assertTrue(!sell.isChecked());
+        // a dialog says why and offers the plans
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.cant_sell_coupons), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** Choosing a plan runs the invoice and the payment, which is declined: the plan is not bought. */
+    @Test
+    public void planDeclined() throws Exception {
+        openApp();
+        shadowOf(app).clickMenuItem(R.id.adminPlan);
+        List<String> texts = settle();
+        assertTrue(top() instanceof AdminPlansFragment);
+        assertTrue(texts.containsAll(List.of("Pro", "49.00", "490.00")));
+        // a card that fails its check is refused before anything is sent
+        tap(R.id.changePlanMonth);
+        ((EditText) app.findViewById(R.id.nameOnCard)).setText("Dana Baker");
+        ((EditText) app.findViewById(R.id.creditCardNumber)).setText("4111111111111112");
+        ((EditText) app.findViewById(R.id.expirationDate)).setText("12/30");
+        ((EditText) app.findViewById(R.id.cvv)).setText("123");
+        tap(R.id.btnMakePurchase);
+        assertEquals(app.getString(R.string.wrong_cc), Route.toast());
+        assertEquals(null, route.server.lastRequest("app_admin", "createInvoice"));
+
+        ((EditText) app.findViewById(R.id.creditCardNumber)).setText("4111111111111111");
+        tap(R.id.btnMakePurchase);
+        assertEquals("5", last("createInvoice").params.get("planID"));
+        assertEquals("INV-77", last("cancelInvoice").params.get("invoiceID"));
+        assertEquals("cancelled", route.server.records("app_admin", "createInvoice").get(0).get("status"));
+        assertEquals(null, route.server.lastRequest("app_admin", "setPurchasePlan"));
+        assertEquals("2", app.appData.getCurrentPlanId());
+    }
+
+    @Test
+    public void orders() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        List<String> texts = tap(R.id.shopOrders);
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        // the first page, then the next one as the list reaches its end
+        assertTrue(texts.containsAll(List.of("A-7001", "12.00 USD", "New")));
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.scrollBy(0, 2000);
+        settle();
+        assertEquals("3", last("getOrdersList").params.get("existingItems"));
+        assertEquals(5, list.getAdapter().getItemCount());
+
+        // the second order is shipped
+        tap(row(list, 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_shipping));
+        assertTrue(Route.texts(app).contains(app.getString(R.string.edit_status_header).replace("#order_number#", "A-7002")));
+        ((RadioButton) app.findViewById(R.id.orderStatusShipped)).setChecked(true);
+        tap(R.id.btnOkPopUp);
+        assertEquals("3", last("setOrderStatus").params.get("status"));
+        assertEquals("3", route.server.records("app_admin", "getOrdersList").get(1).get("status_id"));
+        assertTrue(Route.texts(app).contains(app.getString(R.string.admin_order_shipped)));
+        // and paid
+        tap(row(list, 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_payment));
+        ((RadioButton) app.findViewById(R.id.paymentStatusPaid)).setChecked(true);
+        tap(R.id.btnOkPopUp);
+        assertEquals("1", route.server.records("app_admin", "getOrdersList").get(1).get("tr_paymentMethodStatus"));
+        png("orders");
+    }
+
+    @Test
+    public void loyaltyCards() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        List<String> texts = tap(R.id.rewardCards);
+        assertTrue(texts.containsAll(List.of("Coffee card", "8 + 1", "Bread card", "5 +")));
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        // the hidden card is shown again, the third deleted after the question
+        assertTrue(row(list, 1).findViewById(R.id.invisibleLayout).isShown());
+        tap(row(list, 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.set_visible));
+        assertEquals("1", route.server.records("app_admin", "hideReward").get(1).get("visible"));
+        tap(row(list, 2).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("803", last("deleteReward").params.get("rewardid"));
+        assertTrue(route.until(() -> list.getAdapter().getItemCount() == 2, Duration.ofSeconds(10)));
+        // a card that customers hold can't be deleted
+        tap(row(list, 0).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        assertEquals(app.getString(R.string.cant_delete_reward), Route.toast());
+        assertEquals(2, route.server.records("app_admin", "hideReward").size());
+    }
+
+    @Test
+    public void customerGroups() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        List<String> texts = tap(R.id.groups);
+        assertTrue(texts.containsAll(List.of("Regulars", "Office orders", "Newsletter")));
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        // delete the third, after the question
+        tap(row(list, 2).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("73", last("deleteGroup").params.get("groupid"));
+        assertTrue(route.until(() -> list.getAdapter().getItemCount() == 2, Duration.ofSeconds(10)));
+        // rename the first
+        tap(row(list, 0));
+        EditText name = app.findViewById(R.id.mainScroll).findViewWithTag("cg_name");
+        assertEquals("Regulars", name.getText().toString());
+        name.setText("Weekly regulars");
+        tap(R.id.btn_save_form);
+        assertEquals("Weekly regulars", route.server.records("app_admin", "getGroupsList").get(0).get("cg_name"));
+        // add one from the toolbar; its name is needed
+        app.onBackPressed();
+        settle();
+        ((android.support.v7.widget.Toolbar) app.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.adminAction, 0);
+        settle();
+        tap(R.id.btn_save_form);
+        assertEquals(app.getString(R.string.fill_required_fields), Route.toast());
+        ((EditText) app.findViewById(R.id.mainScroll).findViewWithTag("cg_name")).setText("Birthdays");
+        tap(R.id.btn_save_form);
+        assertEquals(3, route.server.records("app_admin", "getGroupsList").size());
+        assertEquals("Birthdays", route.server.records("app_admin", "getGroupsList").get(2).get("cg_name"));
+    }
+}
