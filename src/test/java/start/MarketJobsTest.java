@@ -5,17 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TabWidget;
@@ -28,6 +33,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import com.biz.dataManagement.MarketBizObject;
 import com.jaltaTix.Layout1;
+import com.jaltaTix.Layout3;
 import com.biz.dataManagement.PTComboElement;
 import com.paptap.pt318311.R;
 
@@ -44,6 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -151,6 +158,93 @@ public class MarketJobsTest {
             app.finish();
         }
         assertEquals(Arrays.asList("4102"), ids((List<MarketBizObject>) AppUtils.loadObjectPreference("searchHistory")));
+    }
+
+    @Test
+    public void dealsPageOnAndADealOpensItsBusiness() throws Exception {
+        MainMarket market = market();
+        route.tap(market.findViewById(android.R.id.tabs), "Deals");
+        assertTrue(route.until(() -> Route.find(market.findViewById(R.id.dealsList), "Tenth wash free") != null, WAIT));
+        RecyclerView list = market.findViewById(R.id.dealsList);
+        assertTrue(route.until(() -> {
+            list.scrollBy(0, 300);
+            return Route.find(list, "Coffee with every sandwich") != null;
+        }, WAIT));
+        StubServer.Request more = route.server.lastRequest("app_market", "getDeals");
+        assertEquals(Arrays.asList("1", "1"), Arrays.asList(more.param("startFromCoupon"), more.param("startFromLoyalty")));
+
+        route.tap(list, "Coffee with every sandwich");
+        route.followTo(Layout3.class, WAIT);
+        Activity shortcut = route.screens.get(route.names().indexOf("ShortCut")).get();
+        assertEquals(Arrays.asList("4103", "open_coupon", "703"), Arrays.asList(shortcut.getIntent().getStringExtra("biz_id"),
+                shortcut.getIntent().getStringExtra("action"), shortcut.getIntent().getStringExtra("action_id")));
+    }
+
+    @Test
+    public void backAtTheRootAsksBeforeLeaving() throws Exception {
+        MainMarket market = market();
+        market.onBackPressed();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        assertEquals("Do you want to exit Business Apps", shadowOf(ask).getMessage());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        route.step();
+        assertFalse(ask.isShowing());
+        assertFalse(market.isFinishing());
+        market.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        route.step();
+        assertTrue(market.isFinishing());
+    }
+
+    @Test
+    public void offlineTheMarketShowsNoInternet() throws Exception {
+        market();
+        // the app started again with no network
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        int sent = route.server.requests().size();
+        route.launch();
+        MainMarket market = route.followTo(MainMarket.class, Duration.ofSeconds(30));
+        String offline = context.getString(R.string.no_internet);
+        assertTrue(route.until(() -> Route.texts(market).contains(offline), WAIT));
+        assertEquals(sent, route.server.requests().size());
+    }
+
+    @Test
+    public void rateAnAppAfterNamingTheProfileThenReadAllReviews() throws Exception {
+        MainMarket market = market();
+        route.tap(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery");
+        MainApp app = (MainApp) route.next(WAIT);
+        assertTrue(route.until(() -> Route.texts(app).contains("Best rye in town"), WAIT));
+        // rating asks for an opened app: a preview first
+        route.tap(app, "Preview");
+        route.followTo(Layout1.class, WAIT).finish();
+        route.back();
+
+        // then for a name: the profile opens, and on saving rating goes on
+        app.findViewById(R.id.buttonRate).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MarketSimple profile = (MarketSimple) route.next(WAIT);
+        ((EditText) profile.findViewById(R.id.nameBox)).setText("Dana");
+        ((EditText) profile.findViewById(R.id.emailBox)).setText("dana@mail.example");
+        profile.findViewById(R.id.btnUpdateProfile).performClick();
+        assertTrue(route.until(profile::isFinishing, WAIT));
+        route.back();
+        assertTrue(route.until(() -> app.findViewById(R.id.rateRating) != null, WAIT));
+        ((RatingBar) app.findViewById(R.id.rateRating)).setRating(4);
+        ((EditText) app.findViewById(R.id.textBox)).setText("Great rye bread");
+        app.findViewById(R.id.btnMakePurchase).performClick();
+        assertTrue(route.until(() -> Route.texts(app).contains("4.3"), WAIT));
+        assertEquals("Great rye bread", ((TextView) app.findViewById(R.id.myReview)).getText().toString());
+        StubServer.Request rated = route.server.lastRequest("app_market", "setRating");
+        assertEquals(Arrays.asList("4101", "4.0", "Dana", "Great rye bread"),
+                Arrays.asList(rated.param("bizid"), rated.param("rating"), rated.param("name"), rated.param("review")));
+
+        app.findViewById(R.id.buttonMoreReviews).performClick();
+        MarketSimple reviews = (MarketSimple) route.next(WAIT);
+        assertTrue(route.until(() -> Route.texts(reviews).containsAll(Arrays.asList("Warm croissants", "Queue at nine")), WAIT));
+        assertEquals("4101", route.server.lastRequest("app_market", "getRating").param("bizid"));
     }
 
     /** The account tab's button, and the screen it opens. */

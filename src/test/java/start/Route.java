@@ -173,11 +173,25 @@ final class Route {
         return open(shadowOf(app).getNextStartedActivity());
     }
 
-    /** The top activity has finished: it goes, and the one under it comes back. */
+    /**
+     * The top activity has finished: it goes (with any finished under it), and the one under them
+     * comes back, with the top's result when it set one.
+     */
     Activity back() {
         ActivityController<? extends Activity> top = screens.remove(screens.size() - 1);
         top.pause().stop().destroy();
-        return screens.get(screens.size() - 1).restart().resume().get();
+        while (screens.get(screens.size() - 1).get().isFinishing()) {
+            ActivityController<? extends Activity> gone = screens.remove(screens.size() - 1);
+            if (!gone.get().isDestroyed()) {
+                gone.destroy();
+            }
+        }
+        ActivityController<? extends Activity> under = screens.get(screens.size() - 1);
+        org.robolectric.shadows.ShadowActivity result = shadowOf(top.get());
+        if (result.getResultCode() != Activity.RESULT_CANCELED) {
+            shadowOf(under.get()).receiveResult(top.get().getIntent(), result.getResultCode(), result.getResultIntent());
+        }
+        return under.restart().resume().get();
     }
 
     /** Follows the app's own route until an activity of the given class is on top. */

@@ -635,8 +635,8 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
                     "setRating",
                     this.bizObject.getId(),
                     userRating,
-                    AppUtils.getPreference("usr_name", this),
-                    userFeedback) , null});
+                    android.net.Uri.encode(AppUtils.getPreference("usr_name", this)),
+                    android.net.Uri.encode(userFeedback)) , null});
         } else {
             hidePopup();
             showNoInternet(false);
