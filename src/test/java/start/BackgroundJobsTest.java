@@ -244,8 +244,8 @@ public class BackgroundJobsTest {
         route = new Route("market");
         route.launch();
         MainMarket market = route.followTo(MainMarket.class, Duration.ofSeconds(30));
-        assertTrue(route.until(() -> MarketJobsTest.find(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery") != null, Duration.ofSeconds(20)));
-        View item = MarketJobsTest.find(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery");
+        assertTrue(route.until(() -> Route.find(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery") != null, Duration.ofSeconds(20)));
+        View item = Route.find(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery");
         while (!item.hasOnClickListeners()) {
             item = (View) item.getParent();
         }
