@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.ShortcutInfo;
@@ -15,7 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.content.DialogInterface;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.view.MotionEvent;
 import android.net.ConnectivityManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -245,6 +248,30 @@ public class MarketJobsTest {
         MarketSimple reviews = (MarketSimple) route.next(WAIT);
         assertTrue(route.until(() -> Route.texts(reviews).containsAll(Arrays.asList("Warm croissants", "Queue at nine")), WAIT));
         assertEquals("4101", route.server.lastRequest("app_market", "getRating").param("bizid"));
+    }
+
+    @Test
+    public void nearMeAsksForLocationThenShowsNearbyAppsFilteredByCategory() throws Exception {
+        MainMarket market = market();
+        View tab = ((TabWidget) market.findViewById(android.R.id.tabs)).getChildAt(2);
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(1, shadowOf(market).getLastRequestedPermission().requestCode);
+        // refused: the market stays on its tab
+        market.onRequestPermissionsResult(1, location, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        route.step();
+        assertNull(route.server.lastRequest("app_market", "nearMe"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        market.onRequestPermissionsResult(1, location, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(route.until(() -> route.server.lastRequest("app_market", "nearMe") != null, WAIT));
+        assertEquals("0", route.server.lastRequest("app_market", "nearMe").param("subCatId"));
+
+        market.findViewById(R.id.fab).performClick();
+        assertTrue(route.until(() -> Route.find(market.findViewById(R.id.listBtnList), "Cafes") != null, WAIT));
+        route.tap(market.findViewById(R.id.listBtnList), "Cafes");
+        assertTrue(route.until(() -> "13".equals(route.server.lastRequest("app_market", "nearMe").param("subCatId")), WAIT));
+        assertEquals("Cafes", ((TextView) market.findViewById(R.id.categoryNameText)).getText().toString());
     }
 
     /** The account tab's button, and the screen it opens. */
