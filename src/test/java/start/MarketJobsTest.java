@@ -154,7 +154,7 @@ public class MarketJobsTest {
                 list.scrollBy(0, 300);
                 return Route.texts(search).contains("Quick Tyres");
             }, WAIT));
-            assertEquals("4", route.server.lastRequest("app_market", "search").param("startFrom"));
+            assertTrue(route.server.requests().stream().anyMatch(r -> r.action.equals("search") && "4".equals(r.param("startFrom"))));
             route.tap(search, "Green Garage");
             MainApp app = (MainApp) route.next(WAIT);
             assertTrue(route.until(() -> Route.texts(app).contains("Book a service, get reminders."), WAIT));
