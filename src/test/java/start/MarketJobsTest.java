@@ -222,7 +222,10 @@ public class MarketJobsTest {
         assertTrue(route.until(() -> Route.texts(app).contains("Best rye in town"), WAIT));
         // rating asks for an opened app: a preview first
         route.tap(app, "Preview");
-        route.followTo(Layout1.class, WAIT).finish();
+        Layout1 layout = route.followTo(Layout1.class, WAIT);
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "getBizInfo") != null, WAIT));
+        route.awaitNext(Duration.ofSeconds(2), WAIT);
+        layout.finish();
         route.back();
 
         // then for a name: the profile opens, and on saving rating goes on
