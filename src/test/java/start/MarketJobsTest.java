@@ -79,7 +79,7 @@ public class MarketJobsTest {
     private MainMarket market() throws Exception {
         route.launch();
         MainMarket market = route.followTo(MainMarket.class, Duration.ofSeconds(30));
-        assertTrue(route.until(() -> Route.texts(market).contains("Top ranked"), WAIT));
+        assertTrue(route.until(() -> Route.find(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery") != null, WAIT));
         return market;
     }
 
