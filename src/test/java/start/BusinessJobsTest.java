@@ -82,7 +82,7 @@ public class BusinessJobsTest {
     }
 
     static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = Route.find(root, text);
         assertNotNull("no '" + text + "' on screen", view);
         while (!view.isClickable() && view.getParent() instanceof View) {
             if (view.getParent() instanceof AdapterView) {
@@ -94,24 +94,6 @@ public class BusinessJobsTest {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private boolean shows(String text) throws InterruptedException {

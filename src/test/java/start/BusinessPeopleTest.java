@@ -67,7 +67,7 @@ public class BusinessPeopleTest {
     /** Taps the visible view that shows the text: the nearest clickable view around it, or its list row. */
     private void tap(Activity activity, String text) throws InterruptedException {
         assertTrue(text + " not in " + Route.texts(activity), shows(activity, text));
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = Route.find(activity.getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners() && !(view instanceof android.widget.CompoundButton)) {
             View parent = (View) view.getParent();
             if (parent instanceof AdapterView) {
@@ -79,24 +79,6 @@ public class BusinessPeopleTest {
             view = parent;
         }
         view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String customer(String column) {
@@ -166,7 +148,7 @@ public class BusinessPeopleTest {
     }
 
     private void type(String label, String text) {
-        ViewGroup field = (ViewGroup) find(layout.getWindow().getDecorView(), label).getParent();
+        ViewGroup field = (ViewGroup) Route.find(layout.getWindow().getDecorView(), label).getParent();
         ((EditText) field.findViewById(R.id.textBox)).setText(text);
     }
 

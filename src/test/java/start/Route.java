@@ -455,7 +455,7 @@ final class Route {
         if (root == null || root.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()).trim())) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
