@@ -38,7 +38,8 @@ import javax.net.ssl.SSLContext;
  * the parameters the request carries (an absent or empty parameter, or one whose value is in the
  * data set's top-level {@code any} list, e.g. "-1", or in the action's own {@code any}, does not filter);</li>
  * <li>{@code shape}: how a read answers: "list" (default, a JSON array), "first" (the first record),
- * "value:FIELD" (that field of the first record, as plain text) or any other word W ({"W": [...]},
+ * "value:FIELD" (that field of the first record, as plain text), "each:KEY" (a JSON array of {"KEY": record})
+ * or any other word W ({"W": [...]},
  * with the fields of {@code with}, e.g. {"code": "1"}, beside it);</li>
  * <li>{@code op}: "upsert" or "delete" makes the action a write on its records: upsert updates the
  * records matching every {@code match} parameter or adds one; {@code fields} (parameter -> field,
@@ -49,7 +50,8 @@ import javax.net.ssl.SSLContext;
  * request's value of the parameter {@code by}, and by the rest of its spec for any other value;</li>
  * <li>{@code reply}: a write's answer, the answer of an action without records, and a read's answer
  * when nothing matched; a string is sent as plain text; a string "@page/action" inside it stands for
- * that action's records, and a string "$NAME" the request's parameter NAME.</li>
+ * that action's records, and a string "$NAME" the request's parameter NAME (in a write's reply, when the request has none, the
+ * field NAME of the record written).</li>
  * <li>{@code contains}: request parameter -> record field; a read keeps the records whose field
  * holds the parameter's text, in any case (a search);</li>
  * <li>{@code skip} (request parameters) and {@code size}: a read leaves out as many records as those
@@ -322,6 +324,11 @@ public final class StubServer {
                         hit.putAll(record);
                     }
                 }
+                // the reply's "$NAME" may also name a field of the record written
+                params = new LinkedHashMap<>(params);
+                for (Map.Entry<String, Object> f : (hits.isEmpty() ? record : hits.get(0)).entrySet()) {
+                    params.putIfAbsent(f.getKey(), text(f.getValue()));
+                }
             }
             return resolve(reply, params);
         }
@@ -359,6 +366,13 @@ public final class StubServer {
         }
         if (shape.equals("list")) {
             return hits;
+        }
+        if (shape.startsWith("each:")) {
+            List<Object> wrapped = new ArrayList<>();
+            for (Map<String, Object> hit : hits) {
+                wrapped.add(Collections.singletonMap(shape.substring("each:".length()), hit));
+            }
+            return wrapped;
         }
         if (shape.equals("first")) {
             return hits.isEmpty() ? new LinkedHashMap<String, Object>() : hits.get(0);

@@ -353,8 +353,9 @@ public class ScheduleApi implements ResultListener {
 				JSONObject jsonObject = (JSONObject) obj.get(i);
 				KeyValuePair kvp = new KeyValuePair();
 
-				kvp.setKey(jsonObject.getString("type_id"));
-				kvp.setValue(jsonObject.getString("type_name"));
+				// the name is the key and the id the value, as AddAppointmentFragment shows and sends them
+				kvp.setKey(jsonObject.getString("type_name"));
+				kvp.setValue(jsonObject.getString("type_id"));
 
 				listResults.add(kvp);
 			}
@@ -512,6 +513,8 @@ public class ScheduleApi implements ResultListener {
 				pi.setReference(dbCursor.getString(meet_end_timestamp));
 				pi.setName(dbCursor.getString(meet_cust_name));
 				pi.setEmployeePic(dbCursor.getString(meet_emp_pic));
+				// tbl_events keeps no price, and the meeting cards read one: a booked meeting shows none
+				pi.setPrice(0f);
 
 				pi.setModel(dbCursor.getString(meet_device_meeting_id));
 				pi.setSerial(dbCursor.getString(meet_payment_source));

@@ -1,0 +1,163 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.CheckBox;
+
+import com.jaltaTix.BizBaseActivity;
+import com.paptap.pt318311.R;
+
+import devTools.DatabaseHelper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.StubServer;
+
+/** The business app's appointments, classes and level pagers (Harbour Cafe, 4104), each from SplashScreen. */
+@RunWith(RobolectricTestRunner.class)
+public class BusinessScheduleTest {
+    private static final Duration WAIT = Duration.ofSeconds(30);
+    private Route route;
+    private BizBaseActivity biz;
+
+    @After
+    public void tearDown() {
+        if (route != null) {
+            route.stop();
+        }
+    }
+
+    /** Starts Harbour Cafe (it knows this device's customer: no sign-up prompt) and opens a module from its menu. */
+    private void openModule(String label, String fragment) throws Exception {
+        if (biz == null) {
+            route = new Route("4104");
+            route.launch();
+            biz = route.followTo(BizBaseActivity.class, WAIT);
+            assertTrue(route.until(() -> biz.findViewById(R.id.menuLayout4) != null && Route.find(biz.findViewById(R.id.menuLayout4), label) != null, WAIT));
+        }
+        route.tap(biz.findViewById(R.id.menuLayout4), label);
+        assertTrue(fragments().toString(), showsFragment(fragment));
+    }
+
+    private List<String> fragments() {
+        List<String> names = new ArrayList<>();
+        for (Fragment f : ((FragmentActivity) route.current()).getSupportFragmentManager().getFragments()) {
+            names.add(f.getClass().getSimpleName());
+        }
+        return names;
+    }
+
+    private boolean showsFragment(String name) throws InterruptedException {
+        return route.until(() -> fragments().contains(name), WAIT);
+    }
+
+    private boolean shows(String text) throws InterruptedException {
+        return route.until(() -> Route.texts(biz).contains(text), WAIT);
+    }
+
+    private static int count(String sql) {
+        return new DatabaseHelper(RuntimeEnvironment.getApplication()).queryInt(sql);
+    }
+
+    /** The device's calendar: one calendar, and the events and reminders the app puts in it. */
+    public static class DeviceCalendar extends android.content.ContentProvider {
+        final List<android.content.ContentValues> inserted = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor calendars = new android.database.MatrixCursor(new String[]{"_id", "ownerAccount", "account_name"});
+            calendars.addRow(new Object[]{"3", "robin@mail.example", "robin@mail.example"});
+            return calendars;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            inserted.add(values);
+            return android.net.Uri.withAppendedPath(uri, String.valueOf(inserted.size()));
+        }
+    }
+
+    @Test
+    public void appointmentBookedAndListedInMyCalendar() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        DeviceCalendar calendar = org.robolectric.Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
+        openModule("Appointments", "EventsFragment");
+        assertTrue(Route.texts(biz).toString(), shows("Event planning") && shows("Tom Reed"));
+        assertEquals(1, count("select count(*) from tbl_events where meet_biz_id=4104 and meet_id=801"));
+
+        // the add button: employees and meeting types, then the free slots of the pair chosen
+        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        assertTrue(showsFragment("AddAppointmentFragment") && shows("Maya Brooks") && shows("Coffee tasting"));
+        route.tap(biz.findViewById(R.id.scheduleWithMainLayout), "Maya Brooks");
+        assertTrue(route.until(() -> "61".equals(param("get_meet_types", "emp_id")), WAIT));
+        assertTrue(shows("Coffee tasting"));
+        route.tap(biz.findViewById(R.id.serviceTypeMainLayout), "Coffee tasting");
+        assertTrue(route.until(() -> "71".equals(param("get_employees", "meet_type")), WAIT));
+        biz.findViewById(R.id.searchButton).performClick();
+        assertTrue(fragments().toString(), showsFragment("AppointmentFragment"));
+        assertTrue(route.until(() -> route.server.lastRequest("get_meetings_list", "") != null, WAIT));
+        assertEquals("61", route.server.lastRequest("get_meetings_list", "").param("emp_id"));
+        assertEquals("71", route.server.lastRequest("get_meetings_list", "").param("meet_type"));
+
+        // the slot, its details popup, saved to the device calendar too
+        assertTrue(route.until(() -> biz.findViewById(R.id.btn_choose) != null && biz.findViewById(R.id.btn_choose).isShown(), WAIT));
+        biz.findViewById(R.id.btn_choose).performClick();
+        assertTrue(route.until(() -> biz.findViewById(R.id.btn_setmeet) != null && biz.findViewById(R.id.btn_setmeet).isShown(), WAIT));
+        ((CheckBox) biz.findViewById(R.id.checkBoxSaveLocal)).setChecked(true);
+        biz.findViewById(R.id.btn_setmeet).performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("set_meeting", "") != null, WAIT));
+        StubServer.Request sent = route.server.lastRequest("set_meeting", "");
+        assertEquals("61", sent.param("emp_id"));
+        assertEquals("1800090000", sent.param("start_time"));
+        assertTrue(route.until(() -> count("select count(*) from tbl_events where meet_biz_id=4104 and meet_id=802") == 1, WAIT));
+        assertEquals("Your booking is confirmed", Route.toast());
+        // the device calendar has the meeting, with a reminder
+        assertEquals(2, calendar.inserted.size());
+        assertEquals("Coffee tasting", calendar.inserted.get(0).getAsString("title"));
+        assertEquals(3, (int) calendar.inserted.get(0).getAsInteger("calendar_id"));
+        assertEquals(15, (int) calendar.inserted.get(1).getAsInteger("minutes"));
+
+        // My calendar lists both meetings
+        openModule("Appointments", "EventsFragment");
+        assertTrue(Route.texts(biz).toString(), shows("Coffee tasting") && shows("Maya Brooks") && shows("Tom Reed"));
+    }
+
+    private String param(String page, String name) {
+        StubServer.Request r = route.server.lastRequest(page, "");
+        return r == null ? null : r.param(name);
+    }
+}
