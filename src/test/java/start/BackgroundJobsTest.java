@@ -293,10 +293,15 @@ public class BackgroundJobsTest {
         assertTrue(route.until(() -> Route.texts(layout).contains("LC-4101-7301"), Duration.ofSeconds(20)));
         assertEquals("301", route.server.lastRequest("get_loyalty", "").param("cardId"));
         assertTrue(layout.findViewById(R.id.qrCode).isShown());
-        Bitmap qr = ((BitmapDrawable) ((ImageView) layout.findViewById(R.id.qrCode)).getDrawable()).getBitmap();
+        assertEquals("LC-4101-7301", qrText(layout.findViewById(R.id.qrCode)));
+    }
+
+    /** The text a scanner reads from the QR code the image view shows (coupons' and loyalty cards'). */
+    static String qrText(ImageView view) throws Exception {
+        Bitmap qr = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
-        assertEquals("LC-4101-7301", new QRCodeReader().decode(image).getText());
+        return new QRCodeReader().decode(image).getText();
     }
 }

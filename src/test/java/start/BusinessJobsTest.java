@@ -201,6 +201,7 @@ public class BusinessJobsTest {
         openCoupon(biz, "Free coffee");
         assertTrue(shows(code) && shows("Your coupon code"));
         assertTrue(biz.findViewById(R.id.frameQr).isShown());
+        assertEquals(code, BackgroundJobsTest.qrText(biz.findViewById(R.id.qrCode)));
         route.server.records("user_api", "getCoupons").stream().filter(c -> code.equals(c.get("redeem_code")))
                 .forEach(c -> c.put("cou_redeem_date", "1796000000000"));
         openCoupon(biz, "Free coffee");
