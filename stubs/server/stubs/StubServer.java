@@ -56,7 +56,8 @@ import javax.net.ssl.SSLContext;
  * parameters add up to, and answers at most size records (a page).</li>
  * </ul>
  * A path /admin/api/PAGE/A/B is page PAGE with parameters "1"=A, "2"=B. Any other address outside
- * /api/, /<page>/<action> (e.g. /pyze/i), is read as that page and action.
+ * /api/, /<page>/<action> (e.g. /pyze/i), is read as that page and action; /files/NAME answers the
+ * file NAME of the folder files beside the data set (the images its records name by address).
  * Every request (method, page, action, parameters of the query and of the body) is kept in order:
  * {@link #requests()} in the same JVM, or GET /stub/requests.
  */
@@ -73,6 +74,8 @@ public final class StubServer {
     private final List<Object> deviceParams;
     private final List<Object> any;
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+    /** The data set's files folder; null: /files/ on the class path, beside the data set's resource. */
+    private String files;
 
     /** One request as the server received it. */
     public static final class Request {
@@ -149,6 +152,7 @@ public final class StubServer {
         }
         String keyStore = System.getProperty("stub.keystore", System.getProperty("javax.net.ssl.trustStore"));
         running = new StubServer(port, (Map<String, Object>) Json.parse(text), keyStore);
+        running.files = dataFile == null ? null : Paths.get(dataFile).resolveSibling("files").toString();
         return running;
     }
 
@@ -243,6 +247,10 @@ public final class StubServer {
             }
             String action = pathAction != null ? pathAction : params.containsKey("action") ? params.get("action") : "";
             requests.add(new Request(exchange.getRequestMethod(), page, action, params, body));
+            if (page.equals("files")) {
+                sendFile(exchange, action);
+                return;
+            }
 
             Object answer;
             synchronized (this) {
@@ -476,6 +484,24 @@ public final class StubServer {
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    private void sendFile(HttpExchange exchange, String name) throws IOException {
+        try (InputStream in = files != null ? new FileInputStream(Paths.get(files, name).toFile())
+                : StubServer.class.getResourceAsStream("/files/" + name)) {
+            if (in == null) {
+                send(exchange, 404, "no file " + name);
+                return;
+            }
+            byte[] bytes = readAll(in);
+            exchange.getResponseHeaders().set("Content-Type", java.net.URLConnection.guessContentTypeFromName(name));
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        } catch (java.io.FileNotFoundException e) {
+            send(exchange, 404, "no file " + name);
         }
     }
 

@@ -32,6 +32,9 @@ import android.widget.TextView;
 import com.elroZo.MainApp;
 import com.elroZo.MainMarket;
 import com.elroZo.MarketSimple;
+import com.elroZo.NearMeFragment;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import com.biz.dataManagement.MarketBizObject;
@@ -140,10 +143,22 @@ public class MarketJobsTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void searchPagesItsResultsAndKeepsEachOpenedAppOnceInItsHistory() throws Exception {
+    public void searchPagesItsResultsAndKeepsTheLatestFifteenOpenedAppsOnceEach() throws Exception {
         MainMarket market = market();
+        // fifteen apps opened from earlier searches, the newest first: the search starts from them
+        List<MarketBizObject> earlier = new ArrayList<>();
+        for (int i = 1; i <= 15; i++) {
+            MarketBizObject app = new MarketBizObject();
+            app.setBizId(String.valueOf(5000 + i));
+            app.setBizShortName("Earlier app " + i);
+            app.setUserRating("0");
+            app.setBizIcon("https://localhost:18443/files/cafe.png");
+            earlier.add(app);
+        }
+        AppUtils.saveObjectPreference("searchHistory", earlier);
         market.findViewById(R.id.adminSearch).performClick();
         MarketSimple search = (MarketSimple) route.next(WAIT);
+        assertTrue(route.until(() -> Route.texts(search).contains("Earlier app 1"), WAIT));
         SearchView field = search.findViewById(R.id.searchView);
         for (int i = 0; i < 2; i++) {
             route.until(() -> field.getVisibility() == View.VISIBLE, WAIT);
@@ -160,7 +175,15 @@ public class MarketJobsTest {
             assertTrue(route.until(() -> Route.texts(app).contains("Book a service, get reminders."), WAIT));
             app.finish();
         }
-        assertEquals(Arrays.asList("4102"), ids((List<MarketBizObject>) AppUtils.loadObjectPreference("searchHistory")));
+        // the opened app first, once; the oldest earlier one dropped
+        List<String> kept = ids((List<MarketBizObject>) AppUtils.loadObjectPreference("searchHistory"));
+        assertEquals(Arrays.asList(15, "4102", "5001", "5014"), Arrays.asList(kept.size(), kept.get(0), kept.get(1), kept.get(14)));
+        // an emptied query (the field's clear button) shows the history again instead of results
+        search.findViewById(R.id.search_close_btn).performClick();
+        route.step();
+        assertEquals(15, ((RecyclerView) search.findViewById(R.id.appsList)).getAdapter().getItemCount());
+        assertTrue(Route.texts(search).containsAll(Arrays.asList("Green Garage", "Earlier app 1")));
+        assertFalse(Route.texts(search).contains("Quick Tyres"));
     }
 
     @Test
@@ -269,12 +292,28 @@ public class MarketJobsTest {
         market.onRequestPermissionsResult(1, location, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(route.until(() -> route.server.lastRequest("app_market", "nearMe") != null, WAIT));
         assertEquals("0", route.server.lastRequest("app_market", "nearMe").param("subCatId"));
+        // a marker for each business, kept by the maps stand-in
+        GoogleMap map = ReflectionHelpers.getField(market.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NearMeFragment).findFirst().get(), "googleMap");
+        List<Marker> markers = ReflectionHelpers.getField(map, "markers");
+        assertTrue(route.until(() -> markers.size() == 5, WAIT));
 
         market.findViewById(R.id.fab).performClick();
         assertTrue(route.until(() -> Route.find(market.findViewById(R.id.listBtnList), "Cafes") != null, WAIT));
         route.tap(market.findViewById(R.id.listBtnList), "Cafes");
         assertTrue(route.until(() -> "13".equals(route.server.lastRequest("app_market", "nearMe").param("subCatId")), WAIT));
         assertEquals("Cafes", ((TextView) market.findViewById(R.id.categoryNameText)).getText().toString());
+
+        // the cafe's marker alone, tapped as the map does it (the app's listener, the app's marker): its panel's go, call and SMS
+        assertTrue(route.until(() -> markers.size() == 1, WAIT));
+        ReflectionHelpers.<GoogleMap.OnMarkerClickListener>getField(map, "onMarkerClickListener").onMarkerClick(markers.get(0));
+        assertNotNull(Route.find(market.findViewById(R.id.bizInfo), "1 Quay Side, Springfield"));
+        List<String> opened = new ArrayList<>();
+        for (int button : new int[] {R.id.bizGolocation, R.id.bizCall, R.id.bizSms}) {
+            market.findViewById(button).performClick();
+            opened.add(shadowOf(market).getNextStartedActivity().getDataString());
+        }
+        assertEquals(Arrays.asList("geo:51.5040,-0.1240?q=1 Quay Side, Springfield", "tel:+15550133", "sms:+15550133"), opened);
     }
 
     /** The account tab's button, and the screen it opens. */
