@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +155,42 @@ public class BusinessScheduleTest {
         // My calendar lists both meetings
         openModule("Appointments", "EventsFragment");
         assertTrue(Route.texts(biz).toString(), shows("Coffee tasting") && shows("Maya Brooks") && shows("Tom Reed"));
+    }
+
+    @Test
+    public void classJoinedThenAlreadyJoinedAndFull() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        DeviceCalendar calendar = org.robolectric.Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
+        openModule("Classes", "ClassListFragment");
+        assertTrue(Route.texts(biz).toString(), shows("Latte art workshop:") && shows("Espresso basics:") && shows("45 min"));
+        assertEquals("4104", route.server.lastRequest("user_class", "getClasses").param("bizid"));
+        route.tap(biz, "Latte art workshop:");
+        assertTrue(fragments().toString(), showsFragment("ClassDetailFragment") && shows("Pour your own rosetta.") && shows("2 hours"));
+        assertTrue(Route.texts(biz).toString(), shows("6 places left") && shows("Fully booked") && shows("Only 3 places left"));
+        assertEquals("91", route.server.lastRequest("user_class", "getClassesDates").param("classId"));
+        android.view.ViewGroup dates = biz.findViewById(R.id.datesWrapper);
+        // the full date offers no reserve button
+        assertFalse(dates.getChildAt(1).findViewById(R.id.btn_choose).isShown());
+
+        // joining the first date: checked, confirmed in the details popup, saved to the device calendar
+        dates.getChildAt(0).findViewById(R.id.btn_choose).performClick();
+        assertTrue(route.until(() -> biz.findViewById(R.id.btn_setmeet) != null && biz.findViewById(R.id.btn_setmeet).isShown(), WAIT));
+        assertEquals("901", route.server.lastRequest("user_class", "checkClassDates").param("dateId"));
+        ((CheckBox) biz.findViewById(R.id.checkBoxSaveLocal)).setChecked(true);
+        biz.findViewById(R.id.btn_setmeet).performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("user_class", "setClassesDates") != null, WAIT));
+        assertEquals("901", route.server.lastRequest("user_class", "setClassesDates").param("dateId"));
+        assertTrue(route.until(() -> "Your booking is confirmed".equals(Route.toast()), WAIT));
+        assertTrue(shows("5 places left") && shows("Only 5 places left"));
+        assertTrue(route.until(() -> count("select count(*) from tbl_events where meet_biz_id=4104 and meet_id=91") == 1, WAIT));
+        assertEquals("Latte art workshop", calendar.inserted.get(0).getAsString("title"));
+
+        // the same date again: already joined; the last date filled up meanwhile: no places
+        dates.getChildAt(0).findViewById(R.id.btn_choose).performClick();
+        assertTrue(route.until(() -> "You are already booked for this".equals(Route.toast()), WAIT));
+        dates.getChildAt(2).findViewById(R.id.btn_choose).performClick();
+        assertTrue(route.until(() -> "Sorry, there are no places left".equals(Route.toast()), WAIT));
+        assertEquals(1, route.server.requests().stream().filter(r -> r.action.equals("setClassesDates")).count());
     }
 
     private String param(String page, String name) {
