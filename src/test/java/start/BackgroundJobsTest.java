@@ -208,6 +208,11 @@ public class BackgroundJobsTest {
         assertEquals("pyze-app-key", analytics("i").get(0).param("appKey"));
         assertTrue(analytics("i").get(0).param("event").contains("Application Installed"));
         assertEquals(analytics("i").size(), route.server.records("pyze", "i").size());
+        // the store's install referrer reaches the SDK's receiver: the referrer as a trait, and the attribution event
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", "utm_source=market"));
+        assertTrue(route.until(() -> analytics("e").stream().anyMatch(r -> r.param("event").equals("Pyze.Attribution")
+                && r.param("attributes").contains("utm_source=market")), Duration.ofSeconds(20)));
+        assertTrue(analytics("t").stream().anyMatch(r -> String.valueOf(r.param("properties")).contains("utm_source=market")));
 
         // offline, the screens' states are queued on the device, and sent when the network is back
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
