@@ -193,6 +193,23 @@ public class BusinessScheduleTest {
         assertEquals(1, route.server.requests().stream().filter(r -> r.action.equals("setClassesDates")).count());
     }
 
+    @Test
+    public void levelPagerServiceOpensItsFreeSlots() throws Exception {
+        openModule("Specials", "LevelPagerFragment");
+        assertTrue(Route.texts(biz).toString(), shows("Event planning") && shows("Plan your party at the harbour.") && shows("1 hours"));
+        assertTrue(Route.texts(biz).toString(), shows("Coffee tasting") && shows("$12.00"));
+        assertEquals("0", route.server.lastRequest("user_api", "getLevel").param("mod_id"));
+        assertEquals("More", ((android.widget.TextView) biz.findViewById(R.id.actionButtonText)).getText().toString());
+
+        // the service shown books with its employee and meeting type
+        ((android.support.v4.view.ViewPager) biz.findViewById(R.id.pager)).setCurrentItem(1);
+        biz.findViewById(R.id.actionButton).performClick();
+        assertTrue(fragments().toString(), showsFragment("AppointmentFragment"));
+        assertTrue(route.until(() -> "71".equals(param("get_meetings_list", "meet_type")), WAIT));
+        assertEquals("61", route.server.lastRequest("get_meetings_list", "").param("emp_id"));
+        assertTrue(route.until(() -> biz.findViewById(R.id.btn_choose) != null && biz.findViewById(R.id.btn_choose).isShown(), WAIT));
+    }
+
     private String param(String page, String name) {
         StubServer.Request r = route.server.lastRequest(page, "");
         return r == null ? null : r.param(name);
