@@ -42,7 +42,9 @@ import javax.net.ssl.SSLContext;
  * with the fields of {@code with}, e.g. {"code": "1"}, beside it);</li>
  * <li>{@code op}: "upsert" or "delete" makes the action a write on its records: upsert updates the
  * records matching every {@code match} parameter or adds one; {@code fields} (parameter -> field,
- * or "*" for all but the device parameters) and {@code set} (field -> constant) fill it;</li>
+ * or "*" for all but the device parameters) and {@code set} (field -> constant) fill it; a record it
+ * adds starts from {@code new} (field -> constant) and gets in the field {@code id} one more than
+ * the largest number there;</li>
  * <li>{@code page}: {"offset": parameter, "size": "N"}: a read answers at most N records, from the
  * record whose index the parameter gives;</li>
  * <li>{@code by} and {@code variants}: the action answers by the variant (a spec as above) named by the
@@ -316,6 +318,19 @@ public final class StubServer {
                     record.putAll((Map<String, Object>) spec.get("set"));
                 }
                 if (hits.isEmpty()) {
+                    if (spec.containsKey("new")) {
+                        Map<String, Object> fresh = new LinkedHashMap<>((Map<String, Object>) spec.get("new"));
+                        fresh.putAll(record);
+                        record = fresh;
+                    }
+                    if (spec.containsKey("id")) {
+                        long last = 0;
+                        for (Map<String, Object> r : records) {
+                            String id = text(r.get(spec.get("id")));
+                            last = id.matches("\\d+") ? Math.max(last, Long.parseLong(id)) : last;
+                        }
+                        record.put((String) spec.get("id"), String.valueOf(last + 1));
+                    }
                     records.add(record);
                 } else {
                     for (Map<String, Object> hit : hits) {

@@ -386,6 +386,51 @@ public class BuilderJobsTest {
         assertTrue(Route.texts(app).contains("Our team"));
     }
 
+    /** Fills the element form's field, saves, and goes back to the list. */
+    private void saveElement(MyApp app, String field, String value) throws Exception {
+        assertTrue(route.until(() -> app.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof com.lormeDex.ElementFormFragment
+                && app.findViewById(R.id.dataLayout).findViewWithTag(field) != null, WAIT));
+        ((TextView) app.findViewById(R.id.dataLayout).findViewWithTag(field)).setText(value);
+        int sent = route.server.requests().size();
+        app.findViewById(R.id.btn_save_form).performClick();
+        assertTrue(route.until(() -> route.server.requests().size() > sent && !ShadowDialog.getLatestDialog().isShowing(), WAIT));
+        app.onBackPressed();
+        assertTrue(route.until(() -> Route.texts(app).contains(value), WAIT));
+    }
+
+    @Test
+    public void moduleContentAddAndEdit() throws Exception {
+        route.logIn("owner@bakery.example", "bread123");
+        MyApp app = route.openApp("Corner Bakery");
+        app.findViewById(R.id.editApp).performClick();
+        route.step();
+        app.findViewById(R.id.editModule2).performClick();
+        assertTrue(route.until(() -> Route.texts(app).contains("Our ovens"), WAIT));
+        ViewGroup rows = ((com.woxthebox.draglistview.DragListView) app.findViewById(R.id.listBtnList)).getRecyclerView();
+
+        // a row's menu edits it: the form shows its title, the save sends it, the list shows the new one
+        rows.getChildAt(0).findViewById(R.id.textViewOptions).performClick();
+        popupItem(app.getString(R.string.meldeto_menu_edit));
+        assertEquals("Our team", ((TextView) app.findViewById(R.id.dataLayout).findViewWithTag("md_head")).getText().toString());
+        saveElement(app, "md_head", "Our bakers");
+        StubServer.Request edit = route.server.lastRequest("app_admin", "editElement");
+        assertEquals("21", edit.param("md_row_id"));
+        assertEquals("Our bakers", edit.param("md_head"));
+        assertFalse(Route.texts(app).contains("Our team"));
+
+        // the toolbar's add creates content in this module, at the top level
+        app.findViewById(R.id.adminAction).performClick();
+        route.step();
+        popupItem(app.getString(R.string.create_content));
+        saveElement(app, "md_head", "Fresh rolls");
+        StubServer.Request add = route.server.lastRequest("app_admin", "editElement");
+        assertEquals("0", add.param("md_row_id"));
+        assertEquals("2", add.param("md_mod_id"));
+        assertEquals("0", add.param("md_parent"));
+        assertEquals("1", add.param("md_level_no"));
+        assertTrue(Route.texts(app).containsAll(Arrays.asList("Our bakers", "Our ovens", "Fresh rolls")));
+    }
+
     @Test
     public void switchTheStyle() throws Exception {
         route.logIn("owner@bakery.example", "bread123");
