@@ -52,6 +52,9 @@ import javax.net.ssl.SSLContext;
  * <li>{@code reply}: a write's answer, the answer of an action without records, and a read's answer
  * when nothing matched; a string is sent as plain text; a string "@page/action" inside it stands for
  * that action's records, and a string "$NAME" the request's parameter NAME.</li>
+ * <li>{@code in}: {"list": FIELD, "match": {parameter: field}}: the records are the list FIELD inside
+ * the first record (of the action, or of its target) that matches every parameter, e.g. an app's
+ * modules inside its app data;</li>
  * <li>{@code contains}: request parameter -> record field; a read keeps the records whose field
  * holds the parameter's text, in any case (a search);</li>
  * <li>{@code skip} (request parameters) and {@code size}: a read leaves out as many records as those
@@ -193,7 +196,7 @@ public final class StubServer {
     /** The records an action reads and writes, as they are now. */
     public synchronized List<Map<String, Object>> records(String page, String action) {
         Map<String, Object> spec = spec(page, action);
-        return spec == null ? null : new ArrayList<>(recordsOf(spec));
+        return spec == null ? null : new ArrayList<>(recordsOf(spec, Collections.<String, String>emptyMap()));
     }
 
     @SuppressWarnings("unchecked")
@@ -272,7 +275,7 @@ public final class StubServer {
     }
 
     @SuppressWarnings("unchecked")
-    private List<Map<String, Object>> recordsOf(Map<String, Object> spec) {
+    private List<Map<String, Object>> recordsOf(Map<String, Object> spec, Map<String, String> params) {
         Map<String, Object> owner = spec;
         if (spec.containsKey("target")) {
             String target = (String) spec.get("target");
@@ -287,6 +290,12 @@ public final class StubServer {
             records = new ArrayList<>();
             owner.put("records", records);
         }
+        if (spec.containsKey("in")) {
+            Map<String, Object> in = (Map<String, Object>) spec.get("in");
+            List<Map<String, Object>> parents = select(records, (Map<String, String>) in.get("match"), params, true);
+            return parents.isEmpty() ? new ArrayList<Map<String, Object>>()
+                    : (List<Map<String, Object>>) parents.get(0).computeIfAbsent((String) in.get("list"), k -> new ArrayList<Object>());
+        }
         return records;
     }
 
@@ -297,7 +306,7 @@ public final class StubServer {
         String op = (String) spec.get("op");
 
         if (op != null) {
-            List<Map<String, Object>> records = recordsOf(spec);
+            List<Map<String, Object>> records = recordsOf(spec, params);
             List<Map<String, Object>> hits = select(records, match, params, true);
             if (op.equals("delete")) {
                 records.removeAll(hits);
@@ -348,7 +357,7 @@ public final class StubServer {
             params = new LinkedHashMap<>(params);
             params.values().removeAll((List<Object>) spec.get("any"));
         }
-        List<Map<String, Object>> hits = select(recordsOf(spec), match, params, false);
+        List<Map<String, Object>> hits = select(recordsOf(spec, params), match, params, false);
         if (spec.containsKey("contains")) {
             for (Map.Entry<String, String> c : ((Map<String, String>) (Map<?, ?>) spec.get("contains")).entrySet()) {
                 String value = params.containsKey(c.getKey()) ? params.get(c.getKey()).toLowerCase() : "";
@@ -432,7 +441,7 @@ public final class StubServer {
             String target = ((String) reply).substring(1);
             int slash = target.indexOf('/');
             Map<String, Object> spec = spec(target.substring(0, slash), target.substring(slash + 1));
-            return spec == null ? reply : recordsOf(spec);
+            return spec == null ? reply : recordsOf(spec, params);
         }
         if (reply instanceof Map) {
             Map<String, Object> out = new LinkedHashMap<>();

@@ -1,0 +1,108 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lormeDex.MyApp;
+import com.paptap.pt318311.R;
+import com.woxthebox.draglistview.DragListView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.StubServer;
+
+/** The app builder's content jobs: app pages, main-page layout, gallery, video and the Composer. */
+@RunWith(RobolectricTestRunner.class)
+public class BuilderContentTest {
+    private static final Duration WAIT = Duration.ofSeconds(20);
+    private Route route;
+
+    @Before
+    public void setUp() throws Exception {
+        route = new Route("builder");
+    }
+
+    @After
+    public void tearDown() {
+        route.stop();
+    }
+
+    /** The owner's Corner Bakery in MyApp, on the dashboard's edit section. */
+    private MyApp editTheBakery() throws Exception {
+        route.logIn("owner@bakery.example", "bread123");
+        MyApp app = route.openApp("Corner Bakery");
+        app.findViewById(R.id.editApp).performClick();
+        route.step();
+        return app;
+    }
+
+    /** Drags the row at position from by its handle onto the row at position to, as a finger does. */
+    private void drag(RecyclerView list, int from, int to) throws Exception {
+        View handle = list.getChildAt(from).findViewById(R.id.dragImage);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        list.getLocationInWindow(origin);
+        handle.getLocationInWindow(at);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f;
+        float y = at[1] - origin[1] + handle.getHeight() / 2f;
+        View target = list.getChildAt(to);
+        float dx = target.getLeft() - list.getChildAt(from).getLeft();
+        float dy = target.getTop() - list.getChildAt(from).getTop();
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        // a little past the target's place, as a drop over it goes
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
+            route.step();
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx * 5 / 4, y + dy * 5 / 4, 0));
+        route.until(() -> false, Duration.ofSeconds(1));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void appPagesReorderAndModuleDetails() throws Exception {
+        MyApp app = editTheBakery();
+        app.findViewById(R.id.secPages).performClick();
+        assertTrue(route.until(() -> app.findViewById(R.id.listBtnList) != null, WAIT));
+        RecyclerView grid = ((DragListView) app.findViewById(R.id.listBtnList)).getRecyclerView();
+        assertTrue(route.until(() -> grid.getChildCount() == 3, WAIT));
+
+        // the first page dragged onto the second: the new order is sent and kept
+        drag(grid, 0, 1);
+        assertTrue(route.until(() -> route.server.lastRequest("app_admin", "savePagesOrder") != null, WAIT));
+        assertTrue(route.server.lastRequest("app_admin", "savePagesOrder").param("data").startsWith("[{\"mod_id\":\"2\",\"mod_index\":0},{\"mod_id\":\"1\""));
+        assertEquals("2", app.bizData.getModules().get(0).getBizModId());
+
+        // a page's details: its name saved, the stand-in's module and the grid show the new one
+        route.tap(grid, "Gallery");
+        assertTrue(route.until(() -> app.findViewById(R.id.dataLayout) != null && app.findViewById(R.id.dataLayout).findViewWithTag("mod_name") != null, WAIT));
+        ((TextView) app.findViewById(R.id.dataLayout).findViewWithTag("mod_name")).setText("Photos");
+        app.findViewById(R.id.btn_save_form).performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("app_admin", "setModuleDetails") != null && !ShadowDialog.getLatestDialog().isShowing(), WAIT));
+        StubServer.Request save = route.server.lastRequest("app_admin", "setModuleDetails");
+        assertEquals("4", save.param("mod_id"));
+        assertEquals("Photos", save.param("mod_name"));
+        List<Map<String, Object>> modules = (List<Map<String, Object>>) route.server.records("app_admin", "getAppData").get(0).get("modules");
+        assertEquals("Photos", modules.get(2).get("biz_mod_mod_name"));
+        app.onBackPressed();
+        assertTrue(route.until(() -> Route.texts(app).contains("Photos"), WAIT));
+    }
+}
