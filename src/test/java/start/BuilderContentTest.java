@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -104,5 +105,34 @@ public class BuilderContentTest {
         assertEquals("Photos", modules.get(2).get("biz_mod_mod_name"));
         app.onBackPressed();
         assertTrue(route.until(() -> Route.texts(app).contains("Photos"), WAIT));
+    }
+
+    @Test
+    public void mainPageLayout() throws Exception {
+        MyApp app = editTheBakery();
+        app.findViewById(R.id.secEditMain).performClick();
+        assertTrue(route.until(() -> app.findViewById(R.id.title91) != null
+                && "Classic".equals(((TextView) app.findViewById(R.id.title91)).getText().toString()), WAIT));
+        assertTrue(app.findViewById(R.id.img0Selected).isShown());
+        // the structures the plan leaves out are locked
+        assertTrue(app.findViewById(R.id.layout98disable).isShown());
+        assertFalse(app.findViewById(R.id.layout91disable).isShown());
+
+        // another structure chosen and filled: its title saved with it
+        app.findViewById(R.id.structure91).performClick();
+        assertTrue(app.findViewById(R.id.img91Selected).isShown());
+        assertFalse(app.findViewById(R.id.img0Selected).isShown());
+        app.findViewById(R.id.btn_fill_struct).performClick();
+        assertTrue(route.until(() -> app.findViewById(R.id.dataLayout) != null && app.findViewById(R.id.dataLayout).findViewWithTag("struct_title") != null, WAIT));
+        TextView title = app.findViewById(R.id.dataLayout).findViewWithTag("struct_title");
+        assertEquals("Welcome to Corner Bakery", title.getText().toString());
+        title.setText("Bread since 1998");
+        app.findViewById(R.id.btn_save_form).performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("app_admin", "setSimpleHomeLayout") != null && !ShadowDialog.getLatestDialog().isShowing(), WAIT));
+        StubServer.Request save = route.server.lastRequest("app_admin", "setSimpleHomeLayout");
+        assertEquals("91", save.param("struct_id"));
+        assertEquals("Bread since 1998", save.param("struct_title"));
+        assertEquals("Bread since 1998", route.server.records("app_admin", "getHomeLayout").get(0).get("title"));
+        assertEquals(1, route.server.requests().stream().filter(r -> r.action.equals("setSimpleHomeLayout")).count());
     }
 }

@@ -115,6 +115,8 @@ public class AdminPreviewFragment2 extends BaseFormFragment implements View.OnCl
      * submit with "setButtonsHomeLayout". Any other type builds no section.
      */
     private void hideAllSections() {
+        // every structure saves through saveForm; the base form's own save would send it twice
+        saving = true;
 
         switch (menuItem.getId()) {
             case 0:

@@ -450,6 +450,8 @@ public class BizDataHelper implements devTools.ResultListener {
             case "buttonsStructure":
             case "bublesStructure": {
                 PTScheduleSnapshot schedule = (PTScheduleSnapshot) data;
+                // The structure the form fills, which the screen sets as the schedule's group
+                addField("struct_id", "value", 0, String.valueOf(schedule.getGroupId()), false);
                 addField("struct_title", "text", R.string.admin_label_title, schedule.getTitle(), true);
                 addField("struct_subtitle", "bigtext", R.string.admin_label_subtitle, schedule.getSubtitle(), false);
                 if (formAction.equals("buttonsStructure") || formAction.equals("bublesStructure")) {
