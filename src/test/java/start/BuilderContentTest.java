@@ -84,7 +84,7 @@ public class BuilderContentTest {
         app.findViewById(R.id.secPages).performClick();
         assertTrue(route.until(() -> app.findViewById(R.id.listBtnList) != null, WAIT));
         RecyclerView grid = ((DragListView) app.findViewById(R.id.listBtnList)).getRecyclerView();
-        assertTrue(route.until(() -> grid.getChildCount() == 3, WAIT));
+        assertTrue(route.until(() -> grid.getChildCount() == 4, WAIT));
 
         // the first page dragged onto the second: the new order is sent and kept
         drag(grid, 0, 1);
@@ -134,5 +134,25 @@ public class BuilderContentTest {
         assertEquals("Bread since 1998", save.param("struct_title"));
         assertEquals("Bread since 1998", route.server.records("app_admin", "getHomeLayout").get(0).get("title"));
         assertEquals(1, route.server.requests().stream().filter(r -> r.action.equals("setSimpleHomeLayout")).count());
+    }
+
+    @Test
+    public void theVideoElement() throws Exception {
+        MyApp app = editTheBakery();
+        app.findViewById(R.id.editModule24).performClick();
+        assertTrue(route.until(() -> Route.texts(app).contains("Bakery tour"), WAIT));
+        // the video's page opens its video element's form
+        route.tap(app.findViewById(R.id.listBtnList), "Bakery tour");
+        assertTrue(route.until(() -> app.findViewById(R.id.dataLayout) != null && app.findViewById(R.id.dataLayout).findViewWithTag("md_info") != null, WAIT));
+        assertEquals("31", route.server.lastRequest("app_admin", "getBizLevels").param("parentId"));
+        TextView link = app.findViewById(R.id.dataLayout).findViewWithTag("md_info");
+        assertEquals("https://www.youtube.com/watch?v=corner-bakery", link.getText().toString());
+        link.setText("https://www.youtube.com/watch?v=bakery-tour");
+        app.findViewById(R.id.btn_save_form).performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("app_admin", "editElement") != null && !ShadowDialog.getLatestDialog().isShowing(), WAIT));
+        StubServer.Request save = route.server.lastRequest("app_admin", "editElement");
+        assertEquals("32", save.param("md_row_id"));
+        assertEquals("https://www.youtube.com/watch?v=bakery-tour", route.server.records("user_api", "getLevel").stream()
+                .filter(r -> "32".equals(r.get("md_row_id"))).findFirst().get().get("md_info"));
     }
 }

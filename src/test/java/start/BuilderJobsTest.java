@@ -180,8 +180,8 @@ public class BuilderJobsTest {
         assertEquals("", AppUtils.getPreference("AdminEmail", preview));
     }
 
-    /** From the welcome page, creates an app of that name in the second category, skipping Facebook; ends on FinishFragment. */
-    private AdminPreview createApp(String name) throws Exception {
+    /** From the welcome page, names an app and picks the second category; ends on the Facebook step. */
+    private AdminPreview nameAnApp(String name) throws Exception {
         route.launch();
         AdminPreview preview = route.followTo(AdminPreview.class, WAIT);
         assertTrue(route.until(() -> preview.findViewById(R.id.createAppButton) != null, WAIT));
@@ -194,10 +194,37 @@ public class BuilderJobsTest {
         ((ViewGroup) preview.findViewById(R.id.containerView)).getChildAt(1).performClick();
         preview.findViewById(R.id.btn_save_form).performClick();
         assertTrue(route.until(() -> preview.findViewById(R.id.adminGrabFBButton) != null, WAIT));
-        preview.findViewById(R.id.btn_save_form).performClick();
+        return preview;
+    }
+
+    /** The app being created is built; ends on FinishFragment. */
+    private AdminPreview built(AdminPreview preview) throws Exception {
         assertTrue(route.until(() -> preview.getSupportFragmentManager().findFragmentByTag("FinishFragment") != null, Duration.ofSeconds(90)));
         route.step();
         return preview;
+    }
+
+    /** From the welcome page, creates an app of that name in the second category, skipping Facebook; ends on FinishFragment. */
+    private AdminPreview createApp(String name) throws Exception {
+        AdminPreview preview = nameAnApp(name);
+        preview.findViewById(R.id.btn_save_form).performClick();
+        return built(preview);
+    }
+
+    @Test
+    public void createAnAppFromAFacebookPage() throws Exception {
+        AdminPreview preview = nameAnApp("Dana's Bakery");
+        preview.findViewById(R.id.adminGrabFBButton).performClick();
+        // the owner manages two pages: the picker lists them, and the first is imported
+        assertTrue(route.until(() -> preview.getSupportFragmentManager().findFragmentByTag("FacebookFragment") != null
+                && Route.texts(preview).containsAll(Arrays.asList("Dana's Bakery", "Dana's Flowers")), WAIT));
+        ViewGroup pages = preview.getSupportFragmentManager().findFragmentByTag("FacebookFragment").getView().findViewById(R.id.containerView);
+        pages.getChildAt(0).findViewById(R.id.gradButton).performClick();
+        built(preview);
+        StubServer.Request create = route.server.lastRequest("app_admin", "createApp");
+        assertEquals("200000000000001", create.param("caption"));
+        assertEquals("trial", create.param("padding"));
+        assertEquals("4201", AppUtils.getPreference("LastCreatedBizId", preview));
     }
 
     @Test
