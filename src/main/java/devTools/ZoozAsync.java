@@ -21,8 +21,8 @@ import java.net.URL;
 public class ZoozAsync extends AsyncTask<String, Void, String> {
     private devTools.ResultListener callback;
     private int requestCode;
-    private final String appUrl = "https://app.zooz.com/";
-    private final String apiUrl = "https://api.zooz.com";
+    private final String appUrl = com.global.PaptapApplication.getAppContext().getString(com.paptap.pt318311.R.string.zooz_app_url);
+    private final String apiUrl = com.global.PaptapApplication.getAppContext().getString(com.paptap.pt318311.R.string.zooz_api_url);
     private final String partnerName = "YOUR_PARTNER_NAME";
     private final String partnerPassword = "YOUR_PARTNER_PASSWORD";
 

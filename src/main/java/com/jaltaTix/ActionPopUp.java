@@ -711,15 +711,17 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                             phoneEdit.setText(customerCursor.getString(customerCursor.getColumnIndex("cust_phone1")));
                             phoneLabel.setVisibility(View.VISIBLE);
                         }
-                        String ord_sip_phone = orderCursor.getString(orderCursor.getColumnIndex("ord_sip_phone"));
-                        if (!AppUtils.isEmptyOrNull(ord_sip_phone)) {
-                            phoneShippingEdit.setText(ord_sip_phone);
-                            phoneShippingLabel.setVisibility(View.VISIBLE);
-                        }
-                        String cust_shipping_name = orderCursor.getString(orderCursor.getColumnIndex("ord_sip_name"));
-                        if (!AppUtils.isEmptyOrNull(cust_shipping_name)) {
-                            nameShippingEdit.setText(cust_shipping_name);
-                            nameShippingLabel.setVisibility(View.VISIBLE);
+                        if (orderCursor.getCount() > 0) {
+                            String ord_sip_phone = orderCursor.getString(orderCursor.getColumnIndex("ord_sip_phone"));
+                            if (!AppUtils.isEmptyOrNull(ord_sip_phone)) {
+                                phoneShippingEdit.setText(ord_sip_phone);
+                                phoneShippingLabel.setVisibility(View.VISIBLE);
+                            }
+                            String cust_shipping_name = orderCursor.getString(orderCursor.getColumnIndex("ord_sip_name"));
+                            if (!AppUtils.isEmptyOrNull(cust_shipping_name)) {
+                                nameShippingEdit.setText(cust_shipping_name);
+                                nameShippingLabel.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
 
