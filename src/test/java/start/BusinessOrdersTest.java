@@ -115,4 +115,68 @@ public class BusinessOrdersTest {
         assertEquals("0", query("SELECT count(*) FROM tbl_orders"));
         assertEquals("1", query("SELECT count(*) FROM tbl_cart WHERE cart_product_id=203 AND cart_order_id=0"));
     }
+
+    /** Opens Harbour Cafe's personal zone ("My zone" in its menu). */
+    private BizBaseActivity openPersonalZone() throws Exception {
+        BizBaseActivity biz = open("4104");
+        assertTrue(shows("Tap to get your coupon"));
+        BusinessJobsTest.tap(biz.findViewById(R.id.menuLayout4), "My zone");
+        assertTrue(shows("Wish list"));
+        return biz;
+    }
+
+    @Test
+    public void personalZoneTabsOrdersDocumentsAndAskingForAModule() throws Exception {
+        BizBaseActivity biz = openPersonalZone();
+        assertTrue(Route.texts(biz).containsAll(Arrays.asList("Member card", "My coupons", "Calendar", "Messages", "Benefits",
+                "Orders", "Requests", "Documents", "Wish list", "Points balance")));
+        assertEquals("4104", route.server.lastRequest("get_personal_zone", "getPersonalZone").param("bizid"));
+        // the documents the business sent, stored
+        BusinessJobsTest.tap(biz, "Documents");
+        assertTrue(shows("Catering menu") && shows("Loyalty terms"));
+        assertEquals("2", query("SELECT count(*) FROM tbl_documents WHERE do_biz_id=4104"));
+        BusinessJobsTest.tap(biz, "Wish list");
+        assertTrue(shows("Your wish list is empty"));
+        // the cafe has no appointments: the customer asks for them
+        BusinessJobsTest.tap(biz, "Calendar");
+        assertTrue(shows("Harbour Cafe has no appointments to book yet"));
+        BusinessJobsTest.tap(biz, "Let the business know you want this");
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "askForModule") != null, WAIT));
+        assertEquals("17", route.server.lastRequest("user_api", "askForModule").param("mod_id"));
+        // an order and its details
+        BusinessJobsTest.tap(biz, "Orders");
+        assertTrue(shows("4104-8801") && shows("Shipped") && shows("7.50 USD"));
+        route.tap(biz, "Details");
+        assertTrue(shows("Order details") && shows("Lemon cake") && shows("Not paid"));
+    }
+
+    /** A document sent from the personal zone: the picker's file, its title, the upload and the new document listed. */
+    @Test
+    public void documentUploadFromThePersonalZone() throws Exception {
+        BizBaseActivity biz = openPersonalZone();
+        BusinessJobsTest.tap(biz, "Documents");
+        assertTrue(shows("Catering menu"));
+        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        assertTrue(route.until(() -> biz.findViewById(R.id.fileWrapper) != null, WAIT));
+        biz.findViewById(R.id.btnSaveMainLayout).performClick();
+        assertEquals("Please fill in the required fields", Route.toast());
+        ((EditText) biz.findViewById(R.id.textBox)).setText("Allergy note");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        biz.findViewById(R.id.imgButtonAttach).performClick();
+        // the file the picker hands back
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "allergy.pdf");
+        java.nio.file.Files.write(file.toPath(), "%PDF-1.4 note".getBytes());
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(biz).getNextStartedActivityForResult();
+        shadowOf(biz).receiveResult(picker.intent, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(file)));
+        assertTrue(shows("allergy.pdf"));
+        biz.findViewById(R.id.btnSaveMainLayout).performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("user_documents", "sendFile") != null, WAIT));
+        StubServer.Request sent = route.server.lastRequest("user_documents", "sendFile");
+        assertEquals("allergy.pdf", sent.param("fileName"));
+        assertEquals("Allergy note", sent.param("title"));
+        assertEquals("JVBERi0xLjQgbm90ZQ==", sent.param("fileData").trim());
+        // the answer's document is stored and listed in the zone the upload came from
+        assertTrue(shows("Allergy note") && shows("Catering menu"));
+        assertEquals("Allergy note", query("SELECT do_title FROM tbl_documents WHERE do_server_id='603'"));
+    }
 }

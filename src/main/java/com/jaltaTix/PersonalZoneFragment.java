@@ -541,7 +541,9 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                     break;
 
                 case "invitefriends":
-                    buildFriendsTab(listTem.getValue());
+                    // the tab exists only where setupTabs added it (biz_x "1")
+                    if (friendsTabIndex != -1)
+                        buildFriendsTab(listTem.getValue());
                     break;
                 default:
                     break;

@@ -982,6 +982,23 @@ public class BizDataManager {
                 o.setOrderLongID(textAt(c, "ord_long_id"));
                 o.setCurrency(textAt(c, "ord_currency"));
                 o.setProductsAsString(textAt(c, "ord_products"));
+                // the items as the server lists them (tri_name, tri_quantity, tri_price, tri_orig_price)
+                ArrayList<PTProductObject> products = new ArrayList<>();
+                try {
+                    JSONArray items = new JSONArray(textAt(c, "ord_products"));
+                    for (int k = 0; k < items.length(); k++) {
+                        JSONObject item = items.getJSONObject(k);
+                        PTProductObject product = new PTProductObject();
+                        product.setName(item.getString("tri_name"));
+                        product.setQuantity(item.getString("tri_quantity"));
+                        product.setPrice(item.getString("tri_price"));
+                        product.setItemOriginalPrice(item.optString("tri_orig_price"));
+                        products.add(product);
+                    }
+                } catch (JSONException e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
+                o.setProducts(products);
                 o.setComments(textAt(c, "ord_comments"));
                 o.setMemberShipDiscountAmount(textAt(c, "membership_discount"));
                 o.setOrderType("order");
