@@ -54,6 +54,10 @@ public class BusinessOrdersTest {
         return route.until(() -> Route.texts(route.current()).contains(text), WAIT);
     }
 
+    private static String customer(String column) {
+        return query("SELECT " + column + " FROM tbl_Customers WHERE cust_biz_id=4104 AND cust_id='5e7a11c0ffee4101'");
+    }
+
     private static String query(String sql) {
         return new DatabaseHelper(RuntimeEnvironment.getApplication()).queryString(sql);
     }
@@ -178,5 +182,18 @@ public class BusinessOrdersTest {
         // the answer's document is stored and listed in the zone the upload came from
         assertTrue(shows("Allergy note") && shows("Catering menu"));
         assertEquals("Allergy note", query("SELECT do_title FROM tbl_documents WHERE do_server_id='603'"));
+    }
+
+    /** The settings button: the customer the cafe knows is a registered member, with a way to the details form. */
+    @Test
+    public void settingsShowTheMembershipAndLeadToTheDetails() throws Exception {
+        BizBaseActivity biz = open("4104");
+        assertTrue(shows("Tap to get your coupon"));
+        biz.findViewById(R.id.imgButtonSettings).performClick();
+        assertTrue(shows("Registered member"));
+        // the name and phone the device's customer has for the cafe
+        assertTrue(Route.texts(biz).contains(customer("cust_first_name") + "\n2015550104"));
+        BusinessJobsTest.tap(biz, "My details");
+        assertTrue(route.until(() -> biz.findViewById(R.id.listBtnFields) != null, WAIT));
     }
 }

@@ -193,6 +193,8 @@ public class BusinessPeopleTest {
         // a message sent
         ((EditText) layout.findViewById(R.id.textBox)).setText("See you Sunday");
         layout.findViewById(R.id.bt_send).performClick();
+        // listed at once, before the server has it
+        assertEquals(3, ((AdapterView<?>) layout.findViewById(R.id.listBtnList)).getCount());
         assertTrue(route.until(() -> "See you Sunday".equals(route.server.lastRequest("get_chat", "").param("message")), WAIT));
         assertEquals("2", route.server.lastRequest("get_chat", "").param("lastid"));
     }

@@ -206,6 +206,7 @@ public class ChatFragment extends BizBaseFragment implements ChatManager.ResultC
 		// The new message is added to the local list before the send, so it appears right away;
 		// the send thread passes it URL-encoded as UTF-8.
 		messages.add(chat);
+		adapter.notifyDataSetChanged();
 		scrollView.fullScroll(View.FOCUS_DOWN);
 		Thread btnThread = new Thread(new Runnable() {
 			@Override
