@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,5 +196,19 @@ public class BusinessOrdersTest {
         assertTrue(Route.texts(biz).contains(customer("cust_first_name") + "\n2015550104"));
         BusinessJobsTest.tap(biz, "My details");
         assertTrue(route.until(() -> biz.findViewById(R.id.listBtnFields) != null, WAIT));
+    }
+
+    /** The news module's first page (three of the bakery's five news); "Nothing here yet" only without news. */
+    @Test
+    public void newsFeedShowsItsFirstPage() throws Exception {
+        BizBaseActivity biz = open("4101");
+        View menu = biz.findViewById(R.id.menuLayout);
+        assertTrue(route.until(() -> Route.find(menu, "News") != null, WAIT));
+        BusinessJobsTest.tap(menu, "News");
+        assertTrue(shows("Fresh rye on Mondays") && shows("New opening hours"));
+        assertTrue(Route.texts(biz).contains("Croissant class on Saturday at the Corner Bakery."));
+        assertFalse(Route.texts(biz).contains("Summer lemonade is back"));
+        assertFalse(Route.texts(biz).contains("Nothing here yet"));
+        assertEquals("", route.server.lastRequest("user_api", "getNews").param("last_id"));
     }
 }
