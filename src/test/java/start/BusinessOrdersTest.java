@@ -211,4 +211,38 @@ public class BusinessOrdersTest {
         assertFalse(Route.texts(biz).contains("Nothing here yet"));
         assertEquals("", route.server.lastRequest("user_api", "getNews").param("last_id"));
     }
+
+    /** A push of the business with its server action (push_type) and extra parameters, tapped open as the platform does. */
+    private Activity openPush(String type, String extra) throws Exception {
+        android.app.NotificationManager notifications = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        org.robolectric.Robolectric.buildService(com.global.MyFirebaseMessagingService.class, new android.content.Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("push_type", type).putExtra("biz_id", "4101").putExtra("biz_name", "Corner Bakery").putExtra("push_message", "A prize for you")
+                .putExtra("extra_params", "{\"push_id\":\"90" + type + "\",\"mod_id\":\"0\",\"level\":\"1\",\"biz_id\":\"4101\"," + extra + "}"))
+                .create().startCommand(0, 1);
+        assertTrue(route.until(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), WAIT));
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        notifications.cancelAll();
+        route.next(WAIT);
+        return route.followTo(com.jaltaTix.Layout1.class, WAIT);
+    }
+
+    @Test
+    public void pointsPrizeAndScratchCardFromPushes() throws Exception {
+        route = new Route("4101");
+        route.launch();
+        route.followTo(com.jaltaTix.Layout1.class, WAIT);
+        Activity layout = openPush("8", "\"external_id\":\"0\",\"received_points\":\"50\",\"points_reason_text\":\"for your tenth visit\"");
+        assertTrue(shows("You won!") && shows("50 points") && shows("for your tenth visit"));
+        BusinessJobsTest.tap(layout, "Got it");
+        assertFalse(layout.findViewById(R.id.prizeBobileX).isShown());
+
+        // the scratch card the push names, from the server; its prize claimed when done
+        layout = openPush("9", "\"external_id\":\"77\"");
+        assertTrue(shows("30 points"));
+        assertEquals("77", route.server.lastRequest("user_api", "getCustomerScratchCard").param("cscard_id"));
+        BusinessJobsTest.tap(layout, "Got it");
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "claimScratchReward") != null, WAIT));
+        assertEquals("77", route.server.lastRequest("user_api", "claimScratchReward").param("cscard_id"));
+    }
 }
