@@ -6,21 +6,31 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.global.MyFirebaseMessagingService;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.global.ShortCut;
+import com.jaltaTix.Layout1;
 import com.jaltaTix.Layout4;
+import com.jaltaTix.PopUp;
 import com.paptap.pt318311.R;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -30,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Business app, part 2: prizes from pushes, feeds, shop, push list, greeting; each from SplashScreen. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +71,7 @@ public class BusinessFeedTest {
         return route.followTo(Layout4.class, WAIT);
     }
 
-    private boolean shows(Layout4 layout, String text) throws InterruptedException {
+    private boolean shows(android.app.Activity layout, String text) throws InterruptedException {
         return route.until(() -> Route.texts(layout).contains(text), WAIT);
     }
 
@@ -100,5 +111,101 @@ public class BusinessFeedTest {
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "claimScratchReward") != null, WAIT));
         assertEquals("61", route.server.lastRequest("user_api", "claimScratchReward").param("cscard_id"));
         assertFalse(card.findViewById(R.id.prizeBobileX).isShown());
+    }
+
+    /** Opens Corner Bakery's layout and answers "Not now" on the sign-up prompt. */
+    private Layout1 openBakery() throws Exception {
+        route = new Route("4101");
+        route.launch();
+        Layout1 layout = route.followTo(Layout1.class, WAIT);
+        assertTrue(shows(layout, "Not now"));
+        route.tap(layout, "Not now");
+        return layout;
+    }
+
+    @Test
+    public void findUsOpensTheMapWithTheBusinessMarked() throws Exception {
+        Layout1 layout = openBakery();
+        // a device with location allowed and Play services
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PackageInfo services = new PackageInfo();
+        services.packageName = "com.google.android.gms";
+        services.applicationInfo = new ApplicationInfo();
+        services.applicationInfo.packageName = services.packageName;
+        shadowOf(layout.getPackageManager()).installPackage(services);
+        route.tap(layout, "Contact");
+        route.tap(layout, "Find us");
+        assertTrue(route.until(() -> layout.getSupportFragmentManager().findFragmentByTag("Map") != null, WAIT));
+        Fragment map = layout.getSupportFragmentManager().findFragmentByTag("Map");
+        assertEquals("12 Market Street, Springfield", map.getArguments().getString("address"));
+        GoogleMap google = ReflectionHelpers.getField(map.getChildFragmentManager().findFragmentById(R.id.mapview), "map");
+        List<Marker> markers = ReflectionHelpers.getField(google, "markers");
+        assertTrue(route.until(() -> markers.size() == 1, WAIT));
+        assertEquals("Corner Bakery", markers.get(0).getTitle());
+        assertEquals("12 Market Street, Springfield", markers.get(0).getSnippet());
+    }
+
+    @Test
+    public void newsFeedFirstPageOpensAnItemAndAnEmptyFeedSaysSo() throws Exception {
+        Layout1 layout = openBakery();
+        route.tap(layout.findViewById(R.id.menuLayout), "News");
+        assertTrue(shows(layout, "Rye is back") && shows(layout, "Cake of the month"));
+        assertEquals("", route.server.lastRequest("user_api", "getNews").param("last_id"));
+        RecyclerView list = layout.findViewById(R.id.listNews);
+        assertEquals(3, list.getAdapter().getItemCount());
+        route.tap(layout, "Sunday hours");
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "getLevel") != null
+                && "2".equals(route.server.lastRequest("user_api", "getLevel").param("parent")), WAIT));
+        assertEquals("3", route.server.lastRequest("user_api", "getLevel").param("mod_id"));
+        assertTrue(shows(layout, "We open at 8 and close at noon."));
+        route.stop();
+
+        // Harbour Cafe has posted no news: the server's "error" page shows the empty feed
+        route = new Route("4104");
+        route.launch();
+        Layout4 cafe = route.followTo(Layout4.class, WAIT);
+        assertTrue(shows(cafe, "News"));
+        route.tap(cafe.findViewById(R.id.menuLayout4), "News");
+        assertTrue(route.until(() -> cafe.findViewById(R.id.nothingHere) != null && cafe.findViewById(R.id.nothingHere).isShown(), WAIT));
+    }
+
+    @Test
+    public void greetingPushOpensThePopUp() throws Exception {
+        route = new Route("4104");
+        route.launch();
+        route.followTo(Layout4.class, WAIT);
+        push("5", "A greeting for you", "{\"push_id\":\"921\",\"fragment_to_open\":\"Info\",\"mod_id\":\"0\","
+                + "\"level\":\"1\",\"biz_id\":\"4104\",\"external_id\":\"921\"}");
+        PopUp popUp = route.followTo(PopUp.class, WAIT);
+        assertTrue(route.until(() -> Route.texts(popUp).contains("Happy birthday, Sam!"), WAIT));
+        assertTrue(Route.texts(popUp).containsAll(Arrays.asList("A free cake slice waits for you at the counter.", "The Harbour Cafe team")));
+        assertEquals("921", route.server.lastRequest("get_push", "getGreeting").param("push_id"));
+        assertTrue(route.until(() -> route.server.lastRequest("get_push", "setOpen") != null, WAIT));
+        popUp.findViewById(R.id.btnClosePopUp).performClick();
+        assertTrue(popUp.isFinishing());
+    }
+
+    @Test
+    public void socialFeedAndAPost() throws Exception {
+        route = new Route("4104");
+        route.launch();
+        Layout4 layout = route.followTo(Layout4.class, WAIT);
+        assertTrue(shows(layout, "Social"));
+        route.tap(layout.findViewById(R.id.menuLayout4), "Social");
+        assertTrue(shows(layout, "Live music on the terrace tonight.") && shows(layout, "Our new autumn menu is out."));
+        assertEquals("4104", route.server.lastRequest("user_api", "getSocialFeed").param("bizid"));
+        route.tap(layout, "Our new autumn menu is out.");
+        assertTrue(route.until(() -> layout.getSupportFragmentManager().findFragmentByTag("Social_Info") != null, WAIT));
+        assertTrue(shows(layout, "https://harbour-cafe.example/menu") && shows(layout, "30 Likes"));
+    }
+
+    @Test
+    public void mobileShopShowsDealsAndFeatured() throws Exception {
+        route = new Route("4104");
+        route.launch();
+        Layout4 layout = route.followTo(Layout4.class, WAIT);
+        route.tap(layout.findViewById(R.id.menuLayout4), "Shop");
+        assertTrue(shows(layout, "Coffee beans 250 g") && shows(layout, "Travel mug") && shows(layout, "Gift card"));
+        assertEquals("4104", route.server.lastRequest("user_api", "getShopDisplay").param("bizid"));
     }
 }
