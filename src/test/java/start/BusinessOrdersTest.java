@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,5 +196,53 @@ public class BusinessOrdersTest {
         assertTrue(Route.texts(biz).contains(customer("cust_first_name") + "\n2015550104"));
         BusinessJobsTest.tap(biz, "My details");
         assertTrue(route.until(() -> biz.findViewById(R.id.listBtnFields) != null, WAIT));
+    }
+
+    /** The news module's first page (three of the bakery's five news); "Nothing here yet" only without news. */
+    @Test
+    public void newsFeedShowsItsFirstPage() throws Exception {
+        BizBaseActivity biz = open("4101");
+        View menu = biz.findViewById(R.id.menuLayout);
+        assertTrue(route.until(() -> Route.find(menu, "News") != null, WAIT));
+        BusinessJobsTest.tap(menu, "News");
+        assertTrue(shows("Fresh rye on Mondays") && shows("New opening hours"));
+        assertTrue(Route.texts(biz).contains("Croissant class on Saturday at the Corner Bakery."));
+        assertFalse(Route.texts(biz).contains("Summer lemonade is back"));
+        assertFalse(Route.texts(biz).contains("Nothing here yet"));
+        assertEquals("", route.server.lastRequest("user_api", "getNews").param("last_id"));
+    }
+
+    /** A push of the business with its server action (push_type) and extra parameters, tapped open as the platform does. */
+    private Activity openPush(String type, String extra) throws Exception {
+        android.app.NotificationManager notifications = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        org.robolectric.Robolectric.buildService(com.global.MyFirebaseMessagingService.class, new android.content.Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("push_type", type).putExtra("biz_id", "4101").putExtra("biz_name", "Corner Bakery").putExtra("push_message", "A prize for you")
+                .putExtra("extra_params", "{\"push_id\":\"90" + type + "\",\"mod_id\":\"0\",\"level\":\"1\",\"biz_id\":\"4101\"," + extra + "}"))
+                .create().startCommand(0, 1);
+        assertTrue(route.until(() -> !shadowOf(notifications).getAllNotifications().isEmpty(), WAIT));
+        shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+        notifications.cancelAll();
+        route.next(WAIT);
+        return route.followTo(com.jaltaTix.Layout1.class, WAIT);
+    }
+
+    @Test
+    public void pointsPrizeAndScratchCardFromPushes() throws Exception {
+        route = new Route("4101");
+        route.launch();
+        route.followTo(com.jaltaTix.Layout1.class, WAIT);
+        Activity layout = openPush("8", "\"external_id\":\"0\",\"received_points\":\"50\",\"points_reason_text\":\"for your tenth visit\"");
+        assertTrue(shows("You won!") && shows("50 points") && shows("for your tenth visit"));
+        BusinessJobsTest.tap(layout, "Got it");
+        assertFalse(layout.findViewById(R.id.prizeBobileX).isShown());
+
+        // the scratch card the push names, from the server; its prize claimed when done
+        layout = openPush("9", "\"external_id\":\"77\"");
+        assertTrue(shows("30 points"));
+        assertEquals("77", route.server.lastRequest("user_api", "getCustomerScratchCard").param("cscard_id"));
+        BusinessJobsTest.tap(layout, "Got it");
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "claimScratchReward") != null, WAIT));
+        assertEquals("77", route.server.lastRequest("user_api", "claimScratchReward").param("cscard_id"));
     }
 }
