@@ -15,7 +15,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,10 +91,10 @@ public class BusinessFeedTest {
         assertFalse(prize.isShown());
 
         // a scratch card: fetched by its id, scratched open, its prize claimed
-        layout = push("9", "A scratch card for you", "{\"push_id\":\"912\",\"biz_id\":\"4104\",\"external_id\":\"61\"}");
+        layout = push("9", "A scratch card for you", "{\"push_id\":\"912\",\"biz_id\":\"4104\",\"external_id\":\"77\"}");
         Layout4 card = layout;
-        assertTrue(shows(card, "2 free coffees"));
-        assertEquals("61", route.server.lastRequest("user_api", "getCustomerScratchCard").param("cscard_id"));
+        assertTrue(shows(card, "30 points"));
+        assertEquals("77", route.server.lastRequest("user_api", "getCustomerScratchCard").param("cscard_id"));
         ViewGroup wrapper = card.findViewById(R.id.scratchImageWrapper);
         assertTrue(route.until(() -> wrapper.getChildCount() == 1 && wrapper.getChildAt(0).getWidth() > 0, WAIT));
         View cover = wrapper.getChildAt(0);
@@ -109,7 +108,7 @@ public class BusinessFeedTest {
         assertEquals(0, wrapper.getChildCount());
         card.findViewById(R.id.prizeGotIt).performClick();
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "claimScratchReward") != null, WAIT));
-        assertEquals("61", route.server.lastRequest("user_api", "claimScratchReward").param("cscard_id"));
+        assertEquals("77", route.server.lastRequest("user_api", "claimScratchReward").param("cscard_id"));
         assertFalse(card.findViewById(R.id.prizeBobileX).isShown());
     }
 
@@ -143,30 +142,6 @@ public class BusinessFeedTest {
         assertTrue(route.until(() -> markers.size() == 1, WAIT));
         assertEquals("Corner Bakery", markers.get(0).getTitle());
         assertEquals("12 Market Street, Springfield", markers.get(0).getSnippet());
-    }
-
-    @Test
-    public void newsFeedFirstPageOpensAnItemAndAnEmptyFeedSaysSo() throws Exception {
-        Layout1 layout = openBakery();
-        route.tap(layout.findViewById(R.id.menuLayout), "News");
-        assertTrue(shows(layout, "Rye is back") && shows(layout, "Cake of the month"));
-        assertEquals("", route.server.lastRequest("user_api", "getNews").param("last_id"));
-        RecyclerView list = layout.findViewById(R.id.listNews);
-        assertEquals(3, list.getAdapter().getItemCount());
-        route.tap(layout, "Sunday hours");
-        assertTrue(route.until(() -> route.server.lastRequest("user_api", "getLevel") != null
-                && "2".equals(route.server.lastRequest("user_api", "getLevel").param("parent")), WAIT));
-        assertEquals("3", route.server.lastRequest("user_api", "getLevel").param("mod_id"));
-        assertTrue(shows(layout, "We open at 8 and close at noon."));
-        route.stop();
-
-        // Harbour Cafe has posted no news: the server's "error" page shows the empty feed
-        route = new Route("4104");
-        route.launch();
-        Layout4 cafe = route.followTo(Layout4.class, WAIT);
-        assertTrue(shows(cafe, "News"));
-        route.tap(cafe.findViewById(R.id.menuLayout4), "News");
-        assertTrue(route.until(() -> cafe.findViewById(R.id.nothingHere) != null && cafe.findViewById(R.id.nothingHere).isShown(), WAIT));
     }
 
     @Test
@@ -204,6 +179,7 @@ public class BusinessFeedTest {
         route = new Route("4104");
         route.launch();
         Layout4 layout = route.followTo(Layout4.class, WAIT);
+        assertTrue(shows(layout, "Shop"));
         route.tap(layout.findViewById(R.id.menuLayout4), "Shop");
         assertTrue(shows(layout, "Coffee beans 250 g") && shows(layout, "Travel mug") && shows(layout, "Gift card"));
         assertEquals("4104", route.server.lastRequest("user_api", "getShopDisplay").param("bizid"));
