@@ -52,6 +52,8 @@ import javax.net.ssl.SSLContext;
  * <li>{@code reply}: a write's answer, the answer of an action without records, and a read's answer
  * when nothing matched; a string is sent as plain text; a string "@page/action" inside it stands for
  * that action's records, and a string "$NAME" the request's parameter NAME.</li>
+ * <li>{@code pairs}: {"key": FIELD, "value": FIELD}: an upsert that sets, in each record whose key FIELD
+ * names a request parameter, the value FIELD to that parameter (the fields of a form);</li>
  * <li>{@code in}: {"list": FIELD, "match": {parameter: field}}: the records are the list FIELD inside
  * the first record (of the action, or of its target) that matches every parameter, e.g. an app's
  * modules inside its app data;</li>
@@ -315,6 +317,16 @@ public final class StubServer {
 
         if (op != null) {
             List<Map<String, Object>> records = recordsOf(spec, params);
+            if (spec.containsKey("pairs")) {
+                Map<String, String> pairs = (Map<String, String>) spec.get("pairs");
+                for (Map<String, Object> record : records) {
+                    String key = text(record.get(pairs.get("key")));
+                    if (params.containsKey(key)) {
+                        record.put(pairs.get("value"), params.get(key));
+                    }
+                }
+                return resolve(reply, params);
+            }
             List<Map<String, Object>> hits = select(records, match, params, true);
             if (op.equals("delete")) {
                 records.removeAll(hits);

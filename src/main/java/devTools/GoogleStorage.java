@@ -8,6 +8,7 @@ import android.os.Message;
 import app.device.DeviceInfo;
 
 import com.global.PaptapApplication;
+import com.paptap.pt318311.R;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
@@ -120,7 +121,7 @@ public class GoogleStorage {
      */
     private String bucketName = "sample-bucket",
             projectId = "YOUR_PROJECT_ID",
-            uploadUrl = "https://www.googleapis.com/upload/storage/v1/b/";
+            uploadUrl = PaptapApplication.getAppContext().getString(R.string.storage_upload_url);
 
     private ProgressListener listener;
 
@@ -213,7 +214,7 @@ public class GoogleStorage {
 
             String body = DeviceInfo.toQueryString(params, true, false);
 
-            String result = sendRequest("https://accounts.google.com/o/oauth2/token", "POST",
+            String result = sendRequest(PaptapApplication.getAppContext().getString(R.string.storage_token_url), "POST",
                     null, body);
 
             JSONObject response = null;
@@ -300,6 +301,7 @@ public class GoogleStorage {
             URL url = new URL(path);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod(method);
+            urlConnection.setDoOutput(!body.isEmpty() || data != null);
 
             if (headers != null) {
                 Set<String> headersKeys = headers.keySet();

@@ -3,6 +3,7 @@ package start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -154,5 +155,41 @@ public class BuilderContentTest {
         assertEquals("32", save.param("md_row_id"));
         assertEquals("https://www.youtube.com/watch?v=bakery-tour", route.server.records("user_api", "getLevel").stream()
                 .filter(r -> "32".equals(r.get("md_row_id"))).findFirst().get().get("md_info"));
+    }
+
+    @Test
+    public void galleryPhotosFromTheCamera() throws Exception {
+        MyApp app = editTheBakery();
+        app.findViewById(R.id.editModule4).performClick();
+        assertTrue(route.until(() -> Route.texts(app).contains("Our breads"), WAIT));
+        route.tap(app.findViewById(R.id.listBtnList), "Our breads");
+        RecyclerView grid = ((DragListView) app.findViewById(R.id.listBtnList)).getRecyclerView();
+        assertTrue(route.until(() -> "41".equals(route.server.lastRequest("app_admin", "getBizLevels").param("parentId")) && grid.getChildCount() == 2, WAIT));
+
+        // the device's camera and document picker; the camera, its permissions granted, takes a photo into the file the app named
+        for (String[] picker : new String[][] {{android.provider.MediaStore.ACTION_IMAGE_CAPTURE, "com.android.camera", "Camera"},
+                {android.content.Intent.ACTION_GET_CONTENT, "com.android.documentsui", "DocumentsActivity"}}) {
+            android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+            info.activityInfo = new android.content.pm.ActivityInfo();
+            info.activityInfo.packageName = picker[1];
+            info.activityInfo.name = picker[1] + "." + picker[2];
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new android.content.Intent(picker[0]), info);
+        }
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        app.findViewById(R.id.adminCamera).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(app).getNextStartedActivityForResult();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        java.io.File photo = new java.io.File(app.getExternalCacheDir(), "pickImageResult.png");
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(photo));
+        shadowOf(app).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE));
+
+        // uploaded to the storage, added to the album as an element, and shown
+        assertTrue(route.until(() -> grid.getChildCount() == 3, Duration.ofSeconds(40)));
+        String name = route.server.lastRequest("upload/storage/v1/b/paptap", "o").param("name");
+        assertTrue(name.matches("4101/\\d+\\.png"));
+        StubServer.Request element = route.server.lastRequest("app_admin", "editElement");
+        assertEquals("41", element.param("md_parent"));
+        assertEquals("https://storage.googleapis.com/paptap/" + name, element.param("md_icon"));
+        assertTrue(route.server.records("user_api", "getLevel").stream().anyMatch(r -> ("https://storage.googleapis.com/paptap/" + name).equals(r.get("md_icon"))));
     }
 }

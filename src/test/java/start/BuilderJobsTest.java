@@ -320,6 +320,11 @@ public class BuilderJobsTest {
         app.findViewById(R.id.dot1).performClick();
         app.findViewById(R.id.publishLayout).performClick();
         assertEquals("Bread", save(app, 0, "store_keywords", "Bread", "setStoreListing").param("store_keywords"));
+        // reopened, the store listing reads the saved value back
+        app.findViewById(R.id.dot1).performClick();
+        app.findViewById(R.id.publishLayout).performClick();
+        assertTrue(route.until(() -> app.findViewById(R.id.dataLayout) != null && app.findViewById(R.id.dataLayout).findViewWithTag("store_keywords") != null
+                && "Bread".equals(((TextView) app.findViewById(R.id.dataLayout).findViewWithTag("store_keywords")).getText().toString()), WAIT));
     }
 
     @Test

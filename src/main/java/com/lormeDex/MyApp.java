@@ -415,7 +415,9 @@ public class MyApp extends BaseAdminActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.admin_app_actions, menu);
 
-        deleteMenuItem = addMenuItem = cameraMenuItem = addEmployeeItem = addItemMenu = headerMenuItem = menuItem =
+        // the gallery shows its camera beside the screen's own action, which deletes the chosen photos there
+        cameraMenuItem = menu.findItem(R.id.adminCamera);
+        deleteMenuItem = addMenuItem = addEmployeeItem = addItemMenu = headerMenuItem = menuItem =
                 optionsMenuItem = headerAction = actionMenuItem = menu.findItem(R.id.adminAction);
         searchMenuItem = menu.findItem(R.id.adminSearch);
         filterMenuItem = menu.findItem(R.id.adminFilter);
@@ -431,6 +433,7 @@ public class MyApp extends BaseAdminActivity {
 
         // The screen's own items start hidden; each screen shows the ones it uses.
         actionMenuItem.setVisible(false);
+        cameraMenuItem.setVisible(false);
         searchMenuItem.setVisible(false);
         filterMenuItem.setVisible(false);
         return true;
