@@ -54,6 +54,8 @@ import javax.net.ssl.SSLContext;
  * that action's records, and a string "$NAME" the request's parameter NAME.</li>
  * <li>{@code pairs}: {"key": FIELD, "value": FIELD}: an upsert that sets, in each record whose key FIELD
  * names a request parameter, the value FIELD to that parameter (the fields of a form);</li>
+ * <li>{@code each}: a parameter holding a JSON array of objects: the write is done once for each
+ * object, with its fields over the request's parameters (a list saved at once);</li>
  * <li>{@code in}: {"list": FIELD, "match": {parameter: field}}: the records are the list FIELD inside
  * the first record (of the action, or of its target) that matches every parameter, e.g. an app's
  * modules inside its app data;</li>
@@ -315,6 +317,19 @@ public final class StubServer {
         Object reply = spec.get("reply");
         String op = (String) spec.get("op");
 
+        if (op != null && spec.containsKey("each")) {
+            Map<String, Object> one = new LinkedHashMap<>(spec);
+            one.remove("each");
+            String list = params.get(spec.get("each"));
+            for (Object item : list == null ? new ArrayList<Object>() : (List<Object>) Json.parse(list)) {
+                Map<String, String> itemParams = new LinkedHashMap<>(params);
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) item).entrySet()) {
+                    itemParams.put(String.valueOf(e.getKey()), text(e.getValue()));
+                }
+                answer(one, itemParams);
+            }
+            return resolve(reply, params);
+        }
         if (op != null) {
             List<Map<String, Object>> records = recordsOf(spec, params);
             if (spec.containsKey("pairs")) {

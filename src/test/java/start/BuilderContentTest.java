@@ -92,6 +92,15 @@ public class BuilderContentTest {
         assertTrue(route.until(() -> route.server.lastRequest("app_admin", "savePagesOrder") != null, WAIT));
         assertTrue(route.server.lastRequest("app_admin", "savePagesOrder").param("data").startsWith("[{\"mod_id\":\"2\",\"mod_index\":0},{\"mod_id\":\"1\""));
         assertEquals("2", app.bizData.getModules().get(0).getBizModId());
+        // without the network a drag says so and sends nothing
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        int sent = route.server.requests().size();
+        drag(grid, 1, 0);
+        assertEquals(app.getString(R.string.no_internet), Route.toast());
+        assertEquals(sent, route.server.requests().size());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
 
         // a page's details: its name saved, the stand-in's module and the grid show the new one
         route.tap(grid, "Gallery");
@@ -191,5 +200,36 @@ public class BuilderContentTest {
         assertEquals("41", element.param("md_parent"));
         assertEquals("https://storage.googleapis.com/paptap/" + name, element.param("md_icon"));
         assertTrue(route.server.records("user_api", "getLevel").stream().anyMatch(r -> ("https://storage.googleapis.com/paptap/" + name).equals(r.get("md_icon"))));
+    }
+
+    @Test
+    public void theComposersAboutUsElements() throws Exception {
+        MyApp app = editTheBakery();
+        app.findViewById(R.id.editAboutAs).performClick();
+        com.lormeDex.Composer composer = (com.lormeDex.Composer) route.next(WAIT);
+        assertEquals("1", route.server.lastRequest("app_admin", "getBizLevels").param("modId"));
+        // once loaded, the legend shown the first time is closed; the add button's panel adds a paragraph, filled in its popup
+        assertTrue(route.until(() -> composer.findViewById(R.id.tourWrapper).isShown() && !composer.findViewById(R.id.loadingWrapper).isShown(), WAIT));
+        composer.findViewById(R.id.btnCloseLegend).performClick();
+        assertTrue(composer.findViewById(R.id.fab).isShown());
+        composer.findViewById(R.id.fab).performClick();
+        route.until(() -> false, Duration.ofSeconds(1));
+        composer.findViewById(R.id.paragraphElement).performClick();
+        route.until(() -> false, Duration.ofSeconds(1));
+        View popup = composer.findViewById(R.id.elementsWrapper);
+        ((TextView) popup.findViewWithTag("md_desc")).setText("Our story");
+        ((TextView) popup.findViewWithTag("md_info")).setText("A family bakery since 1998.");
+        composer.findViewById(R.id.btnOkPopUp).performClick();
+        route.until(() -> false, Duration.ofSeconds(1));
+        assertTrue(Route.texts(composer).containsAll(Arrays.asList("Our story", "A family bakery since 1998.")));
+        // the save sends the page's elements in order, the stand-in keeps them, and the composer closes
+        composer.findViewById(R.id.btn_save_form).performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("app_admin", "saveBizLevels") != null, WAIT));
+        StubServer.Request save = route.server.lastRequest("app_admin", "saveBizLevels");
+        assertEquals("1", save.param("mod_id"));
+        assertEquals("0", save.param("parent"));
+        assertTrue(route.server.records("user_api", "getLevel").stream().anyMatch(r -> "4101".equals(r.get("md_biz_id")) && "1".equals(r.get("md_mod_id"))
+                && "Paragraph".equals(r.get("md_type")) && "A family bakery since 1998.".equals(r.get("md_info"))));
+        assertTrue(route.finish(WAIT) instanceof MyApp);
     }
 }
