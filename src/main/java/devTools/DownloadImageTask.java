@@ -23,7 +23,8 @@ public class DownloadImageTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadBitmap((String[]) params);
+        // execute(url) on this raw task hands in an Object[], which is no String[]
+        return loadBitmap((String) params[0]);
     }
 
     @Override
