@@ -42,7 +42,8 @@ import javax.net.ssl.SSLContext;
  * with the fields of {@code with}, e.g. {"code": "1"}, beside it);</li>
  * <li>{@code op}: "upsert" or "delete" makes the action a write on its records: upsert updates the
  * records matching every {@code match} parameter or adds one; {@code fields} (parameter -> field,
- * or "*" for all but the device parameters) and {@code set} (field -> constant) fill it;</li>
+ * or "*" for all but the device parameters) and {@code set} (field -> constant) fill it; the
+ * "1"/"0" fields that {@code flip} names turn over in the records it updates;</li>
  * <li>{@code page}: {"offset": parameter, "size": "N"}: a read answers at most N records, from the
  * record whose index the parameter gives;</li>
  * <li>{@code by} and {@code variants}: the action answers by the variant (a spec as above) named by the
@@ -320,6 +321,9 @@ public final class StubServer {
                 } else {
                     for (Map<String, Object> hit : hits) {
                         hit.putAll(record);
+                        for (Object flip : spec.containsKey("flip") ? (List<Object>) spec.get("flip") : List.of()) {
+                            hit.put((String) flip, text(hit.get(flip)).equals("1") ? "0" : "1");
+                        }
                     }
                 }
             }

@@ -423,4 +423,79 @@ public class BuilderManageTest {
         assertTrue(top() instanceof AdminPlansFragment);
         assertEquals("4102", last("plans").params.get("bizid"));
     }
+
+    @Test
+    public void products() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        List<String> texts = tap(R.id.products);
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        assertTrue(texts.containsAll(List.of("Sourdough loaf", "$6.00", "Rye bread", "Cheesecake", "$30.00")));
+        // the hidden bread is shown again, the cake featured, the croissant deleted after the question
+        assertTrue(row(list, 1).findViewById(R.id.invisibleLayout).isShown());
+        tap(row(list, 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.set_visible));
+        assertEquals("1", route.server.records("app_admin", "getProductsList").get(1).get("is_visible"));
+        assertTrue(!row(list, 1).findViewById(R.id.invisibleLayout).isShown());
+        tap(row(list, 2).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.add_to_featured));
+        assertEquals("1", route.server.records("app_admin", "getProductsList").get(2).get("is_featured"));
+        assertTrue(row(list, 2).findViewById(R.id.featuredWrapper).isShown());
+        tap(row(list, 3).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("6004", last("deleteProduct").params.get("productid"));
+        assertTrue(route.until(() -> list.getAdapter().getItemCount() == 3, Duration.ofSeconds(10)));
+        png("products");
+
+        // the loaf goes in the cakes too
+        tap(row(list, 0).findViewById(R.id.btnConnectCategory));
+        RecyclerView categories = app.findViewById(R.id.listBtnList);
+        assertTrue(Route.texts(app).containsAll(List.of("Breads", "Cakes", "Pastries")));
+        tap(row(categories, 1).findViewById(R.id.isActive));
+        tap(R.id.btn_save_form);
+        assertEquals("6001", last("saveProductCategory").params.get("productid"));
+        assertTrue(last("saveProductCategory").params.get("data").contains("{\"category_id\":62,\"checked\":true}"));
+        app.onBackPressed();
+        settle();
+
+        // the filter by category: the cakes
+        ((android.support.v7.widget.Toolbar) app.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.adminFilter, 0);
+        assertTrue(settle().containsAll(List.of("Breads", "Cakes", "Pastries")));
+        ((RadioButton) ((ViewGroup) app.findViewById(R.id.categoryData)).getChildAt(1).findViewById(R.id.radioFilter)).setChecked(true);
+        texts = tap(R.id.btnOkPopUp);
+        assertEquals("62", last("getProductsList").params.get("category"));
+        assertEquals(1, ((RecyclerView) app.findViewById(R.id.listBtnList)).getAdapter().getItemCount());
+        assertTrue(texts.contains("Cheesecake") && !texts.contains("Sourdough loaf"));
+        png("filter");
+    }
+
+    @Test
+    public void productCategories() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        List<String> texts = tap(R.id.prodCategory);
+        assertTrue(texts.containsAll(List.of("Breads", "2 products", "Cakes", "Pastries")));
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        // the pastries are made active, the cakes deleted after the question
+        tap(row(list, 2).findViewById(R.id.ic_active));
+        assertEquals("on", last("categoryStatus").params.get("active"));
+        assertEquals(1f, row(list, 2).findViewById(R.id.contentLayout).getAlpha(), 0);
+        tap(row(list, 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("62", last("deleteCategory").params.get("categoryid"));
+        assertTrue(route.until(() -> list.getAdapter().getItemCount() == 2, Duration.ofSeconds(10)));
+        assertEquals(2, route.server.records("app_admin", "getCategoriesList").size());
+        // the breads get the cheesecake
+        tap(row(list, 0).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.connect_products));
+        texts = settle();
+        assertTrue(texts.containsAll(List.of("Sourdough loaf", "Cheesecake", "Croissant")));
+        tap(row(app.findViewById(R.id.listBtnList), 2));
+        tap(R.id.btn_save_form);
+        assertEquals("61", last("saveCategoryProduct").params.get("categoryid"));
+        assertTrue(last("saveCategoryProduct").params.get("data").contains("{\"id\":\"6003\",\"checked\":true}"));
+        png("categories");
+    }
 }

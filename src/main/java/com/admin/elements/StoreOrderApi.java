@@ -421,7 +421,7 @@ public class StoreOrderApi implements ResultListener {
 			for (int i=0; i < products.length(); i++) {
 				JSONObject record = products.getJSONObject(i);
 				PTProductObject product = new PTProductObject();
-				if (record.has("id")                ) product.setItemId(record.getString("id"));
+				if (record.has("id")                ) product.setRecordId(record.getString("id"));
 				if (record.has("name")              ) product.setName(record.getString("name"));
 				if (record.has("price")             ) product.setPrice(record.getString("price"));
 				if (record.has("original_price")    ) product.setOriginalPrice(record.getString("original_price"));
@@ -496,7 +496,7 @@ public class StoreOrderApi implements ResultListener {
 					JSONObject jobj = new JSONObject();
 					try {
 						jobj.put("category_id", r.getId());
-						jobj.put("checked", r.isConnectedToProduct());
+						jobj.put("checked", r.isActive());
 						data.put(jobj);
 					} catch (Exception e) { ThrowableExtension.printStackTrace(e); }
 				}
