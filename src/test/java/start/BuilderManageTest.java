@@ -498,4 +498,137 @@ public class BuilderManageTest {
         assertTrue(last("saveCategoryProduct").params.get("data").contains("{\"id\":\"6003\",\"checked\":true}"));
         png("categories");
     }
+
+    @Test
+    public void services() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        List<String> texts = tap(R.id.services);
+        assertTrue(texts.containsAll(List.of("Cake tasting", "Bread workshop", "Custom cake design")));
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        // the design service is made active, the tasting deleted after the question
+        tap(row(list, 2).findViewById(R.id.ic_active));
+        assertEquals("on", last("serviceStatus").params.get("bmt_active"));
+        assertEquals(1f, row(list, 2).findViewById(R.id.contentLayout).getAlpha(), 0);
+        tap(row(list, 0).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("51", last("deleteService").params.get("serviceid"));
+        assertTrue(route.until(() -> list.getAdapter().getItemCount() == 2, Duration.ofSeconds(10)));
+        // the workshop gets the apprentice too
+        tap(row(list, 0).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.connect_employee));
+        texts = settle();
+        assertTrue(texts.containsAll(List.of("Dana Baker", "Eli Crust")));
+        View apprentice = row(app.findViewById(R.id.listBtnList), 2);
+        assertEquals("Gil Flour", ((TextView) apprentice.findViewById(R.id.txtName)).getText().toString());
+        tap(apprentice.findViewById(R.id.isActive));
+        tap(R.id.btn_save_form);
+        assertEquals("52", last("saveServiceEmployee").params.get("serviceid"));
+        assertTrue(last("saveServiceEmployee").params.get("data").contains("{\"bm_id\":\"43\",\"checked\":true}"));
+        // and a new name
+        app.onBackPressed();
+        settle();
+        tap(row(app.findViewById(R.id.listBtnList), 0).findViewById(R.id.contentLayout));
+        EditText name = app.findViewById(R.id.mainScroll).findViewWithTag("bmt_name");
+        assertEquals("Bread workshop", name.getText().toString());
+        name.setText("Sourdough workshop");
+        tap(R.id.btn_save_form);
+        assertEquals("Sourdough workshop", route.server.records("app_admin", "getServicesList").get(0).get("bmt_name"));
+    }
+
+    @Test
+    public void employees() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        List<String> texts = tap(R.id.employees);
+        assertTrue(texts.containsAll(List.of("Dana Baker", "Head baker", "Eli Crust", "Gil Flour")));
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        // the apprentice is made active
+        tap(row(list, 2).findViewById(R.id.ic_active));
+        assertEquals("1", route.server.records("app_admin", "getEmployeesList").get(2).get("be_active"));
+        assertEquals(1f, row(list, 2).findViewById(R.id.contentLayout).getAlpha(), 0);
+        // the head baker's services: the cake design is added
+        tap(row(list, 0).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.connect_services));
+        texts = settle();
+        assertTrue(texts.containsAll(List.of("Cake tasting", "Bread workshop", "Custom cake design")));
+        RecyclerView services = app.findViewById(R.id.listBtnList);
+        assertTrue(((SwitchCompat) row(services, 0).findViewById(R.id.isActive)).isChecked());
+        tap(row(services, 2).findViewById(R.id.isActive));
+        tap(R.id.btn_save_form);
+        assertEquals("41", last("saveEmployeeService").params.get("employeeid"));
+        assertTrue(last("saveEmployeeService").params.get("data").contains("{\"bmt_id\":53,\"checked\":true}"));
+    }
+
+    @Test
+    public void classes() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        List<String> texts = tap(R.id.classes);
+        assertTrue(texts.containsAll(List.of("Sourdough basics", "Dana Baker", "Croissant morning")));
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        // the hidden class is shown again; a class with bookings is not deleted, one without is
+        assertTrue(row(list, 1).findViewById(R.id.invisibleLayout).isShown());
+        tap(row(list, 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.set_visible));
+        assertEquals("1", route.server.records("app_admin", "hideClass").get(1).get("class_visible"));
+        tap(row(list, 0).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        assertEquals(app.getString(R.string.cant_delete_class), Route.toast());
+        tap(row(list, 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("32", last("deleteClass").params.get("classid"));
+        assertEquals(1, route.server.records("app_admin", "hideClass").size());
+        // the class's dates: the booked one stays, the free one is deleted
+        tap(row(list, 0));
+        ((android.widget.TabHost) app.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(1).performClick();
+        texts = settle();
+        png("class");
+        RecyclerView dates = app.findViewById(R.id.listDates);
+        tap(row(dates, 0).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        assertEquals(app.getString(R.string.cant_delete_date), Route.toast());
+        tap(row(dates, 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("3102", last("deleteDate").params.get("dateid"));
+        assertTrue(route.until(() -> dates.getAdapter().getItemCount() == 1, Duration.ofSeconds(10)));
+    }
+
+    @Test
+    public void chat() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        tap(R.id.chat);
+        List<String> texts = tap(row(app.findViewById(R.id.listBtnList), 0).findViewById(R.id.contentWrapper));
+        assertTrue(top() instanceof com.lormeDex.ChatFragment);
+        assertEquals("c501", route.server.lastRequest("get_chat", "").params.get("custid"));
+        assertTrue(texts.containsAll(List.of("Is the rye bread ready?", "Yes, come by at nine.")));
+        ((EditText) app.findViewById(R.id.textBox)).setText("The rye is out of the oven");
+        tap(R.id.bt_send);
+        assertTrue(route.server.lastRequest("get_chat", "").params.get("message").contains("rye"));
+        assertTrue(Route.texts(app).contains("The rye is out of the oven"));
+    }
+
+    /** A customer's chat message arrives as a push; its notification opens the chat with that customer. */
+    @Test
+    public void chatFromPush() throws Exception {
+        route.logIn("owner@bakery.example", "bread123");
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("from", "1234").putExtra("push_type", "22").putExtra("biz_id", "4101")
+                .putExtra("biz_name", "Corner Bakery").putExtra("biz_icon", "bakery.png")
+                .putExtra("push_message", "Is the rye bread ready?").putExtra("customer_device", "c501")
+                .putExtra("extra_params", "{\"push_id\":\"905\",\"chat_id\":\"11\",\"customer_id\":\"501\",\"customer_device_id\":\"c501\"}");
+        org.robolectric.Robolectric.buildService(com.global.MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(route.until(() -> !shadowOf(manager).getAllNotifications().isEmpty(), Duration.ofSeconds(10)));
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        app = route.followTo(MyApp.class, Duration.ofSeconds(30));
+        assertTrue(route.until(() -> top() instanceof com.lormeDex.ChatFragment, Duration.ofSeconds(20)));
+        List<String> texts = settle();
+        assertEquals("501", last("getCustomer").params.get("customer_id_for_admin"));
+        assertTrue(texts.contains("Is the rye bread ready?"));
+    }
 }

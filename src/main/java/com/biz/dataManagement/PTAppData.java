@@ -53,7 +53,7 @@ public class PTAppData implements Serializable, Cloneable{
      * shown, and the owner's account (type 0 is a business owner, admin id), whether the plan can be
      * upgraded, and the plan flags (cancellation locked "1", paid "0" when unpaid, expired).
      */
-    private boolean hasError, pendingNotification, canUpgrade;
+    private boolean hasError, canUpgrade;
     private int accountType = 0;
     private String errorMessage = "", adminId = "", cancelLockFlag = "1", paidFlag = "0", planExpiredFlag = "0";
 
@@ -839,12 +839,13 @@ public class PTAppData implements Serializable, Cloneable{
         this.errorMessage = errorMessage;
     }
 
+    /** A chat push opened the app (MyAppsList sets it as openChat). */
     public boolean hasPendingNotification() {
-        return pendingNotification;
+        return openChat;
     }
 
     public void setPendingNotification(boolean pendingNotification) {
-        this.pendingNotification = pendingNotification;
+        this.openChat = pendingNotification;
     }
 
     public int getAccountType() {
