@@ -610,6 +610,9 @@ public class BuilderManageTest {
         tap(R.id.bt_send);
         assertTrue(route.server.lastRequest("get_chat", "").params.get("message").contains("rye"));
         assertTrue(Route.texts(app).contains("The rye is out of the oven"));
+        // leaving the chat closes it: a chat push shows a notification again
+        app.onBackPressed();
+        settle();
     }
 
     /** A customer's chat message arrives as a push; its notification opens the chat with that customer. */
@@ -630,5 +633,34 @@ public class BuilderManageTest {
         List<String> texts = settle();
         assertEquals("501", last("getCustomer").params.get("customer_id_for_admin"));
         assertTrue(texts.contains("Is the rye bread ready?"));
+    }
+
+    /** A loyalty card's stamps (a count is needed) and rewards are saved from their tabs. */
+    @Test
+    public void loyaltyCardEdit() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        tap(R.id.rewardCards);
+        tap(row(app.findViewById(R.id.listBtnList), 0));
+        android.widget.TabWidget tabs = ((android.widget.TabHost) app.findViewById(R.id.tabHost)).getTabWidget();
+        tabs.getChildTabViewAt(1).performClick();
+        settle();
+        ((EditText) app.findViewById(R.id.textBoxNumberOfStamps)).setText("");
+        tap(R.id.btn_save_form);
+        assertEquals(app.getString(R.string.fill_required_fields), Route.toast());
+        assertEquals(null, route.server.lastRequest("app_admin", "saveLoyaltyStamps"));
+        ((EditText) app.findViewById(R.id.textBoxNumberOfStamps)).setText("10");
+        ((RadioButton) app.findViewById(R.id.radioOther)).setChecked(true);
+        ((EditText) app.findViewById(R.id.otherEditText)).setText("a coffee");
+        tap(R.id.btn_save_form);
+        assertEquals("801", last("saveLoyaltyStamps").params.get("loyalty_id"));
+        assertEquals("10", route.server.records("app_admin", "hideReward").get(0).get("stamp_number"));
+        assertEquals("other", route.server.records("app_admin", "hideReward").get(0).get("stamp_type"));
+        tabs.getChildTabViewAt(2).performClick();
+        settle();
+        ((EditText) app.findViewById(R.id.textBoxNumberOfRewards)).setText("2");
+        tap(R.id.btn_save_form);
+        assertEquals("2", route.server.records("app_admin", "hideReward").get(0).get("reward_number"));
+        png("loyalty");
     }
 }
