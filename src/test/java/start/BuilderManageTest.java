@@ -618,6 +618,9 @@ public class BuilderManageTest {
     /** A customer's chat message arrives as a push; its notification opens the chat with that customer. */
     @Test
     public void chatFromPush() throws Exception {
+        // as in a fresh process, no chat screen is open (another test's may have left these set)
+        com.jaltaTix.ChatFragment.chatVisible = false;
+        com.lormeDex.ChatFragment.isChatOpen = false;
         route.logIn("owner@bakery.example", "bread123");
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("from", "1234").putExtra("push_type", "22").putExtra("biz_id", "4101")
@@ -662,5 +665,21 @@ public class BuilderManageTest {
         tap(R.id.btn_save_form);
         assertEquals("2", route.server.records("app_admin", "hideReward").get(0).get("reward_number"));
         png("loyalty");
+    }
+
+    /** Billing details: the plan, the latest three bills (an unpaid one marked), all of them on request. */
+    @Test
+    public void billing() throws Exception {
+        openApp();
+        shadowOf(app).clickMenuItem(R.id.adminBilling);
+        List<String> texts = settle();
+        assertEquals("4101", last("getSettings").params.get("bizid"));
+        assertTrue(texts.containsAll(List.of("Basic", "19.00", "INV-301", "INV-302", "INV-303")));
+        assertTrue(!texts.contains("INV-304"));
+        ViewGroup history = app.findViewById(R.id.historyWrapper);
+        assertEquals(app.getColor(R.color.red), ((TextView) history.getChildAt(1).findViewById(R.id.paymentMethodValue)).getCurrentTextColor());
+        assertTrue(tap(R.id.view_more).contains("INV-304"));
+        tap(R.id.btn_change_plan);
+        assertTrue(top() instanceof AdminPlansFragment);
     }
 }
