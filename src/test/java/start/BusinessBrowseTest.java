@@ -1,0 +1,139 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import com.jaltaTix.BizBaseActivity;
+import com.paptap.pt318311.R;
+
+import stubs.StubServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The business app's browsing jobs: the item page's reviews and PDF, categories, gallery, map; each from SplashScreen. */
+@RunWith(RobolectricTestRunner.class)
+public class BusinessBrowseTest {
+    private static final Duration WAIT = Duration.ofSeconds(60);
+    private Route route;
+    private BizBaseActivity biz;
+
+    @After
+    public void tearDown() {
+        if (route != null) {
+            route.stop();
+        }
+    }
+
+    /** Starts the business's face, answers "Not now" where the sign-up prompt shows, and taps the menu's item. */
+    private void open(String face, int menu, String item) throws Exception {
+        route = new Route(face);
+        route.launch();
+        biz = route.followTo(BizBaseActivity.class, Duration.ofSeconds(30));
+        if (!face.equals("4104")) {
+            assertTrue(shows("Not now"));
+            route.tap(biz, "Not now");
+        }
+        assertTrue(route.until(() -> Route.find(biz.findViewById(menu), item) != null, WAIT));
+        route.tap(biz.findViewById(menu), item);
+    }
+
+    private boolean shows(String text) throws InterruptedException {
+        return route.until(() -> Route.texts(route.current()).contains(text), WAIT);
+    }
+
+    private boolean showsFragment(String name) throws InterruptedException {
+        return route.until(() -> {
+            for (Fragment f : ((FragmentActivity) route.current()).getSupportFragmentManager().getFragments()) {
+                if (f.getClass().getSimpleName().equals(name)) {
+                    return true;
+                }
+            }
+            return false;
+        }, WAIT);
+    }
+
+    private void offline() {
+        shadowOf((ConnectivityManager) biz.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Harbour Cafe's cappuccino page, from its menu's "Menu" list. */
+    private void openCappuccino() throws Exception {
+        open("4104", R.id.menuLayout4, "Menu");
+        assertTrue(showsFragment("ListFragment") && shows("Cappuccino"));
+        route.tap(biz, "Cappuccino");
+        assertTrue(showsFragment("InfoFragment") && shows("Read the reviews"));
+    }
+
+    @Test
+    public void itemPageReviewsReadAndWrittenAndPdfDownloaded() throws Exception {
+        openCappuccino();
+        assertTrue(Route.texts(biz).contains("4.5"));
+        route.tap(biz, "Read the reviews");
+        assertTrue(shows("Best foam in town") && shows("A bit strong for me"));
+        assertEquals("501", route.server.lastRequest("user_api", "getReviews").param("cr_row_id"));
+        biz.findViewById(R.id.btnClosePopUp).performClick();
+
+        // this device's customer rates the cappuccino: its own review comes first, then the new one is sent
+        route.tap(biz, "Rate this item");
+        assertTrue(route.until(() -> biz.findViewById(R.id.rateRating) != null && biz.findViewById(R.id.rateRating).isShown(), WAIT));
+        ((RatingBar) biz.findViewById(R.id.rateRating)).setRating(4);
+        ((EditText) biz.findViewById(R.id.popupData).findViewById(R.id.textBox)).setText("Creamy");
+        biz.findViewById(R.id.btnMakePurchase).performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "setReview") != null, WAIT));
+        StubServer.Request sent = route.server.lastRequest("user_api", "setReview");
+        assertEquals("4.0", sent.param("cr_rating"));
+        assertEquals("Creamy", sent.param("cr_text"));
+        assertTrue(route.until(() -> "Thank you, your review was saved".equals(Route.toast()), WAIT));
+        assertTrue(route.server.records("user_api", "getReviews").stream().anyMatch(r -> "Creamy".equals(r.get("cr_text"))));
+
+        // the menu as PDF is downloaded and handed to a viewer (Downloads lie under external storage, as on a device)
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        route.tap((View) Route.find(biz.getWindow().getDecorView(), "Menu as PDF").getParent(), "Open");
+        assertTrue(route.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, WAIT));
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/pdf", view.getType());
+        assertEquals("menu.pdf", route.server.lastRequest("get_file", "").param("name"));
+        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "get_file.php?name=menu.pdf");
+        assertTrue(new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
+    }
+
+    /** A review without stars is refused; without the network the reviews are not read. */
+    @Test
+    public void reviewNeedsARatingAndTheNetwork() throws Exception {
+        openCappuccino();
+        route.tap(biz, "Rate this item");
+        assertTrue(route.until(() -> biz.findViewById(R.id.btnMakePurchase) != null, WAIT));
+        biz.findViewById(R.id.btnMakePurchase).performClick();
+        assertEquals("Please choose a rating", Route.toast());
+        assertNull(route.server.lastRequest("user_api", "setReview"));
+
+        offline();
+        route.tap(biz, "Read the reviews");
+        assertEquals("This screen needs an internet connection", Route.toast());
+        assertNull(route.server.lastRequest("user_api", "getReviews"));
+    }
+}
