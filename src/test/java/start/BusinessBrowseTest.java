@@ -9,15 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import com.google.android.gms.maps.model.Marker;
 import com.jaltaTix.BizBaseActivity;
+import com.jaltaTix.Slider;
 import com.paptap.pt318311.R;
 
 import stubs.StubServer;
@@ -25,6 +31,7 @@ import stubs.StubServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The business app's browsing jobs: the item page's reviews and PDF, categories, gallery, map; each from SplashScreen. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +143,53 @@ public class BusinessBrowseTest {
         route.tap(biz, "Read the reviews");
         assertEquals("This screen needs an internet connection", Route.toast());
         assertNull(route.server.lastRequest("user_api", "getReviews"));
+    }
+
+    /** The views of the fragment of that class which the business layout shows. */
+    private View viewOf(String fragment) {
+        for (Fragment f : ((FragmentActivity) route.current()).getSupportFragmentManager().getFragments()) {
+            if (f.getClass().getSimpleName().equals(fragment)) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void galleryOpensTheFullScreenSliderAtThePhotoTapped() throws Exception {
+        open("4102", R.id.mainLayout, "Photos");
+        assertTrue(showsFragment("GalleryFragment"));
+        assertEquals("5", route.server.lastRequest("user_api", "getLevel").param("mod_id"));
+        // the row without a photo is left out
+        RecyclerView grid = viewOf("GalleryFragment").findViewById(R.id.gridview);
+        assertTrue(route.until(() -> grid.getAdapter() != null && grid.getChildCount() == 2, WAIT));
+        grid.getChildAt(1).performClick();
+        Slider slider = route.followTo(Slider.class, WAIT);
+        ViewPager pager = slider.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void businessMapFromTheContactMenu() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PackageInfo services = new PackageInfo();
+        services.packageName = "com.google.android.gms";
+        services.applicationInfo = new ApplicationInfo();
+        services.applicationInfo.packageName = services.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(services);
+        open("4101", R.id.menuLayout, "Contact");
+        route.tap(biz, "Find us");
+        assertTrue(showsFragment("BizMapFragment"));
+        Fragment map = null;
+        for (Fragment f : ((FragmentActivity) route.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.jaltaTix.BizMapFragment) {
+                map = f.getChildFragmentManager().findFragmentById(R.id.mapview);
+            }
+        }
+        List<Marker> markers = ReflectionHelpers.getField(ReflectionHelpers.getField(map, "map"), "markers");
+        assertTrue(route.until(() -> markers.size() == 1, WAIT));
+        assertEquals("Corner Bakery", markers.get(0).getTitle());
+        assertEquals("12 Market Street, Springfield", markers.get(0).getSnippet());
     }
 }
