@@ -192,4 +192,20 @@ public class BusinessBrowseTest {
         assertEquals("Corner Bakery", markers.get(0).getTitle());
         assertEquals("12 Market Street, Springfield", markers.get(0).getSnippet());
     }
+
+    @Test
+    public void productCategoriesAndTheProductWithItsPrice() throws Exception {
+        open("4102", R.id.mainLayout, "Shop");
+        assertTrue(showsFragment("CategoryFragment") && shows("Tyres") && shows("Oil and filters"));
+        // the category list beside the grid opens a category's products
+        biz.findViewById(R.id.categoriesIcon).performClick();
+        route.tap(biz.findViewById(R.id.rightDrawer), "Tyres");
+        assertTrue(shows("Winter tyre") && shows("Summer tyre"));
+        assertEquals("701", route.server.lastRequest("user_api", "getLevel").param("parent"));
+
+        // the product's page: its name, its price and the price before the sale (struck through)
+        route.tap(biz, "Winter tyre");
+        assertTrue(showsFragment("InfoFragment") && shows("Winter tyre 205/55 R16") && shows("Grips on snow and ice."));
+        assertTrue(shows("39.00") && shows("45.00"));
+    }
 }
