@@ -1,0 +1,182 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.jaltaTix.ActionPopUp;
+import com.jaltaTix.BizBaseActivity;
+import com.paptap.pt318311.R;
+
+import devTools.DatabaseHelper;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.StubServer;
+
+/** The business app's jobs, part 2: orders, personal zone, feeds; each from SplashScreen. */
+@RunWith(RobolectricTestRunner.class)
+public class BusinessOrdersTest {
+    private static final Duration WAIT = Duration.ofSeconds(60);
+    private Route route;
+
+    @After
+    public void tearDown() {
+        if (route != null) {
+            route.stop();
+        }
+    }
+
+    private BizBaseActivity open(String face) throws Exception {
+        route = new Route(face);
+        route.launch();
+        BizBaseActivity biz = route.followTo(BizBaseActivity.class, Duration.ofSeconds(30));
+        if (!face.equals("4104")) {
+            assertTrue(route.until(() -> Route.texts(biz).contains("Not now"), WAIT));
+            BusinessJobsTest.tap(biz, "Not now");
+        }
+        return biz;
+    }
+
+    private boolean shows(String text) throws InterruptedException {
+        return route.until(() -> Route.texts(route.current()).contains(text), WAIT);
+    }
+
+    private static String query(String sql) {
+        return new DatabaseHelper(RuntimeEnvironment.getApplication()).queryString(sql);
+    }
+
+    /** Harbour Cafe's paid coupon (Cake slice, 3.00) goes to the cart, which opens; checkout shows the payment form. */
+    private ActionPopUp checkout() throws Exception {
+        BizBaseActivity biz = open("4104");
+        View menu = biz.findViewById(R.id.menuLayout4);
+        // the home view (one button) is shown before the menu is used
+        assertTrue(shows("Tap to get your coupon"));
+        BusinessJobsTest.tap(menu, "Coupons");
+        assertTrue(Route.texts(biz).toString(), shows("Cake slice"));
+        BusinessJobsTest.tap(biz, "Cake slice");
+        assertTrue(shows("All about Cake slice"));
+        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        ActionPopUp cart = (ActionPopUp) route.next(WAIT);
+        // the card is offered once the processor's merchant says the program takes Visa
+        assertTrue(shows("You will pay 3.00 USD by Credit card"));
+        assertTrue(Route.texts(cart).containsAll(Arrays.asList("My cart", "Cake slice", "3.00 $", "Total:", "Checkout")));
+        assertEquals("benefits", route.server.lastRequest("get_personal_zone", "").param("type"));
+        BusinessJobsTest.tap(cart, "Checkout");
+        // the form is filled from the customer the cafe knows
+        assertEquals("2015550104", ((EditText) cart.findViewById(R.id.phoneEdit)).getText().toString());
+        ((EditText) cart.findViewById(R.id.nameEdit)).setText("Dana");
+        ((EditText) cart.findViewById(R.id.emailEdit)).setText("dana@mail.example");
+        cart.findViewById(R.id.termsCheckBox).performClick();
+        return cart;
+    }
+
+    @Test
+    public void cartCheckoutPaidInCash() throws Exception {
+        ActionPopUp cart = checkout();
+        cart.findViewById(R.id.cashButton).performClick();
+        assertTrue(shows("You will pay 3.00 USD by cash on delivery"));
+        cart.findViewById(R.id.btn_ok_buy).performClick();
+        assertTrue(shows("Your order was sent"));
+        assertTrue(route.until(() -> route.server.lastRequest("set_customer_order", "") != null, WAIT));
+        StubServer.Request sent = route.server.lastRequest("set_customer_order", "");
+        assertEquals("Cash", sent.param("paymentMethodType"));
+        assertEquals("3.00", sent.param("amount"));
+        assertEquals("Dana", sent.param("name"));
+        assertTrue(sent.param("items"), sent.param("items").contains("\"name\":\"Cake slice\""));
+        assertTrue(route.until(() -> "Cash".equals(query("SELECT ord_paymentMethodType FROM tbl_orders WHERE ord_server_id='9001'")), WAIT));
+        assertEquals("0", query("SELECT count(*) FROM tbl_cart WHERE cart_order_id=0"));
+    }
+
+    /** The card goes to the payment processor's stand-in, which declines it: no order is sent, the cart stays. */
+    @Test
+    public void cardPaymentIsDeclinedAndTheOrderStaysUnpaid() throws Exception {
+        ActionPopUp cart = checkout();
+        ((EditText) cart.findViewById(R.id.creditEdit)).setText("4111111111111111");
+        ((EditText) cart.findViewById(R.id.dateEdit)).setText("12/29");
+        ((EditText) cart.findViewById(R.id.cvvEdit)).setText("123");
+        cart.findViewById(R.id.btn_ok_buy).performClick();
+        assertTrue(route.until(() -> "The card was declined.".equals(Route.toast()), WAIT));
+        assertEquals("openPayment", route.server.lastRequest("zooz/mobile", "ZooZPaymentAPI").param("command"));
+        assertEquals("Dana", route.server.lastRequest("get_customer_number", "").param("cust_first_name"));
+        assertNull(route.server.lastRequest("set_customer_order", ""));
+        assertEquals("0", query("SELECT count(*) FROM tbl_orders"));
+        assertEquals("1", query("SELECT count(*) FROM tbl_cart WHERE cart_product_id=203 AND cart_order_id=0"));
+    }
+
+    /** Opens Harbour Cafe's personal zone ("My zone" in its menu). */
+    private BizBaseActivity openPersonalZone() throws Exception {
+        BizBaseActivity biz = open("4104");
+        assertTrue(shows("Tap to get your coupon"));
+        BusinessJobsTest.tap(biz.findViewById(R.id.menuLayout4), "My zone");
+        assertTrue(shows("Wish list"));
+        return biz;
+    }
+
+    @Test
+    public void personalZoneTabsOrdersDocumentsAndAskingForAModule() throws Exception {
+        BizBaseActivity biz = openPersonalZone();
+        assertTrue(Route.texts(biz).containsAll(Arrays.asList("Member card", "My coupons", "Calendar", "Messages", "Benefits",
+                "Orders", "Requests", "Documents", "Wish list", "Points balance")));
+        assertEquals("4104", route.server.lastRequest("get_personal_zone", "getPersonalZone").param("bizid"));
+        // the documents the business sent, stored
+        BusinessJobsTest.tap(biz, "Documents");
+        assertTrue(shows("Catering menu") && shows("Loyalty terms"));
+        assertEquals("2", query("SELECT count(*) FROM tbl_documents WHERE do_biz_id=4104"));
+        BusinessJobsTest.tap(biz, "Wish list");
+        assertTrue(shows("Your wish list is empty"));
+        // the cafe has no appointments: the customer asks for them
+        BusinessJobsTest.tap(biz, "Calendar");
+        assertTrue(shows("Harbour Cafe has no appointments to book yet"));
+        BusinessJobsTest.tap(biz, "Let the business know you want this");
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "askForModule") != null, WAIT));
+        assertEquals("17", route.server.lastRequest("user_api", "askForModule").param("mod_id"));
+        // an order and its details
+        BusinessJobsTest.tap(biz, "Orders");
+        assertTrue(shows("4104-8801") && shows("Shipped") && shows("7.50 USD"));
+        route.tap(biz, "Details");
+        assertTrue(shows("Order details") && shows("Lemon cake") && shows("Not paid"));
+    }
+
+    /** A document sent from the personal zone: the picker's file, its title, the upload and the new document listed. */
+    @Test
+    public void documentUploadFromThePersonalZone() throws Exception {
+        BizBaseActivity biz = openPersonalZone();
+        BusinessJobsTest.tap(biz, "Documents");
+        assertTrue(shows("Catering menu"));
+        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        assertTrue(route.until(() -> biz.findViewById(R.id.fileWrapper) != null, WAIT));
+        biz.findViewById(R.id.btnSaveMainLayout).performClick();
+        assertEquals("Please fill in the required fields", Route.toast());
+        ((EditText) biz.findViewById(R.id.textBox)).setText("Allergy note");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        biz.findViewById(R.id.imgButtonAttach).performClick();
+        // the file the picker hands back
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "allergy.pdf");
+        java.nio.file.Files.write(file.toPath(), "%PDF-1.4 note".getBytes());
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(biz).getNextStartedActivityForResult();
+        shadowOf(biz).receiveResult(picker.intent, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(file)));
+        assertTrue(shows("allergy.pdf"));
+        biz.findViewById(R.id.btnSaveMainLayout).performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("user_documents", "sendFile") != null, WAIT));
+        StubServer.Request sent = route.server.lastRequest("user_documents", "sendFile");
+        assertEquals("allergy.pdf", sent.param("fileName"));
+        assertEquals("Allergy note", sent.param("title"));
+        assertEquals("JVBERi0xLjQgbm90ZQ==", sent.param("fileData").trim());
+        // the answer's document is stored and listed in the zone the upload came from
+        assertTrue(shows("Allergy note") && shows("Catering menu"));
+        assertEquals("Allergy note", query("SELECT do_title FROM tbl_documents WHERE do_server_id='603'"));
+    }
+}
