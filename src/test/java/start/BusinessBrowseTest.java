@@ -159,10 +159,10 @@ public class BusinessBrowseTest {
     public void galleryOpensTheFullScreenSliderAtThePhotoTapped() throws Exception {
         open("4102", R.id.mainLayout, "Photos");
         assertTrue(showsFragment("GalleryFragment"));
-        assertEquals("5", route.server.lastRequest("user_api", "getLevel").param("mod_id"));
         // the row without a photo is left out
         RecyclerView grid = viewOf("GalleryFragment").findViewById(R.id.gridview);
         assertTrue(route.until(() -> grid.getAdapter() != null && grid.getChildCount() == 2, WAIT));
+        assertEquals("5", route.server.lastRequest("user_api", "getLevel").param("mod_id"));
         grid.getChildAt(1).performClick();
         Slider slider = route.followTo(Slider.class, WAIT);
         ViewPager pager = slider.findViewById(R.id.pager);
