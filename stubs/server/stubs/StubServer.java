@@ -45,7 +45,8 @@ import javax.net.ssl.SSLContext;
  * records matching every {@code match} parameter or adds one; {@code fields} (parameter -> field,
  * or "*" for all but the device parameters) and {@code set} (field -> constant) fill it; a record it
  * adds starts from {@code new} (field -> constant) and gets in the field {@code id} one more than
- * the largest number there;</li>
+ * the largest number there; the "1"/"0" fields that {@code flip} names turn over in the records it
+ * updates;</li>
  * <li>{@code page}: {"offset": parameter, "size": "N"}: a read answers at most N records, from the
  * record whose index the parameter gives;</li>
  * <li>{@code by} and {@code variants}: the action answers by the variant (a spec as above) named by the
@@ -54,6 +55,10 @@ import javax.net.ssl.SSLContext;
  * when nothing matched; a string is sent as plain text; a string "@page/action" inside it stands for
  * that action's records, and a string "$NAME" the request's parameter NAME (in a write's reply, when the request has none, the
  * field NAME of the record written).</li>
+ * <li>{@code pairs}: {"key": FIELD, "value": FIELD}: an upsert that sets, in each record whose key FIELD
+ * names a request parameter, the value FIELD to that parameter (the fields of a form);</li>
+ * <li>{@code each}: a parameter holding a JSON array of objects: the write is done once for each
+ * object, with its fields over the request's parameters (a list saved at once);</li>
  * <li>{@code in}: {"list": FIELD, "match": {parameter: field}}: the records are the list FIELD inside
  * the first record (of the action, or of its target) that matches every parameter, e.g. an app's
  * modules inside its app data;</li>
@@ -315,8 +320,31 @@ public final class StubServer {
         Object reply = spec.get("reply");
         String op = (String) spec.get("op");
 
+        if (op != null && spec.containsKey("each")) {
+            Map<String, Object> one = new LinkedHashMap<>(spec);
+            one.remove("each");
+            String list = params.get(spec.get("each"));
+            for (Object item : list == null ? new ArrayList<Object>() : (List<Object>) Json.parse(list)) {
+                Map<String, String> itemParams = new LinkedHashMap<>(params);
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) item).entrySet()) {
+                    itemParams.put(String.valueOf(e.getKey()), text(e.getValue()));
+                }
+                answer(one, itemParams);
+            }
+            return resolve(reply, params);
+        }
         if (op != null) {
             List<Map<String, Object>> records = recordsOf(spec, params);
+            if (spec.containsKey("pairs")) {
+                Map<String, String> pairs = (Map<String, String>) spec.get("pairs");
+                for (Map<String, Object> record : records) {
+                    String key = text(record.get(pairs.get("key")));
+                    if (params.containsKey(key)) {
+                        record.put(pairs.get("value"), params.get(key));
+                    }
+                }
+                return resolve(reply, params);
+            }
             List<Map<String, Object>> hits = select(records, match, params, true);
             if (op.equals("delete")) {
                 records.removeAll(hits);
@@ -354,6 +382,9 @@ public final class StubServer {
                 } else {
                     for (Map<String, Object> hit : hits) {
                         hit.putAll(record);
+                        for (Object flip : spec.containsKey("flip") ? (List<Object>) spec.get("flip") : List.of()) {
+                            hit.put((String) flip, text(hit.get(flip)).equals("1") ? "0" : "1");
+                        }
                     }
                 }
                 // the reply's "$NAME" may also name a field of the record written

@@ -423,4 +423,263 @@ public class BuilderManageTest {
         assertTrue(top() instanceof AdminPlansFragment);
         assertEquals("4102", last("plans").params.get("bizid"));
     }
+
+    @Test
+    public void products() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        List<String> texts = tap(R.id.products);
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        assertTrue(texts.containsAll(List.of("Sourdough loaf", "$6.00", "Rye bread", "Cheesecake", "$30.00")));
+        // the hidden bread is shown again, the cake featured, the croissant deleted after the question
+        assertTrue(row(list, 1).findViewById(R.id.invisibleLayout).isShown());
+        tap(row(list, 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.set_visible));
+        assertEquals("1", route.server.records("app_admin", "getProductsList").get(1).get("is_visible"));
+        assertTrue(!row(list, 1).findViewById(R.id.invisibleLayout).isShown());
+        tap(row(list, 2).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.add_to_featured));
+        assertEquals("1", route.server.records("app_admin", "getProductsList").get(2).get("is_featured"));
+        assertTrue(row(list, 2).findViewById(R.id.featuredWrapper).isShown());
+        tap(row(list, 3).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("6004", last("deleteProduct").params.get("productid"));
+        assertTrue(route.until(() -> list.getAdapter().getItemCount() == 3, Duration.ofSeconds(10)));
+        png("products");
+
+        // the loaf goes in the cakes too
+        tap(row(list, 0).findViewById(R.id.btnConnectCategory));
+        RecyclerView categories = app.findViewById(R.id.listBtnList);
+        assertTrue(Route.texts(app).containsAll(List.of("Breads", "Cakes", "Pastries")));
+        tap(row(categories, 1).findViewById(R.id.isActive));
+        tap(R.id.btn_save_form);
+        assertEquals("6001", last("saveProductCategory").params.get("productid"));
+        assertTrue(last("saveProductCategory").params.get("data").contains("{\"category_id\":62,\"checked\":true}"));
+        app.onBackPressed();
+        settle();
+
+        // the filter by category: the cakes
+        ((android.support.v7.widget.Toolbar) app.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.adminFilter, 0);
+        assertTrue(settle().containsAll(List.of("Breads", "Cakes", "Pastries")));
+        ((RadioButton) ((ViewGroup) app.findViewById(R.id.categoryData)).getChildAt(1).findViewById(R.id.radioFilter)).setChecked(true);
+        texts = tap(R.id.btnOkPopUp);
+        assertEquals("62", last("getProductsList").params.get("category"));
+        assertEquals(1, ((RecyclerView) app.findViewById(R.id.listBtnList)).getAdapter().getItemCount());
+        assertTrue(texts.contains("Cheesecake") && !texts.contains("Sourdough loaf"));
+        png("filter");
+    }
+
+    @Test
+    public void productCategories() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        List<String> texts = tap(R.id.prodCategory);
+        assertTrue(texts.containsAll(List.of("Breads", "2 products", "Cakes", "Pastries")));
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        // the pastries are made active, the cakes deleted after the question
+        tap(row(list, 2).findViewById(R.id.ic_active));
+        assertEquals("on", last("categoryStatus").params.get("active"));
+        assertEquals(1f, row(list, 2).findViewById(R.id.contentLayout).getAlpha(), 0);
+        tap(row(list, 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("62", last("deleteCategory").params.get("categoryid"));
+        assertTrue(route.until(() -> list.getAdapter().getItemCount() == 2, Duration.ofSeconds(10)));
+        assertEquals(2, route.server.records("app_admin", "getCategoriesList").size());
+        // the breads get the cheesecake
+        tap(row(list, 0).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.connect_products));
+        texts = settle();
+        assertTrue(texts.containsAll(List.of("Sourdough loaf", "Cheesecake", "Croissant")));
+        tap(row(app.findViewById(R.id.listBtnList), 2));
+        tap(R.id.btn_save_form);
+        assertEquals("61", last("saveCategoryProduct").params.get("categoryid"));
+        assertTrue(last("saveCategoryProduct").params.get("data").contains("{\"id\":\"6003\",\"checked\":true}"));
+        png("categories");
+    }
+
+    @Test
+    public void services() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        List<String> texts = tap(R.id.services);
+        assertTrue(texts.containsAll(List.of("Cake tasting", "Bread workshop", "Custom cake design")));
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        // the design service is made active, the tasting deleted after the question
+        tap(row(list, 2).findViewById(R.id.ic_active));
+        assertEquals("on", last("serviceStatus").params.get("bmt_active"));
+        assertEquals(1f, row(list, 2).findViewById(R.id.contentLayout).getAlpha(), 0);
+        tap(row(list, 0).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("51", last("deleteService").params.get("serviceid"));
+        assertTrue(route.until(() -> list.getAdapter().getItemCount() == 2, Duration.ofSeconds(10)));
+        // the workshop gets the apprentice too
+        tap(row(list, 0).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.connect_employee));
+        texts = settle();
+        assertTrue(texts.containsAll(List.of("Dana Baker", "Eli Crust")));
+        View apprentice = row(app.findViewById(R.id.listBtnList), 2);
+        assertEquals("Gil Flour", ((TextView) apprentice.findViewById(R.id.txtName)).getText().toString());
+        tap(apprentice.findViewById(R.id.isActive));
+        tap(R.id.btn_save_form);
+        assertEquals("52", last("saveServiceEmployee").params.get("serviceid"));
+        assertTrue(last("saveServiceEmployee").params.get("data").contains("{\"bm_id\":\"43\",\"checked\":true}"));
+        // and a new name
+        app.onBackPressed();
+        settle();
+        tap(row(app.findViewById(R.id.listBtnList), 0).findViewById(R.id.contentLayout));
+        EditText name = app.findViewById(R.id.mainScroll).findViewWithTag("bmt_name");
+        assertEquals("Bread workshop", name.getText().toString());
+        name.setText("Sourdough workshop");
+        tap(R.id.btn_save_form);
+        assertEquals("Sourdough workshop", route.server.records("app_admin", "getServicesList").get(0).get("bmt_name"));
+    }
+
+    @Test
+    public void employees() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        List<String> texts = tap(R.id.employees);
+        assertTrue(texts.containsAll(List.of("Dana Baker", "Head baker", "Eli Crust", "Gil Flour")));
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        // the apprentice is made active
+        tap(row(list, 2).findViewById(R.id.ic_active));
+        assertEquals("1", route.server.records("app_admin", "getEmployeesList").get(2).get("be_active"));
+        assertEquals(1f, row(list, 2).findViewById(R.id.contentLayout).getAlpha(), 0);
+        // the head baker's services: the cake design is added
+        tap(row(list, 0).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.connect_services));
+        texts = settle();
+        assertTrue(texts.containsAll(List.of("Cake tasting", "Bread workshop", "Custom cake design")));
+        RecyclerView services = app.findViewById(R.id.listBtnList);
+        assertTrue(((SwitchCompat) row(services, 0).findViewById(R.id.isActive)).isChecked());
+        tap(row(services, 2).findViewById(R.id.isActive));
+        tap(R.id.btn_save_form);
+        assertEquals("41", last("saveEmployeeService").params.get("employeeid"));
+        assertTrue(last("saveEmployeeService").params.get("data").contains("{\"bmt_id\":53,\"checked\":true}"));
+    }
+
+    @Test
+    public void classes() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        List<String> texts = tap(R.id.classes);
+        assertTrue(texts.containsAll(List.of("Sourdough basics", "Dana Baker", "Croissant morning")));
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        // the hidden class is shown again; a class with bookings is not deleted, one without is
+        assertTrue(row(list, 1).findViewById(R.id.invisibleLayout).isShown());
+        tap(row(list, 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.set_visible));
+        assertEquals("1", route.server.records("app_admin", "hideClass").get(1).get("class_visible"));
+        tap(row(list, 0).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        assertEquals(app.getString(R.string.cant_delete_class), Route.toast());
+        tap(row(list, 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("32", last("deleteClass").params.get("classid"));
+        assertEquals(1, route.server.records("app_admin", "hideClass").size());
+        // the class's dates: the booked one stays, the free one is deleted
+        tap(row(list, 0));
+        ((android.widget.TabHost) app.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(1).performClick();
+        texts = settle();
+        png("class");
+        RecyclerView dates = app.findViewById(R.id.listDates);
+        tap(row(dates, 0).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        assertEquals(app.getString(R.string.cant_delete_date), Route.toast());
+        tap(row(dates, 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("3102", last("deleteDate").params.get("dateid"));
+        assertTrue(route.until(() -> dates.getAdapter().getItemCount() == 1, Duration.ofSeconds(10)));
+    }
+
+    @Test
+    public void chat() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        tap(R.id.chat);
+        List<String> texts = tap(row(app.findViewById(R.id.listBtnList), 0).findViewById(R.id.contentWrapper));
+        assertTrue(top() instanceof com.lormeDex.ChatFragment);
+        assertEquals("c501", route.server.lastRequest("get_chat", "").params.get("custid"));
+        assertTrue(texts.containsAll(List.of("Is the rye bread ready?", "Yes, come by at nine.")));
+        ((EditText) app.findViewById(R.id.textBox)).setText("The rye is out of the oven");
+        tap(R.id.bt_send);
+        assertTrue(route.server.lastRequest("get_chat", "").params.get("message").contains("rye"));
+        assertTrue(Route.texts(app).contains("The rye is out of the oven"));
+        // leaving the chat closes it: a chat push shows a notification again
+        app.onBackPressed();
+        settle();
+    }
+
+    /** A customer's chat message arrives as a push; its notification opens the chat with that customer. */
+    @Test
+    public void chatFromPush() throws Exception {
+        // as in a fresh process, no chat screen is open (another test's may have left these set)
+        com.jaltaTix.ChatFragment.chatVisible = false;
+        com.lormeDex.ChatFragment.isChatOpen = false;
+        route.logIn("owner@bakery.example", "bread123");
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("from", "1234").putExtra("push_type", "22").putExtra("biz_id", "4101")
+                .putExtra("biz_name", "Corner Bakery").putExtra("biz_icon", "bakery.png")
+                .putExtra("push_message", "Is the rye bread ready?").putExtra("customer_device", "c501")
+                .putExtra("extra_params", "{\"push_id\":\"905\",\"chat_id\":\"11\",\"customer_id\":\"501\",\"customer_device_id\":\"c501\"}");
+        org.robolectric.Robolectric.buildService(com.global.MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(route.until(() -> !shadowOf(manager).getAllNotifications().isEmpty(), Duration.ofSeconds(10)));
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        app = route.followTo(MyApp.class, Duration.ofSeconds(30));
+        assertTrue(route.until(() -> top() instanceof com.lormeDex.ChatFragment, Duration.ofSeconds(20)));
+        List<String> texts = settle();
+        assertEquals("501", last("getCustomer").params.get("customer_id_for_admin"));
+        assertTrue(texts.contains("Is the rye bread ready?"));
+    }
+
+    /** A loyalty card's stamps (a count is needed) and rewards are saved from their tabs. */
+    @Test
+    public void loyaltyCardEdit() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        tap(R.id.rewardCards);
+        tap(row(app.findViewById(R.id.listBtnList), 0));
+        android.widget.TabWidget tabs = ((android.widget.TabHost) app.findViewById(R.id.tabHost)).getTabWidget();
+        tabs.getChildTabViewAt(1).performClick();
+        settle();
+        ((EditText) app.findViewById(R.id.textBoxNumberOfStamps)).setText("");
+        tap(R.id.btn_save_form);
+        assertEquals(app.getString(R.string.fill_required_fields), Route.toast());
+        assertEquals(null, route.server.lastRequest("app_admin", "saveLoyaltyStamps"));
+        ((EditText) app.findViewById(R.id.textBoxNumberOfStamps)).setText("10");
+        ((RadioButton) app.findViewById(R.id.radioOther)).setChecked(true);
+        ((EditText) app.findViewById(R.id.otherEditText)).setText("a coffee");
+        tap(R.id.btn_save_form);
+        assertEquals("801", last("saveLoyaltyStamps").params.get("loyalty_id"));
+        assertEquals("10", route.server.records("app_admin", "hideReward").get(0).get("stamp_number"));
+        assertEquals("other", route.server.records("app_admin", "hideReward").get(0).get("stamp_type"));
+        tabs.getChildTabViewAt(2).performClick();
+        settle();
+        ((EditText) app.findViewById(R.id.textBoxNumberOfRewards)).setText("2");
+        tap(R.id.btn_save_form);
+        assertEquals("2", route.server.records("app_admin", "hideReward").get(0).get("reward_number"));
+        png("loyalty");
+    }
+
+    /** Billing details: the plan, the latest three bills (an unpaid one marked), all of them on request. */
+    @Test
+    public void billing() throws Exception {
+        openApp();
+        shadowOf(app).clickMenuItem(R.id.adminBilling);
+        List<String> texts = settle();
+        assertEquals("4101", last("getSettings").params.get("bizid"));
+        assertTrue(texts.containsAll(List.of("Basic", "19.00", "INV-301", "INV-302", "INV-303")));
+        assertTrue(!texts.contains("INV-304"));
+        ViewGroup history = app.findViewById(R.id.historyWrapper);
+        assertEquals(app.getColor(R.color.red), ((TextView) history.getChildAt(1).findViewById(R.id.paymentMethodValue)).getCurrentTextColor());
+        assertTrue(tap(R.id.view_more).contains("INV-304"));
+        tap(R.id.btn_change_plan);
+        assertTrue(top() instanceof AdminPlansFragment);
+    }
 }
