@@ -63,9 +63,17 @@ public class BusinessOrdersTest {
         return new DatabaseHelper(RuntimeEnvironment.getApplication()).queryString(sql);
     }
 
-    /** Harbour Cafe's paid coupon (Cake slice, 3.00) goes to the cart, which opens; checkout shows the payment form. */
     private ActionPopUp checkout() throws Exception {
+        return checkout("0", "3.00");
+    }
+
+    /**
+     * Harbour Cafe's paid coupon (Cake slice, 3.00) goes to the cart, which opens; checkout shows the payment form.
+     * The cafe gives this customer's membership that discount (percent); the total after it is shown.
+     */
+    private ActionPopUp checkout(String discount, String total) throws Exception {
         BizBaseActivity biz = open("4104");
+        route.server.records("get_personal_zone", "benefits").get(0).put("membershipDiscount", discount);
         View menu = biz.findViewById(R.id.menuLayout4);
         // the home view (one button) is shown before the menu is used
         assertTrue(shows("Tap to get your coupon"));
@@ -76,7 +84,7 @@ public class BusinessOrdersTest {
         biz.findViewById(R.id.floatingButtonIcon).performClick();
         ActionPopUp cart = (ActionPopUp) route.next(WAIT);
         // the card is offered once the processor's merchant says the program takes Visa
-        assertTrue(shows("You will pay 3.00 USD by Credit card"));
+        assertTrue(shows("You will pay " + total + " USD by Credit card"));
         assertTrue(Route.texts(cart).containsAll(Arrays.asList("My cart", "Cake slice", "3.00 $", "Total:", "Checkout")));
         assertEquals("benefits", route.server.lastRequest("get_personal_zone", "").param("type"));
         BusinessJobsTest.tap(cart, "Checkout");
@@ -103,6 +111,21 @@ public class BusinessOrdersTest {
         assertTrue(sent.param("items"), sent.param("items").contains("\"name\":\"Cake slice\""));
         assertTrue(route.until(() -> "Cash".equals(query("SELECT ord_paymentMethodType FROM tbl_orders WHERE ord_server_id='9001'")), WAIT));
         assertEquals("0", query("SELECT count(*) FROM tbl_cart WHERE cart_order_id=0"));
+    }
+
+    /** A member with 10% off: the cart shows the discount and the total after it, and the order carries both. */
+    @Test
+    public void membershipDiscountInTheCartAndTheOrder() throws Exception {
+        ActionPopUp cart = checkout("10", "2.70");
+        assertTrue(Route.texts(cart).containsAll(Arrays.asList("-0.30 USD", "2.70 USD")));
+        cart.findViewById(R.id.cashButton).performClick();
+        assertTrue(shows("You will pay 2.70 USD by cash on delivery"));
+        cart.findViewById(R.id.btn_ok_buy).performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("set_customer_order", "") != null, WAIT));
+        StubServer.Request sent = route.server.lastRequest("set_customer_order", "");
+        assertEquals("2.70", sent.param("amount"));
+        assertEquals("0.3", sent.param("membershipDiscount"));
+        assertEquals("3.00", sent.param("subTotal"));
     }
 
     /** The card goes to the payment processor's stand-in, which declines it: no order is sent, the cart stays. */
@@ -153,6 +176,27 @@ public class BusinessOrdersTest {
         assertTrue(shows("4104-8801") && shows("Shipped") && shows("7.50 USD"));
         route.tap(biz, "Details");
         assertTrue(shows("Order details") && shows("Lemon cake") && shows("Not paid"));
+    }
+
+    /** The cafe's messages come with the zone and are stored; "Show all" lists them, and one tapped opens what it names. */
+    @Test
+    public void pushListFromThePersonalZoneOpensWhatAPushNames() throws Exception {
+        BizBaseActivity biz = openPersonalZone();
+        BusinessJobsTest.tap(biz, "Messages");
+        assertTrue(shows("Two cake slices for one today") && shows("We open at noon on Monday"));
+        assertEquals("2", query("SELECT count(*) FROM tbl_push WHERE push_biz_id=4104"));
+        View all = biz.findViewById(R.id.btn_show_all_Push);
+        assertTrue(all.isShown() && "Show all".equals(((android.widget.TextView) all).getText().toString()));
+        all.performClick();
+        assertTrue(route.until(() -> biz.getSupportFragmentManager().findFragmentByTag("Push") != null, WAIT));
+        View list = biz.getSupportFragmentManager().findFragmentByTag("Push").getView();
+        assertTrue(route.until(() -> Route.find(list, "Two cake slices for one today") != null && Route.find(list, "We open at noon on Monday") != null, WAIT));
+        // a message without a screen shows its text; the coupons' message opens the coupons
+        BusinessJobsTest.tap(list, "We open at noon on Monday");
+        assertTrue(route.until(() -> "We open at noon on Monday".equals(Route.toast()), WAIT));
+        BusinessJobsTest.tap(list, "Two cake slices for one today");
+        assertTrue(route.until(() -> biz.getSupportFragmentManager().findFragmentByTag("Coupons") != null, WAIT));
+        assertTrue(shows("Cake slice"));
     }
 
     /** A document sent from the personal zone: the picker's file, its title, the upload and the new document listed. */
