@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.net.ConnectivityManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
@@ -33,8 +34,12 @@ import com.elroZo.MainApp;
 import com.elroZo.MainMarket;
 import com.elroZo.MarketSimple;
 import com.elroZo.NearMeFragment;
+import com.fourmob.datetimepicker.date.SimpleMonthAdapter;
+import com.fourmob.datetimepicker.date.SimpleMonthView;
+import com.fourmob.datetimepicker.date.YearPickerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import com.biz.dataManagement.MarketBizObject;
@@ -274,6 +279,14 @@ public class MarketJobsTest {
         MarketSimple reviews = (MarketSimple) route.next(WAIT);
         assertTrue(route.until(() -> Route.texts(reviews).containsAll(Arrays.asList("Warm croissants", "Queue at nine")), WAIT));
         assertEquals("4101", route.server.lastRequest("app_market", "getRating").param("bizid"));
+        // 12 reviews: the next page, from the 10th, comes on scrolling to the end
+        RecyclerView list = reviews.findViewById(R.id.reviewsList);
+        assertTrue(route.until(() -> {
+            list.scrollBy(0, 300);
+            return Route.find(list, "Rye rolls worth the walk") != null;
+        }, WAIT));
+        assertTrue(route.server.requests().stream().anyMatch(r -> r.action.equals("getRating") && "10".equals(r.param("limitStart"))));
+        assertTrue(route.until(() -> list.getAdapter().getItemCount() == 12, WAIT));
     }
 
     @Test
@@ -332,6 +345,22 @@ public class MarketJobsTest {
         ((EditText) profile.findViewById(R.id.emailBox)).setText("dana@mail");
         ((EditText) profile.findViewById(R.id.phoneBox)).setText("+14155552671");
         ((RadioGroup) profile.findViewById(R.id.radioGroupBox)).getChildAt(1).performClick();
+        // birth date from the picker: the year 1990 from its year list, the 15th of the month shown, Done
+        profile.findViewById(R.id.dateBox).performClick();
+        route.step();
+        View picker = ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("datepicker")).getDialog().getWindow().getDecorView();
+        picker.findViewById(R.id.date_picker_year).performClick();
+        route.step();
+        ListView years = first(picker, YearPickerView.class);
+        years.setSelection(1990 - 1930);
+        route.step();
+        route.tap(years, "1990");
+        SimpleMonthView month = first(picker, SimpleMonthView.class);
+        assertEquals(1990, (int) ReflectionHelpers.getField(month, "mYear"));
+        tapDay(month, 15);
+        picker.findViewById(R.id.done).performClick();
+        route.step();
+        String shown = ((TextView) profile.findViewById(R.id.dateBox)).getText().toString();
         profile.findViewById(R.id.btnUpdateProfile).performClick();
         route.step();
         assertNull(route.server.lastRequest("app_market", "setMarketUser"));
@@ -347,6 +376,41 @@ public class MarketJobsTest {
         assertEquals("Dana", AppUtils.getPreference("usr_name", profile));
         assertEquals("dana@mail.example", AppUtils.getPreference("usr_email", profile));
         assertEquals("+14155552671", AppUtils.getPreference("usr_mobile_num", profile));
+        String born = String.format("1990-%02d-15", (int) ReflectionHelpers.getField(month, "mMonth") + 1);
+        assertEquals(born, saved.param("birth_date"));
+        assertEquals(born, AppUtils.getPreference("usr_birth_day", profile));
+        assertEquals(born, AppUtils.reorderDate(shown));
+    }
+
+    /** The first view of that type under root. */
+    static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Touches the month's drawn day, where the month view itself places it. */
+    static void tapDay(SimpleMonthView month, int day) {
+        for (int y = 0; y < month.getHeight(); y += 4) {
+            for (int x = 0; x < month.getWidth(); x += 4) {
+                SimpleMonthAdapter.CalendarDay found = month.getDayFromLocation(x, y);
+                if (found != null && (int) ReflectionHelpers.getField(found, "day") == day) {
+                    month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+                    month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no day " + day);
     }
 
     @Test
@@ -388,6 +452,16 @@ public class MarketJobsTest {
     public void notificationOpensItsBusiness() throws Exception {
         MarketSimple notifications = account(R.id.btnNotifications);
         assertTrue(route.until(() -> Route.texts(notifications).contains("Winter tyre check this week"), WAIT));
+        // the first page holds 10 of the 12; scrolling to its end asks for the rest from row 10
+        RecyclerView list = notifications.findViewById(R.id.notificationsList);
+        assertTrue(route.until(() -> {
+            list.scrollBy(0, 300);
+            return Route.find(list, "Rye rolls are back") != null;
+        }, WAIT));
+        assertTrue(route.server.requests().stream().anyMatch(r -> r.action.equals("getNotifications") && "10".equals(r.param("startRow"))));
+        assertTrue(route.until(() -> list.getAdapter().getItemCount() == 12, WAIT));
+        list.scrollToPosition(0);
+        route.step();
         route.tap(notifications, "Fresh rye bread is out of the oven");
         route.followTo(Layout1.class, WAIT);
         assertEquals("4101", route.server.lastRequest("user_api", "getBizInfo").param("bizid"));

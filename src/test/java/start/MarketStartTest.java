@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elroZo.MainMarket;
+import com.paptap.pt318311.R;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -45,5 +46,11 @@ public class MarketStartTest {
                 route.until(() -> Route.texts(market).contains(featured), Duration.ofSeconds(20)));
         assertTrue("market title in " + Route.texts(market), Route.texts(market).contains(title));
         assertNotNull(route.server.lastRequest("app_market", "getMarketFeatured"));
+        // the editors' pager, the top-rated grid and the deals strip, beside the top-ranked grid
+        String deal = (String) ((List<Map<String, Object>>) Route.data("app_market", "getDeals").get("records")).get(0).get("dealTitle");
+        for (int list : new int[] {R.id.pager, R.id.gridviewTopRanked, R.id.gridviewTopRated}) {
+            assertNotNull(Route.find(market.findViewById(list), featured));
+        }
+        assertNotNull(Route.find(market.findViewById(R.id.gridviewTopDeals), deal));
     }
 }
