@@ -384,7 +384,7 @@ public class PaptapApi {
         return BizLoader.parseBizLevels(rows);
     }
 
-    /** Stores rows in tbl_mod_data; level (biz, mod, level no, parent), when given, is replaced by them. */
+    /** Stores rows in tbl_mod_data; level (biz, mod, level no, parent), when given, is replaced by them and holds them. */
     private static void cacheLevels(Context context, JSONArray rows, String[] level) throws JSONException {
         SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
         if (level != null) {
@@ -399,6 +399,10 @@ public class PaptapApi {
                 if (LEVEL_COLUMNS.contains(key)) {
                     values.put(key, row.getString(key));
                 }
+            }
+            if (level != null) {
+                // kept under the level asked for (a search asks under parent -1), where the screens read it back
+                values.put("md_parent", level[3]);
             }
             db.delete("tbl_mod_data", "md_biz_id=? AND md_row_id=?", new String[]{row.getString("md_biz_id"), row.getString("md_row_id")});
             db.insert("tbl_mod_data", null, values);

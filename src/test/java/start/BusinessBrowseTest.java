@@ -206,6 +206,30 @@ public class BusinessBrowseTest {
         // the product's page: its name, its price and the price before the sale (struck through)
         route.tap(biz, "Winter tyre");
         assertTrue(showsFragment("InfoFragment") && shows("Winter tyre 205/55 R16") && shows("Grips on snow and ice."));
-        assertTrue(shows("39.00") && shows("45.00"));
+        assertTrue(shows("39.00 $") && shows("45.00 $"));
+    }
+
+    @Test
+    public void categoryTileOpensItsProducts() throws Exception {
+        open("4102", R.id.mainLayout, "Shop");
+        assertTrue(showsFragment("CategoryFragment") && shows("Oil and filters"));
+        route.tap(biz, "Oil and filters");
+        assertTrue(shows("Engine oil 5W-30") && shows("12.50 $"));
+        assertEquals("702", route.server.lastRequest("user_api", "getLevel").param("parent"));
+    }
+
+    @Test
+    public void searchFindsAProduct() throws Exception {
+        open("4102", R.id.mainLayout, "Shop");
+        assertTrue(showsFragment("CategoryFragment") && shows("Tyres"));
+        biz.findViewById(R.id.imgButtonSearch).performClick();
+        EditText search = biz.findViewById(R.id.editTextSearch);
+        search.setText("winter");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(shows("Winter tyre") && shows("39.00 $"));
+        assertTrue(!Route.texts(biz).contains("Summer tyre"));
+        StubServer.Request sent = route.server.lastRequest("user_api", "getLevel");
+        assertEquals("winter", sent.param("qs"));
+        assertEquals("-1", sent.param("parent"));
     }
 }

@@ -1122,7 +1122,7 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
             fragmentTransaction = fm.beginTransaction();
             android.support.v4.app.Fragment oldScreen = fm.findFragmentByTag(viewType);
 
-            if(oldScreen != null && oldScreen.isVisible() && !replacing)
+            if(oldScreen != null && oldScreen.isVisible() && !replacing && myAppBundle.getString("md_parent", "").equals(oldScreen.getArguments().getString("md_parent", "")))
                 return;
 
             if(!this.layoutType.equals("4")) {

@@ -732,6 +732,7 @@ public class BizDataManager {
             l.setScore(textAt(c, "md_score"));
             l.setPrice(textAt(c, "md_price"));
             l.setOldPrice(textAt(c, "md_original_price"));
+            l.setCurrency(getCurrency());
             try {
                 String images = textAt(c, "biz_level_img");
                 l.setSubImages(images.startsWith("{") ? new JSONObject(images) : new JSONObject());
