@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lormeDex.AdminLoginFragment;
@@ -258,6 +260,32 @@ public class BuilderJobsTest {
         ((TextView) preview.findViewById(R.id.emailText)).setText("owner@bakery.example");
         ((TextView) preview.findViewById(R.id.passwordText)).setText("sun123");
         ((TextView) preview.findViewById(R.id.retypePasswordText)).setText("sun12");
+        // the settings (abTestingPhone "1") ask for a phone, verified by the code sent to it
+        ViewGroup phone = preview.findViewById(R.id.phone_edit_text);
+        Spinner countries = (Spinner) phone.getChildAt(0);
+        for (int i = 0; i < countries.getCount(); i++) {
+            if (countries.getItemAtPosition(i).toString().startsWith("United States")) {
+                countries.setSelection(i);
+            }
+        }
+        route.step();
+        ((EditText) phone.getChildAt(1)).setText("2015550188");
+        preview.findViewById(R.id.btn_save_form).performClick();
+        assertEquals(preview.getString(R.string.validate_phone_number), Route.toast());
+        assertTrue(route.until(() -> route.server.lastRequest("app_admin", "getValidationCode") != null, WAIT));
+        assertEquals(Arrays.asList("2015550188", "1"), Arrays.asList(route.server.lastRequest("app_admin", "getValidationCode").param("phone"),
+                route.server.lastRequest("app_admin", "getValidationCode").param("countryCode")));
+        route.awaitNext(Duration.ofSeconds(1), WAIT);
+        ViewGroup wrapper = preview.findViewById(R.id.registerWrapper);
+        View code = wrapper.getChildAt(wrapper.getChildCount() - 1);
+        ((EditText) code.findViewById(R.id.editPhone)).setText("111111");
+        code.findViewById(R.id.verifyButton).performClick();
+        assertEquals(preview.getString(R.string.menu_label_420), Route.toast());
+        ((EditText) code.findViewById(R.id.editPhone)).setText("482913");
+        code.findViewById(R.id.verifyButton).performClick();
+        assertEquals(preview.getString(R.string.menu_label_419), ((TextView) preview.findViewById(R.id.txtStatus)).getText().toString());
+        assertNull(code.getParent());
+
         preview.findViewById(R.id.btn_save_form).performClick();
         assertEquals(preview.getString(R.string.pass_not_match), Route.toast());
 
@@ -276,6 +304,7 @@ public class BuilderJobsTest {
         assertEquals("4201", account.param("bizid"));
         assertEquals("sam@sunny.example", account.param("reg_user"));
         assertEquals("Sam Sunny", account.param("reg_name"));
+        assertEquals(Arrays.asList("2015550188", "1"), Arrays.asList(account.param("reg_phone"), account.param("countryCode")));
         assertEquals("sam@sunny.example", route.server.lastRequest("app_admin", "login").param("username"));
         assertEquals("sun123", AppUtils.getPreference("AdminPassword", preview));
         assertEquals("3003", AppUtils.getPreference("AdminID", preview));
