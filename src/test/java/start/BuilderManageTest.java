@@ -352,6 +352,14 @@ public class BuilderManageTest {
         tap(R.id.btnOkPopUp);
         assertEquals("1", route.server.records("app_admin", "getOrdersList").get(1).get("tr_paymentMethodStatus"));
         png("orders");
+
+        // the first order's details
+        texts = tap(row(list, 0));
+        assertTrue(top() instanceof com.jaltaTix.OrderDetailFragment);
+        assertTrue(texts.containsAll(List.of("Order A-7001", "A-7001", "Noa Levi", "Sourdough loaf", "12.00 USD", "New", app.getString(R.string.menu_label_404))));
+        png("order");
+        app.onBackPressed();
+        assertTrue(settle().contains("A-7002"));
     }
 
     @Test

@@ -38,7 +38,16 @@ public class OrderDetailFragment extends BizBaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreateView(inflater, container, savedInstanceState);
+		// The app builder (MyApp) opens this screen too, under its own toolbar: the business app's
+		// header, cart and progress exist only in a BizBaseActivity.
+		boolean inBizApp = getActivity() instanceof BizBaseActivity;
+		if (inBizApp) {
+			super.onCreateView(inflater, container, savedInstanceState);
+		} else {
+			// There, as for the builder's chat, the shared session's colours are the builder's own.
+			BizDataManager.AppSettings.ThemeColors.setColor2("#302f2f");
+			BizDataManager.AppSettings.ThemeColors.setColor5(AppUtils.getStoredValue("appManagerColor"));
+		}
 
 		// Inflated without attaching; the fragment framework adds the returned view to the
 		// container.
@@ -50,7 +59,7 @@ public class OrderDetailFragment extends BizBaseFragment {
 		// loading, dialogs and starting the purchase popup.
 		activity = (Activity) v.getContext();
 		this.inflater = inflater;
-		readArguments();
+		if (inBizApp) readArguments();
 
 		// The arguments bundle must be present and must hold "order_data", or the lines below
 		// throw when they dereference the order.
@@ -61,7 +70,7 @@ public class OrderDetailFragment extends BizBaseFragment {
         // Only the presence of "payment_request" matters; its value is never read.
         hasPaymentRequest = getArguments().getString("payment_request") != null;
 
-		setHeaderText(modName);
+		if (inBizApp) setHeaderText(modName);
 		applyThemeGradient(false);
 		collapseToolbar();
 		populateCategories();
@@ -391,7 +400,9 @@ public class OrderDetailFragment extends BizBaseFragment {
 			txtIDLabel.setText(getResources().getString(R.string.payment_id));
 		}
 
-		((BizBaseActivity) getActivity()).dismissProgress();
+		if (getActivity() instanceof BizBaseActivity) {
+			((BizBaseActivity) getActivity()).dismissProgress();
+		}
 
 	}
 
