@@ -128,6 +128,52 @@ public class BusinessOrdersTest {
         assertEquals("3.00", sent.param("subTotal"));
     }
 
+    /** Green Garage's winter tyre is shipped: the checkout asks for the address, lists the shipping methods, and sends the one chosen. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = RealAbsSpinner.class)
+    public void shippedProductCheckoutOffersShippingMethods() throws Exception {
+        BizBaseActivity biz = open("4102");
+        assertTrue(route.until(() -> Route.find(biz.findViewById(R.id.mainLayout), "Shop") != null, WAIT));
+        BusinessJobsTest.tap(biz.findViewById(R.id.mainLayout), "Shop");
+        assertTrue(shows("Tyres") && shows("Oil and filters"));
+        biz.findViewById(R.id.categoriesIcon).performClick();
+        BusinessJobsTest.tap(biz.findViewById(R.id.rightDrawer), "Tyres");
+        assertTrue(shows("Winter tyre"));
+        BusinessJobsTest.tap(biz, "Winter tyre");
+        assertTrue(shows("Grips on snow and ice."));
+        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        ActionPopUp cart = (ActionPopUp) route.next(WAIT);
+        assertTrue(shows("Winter tyre") && shows("Checkout"));
+        assertEquals("1", query("SELECT cart_to_ship FROM tbl_cart WHERE cart_product_id=711"));
+        BusinessJobsTest.tap(cart, "Checkout");
+        assertTrue(shows("Shipping"));
+        ((EditText) cart.findViewById(R.id.address1ShippingEdit)).setText("3 Harbour Road");
+        ((EditText) cart.findViewById(R.id.cityShippingEdit)).setText("Springfield");
+        android.widget.Spinner countries = cart.findViewById(R.id.spinnerCountry);
+        for (int i = 0; i < countries.getCount(); i++) {
+            if ("Canada".equals(((java.util.Map<?, ?>) countries.getItemAtPosition(i)).get("_value"))) {
+                countries.setSelection(i);
+            }
+        }
+        // the country asks the server for the shipping methods, listed with their price and days
+        assertTrue(route.until(() -> route.server.lastRequest("calculate_shipping", "") != null, WAIT));
+        assertTrue(shows("Pick-up at the cafe: 0 USD (0 days)") && shows("Courier: 4.50 USD (1 days)"));
+        BusinessJobsTest.tap(cart, "Courier: 4.50 USD (1 days)");
+        BusinessJobsTest.tap(cart, "CONTINUE TO PAYMENT");
+        ((EditText) cart.findViewById(R.id.nameEdit)).setText("Dana");
+        ((EditText) cart.findViewById(R.id.emailEdit)).setText("dana@mail.example");
+        cart.findViewById(R.id.termsCheckBox).performClick();
+        cart.findViewById(R.id.cashButton).performClick();
+        assertTrue(shows("You will pay 43.50 USD by cash on delivery"));
+        cart.findViewById(R.id.btn_ok_buy).performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("set_customer_order", "") != null, WAIT));
+        StubServer.Request sent = route.server.lastRequest("set_customer_order", "");
+        assertEquals("2", sent.param("shipMethodId"));
+        assertEquals("4.50", sent.param("shipMethodPrice"));
+        assertEquals("3 Harbour Road", sent.param("shipLine1"));
+        assertEquals("43.50", sent.param("amount"));
+    }
+
     /** The card goes to the payment processor's stand-in, which declines it: no order is sent, the cart stays. */
     @Test
     public void cardPaymentIsDeclinedAndTheOrderStaysUnpaid() throws Exception {

@@ -680,6 +680,9 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                 phoneShippingEdit.setText(ord_sip_phone);
                 phoneShippingLabel.setVisibility(View.VISIBLE);
             }
+        } else {
+            // no earlier order to take the address from: the countries are listed with none chosen
+            setupCountrySpinner(0, 0, countrySpinner);
         }
 
 

@@ -796,7 +796,7 @@ public class StoreOrderApi implements ResultListener {
 		product.setPrice(price + "");
 		product.setOriginalPrice(pt.getOldPrice());
 		product.setTermsLink("");
-		product.setItemId(pt.getRowId() + "");
+		product.setRecordId(pt.getRowId() + "");
 		product.setItemId("");
 		product.setItemType(pt.getItemType() + ""); // Type
 		product.setUniqueId("");
