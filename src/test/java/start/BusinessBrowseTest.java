@@ -209,6 +209,75 @@ public class BusinessBrowseTest {
         assertTrue(shows("39.00 $") && shows("45.00 $"));
     }
 
+    /** Back to the garage's module grid, as the device's back key does. */
+    private void backToGrid() throws Exception {
+        while (!viewOfShown("MenuGridFragment")) {
+            biz.onBackPressed();
+            route.step();
+        }
+    }
+
+    /** Taps the module in the garage's grid, scrolled to it as a finger does. */
+    private void openFromGrid(String module) throws Exception {
+        android.widget.GridView grid = viewOf("MenuGridFragment").findViewById(R.id.appsList);
+        for (int i = 0; i < grid.getCount() && Route.find(grid, module) == null; i++) {
+            grid.setSelection(i);
+            route.step();
+        }
+        route.tap(grid, module);
+    }
+
+    private boolean viewOfShown(String fragment) {
+        View view = viewOf(fragment);
+        return view != null && view.isShown();
+    }
+
+    /** The "More" of the pager's first page. */
+    private void moreOnFirstPage() throws Exception {
+        route.tap(((View) biz.findViewById(R.id.pager)).findViewWithTag(0), "More");
+    }
+
+    private String lastParent() {
+        return route.server.lastRequest("user_api", "getLevel").param("parent");
+    }
+
+    @Test
+    public void levelAndMembershipPagersOpenTheirItems() throws Exception {
+        // Layout111: the membership's points and the business's items; an item's "More" opens the products under it
+        open("4102", R.id.mainLayout, "Members");
+        assertTrue(showsFragment("MembershipFragment") && shows("Winter check") && shows("Oil change") && shows("80"));
+        assertEquals("0", route.server.lastRequest("user_api", "getLevel").param("mod_id"));
+        moreOnFirstPage();
+        assertTrue(shows("Snow chains") && shows("Ice scraper"));
+        assertEquals("9101", lastParent());
+
+        // Layout112: the title, the items and the action button, which opens the products it names
+        backToGrid();
+        openFromGrid("Picks");
+        assertTrue(showsFragment("BizLevelFragment") && shows("This month") && shows("Winter tyres fitted while you wait."));
+        assertTrue(shows("Oil change") && shows("Shop tyres"));
+        biz.findViewById(R.id.actionButton).performClick();
+        assertTrue(shows("Winter tyre") && shows("Summer tyre"));
+        assertEquals("701", lastParent());
+
+        // Layout113: the membership card and the items
+        backToGrid();
+        openFromGrid("Member club");
+        assertTrue(showsFragment("MembershipFragment2") && shows("Points balance") && shows("(120 Total)") && shows("Oil change"));
+        moreOnFirstPage();
+        assertTrue(shows("Snow chains"));
+        assertEquals("9101", lastParent());
+
+        // Layout114: the pager's items (not the title) and the action button
+        backToGrid();
+        openFromGrid("Deals");
+        assertTrue(showsFragment("BizLevelPagerFragment") && shows("Oil change") && shows("Shop tyres"));
+        assertTrue(!Route.texts(biz).contains("This month"));
+        biz.findViewById(R.id.actionButton).performClick();
+        assertTrue(shows("Winter tyre") && shows("Summer tyre"));
+        assertEquals("701", lastParent());
+    }
+
     @Test
     public void categoryTileOpensItsProducts() throws Exception {
         open("4102", R.id.mainLayout, "Shop");

@@ -210,6 +210,16 @@ public class BusinessScheduleTest {
         assertTrue(route.until(() -> biz.findViewById(R.id.btn_choose) != null && biz.findViewById(R.id.btn_choose).isShown(), WAIT));
     }
 
+    @Test
+    public void cyclePagerServiceOpensItsFreeSlots() throws Exception {
+        openModule("Tastings", "BizLevelCyclePagerFragment");
+        assertTrue(Route.texts(biz).toString(), shows("Event planning") && shows("Coffee tasting"));
+        assertEquals("More", ((android.widget.TextView) biz.findViewById(R.id.actionButtonText)).getText().toString());
+        biz.findViewById(R.id.actionButton).performClick();
+        assertTrue(fragments().toString(), showsFragment("AppointmentFragment"));
+        assertTrue(route.until(() -> "72".equals(param("get_meetings_list", "meet_type")), WAIT));
+    }
+
     private String param(String page, String name) {
         StubServer.Request r = route.server.lastRequest(page, "");
         return r == null ? null : r.param(name);
