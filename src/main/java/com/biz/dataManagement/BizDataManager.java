@@ -363,16 +363,19 @@ public class BizDataManager {
      * structure and form fields.
      */
     private void store(JSONObject biz, Context context) {
-        AppUtils.saveStringPreference(STORED_BIZ_PREFIX + biz.optString("biz_id", bizId), biz.toString(), context);
-        saveFavorite(biz, context);
-        SQLiteDatabase db = db(context);
-        String id = biz.optString("biz_id", bizId);
-        db.execSQL("DELETE FROM tbl_Biz_Fields WHERE bf_biz_id=?", new Object[]{id});
-        JSONArray fields = toArray(biz.opt("fields"));
-        for (int i = 0; i < fields.length(); i++) {
-            JSONObject f = fields.optJSONObject(i);
-            db.execSQL("INSERT INTO tbl_Biz_Fields (bf_biz_id, bf_f_id, bf_req, bf_order, bf_type) VALUES (?,?,?,?,?)",
-                    new Object[]{id, f.optString("bf_f_id"), f.optString("bf_req"), f.optString("bf_order"), f.optString("bf_type")});
+        // a layout stores its business while its background refresh may store the same one: one at a time
+        synchronized (BizDataManager.class) {
+            AppUtils.saveStringPreference(STORED_BIZ_PREFIX + biz.optString("biz_id", bizId), biz.toString(), context);
+            saveFavorite(biz, context);
+            SQLiteDatabase db = db(context);
+            String id = biz.optString("biz_id", bizId);
+            db.execSQL("DELETE FROM tbl_Biz_Fields WHERE bf_biz_id=?", new Object[]{id});
+            JSONArray fields = toArray(biz.opt("fields"));
+            for (int i = 0; i < fields.length(); i++) {
+                JSONObject f = fields.optJSONObject(i);
+                db.execSQL("INSERT INTO tbl_Biz_Fields (bf_biz_id, bf_f_id, bf_req, bf_order, bf_type) VALUES (?,?,?,?,?)",
+                        new Object[]{id, f.optString("bf_f_id"), f.optString("bf_req"), f.optString("bf_order"), f.optString("bf_type")});
+            }
         }
     }
 
