@@ -3,6 +3,7 @@ package com.lormeDex;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +57,36 @@ public class CustomerListFragment extends BaseFormFragment implements View.OnCli
         } else {
             setCustomers(null);
         }
+
+        // The toolbar's search asks the server for the customers that match (get_customers' qs).
+        ((MyApp) getActivity()).searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String s) {
+                ((MyApp) getActivity()).showProgress("");
+                new CustomerService(CustomerListFragment.this).fetchCustomersFiltered(((MyApp) getActivity()).appData.getAppId(), 0, 1, s);
+                ((MyApp) getActivity()).searchView.clearFocus();
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String s) {
+                return true;
+            }
+        });
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        ((MyApp) getActivity()).searchMenuItem.setVisible(true);
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        ((MyApp) getActivity()).searchView.setVisibility(View.GONE);
+        ((MyApp) getActivity()).searchMenuItem.setVisible(false);
+        super.onPause();
     }
 
     /**

@@ -454,6 +454,11 @@ public class MyApp extends BaseAdminActivity {
             case R.id.adminPreview:
                 openLayout();
                 break;
+            case R.id.adminSearch:
+                searchView.setVisibility(View.VISIBLE);
+                searchView.setIconified(false);
+                searchView.requestFocus();
+                break;
             case R.id.logout:
                 logout();
                 break;
