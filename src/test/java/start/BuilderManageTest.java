@@ -214,6 +214,27 @@ public class BuilderManageTest {
         png("customer");
     }
 
+    /** The toolbar's search over the customers asks the server for the names that match. */
+    @Test
+    public void customerSearch() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        tap(R.id.members);
+        shadowOf(app).clickMenuItem(R.id.adminSearch);
+        android.support.v7.widget.SearchView search = app.findViewById(R.id.searchView);
+        assertTrue(search.isShown());
+        search.setQuery("sam", true);
+        List<String> texts = settle();
+        assertEquals("sam", route.server.lastRequest("get_customers", "").params.get("qs"));
+        assertEquals(1, ((RecyclerView) app.findViewById(R.id.listBtnList)).getAdapter().getItemCount());
+        assertTrue(texts.contains("Sam Cohen") && !texts.contains("Noa Levi"));
+        png("search");
+        // the found customer opens; the search bar stays with the list
+        tap(row(app.findViewById(R.id.listBtnList), 0).findViewById(R.id.contentWrapper));
+        assertTrue(top() instanceof CustomerActionsFragment);
+        assertTrue(!search.isShown());
+    }
+
     /** Redeeming needs a code, and the server's refusal names the string shown. */
     @Test
     public void redeemRefused() throws Exception {
@@ -417,6 +438,52 @@ public class BuilderManageTest {
         tap(R.id.btn_save_form);
         assertEquals(3, route.server.records("app_admin", "getGroupsList").size());
         assertEquals("Birthdays", route.server.records("app_admin", "getGroupsList").get(2).get("cg_name"));
+    }
+
+    /** A group's customers, each with its switch: one more joins the group and the list is saved. */
+    @Test
+    public void groupCustomers() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        tap(R.id.groups);
+        tap(row(app.findViewById(R.id.listBtnList), 0).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.customers));
+        assertTrue(top() instanceof com.lormeDex.CustomerGroupFragment);
+        assertEquals("71", last("getGroupCustomers").params.get("groupid"));
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(Route.texts(app).containsAll(List.of(app.getString(R.string.customers), "Noa Levi", "Sam Cohen")));
+        assertTrue(((SwitchCompat) row(list, 0).findViewById(R.id.isActive)).isChecked());
+        assertTrue(!((SwitchCompat) row(list, 2).findViewById(R.id.isActive)).isChecked());
+        tap(row(list, 2).findViewById(R.id.isActive));
+        tap(R.id.btn_save_form);
+        assertTrue(last("saveGroupCustomers").params.get("data").contains("{\"cust_number\":\"503\",\"checked\":true}"));
+        assertTrue(String.valueOf(route.server.records("app_admin", "getGroupsList").get(0).get("customers_saved")).contains("\"503\""));
+        png("group-customers");
+    }
+
+    /** A class date's customers, from the date's menu: one leaves the date and the list is saved. */
+    @Test
+    public void dateCustomers() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        tap(R.id.classes);
+        tap(row(app.findViewById(R.id.listBtnList), 0));
+        ((android.widget.TabHost) app.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(1).performClick();
+        settle();
+        tap(row(app.findViewById(R.id.listDates), 0).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.customers));
+        assertTrue(top() instanceof com.lormeDex.DateCustomersFragment);
+        assertEquals("3101", last("getDateCustomers").params.get("dateid"));
+        RecyclerView list = app.findViewById(R.id.listBtnList);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(Route.texts(app).containsAll(List.of(app.getString(R.string.customers), "Noa Levi", "Sam Cohen")));
+        assertTrue(((SwitchCompat) row(list, 1).findViewById(R.id.isActive)).isChecked());
+        tap(row(list, 1).findViewById(R.id.isActive));
+        tap(R.id.btn_save_form);
+        assertEquals("31", last("saveDateCustomers").params.get("classid"));
+        assertTrue(last("saveDateCustomers").params.get("data").contains("{\"cust_number\":\"502\",\"checked\":false}"));
+        png("date-customers");
     }
 
     /** An unpaid app whose trial is over opens on the trial-end screen, which leads to the plans. */

@@ -2,6 +2,7 @@ package com.meldeto;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.admin.elements.ScheduleApi;
 import com.biz.dataManagement.PTCalendarClassDate;
 import com.biz.dataManagement.PTCustomer;
+import com.lormeDex.MyApp;
 import com.paptap.pt318311.R;
 
 import devTools.AppUtils;
@@ -28,7 +30,8 @@ import org.json.JSONObject;
 
 /**
  * The dates of one class in the app builder: each row shows the day, the start time, how many
- * places are booked and the first booked customers, with a menu to edit or delete the date.
+ * places are booked and the first booked customers, with a menu to edit the date, list its
+ * customers or delete it.
  */
 public class CalendarDateAdapter extends RecyclerView.Adapter<CalendarDateAdapter.DateViewHolder> implements ScheduleApi.ResultCallback {
 
@@ -116,6 +119,13 @@ public class CalendarDateAdapter extends RecyclerView.Adapter<CalendarDateAdapte
 							switch (item.getItemId()) {
 								case R.id.menuEdit:
 									listener.onDateAction(date, position, "editDate");
+									break;
+								case R.id.menuConnect:
+									// the date's customers, each with its switch (DateCustomersFragment)
+									Bundle bundle = new Bundle();
+									bundle.putString("title", activity.getResources().getString(R.string.customers));
+									bundle.putSerializable("date_data", date);
+									((MyApp) activity).openFragment("CustomersDateFragment", true, bundle);
 									break;
 								case R.id.menuDelete:
 									// A date with bookings is not deleted.

@@ -2,6 +2,7 @@ package com.meldeto;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -101,6 +102,13 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHol
                             switch (item.getItemId()) {
                                 case R.id.menuEdit:
                                     listener.onGroupAction(group, position);
+                                    break;
+                                case R.id.menuConnect:
+                                    // the group's customers, each with its switch (CustomerGroupFragment)
+                                    Bundle bundle = new Bundle();
+                                    bundle.putString("title", activity.getResources().getString(R.string.customers));
+                                    bundle.putSerializable("group_data", group);
+                                    ((MyApp) activity).openFragment("CustomersGroupFragment", true, bundle);
                                     break;
                                 case R.id.menuDelete:
                                     new AlertDialog.Builder(activity)
