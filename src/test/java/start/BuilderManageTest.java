@@ -484,6 +484,10 @@ public class BuilderManageTest {
         assertEquals("31", last("saveDateCustomers").params.get("classid"));
         assertTrue(last("saveDateCustomers").params.get("data").contains("{\"cust_number\":\"502\",\"checked\":false}"));
         png("date-customers");
+        // back on the class, the date has one customer
+        app.onBackPressed();
+        settle();
+        assertEquals("1", ((TextView) row(app.findViewById(R.id.listDates), 0).findViewById(R.id.conectedCustomers)).getText().toString());
     }
 
     /** An unpaid app whose trial is over opens on the trial-end screen, which leads to the plans. */

@@ -4,6 +4,10 @@ import android.os.Bundle;
 
 import com.admin.elements.CustomerService;
 import com.biz.dataManagement.PTCalendarClassDate;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The customers booked on one date of a class ("date_data", with a "title"):
@@ -31,5 +35,20 @@ public class DateCustomersFragment extends CustomerSwitchFragment {
     @Override
     void saveCustomers(CustomerService service, String bizId) {
         service.saveDateCustomers(bizId, date.getRecordID(), customers, date.getClassId());
+    }
+
+    @Override
+    public void onResponse(int code, Object response) {
+        super.onResponse(code, response);
+        // Once saved, the class screen's date shows the customers that take part.
+        if (code == SAVE_REQUEST) {
+            try {
+                if (new JSONObject(response.toString()).getString("code").equals("1")) {
+                    ((ClassFragment) getFragmentManager().findFragmentByTag("ClassFragment")).setDateCustomers(customers);
+                }
+            } catch (JSONException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        }
     }
 }

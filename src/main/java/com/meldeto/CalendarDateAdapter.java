@@ -121,7 +121,9 @@ public class CalendarDateAdapter extends RecyclerView.Adapter<CalendarDateAdapte
 									listener.onDateAction(date, position, "editDate");
 									break;
 								case R.id.menuConnect:
-									// the date's customers, each with its switch (DateCustomersFragment)
+									// the date's customers, each with its switch (DateCustomersFragment); the class
+									// screen keeps the date, to show the customers saved there (setDateCustomers)
+									listener.onDateAction(date, position, "dateCustomers");
 									Bundle bundle = new Bundle();
 									bundle.putString("title", activity.getResources().getString(R.string.customers));
 									bundle.putSerializable("date_data", date);
