@@ -45,7 +45,7 @@ public class CalendarDateAdapter extends RecyclerView.Adapter<CalendarDateAdapte
 	private int selectedPosition;
 
 	/**
-	 * Actions sent here: "editDate", "cantDeleteDate" (the date has bookings) and "deleted" with
+	 * Actions sent here: "editDate", "dateCustomers", "cantDeleteDate" (the date has bookings) and "deleted" with
 	 * the row position; position -1 with the name of the string resource of a refused request.
 	 */
 	public interface OnCalendarDateActionListener {

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * The customer groups of the app builder: name, description and member count, with a menu to
- * edit or delete a group. A tap or "edit" reports the group with its position; a delete the
+ * edit a group, list its customers or delete it. A tap or "edit" reports the group with its position; a delete the
  * server accepts removes the row and reports -1.
  */
 public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupViewHolder> implements CustomerGroupManager.ActionCallback {
