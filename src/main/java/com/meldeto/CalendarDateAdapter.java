@@ -2,6 +2,7 @@ package com.meldeto;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.admin.elements.ScheduleApi;
 import com.biz.dataManagement.PTCalendarClassDate;
 import com.biz.dataManagement.PTCustomer;
+import com.lormeDex.MyApp;
 import com.paptap.pt318311.R;
 
 import devTools.AppUtils;
@@ -28,7 +30,8 @@ import org.json.JSONObject;
 
 /**
  * The dates of one class in the app builder: each row shows the day, the start time, how many
- * places are booked and the first booked customers, with a menu to edit or delete the date.
+ * places are booked and the first booked customers, with a menu to edit the date, list its
+ * customers or delete it.
  */
 public class CalendarDateAdapter extends RecyclerView.Adapter<CalendarDateAdapter.DateViewHolder> implements ScheduleApi.ResultCallback {
 
@@ -42,7 +45,7 @@ public class CalendarDateAdapter extends RecyclerView.Adapter<CalendarDateAdapte
 	private int selectedPosition;
 
 	/**
-	 * Actions sent here: "editDate", "cantDeleteDate" (the date has bookings) and "deleted" with
+	 * Actions sent here: "editDate", "dateCustomers", "cantDeleteDate" (the date has bookings) and "deleted" with
 	 * the row position; position -1 with the name of the string resource of a refused request.
 	 */
 	public interface OnCalendarDateActionListener {
@@ -116,6 +119,15 @@ public class CalendarDateAdapter extends RecyclerView.Adapter<CalendarDateAdapte
 							switch (item.getItemId()) {
 								case R.id.menuEdit:
 									listener.onDateAction(date, position, "editDate");
+									break;
+								case R.id.menuConnect:
+									// the date's customers, each with its switch (DateCustomersFragment); the class
+									// screen keeps the date, to show the customers saved there (setDateCustomers)
+									listener.onDateAction(date, position, "dateCustomers");
+									Bundle bundle = new Bundle();
+									bundle.putString("title", activity.getResources().getString(R.string.customers));
+									bundle.putSerializable("date_data", date);
+									((MyApp) activity).openFragment("CustomersDateFragment", true, bundle);
 									break;
 								case R.id.menuDelete:
 									// A date with bookings is not deleted.
