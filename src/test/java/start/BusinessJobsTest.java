@@ -176,6 +176,32 @@ public class BusinessJobsTest {
         assertEquals("201", route.server.lastRequest("user_api", "getCoupons").param("couponid"));
     }
 
+    /** Mill Lane Deli's home view is "Modules": the module list, whose Coupons opens the deli's coupons. */
+    @Test
+    public void modulesHomeViewListsTheModulesAndOpensOne() throws Exception {
+        BizBaseActivity biz = open("9501");
+        assertTrue(fragments().toString(), showsFragment("PackMenuFragment") && fragments().contains("MenuFrame1Fragment"));
+        View home = biz.findViewById(R.id.mainLayout);
+        assertTrue(Route.texts(biz).toString(), Route.texts(biz).containsAll(Arrays.asList("About us", "News", "Coupons")));
+        tap(home, "Coupons");
+        assertTrue(showsFragment("CouponListFragment") && shows("Free pickle jar"));
+        assertEquals("9501", route.server.lastRequest("user_api", "getCoupons").param("bizid"));
+    }
+
+    /** Quay Florist's home view is "Actions": its contact actions, whose order form opens as a module. */
+    @Test
+    public void actionsHomeViewListsTheActionsAndOpensTheForm() throws Exception {
+        route = new Route("9502");
+        route.launch();
+        BizBaseActivity biz = route.followTo(BizBaseActivity.class, Duration.ofSeconds(30));
+        assertTrue(fragments().toString(), showsFragment("PackMenuFragment2") && fragments().contains("MenuFrame1Fragment"));
+        View home = biz.findViewById(R.id.mainLayout);
+        assertTrue(Route.texts(biz).toString(), Route.texts(biz).containsAll(Arrays.asList("Call us", "E-mail us", "Order a bouquet")));
+        tap(home, "Order a bouquet");
+        assertTrue(showsFragment("CustomFormFragment") && shows("Flowers"));
+        assertEquals("9501", route.server.lastRequest("user_forms", "getFieldsList").param("formid"));
+    }
+
     /** Opens Harbour Cafe's coupon list from its menu and the coupon with that header. */
     private void openCoupon(BizBaseActivity biz, String header) throws Exception {
         tap(biz.findViewById(R.id.menuLayout4), "Coupons");

@@ -242,6 +242,33 @@ public class MarketJobsTest {
         assertEquals(sent, route.server.requests().size());
     }
 
+    /** A business opened from the market rates itself in the market's rating dialog (its Contact menu's "Rate us"). */
+    @Test
+    public void previewedBusinessRatesItselfInTheRatingDialog() throws Exception {
+        MainMarket market = market();
+        route.tap(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery");
+        MainApp app = (MainApp) route.next(WAIT);
+        assertTrue(route.until(() -> Route.texts(app).contains("Best rye in town"), WAIT));
+        route.tap(app, "Preview");
+        route.followTo(Layout1.class, WAIT);
+        route.awaitNext(Duration.ofSeconds(2), WAIT);
+        assertTrue(route.until(() -> Route.texts(route.current()).contains("Contact"), WAIT));
+        Activity layout = route.current();
+        if (Route.texts(layout).contains("Not now")) {
+            route.tap(layout, "Not now");
+        }
+        route.tap(layout, "Contact");
+        route.tap(layout, "Rate us");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        ((RatingBar) dialog.findViewById(R.id.rateRating)).setRating(5);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(route.until(() -> !dialog.isShowing(), WAIT));
+        StubServer.Request rated = route.server.lastRequest("app_market", "setRating");
+        assertEquals(Arrays.asList("4101", "5.0"), Arrays.asList(rated.param("bizid"), rated.param("rating")));
+        assertEquals(5, new DatabaseHelper(layout).queryInt("SELECT rate_score FROM tbl_rating WHERE rate_biz_id=4101"));
+    }
+
     @Test
     public void rateAnAppAfterNamingTheProfileThenReadAllReviews() throws Exception {
         MainMarket market = market();

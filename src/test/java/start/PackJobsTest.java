@@ -8,9 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.jaltaTix.CustomerFormFragment;
 import com.jaltaTix.Layout1;
 import com.pack.PackList;
 import com.paptap.pt318311.R;
+
+import devTools.DatabaseHelper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -72,6 +75,22 @@ public class PackJobsTest {
         route.tap(list, "Corner Bakery");
         route.followTo(Layout1.class, WAIT);
         assertEquals("4101", route.server.lastRequest("user_api", "getBizInfo").param("bizid"));
+    }
+
+    /** An app opened from the pack has no customer yet, so its chat sends the user to the members-club form first. */
+    @Test
+    public void chatOfAnUnregisteredUserOpensTheMembersClubForm() throws Exception {
+        PackList list = pack();
+        route.tap(list, "Corner Bakery");
+        route.followTo(Layout1.class, WAIT);
+        assertTrue(route.until(() -> Route.texts(route.current()).contains("Not now"), WAIT));
+        Layout1 biz = (Layout1) route.current();
+        route.tap(biz, "Not now");
+        assertEquals(0, new DatabaseHelper(biz).queryInt("select count(*) from tbl_Customers where cust_biz_id=4101"));
+        route.tap(biz, "Contact");
+        route.tap(biz, "Chat with us");
+        assertTrue(route.until(() -> biz.getSupportFragmentManager().findFragmentByTag("Customers") instanceof CustomerFormFragment, WAIT));
+        assertEquals(null, route.server.lastRequest("get_chat", ""));
     }
 
     @Test
