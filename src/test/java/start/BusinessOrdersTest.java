@@ -302,6 +302,23 @@ public class BusinessOrdersTest {
         assertEquals("", route.server.lastRequest("user_api", "getNews").param("last_id"));
     }
 
+    /** Scrolled to its end, the news list asks for the next page (after the third news) and shows it. */
+    @Test
+    public void newsFeedLoadsTheNextPageAtItsEnd() throws Exception {
+        BizBaseActivity biz = open("4101");
+        View menu = biz.findViewById(R.id.menuLayout);
+        assertTrue(route.until(() -> Route.find(menu, "News") != null, WAIT));
+        BusinessJobsTest.tap(menu, "News");
+        assertTrue(shows("New opening hours"));
+        android.support.v7.widget.RecyclerView list = biz.findViewById(R.id.listNews);
+        // the list scrolls itself to its end: the next page is asked for after the last news shown
+        list.scrollBy(0, list.computeVerticalScrollRange());
+        assertTrue(route.until(() -> "3".equals(route.server.lastRequest("user_api", "getNews").param("last_id")), WAIT));
+        assertTrue(route.until(() -> list.getAdapter().getItemCount() == 5, WAIT));
+        list.scrollBy(0, list.computeVerticalScrollRange());
+        assertTrue(shows("Summer lemonade is back") && shows("Ten years of Corner Bakery"));
+    }
+
     /** A push of the business with its server action (push_type) and extra parameters, tapped open as the platform does. */
     private Activity openPush(String type, String extra) throws Exception {
         android.app.NotificationManager notifications = (android.app.NotificationManager)

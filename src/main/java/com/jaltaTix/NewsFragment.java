@@ -219,6 +219,9 @@ public class NewsFragment extends BizBaseFragment {
 	});
 
 		newsList.setLayoutManager(new LinearLayoutManager(getContext()));
+		// inside the activity's scroll view (mainLayout) the list is held to the screen's height, so it scrolls
+		// itself and its end-of-list listener sees the end reached
+		newsList.getLayoutParams().height = app.device.DeviceInfo.screenHeight;
 
 		newsList.setAdapter(newsAdapter);
 
