@@ -202,8 +202,8 @@ public class BusinessOrdersTest {
     @Test
     public void personalZoneTabsOrdersDocumentsAndAskingForAModule() throws Exception {
         BizBaseActivity biz = openPersonalZone();
-        assertTrue(Route.texts(biz).containsAll(Arrays.asList("Member card", "My coupons", "Calendar", "Messages", "Benefits",
-                "Orders", "Requests", "Documents", "Wish list", "Points balance")));
+        assertTrue(route.until(() -> Route.texts(biz).containsAll(Arrays.asList("Member card", "My coupons", "Calendar", "Messages",
+                "Benefits", "Orders", "Requests", "Documents", "Wish list", "Points balance")), WAIT));
         assertEquals("4104", route.server.lastRequest("get_personal_zone", "getPersonalZone").param("bizid"));
         // the documents the business sent, stored
         BusinessJobsTest.tap(biz, "Documents");
