@@ -275,6 +275,43 @@ public class BusinessOrdersTest {
         assertEquals("Allergy note", query("SELECT do_title FROM tbl_documents WHERE do_server_id='603'"));
     }
 
+    /**
+     * The server turns the cafe's flag on (biz_x "1"): the first visit shows the welcome, answered "Not now";
+     * the zone's Friends tab lists the friends and their points, and "Invite more friends" shares the cafe's invite link.
+     */
+    @Test
+    public void friendsTabListsTheFriendsAndInvitesMore() throws Exception {
+        route = new Route("4104");
+        route.server.records("user_api", "initialBizCall").stream().filter(r -> "4104".equals(r.get("biz_id"))).findFirst().get().put("biz_x", "1");
+        route.launch();
+        BizBaseActivity biz = route.followTo(BizBaseActivity.class, Duration.ofSeconds(30));
+        View welcome = biz.findViewById(R.id.welcomeBobileX);
+        assertTrue(route.until(() -> biz.findViewById(R.id.welcomeScroll).isShown(), WAIT));
+        assertTrue(Route.find(welcome, "Harbour Cafe") != null && Route.find(welcome, "Not now") != null);
+        BusinessJobsTest.tap(welcome, "Not now");
+        assertFalse(welcome.isShown());
+        assertEquals("0", devTools.AppUtils.getPreference("openWelcome"));
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "justRegistered") != null, WAIT));
+        assertTrue(shows("Tap to get your coupon"));
+        BusinessJobsTest.tap(biz.findViewById(R.id.menuLayout4), "My zone");
+        assertTrue(shows("Wish list"));
+        BusinessJobsTest.tap(biz, "Friends");
+        assertTrue(shows("Sam Lee") && shows("Kim Park") && shows("50 points gained") && shows("25 points gained"));
+        assertEquals("75", ((android.widget.TextView) biz.findViewById(R.id.totalEarned)).getText().toString());
+        assertEquals("2", query("SELECT count(*) FROM tbl_friends WHERE fr_biz_id=4104"));
+        assertEquals("50", query("SELECT fr_earned_points FROM tbl_friends WHERE fr_id=9201"));
+        // the first invite explains the points, then asks the server for the customer's link and shares it
+        BusinessJobsTest.tap(biz, "Invite more friends");
+        assertTrue(route.until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, WAIT));
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(route.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, WAIT));
+        android.content.Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        android.content.Intent share = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("Join me at Harbour Cafe! Get the app here: https://localhost/i/4104/504", share.getStringExtra(android.content.Intent.EXTRA_TEXT));
+        assertEquals("504", route.server.lastRequest("get_invite_short_url", "").param("2"));
+    }
+
     /** The settings button: the customer the cafe knows is a registered member, with a way to the details form. */
     @Test
     public void settingsShowTheMembershipAndLeadToTheDetails() throws Exception {
