@@ -295,11 +295,12 @@ public class BusinessOrdersTest {
         assertTrue(shows("Tap to get your coupon"));
         BusinessJobsTest.tap(biz.findViewById(R.id.menuLayout4), "My zone");
         assertTrue(shows("Wish list"));
+        // the zone's friends are stored as it loads, and its tabs rebuilt
+        assertTrue(route.until(() -> "2".equals(query("SELECT count(*) FROM tbl_friends WHERE fr_biz_id=4104")), WAIT));
+        assertEquals("50", query("SELECT fr_earned_points FROM tbl_friends WHERE fr_id=9201"));
         BusinessJobsTest.tap(biz, "Friends");
         assertTrue(shows("Sam Lee") && shows("Kim Park") && shows("50 points gained") && shows("25 points gained"));
         assertEquals("75", ((android.widget.TextView) biz.findViewById(R.id.totalEarned)).getText().toString());
-        assertEquals("2", query("SELECT count(*) FROM tbl_friends WHERE fr_biz_id=4104"));
-        assertEquals("50", query("SELECT fr_earned_points FROM tbl_friends WHERE fr_id=9201"));
         // the first invite explains the points, then asks the server for the customer's link and shares it
         BusinessJobsTest.tap(biz, "Invite more friends");
         assertTrue(route.until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, WAIT));
