@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.EditText;
 
@@ -547,6 +548,41 @@ public class BuilderManageTest {
         assertEquals(1, ((RecyclerView) app.findViewById(R.id.listBtnList)).getAdapter().getItemCount());
         assertTrue(texts.contains("Cheesecake") && !texts.contains("Sourdough loaf"));
         png("filter");
+    }
+
+    /** A product's name and price are changed and an attribute with a value added, from the products list. */
+    @Test
+    public void productAttributes() throws Exception {
+        openApp();
+        tap(R.id.editApp);
+        tap(R.id.products);
+        tap(row(app.findViewById(R.id.listBtnList), 0).findViewById(R.id.btnEditProduct));
+        assertTrue(Route.texts(app).containsAll(List.of("Sourdough loaf", "6.00")));
+        ((EditText) app.findViewById(R.id.tabHomeContent).findViewWithTag("md_head")).setText("Sourdough boule");
+        ((EditText) app.findViewById(R.id.tabHomeContent).findViewWithTag("md_price")).setText("7.00");
+        // the options tab: the loaf's size, and a new attribute with one value
+        TabHost tabs = app.findViewById(R.id.tabHost);
+        tap(tabs.getTabWidget().getChildTabViewAt(1));
+        assertTrue(Route.texts(app).containsAll(List.of("Size")));
+        tap(R.id.addNewInnerLayout);
+        ((EditText) app.findViewById(R.id.attributeName)).setText("Slicing");
+        tap(R.id.addNewAttribute);
+        ((EditText) app.findViewById(R.id.propertyName)).setText("Sliced");
+        tap(R.id.btnOkPopUp);
+        StubServer.Request sent = last("saveAttributes");
+        assertEquals("6001", sent.params.get("product_id"));
+        assertEquals("Slicing", sent.params.get("attribute_name"));
+        assertTrue(sent.params.get("data").contains("\"property_name\":\"Sliced\""));
+        assertTrue(Route.texts(app).containsAll(List.of("Size", "Slicing")));
+        // the popup closed
+        assertTrue(app.findViewById(R.id.attributeName) == null || !app.findViewById(R.id.attributeName).isShown());
+        // the details are saved
+        tap(tabs.getTabWidget().getChildTabViewAt(0));
+        tap(R.id.btn_save_form);
+        assertEquals("Sourdough boule", last("setProductDetails").params.get("md_head"));
+        assertEquals("7.00", route.server.records("app_admin", "getProductsList").get(0).get("price"));
+        app.onBackPressed();
+        assertTrue(settle().containsAll(List.of("Sourdough boule", "$7.00")));
     }
 
     @Test

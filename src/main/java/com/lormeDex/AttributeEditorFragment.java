@@ -750,6 +750,7 @@ public class AttributeEditorFragment extends BaseFormFragment implements View.On
 				}
 				
 				((MyApp)getActivity()).dataChanged = true;
+				((MyApp)getActivity()).closePopup();
 				((MyApp)getActivity()).refreshPreview();
 				AppUtils.showSnackbar(rootView, getResources().getString(R.string.forms_saved));
 				attributeAdapter.notifyDataSetChanged();
