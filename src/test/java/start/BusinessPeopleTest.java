@@ -15,6 +15,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.jaltaTix.Layout1;
 import com.paptap.pt318311.R;
 
@@ -224,6 +227,27 @@ public class BusinessPeopleTest {
         assertEquals("", customer("cust_phone1"));
         enterCode("482915");
         assertTrue(shows(layout, "You are now a member."));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = PlaySmsRetriever.class)
+    public void smsCodeIsFilledInAndSent() throws Exception {
+        // the user allows reading SMS when the prompt asks
+        assertEquals(502, shadowOf(layout).getLastRequestedPermission().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_SMS, android.Manifest.permission.RECEIVE_SMS);
+        layout.onRequestPermissionsResult(502, new String[]{android.Manifest.permission.READ_SMS, android.Manifest.permission.RECEIVE_SMS},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_GRANTED});
+        enterPhone("Dana", "2015550123");
+        assertTrue(route.until(() -> layout.findViewById(R.id.validationCode).isShown(), WAIT));
+        // Play services delivers the verification SMS it found
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
+        sms.putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
+        sms.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "482915 is your verification code\nFA+9qCX9VSu");
+        RuntimeEnvironment.getApplication().sendBroadcast(sms);
+        assertTrue(route.until(() -> "482915".equals(((EditText) layout.findViewById(R.id.validationCode)).getText().toString()), WAIT));
+        assertTrue(shows(layout, "You are now a member."));
+        assertEquals("482915", route.server.lastRequest("validate_phone_code", "").param("code"));
+        assertEquals("2015550123", customer("cust_phone1"));
     }
 
     @Test
