@@ -224,6 +224,20 @@ public class BusinessOrdersTest {
         assertTrue(shows("Order details") && shows("Lemon cake") && shows("Not paid"));
     }
 
+    /**
+     * The zone's payment requests are stored and listed under "Requests"; one opens in the order details, unpaid.
+     */
+    @Test
+    public void personalZoneRequestsOpenInTheOrderDetails() throws Exception {
+        BizBaseActivity biz = openPersonalZone();
+        BusinessJobsTest.tap(biz, "Requests");
+        assertTrue(shows("Birthday cake deposit") && shows("20.00 USD") && shows("Catering for ten") && shows("85.00 USD"));
+        assertEquals("2", query("SELECT count(*) FROM tbl_pay_request WHERE ord_biz_id=4104"));
+        assertEquals("0", query("SELECT ord_paymentStatus FROM tbl_pay_request WHERE ord_server_id='9801'"));
+        BusinessJobsTest.tap(biz, "Birthday cake deposit");
+        assertTrue(shows("Birthday cake") && shows("20.00 USD") && shows("Not paid"));
+    }
+
     /** The cafe's messages come with the zone and are stored; "Show all" lists them, and one tapped opens what it names. */
     @Test
     public void pushListFromThePersonalZoneOpensWhatAPushNames() throws Exception {
