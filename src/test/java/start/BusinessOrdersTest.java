@@ -238,6 +238,25 @@ public class BusinessOrdersTest {
         assertTrue(shows("Birthday cake") && shows("20.00 USD") && shows("Not paid"));
     }
 
+    /** With the cafe's flag on (biz_x "1"), the member card offers the points history: the stand-in's history, listed in the popup. */
+    @Test
+    public void personalZonePointsHistory() throws Exception {
+        route = new Route("4104");
+        route.server.records("user_api", "initialBizCall").stream().filter(r -> "4104".equals(r.get("biz_id"))).findFirst().get().put("biz_x", "1");
+        route.launch();
+        BizBaseActivity biz = route.followTo(BizBaseActivity.class, Duration.ofSeconds(30));
+        assertTrue(route.until(() -> biz.findViewById(R.id.welcomeScroll).isShown(), WAIT));
+        BusinessJobsTest.tap(biz.findViewById(R.id.welcomeBobileX), "Not now");
+        assertTrue(shows("Tap to get your coupon"));
+        BusinessJobsTest.tap(biz.findViewById(R.id.menuLayout4), "My zone");
+        assertTrue(shows("Wish list"));
+        BusinessJobsTest.tap(biz, "Member card");
+        biz.findViewById(R.id.pointsHistory).performClick();
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "getPointsHistory") != null, WAIT));
+        assertEquals("4104", route.server.lastRequest("user_api", "getPointsHistory").param("bizid"));
+        assertTrue(shows("Coffee and cake") && shows("Points for your order") && shows("30"));
+    }
+
     /** The cafe's messages come with the zone and are stored; "Show all" lists them, and one tapped opens what it names. */
     @Test
     public void pushListFromThePersonalZoneOpensWhatAPushNames() throws Exception {
