@@ -251,6 +251,7 @@ public class BusinessOrdersTest {
         BusinessJobsTest.tap(biz.findViewById(R.id.menuLayout4), "My zone");
         assertTrue(shows("Wish list"));
         BusinessJobsTest.tap(biz, "Member card");
+        assertTrue(route.until(() -> biz.findViewById(R.id.pointsHistoryWrapper).isShown(), WAIT));
         biz.findViewById(R.id.pointsHistory).performClick();
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "getPointsHistory") != null, WAIT));
         assertEquals("4104", route.server.lastRequest("user_api", "getPointsHistory").param("bizid"));
