@@ -252,8 +252,14 @@ public class BusinessOrdersTest {
         assertTrue(shows("Wish list"));
         BusinessJobsTest.tap(biz, "Member card");
         assertTrue(route.until(() -> biz.findViewById(R.id.pointsHistoryWrapper).isShown(), WAIT));
-        biz.findViewById(R.id.pointsHistory).performClick();
-        assertTrue(route.until(() -> route.server.lastRequest("user_api", "getPointsHistory") != null, WAIT));
+        // the zone may draw its card again as its sync answers: the link is tapped as shown until the history is asked for
+        assertTrue(route.until(() -> {
+            View history = biz.findViewById(R.id.pointsHistory);
+            if (history.isShown() && route.server.lastRequest("user_api", "getPointsHistory") == null) {
+                history.performClick();
+            }
+            return route.server.lastRequest("user_api", "getPointsHistory") != null;
+        }, WAIT));
         assertEquals("4104", route.server.lastRequest("user_api", "getPointsHistory").param("bizid"));
         assertTrue(shows("Coffee and cake") && shows("Points for your order") && shows("30"));
     }
