@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.BatteryManager;
@@ -13,6 +14,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Gravity;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -226,10 +229,10 @@ final class Route {
         if (!until(() -> preview.findViewById(R.id.loginButton) != null, Duration.ofSeconds(20))) {
             throw new AssertionError("no log-in on " + texts(preview));
         }
-        preview.findViewById(R.id.loginButton).performClick();
+        tap(preview, R.id.loginButton);
         ((TextView) preview.findViewById(R.id.emailText)).setText(email);
         ((TextView) preview.findViewById(R.id.passwordText)).setText(password);
-        preview.findViewById(R.id.loginAppButton).performClick();
+        tap(preview, R.id.loginAppButton);
         return followTo(com.lormeDex.MyAppsList.class, Duration.ofSeconds(20));
     }
 
@@ -240,7 +243,7 @@ final class Route {
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);
             if (name.equals(((TextView) cell.findViewById(R.id.appNameText)).getText().toString())) {
-                cell.performClick();
+                tap(cell);
                 com.lormeDex.MyApp app = followTo(com.lormeDex.MyApp.class, Duration.ofSeconds(20));
                 until(() -> app.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) != null, Duration.ofSeconds(20));
                 return app;
@@ -347,7 +350,7 @@ final class Route {
 
     /**
      * Draws the activity's view tree into a PNG: each visible view's ColorDrawable background,
-     * ImageViews as grey boxes, Buttons framed, the text of TextViews and Buttons (an empty field's
+     * ImageViews that have a drawable as grey boxes, Buttons framed, the text of TextViews and Buttons (an empty field's
      * hint) in their colour and size.
      */
     static void writePng(Activity activity, File file) throws IOException {
@@ -378,7 +381,7 @@ final class Route {
             g.setColor(color(((ColorDrawable) background).getColor()));
             g.fillRect(x, y, w, h);
         }
-        if (view instanceof ImageView) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
             g.setColor(new Color(0xBDBDBD));
             g.fillRect(x, y, w, h);
         }
@@ -450,12 +453,12 @@ final class Route {
         return String.join(" ", texts);
     }
 
-    /** The visible TextView under root that shows the text, or null. */
+    /** The TextView under root that shows the text, shown as tap(View) needs it, or null. */
     static TextView find(View root, String text) {
         if (root == null || root.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()).trim())) {
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()).trim()) && shown(root)) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
@@ -469,34 +472,106 @@ final class Route {
         return null;
     }
 
-    /**
-     * Taps the text under root as a user does: the nearest view around it that takes clicks, or
-     * the list item that holds it (the list's item click); then runs the app one step.
-     */
+    /** Taps the text under root as a user does (see tap(View)). */
     void tap(View root, String text) throws InterruptedException {
-        View view = find(root, text);
+        TextView view = find(root, text);
         if (view == null) {
             throw new AssertionError(text + " not on screen");
         }
-        for (View item = view; item.getParent() instanceof View; item = (View) item.getParent()) {
-            if (item.hasOnClickListeners()) {
-                item.performClick();
-                step();
-                return;
-            }
-            if (item.getParent() instanceof android.widget.AdapterView) {
-                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
-                int position = list.getPositionForView(item);
-                list.performItemClick(item, position, list.getItemIdAtPosition(position));
-                step();
-                return;
-            }
-        }
-        throw new AssertionError(text + " takes no tap");
+        tap(view);
     }
 
     void tap(Activity activity, String text) throws InterruptedException {
         tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the view of that id in the activity (see tap(View)). */
+    void tap(Activity activity, int id) throws InterruptedException {
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new AssertionError(activity.getResources().getResourceEntryName(id) + " not on " + activity.getClass().getSimpleName());
+        }
+        tap(view);
+    }
+
+    /**
+     * Taps the view as a user does: it must be shown (visible up to its window, it and the views
+     * around it with a width and a height); a scrolling parent is scrolled to it first; then a touch
+     * at the centre of what its parents let be seen of it, down and up, goes through the window that
+     * shows it (the activity's, a dialog's or a popup's), which hands it to whatever view a device
+     * would; then the app runs one step.
+     */
+    void tap(View view) throws InterruptedException {
+        if (!shown(view)) {
+            throw new AssertionError(name(view) + " is not shown");
+        }
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Rect seen = seen(view);
+        if (seen == null) {
+            throw new AssertionError(name(view) + " is out of sight: its parents or the window leave none of it to touch");
+        }
+        touch(view.getRootView(), seen.exactCenterX(), seen.exactCenterY(), name(view));
+        step();
+    }
+
+    /** Touches the shown view at the point x, y of its own, through its window; then the app runs one step. */
+    void tap(View view, float x, float y) throws InterruptedException {
+        if (!shown(view)) {
+            throw new AssertionError(name(view) + " is not shown");
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(view.getRootView(), at[0] + x, at[1] + y, name(view));
+        step();
+    }
+
+    /** A touch, down and up, at the window's point x, y, dispatched by its root view as the window's input. */
+    private static void touch(View root, float x, float y, String what) {
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0);
+        down.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        up.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        boolean taken = root.dispatchTouchEvent(down);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        if (!taken) {
+            throw new AssertionError(what + " takes no tap: nothing at its place in the window took the touch");
+        }
+    }
+
+    /** Whether a user sees the view: visible up to its window, it and every view around it with a size. */
+    static boolean shown(View view) {
+        if (!view.isShown()) {
+            return false;
+        }
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getWidth() <= 0 || v.getHeight() <= 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The part of the view, in its window's coordinates, that its parents and the window leave in sight; null for none. */
+    private static Rect seen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Rect seen = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        for (View v = view; v.getParent() instanceof View; ) {
+            v = (View) v.getParent();
+            v.getLocationInWindow(at);
+            if (!seen.intersect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight())) {
+                return null;
+            }
+        }
+        return seen;
+    }
+
+    private static String name(View view) {
+        String id = view.getId() == View.NO_ID ? "" : "#" + view.getResources().getResourceEntryName(view.getId()) + " ";
+        return id + view.getClass().getSimpleName() + (view instanceof TextView ? " '" + ((TextView) view).getText() + "'" : "");
     }
 
     /** The data set's entry for page/action (as shipped, before any write), or null. */
