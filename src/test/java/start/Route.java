@@ -349,7 +349,7 @@ final class Route {
     }
 
     /**
-     * Draws the activity's view tree into a PNG: each visible view's ColorDrawable background,
+     * Draws the activity's view tree into a PNG: each visible, not fully transparent view's ColorDrawable background,
      * ImageViews that have a drawable as grey boxes, Buttons framed, the text of TextViews and Buttons (an empty field's
      * hint) in their colour and size.
      */
@@ -369,7 +369,7 @@ final class Route {
     }
 
     private static void draw(View view, int x, int y, Graphics2D g) {
-        if (view.getVisibility() != View.VISIBLE || view.getWidth() <= 0 || view.getHeight() <= 0) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() <= 0 || view.getHeight() <= 0 || view.getAlpha() <= 0) {
             return;
         }
         int w = view.getWidth();
@@ -541,13 +541,13 @@ final class Route {
         }
     }
 
-    /** Whether a user sees the view: visible up to its window, it and every view around it with a size. */
+    /** Whether a user sees the view: visible up to its window, it and every view around it with a size and not fully transparent. */
     static boolean shown(View view) {
         if (!view.isShown()) {
             return false;
         }
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getWidth() <= 0 || v.getHeight() <= 0) {
+            if (v.getWidth() <= 0 || v.getHeight() <= 0 || v.getAlpha() <= 0) {
                 return false;
             }
         }
