@@ -46,7 +46,7 @@ public class BusinessOrdersTest {
         BizBaseActivity biz = route.followTo(BizBaseActivity.class, Duration.ofSeconds(30));
         if (!face.equals("4104")) {
             assertTrue(route.until(() -> Route.texts(biz).contains("Not now"), WAIT));
-            BusinessJobsTest.tap(biz, "Not now");
+            route.tap(biz, "Not now");
         }
         return biz;
     }
@@ -77,9 +77,9 @@ public class BusinessOrdersTest {
         View menu = biz.findViewById(R.id.menuLayout4);
         // the home view (one button) is shown before the menu is used
         assertTrue(shows("Tap to get your coupon"));
-        BusinessJobsTest.tap(menu, "Coupons");
+        route.tap(menu, "Coupons");
         assertTrue(Route.texts(biz).toString(), shows("Cake slice"));
-        BusinessJobsTest.tap(biz, "Cake slice");
+        route.tap(biz, "Cake slice");
         assertTrue(shows("All about Cake slice"));
         biz.findViewById(R.id.floatingButtonIcon).performClick();
         ActionPopUp cart = (ActionPopUp) route.next(WAIT);
@@ -87,7 +87,7 @@ public class BusinessOrdersTest {
         assertTrue(shows("You will pay " + total + " USD by Credit card"));
         assertTrue(Route.texts(cart).containsAll(Arrays.asList("My cart", "Cake slice", "3.00 $", "Total:", "Checkout")));
         assertEquals("benefits", route.server.lastRequest("get_personal_zone", "").param("type"));
-        BusinessJobsTest.tap(cart, "Checkout");
+        route.tap(cart, "Checkout");
         // the form is filled from the customer the cafe knows
         assertEquals("2015550104", ((EditText) cart.findViewById(R.id.phoneEdit)).getText().toString());
         ((EditText) cart.findViewById(R.id.nameEdit)).setText("Dana");
@@ -134,18 +134,18 @@ public class BusinessOrdersTest {
     public void shippedProductCheckoutOffersShippingMethods() throws Exception {
         BizBaseActivity biz = open("4102");
         assertTrue(route.until(() -> Route.find(biz.findViewById(R.id.mainLayout), "Shop") != null, WAIT));
-        BusinessJobsTest.tap(biz.findViewById(R.id.mainLayout), "Shop");
+        route.tap(biz.findViewById(R.id.mainLayout), "Shop");
         assertTrue(shows("Tyres") && shows("Oil and filters"));
         biz.findViewById(R.id.categoriesIcon).performClick();
-        BusinessJobsTest.tap(biz.findViewById(R.id.rightDrawer), "Tyres");
+        route.tap(biz.findViewById(R.id.rightDrawer), "Tyres");
         assertTrue(shows("Winter tyre"));
-        BusinessJobsTest.tap(biz, "Winter tyre");
+        route.tap(biz, "Winter tyre");
         assertTrue(shows("Grips on snow and ice."));
         biz.findViewById(R.id.floatingButtonIcon).performClick();
         ActionPopUp cart = (ActionPopUp) route.next(WAIT);
         assertTrue(shows("Winter tyre") && shows("Checkout"));
         assertEquals("1", query("SELECT cart_to_ship FROM tbl_cart WHERE cart_product_id=711"));
-        BusinessJobsTest.tap(cart, "Checkout");
+        route.tap(cart, "Checkout");
         assertTrue(shows("Shipping"));
         ((EditText) cart.findViewById(R.id.address1ShippingEdit)).setText("3 Harbour Road");
         ((EditText) cart.findViewById(R.id.cityShippingEdit)).setText("Springfield");
@@ -158,8 +158,8 @@ public class BusinessOrdersTest {
         // the country asks the server for the shipping methods, listed with their price and days
         assertTrue(route.until(() -> route.server.lastRequest("calculate_shipping", "") != null, WAIT));
         assertTrue(shows("Pick-up at the cafe: 0 USD (0 days)") && shows("Courier: 4.50 USD (1 days)"));
-        BusinessJobsTest.tap(cart, "Courier: 4.50 USD (1 days)");
-        BusinessJobsTest.tap(cart, "CONTINUE TO PAYMENT");
+        route.tap(cart, "Courier: 4.50 USD (1 days)");
+        route.tap(cart, "CONTINUE TO PAYMENT");
         ((EditText) cart.findViewById(R.id.nameEdit)).setText("Dana");
         ((EditText) cart.findViewById(R.id.emailEdit)).setText("dana@mail.example");
         cart.findViewById(R.id.termsCheckBox).performClick();
@@ -194,7 +194,7 @@ public class BusinessOrdersTest {
     private BizBaseActivity openPersonalZone() throws Exception {
         BizBaseActivity biz = open("4104");
         assertTrue(shows("Tap to get your coupon"));
-        BusinessJobsTest.tap(biz.findViewById(R.id.menuLayout4), "My zone");
+        route.tap(biz.findViewById(R.id.menuLayout4), "My zone");
         assertTrue(shows("Wish list"));
         return biz;
     }
@@ -206,19 +206,19 @@ public class BusinessOrdersTest {
                 "Benefits", "Orders", "Requests", "Documents", "Wish list", "Points balance")), WAIT));
         assertEquals("4104", route.server.lastRequest("get_personal_zone", "getPersonalZone").param("bizid"));
         // the documents the business sent, stored
-        BusinessJobsTest.tap(biz, "Documents");
+        route.tap(biz, "Documents");
         assertTrue(shows("Catering menu") && shows("Loyalty terms"));
         assertEquals("2", query("SELECT count(*) FROM tbl_documents WHERE do_biz_id=4104"));
-        BusinessJobsTest.tap(biz, "Wish list");
+        route.tap(biz, "Wish list");
         assertTrue(shows("Your wish list is empty"));
         // the cafe has no appointments: the customer asks for them
-        BusinessJobsTest.tap(biz, "Calendar");
+        route.tap(biz, "Calendar");
         assertTrue(shows("Harbour Cafe has no appointments to book yet"));
-        BusinessJobsTest.tap(biz, "Let the business know you want this");
+        route.tap(biz, "Let the business know you want this");
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "askForModule") != null, WAIT));
         assertEquals("17", route.server.lastRequest("user_api", "askForModule").param("mod_id"));
         // an order and its details
-        BusinessJobsTest.tap(biz, "Orders");
+        route.tap(biz, "Orders");
         assertTrue(shows("4104-8801") && shows("Shipped") && shows("7.50 USD"));
         route.tap(biz, "Details");
         assertTrue(shows("Order details") && shows("Lemon cake") && shows("Not paid"));
@@ -230,11 +230,11 @@ public class BusinessOrdersTest {
     @Test
     public void personalZoneRequestsOpenInTheOrderDetails() throws Exception {
         BizBaseActivity biz = openPersonalZone();
-        BusinessJobsTest.tap(biz, "Requests");
+        route.tap(biz, "Requests");
         assertTrue(shows("Birthday cake deposit") && shows("20.00 USD") && shows("Catering for ten") && shows("85.00 USD"));
         assertEquals("2", query("SELECT count(*) FROM tbl_pay_request WHERE ord_biz_id=4104"));
         assertEquals("0", query("SELECT ord_paymentStatus FROM tbl_pay_request WHERE ord_server_id='9801'"));
-        BusinessJobsTest.tap(biz, "Birthday cake deposit");
+        route.tap(biz, "Birthday cake deposit");
         assertTrue(shows("Birthday cake") && shows("20.00 USD") && shows("Not paid"));
     }
 
@@ -246,11 +246,11 @@ public class BusinessOrdersTest {
         route.launch();
         BizBaseActivity biz = route.followTo(BizBaseActivity.class, Duration.ofSeconds(30));
         assertTrue(route.until(() -> biz.findViewById(R.id.welcomeScroll).isShown(), WAIT));
-        BusinessJobsTest.tap(biz.findViewById(R.id.welcomeBobileX), "Not now");
+        route.tap(biz.findViewById(R.id.welcomeBobileX), "Not now");
         assertTrue(shows("Tap to get your coupon"));
-        BusinessJobsTest.tap(biz.findViewById(R.id.menuLayout4), "My zone");
+        route.tap(biz.findViewById(R.id.menuLayout4), "My zone");
         assertTrue(shows("Wish list"));
-        BusinessJobsTest.tap(biz, "Member card");
+        route.tap(biz, "Member card");
         assertTrue(route.until(() -> biz.findViewById(R.id.pointsHistoryWrapper).isShown(), WAIT));
         // the zone may draw its card again as its sync answers: the link is tapped as shown until the history is asked for
         assertTrue(route.until(() -> {
@@ -268,7 +268,7 @@ public class BusinessOrdersTest {
     @Test
     public void pushListFromThePersonalZoneOpensWhatAPushNames() throws Exception {
         BizBaseActivity biz = openPersonalZone();
-        BusinessJobsTest.tap(biz, "Messages");
+        route.tap(biz, "Messages");
         assertTrue(shows("Two cake slices for one today") && shows("We open at noon on Monday"));
         assertEquals("2", query("SELECT count(*) FROM tbl_push WHERE push_biz_id=4104"));
         View all = biz.findViewById(R.id.btn_show_all_Push);
@@ -278,9 +278,9 @@ public class BusinessOrdersTest {
         View list = biz.getSupportFragmentManager().findFragmentByTag("Push").getView();
         assertTrue(route.until(() -> Route.find(list, "Two cake slices for one today") != null && Route.find(list, "We open at noon on Monday") != null, WAIT));
         // a message without a screen shows its text; the coupons' message opens the coupons
-        BusinessJobsTest.tap(list, "We open at noon on Monday");
+        route.tap(list, "We open at noon on Monday");
         assertTrue(route.until(() -> "We open at noon on Monday".equals(Route.toast()), WAIT));
-        BusinessJobsTest.tap(list, "Two cake slices for one today");
+        route.tap(list, "Two cake slices for one today");
         assertTrue(route.until(() -> biz.getSupportFragmentManager().findFragmentByTag("Coupons") != null, WAIT));
         assertTrue(shows("Cake slice"));
     }
@@ -289,7 +289,7 @@ public class BusinessOrdersTest {
     @Test
     public void documentUploadFromThePersonalZone() throws Exception {
         BizBaseActivity biz = openPersonalZone();
-        BusinessJobsTest.tap(biz, "Documents");
+        route.tap(biz, "Documents");
         assertTrue(shows("Catering menu"));
         biz.findViewById(R.id.floatingButtonIcon).performClick();
         assertTrue(route.until(() -> biz.findViewById(R.id.fileWrapper) != null, WAIT));
@@ -328,21 +328,21 @@ public class BusinessOrdersTest {
         View welcome = biz.findViewById(R.id.welcomeBobileX);
         assertTrue(route.until(() -> biz.findViewById(R.id.welcomeScroll).isShown(), WAIT));
         assertTrue(Route.find(welcome, "Harbour Cafe") != null && Route.find(welcome, "Not now") != null);
-        BusinessJobsTest.tap(welcome, "Not now");
+        route.tap(welcome, "Not now");
         assertFalse(welcome.isShown());
         assertEquals("0", devTools.AppUtils.getPreference("openWelcome"));
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "justRegistered") != null, WAIT));
         assertTrue(shows("Tap to get your coupon"));
-        BusinessJobsTest.tap(biz.findViewById(R.id.menuLayout4), "My zone");
+        route.tap(biz.findViewById(R.id.menuLayout4), "My zone");
         assertTrue(shows("Wish list"));
         // the zone's friends are stored as it loads, and its tabs rebuilt
         assertTrue(route.until(() -> "2".equals(query("SELECT count(*) FROM tbl_friends WHERE fr_biz_id=4104")), WAIT));
         assertEquals("50", query("SELECT fr_earned_points FROM tbl_friends WHERE fr_id=9201"));
-        BusinessJobsTest.tap(biz, "Friends");
+        route.tap(biz, "Friends");
         assertTrue(shows("Sam Lee") && shows("Kim Park") && shows("50 points gained") && shows("25 points gained"));
         assertEquals("75", ((android.widget.TextView) biz.findViewById(R.id.totalEarned)).getText().toString());
         // the first invite explains the points, then asks the server for the customer's link and shares it
-        BusinessJobsTest.tap(biz, "Invite more friends");
+        route.tap(biz, "Invite more friends");
         assertTrue(route.until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, WAIT));
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(route.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, WAIT));
@@ -362,7 +362,7 @@ public class BusinessOrdersTest {
         assertTrue(shows("Registered member"));
         // the name and phone the device's customer has for the cafe
         assertTrue(Route.texts(biz).contains(customer("cust_first_name") + "\n2015550104"));
-        BusinessJobsTest.tap(biz, "My details");
+        route.tap(biz, "My details");
         assertTrue(route.until(() -> biz.findViewById(R.id.listBtnFields) != null, WAIT));
     }
 
@@ -372,7 +372,7 @@ public class BusinessOrdersTest {
         BizBaseActivity biz = open("4101");
         View menu = biz.findViewById(R.id.menuLayout);
         assertTrue(route.until(() -> Route.find(menu, "News") != null, WAIT));
-        BusinessJobsTest.tap(menu, "News");
+        route.tap(menu, "News");
         assertTrue(shows("Fresh rye on Mondays") && shows("New opening hours"));
         assertTrue(Route.texts(biz).contains("Croissant class on Saturday at the Corner Bakery."));
         assertFalse(Route.texts(biz).contains("Summer lemonade is back"));
@@ -386,7 +386,7 @@ public class BusinessOrdersTest {
         BizBaseActivity biz = open("4101");
         View menu = biz.findViewById(R.id.menuLayout);
         assertTrue(route.until(() -> Route.find(menu, "News") != null, WAIT));
-        BusinessJobsTest.tap(menu, "News");
+        route.tap(menu, "News");
         assertTrue(shows("New opening hours"));
         android.support.v7.widget.RecyclerView list = biz.findViewById(R.id.listNews);
         // the list scrolls itself to its end: the next page is asked for after the last news shown
@@ -419,14 +419,14 @@ public class BusinessOrdersTest {
         route.followTo(com.jaltaTix.Layout1.class, WAIT);
         Activity layout = openPush("8", "\"external_id\":\"0\",\"received_points\":\"50\",\"points_reason_text\":\"for your tenth visit\"");
         assertTrue(shows("You won!") && shows("50 points") && shows("for your tenth visit"));
-        BusinessJobsTest.tap(layout, "Got it");
+        route.tap(layout, "Got it");
         assertFalse(layout.findViewById(R.id.prizeBobileX).isShown());
 
         // the scratch card the push names, from the server; its prize claimed when done
         layout = openPush("9", "\"external_id\":\"77\"");
         assertTrue(shows("30 points"));
         assertEquals("77", route.server.lastRequest("user_api", "getCustomerScratchCard").param("cscard_id"));
-        BusinessJobsTest.tap(layout, "Got it");
+        route.tap(layout, "Got it");
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "claimScratchReward") != null, WAIT));
         assertEquals("77", route.server.lastRequest("user_api", "claimScratchReward").param("cscard_id"));
     }
