@@ -55,7 +55,7 @@ public class BusinessBrowseTest {
         }
     }
 
-    /** Starts the business's face, answers "Not now" where the sign-up prompt shows, and taps the menu's item. */
+    /** Starts the business's face, answers "Not now" where the sign-up prompt shows, and taps the menu's item (opening the menu first). */
     private void open(String face, int menu, String item) throws Exception {
         route = new Route(face);
         route.launch();
@@ -63,6 +63,11 @@ public class BusinessBrowseTest {
         if (!face.equals("4104")) {
             assertTrue(shows("Not now"));
             route.tap(biz, "Not now");
+        }
+        if (menu == R.id.menuLayout4) {
+            // layout 4's menu lies behind the screen until the header's list button opens it
+            assertTrue(shows(item));
+            route.tap(biz, R.id.imgButtonList);
         }
         assertTrue(route.until(() -> Route.find(biz.findViewById(menu), item) != null, WAIT));
         route.tap(biz.findViewById(menu), item);
@@ -102,14 +107,14 @@ public class BusinessBrowseTest {
         route.tap(biz, "Read the reviews");
         assertTrue(shows("Best foam in town") && shows("A bit strong for me"));
         assertEquals("501", route.server.lastRequest("user_api", "getReviews").param("cr_row_id"));
-        biz.findViewById(R.id.btnClosePopUp).performClick();
+        route.tap(biz, R.id.btnClosePopUp);
 
         // this device's customer rates the cappuccino: its own review comes first, then the new one is sent
         route.tap(biz, "Rate this item");
         assertTrue(route.until(() -> biz.findViewById(R.id.rateRating) != null && biz.findViewById(R.id.rateRating).isShown(), WAIT));
         ((RatingBar) biz.findViewById(R.id.rateRating)).setRating(4);
         ((EditText) biz.findViewById(R.id.popupData).findViewById(R.id.textBox)).setText("Creamy");
-        biz.findViewById(R.id.btnMakePurchase).performClick();
+        route.tap(biz, R.id.btnMakePurchase);
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "setReview") != null, WAIT));
         StubServer.Request sent = route.server.lastRequest("user_api", "setReview");
         assertEquals("4.0", sent.param("cr_rating"));
@@ -135,9 +140,10 @@ public class BusinessBrowseTest {
         openCappuccino();
         route.tap(biz, "Rate this item");
         assertTrue(route.until(() -> biz.findViewById(R.id.btnMakePurchase) != null, WAIT));
-        biz.findViewById(R.id.btnMakePurchase).performClick();
+        route.tap(biz, R.id.btnMakePurchase);
         assertEquals("Please choose a rating", Route.toast());
         assertNull(route.server.lastRequest("user_api", "setReview"));
+        route.tap(biz, R.id.btnClosePopUp);
 
         offline();
         route.tap(biz, "Read the reviews");
@@ -163,7 +169,7 @@ public class BusinessBrowseTest {
         RecyclerView grid = viewOf("GalleryFragment").findViewById(R.id.gridview);
         assertTrue(route.until(() -> grid.getAdapter() != null && grid.getChildCount() == 2, WAIT));
         assertEquals("5", route.server.lastRequest("user_api", "getLevel").param("mod_id"));
-        grid.getChildAt(1).performClick();
+        route.tap(grid.getChildAt(1));
         Slider slider = route.followTo(Slider.class, WAIT);
         ViewPager pager = slider.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -198,7 +204,7 @@ public class BusinessBrowseTest {
         open("4102", R.id.mainLayout, "Shop");
         assertTrue(showsFragment("CategoryFragment") && shows("Tyres") && shows("Oil and filters"));
         // the category list beside the grid opens a category's products
-        biz.findViewById(R.id.categoriesIcon).performClick();
+        route.tap(biz, R.id.categoriesIcon);
         route.tap(biz.findViewById(R.id.rightDrawer), "Tyres");
         assertTrue(shows("Winter tyre") && shows("Summer tyre"));
         assertEquals("701", route.server.lastRequest("user_api", "getLevel").param("parent"));
@@ -256,7 +262,7 @@ public class BusinessBrowseTest {
         openFromGrid("Picks");
         assertTrue(showsFragment("BizLevelFragment") && shows("This month") && shows("Winter tyres fitted while you wait."));
         assertTrue(shows("Oil change") && shows("Shop tyres"));
-        biz.findViewById(R.id.actionButton).performClick();
+        route.tap(biz, R.id.actionButton);
         assertTrue(shows("Winter tyre") && shows("Summer tyre"));
         assertEquals("701", lastParent());
 
@@ -273,7 +279,7 @@ public class BusinessBrowseTest {
         openFromGrid("Deals");
         assertTrue(showsFragment("BizLevelPagerFragment") && shows("Oil change") && shows("Shop tyres"));
         assertTrue(!Route.texts(biz).contains("This month"));
-        biz.findViewById(R.id.actionButton).performClick();
+        route.tap(biz, R.id.actionButton);
         assertTrue(shows("Winter tyre") && shows("Summer tyre"));
         assertEquals("701", lastParent());
     }
@@ -291,7 +297,7 @@ public class BusinessBrowseTest {
     public void searchFindsAProduct() throws Exception {
         open("4102", R.id.mainLayout, "Shop");
         assertTrue(showsFragment("CategoryFragment") && shows("Tyres"));
-        biz.findViewById(R.id.imgButtonSearch).performClick();
+        route.tap(biz, R.id.imgButtonSearch);
         EditText search = biz.findViewById(R.id.editTextSearch);
         search.setText("winter");
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);

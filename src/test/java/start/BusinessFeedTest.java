@@ -87,7 +87,7 @@ public class BusinessFeedTest {
                 + "\"points_reason_text\":\"For your tenth visit\",\"biz_id\":\"4104\",\"external_id\":\"0\"}");
         View prize = layout.findViewById(R.id.prizeBobileX);
         assertTrue(shows(layout, "30 points") && shows(layout, "For your tenth visit"));
-        layout.findViewById(R.id.prizeGotIt).performClick();
+        route.tap(layout, R.id.prizeGotIt);
         assertFalse(prize.isShown());
 
         // a scratch card: fetched by its id, scratched open, its prize claimed
@@ -106,7 +106,7 @@ public class BusinessFeedTest {
             cover.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, cover.getWidth(), y, 0));
         }
         assertEquals(0, wrapper.getChildCount());
-        card.findViewById(R.id.prizeGotIt).performClick();
+        route.tap(card, R.id.prizeGotIt);
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "claimScratchReward") != null, WAIT));
         assertEquals("77", route.server.lastRequest("user_api", "claimScratchReward").param("cscard_id"));
         assertFalse(card.findViewById(R.id.prizeBobileX).isShown());
@@ -156,7 +156,7 @@ public class BusinessFeedTest {
         assertTrue(Route.texts(popUp).containsAll(Arrays.asList("A free cake slice waits for you at the counter.", "The Harbour Cafe team")));
         assertEquals("921", route.server.lastRequest("get_push", "getGreeting").param("push_id"));
         assertTrue(route.until(() -> route.server.lastRequest("get_push", "setOpen") != null, WAIT));
-        popUp.findViewById(R.id.btnClosePopUp).performClick();
+        route.tap(popUp, R.id.btnClosePopUp);
         assertTrue(popUp.isFinishing());
     }
 
@@ -166,6 +166,7 @@ public class BusinessFeedTest {
         route.launch();
         Layout4 layout = route.followTo(Layout4.class, WAIT);
         assertTrue(shows(layout, "Social"));
+        route.tap(layout, R.id.imgButtonList);
         route.tap(layout.findViewById(R.id.menuLayout4), "Social");
         assertTrue(shows(layout, "Live music on the terrace tonight.") && shows(layout, "Our new autumn menu is out."));
         assertEquals("4104", route.server.lastRequest("user_api", "getSocialFeed").param("bizid"));
@@ -180,6 +181,7 @@ public class BusinessFeedTest {
         route.launch();
         Layout4 layout = route.followTo(Layout4.class, WAIT);
         assertTrue(shows(layout, "Shop"));
+        route.tap(layout, R.id.imgButtonList);
         route.tap(layout.findViewById(R.id.menuLayout4), "Shop");
         assertTrue(shows(layout, "Coffee beans 250 g") && shows(layout, "Travel mug") && shows(layout, "Gift card"));
         assertEquals("4104", route.server.lastRequest("user_api", "getShopDisplay").param("bizid"));

@@ -18,7 +18,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.jaltaTix.BizBaseActivity;
@@ -69,31 +68,26 @@ public class BusinessJobsTest {
         if (!face.equals("4104")) {
             assertTrue(Route.texts(biz) + " " + route.names() + " " + biz.isFinishing() + " " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity(),
                     route.until(() -> Route.texts(biz).contains("Not now"), WAIT));
-            tap(biz, "Not now");
+            route.tap(biz, "Not now");
         }
         assertTrue(Route.texts(biz) + " " + route.names() + " " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity(),
                 route.until(() -> fragments().stream().filter(n -> n.startsWith("Menu") || n.endsWith("Fragment") && !n.startsWith("Support")).count() >= 2, WAIT));
         return biz;
     }
 
-    /** Taps the visible view showing text (or its nearest clickable parent). */
-    static void tap(Activity activity, String text) {
-        tap(activity.getWindow().getDecorView(), text);
-    }
-
-    static void tap(View root, String text) {
-        View view = Route.find(root, text);
-        assertNotNull("no '" + text + "' on screen", view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            if (view.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            view = (View) view.getParent();
+    /**
+     * Opens the layout's side menu with the header's list button, as a user does, and taps its item;
+     * an inner screen shows the back arrow in its place, so the back key leads back to it first.
+     */
+    private void menu(int menu, String item) throws InterruptedException {
+        BizBaseActivity biz = (BizBaseActivity) route.current();
+        while (!Route.shown(biz.findViewById(R.id.imgButtonList))) {
+            biz.onBackPressed();
+            route.step();
         }
-        view.performClick();
+        route.tap(biz, R.id.imgButtonList);
+        assertTrue(item + " not in the menu", route.until(() -> Route.find(biz.findViewById(menu), item) != null, WAIT));
+        route.tap(biz.findViewById(menu), item);
     }
 
     private boolean shows(String text) throws InterruptedException {
@@ -127,7 +121,7 @@ public class BusinessJobsTest {
         assertEquals(1, count("select count(*) from tbl_favorites where biz_id=4101 and biz_layout='1'"));
         assertEquals(3, count("select count(*) from tbl_biz_module where bm_biz_id=4101"));
         // the menu's "More" lists the modules
-        tap(biz.findViewById(R.id.menuLayout), "More");
+        route.tap(biz.findViewById(R.id.menuLayout), "More");
         assertTrue(showsFragment("PackMenuFragment"));
 
         // a second start without the network opens from the local tables
@@ -148,7 +142,7 @@ public class BusinessJobsTest {
         assertTrue(biz instanceof Layout2);
         assertTrue(showsFragment("MenuGridFragment") && fragments().contains("MenuFrame2Fragment"));
         assertTrue(Route.texts(biz).toString(), Route.texts(biz).containsAll(Arrays.asList("Green Garage", "About us", "News", "Coupons")));
-        tap(biz.findViewById(R.id.mainLayout), "About us");
+        route.tap(biz.findViewById(R.id.mainLayout), "About us");
         assertTrue(showsFragment("InfoFragment"));
     }
 
@@ -158,7 +152,7 @@ public class BusinessJobsTest {
         assertTrue(biz instanceof Layout3);
         assertTrue(showsFragment("BubblesFragment") && fragments().contains("MenuFrame3Fragment"));
         assertTrue(Route.texts(biz).toString(), Route.texts(biz).containsAll(Arrays.asList("About us", "News", "Coupons")));
-        tap(biz.findViewById(R.id.mainLayout), "Coupons");
+        route.tap(biz.findViewById(R.id.mainLayout), "Coupons");
         assertTrue(showsFragment("CouponListFragment"));
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "getCoupons") != null, WAIT));
         assertEquals("4103", route.server.lastRequest("user_api", "getCoupons").param("bizid"));
@@ -170,7 +164,7 @@ public class BusinessJobsTest {
         assertTrue(biz instanceof Layout4);
         assertTrue(showsFragment("OneButtonFragment") && fragments().contains("MenuFrame4Fragment"));
         assertTrue(Route.texts(biz).toString(), Route.texts(biz).containsAll(Arrays.asList("Free coffee", "Tap to get your coupon")));
-        biz.findViewById(R.id.baseButtonInnerFill).performClick();
+        route.tap(biz, R.id.baseButtonInnerFill);
         assertTrue(showsFragment("CouponDetailFragment"));
         assertTrue(shows("Short text of Free coffee"));
         assertEquals("201", route.server.lastRequest("user_api", "getCoupons").param("couponid"));
@@ -183,7 +177,7 @@ public class BusinessJobsTest {
         assertTrue(fragments().toString(), showsFragment("PackMenuFragment") && fragments().contains("MenuFrame1Fragment"));
         View home = biz.findViewById(R.id.mainLayout);
         assertTrue(Route.texts(biz).toString(), Route.texts(biz).containsAll(Arrays.asList("About us", "News", "Coupons")));
-        tap(home, "Coupons");
+        route.tap(home, "Coupons");
         assertTrue(showsFragment("CouponListFragment") && shows("Free pickle jar"));
         assertEquals("9501", route.server.lastRequest("user_api", "getCoupons").param("bizid"));
     }
@@ -194,19 +188,21 @@ public class BusinessJobsTest {
         route = new Route("9502");
         route.launch();
         BizBaseActivity biz = route.followTo(BizBaseActivity.class, Duration.ofSeconds(30));
+        assertTrue(shows("Not now"));
+        route.tap(biz, "Not now");
         assertTrue(fragments().toString(), showsFragment("PackMenuFragment2") && fragments().contains("MenuFrame1Fragment"));
         View home = biz.findViewById(R.id.mainLayout);
         assertTrue(Route.texts(biz).toString(), Route.texts(biz).containsAll(Arrays.asList("Call us", "E-mail us", "Order a bouquet")));
-        tap(home, "Order a bouquet");
+        route.tap(home, "Order a bouquet");
         assertTrue(showsFragment("CustomFormFragment") && shows("Flowers"));
         assertEquals("9501", route.server.lastRequest("user_forms", "getFieldsList").param("formid"));
     }
 
     /** Opens Harbour Cafe's coupon list from its menu and the coupon with that header. */
     private void openCoupon(BizBaseActivity biz, String header) throws Exception {
-        tap(biz.findViewById(R.id.menuLayout4), "Coupons");
+        menu(R.id.menuLayout4, "Coupons");
         assertTrue(showsFragment("CouponListFragment") && shows("Cake slice"));
-        tap(biz, header);
+        route.tap(biz, header);
         assertTrue(showsFragment("CouponDetailFragment") && shows("All about " + header));
     }
 
@@ -214,7 +210,7 @@ public class BusinessJobsTest {
     public void couponClaimQrRedeemStatusAndPaidCouponToCart() throws Exception {
         BizBaseActivity biz = open("4104");
         openCoupon(biz, "Free coffee");
-        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        route.tap(biz, R.id.floatingButtonIcon);
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "claimCoupon") != null, WAIT));
         StubServer.Request claim = route.server.lastRequest("user_api", "claimCoupon");
         assertEquals("201", claim.param("couponid"));
@@ -238,29 +234,31 @@ public class BusinessJobsTest {
         // a paid coupon goes to the cart
         openCoupon(biz, "Cake slice");
         assertTrue(shows("All about Cake slice"));
-        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        route.tap(biz, R.id.floatingButtonIcon);
         assertEquals(1, count("select count(*) from tbl_cart where cart_product_id=203 and cart_price='3.00'"));
     }
 
     @Test
     public void couponClaimNeedsSignUpAndTheNetwork() throws Exception {
         BizBaseActivity biz = open("4101");
-        tap(biz.findViewById(R.id.menuLayout), "Coupons");
+        route.tap(biz.findViewById(R.id.menuLayout), "Coupons");
         assertTrue(showsFragment("CouponListFragment") && shows("Two croissants"));
-        tap(biz, "Free coffee");
+        route.tap(biz, "Free coffee");
         assertTrue(showsFragment("CouponDetailFragment") && shows("All about Free coffee"));
 
         // no phone for this business yet: the sign-up is asked for, and its button opens the prompt
-        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        route.tap(biz, R.id.floatingButtonIcon);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(shows("Verify"));
         assertNull(route.server.lastRequest("user_api", "claimCoupon"));
 
-        // without the network the claim says so
+        // the prompt put away, without the network the claim says so
+        assertTrue(route.until(() -> Route.find(biz.getWindow().getDecorView(), "Not now") != null, WAIT));
+        route.tap(biz, "Not now");
         shadowOf((ConnectivityManager) biz.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        route.tap(biz, R.id.floatingButtonIcon);
         assertEquals("This screen needs an internet connection", Route.toast());
         assertNull(route.server.lastRequest("user_api", "claimCoupon"));
     }
@@ -268,30 +266,29 @@ public class BusinessJobsTest {
     @Test
     public void loyaltyCardQrAndPointsShopClaimAndUnclaim() throws Exception {
         BizBaseActivity biz = open("4104");
-        View menu = biz.findViewById(R.id.menuLayout4);
-        tap(menu, "Loyalty");
+        menu(R.id.menuLayout4, "Loyalty");
         assertTrue(showsFragment("LoyaltyFragment") && shows("Coffee card") && shows("Free muffin"));
-        tap(biz, "Coffee card");
+        route.tap(biz, "Coffee card");
         assertTrue(showsFragment("LoyaltyCardFragment") && shows("Every ninth coffee is free"));
         assertTrue(shows("LC-4104-31") && biz.findViewById(R.id.qrCode).isShown());
 
         // the points shop: 120 points buy the muffin (50), then the tote bag (200) is out of reach
-        tap(menu, "Points shop");
+        menu(R.id.menuLayout4, "Points shop");
         assertTrue(showsFragment("PointsShopFragment") && shows("Tote bag") && shows("Points balance 120"));
-        tap(biz, "Any muffin of the day");
+        route.tap(biz, "Any muffin of the day");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Route.toast() + " " + route.server.requests(), route.until(() -> "The benefit is yours".equals(Route.toast()), WAIT));
         assertEquals("401", route.server.lastRequest("user_api", "claimFromPointsShop").param("id"));
         assertTrue(shows("Points balance 70"));
-        tap(biz, "Harbour Cafe tote bag");
+        route.tap(biz, "Harbour Cafe tote bag");
         assertEquals("You do not have enough points for this item", Route.toast());
 
         // un-claiming the muffin already claimed gives its points back
-        tap(menu, "Loyalty");
+        menu(R.id.menuLayout4, "Loyalty");
         assertTrue(showsFragment("LoyaltyFragment") && shows("Coffee card"));
-        tap(biz, "Free muffin");
+        route.tap(biz, "Free muffin");
         assertTrue(showsFragment("LoyaltyCardFragment") && shows("PS-4104-32"));
-        biz.findViewById(R.id.loyaltyUnclaim).performClick();
+        route.tap(biz, R.id.loyaltyUnclaim);
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "unclaimFromPointsShop") != null, WAIT));
         assertEquals("302", route.server.lastRequest("user_api", "unclaimFromPointsShop").param("id"));
         assertTrue(route.until(() -> "120".equals(AppUtils.getPreference("points_balance")), WAIT));
@@ -300,23 +297,23 @@ public class BusinessJobsTest {
     @Test
     public void listItemPageElementsLinksAndWishList() throws Exception {
         BizBaseActivity biz = open("4104");
-        tap(biz.findViewById(R.id.menuLayout4), "Menu");
+        menu(R.id.menuLayout4, "Menu");
         assertTrue(showsFragment("ListFragment") && shows("Cappuccino") && shows("Lemon cake"));
-        tap(biz, "Cappuccino");
+        route.tap(biz, "Cappuccino");
         assertTrue(showsFragment("InfoFragment") && shows("Beans roasted in Springfield."));
         assertTrue(Route.texts(biz).toString(), Route.texts(biz).containsAll(Arrays.asList("About this coffee",
                 "How we make it", "The grinder at work", "Our full menu", "Find us", "Call the cafe", "Menu as PDF")));
         assertEquals("501", route.server.lastRequest("user_api", "getLevel").param("parent"));
 
         // the link and the phone leave the app for the browser and the dialer
-        tap(biz, "harbour-cafe.example/menu");
+        route.tap(biz, "harbour-cafe.example/menu");
         assertEquals("http://harbour-cafe.example/menu", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        tap(biz, "+15550104");
+        route.tap(biz, "+15550104");
         assertEquals("tel:+15550104", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
         // the heart keeps the item in the wish list
-        biz.findViewById(R.id.heartButtonInner).performClick();
+        route.tap(biz, R.id.heartButtonInner);
         assertEquals(1, count("select count(*) from tbl_wish_list where wl_biz_id=4104 and wl_mod_id=2 and wl_row_id=501"));
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "setWishList") != null, WAIT));
     }
@@ -324,7 +321,7 @@ public class BusinessJobsTest {
     @Test
     public void webPageModuleLoadsTheBusinessSite() throws Exception {
         BizBaseActivity biz = open("4104");
-        tap(biz.findViewById(R.id.menuLayout4), "Website");
+        menu(R.id.menuLayout4, "Website");
         assertTrue(showsFragment("WebBrowserFragment"));
         WebView page = biz.findViewById(R.id.webview);
         assertTrue(route.until(() -> "https://harbour-cafe.example/".equals(shadowOf(page).getLastLoadedUrl()), WAIT));

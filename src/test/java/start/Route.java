@@ -506,6 +506,8 @@ final class Route {
             throw new AssertionError(name(view) + " is not shown");
         }
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        // the screen is laid out again after the scroll (a collapsing bar moves the content on the next layout)
+        step();
         Rect seen = seen(view);
         if (seen == null) {
             throw new AssertionError(name(view) + " is out of sight: its parents or the window leave none of it to touch");
