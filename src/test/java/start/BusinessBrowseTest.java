@@ -143,7 +143,10 @@ public class BusinessBrowseTest {
         route.tap(biz, R.id.btnMakePurchase);
         assertEquals("Please choose a rating", Route.toast());
         assertNull(route.server.lastRequest("user_api", "setReview"));
-        route.tap(biz, R.id.btnClosePopUp);
+        // the review's popup has no close button: the back key closes it
+        biz.onBackPressed();
+        View send = biz.findViewById(R.id.btnMakePurchase);
+        assertTrue(route.until(() -> !Route.shown(send), WAIT));
 
         offline();
         route.tap(biz, "Read the reviews");
@@ -226,11 +229,17 @@ public class BusinessBrowseTest {
     /** Taps the module in the garage's grid, scrolled to it as a finger does. */
     private void openFromGrid(String module) throws Exception {
         android.widget.GridView grid = viewOf("MenuGridFragment").findViewById(R.id.appsList);
-        for (int i = 0; i < grid.getCount() && Route.find(grid, module) == null; i++) {
+        for (int i = 0; i < grid.getCount() && !inSight(Route.find(grid, module)); i++) {
             grid.setSelection(i);
             route.step();
         }
         route.tap(grid, module);
+    }
+
+    /** Whether the view is shown whole within its parents and the window. */
+    private static boolean inSight(View view) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        return view != null && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight();
     }
 
     private boolean viewOfShown(String fragment) {
