@@ -350,7 +350,7 @@ final class Route {
 
     /**
      * Draws the activity's view tree into a PNG: each visible, not fully transparent view's ColorDrawable background,
-     * ImageViews that have a drawable as grey boxes, Buttons framed, the text of TextViews and Buttons (an empty field's
+     * ImageViews that have a drawable and bitmap backgrounds (images the code paints) as grey boxes, Buttons framed, the text of TextViews and Buttons (an empty field's
      * hint) in their colour and size.
      */
     static void writePng(Activity activity, File file) throws IOException {
@@ -381,7 +381,7 @@ final class Route {
             g.setColor(color(((ColorDrawable) background).getColor()));
             g.fillRect(x, y, w, h);
         }
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null || background instanceof android.graphics.drawable.BitmapDrawable) {
             g.setColor(new Color(0xBDBDBD));
             g.fillRect(x, y, w, h);
         }
@@ -390,8 +390,9 @@ final class Route {
             g.drawRect(x, y, w - 1, h - 1);
         }
         if (view instanceof TextView) {
-            // not clipped: without native graphics a TextView is measured narrower than its text
-            g.setClip(null);
+            // not clipped sideways: without native graphics a TextView is measured narrower than its text;
+            // clipped above and below by its parents (text scrolled out of a list is not drawn over the views around it)
+            g.setClip(clip == null ? null : new java.awt.Rectangle(0, clip.getBounds().y, Integer.MAX_VALUE / 2, clip.getBounds().height));
             drawText((TextView) view, x, y, w, h, g);
             g.setClip(clip);
             g.clipRect(x, y, w, h);
