@@ -69,7 +69,8 @@ import javax.net.ssl.SSLContext;
  * </ul>
  * A path /admin/api/PAGE/A/B is page PAGE with parameters "1"=A, "2"=B. Any other address outside
  * /api/, /<page>/<action> (e.g. /pyze/i), is read as that page and action; /files/NAME answers the
- * file NAME of the folder files beside the data set (the images its records name by address).
+ * file NAME of the folder files beside the data set (the images its records name by address); any other
+ * address of an .svg file that the data set has no entry for answers the placeholder icon files/icon.svg.
  * Every request (method, page, action, parameters of the query and of the body) is kept in order:
  * {@link #requests()} in the same JVM, or GET /stub/requests.
  */
@@ -261,6 +262,11 @@ public final class StubServer {
             requests.add(new Request(exchange.getRequestMethod(), page, action, params, body));
             if (page.equals("files")) {
                 sendFile(exchange, action);
+                return;
+            }
+            if (pathAction != null && action.endsWith(".svg") && spec(page, action) == null) {
+                // a theme's icon (templates/THEME/NAME.svg, modimg/NAME.svg), which the app tints
+                sendFile(exchange, "icon.svg");
                 return;
             }
 
