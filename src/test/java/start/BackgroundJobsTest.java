@@ -142,14 +142,20 @@ public class BackgroundJobsTest {
         assertEquals("1", route.server.records("get_push", "setDelivered").get(0).get("opened"));
         assertTrue("opening dismisses it", notifications().isEmpty());
 
-        // a GCM message is shown too
+        // a GCM message is shown too, and tapped opens the loyalty card it names and marks the push opened
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
-                .putExtra("message", "Corner Bakery@@4101@@Fresh bread@@902@@bakery.png@@0@@1@@1@@77@@1"));
+                .putExtra("message", "Corner Bakery@@4101@@Fresh bread@@902@@bakery.png@@0@@1@@1@@77@@1@@301@@6@@1@@Loyalty_Info"));
         route.step();
         runStartedServices();
         assertTrue(route.until(() -> !notifications().isEmpty(), Duration.ofSeconds(10)));
         assertEquals("Fresh bread", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
-        assertNotNull(notifications().get(0).contentIntent);
+        notifications().get(0).contentIntent.send();
+        assertTrue(route.next(Duration.ofSeconds(10)) instanceof ShortCut);
+        Layout1 card = route.followTo(Layout1.class, Duration.ofSeconds(30));
+        assertTrue(route.until(() -> Route.texts(card).contains("LC-4101-7301"), Duration.ofSeconds(20)));
+        assertEquals("301", route.server.lastRequest("get_loyalty", "").param("cardId"));
+        assertTrue(route.until(() -> "1".equals(route.server.records("get_push", "setDelivered").get(1).get("opened")), Duration.ofSeconds(10)));
+        assertEquals("902", route.server.records("get_push", "setDelivered").get(1).get("push_id"));
     }
 
     @Test

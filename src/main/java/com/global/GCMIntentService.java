@@ -22,7 +22,11 @@ import devTools.AppUtils;
 import devTools.PaptapApi;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
+
+import org.json.JSONObject;
 
 public class GCMIntentService extends GCMBaseIntentService
 {
@@ -53,6 +57,10 @@ public class GCMIntentService extends GCMBaseIntentService
 		if (parts.length > 11) bundle.putString("mod_id", parts[11]); // 11
 		if (parts.length > 12) bundle.putString("level", parts[12]); // 12
 		if (parts.length > 13) bundle.putString("fragment_to_open", parts[13]);
+		// The opened screen reads the push's target from extra_params, as an FCM push sends it
+		final Map<String, String> params = new HashMap<>();
+		for (String key : bundle.keySet()) params.put(key, bundle.getString(key));
+		bundle.putString("extra_params", new JSONObject(params).toString());
 		
 		AppUtils.saveStringPreference("CustDeviceId", parts[8], context);
 		
