@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -751,6 +752,22 @@ public class BuilderManageTest {
         List<String> texts = settle();
         assertEquals("501", last("getCustomer").params.get("customer_id_for_admin"));
         assertTrue(texts.contains("Is the rye bread ready?"));
+    }
+
+    /** A message to the owner arrives as a push; its notification opens the app, which shows the message. */
+    @Test
+    public void messageFromPush() throws Exception {
+        route.logIn("owner@bakery.example", "bread123");
+        org.robolectric.Robolectric.buildService(com.global.MyFirebaseMessagingService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("push_type", "17").putExtra("biz_id", "4101").putExtra("biz_name", "Corner Bakery")
+                .putExtra("push_message", "Your app is live in the store").putExtra("extra_params", "{\"push_id\":\"906\"}")).create().startCommand(0, 1);
+        android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(route.until(() -> !shadowOf(manager).getAllNotifications().isEmpty(), Duration.ofSeconds(10)));
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        app = route.followTo(MyApp.class, Duration.ofSeconds(30));
+        assertTrue(route.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "Your app is live in the store".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), Duration.ofSeconds(20)));
+        assertEquals("4101", app.appData.getAppId());
     }
 
     /** A loyalty card's stamps (a count is needed) and rewards are saved from their tabs. */

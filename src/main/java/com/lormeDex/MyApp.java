@@ -139,6 +139,11 @@ public class MyApp extends BaseAdminActivity {
         if (!started) {
             started = true;
             showFragment(trialEnded() ? "EndTrialFragment" : "ManageFragment", false);
+            // Opened for a push message (MyAppsList sets openPush): the message is shown over the first screen.
+            if (appData.isOpenPush()) {
+                appData.setOpenPush(false);
+                AppUtils.showAlertDialog(this, true, appData.getName(), appData.getPushMessage(), "", "pushMessage");
+            }
         }
     }
 
