@@ -18,6 +18,8 @@ import android.content.DialogInterface;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.net.ConnectivityManager;
 import android.widget.AdapterView;
@@ -354,6 +356,35 @@ public class MarketJobsTest {
             opened.add(shadowOf(market).getNextStartedActivity().getDataString());
         }
         assertEquals(Arrays.asList("geo:51.5040,-0.1240?q=1 Quay Side, Springfield", "tel:+15550133", "sms:+15550133"), opened);
+    }
+
+    /** Miles chosen in the settings: near me tells a place's distance in miles. */
+    @Test
+    public void nearMeTellsTheDistanceInMilesOnceChosen() throws Exception {
+        // the device is in New York, with location allowed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7128);
+        here.setLongitude(-74.006);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        MarketSimple settings = account(R.id.btnSettings);
+        Spinner state = settings.findViewById(R.id.stateSpinner);
+        state.setSelection(position(state, "Texas"));
+        route.tap(settings, R.id.btnMiles);
+        route.tap(settings, R.id.btnUpdateProfile);
+        MainMarket market = (MainMarket) route.finish(WAIT);
+        route.tap(((TabWidget) market.findViewById(android.R.id.tabs)).getChildAt(2));
+        GoogleMap map = ReflectionHelpers.getField(market.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NearMeFragment).findFirst().get(), "googleMap");
+        List<Marker> markers = ReflectionHelpers.getField(map, "markers");
+        assertTrue(route.until(() -> markers.size() == 5, WAIT));
+        // the bakery's marker, tapped as the map does it
+        for (int i = 0; Route.find(market.findViewById(R.id.bizInfo), "Corner Bakery") == null; i++) {
+            ReflectionHelpers.<GoogleMap.OnMarkerClickListener>getField(map, "onMarkerClickListener").onMarkerClick(markers.get(i));
+            route.step();
+        }
+        // the bakery in London is 5,585.23 km away: 3,490.77 miles at the app's 1.6 km a mile
+        assertEquals("3490.77 miles away", ((TextView) market.findViewById(R.id.bizDistance)).getText().toString());
     }
 
     /** The account tab's button, and the screen it opens. */

@@ -526,11 +526,11 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
             try {
                 float[] result = new float[1];
                 // distanceBetween writes the distance in metres into result[0]. It is divided into
-                // km and then multiplied by distanceFactor for display.
+                // km and then by distanceFactor (miles) for display.
                 Location.distanceBetween(Double.parseDouble(obj.getLatitude()), Double.parseDouble(obj.getLongitude()), DeviceInfo.latitude,
                         DeviceInfo.longitude, result);
 
-                double distance = (result[0] / 1000.0f) * distanceFactor;
+                double distance = (result[0] / 1000.0f) / distanceFactor;
                 // Locale.US keeps a dot as the decimal separator whatever the device language, for
                 // example "3.25".
                 bizDistance.setText(String.format(Locale.US, "%.2f %s", distance, distanceUnit.equals("km") ? getActivity().getResources().getString(R.string.kmaway) : getActivity().getResources().getString(R.string.milesaway)));
