@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -354,6 +356,27 @@ public class BuilderJobsTest {
         app.findViewById(R.id.publishLayout).performClick();
         assertTrue(route.until(() -> app.findViewById(R.id.dataLayout) != null && app.findViewById(R.id.dataLayout).findViewWithTag("store_keywords") != null
                 && "Bread".equals(((TextView) app.findViewById(R.id.dataLayout).findViewWithTag("store_keywords")).getText().toString()), WAIT));
+    }
+
+    /** Working hours: a day switched off is sent as off; a picked time opens at the field's time and is written as the stored ones. */
+    @Test
+    public void workingHoursSendEachDaysStateAndPickedTimes() throws Exception {
+        route.logIn("owner@bakery.example", "bread123");
+        MyApp app = route.openApp("Corner Bakery");
+        route.tap(app, R.id.editApp);
+        route.tap(app, R.id.workingHours);
+        assertTrue(route.until(() -> app.findViewById(R.id.dataLayout) != null && app.findViewById(R.id.dataLayout).findViewWithTag("day_2") != null, WAIT));
+        View monday = app.findViewById(R.id.dataLayout).findViewWithTag("day_2");
+        route.tap(monday.findViewById(R.id.fieldSwitch));
+        route.tap(monday.findViewById(R.id.fieldFrom));
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList(8, 0, false), Arrays.asList(shadowOf(picker).getHourOfDay(), shadowOf(picker).getMinute(), shadowOf(picker).getIs24HourView()));
+        picker.updateTime(7, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        route.tap(app, R.id.btn_save_form);
+        assertTrue(route.until(() -> route.server.lastRequest("app_admin", "setWorkHours") != null, WAIT));
+        StubServer.Request sent = route.server.lastRequest("app_admin", "setWorkHours");
+        assertEquals(Arrays.asList("07:30 AM-06:00 PM", "0", "1"), Arrays.asList(sent.param("day_2"), sent.param("day_2_active"), sent.param("day_3_active")));
     }
 
     @Test

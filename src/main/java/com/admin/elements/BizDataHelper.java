@@ -61,6 +61,8 @@ import devTools.ImageManager;
 import devTools.apiClass;
 
 import java.text.DateFormatSymbols;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -861,12 +863,22 @@ public class BizDataHelper implements devTools.ResultListener {
         input.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // opened at the field's time and written in the stored values' format (12-hour for
+                // country "1", as PTAppData.loadWorkingHours keeps them)
+                final boolean twelveHours = DeviceInfo.countryId.equals("1");
+                final SimpleDateFormat format = new SimpleDateFormat(twelveHours ? "hh:mm a" : "HH:mm", Locale.ENGLISH);
+                Calendar shown = new GregorianCalendar(2000, 0, 1, 9, 0);
+                try {
+                    shown.setTime(format.parse(input.getText().toString()));
+                } catch (ParseException e) {
+                    // an empty field opens at nine
+                }
                 new TimePickerDialog(activity, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker picker, int hour, int minute) {
-                        input.setText(String.format(Locale.ENGLISH, "%02d:%02d", hour, minute));
+                        input.setText(format.format(new GregorianCalendar(2000, 0, 1, hour, minute).getTime()));
                     }
-                }, 9, 0, true).show();
+                }, shown.get(Calendar.HOUR_OF_DAY), shown.get(Calendar.MINUTE), !twelveHours).show();
             }
         });
     }
@@ -1057,6 +1069,11 @@ public class BizDataHelper implements devTools.ResultListener {
                     case "image":
                     case "pdf":
                         params.put(field.getServerName(), value);
+                        break;
+                    case "hours":
+                        // the day's on/off state goes with its hours, as a range's two ends do
+                        params.put(String.format("%s_active", field.getServerName()), field.getOneDayHours().getDayIsActive());
+                        params.put(field.getServerName(), Uri.encode(value));
                         break;
                     default:
                         params.put(field.getServerName(), Uri.encode(value));
