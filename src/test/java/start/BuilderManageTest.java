@@ -294,6 +294,24 @@ public class BuilderManageTest {
         assertEquals("Free croissant and tea", route.server.records("app_admin", "getCouponsList").get(0).get("cuponHeader"));
     }
 
+    /** A coupon that has started keeps its start date (shown, not editable) and is saved. */
+    @Test
+    public void runningCoupon() throws Exception {
+        openApp();
+        route.tap(app, R.id.editApp);
+        route.tap(app, R.id.coupons);
+        assertTrue(route.until(() -> Route.find(app.findViewById(R.id.listBtnList), "10% off cakes") != null, Duration.ofSeconds(10)));
+        route.tap(app.findViewById(R.id.listBtnList), "10% off cakes");
+        settle();
+        TextView start = app.findViewById(R.id.mainScroll).findViewWithTag("1_valid_field");
+        assertEquals("11/01/2026", start.getText().toString());
+        assertTrue(Route.shown(start) && !start.isEnabled());
+        route.tap(app, R.id.btn_save_form);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("902", last("editCoupon").params.get("md_row_id"));
+        assertEquals("11/01/2026", last("editCoupon").params.get("valid_from"));
+    }
+
     /** Selling a coupon needs a plan that has the shop; a coupon with orders can't be deleted. */
     @Test
     public void couponRules() throws Exception {

@@ -721,7 +721,10 @@ public class BizDataHelper implements devTools.ResultListener {
             case "daterange": {
                 String[] range = (field.getValue() + ";").split(";", -1);
                 view.setTag(name);
-                bindDate((TextView) view.findViewById(R.id.fieldFrom), String.format("1_%s_field", name), range[0], activity);
+                TextView from = (TextView) view.findViewById(R.id.fieldFrom);
+                bindDate(from, String.format("1_%s_field", name), range[0], activity);
+                // A coupon that has started keeps its start as it is: shown, not editable (CouponFormFragment checks the dates only while it is).
+                from.setEnabled(!formAction.equals("editCoupon") || range[0].isEmpty() || AppUtils.parseDate(from.getText().toString()) >= AppUtils.getTodayStartEpoch());
                 bindDate((TextView) view.findViewById(R.id.fieldTo), String.format("2_%s_field", name), range[1], activity);
                 fieldViews.add(view);
                 break;
