@@ -361,6 +361,9 @@ public class BuilderManageTest {
         assertEquals("cancelled", route.server.records("app_admin", "createInvoice").get(0).get("status"));
         assertEquals(null, route.server.lastRequest("app_admin", "setPurchasePlan"));
         assertEquals("2", app.appData.getCurrentPlanId());
+        // the payment stand-in gave the token and declined the card
+        assertEquals("openPayment", route.server.lastRequest("zooz/mobile", "ZooZPaymentAPI").params.get("command"));
+        assertEquals("The card was declined.", Route.toast());
     }
 
     @Test

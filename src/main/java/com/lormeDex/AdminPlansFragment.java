@@ -54,7 +54,8 @@ public class AdminPlansFragment extends BaseFormFragment implements View.OnClick
     PTOrderObject order;
     private ArrayList<PTPlan> plans = new ArrayList<>();
     String lastCardExpiry = "";
-    private String apiBaseUrl = "https://app.zooz.com";
+    // the payment provider's address as devTools.ZoozAsync takes it (zooz_app_url), without its closing slash
+    private String apiBaseUrl = com.global.PaptapApplication.getAppContext().getString(R.string.zooz_app_url).replaceAll("/$", "");
     private String webSbPackage = "YOUR_ZOOZ_APP_ID";
     private String clientKey = "YOUR_ZOOZ_API_KEY";
     private ViewFlipper planFlipper;
