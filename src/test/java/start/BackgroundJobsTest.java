@@ -129,6 +129,8 @@ public class BackgroundJobsTest {
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
         assertTrue(route.until(() -> !notifications().isEmpty(), Duration.ofSeconds(10)));
         Notification shown = notifications().get(0);
+        // its PendingIntents carry no mutability flag, which Android 12 and later refuse from an app that targets them
+        assertTrue(app.getApplicationInfo().targetSdkVersion < android.os.Build.VERSION_CODES.S);
         assertEquals("Corner Bakery", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Two for one today", shown.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(route.until(() -> route.server.lastRequest("get_push", "setDelivered") != null, Duration.ofSeconds(10)));
