@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -293,6 +294,24 @@ public class BuilderManageTest {
         assertEquals("Free croissant and tea", route.server.records("app_admin", "getCouponsList").get(0).get("cuponHeader"));
     }
 
+    /** A coupon that has started keeps its start date (shown, not editable) and is saved. */
+    @Test
+    public void runningCoupon() throws Exception {
+        openApp();
+        route.tap(app, R.id.editApp);
+        route.tap(app, R.id.coupons);
+        assertTrue(route.until(() -> Route.find(app.findViewById(R.id.listBtnList), "10% off cakes") != null, Duration.ofSeconds(10)));
+        route.tap(app.findViewById(R.id.listBtnList), "10% off cakes");
+        settle();
+        TextView start = app.findViewById(R.id.mainScroll).findViewWithTag("1_valid_field");
+        assertEquals("11/01/2026", start.getText().toString());
+        assertTrue(Route.shown(start) && !start.isEnabled());
+        route.tap(app, R.id.btn_save_form);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("902", last("editCoupon").params.get("md_row_id"));
+        assertEquals("11/01/2026", last("editCoupon").params.get("valid_from"));
+    }
+
     /** Selling a coupon needs a plan that has the shop; a coupon with orders can't be deleted. */
     @Test
     public void couponRules() throws Exception {
@@ -342,6 +361,9 @@ public class BuilderManageTest {
         assertEquals("cancelled", route.server.records("app_admin", "createInvoice").get(0).get("status"));
         assertEquals(null, route.server.lastRequest("app_admin", "setPurchasePlan"));
         assertEquals("2", app.appData.getCurrentPlanId());
+        // the payment stand-in gave the token and declined the card
+        assertEquals("openPayment", route.server.lastRequest("zooz/mobile", "ZooZPaymentAPI").params.get("command"));
+        assertEquals("The card was declined.", Route.toast());
     }
 
     @Test
@@ -751,6 +773,22 @@ public class BuilderManageTest {
         List<String> texts = settle();
         assertEquals("501", last("getCustomer").params.get("customer_id_for_admin"));
         assertTrue(texts.contains("Is the rye bread ready?"));
+    }
+
+    /** A message to the owner arrives as a push; its notification opens the app, which shows the message. */
+    @Test
+    public void messageFromPush() throws Exception {
+        route.logIn("owner@bakery.example", "bread123");
+        org.robolectric.Robolectric.buildService(com.global.MyFirebaseMessagingService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("push_type", "17").putExtra("biz_id", "4101").putExtra("biz_name", "Corner Bakery")
+                .putExtra("push_message", "Your app is live in the store").putExtra("extra_params", "{\"push_id\":\"906\"}")).create().startCommand(0, 1);
+        android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(route.until(() -> !shadowOf(manager).getAllNotifications().isEmpty(), Duration.ofSeconds(10)));
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        app = route.followTo(MyApp.class, Duration.ofSeconds(30));
+        assertTrue(route.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "Your app is live in the store".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), Duration.ofSeconds(20)));
+        assertEquals("4101", app.appData.getAppId());
     }
 
     /** A loyalty card's stamps (a count is needed) and rewards are saved from their tabs. */
