@@ -21,7 +21,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -33,7 +35,8 @@ import javax.net.ssl.SSLContext;
  * or an action; the data set says, per page and action:
  * <ul>
  * <li>{@code records}: the records of that action; {@code target} ("page/action") uses another
- * action's records instead;</li>
+ * action's records instead (when that action keeps none, the records it reaches through its own
+ * target and in);</li>
  * <li>{@code match}: request parameter -> record field; a read keeps the records whose fields equal
  * the parameters the request carries (an absent or empty parameter, or one whose value is in the
  * data set's top-level {@code any} list, e.g. "-1", or in the action's own {@code any}, does not filter);</li>
@@ -46,7 +49,15 @@ import javax.net.ssl.SSLContext;
  * or "*" for all but the device parameters) and {@code set} (field -> constant) fill it; a record it
  * adds starts from {@code new} (field -> constant) and gets in the field {@code id} one more than
  * the largest number there; the "1"/"0" fields that {@code flip} names turn over in the records it
- * updates;</li>
+ * updates; "$NAME" strings in {@code new} and {@code set} stand for the request's parameter NAME, else
+ * the field NAME of the record written (e.g. a list kept inside the record, filled from the request);</li>
+ * <li>{@code from}: a list of lookups ({@code target}, {@code in}, {@code match} as above): before a
+ * write, the fields of each one's first matching record join the request's parameters where it has
+ * none of that name (e.g. the title of the item a wish list names);</li>
+ * <li>{@code also}: a list of further writes (specs as above), done after the write with the
+ * request's parameters and the fields of the record written (a write that changes another
+ * action's records too);</li>
+ * <li>{@code where}: field -> value: a read keeps only the records whose fields have these values;</li>
  * <li>{@code page}: {"offset": parameter, "size": "N"}: a read answers at most N records, from the
  * record whose index the parameter gives;</li>
  * <li>{@code by} and {@code variants}: the action answers by the variant (a spec as above) named by the
@@ -54,7 +65,10 @@ import javax.net.ssl.SSLContext;
  * <li>{@code reply}: a write's answer, the answer of an action without records, and a read's answer
  * when nothing matched; a string is sent as plain text; a string "@page/action" inside it stands for
  * that action's records, and a string "$NAME" the request's parameter NAME (in a write's reply, when the request has none, the
- * field NAME of the record written).</li>
+ * field NAME of the record written or deleted, as it is); an object {"of": "page/action", "match": {parameter: field}}
+ * stands for the records of that action that match the request's parameters, with "average": FIELD their
+ * average of FIELD (one decimal), with "count": FIELD and "as": KEY a list of {KEY: value, "count": n},
+ * one per value of FIELD (a whole number counted without its decimals: 4.0 as 4).</li>
  * <li>{@code pairs}: {"key": FIELD, "value": FIELD}: an upsert that sets, in each record whose key FIELD
  * names a request parameter, the value FIELD to that parameter (the fields of a form);</li>
  * <li>{@code each}: a parameter holding a JSON array of objects: the write is done once for each
@@ -283,6 +297,16 @@ public final class StubServer {
         }
     }
 
+    /** The spec of "page/action"; the data set must have it. */
+    private Map<String, Object> spec(String target) {
+        int slash = target.indexOf('/');
+        Map<String, Object> spec = spec(target.substring(0, slash), target.substring(slash + 1));
+        if (spec == null) {
+            throw new IllegalStateException("data set: no " + target);
+        }
+        return spec;
+    }
+
     @SuppressWarnings("unchecked")
     private Map<String, Object> spec(String page, String action) {
         Map<String, Object> actions = (Map<String, Object>) pages.get(page);
@@ -291,17 +315,11 @@ public final class StubServer {
 
     @SuppressWarnings("unchecked")
     private List<Map<String, Object>> recordsOf(Map<String, Object> spec, Map<String, String> params) {
-        Map<String, Object> owner = spec;
-        if (spec.containsKey("target")) {
-            String target = (String) spec.get("target");
-            int slash = target.indexOf('/');
-            owner = spec(target.substring(0, slash), target.substring(slash + 1));
-            if (owner == null) {
-                throw new IllegalStateException("data set: no " + target);
-            }
-        }
+        Map<String, Object> owner = spec.containsKey("target") ? spec((String) spec.get("target")) : spec;
         List<Map<String, Object>> records = (List<Map<String, Object>>) owner.get("records");
-        if (records == null) {
+        if (records == null && owner != spec && (owner.containsKey("target") || owner.containsKey("in"))) {
+            records = recordsOf(owner, params);
+        } else if (records == null) {
             records = new ArrayList<>();
             owner.put("records", records);
         }
@@ -331,7 +349,7 @@ public final class StubServer {
                 }
                 answer(one, itemParams);
             }
-            return resolve(reply, params);
+            return resolve(reply, params, null);
         }
         if (op != null) {
             List<Map<String, Object>> records = recordsOf(spec, params);
@@ -343,9 +361,11 @@ public final class StubServer {
                         record.put(pairs.get("value"), params.get(key));
                     }
                 }
-                return resolve(reply, params);
+                return resolve(reply, params, null);
             }
+            params = lookUp(spec, params);
             List<Map<String, Object>> hits = select(records, match, params, true);
+            Map<String, Object> written = hits.isEmpty() ? null : hits.get(0);
             if (op.equals("delete")) {
                 records.removeAll(hits);
             } else {
@@ -362,14 +382,9 @@ public final class StubServer {
                     copy((Map<String, String>) fields, params, record);
                 }
                 if (spec.containsKey("set")) {
-                    record.putAll((Map<String, Object>) spec.get("set"));
+                    record.putAll((Map<String, Object>) resolve(spec.get("set"), params, written == null ? record : written));
                 }
                 if (hits.isEmpty()) {
-                    if (spec.containsKey("new")) {
-                        Map<String, Object> fresh = new LinkedHashMap<>((Map<String, Object>) spec.get("new"));
-                        fresh.putAll(record);
-                        record = fresh;
-                    }
                     if (spec.containsKey("id")) {
                         long last = 0;
                         for (Map<String, Object> r : records) {
@@ -378,7 +393,12 @@ public final class StubServer {
                         }
                         record.put((String) spec.get("id"), String.valueOf(last + 1));
                     }
-                    records.add(record);
+                    written = new LinkedHashMap<>();
+                    if (spec.containsKey("new")) {
+                        written.putAll((Map<String, Object>) resolve(spec.get("new"), params, record));
+                    }
+                    written.putAll(record);
+                    records.add(written);
                 } else {
                     for (Map<String, Object> hit : hits) {
                         hit.putAll(record);
@@ -387,23 +407,30 @@ public final class StubServer {
                         }
                     }
                 }
-                // the reply's "$NAME" may also name a field of the record written
-                params = new LinkedHashMap<>(params);
-                for (Map.Entry<String, Object> f : (hits.isEmpty() ? record : hits.get(0)).entrySet()) {
-                    params.putIfAbsent(f.getKey(), text(f.getValue()));
+            }
+            if (spec.containsKey("also")) {
+                Map<String, String> joined = new LinkedHashMap<>(params);
+                for (Map.Entry<String, Object> f : written == null ? Set.<Map.Entry<String, Object>>of() : written.entrySet()) {
+                    joined.putIfAbsent(f.getKey(), text(f.getValue()));
+                }
+                for (Object also : (List<Object>) spec.get("also")) {
+                    answer((Map<String, Object>) also, joined);
                 }
             }
-            return resolve(reply, params);
+            return resolve(reply, params, written);
         }
 
         if (!spec.containsKey("records") && !spec.containsKey("target")) {
-            return resolve(reply, params);
+            return resolve(reply, params, null);
         }
         if (spec.containsKey("any")) {
             params = new LinkedHashMap<>(params);
             params.values().removeAll((List<Object>) spec.get("any"));
         }
         List<Map<String, Object>> hits = select(recordsOf(spec, params), match, params, false);
+        for (Map.Entry<String, Object> w : spec.containsKey("where") ? ((Map<String, Object>) spec.get("where")).entrySet() : Set.<Map.Entry<String, Object>>of()) {
+            hits.removeIf(record -> !text(record.get(w.getKey())).equals(text(w.getValue())));
+        }
         if (spec.containsKey("contains")) {
             for (Map.Entry<String, String> c : ((Map<String, String>) (Map<?, ?>) spec.get("contains")).entrySet()) {
                 String value = params.containsKey(c.getKey()) ? params.get(c.getKey()).toLowerCase() : "";
@@ -425,7 +452,7 @@ public final class StubServer {
         }
         String shape = spec.containsKey("shape") ? (String) spec.get("shape") : "list";
         if (hits.isEmpty() && reply != null) {
-            return resolve(reply, params);
+            return resolve(reply, params, null);
         }
         if (shape.equals("list")) {
             return hits;
@@ -484,33 +511,72 @@ public final class StubServer {
         }
     }
 
-    /** Puts the records of "@page/action" strings, and the parameters of "$NAME" strings, in place of them. */
+    /**
+     * Puts the records of "@page/action" strings and {"of": ...} objects, and the parameters (else the
+     * fields of the record written) of "$NAME" strings, in place of them.
+     */
     @SuppressWarnings("unchecked")
-    private Object resolve(Object reply, Map<String, String> params) {
-        if (reply instanceof String && ((String) reply).startsWith("$")) {
-            return params.containsKey(((String) reply).substring(1)) ? params.get(((String) reply).substring(1)) : "";
+    private Object resolve(Object reply, Map<String, String> params, Map<String, Object> written) {
+        if (reply instanceof String && ((String) reply).startsWith("$") && ((String) reply).length() > 1) {
+            String name = ((String) reply).substring(1);
+            return params.containsKey(name) ? params.get(name) : written != null && written.containsKey(name) ? written.get(name) : "";
         }
         if (reply instanceof String && ((String) reply).startsWith("@")) {
-            String target = ((String) reply).substring(1);
-            int slash = target.indexOf('/');
-            Map<String, Object> spec = spec(target.substring(0, slash), target.substring(slash + 1));
-            return spec == null ? reply : recordsOf(spec, params);
+            return recordsOf(spec(((String) reply).substring(1)), params);
+        }
+        if (reply instanceof Map && ((Map<?, ?>) reply).containsKey("of")) {
+            Map<String, Object> of = (Map<String, Object>) reply;
+            List<Map<String, Object>> hits = select(recordsOf(spec((String) of.get("of")), params),
+                    (Map<String, String>) of.getOrDefault("match", Map.of()), params, false);
+            if (of.containsKey("average")) {
+                double sum = 0;
+                for (Map<String, Object> hit : hits) {
+                    sum += Double.parseDouble(text(hit.get(of.get("average"))));
+                }
+                return String.format(Locale.US, "%.1f", hits.isEmpty() ? 0 : sum / hits.size());
+            }
+            if (of.containsKey("count")) {
+                Map<String, Integer> counts = new LinkedHashMap<>();
+                for (Map<String, Object> hit : hits) {
+                    counts.merge(text(hit.get(of.get("count"))).replaceAll("\\.0+$", ""), 1, Integer::sum);
+                }
+                List<Object> out = new ArrayList<>();
+                for (Map.Entry<String, Integer> c : counts.entrySet()) {
+                    out.add(Map.of((String) of.get("as"), c.getKey(), "count", String.valueOf(c.getValue())));
+                }
+                return out;
+            }
+            return hits;
         }
         if (reply instanceof Map) {
             Map<String, Object> out = new LinkedHashMap<>();
             for (Map.Entry<String, Object> e : ((Map<String, Object>) reply).entrySet()) {
-                out.put(e.getKey(), resolve(e.getValue(), params));
+                out.put(e.getKey(), resolve(e.getValue(), params, written));
             }
             return out;
         }
         if (reply instanceof List) {
             List<Object> out = new ArrayList<>();
             for (Object item : (List<Object>) reply) {
-                out.add(resolve(item, params));
+                out.add(resolve(item, params, written));
             }
             return out;
         }
         return reply == null ? "" : reply;
+    }
+
+    /** The request's parameters, and beside them the fields of the first record of each of the spec's "from" lookups. */
+    @SuppressWarnings("unchecked")
+    private Map<String, String> lookUp(Map<String, Object> spec, Map<String, String> params) {
+        Map<String, String> joined = new LinkedHashMap<>(params);
+        for (Object from : spec.containsKey("from") ? (List<Object>) spec.get("from") : List.of()) {
+            Map<String, Object> lookup = (Map<String, Object>) from;
+            List<Map<String, Object>> hits = select(recordsOf(lookup, joined), (Map<String, String>) lookup.get("match"), joined, true);
+            for (Map.Entry<String, Object> f : hits.isEmpty() ? Set.<Map.Entry<String, Object>>of() : hits.get(0).entrySet()) {
+                joined.putIfAbsent(f.getKey(), text(f.getValue()));
+            }
+        }
+        return joined;
     }
 
     private static String text(Object value) {

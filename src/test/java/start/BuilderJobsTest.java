@@ -300,6 +300,8 @@ public class BuilderJobsTest {
         ((TextView) preview.findViewById(R.id.emailText)).setText("sam@sunny.example");
         preview.findViewById(R.id.btn_save_form).performClick();
         route.followTo(MyAppsList.class, WAIT);
+        // the new owner's list holds the app just made
+        assertTrue(route.until(() -> Route.texts(route.current()).contains("Sunny Cafe"), WAIT));
         StubServer.Request account = route.server.lastRequest("app_admin", "createAccount");
         assertEquals("4201", account.param("bizid"));
         assertEquals("sam@sunny.example", account.param("reg_user"));
@@ -395,9 +397,11 @@ public class BuilderJobsTest {
         assertTrue(Route.texts(app).contains(app.getString(R.string.forms_saved)));
         // MyApp's menu previews the app as its users see it, in the new layout
         shadowOf(app).clickMenuItem(R.id.adminPreview);
-        android.content.Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Layout3.class.getName(), preview.getComponent().getClassName());
-        assertEquals("4101", preview.getStringExtra("biz_id"));
+        Activity preview = route.next(WAIT);
+        assertTrue(preview instanceof Layout3);
+        assertEquals("4101", preview.getIntent().getStringExtra("biz_id"));
+        // the business's record has the new layout too: the preview opens with its menu
+        assertTrue(route.until(() -> Route.texts(preview).contains("About us"), WAIT));
     }
 
     /** Taps the entry of that title in the popup menu last shown (the app's MenuPopupHelper). */

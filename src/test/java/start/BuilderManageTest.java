@@ -291,6 +291,25 @@ public class BuilderManageTest {
         // an active coupon is saved after the question
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Free croissant and tea", route.server.records("app_admin", "getCouponsList").get(0).get("cuponHeader"));
+
+        // a new coupon, valid from the 1st to the 2nd of a month: the server gives it an id and what the list reads
+        app.onBackPressed();
+        settle();
+        ((android.support.v7.widget.Toolbar) app.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.adminAction, 0);
+        settle();
+        ((EditText) app.findViewById(R.id.mainScroll).findViewWithTag("md_head")).setText("Soup and bread");
+        for (int day = 1; day <= 2; day++) {
+            route.tap(app.findViewById(R.id.mainScroll).findViewWithTag(day + "_valid_field"));
+            android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2030, 0, day);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        route.tap(app, R.id.btn_save_form);
+        settle();
+        java.util.Map<String, Object> added = route.server.records("app_admin", "getCouponsList").get(2);
+        assertEquals(List.of("903", "Soup and bread", "Discount"), List.of(added.get("recordID"), added.get("cuponHeader"), added.get("cuponType")));
+        app.onBackPressed();
+        assertTrue(settle().containsAll(List.of("Free croissant and tea", "Soup and bread")));
     }
 
     /** Selling a coupon needs a plan that has the shop; a coupon with orders can't be deleted. */
@@ -573,7 +592,8 @@ public class BuilderManageTest {
         assertEquals("6001", sent.params.get("product_id"));
         assertEquals("Slicing", sent.params.get("attribute_name"));
         assertTrue(sent.params.get("data").contains("\"property_name\":\"Sliced\""));
-        assertTrue(Route.texts(app).containsAll(List.of("Size", "Slicing")));
+        // the list shows the attribute and the values the server saved
+        assertTrue(Route.texts(app).containsAll(List.of("Size", "Slicing", "Sliced")));
         // the popup closed
         assertTrue(app.findViewById(R.id.attributeName) == null || !app.findViewById(R.id.attributeName).isShown());
         // the details are saved

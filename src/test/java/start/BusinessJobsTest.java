@@ -286,9 +286,10 @@ public class BusinessJobsTest {
         tap(biz, "Harbour Cafe tote bag");
         assertEquals("You do not have enough points for this item", Route.toast());
 
-        // un-claiming the muffin already claimed gives its points back
+        // un-claiming the muffin already claimed gives its points back; the one just claimed is listed too
         tap(menu, "Loyalty");
         assertTrue(showsFragment("LoyaltyFragment") && shows("Coffee card"));
+        assertTrue(route.until(() -> java.util.Collections.frequency(Route.texts(biz), "Free muffin") == 2, WAIT));
         tap(biz, "Free muffin");
         assertTrue(showsFragment("LoyaltyCardFragment") && shows("PS-4104-32"));
         biz.findViewById(R.id.loyaltyUnclaim).performClick();
@@ -319,6 +320,15 @@ public class BusinessJobsTest {
         biz.findViewById(R.id.heartButtonInner).performClick();
         assertEquals(1, count("select count(*) from tbl_wish_list where wl_biz_id=4104 and wl_mod_id=2 and wl_row_id=501"));
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "setWishList") != null, WAIT));
+        // another item's heart: the server's answer names that item
+        route.tap(biz.findViewById(R.id.menuLayout4), "Menu");
+        assertTrue(shows("Lemon cake"));
+        tap(biz, "Lemon cake");
+        assertTrue(route.until(() -> "502".equals(route.server.lastRequest("user_api", "getLevel").param("parent")), WAIT));
+        route.awaitNext(Duration.ofSeconds(1), WAIT);
+        biz.findViewById(R.id.heartButtonInner).performClick();
+        assertTrue(route.until(() -> count("select count(*) from tbl_wish_list where wl_biz_id=4104 and wl_row_id=502 and wl_title='Lemon cake'") == 1, WAIT));
+        assertEquals(2, count("select count(*) from tbl_wish_list where wl_biz_id=4104"));
     }
 
     @Test

@@ -155,6 +155,18 @@ public class BusinessScheduleTest {
         // My calendar lists both meetings
         openModule("Appointments", "EventsFragment");
         assertTrue(Route.texts(biz).toString(), shows("Coffee tasting") && shows("Maya Brooks") && shows("Tom Reed"));
+
+        // the slot booked is offered no more
+        route.tap(biz, R.id.floatingButtonIcon);
+        assertTrue(showsFragment("AddAppointmentFragment") && shows("Maya Brooks"));
+        route.tap(biz.findViewById(R.id.scheduleWithMainLayout), "Maya Brooks");
+        assertTrue(shows("Coffee tasting"));
+        route.tap(biz.findViewById(R.id.serviceTypeMainLayout), "Coffee tasting");
+        StubServer.Request slots = route.server.lastRequest("get_meetings_list", "");
+        route.tap(biz, R.id.searchButton);
+        assertTrue(route.until(() -> route.server.lastRequest("get_meetings_list", "") != slots, WAIT));
+        route.awaitNext(Duration.ofSeconds(2), WAIT);
+        assertTrue(biz.findViewById(R.id.btn_choose) == null || !biz.findViewById(R.id.btn_choose).isShown());
     }
 
     @Test
@@ -191,6 +203,11 @@ public class BusinessScheduleTest {
         dates.getChildAt(2).findViewById(R.id.btn_choose).performClick();
         assertTrue(route.until(() -> "Sorry, there are no places left".equals(Route.toast()), WAIT));
         assertEquals(1, route.server.requests().stream().filter(r -> r.action.equals("setClassesDates")).count());
+
+        // the class stays among the customer's meetings once Appointments syncs them
+        openModule("Appointments", "EventsFragment");
+        assertTrue(Route.texts(biz).toString(), shows("Latte art workshop") && shows("Event planning"));
+        assertEquals(1, count("select count(*) from tbl_events where meet_biz_id=4104 and meet_id=91"));
     }
 
     @Test

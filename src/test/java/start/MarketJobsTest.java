@@ -306,14 +306,14 @@ public class MarketJobsTest {
         MarketSimple reviews = (MarketSimple) route.next(WAIT);
         assertTrue(route.until(() -> Route.texts(reviews).containsAll(Arrays.asList("Warm croissants", "Queue at nine")), WAIT));
         assertEquals("4101", route.server.lastRequest("app_market", "getRating").param("bizid"));
-        // 12 reviews: the next page, from the 10th, comes on scrolling to the end
+        // 12 reviews and Dana's: the next page, from the 10th, comes on scrolling to the end
         RecyclerView list = reviews.findViewById(R.id.reviewsList);
         assertTrue(route.until(() -> {
             list.scrollBy(0, 300);
-            return Route.find(list, "Rye rolls worth the walk") != null;
+            return Route.find(list, "Great rye bread") != null;
         }, WAIT));
         assertTrue(route.server.requests().stream().anyMatch(r -> r.action.equals("getRating") && "10".equals(r.param("limitStart"))));
-        assertTrue(route.until(() -> list.getAdapter().getItemCount() == 12, WAIT));
+        assertTrue(route.until(() -> list.getAdapter().getItemCount() == 13, WAIT));
     }
 
     @Test
