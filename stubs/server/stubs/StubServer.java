@@ -59,6 +59,8 @@ import javax.net.ssl.SSLContext;
  * names a request parameter, the value FIELD to that parameter (the fields of a form);</li>
  * <li>{@code each}: a parameter holding a JSON array of objects: the write is done once for each
  * object, with its fields over the request's parameters (a list saved at once);</li>
+ * <li>{@code values}: text -> text: a write takes a parameter that has one of these texts as the text given
+ * (e.g. "true" -> "1": a flag as the records keep it);</li>
  * <li>{@code in}: {"list": FIELD, "match": {parameter: field}}: the records are the list FIELD inside
  * the first record (of the action, or of its target) that matches every parameter, e.g. an app's
  * modules inside its app data;</li>
@@ -334,6 +336,11 @@ public final class StubServer {
             return resolve(reply, params);
         }
         if (op != null) {
+            if (spec.containsKey("values")) {
+                Map<String, Object> values = (Map<String, Object>) spec.get("values");
+                params = new LinkedHashMap<>(params);
+                params.replaceAll((k, v) -> values.containsKey(v) ? text(values.get(v)) : v);
+            }
             List<Map<String, Object>> records = recordsOf(spec, params);
             if (spec.containsKey("pairs")) {
                 Map<String, String> pairs = (Map<String, String>) spec.get("pairs");

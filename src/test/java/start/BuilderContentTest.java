@@ -125,7 +125,7 @@ public class BuilderContentTest {
                 && "Classic".equals(((TextView) app.findViewById(R.id.title91)).getText().toString()), WAIT));
         assertTrue(app.findViewById(R.id.img0Selected).isShown());
         // the structures the plan leaves out are locked
-        assertTrue(app.findViewById(R.id.layout98disable).isShown());
+        assertTrue(app.findViewById(R.id.layout99disable).isShown());
         assertFalse(app.findViewById(R.id.layout91disable).isShown());
 
         // another structure chosen and filled: its title saved with it
@@ -144,6 +144,21 @@ public class BuilderContentTest {
         assertEquals("Bread since 1998", save.param("struct_title"));
         assertEquals("Bread since 1998", route.server.records("app_admin", "getHomeLayout").get(0).get("title"));
         assertEquals(1, route.server.requests().stream().filter(r -> r.action.equals("setSimpleHomeLayout")).count());
+
+        // the big button's structure: its form shows the button's texts and meeting, and saves them
+        app.onBackPressed();
+        assertTrue(route.until(() -> Route.shown(app.findViewById(R.id.structure98)), WAIT));
+        route.tap(app, R.id.structure98);
+        // once the save's note has gone from over the button
+        assertTrue(route.until(() -> !Route.texts(app).contains(app.getString(R.string.forms_saved)), WAIT));
+        route.tap(app, R.id.btn_fill_struct);
+        assertTrue(route.until(() -> app.findViewById(R.id.buttonMainTitle) != null && Route.shown(app.findViewById(R.id.buttonMainTitle)), WAIT));
+        assertEquals("Book a cake tasting", ((TextView) app.findViewById(R.id.buttonMainTitle)).getText().toString());
+        route.tap(app, R.id.btn_save_form);
+        assertTrue(route.until(() -> route.server.lastRequest("app_admin", "setButtonsHomeLayout") != null, WAIT));
+        StubServer.Request buttons = route.server.lastRequest("app_admin", "setButtonsHomeLayout");
+        assertEquals("98", buttons.param("struct_id"));
+        assertTrue(buttons.param("elements"), buttons.param("elements").contains("\"employee_id\":\"41\""));
     }
 
     @Test

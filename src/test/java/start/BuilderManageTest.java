@@ -327,6 +327,7 @@ public class BuilderManageTest {
         assertTrue(texts.containsAll(List.of("Pro", "49.00", "490.00")));
         // a card that fails its check is refused before anything is sent
         tap(R.id.changePlanMonth);
+        assertTrue(Route.texts(app).toString(), Route.texts(app).contains("$49.00 / month"));
         ((EditText) app.findViewById(R.id.nameOnCard)).setText("Dana Baker");
         ((EditText) app.findViewById(R.id.creditCardNumber)).setText("4111111111111112");
         ((EditText) app.findViewById(R.id.expirationDate)).setText("12/30");
@@ -382,6 +383,8 @@ public class BuilderManageTest {
         png("order");
         app.onBackPressed();
         assertTrue(settle().contains("A-7002"));
+        // the second order lists its products
+        assertTrue(tap(row(app.findViewById(R.id.listBtnList), 1)).containsAll(List.of("Order A-7002", "Rye bread", "Croissant")));
     }
 
     @Test
@@ -413,7 +416,7 @@ public class BuilderManageTest {
         openApp();
         tap(R.id.editApp);
         List<String> texts = tap(R.id.groups);
-        assertTrue(texts.containsAll(List.of("Regulars", "Office orders", "Newsletter")));
+        assertTrue(texts.containsAll(List.of("Regulars", "Office orders", "Newsletter", "2 customers", "1 customers")));
         RecyclerView list = app.findViewById(R.id.listBtnList);
         // delete the third, after the question
         tap(row(list, 2).findViewById(R.id.textViewOptions));
@@ -439,6 +442,12 @@ public class BuilderManageTest {
         tap(R.id.btn_save_form);
         assertEquals(3, route.server.records("app_admin", "getGroupsList").size());
         assertEquals("Birthdays", route.server.records("app_admin", "getGroupsList").get(2).get("cg_name"));
+        // the new group has an id of its own, by which its customers are asked for
+        app.onBackPressed();
+        settle();
+        tap(row(app.findViewById(R.id.listBtnList), 2).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.customers));
+        assertEquals("73", last("getGroupCustomers").params.get("groupid"));
     }
 
     /** A group's customers, each with its switch: one more joins the group and the list is saved. */
@@ -459,7 +468,9 @@ public class BuilderManageTest {
         tap(row(list, 2).findViewById(R.id.isActive));
         tap(R.id.btn_save_form);
         assertTrue(last("saveGroupCustomers").params.get("data").contains("{\"cust_number\":\"503\",\"checked\":true}"));
-        assertTrue(String.valueOf(route.server.records("app_admin", "getGroupsList").get(0).get("customers_saved")).contains("\"503\""));
+        // the group now counts three customers
+        app.onBackPressed();
+        assertTrue(settle().contains("3 customers"));
         png("group-customers");
     }
 

@@ -250,6 +250,16 @@ public class BusinessBrowseTest {
         moreOnFirstPage();
         assertTrue(shows("Snow chains") && shows("Ice scraper"));
         assertEquals("9101", lastParent());
+        // back, and swiped on to the third page, "This month": a product page whose "More" opens its products
+        biz.onBackPressed();
+        route.step();
+        ViewPager pager = biz.findViewById(R.id.pager);
+        for (int page = 1; page <= 2; page++, route.step()) {
+            pager.setCurrentItem(page);
+        }
+        assertTrue(shows("This month") && shows("Our picks for your car"));
+        route.tap(pager.findViewWithTag(2), "More");
+        assertTrue(shows("Wiper blades") && shows("Antifreeze 1 l") && "9103".equals(lastParent()));
 
         // Layout112: the title, the items and the action button, which opens the products it names
         backToGrid();

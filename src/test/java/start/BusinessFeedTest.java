@@ -183,5 +183,7 @@ public class BusinessFeedTest {
         route.tap(layout.findViewById(R.id.menuLayout4), "Shop");
         assertTrue(shows(layout, "Coffee beans 250 g") && shows(layout, "Travel mug") && shows(layout, "Gift card"));
         assertEquals("4104", route.server.lastRequest("user_api", "getShopDisplay").param("bizid"));
+        // the deals on sale show their price before it, the featured item its one price
+        assertTrue(shows(layout, "8.00 USD") && shows(layout, "12.00 USD") && shows(layout, "20.00 USD") && !Route.texts(layout).contains("0.00 USD"));
     }
 }

@@ -218,6 +218,9 @@ public class BusinessScheduleTest {
         biz.findViewById(R.id.actionButton).performClick();
         assertTrue(fragments().toString(), showsFragment("AppointmentFragment"));
         assertTrue(route.until(() -> "72".equals(param("get_meetings_list", "meet_type")), WAIT));
+        // with the service's employee: the slots are offered
+        assertEquals("61", param("get_meetings_list", "emp_id"));
+        assertTrue(route.until(() -> biz.findViewById(R.id.btn_choose) != null && biz.findViewById(R.id.btn_choose).isShown(), WAIT));
     }
 
     private String param(String page, String name) {
