@@ -185,5 +185,11 @@ public class BusinessFeedTest {
         assertEquals("4104", route.server.lastRequest("user_api", "getShopDisplay").param("bizid"));
         // the deals on sale show their price before it, the featured item its one price
         assertTrue(shows(layout, "8.00 USD") && shows(layout, "12.00 USD") && shows(layout, "20.00 USD") && !Route.texts(layout).contains("0.00 USD"));
+        // the featured item opens its page (its cell is touched: the cell leaves its title no room to show)
+        java.util.ArrayList<android.view.View> gift = new java.util.ArrayList<>();
+        layout.findViewById(R.id.featuredSlider).findViewsWithText(gift, "Gift card", android.view.View.FIND_VIEWS_WITH_TEXT);
+        route.tap((android.view.View) gift.get(0).getParent());
+        assertTrue(shows(layout, "Any amount, for any visit.") && shows(layout, "20.00 $"));
+        assertEquals("703", route.server.lastRequest("user_api", "getLevel").param("parent"));
     }
 }
