@@ -25,6 +25,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -58,6 +60,9 @@ import javax.net.ssl.SSLContext;
  * request's parameters and the fields of the record written (a write that changes another
  * action's records too);</li>
  * <li>{@code where}: field -> value: a read keeps only the records whose fields have these values;</li>
+ * <li>{@code add}: field -> value (as in {@code reply}): a read answers each record with these fields
+ * added, worked out with the record's fields beside the request's parameters (e.g. a business's
+ * average over its ratings);</li>
  * <li>{@code page}: {"offset": parameter, "size": "N"}: a read answers at most N records, from the
  * record whose index the parameter gives;</li>
  * <li>{@code by} and {@code variants}: the action answers by the variant (a spec as above) named by the
@@ -67,10 +72,13 @@ import javax.net.ssl.SSLContext;
  * that action's records, and a string "$NAME" the request's parameter NAME (in a write's reply, when the request has none, the
  * field NAME of the record written or deleted, as it is); an object {"of": "page/action", "match": {parameter: field}}
  * stands for the records of that action that match the request's parameters, with "average": FIELD their
- * average of FIELD (one decimal), with "count": FIELD and "as": KEY a list of {KEY: value, "count": n},
+ * average of FIELD (one decimal), with "total": true their number, with "count": FIELD and "as": KEY a list of {KEY: value, "count": n},
  * one per value of FIELD (a whole number counted without its decimals: 4.0 as 4).</li>
  * <li>{@code pairs}: {"key": FIELD, "value": FIELD}: an upsert that sets, in each record whose key FIELD
- * names a request parameter, the value FIELD to that parameter (the fields of a form);</li>
+ * names a request parameter, the value FIELD to that parameter (the fields of a form); with "fields":
+ * {NAME: field} in place of "value", in each record each field to the parameter NAME with "#" in it
+ * replaced by the key FIELD (e.g. "day_#" for the day the record numbers); a list of two fields
+ * takes a time range "FROM-TO", each end kept as a 24-hour "HH:mm" time ("07:30 AM-06:00 PM": 07:30, 18:00);</li>
  * <li>{@code each}: a parameter holding a JSON array of objects: the write is done once for each
  * object, with its fields over the request's parameters (a list saved at once);</li>
  * <li>{@code values}: text -> text: a write takes a parameter that has one of these texts as the text given
@@ -367,11 +375,14 @@ public final class StubServer {
             }
             List<Map<String, Object>> records = recordsOf(spec, params);
             if (spec.containsKey("pairs")) {
-                Map<String, String> pairs = (Map<String, String>) spec.get("pairs");
+                Map<String, Object> pairs = (Map<String, Object>) spec.get("pairs");
+                Map<String, Object> fields = pairs.containsKey("fields") ? (Map<String, Object>) pairs.get("fields") : Map.of("#", pairs.get("value"));
                 for (Map<String, Object> record : records) {
-                    String key = text(record.get(pairs.get("key")));
-                    if (params.containsKey(key)) {
-                        record.put(pairs.get("value"), params.get(key));
+                    for (Map.Entry<String, Object> f : fields.entrySet()) {
+                        String name = f.getKey().replace("#", text(record.get(pairs.get("key"))));
+                        if (params.containsKey(name)) {
+                            put(record, f.getValue(), params.get(name));
+                        }
                     }
                 }
                 return resolve(reply, params, null);
@@ -422,12 +433,8 @@ public final class StubServer {
                 }
             }
             if (spec.containsKey("also")) {
-                Map<String, String> joined = new LinkedHashMap<>(params);
-                for (Map.Entry<String, Object> f : written == null ? Set.<Map.Entry<String, Object>>of() : written.entrySet()) {
-                    joined.putIfAbsent(f.getKey(), text(f.getValue()));
-                }
                 for (Object also : (List<Object>) spec.get("also")) {
-                    answer((Map<String, Object>) also, joined);
+                    answer((Map<String, Object>) also, joined(params, written));
                 }
             }
             return resolve(reply, params, written);
@@ -462,6 +469,15 @@ public final class StubServer {
             String offset = params.get(text(page.get("offset")));
             int from = Math.min(hits.size(), offset == null || offset.isEmpty() ? 0 : Integer.parseInt(offset));
             hits = hits.subList(from, Math.min(hits.size(), from + Integer.parseInt(text(page.get("size")))));
+        }
+        if (spec.containsKey("add")) {
+            List<Map<String, Object>> added = new ArrayList<>();
+            for (Map<String, Object> hit : hits) {
+                Map<String, Object> record = new LinkedHashMap<>(hit);
+                record.putAll((Map<String, Object>) resolve(spec.get("add"), joined(params, hit), hit));
+                added.add(record);
+            }
+            hits = added;
         }
         String shape = spec.containsKey("shape") ? (String) spec.get("shape") : "list";
         if (hits.isEmpty() && reply != null) {
@@ -524,6 +540,29 @@ public final class StubServer {
         }
     }
 
+    /** The field gets the value; a list of two fields gets the ends of a time range "FROM-TO", each as a 24-hour "HH:mm" time. */
+    private static void put(Map<String, Object> record, Object field, String value) {
+        if (!(field instanceof List)) {
+            record.put((String) field, value);
+            return;
+        }
+        String[] ends = (value + "-").split("-", -1);
+        for (int i = 0; i < 2; i++) {
+            Matcher twelve = Pattern.compile("(\\d{1,2}):(\\d{2}) ?([AP])M").matcher(ends[i].trim().toUpperCase(Locale.US));
+            record.put((String) ((List<?>) field).get(i), !twelve.matches() ? ends[i].trim() : String.format(Locale.US, "%02d:%s",
+                    Integer.parseInt(twelve.group(1)) % 12 + (twelve.group(3).equals("P") ? 12 : 0), twelve.group(2)));
+        }
+    }
+
+    /** The parameters, and beside them the fields of the record (none when it is null). */
+    private static Map<String, String> joined(Map<String, String> params, Map<String, Object> record) {
+        Map<String, String> joined = new LinkedHashMap<>(params);
+        for (Map.Entry<String, Object> f : record == null ? Set.<Map.Entry<String, Object>>of() : record.entrySet()) {
+            joined.putIfAbsent(f.getKey(), text(f.getValue()));
+        }
+        return joined;
+    }
+
     /**
      * Puts the records of "@page/action" strings and {"of": ...} objects, and the parameters (else the
      * fields of the record written) of "$NAME" strings, in place of them.
@@ -541,6 +580,9 @@ public final class StubServer {
             Map<String, Object> of = (Map<String, Object>) reply;
             List<Map<String, Object>> hits = select(recordsOf(spec((String) of.get("of")), params),
                     (Map<String, String>) of.getOrDefault("match", Map.of()), params, false);
+            if (of.containsKey("total")) {
+                return String.valueOf(hits.size());
+            }
             if (of.containsKey("average")) {
                 double sum = 0;
                 for (Map<String, Object> hit : hits) {

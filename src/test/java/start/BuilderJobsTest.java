@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -190,6 +191,11 @@ public class BuilderJobsTest {
         AdminPreview preview = route.followTo(AdminPreview.class, WAIT);
         assertTrue(route.until(() -> preview.findViewById(R.id.createAppButton) != null, WAIT));
         preview.findViewById(R.id.createAppButton).performClick();
+        return named(preview, name);
+    }
+
+    /** On the app-name page: names the app and picks the second category; ends on the Facebook step. */
+    private AdminPreview named(AdminPreview preview, String name) throws Exception {
         assertTrue(route.until(() -> preview.findViewById(R.id.appName) != null && preview.findViewById(R.id.appName).isShown(), WAIT));
         ((TextView) preview.findViewById(R.id.appName)).setText(name);
         preview.findViewById(R.id.btn_save_form).performClick();
@@ -228,7 +234,7 @@ public class BuilderJobsTest {
         StubServer.Request create = route.server.lastRequest("app_admin", "createApp");
         assertEquals("200000000000001", create.param("caption"));
         assertEquals("trial", create.param("padding"));
-        assertEquals("4201", AppUtils.getPreference("LastCreatedBizId", preview));
+        assertEquals("9503", AppUtils.getPreference("LastCreatedBizId", preview));
     }
 
     @Test
@@ -238,7 +244,7 @@ public class BuilderJobsTest {
         assertEquals("Sunny Cafe", create.param("footer"));
         assertEquals("14", create.param("font"));
         assertEquals("register", create.param("tooltip"));
-        assertEquals("4201", AppUtils.getPreference("LastCreatedBizId", preview));
+        assertEquals("9503", AppUtils.getPreference("LastCreatedBizId", preview));
         assertTrue(Route.texts(preview).contains(preview.getString(R.string.admin_preview_app)));
 
         // the preview opens the new app as its users see it
@@ -247,7 +253,7 @@ public class BuilderJobsTest {
         assertTrue(layout instanceof Layout1);
         route.until(() -> Route.texts(layout).contains("Sunny Cafe"), WAIT);
         assertTrue(Route.texts(layout).contains(layout.getString(R.string.continue_registration)));
-        assertEquals("4201", route.server.lastRequest("user_api", "getBizInfo").param("bizid"));
+        assertEquals("9503", route.server.lastRequest("user_api", "getBizInfo").param("bizid"));
     }
 
     @Test
@@ -305,13 +311,26 @@ public class BuilderJobsTest {
         // the new owner's list holds the app just made
         assertTrue(route.until(() -> Route.texts(route.current()).contains("Sunny Cafe"), WAIT));
         StubServer.Request account = route.server.lastRequest("app_admin", "createAccount");
-        assertEquals("4201", account.param("bizid"));
+        assertEquals("9503", account.param("bizid"));
         assertEquals("sam@sunny.example", account.param("reg_user"));
         assertEquals("Sam Sunny", account.param("reg_name"));
         assertEquals(Arrays.asList("2015550188", "1"), Arrays.asList(account.param("reg_phone"), account.param("countryCode")));
         assertEquals("sam@sunny.example", route.server.lastRequest("app_admin", "login").param("username"));
         assertEquals("sun123", AppUtils.getPreference("AdminPassword", preview));
         assertEquals("3003", AppUtils.getPreference("AdminID", preview));
+
+        // a second app, added from the list: a new id, opened, and listed beside the first
+        route.tap(route.current(), R.id.fab);
+        AdminPreview adding = named(route.followTo(AdminPreview.class, WAIT), "Sunny Bar");
+        route.tap(adding, R.id.btn_save_form);
+        route.tap(built(adding), R.id.createAppButton);
+        route.finish(WAIT);
+        MyApp app = route.followTo(MyApp.class, WAIT);
+        assertEquals("9504", route.server.lastRequest("app_admin", "getAppData").param("bizid"));
+        assertTrue(Route.texts(app).contains("Sunny Bar"));
+        app.onBackPressed();
+        MyAppsList list = (MyAppsList) route.finish(WAIT);
+        assertTrue(route.until(() -> Route.texts(list).containsAll(Arrays.asList("Sunny Cafe", "Sunny Bar")), WAIT));
     }
 
     /** Opens the form behind the row (0: the one shown), sets a field, saves and goes back; the save request. */
@@ -375,10 +394,20 @@ public class BuilderJobsTest {
         assertEquals(Arrays.asList(8, 0, false), Arrays.asList(shadowOf(picker).getHourOfDay(), shadowOf(picker).getMinute(), shadowOf(picker).getIs24HourView()));
         picker.updateTime(7, 30);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<?> loaded = app.appData.getWorkingHours();
         route.tap(app, R.id.btn_save_form);
         assertTrue(route.until(() -> route.server.lastRequest("app_admin", "setWorkHours") != null, WAIT));
         StubServer.Request sent = route.server.lastRequest("app_admin", "setWorkHours");
         assertEquals(Arrays.asList("07:30 AM-06:00 PM", "0", "1"), Arrays.asList(sent.param("day_2"), sent.param("day_2_active"), sent.param("day_3_active")));
+        // the app's data, read again after the save, holds the saved hours: opened again, they show
+        assertTrue(route.until(() -> app.appData.getWorkingHours() != loaded, WAIT));
+        app.onBackPressed();
+        route.step();
+        route.tap(app, R.id.workingHours);
+        assertTrue(route.until(() -> app.findViewById(R.id.dataLayout) != null && app.findViewById(R.id.dataLayout).findViewWithTag("day_2") != null, WAIT));
+        View saved = app.findViewById(R.id.dataLayout).findViewWithTag("day_2");
+        assertEquals(Arrays.asList("07:30 AM", "06:00 PM", false), Arrays.asList(((TextView) saved.findViewById(R.id.fieldFrom)).getText().toString(),
+                ((TextView) saved.findViewById(R.id.fieldTo)).getText().toString(), ((CompoundButton) saved.findViewById(R.id.fieldSwitch)).isChecked()));
     }
 
     @Test

@@ -295,13 +295,14 @@ public class MarketJobsTest {
         assertTrue(route.until(profile::isFinishing, WAIT));
         route.back();
         assertTrue(route.until(() -> app.findViewById(R.id.rateRating) != null, WAIT));
-        ((RatingBar) app.findViewById(R.id.rateRating)).setRating(4);
+        ((RatingBar) app.findViewById(R.id.rateRating)).setRating(2);
         ((EditText) app.findViewById(R.id.textBox)).setText("Great rye bread");
         app.findViewById(R.id.btnMakePurchase).performClick();
-        assertTrue(route.until(() -> Route.texts(app).contains("4.3"), WAIT));
+        // twelve ratings averaging 4.3, and Dana's 2
+        assertTrue(route.until(() -> Route.texts(app).contains("4.2"), WAIT));
         assertEquals("Great rye bread", ((TextView) app.findViewById(R.id.myReview)).getText().toString());
         StubServer.Request rated = route.server.lastRequest("app_market", "setRating");
-        assertEquals(Arrays.asList("4101", "4.0", "Dana", "Great rye bread"),
+        assertEquals(Arrays.asList("4101", "2.0", "Dana", "Great rye bread"),
                 Arrays.asList(rated.param("bizid"), rated.param("rating"), rated.param("name"), rated.param("review")));
 
         app.findViewById(R.id.buttonMoreReviews).performClick();
@@ -316,6 +317,17 @@ public class MarketJobsTest {
         }, WAIT));
         assertTrue(route.server.requests().stream().anyMatch(r -> r.action.equals("getRating") && "10".equals(r.param("limitStart"))));
         assertTrue(route.until(() -> list.getAdapter().getItemCount() == 13, WAIT));
+
+        // the app's page opened again shows the new average and Dana's own rating
+        reviews.finish();
+        route.back();
+        app.finish();
+        route.back();
+        route.tap(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery");
+        MainApp again = (MainApp) route.next(WAIT);
+        assertTrue(route.until(() -> "4.2".equals(((TextView) again.findViewById(R.id.avarageRating)).getText().toString()), WAIT));
+        assertEquals("Great rye bread", ((TextView) again.findViewById(R.id.myReview)).getText().toString());
+        assertEquals(2f, ((RatingBar) again.findViewById(R.id.bizinfoRating)).getRating(), 0f);
     }
 
     @Test
