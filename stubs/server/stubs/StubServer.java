@@ -49,8 +49,8 @@ import javax.net.ssl.SSLContext;
  * <li>{@code op}: "upsert" or "delete" makes the action a write on its records: upsert updates the
  * records matching every {@code match} parameter or adds one; {@code fields} (parameter -> field,
  * or "*" for all but the device parameters) and {@code set} (field -> constant) fill it; a record it
- * adds starts from {@code new} (field -> constant) and gets in the field {@code id} one more than
- * the largest number there; the "1"/"0" fields that {@code flip} names turn over in the records it
+ * adds starts from {@code new} (field -> constant) and gets in the field {@code id} (or in each of a
+ * list of fields) one more than the largest number there; the "1"/"0" fields that {@code flip} names turn over in the records it
  * updates; "$NAME" strings in {@code new} and {@code set} stand for the request's parameter NAME, else
  * the field NAME of the record written (e.g. a list kept inside the record, filled from the request);</li>
  * <li>{@code from}: a list of lookups ({@code target}, {@code in}, {@code match} as above): before a
@@ -409,13 +409,14 @@ public final class StubServer {
                     record.putAll((Map<String, Object>) resolve(spec.get("set"), params, written == null ? record : written));
                 }
                 if (hits.isEmpty()) {
-                    if (spec.containsKey("id")) {
+                    Object ids = spec.containsKey("id") ? spec.get("id") : List.of();
+                    for (Object field : ids instanceof List ? (List<Object>) ids : List.of(ids)) {
                         long last = 0;
                         for (Map<String, Object> r : records) {
-                            String id = text(r.get(spec.get("id")));
+                            String id = text(r.get(field));
                             last = id.matches("\\d+") ? Math.max(last, Long.parseLong(id)) : last;
                         }
-                        record.put((String) spec.get("id"), String.valueOf(last + 1));
+                        record.put((String) field, String.valueOf(last + 1));
                     }
                     written = new LinkedHashMap<>();
                     if (spec.containsKey("new")) {
