@@ -17,10 +17,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
-import android.view.View;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.TextView;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -180,15 +178,7 @@ public class BackgroundJobsTest {
     /** The builder's start up to the owner's apps: the welcome page's log-in with the owner's account. */
     private MyAppsList logIn() throws Exception {
         route = new Route("builder");
-        route.launch();
-        AdminPreview preview = route.followTo(AdminPreview.class, Duration.ofSeconds(30));
-        assertTrue(route.until(() -> preview.findViewById(R.id.loginButton) != null, Duration.ofSeconds(20)));
-        preview.findViewById(R.id.loginButton).performClick();
-        route.step();
-        ((TextView) preview.findViewById(R.id.emailText)).setText("owner@bakery.example");
-        ((TextView) preview.findViewById(R.id.passwordText)).setText("bread123");
-        preview.findViewById(R.id.loginAppButton).performClick();
-        return route.followTo(MyAppsList.class, Duration.ofSeconds(30));
+        return route.logIn("owner@bakery.example", "bread123");
     }
 
     private List<StubServer.Request> analytics(String tag) {
@@ -257,14 +247,10 @@ public class BackgroundJobsTest {
         route.launch();
         MainMarket market = route.followTo(MainMarket.class, Duration.ofSeconds(30));
         assertTrue(route.until(() -> Route.find(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery") != null, Duration.ofSeconds(20)));
-        View item = Route.find(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery");
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        route.tap(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery");
         MainApp page = (MainApp) route.next(Duration.ofSeconds(20));
         assertTrue(route.until(() -> page.findViewById(R.id.installBtn) != null, Duration.ofSeconds(20)));
-        page.findViewById(R.id.installBtn).performClick();
+        route.tap(page, R.id.installBtn);
         ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
         assertTrue(route.until(() -> !shortcuts.getPinnedShortcuts().isEmpty(), Duration.ofSeconds(20)));
         ShortcutInfo shortcut = shortcuts.getPinnedShortcuts().get(0);

@@ -18,7 +18,6 @@ import android.content.DialogInterface;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.view.MotionEvent;
 import android.net.ConnectivityManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -113,7 +112,7 @@ public class MarketJobsTest {
         assertEquals("4101", route.server.lastRequest("app_market", "bizInfo").param("bizid"));
 
         // install: the business kept in tbl_favorites, the server's favourite, a shortcut, the Favorites list
-        app.findViewById(R.id.installBtn).performClick();
+        route.tap(app, R.id.installBtn);
         assertTrue(route.until(() -> Route.texts(app).contains("Remove"), WAIT));
         assertEquals("4101", route.server.lastRequest("app_market", "setFavorite").param("bizid"));
         assertTrue(AppUtils.isFavorite("4101", app));
@@ -161,7 +160,7 @@ public class MarketJobsTest {
             earlier.add(app);
         }
         AppUtils.saveObjectPreference("searchHistory", earlier);
-        market.findViewById(R.id.adminSearch).performClick();
+        route.tap(market, R.id.adminSearch);
         MarketSimple search = (MarketSimple) route.next(WAIT);
         assertTrue(route.until(() -> Route.texts(search).contains("Earlier app 1"), WAIT));
         SearchView field = search.findViewById(R.id.searchView);
@@ -184,7 +183,7 @@ public class MarketJobsTest {
         List<String> kept = ids((List<MarketBizObject>) AppUtils.loadObjectPreference("searchHistory"));
         assertEquals(Arrays.asList(15, "4102", "5001", "5014"), Arrays.asList(kept.size(), kept.get(0), kept.get(1), kept.get(14)));
         // an emptied query (the field's clear button) shows the history again instead of results
-        search.findViewById(R.id.search_close_btn).performClick();
+        route.tap(search, R.id.search_close_btn);
         route.step();
         assertEquals(15, ((RecyclerView) search.findViewById(R.id.appsList)).getAdapter().getItemCount());
         assertTrue(Route.texts(search).containsAll(Arrays.asList("Green Garage", "Earlier app 1")));
@@ -258,9 +257,9 @@ public class MarketJobsTest {
             route.tap(layout, "Not now");
         }
         route.tap(layout, "Contact");
+        swipeTo(layout.findViewById(R.id.pack_menu_list), "Rate us");
         route.tap(layout, "Rate us");
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog != null && dialog.isShowing());
+        AlertDialog dialog = dialog();
         ((RatingBar) dialog.findViewById(R.id.rateRating)).setRating(5);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(route.until(() -> !dialog.isShowing(), WAIT));
@@ -284,25 +283,25 @@ public class MarketJobsTest {
         route.back();
 
         // then for a name: the profile opens, and on saving rating goes on
-        app.findViewById(R.id.buttonRate).performClick();
+        route.tap(app, R.id.buttonRate);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         MarketSimple profile = (MarketSimple) route.next(WAIT);
         ((EditText) profile.findViewById(R.id.nameBox)).setText("Dana");
         ((EditText) profile.findViewById(R.id.emailBox)).setText("dana@mail.example");
-        profile.findViewById(R.id.btnUpdateProfile).performClick();
+        route.tap(profile, R.id.btnUpdateProfile);
         assertTrue(route.until(profile::isFinishing, WAIT));
         route.back();
-        assertTrue(route.until(() -> app.findViewById(R.id.rateRating) != null, WAIT));
+        assertTrue(route.until(() -> app.findViewById(R.id.rateRating) != null && Route.shown(app.findViewById(R.id.rateRating)), WAIT));
         ((RatingBar) app.findViewById(R.id.rateRating)).setRating(4);
         ((EditText) app.findViewById(R.id.textBox)).setText("Great rye bread");
-        app.findViewById(R.id.btnMakePurchase).performClick();
+        route.tap(app, R.id.btnMakePurchase);
         assertTrue(route.until(() -> Route.texts(app).contains("4.3"), WAIT));
         assertEquals("Great rye bread", ((TextView) app.findViewById(R.id.myReview)).getText().toString());
         StubServer.Request rated = route.server.lastRequest("app_market", "setRating");
         assertEquals(Arrays.asList("4101", "4.0", "Dana", "Great rye bread"),
                 Arrays.asList(rated.param("bizid"), rated.param("rating"), rated.param("name"), rated.param("review")));
 
-        app.findViewById(R.id.buttonMoreReviews).performClick();
+        route.tap(app, R.id.buttonMoreReviews);
         MarketSimple reviews = (MarketSimple) route.next(WAIT);
         assertTrue(route.until(() -> Route.texts(reviews).containsAll(Arrays.asList("Warm croissants", "Queue at nine")), WAIT));
         assertEquals("4101", route.server.lastRequest("app_market", "getRating").param("bizid"));
@@ -321,7 +320,7 @@ public class MarketJobsTest {
         MainMarket market = market();
         View tab = ((TabWidget) market.findViewById(android.R.id.tabs)).getChildAt(2);
         String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        route.tap(tab);
         assertEquals(1, shadowOf(market).getLastRequestedPermission().requestCode);
         // refused: the market stays on its tab
         market.onRequestPermissionsResult(1, location, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
@@ -338,7 +337,7 @@ public class MarketJobsTest {
         List<Marker> markers = ReflectionHelpers.getField(map, "markers");
         assertTrue(route.until(() -> markers.size() == 5, WAIT));
 
-        market.findViewById(R.id.fab).performClick();
+        route.tap(market, R.id.fab);
         assertTrue(route.until(() -> Route.find(market.findViewById(R.id.listBtnList), "Cafes") != null, WAIT));
         route.tap(market.findViewById(R.id.listBtnList), "Cafes");
         assertTrue(route.until(() -> "13".equals(route.server.lastRequest("app_market", "nearMe").param("subCatId")), WAIT));
@@ -347,10 +346,10 @@ public class MarketJobsTest {
         // the cafe's marker alone, tapped as the map does it (the app's listener, the app's marker): its panel's go, call and SMS
         assertTrue(route.until(() -> markers.size() == 1, WAIT));
         ReflectionHelpers.<GoogleMap.OnMarkerClickListener>getField(map, "onMarkerClickListener").onMarkerClick(markers.get(0));
-        assertNotNull(Route.find(market.findViewById(R.id.bizInfo), "1 Quay Side, Springfield"));
+        assertTrue(route.until(() -> Route.find(market.findViewById(R.id.bizInfo), "1 Quay Side, Springfield") != null, WAIT));
         List<String> opened = new ArrayList<>();
         for (int button : new int[] {R.id.bizGolocation, R.id.bizCall, R.id.bizSms}) {
-            market.findViewById(button).performClick();
+            route.tap(market, button);
             opened.add(shadowOf(market).getNextStartedActivity().getDataString());
         }
         assertEquals(Arrays.asList("geo:51.5040,-0.1240?q=1 Quay Side, Springfield", "tel:+15550133", "sms:+15550133"), opened);
@@ -361,7 +360,7 @@ public class MarketJobsTest {
         MainMarket market = market();
         route.tap(market, "My account");
         route.until(() -> market.findViewById(button) != null, WAIT);
-        market.findViewById(button).performClick();
+        route.tap(market, button);
         return (MarketSimple) route.next(WAIT);
     }
 
@@ -371,30 +370,30 @@ public class MarketJobsTest {
         ((EditText) profile.findViewById(R.id.nameBox)).setText("Dana");
         ((EditText) profile.findViewById(R.id.emailBox)).setText("dana@mail");
         ((EditText) profile.findViewById(R.id.phoneBox)).setText("+14155552671");
-        ((RadioGroup) profile.findViewById(R.id.radioGroupBox)).getChildAt(1).performClick();
+        route.tap(((RadioGroup) profile.findViewById(R.id.radioGroupBox)).getChildAt(1));
         // birth date from the picker: the year 1990 from its year list, the 15th of the month shown, Done
-        profile.findViewById(R.id.dateBox).performClick();
+        route.tap(profile, R.id.dateBox);
         route.step();
         View picker = ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("datepicker")).getDialog().getWindow().getDecorView();
-        picker.findViewById(R.id.date_picker_year).performClick();
+        route.tap(picker.findViewById(R.id.date_picker_year));
         route.step();
         ListView years = first(picker, YearPickerView.class);
         years.setSelection(1990 - 1930);
         route.step();
         route.tap(years, "1990");
+        assertTrue(route.until(() -> (int) ReflectionHelpers.getField(first(picker, SimpleMonthView.class), "mYear") == 1990, WAIT));
         SimpleMonthView month = first(picker, SimpleMonthView.class);
-        assertEquals(1990, (int) ReflectionHelpers.getField(month, "mYear"));
         tapDay(month, 15);
-        picker.findViewById(R.id.done).performClick();
+        route.tap(picker.findViewById(R.id.done));
         route.step();
         String shown = ((TextView) profile.findViewById(R.id.dateBox)).getText().toString();
-        profile.findViewById(R.id.btnUpdateProfile).performClick();
+        route.tap(profile, R.id.btnUpdateProfile);
         route.step();
         assertNull(route.server.lastRequest("app_market", "setMarketUser"));
         assertFalse(profile.isFinishing());
 
         ((EditText) profile.findViewById(R.id.emailBox)).setText("dana@mail.example");
-        profile.findViewById(R.id.btnUpdateProfile).performClick();
+        route.tap(profile, R.id.btnUpdateProfile);
         assertTrue(route.until(profile::isFinishing, WAIT));
         StubServer.Request saved = route.server.lastRequest("app_market", "setMarketUser");
         assertEquals("POST", saved.method);
@@ -426,13 +425,12 @@ public class MarketJobsTest {
     }
 
     /** Touches the month's drawn day, where the month view itself places it. */
-    static void tapDay(SimpleMonthView month, int day) {
+    void tapDay(SimpleMonthView month, int day) throws InterruptedException {
         for (int y = 0; y < month.getHeight(); y += 4) {
             for (int x = 0; x < month.getWidth(); x += 4) {
                 SimpleMonthAdapter.CalendarDay found = month.getDayFromLocation(x, y);
                 if (found != null && (int) ReflectionHelpers.getField(found, "day") == day) {
-                    month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-                    month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+                    route.tap(month, x, y);
                     return;
                 }
             }
@@ -446,16 +444,16 @@ public class MarketJobsTest {
         Spinner country = settings.findViewById(R.id.countrySpinner);
         country.setSelection(position(country, "United States"));
         route.step();
-        settings.findViewById(R.id.btnUpdateProfile).performClick();
+        route.tap(settings, R.id.btnUpdateProfile);
         route.step();
         assertFalse("a US user without a state is refused", settings.isFinishing());
 
         Spinner state = settings.findViewById(R.id.stateSpinner);
         state.setSelection(position(state, "Texas"));
-        settings.findViewById(R.id.btnMiles).performClick();
+        route.tap(settings, R.id.btnMiles);
         ((SeekBar) settings.findViewById(R.id.distanceBar)).setProgress(40);
         assertTrue(Route.texts(settings).contains("40"));
-        settings.findViewById(R.id.btnUpdateProfile).performClick();
+        route.tap(settings, R.id.btnUpdateProfile);
         assertTrue(settings.isFinishing());
         Cursor row = new DatabaseHelper(settings).selectQuery("SELECT * FROM tbl_settings");
         String texas = ((PTComboElement) state.getSelectedItem()).getId();
@@ -501,12 +499,12 @@ public class MarketJobsTest {
         route.tap(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery");
         MainApp app = (MainApp) route.next(WAIT);
         assertTrue(route.until(() -> app.findViewById(R.id.installBtn).hasOnClickListeners(), WAIT));
-        app.findViewById(R.id.installBtn).performClick();
+        route.tap(app, R.id.installBtn);
         assertTrue(route.until(() -> Route.texts(app).contains("Remove"), WAIT));
-        app.findViewById(R.id.arrowBack).performClick();
+        route.tap(app, R.id.arrowBack);
         route.back();
         route.tap(market, "My account");
-        market.findViewById(R.id.btnFavorites).performClick();
+        route.tap(market, R.id.btnFavorites);
         MarketSimple favourites = (MarketSimple) route.next(WAIT);
         assertTrue(route.until(() -> Route.texts(favourites).contains("Corner Bakery"), WAIT));
         View options = favourites.findViewById(R.id.textViewOptions);
@@ -518,9 +516,13 @@ public class MarketJobsTest {
         menu(options, "Open");
         route.followTo(Layout1.class, WAIT);
         assertEquals("4101", route.server.lastRequest("user_api", "getBizInfo").param("bizid"));
+        // back to the list once the business app is shown
+        assertTrue(route.until(() -> Route.texts(route.current()).contains("Contact"), WAIT));
+        route.current().finish();
+        route.back();
 
         menu(options, "Remove");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(route.until(() -> !Route.texts(favourites).contains("Corner Bakery"), WAIT));
         assertEquals("4101", route.server.lastRequest("app_market", "unsetFavorite").param("bizid"));
         assertFalse(AppUtils.isFavorite("4101", favourites));
@@ -530,8 +532,7 @@ public class MarketJobsTest {
     /** Opens the options view's pop-up menu and picks the item, in the pop-up's own window. */
     @SuppressWarnings("unchecked")
     void menu(View options, String item) throws Exception {
-        options.performClick();
-        route.step();
+        route.tap(options);
         Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
         for (View window : new ArrayList<>((List<View>) ReflectionHelpers.getField(global, "mViews"))) {
             if (Route.find(window, item) != null) {
@@ -540,6 +541,19 @@ public class MarketJobsTest {
             }
         }
         throw new AssertionError("no menu item " + item);
+    }
+
+    /** The alert dialog the app opened, once it shows. */
+    AlertDialog dialog() throws InterruptedException {
+        assertTrue(route.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), WAIT));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Drags the list up as a user does until the text shows in it. */
+    void swipeTo(View list, String text) throws InterruptedException {
+        for (int i = 0; i < 10 && Route.find(list, text) == null; i++) {
+            route.swipe(list, 150);
+        }
     }
 
     static List<String> ids(List<MarketBizObject> apps) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.ListView;
 
 import com.jaltaTix.CustomerFormFragment;
 import com.jaltaTix.Layout1;
@@ -18,6 +19,7 @@ import devTools.DatabaseHelper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,8 +57,11 @@ public class PackJobsTest {
         List<Intent> started = new ArrayList<>();
         for (String item : new String[]{"Share", "Rate us", "Contact us"}) {
             route.tap(list, "Menu");
-            assertTrue(item, route.until(() -> Route.find(list.findViewById(R.id.pack_menu_list), item) != null, WAIT));
-            route.tap(list.findViewById(R.id.pack_menu_list), item);
+            // the items slide in one after another: tapped once they stand still
+            ListView menu = list.findViewById(R.id.pack_menu_list);
+            assertTrue(item, route.until(() -> Route.find(menu, item) != null
+                    && IntStream.range(0, menu.getChildCount()).allMatch(i -> menu.getChildAt(i).getTranslationY() == 0), WAIT));
+            route.tap(menu, item);
             assertTrue(item, route.until(() -> {
                 Intent next = shadowOf(list).getNextStartedActivity();
                 return next != null && started.add(next);
@@ -88,6 +93,10 @@ public class PackJobsTest {
         route.tap(biz, "Not now");
         assertEquals(0, new DatabaseHelper(biz).queryInt("select count(*) from tbl_Customers where cust_biz_id=4101"));
         route.tap(biz, "Contact");
+        ListView actions = biz.findViewById(R.id.pack_menu_list);
+        for (int i = 0; i < 10 && Route.find(actions, "Chat with us") == null; i++) {
+            route.swipe(actions, 150);
+        }
         route.tap(biz, "Chat with us");
         assertTrue(route.until(() -> biz.getSupportFragmentManager().findFragmentByTag("Customers") instanceof CustomerFormFragment, WAIT));
         assertEquals(null, route.server.lastRequest("get_chat", ""));

@@ -505,7 +505,10 @@ final class Route {
         if (!shown(view)) {
             throw new AssertionError(name(view) + " is not shown");
         }
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        // a scroll that moves views by a new layout (a collapsing bar) is laid out before the touch, as between a device's frames
+        if (view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true) && view.getRootView().isLayoutRequested()) {
+            step();
+        }
         Rect seen = seen(view);
         if (seen == null) {
             throw new AssertionError(name(view) + " is out of sight: its parents or the window leave none of it to touch");
@@ -522,6 +525,29 @@ final class Route {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         touch(view.getRootView(), at[0] + x, at[1] + y, name(view));
+        step();
+    }
+
+    /**
+     * A user's drag on the shown view, through its window: from its centre up by dy px in steps, held still
+     * before the finger lifts (no fling); then the app runs one step.
+     */
+    void swipe(View view, int dy) throws InterruptedException {
+        if (!shown(view)) {
+            throw new AssertionError(name(view) + " is not shown");
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 12; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(now, now + (i < 11 ? i * 10 : 300), action, x, y - dy * Math.min(i, 10) / 10f, 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
         step();
     }
 
@@ -570,7 +596,7 @@ final class Route {
     }
 
     private static String name(View view) {
-        String id = view.getId() == View.NO_ID ? "" : "#" + view.getResources().getResourceEntryName(view.getId()) + " ";
+        String id = view.getId() == View.NO_ID || view.getId() >>> 24 == 0 ? "" : "#" + view.getResources().getResourceEntryName(view.getId()) + " ";
         return id + view.getClass().getSimpleName() + (view instanceof TextView ? " '" + ((TextView) view).getText() + "'" : "");
     }
 

@@ -63,6 +63,13 @@ public abstract class MarketActivity extends AppCompatActivity implements View.O
         overlay.findViewById(R.id.marketStatusRetry).setOnClickListener(this);
     }
 
+    /** Back from a business app that showLoading(biz) opened behind the loading layer: the layer goes. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        hideLoading();
+    }
+
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.marketPopup) {
