@@ -18,6 +18,8 @@ import android.content.DialogInterface;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -292,27 +294,39 @@ public class MarketJobsTest {
         assertTrue(route.until(profile::isFinishing, WAIT));
         route.back();
         assertTrue(route.until(() -> app.findViewById(R.id.rateRating) != null && Route.shown(app.findViewById(R.id.rateRating)), WAIT));
-        ((RatingBar) app.findViewById(R.id.rateRating)).setRating(4);
+        ((RatingBar) app.findViewById(R.id.rateRating)).setRating(2);
         ((EditText) app.findViewById(R.id.textBox)).setText("Great rye bread");
         route.tap(app, R.id.btnMakePurchase);
-        assertTrue(route.until(() -> Route.texts(app).contains("4.3"), WAIT));
+        // twelve ratings averaging 4.3, and Dana's 2
+        assertTrue(route.until(() -> Route.texts(app).contains("4.2"), WAIT));
         assertEquals("Great rye bread", ((TextView) app.findViewById(R.id.myReview)).getText().toString());
         StubServer.Request rated = route.server.lastRequest("app_market", "setRating");
-        assertEquals(Arrays.asList("4101", "4.0", "Dana", "Great rye bread"),
+        assertEquals(Arrays.asList("4101", "2.0", "Dana", "Great rye bread"),
                 Arrays.asList(rated.param("bizid"), rated.param("rating"), rated.param("name"), rated.param("review")));
 
         route.tap(app, R.id.buttonMoreReviews);
         MarketSimple reviews = (MarketSimple) route.next(WAIT);
         assertTrue(route.until(() -> Route.texts(reviews).containsAll(Arrays.asList("Warm croissants", "Queue at nine")), WAIT));
         assertEquals("4101", route.server.lastRequest("app_market", "getRating").param("bizid"));
-        // 12 reviews: the next page, from the 10th, comes on scrolling to the end
+        // 12 reviews and Dana's: the next page, from the 10th, comes on scrolling to the end
         RecyclerView list = reviews.findViewById(R.id.reviewsList);
         assertTrue(route.until(() -> {
             list.scrollBy(0, 300);
-            return Route.find(list, "Rye rolls worth the walk") != null;
+            return Route.find(list, "Great rye bread") != null;
         }, WAIT));
         assertTrue(route.server.requests().stream().anyMatch(r -> r.action.equals("getRating") && "10".equals(r.param("limitStart"))));
-        assertTrue(route.until(() -> list.getAdapter().getItemCount() == 12, WAIT));
+        assertTrue(route.until(() -> list.getAdapter().getItemCount() == 13, WAIT));
+
+        // the app's page opened again shows the new average and Dana's own rating
+        reviews.finish();
+        route.back();
+        app.finish();
+        route.back();
+        route.tap(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery");
+        MainApp again = (MainApp) route.next(WAIT);
+        assertTrue(route.until(() -> "4.2".equals(((TextView) again.findViewById(R.id.avarageRating)).getText().toString()), WAIT));
+        assertEquals("Great rye bread", ((TextView) again.findViewById(R.id.myReview)).getText().toString());
+        assertEquals(2f, ((RatingBar) again.findViewById(R.id.bizinfoRating)).getRating(), 0f);
     }
 
     @Test
@@ -353,6 +367,35 @@ public class MarketJobsTest {
             opened.add(shadowOf(market).getNextStartedActivity().getDataString());
         }
         assertEquals(Arrays.asList("geo:51.5040,-0.1240?q=1 Quay Side, Springfield", "tel:+15550133", "sms:+15550133"), opened);
+    }
+
+    /** Miles chosen in the settings: near me tells a place's distance in miles. */
+    @Test
+    public void nearMeTellsTheDistanceInMilesOnceChosen() throws Exception {
+        // the device is in New York, with location allowed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7128);
+        here.setLongitude(-74.006);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        MarketSimple settings = account(R.id.btnSettings);
+        Spinner state = settings.findViewById(R.id.stateSpinner);
+        state.setSelection(position(state, "Texas"));
+        route.tap(settings, R.id.btnMiles);
+        route.tap(settings, R.id.btnUpdateProfile);
+        MainMarket market = (MainMarket) route.finish(WAIT);
+        route.tap(((TabWidget) market.findViewById(android.R.id.tabs)).getChildAt(2));
+        GoogleMap map = ReflectionHelpers.getField(market.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NearMeFragment).findFirst().get(), "googleMap");
+        List<Marker> markers = ReflectionHelpers.getField(map, "markers");
+        assertTrue(route.until(() -> markers.size() == 5, WAIT));
+        // the bakery's marker, tapped as the map does it
+        for (int i = 0; Route.find(market.findViewById(R.id.bizInfo), "Corner Bakery") == null; i++) {
+            ReflectionHelpers.<GoogleMap.OnMarkerClickListener>getField(map, "onMarkerClickListener").onMarkerClick(markers.get(i));
+            route.step();
+        }
+        // the bakery in London is 5,585.23 km away: 3,490.77 miles at the app's 1.6 km a mile
+        assertEquals("3490.77 miles away", ((TextView) market.findViewById(R.id.bizDistance)).getText().toString());
     }
 
     /** The account tab's button, and the screen it opens. */
