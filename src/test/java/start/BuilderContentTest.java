@@ -50,8 +50,7 @@ public class BuilderContentTest {
     private MyApp editTheBakery() throws Exception {
         route.logIn("owner@bakery.example", "bread123");
         MyApp app = route.openApp("Corner Bakery");
-        app.findViewById(R.id.editApp).performClick();
-        route.step();
+        route.tap(app, R.id.editApp);
         return app;
     }
 
@@ -82,7 +81,7 @@ public class BuilderContentTest {
     @SuppressWarnings("unchecked")
     public void appPagesReorderAndModuleDetails() throws Exception {
         MyApp app = editTheBakery();
-        app.findViewById(R.id.secPages).performClick();
+        route.tap(app, R.id.secPages);
         assertTrue(route.until(() -> app.findViewById(R.id.listBtnList) != null, WAIT));
         RecyclerView grid = ((DragListView) app.findViewById(R.id.listBtnList)).getRecyclerView();
         assertTrue(route.until(() -> grid.getChildCount() == 4, WAIT));
@@ -106,7 +105,7 @@ public class BuilderContentTest {
         route.tap(grid, "Gallery");
         assertTrue(route.until(() -> app.findViewById(R.id.dataLayout) != null && app.findViewById(R.id.dataLayout).findViewWithTag("mod_name") != null, WAIT));
         ((TextView) app.findViewById(R.id.dataLayout).findViewWithTag("mod_name")).setText("Photos");
-        app.findViewById(R.id.btn_save_form).performClick();
+        route.tap(app, R.id.btn_save_form);
         assertTrue(route.until(() -> route.server.lastRequest("app_admin", "setModuleDetails") != null && !ShadowDialog.getLatestDialog().isShowing(), WAIT));
         StubServer.Request save = route.server.lastRequest("app_admin", "setModuleDetails");
         assertEquals("4", save.param("mod_id"));
@@ -120,7 +119,7 @@ public class BuilderContentTest {
     @Test
     public void mainPageLayout() throws Exception {
         MyApp app = editTheBakery();
-        app.findViewById(R.id.secEditMain).performClick();
+        route.tap(app, R.id.secEditMain);
         assertTrue(route.until(() -> app.findViewById(R.id.title91) != null
                 && "Classic".equals(((TextView) app.findViewById(R.id.title91)).getText().toString()), WAIT));
         assertTrue(app.findViewById(R.id.img0Selected).isShown());
@@ -129,15 +128,15 @@ public class BuilderContentTest {
         assertFalse(app.findViewById(R.id.layout91disable).isShown());
 
         // another structure chosen and filled: its title saved with it
-        app.findViewById(R.id.structure91).performClick();
+        route.tap(app, R.id.structure91);
         assertTrue(app.findViewById(R.id.img91Selected).isShown());
         assertFalse(app.findViewById(R.id.img0Selected).isShown());
-        app.findViewById(R.id.btn_fill_struct).performClick();
+        route.tap(app, R.id.btn_fill_struct);
         assertTrue(route.until(() -> app.findViewById(R.id.dataLayout) != null && app.findViewById(R.id.dataLayout).findViewWithTag("struct_title") != null, WAIT));
         TextView title = app.findViewById(R.id.dataLayout).findViewWithTag("struct_title");
         assertEquals("Welcome to Corner Bakery", title.getText().toString());
         title.setText("Bread since 1998");
-        app.findViewById(R.id.btn_save_form).performClick();
+        route.tap(app, R.id.btn_save_form);
         assertTrue(route.until(() -> route.server.lastRequest("app_admin", "setSimpleHomeLayout") != null && !ShadowDialog.getLatestDialog().isShowing(), WAIT));
         StubServer.Request save = route.server.lastRequest("app_admin", "setSimpleHomeLayout");
         assertEquals("91", save.param("struct_id"));
@@ -149,7 +148,7 @@ public class BuilderContentTest {
     @Test
     public void theVideoElement() throws Exception {
         MyApp app = editTheBakery();
-        app.findViewById(R.id.editModule24).performClick();
+        route.tap(app, R.id.editModule24);
         assertTrue(route.until(() -> Route.texts(app).contains("Bakery tour"), WAIT));
         // the video's page opens its video element's form
         route.tap(app.findViewById(R.id.listBtnList), "Bakery tour");
@@ -158,7 +157,7 @@ public class BuilderContentTest {
         TextView link = app.findViewById(R.id.dataLayout).findViewWithTag("md_info");
         assertEquals("https://www.youtube.com/watch?v=corner-bakery", link.getText().toString());
         link.setText("https://www.youtube.com/watch?v=bakery-tour");
-        app.findViewById(R.id.btn_save_form).performClick();
+        route.tap(app, R.id.btn_save_form);
         assertTrue(route.until(() -> route.server.lastRequest("app_admin", "editElement") != null && !ShadowDialog.getLatestDialog().isShowing(), WAIT));
         StubServer.Request save = route.server.lastRequest("app_admin", "editElement");
         assertEquals("32", save.param("md_row_id"));
@@ -169,7 +168,7 @@ public class BuilderContentTest {
     @Test
     public void galleryPhotosFromTheCamera() throws Exception {
         MyApp app = editTheBakery();
-        app.findViewById(R.id.editModule4).performClick();
+        route.tap(app, R.id.editModule4);
         assertTrue(route.until(() -> Route.texts(app).contains("Our breads"), WAIT));
         route.tap(app.findViewById(R.id.listBtnList), "Our breads");
         RecyclerView grid = ((DragListView) app.findViewById(R.id.listBtnList)).getRecyclerView();
@@ -185,7 +184,7 @@ public class BuilderContentTest {
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(new android.content.Intent(picker[0]), info);
         }
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        app.findViewById(R.id.adminCamera).performClick();
+        route.tap(app, R.id.adminCamera);
         org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(app).getNextStartedActivityForResult();
         assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.intent.getAction());
         java.io.File photo = new java.io.File(app.getExternalCacheDir(), "pickImageResult.png");
@@ -205,25 +204,25 @@ public class BuilderContentTest {
     @Test
     public void theComposersAboutUsElements() throws Exception {
         MyApp app = editTheBakery();
-        app.findViewById(R.id.editAboutAs).performClick();
+        route.tap(app, R.id.editAboutAs);
         com.lormeDex.Composer composer = (com.lormeDex.Composer) route.next(WAIT);
         assertEquals("1", route.server.lastRequest("app_admin", "getBizLevels").param("modId"));
         // once loaded, the legend shown the first time is closed; the add button's panel adds a paragraph, filled in its popup
         assertTrue(route.until(() -> composer.findViewById(R.id.tourWrapper).isShown() && !composer.findViewById(R.id.loadingWrapper).isShown(), WAIT));
-        composer.findViewById(R.id.btnCloseLegend).performClick();
+        route.tap(composer, R.id.btnCloseLegend);
         assertTrue(composer.findViewById(R.id.fab).isShown());
-        composer.findViewById(R.id.fab).performClick();
+        route.tap(composer, R.id.fab);
         route.until(() -> false, Duration.ofSeconds(1));
-        composer.findViewById(R.id.paragraphElement).performClick();
+        route.tap(composer, R.id.paragraphElement);
         route.until(() -> false, Duration.ofSeconds(1));
         View popup = composer.findViewById(R.id.elementsWrapper);
         ((TextView) popup.findViewWithTag("md_desc")).setText("Our story");
         ((TextView) popup.findViewWithTag("md_info")).setText("A family bakery since 1998.");
-        composer.findViewById(R.id.btnOkPopUp).performClick();
+        route.tap(composer, R.id.btnOkPopUp);
         route.until(() -> false, Duration.ofSeconds(1));
         assertTrue(Route.texts(composer).containsAll(Arrays.asList("Our story", "A family bakery since 1998.")));
         // the save sends the page's elements in order, the stand-in keeps them, and the composer closes
-        composer.findViewById(R.id.btn_save_form).performClick();
+        route.tap(composer, R.id.btn_save_form);
         assertTrue(route.until(() -> route.server.lastRequest("app_admin", "saveBizLevels") != null, WAIT));
         StubServer.Request save = route.server.lastRequest("app_admin", "saveBizLevels");
         assertEquals("1", save.param("mod_id"));

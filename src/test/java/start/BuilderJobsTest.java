@@ -64,14 +64,14 @@ public class BuilderJobsTest {
         route.launch();
         AdminPreview preview = route.followTo(AdminPreview.class, WAIT);
         assertTrue(route.until(() -> preview.findViewById(R.id.loginButton) != null, WAIT));
-        preview.findViewById(R.id.loginButton).performClick();
+        route.tap(preview, R.id.loginButton);
         return preview;
     }
 
     private void send(AdminPreview preview, String email, String password) throws Exception {
         ((TextView) preview.findViewById(R.id.emailText)).setText(email);
         ((TextView) preview.findViewById(R.id.passwordText)).setText(password);
-        preview.findViewById(R.id.loginAppButton).performClick();
+        route.tap(preview, R.id.loginAppButton);
         route.until(() -> false, Duration.ofSeconds(1));
     }
 
@@ -102,7 +102,7 @@ public class BuilderJobsTest {
     @Test
     public void logInWithFacebook() throws Exception {
         AdminPreview preview = loginPanel();
-        preview.findViewById(R.id.loginWithFB).performClick();
+        route.tap(preview, R.id.loginWithFB);
         MyAppsList list = route.followTo(MyAppsList.class, WAIT);
         assertEquals("dana.owner@example.com", route.server.lastRequest("app_admin", "checkUser").param("email"));
         assertEquals("0", route.server.lastRequest("app_admin", "login").param("type"));
@@ -114,7 +114,7 @@ public class BuilderJobsTest {
     public void forgotPassword() throws Exception {
         AdminPreview preview = loginPanel();
         ((TextView) preview.findViewById(R.id.emailText)).setText("owner@bakery.example");
-        preview.findViewById(R.id.adminForgotButton).performClick();
+        route.tap(preview, R.id.adminForgotButton);
         assertTrue(route.until(() -> route.server.lastRequest("forgot_password", "") != null, WAIT));
         route.until(() -> false, Duration.ofSeconds(1));
         assertEquals("owner@bakery.example", route.server.lastRequest("forgot_password", "").param("username"));
@@ -138,7 +138,7 @@ public class BuilderJobsTest {
 
         // Facebook sign-in cancelled: no server call, the log-in stays
         SimpleFacebook.setLoginOutcome(SimpleFacebook.Outcome.CANCEL);
-        preview.findViewById(R.id.loginWithFB).performClick();
+        route.tap(preview, R.id.loginWithFB);
         route.until(() -> false, Duration.ofSeconds(1));
         assertNull(route.server.lastRequest("app_admin", "checkUser"));
         assertEquals(Arrays.asList("SplashScreen", "AdminPreview"), route.names());
@@ -164,8 +164,7 @@ public class BuilderJobsTest {
         assertTrue(app.getSupportFragmentManager().findFragmentByTag("ManageFragment") instanceof AdminPreviewFragment);
         assertTrue(Route.texts(app).containsAll(Arrays.asList("Corner Bakery", app.getString(R.string.edit_app))));
         // the second page: publish status per store and the cards the permissions allow
-        app.findViewById(R.id.dot1).performClick();
-        route.step();
+        route.tap(app, R.id.dot1);
         texts = Route.texts(app);
         assertEquals(app.getString(R.string.stats_approved), ((TextView) app.findViewById(R.id.androidIconLabel)).getText().toString());
         assertEquals(app.getString(R.string.stats_submited), ((TextView) app.findViewById(R.id.iosIconLabel)).getText().toString());
@@ -187,15 +186,15 @@ public class BuilderJobsTest {
         route.launch();
         AdminPreview preview = route.followTo(AdminPreview.class, WAIT);
         assertTrue(route.until(() -> preview.findViewById(R.id.createAppButton) != null, WAIT));
-        preview.findViewById(R.id.createAppButton).performClick();
+        route.tap(preview, R.id.createAppButton);
         assertTrue(route.until(() -> preview.findViewById(R.id.appName) != null && preview.findViewById(R.id.appName).isShown(), WAIT));
         ((TextView) preview.findViewById(R.id.appName)).setText(name);
-        preview.findViewById(R.id.btn_save_form).performClick();
+        route.tap(preview, R.id.btn_save_form);
         assertTrue(route.until(() -> preview.findViewById(R.id.containerView) != null
                 && ((ViewGroup) preview.findViewById(R.id.containerView)).getChildCount() > 1, WAIT));
-        ((ViewGroup) preview.findViewById(R.id.containerView)).getChildAt(1).performClick();
-        preview.findViewById(R.id.btn_save_form).performClick();
-        assertTrue(route.until(() -> preview.findViewById(R.id.adminGrabFBButton) != null, WAIT));
+        route.tap(((ViewGroup) preview.findViewById(R.id.containerView)).getChildAt(1));
+        route.tap(preview, R.id.btn_save_form);
+        assertTrue(route.until(() -> preview.findViewById(R.id.adminGrabFBButton) != null && preview.findViewById(R.id.adminGrabFBButton).isShown(), WAIT));
         return preview;
     }
 
@@ -209,19 +208,19 @@ public class BuilderJobsTest {
     /** From the welcome page, creates an app of that name in the second category, skipping Facebook; ends on FinishFragment. */
     private AdminPreview createApp(String name) throws Exception {
         AdminPreview preview = nameAnApp(name);
-        preview.findViewById(R.id.btn_save_form).performClick();
+        route.tap(preview, R.id.btn_save_form);
         return built(preview);
     }
 
     @Test
     public void createAnAppFromAFacebookPage() throws Exception {
         AdminPreview preview = nameAnApp("Dana's Bakery");
-        preview.findViewById(R.id.adminGrabFBButton).performClick();
+        route.tap(preview, R.id.adminGrabFBButton);
         // the owner manages two pages: the picker lists them, and the first is imported
         assertTrue(route.until(() -> preview.getSupportFragmentManager().findFragmentByTag("FacebookFragment") != null
                 && Route.texts(preview).containsAll(Arrays.asList("Dana's Bakery", "Dana's Flowers")), WAIT));
         ViewGroup pages = preview.getSupportFragmentManager().findFragmentByTag("FacebookFragment").getView().findViewById(R.id.containerView);
-        pages.getChildAt(0).findViewById(R.id.gradButton).performClick();
+        route.tap(pages.getChildAt(0).findViewById(R.id.gradButton));
         built(preview);
         StubServer.Request create = route.server.lastRequest("app_admin", "createApp");
         assertEquals("200000000000001", create.param("caption"));
@@ -240,7 +239,7 @@ public class BuilderJobsTest {
         assertTrue(Route.texts(preview).contains(preview.getString(R.string.admin_preview_app)));
 
         // the preview opens the new app as its users see it
-        preview.findViewById(R.id.createAppButton).performClick();
+        route.tap(preview, R.id.createAppButton);
         Activity layout = route.next(WAIT);
         assertTrue(layout instanceof Layout1);
         route.until(() -> Route.texts(layout).contains("Sunny Cafe"), WAIT);
@@ -250,11 +249,11 @@ public class BuilderJobsTest {
 
     @Test
     public void registerTheNewOwner() throws Exception {
-        createApp("Sunny Cafe").findViewById(R.id.createAppButton).performClick();
-        route.next(WAIT).findViewById(R.id.backToAdminLayout).performClick();
+        route.tap(createApp("Sunny Cafe").findViewById(R.id.createAppButton));
+        route.tap(route.next(WAIT).findViewById(R.id.backToAdminLayout));
         AdminPreview preview = (AdminPreview) route.finish(WAIT);
         assertTrue(route.until(() -> preview.findViewById(R.id.fullNameText) != null, WAIT));
-        preview.findViewById(R.id.btn_save_form).performClick();
+        route.tap(preview, R.id.btn_save_form);
         assertEquals(preview.getString(R.string.all_fields_reqwired), Route.toast());
         ((TextView) preview.findViewById(R.id.fullNameText)).setText("Sam Sunny");
         ((TextView) preview.findViewById(R.id.emailText)).setText("owner@bakery.example");
@@ -270,7 +269,7 @@ public class BuilderJobsTest {
         }
         route.step();
         ((EditText) phone.getChildAt(1)).setText("2015550188");
-        preview.findViewById(R.id.btn_save_form).performClick();
+        route.tap(preview, R.id.btn_save_form);
         assertEquals(preview.getString(R.string.validate_phone_number), Route.toast());
         assertTrue(route.until(() -> route.server.lastRequest("app_admin", "getValidationCode") != null, WAIT));
         assertEquals(Arrays.asList("2015550188", "1"), Arrays.asList(route.server.lastRequest("app_admin", "getValidationCode").param("phone"),
@@ -279,26 +278,26 @@ public class BuilderJobsTest {
         ViewGroup wrapper = preview.findViewById(R.id.registerWrapper);
         View code = wrapper.getChildAt(wrapper.getChildCount() - 1);
         ((EditText) code.findViewById(R.id.editPhone)).setText("111111");
-        code.findViewById(R.id.verifyButton).performClick();
+        route.tap(code.findViewById(R.id.verifyButton));
         assertEquals(preview.getString(R.string.menu_label_420), Route.toast());
         ((EditText) code.findViewById(R.id.editPhone)).setText("482913");
-        code.findViewById(R.id.verifyButton).performClick();
+        route.tap(code.findViewById(R.id.verifyButton));
         assertEquals(preview.getString(R.string.menu_label_419), ((TextView) preview.findViewById(R.id.txtStatus)).getText().toString());
         assertNull(code.getParent());
 
-        preview.findViewById(R.id.btn_save_form).performClick();
+        route.tap(preview, R.id.btn_save_form);
         assertEquals(preview.getString(R.string.pass_not_match), Route.toast());
 
         // an e-mail already taken: the server says so and the app offers to log in
         ((TextView) preview.findViewById(R.id.retypePasswordText)).setText("sun123");
-        preview.findViewById(R.id.btn_save_form).performClick();
+        route.tap(preview, R.id.btn_save_form);
         assertTrue(route.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && preview.getString(R.string.user_exist)
                 .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), WAIT));
         assertNull(route.server.lastRequest("app_admin", "createAccount"));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         ((TextView) preview.findViewById(R.id.emailText)).setText("sam@sunny.example");
-        preview.findViewById(R.id.btn_save_form).performClick();
+        route.tap(preview, R.id.btn_save_form);
         route.followTo(MyAppsList.class, WAIT);
         StubServer.Request account = route.server.lastRequest("app_admin", "createAccount");
         assertEquals("4201", account.param("bizid"));
@@ -313,7 +312,7 @@ public class BuilderJobsTest {
     /** Opens the form behind the row (0: the one shown), sets a field, saves and goes back; the save request. */
     private StubServer.Request save(MyApp app, int row, String field, String value, String action) throws Exception {
         if (row != 0) {
-            app.findViewById(row).performClick();
+            route.tap(app, row);
         }
         assertTrue(route.until(() -> app.findViewById(R.id.dataLayout) instanceof ViewGroup
                 && ((ViewGroup) app.findViewById(R.id.dataLayout)).getChildCount() > 0 && app.findViewById(R.id.btn_save_form) != null, WAIT));
@@ -321,10 +320,12 @@ public class BuilderJobsTest {
             ((TextView) app.findViewById(R.id.dataLayout).findViewWithTag(field)).setText(value);
         }
         StubServer.Request before = route.server.lastRequest("app_admin", action);
-        app.findViewById(R.id.btn_save_form).performClick();
+        route.tap(app, R.id.btn_save_form);
         assertTrue(route.until(() -> route.server.lastRequest("app_admin", action) != before
                 && !ShadowDialog.getLatestDialog().isShowing(), WAIT));
         assertTrue(Route.texts(app).contains(app.getString(R.string.forms_saved)));
+        // the message lies over the save bar until it goes
+        assertTrue(route.until(() -> !Route.texts(app).contains(app.getString(R.string.forms_saved)), WAIT));
         app.onBackPressed();
         route.step();
         return route.server.lastRequest("app_admin", action);
@@ -334,8 +335,7 @@ public class BuilderJobsTest {
     public void editTheAppsDetails() throws Exception {
         route.logIn("owner@bakery.example", "bread123");
         MyApp app = route.openApp("Corner Bakery");
-        app.findViewById(R.id.editApp).performClick();
-        route.step();
+        route.tap(app, R.id.editApp);
         assertEquals("+1 555 0199", save(app, R.id.contactInfo, "biz_phone1", "+1 555 0199", "setContactDetails").param("biz_phone1"));
         assertEquals("+1 555 0199", route.server.records("app_admin", "getAppData").get(0).get("biz_phone1"));
         assertEquals("Shelbyville", save(app, R.id.businessAddress, "biz_city", "Shelbyville", "setAddress").param("biz_city"));
@@ -346,12 +346,12 @@ public class BuilderJobsTest {
         assertEquals("2026", save(app, 0, "biz_copyright", "2026", "setSettings").param("biz_copyright"));
         app.onBackPressed();
         route.step();
-        app.findViewById(R.id.dot1).performClick();
-        app.findViewById(R.id.publishLayout).performClick();
+        route.tap(app, R.id.dot1);
+        route.tap(app, R.id.publishLayout);
         assertEquals("Bread", save(app, 0, "store_keywords", "Bread", "setStoreListing").param("store_keywords"));
         // reopened, the store listing reads the saved value back
-        app.findViewById(R.id.dot1).performClick();
-        app.findViewById(R.id.publishLayout).performClick();
+        route.tap(app, R.id.dot1);
+        route.tap(app, R.id.publishLayout);
         assertTrue(route.until(() -> app.findViewById(R.id.dataLayout) != null && app.findViewById(R.id.dataLayout).findViewWithTag("store_keywords") != null
                 && "Bread".equals(((TextView) app.findViewById(R.id.dataLayout).findViewWithTag("store_keywords")).getText().toString()), WAIT));
     }
@@ -360,17 +360,14 @@ public class BuilderJobsTest {
     public void editFormRefusals() throws Exception {
         route.logIn("owner@bakery.example", "bread123");
         MyApp app = route.openApp("Corner Bakery");
-        app.findViewById(R.id.editApp).performClick();
-        route.step();
-        app.findViewById(R.id.contactInfo).performClick();
-        route.step();
+        route.tap(app, R.id.editApp);
+        route.tap(app, R.id.contactInfo);
         View form = app.findViewById(R.id.dataLayout);
         String[][] cases = {{"biz_email", "", "fill_required_fields"}, {"biz_email", "hello@", "wrong_mail_format"},
                 {"biz_website", "not a link", "wrong_url"}};
         for (String[] c : cases) {
             ((TextView) form.findViewWithTag(c[0])).setText(c[1]);
-            app.findViewById(R.id.btn_save_form).performClick();
-            route.step();
+            route.tap(app, R.id.btn_save_form);
             assertEquals(app.getString(app.getResources().getIdentifier(c[2], "string", app.getPackageName())), Route.toast());
             ((TextView) form.findViewWithTag(c[0])).setText(c[0].equals("biz_email") ? "hello@bakery.example" : "");
         }
@@ -381,11 +378,10 @@ public class BuilderJobsTest {
     public void switchTheLayoutAndPreviewTheApp() throws Exception {
         route.logIn("owner@bakery.example", "bread123");
         MyApp app = route.openApp("Corner Bakery");
-        app.findViewById(R.id.editApp).performClick();
-        route.step();
-        app.findViewById(R.id.switchLayout).performClick();
+        route.tap(app, R.id.editApp);
+        route.tap(app, R.id.switchLayout);
         assertTrue(route.until(() -> app.findViewById(R.id.img1Selected) != null && app.findViewById(R.id.img1Selected).isShown(), WAIT));
-        app.findViewById(R.id.layout3).performClick();
+        route.tap(app, R.id.layout3);
         assertTrue(route.until(() -> route.server.lastRequest("app_admin", "setLayout") != null
                 && !ShadowDialog.getLatestDialog().isShowing(), WAIT));
         assertEquals("3", route.server.lastRequest("app_admin", "setLayout").param("layout_id"));
@@ -400,14 +396,15 @@ public class BuilderJobsTest {
         assertEquals("4101", preview.getStringExtra("biz_id"));
     }
 
-    /** Taps the entry of that title in the popup menu last shown (the app's MenuPopupHelper). */
+    /** Taps the entry of that title in the popup menu last shown (the app's MenuPopupHelper), through its window; the menu closes. */
     private void popupItem(String title) throws Exception {
-        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = popup.getContentView();
         ListView list = content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(String.valueOf(((android.view.MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                route.step();
+                route.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
+                assertTrue(route.until(() -> !popup.isShowing(), WAIT));
                 return;
             }
         }
@@ -418,9 +415,8 @@ public class BuilderJobsTest {
     public void moduleContentHideAndDelete() throws Exception {
         route.logIn("owner@bakery.example", "bread123");
         MyApp app = route.openApp("Corner Bakery");
-        app.findViewById(R.id.editApp).performClick();
-        route.step();
-        app.findViewById(R.id.editModule2).performClick();
+        route.tap(app, R.id.editApp);
+        route.tap(app, R.id.editModule2);
         assertTrue(route.until(() -> Route.texts(app).containsAll(Arrays.asList("Our team", "Our ovens")), WAIT));
         StubServer.Request load = route.server.lastRequest("app_admin", "getBizLevels");
         assertEquals("2", load.param("modId"));
@@ -428,7 +424,7 @@ public class BuilderJobsTest {
         ViewGroup rows = ((com.woxthebox.draglistview.DragListView) app.findViewById(R.id.listBtnList)).getRecyclerView();
 
         // a row's menu hides it: the stand-in keeps it hidden, the row shows its hidden mark
-        rows.getChildAt(0).findViewById(R.id.textViewOptions).performClick();
+        route.tap(rows.getChildAt(0).findViewById(R.id.textViewOptions));
         popupItem(app.getString(R.string.set_invisible));
         assertTrue(route.until(() -> route.server.lastRequest("app_admin", "hideElement") != null, WAIT));
         route.step();
@@ -438,7 +434,7 @@ public class BuilderJobsTest {
         assertTrue(rows.getChildAt(0).findViewById(R.id.invisibleLayout).isShown());
 
         // delete, confirmed: the row leaves the list and the stand-in's data
-        rows.getChildAt(1).findViewById(R.id.textViewOptions).performClick();
+        route.tap(rows.getChildAt(1).findViewById(R.id.textViewOptions));
         popupItem(app.getString(R.string.meldeto_menu_delete));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(route.until(() -> !Route.texts(app).contains("Our ovens"), WAIT));
@@ -453,7 +449,7 @@ public class BuilderJobsTest {
                 && app.findViewById(R.id.dataLayout).findViewWithTag(field) != null, WAIT));
         ((TextView) app.findViewById(R.id.dataLayout).findViewWithTag(field)).setText(value);
         int sent = route.server.requests().size();
-        app.findViewById(R.id.btn_save_form).performClick();
+        route.tap(app, R.id.btn_save_form);
         assertTrue(route.until(() -> route.server.requests().size() > sent && !ShadowDialog.getLatestDialog().isShowing(), WAIT));
         app.onBackPressed();
         assertTrue(route.until(() -> Route.texts(app).contains(value), WAIT));
@@ -463,14 +459,13 @@ public class BuilderJobsTest {
     public void moduleContentAddAndEdit() throws Exception {
         route.logIn("owner@bakery.example", "bread123");
         MyApp app = route.openApp("Corner Bakery");
-        app.findViewById(R.id.editApp).performClick();
-        route.step();
-        app.findViewById(R.id.editModule2).performClick();
+        route.tap(app, R.id.editApp);
+        route.tap(app, R.id.editModule2);
         assertTrue(route.until(() -> Route.texts(app).contains("Our ovens"), WAIT));
         ViewGroup rows = ((com.woxthebox.draglistview.DragListView) app.findViewById(R.id.listBtnList)).getRecyclerView();
 
         // a row's menu edits it: the form shows its title, the save sends it, the list shows the new one
-        rows.getChildAt(0).findViewById(R.id.textViewOptions).performClick();
+        route.tap(rows.getChildAt(0).findViewById(R.id.textViewOptions));
         popupItem(app.getString(R.string.meldeto_menu_edit));
         assertEquals("Our team", ((TextView) app.findViewById(R.id.dataLayout).findViewWithTag("md_head")).getText().toString());
         saveElement(app, "md_head", "Our bakers");
@@ -480,8 +475,7 @@ public class BuilderJobsTest {
         assertFalse(Route.texts(app).contains("Our team"));
 
         // the toolbar's add creates content in this module, at the top level
-        app.findViewById(R.id.adminAction).performClick();
-        route.step();
+        route.tap(app, R.id.adminAction);
         popupItem(app.getString(R.string.create_content));
         saveElement(app, "md_head", "Fresh rolls");
         StubServer.Request add = route.server.lastRequest("app_admin", "editElement");
@@ -496,17 +490,15 @@ public class BuilderJobsTest {
     public void switchTheStyle() throws Exception {
         route.logIn("owner@bakery.example", "bread123");
         MyApp app = route.openApp("Corner Bakery");
-        app.findViewById(R.id.editApp).performClick();
-        route.step();
-        app.findViewById(R.id.switchStyle).performClick();
+        route.tap(app, R.id.editApp);
+        route.tap(app, R.id.switchStyle);
         assertTrue(route.until(() -> app.findViewById(R.id.gridview) != null
                 && ((ViewGroup) app.findViewById(R.id.gridview)).getChildCount() == 3, WAIT));
         assertEquals("4101", route.server.lastRequest("app_admin", "getThemes").param("bizid"));
         // a theme's preview opens; its OK sets it
-        ((ViewGroup) app.findViewById(R.id.gridview)).getChildAt(1).performClick();
-        route.step();
+        route.tap(((ViewGroup) app.findViewById(R.id.gridview)).getChildAt(1));
         assertTrue(app.findViewById(R.id.pager).isShown());
-        app.findViewById(R.id.btnOkPopUp).performClick();
+        route.tap(app, R.id.btnOkPopUp);
         assertTrue(route.until(() -> route.server.lastRequest("app_admin", "setTheme") != null, WAIT));
         route.step();
         assertEquals("7", route.server.lastRequest("app_admin", "setTheme").param("theme_id"));

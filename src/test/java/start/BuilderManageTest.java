@@ -83,8 +83,7 @@ public class BuilderManageTest {
 
     /** Taps the view and lets the app answer; the texts it shows then. */
     private List<String> tap(View view) throws Exception {
-        assertTrue(view.isShown());
-        view.performClick();
+        route.tap(view);
         return settle();
     }
 
@@ -92,11 +91,11 @@ public class BuilderManageTest {
         return tap(route.current().findViewById(id));
     }
 
-    /** The list's row at the index, laid out. */
-    private static View row(RecyclerView list, int index) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getLeft() + 1080, list.getTop() + 1800);
-        return list.getChildAt(index);
+    /** The list's row at the position, as the screen lays it out once a user has scrolled it to the list's top. */
+    private View row(RecyclerView list, int position) throws Exception {
+        ((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        route.step();
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     private void png(String what) throws Exception {
@@ -132,7 +131,7 @@ public class BuilderManageTest {
             ListView list = find(root);
             for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
                 if (list.getAdapter().getItem(i) instanceof MenuItem && title.equals(String.valueOf(((MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
-                    list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getAdapter().getItemId(i));
+                    route.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
                     settle();
                     return;
                 }
@@ -183,7 +182,7 @@ public class BuilderManageTest {
         // a reward by the customer's QR code, which the scanner reads
         tap(R.id.rewardButtonWrapper);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
-        app.findViewById(R.id.qr).performClick();
+        route.tap(app, R.id.qr);
         ScannerActivity scanner = route.followTo(ScannerActivity.class, Duration.ofSeconds(10));
         scanner.handleResult(new Result("RWD-2001", null, null, BarcodeFormat.QR_CODE));
         assertTrue(scanner.isFinishing());
@@ -470,8 +469,7 @@ public class BuilderManageTest {
         tap(R.id.editApp);
         tap(R.id.classes);
         tap(row(app.findViewById(R.id.listBtnList), 0));
-        ((android.widget.TabHost) app.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(1).performClick();
-        settle();
+        tap(((android.widget.TabHost) app.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(1));
         tap(row(app.findViewById(R.id.listDates), 0).findViewById(R.id.textViewOptions));
         popupItem(app.getString(R.string.customers));
         assertTrue(top() instanceof com.lormeDex.DateCustomersFragment);
@@ -698,8 +696,7 @@ public class BuilderManageTest {
         assertEquals(1, route.server.records("app_admin", "hideClass").size());
         // the class's dates: the booked one stays, the free one is deleted
         tap(row(list, 0));
-        ((android.widget.TabHost) app.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(1).performClick();
-        texts = settle();
+        texts = tap(((android.widget.TabHost) app.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(1));
         png("class");
         RecyclerView dates = app.findViewById(R.id.listDates);
         tap(row(dates, 0).findViewById(R.id.textViewOptions));
@@ -761,8 +758,7 @@ public class BuilderManageTest {
         tap(R.id.rewardCards);
         tap(row(app.findViewById(R.id.listBtnList), 0));
         android.widget.TabWidget tabs = ((android.widget.TabHost) app.findViewById(R.id.tabHost)).getTabWidget();
-        tabs.getChildTabViewAt(1).performClick();
-        settle();
+        tap(tabs.getChildTabViewAt(1));
         ((EditText) app.findViewById(R.id.textBoxNumberOfStamps)).setText("");
         tap(R.id.btn_save_form);
         assertEquals(app.getString(R.string.fill_required_fields), Route.toast());
@@ -774,8 +770,7 @@ public class BuilderManageTest {
         assertEquals("801", last("saveLoyaltyStamps").params.get("loyalty_id"));
         assertEquals("10", route.server.records("app_admin", "hideReward").get(0).get("stamp_number"));
         assertEquals("other", route.server.records("app_admin", "hideReward").get(0).get("stamp_type"));
-        tabs.getChildTabViewAt(2).performClick();
-        settle();
+        tap(tabs.getChildTabViewAt(2));
         ((EditText) app.findViewById(R.id.textBoxNumberOfRewards)).setText("2");
         tap(R.id.btn_save_form);
         assertEquals("2", route.server.records("app_admin", "hideReward").get(0).get("reward_number"));

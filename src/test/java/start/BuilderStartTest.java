@@ -50,8 +50,7 @@ public class BuilderStartTest {
         // the welcome page offers to create an app or to log in; log in opens the panel
         assertTrue(Route.texts(preview).containsAll(Arrays.asList(
                 preview.getString(R.string.admin_create_app), preview.getString(R.string.menu_label_320))));
-        preview.findViewById(R.id.loginButton).performClick();
-        route.step();
+        route.tap(preview, R.id.loginButton);
         EditText password = preview.findViewById(R.id.passwordText);
         assertTrue(password.isShown());
         assertEquals(preview.getString(singleSignOn.equals("0") ? R.string.menu_label_438 : R.string.fill_access_code), password.getHint().toString());

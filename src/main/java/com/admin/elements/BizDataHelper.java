@@ -510,12 +510,18 @@ public class BizDataHelper implements devTools.ResultListener {
             case "loyaltyDetails": {
                 PTLoyaltyObject card = (PTLoyaltyObject) data;
                 addField("card_id", "value", 0, card.getCardId() == null ? "0" : card.getCardId(), false);
-                addField("card_header", "text", R.string.admin_label_title, card.getHeader(), true);
-                addField("card_description", "bigtext", R.string.admin_label_description, card.getDescription(), false);
+                // the names LoyaltyPreviewFragment reads back; a program type's value is the type itself
+                ArrayList<PTComboElement> types = new ArrayList<>();
+                for (String type : new String[] {"plus", "gift", "discount"}) {
+                    types.add(option(type, type));
+                }
+                addCombo("md_program_type", R.string.admin_label_program_type, card.getProgramType(), types);
+                addField("md_head", "text", R.string.admin_label_title, card.getHeader(), true);
+                addField("md_desc", "bigtext", R.string.admin_label_description, card.getDescription(), false);
                 addField("card_image", "image", R.string.admin_label_picture, card.getImage(), false);
-                addField("card_valid", "daterange", R.string.admin_label_valid, String.format("%s;%s",
+                addField("valid", "daterange", R.string.admin_label_valid, String.format("%s;%s",
                         AppUtils.nullToEmpty(card.getValidFrom()), AppUtils.nullToEmpty(card.getValidTo())), false);
-                addField("card_disclaimer", "bigtext", R.string.admin_label_disclaimer, card.getDisclaimer(), false);
+                addField("md_disclaimer", "bigtext", R.string.admin_label_disclaimer, card.getDisclaimer(), false);
                 break;
             }
             case "customerDetails": {
@@ -734,16 +740,15 @@ public class BizDataHelper implements devTools.ResultListener {
             case "combo": {
                 Spinner input = (Spinner) view.findViewById(R.id.fieldSpinner);
                 input.setTag(name);
-                ArrayList<String> labels = new ArrayList<>();
                 int selected = 0;
                 for (int i = 0; i < field.getComboData().size(); i++) {
                     PTComboElement element = field.getComboData().get(i);
-                    labels.add(element.getValue());
                     if (element.getId() != null && element.getId().equals(field.getValue())) {
                         selected = i;
                     }
                 }
-                ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, labels);
+                // the spinner holds the elements, which the screens read back as PTComboElement
+                ArrayAdapter<PTComboElement> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, field.getComboData());
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 input.setAdapter(adapter);
                 input.setSelection(selected);

@@ -58,4 +58,10 @@ public class PTComboElement implements Serializable {
     public String getLabel() {
         return getValue();
     }
+
+    /** A list or spinner shows the element by its value. */
+    @Override
+    public String toString() {
+        return getValue();
+    }
 }
