@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -290,6 +291,43 @@ public class BuilderManageTest {
         // an active coupon is saved after the question
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Free croissant and tea", route.server.records("app_admin", "getCouponsList").get(0).get("cuponHeader"));
+
+        // a new coupon, valid from the 1st to the 2nd of a month: the server gives it an id and what the list reads
+        app.onBackPressed();
+        settle();
+        ((android.support.v7.widget.Toolbar) app.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.adminAction, 0);
+        settle();
+        ((EditText) app.findViewById(R.id.mainScroll).findViewWithTag("md_head")).setText("Soup and bread");
+        for (int day = 1; day <= 2; day++) {
+            route.tap(app.findViewById(R.id.mainScroll).findViewWithTag(day + "_valid_field"));
+            android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2030, 0, day);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        route.tap(app, R.id.btn_save_form);
+        settle();
+        java.util.Map<String, Object> added = route.server.records("app_admin", "getCouponsList").get(2);
+        assertEquals(List.of("903", "Soup and bread", "Discount"), List.of(added.get("recordID"), added.get("cuponHeader"), added.get("cuponType")));
+        app.onBackPressed();
+        assertTrue(settle().containsAll(List.of("Free croissant and tea", "Soup and bread")));
+    }
+
+    /** A coupon that has started keeps its start date (shown, not editable) and is saved. */
+    @Test
+    public void runningCoupon() throws Exception {
+        openApp();
+        route.tap(app, R.id.editApp);
+        route.tap(app, R.id.coupons);
+        assertTrue(route.until(() -> Route.find(app.findViewById(R.id.listBtnList), "10% off cakes") != null, Duration.ofSeconds(10)));
+        route.tap(app.findViewById(R.id.listBtnList), "10% off cakes");
+        settle();
+        TextView start = app.findViewById(R.id.mainScroll).findViewWithTag("1_valid_field");
+        assertEquals("11/01/2026", start.getText().toString());
+        assertTrue(Route.shown(start) && !start.isEnabled());
+        route.tap(app, R.id.btn_save_form);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("902", last("editCoupon").params.get("md_row_id"));
+        assertEquals("11/01/2026", last("editCoupon").params.get("valid_from"));
     }
 
     /** Selling a coupon needs a plan that has the shop; a coupon with orders can't be deleted. */
@@ -326,6 +364,7 @@ public class BuilderManageTest {
         assertTrue(texts.containsAll(List.of("Pro", "49.00", "490.00")));
         // a card that fails its check is refused before anything is sent
         tap(R.id.changePlanMonth);
+        assertTrue(Route.texts(app).toString(), Route.texts(app).contains("$49.00 / month"));
         ((EditText) app.findViewById(R.id.nameOnCard)).setText("Dana Baker");
         ((EditText) app.findViewById(R.id.creditCardNumber)).setText("4111111111111112");
         ((EditText) app.findViewById(R.id.expirationDate)).setText("12/30");
@@ -341,6 +380,9 @@ public class BuilderManageTest {
         assertEquals("cancelled", route.server.records("app_admin", "createInvoice").get(0).get("status"));
         assertEquals(null, route.server.lastRequest("app_admin", "setPurchasePlan"));
         assertEquals("2", app.appData.getCurrentPlanId());
+        // the payment stand-in gave the token and declined the card
+        assertEquals("openPayment", route.server.lastRequest("zooz/mobile", "ZooZPaymentAPI").params.get("command"));
+        assertEquals("The card was declined.", Route.toast());
     }
 
     @Test
@@ -381,6 +423,8 @@ public class BuilderManageTest {
         png("order");
         app.onBackPressed();
         assertTrue(settle().contains("A-7002"));
+        // the second order lists its products
+        assertTrue(tap(row(app.findViewById(R.id.listBtnList), 1)).containsAll(List.of("Order A-7002", "Rye bread", "Croissant")));
     }
 
     @Test
@@ -412,7 +456,7 @@ public class BuilderManageTest {
         openApp();
         tap(R.id.editApp);
         List<String> texts = tap(R.id.groups);
-        assertTrue(texts.containsAll(List.of("Regulars", "Office orders", "Newsletter")));
+        assertTrue(texts.containsAll(List.of("Regulars", "Office orders", "Newsletter", "2 customers", "1 customers")));
         RecyclerView list = app.findViewById(R.id.listBtnList);
         // delete the third, after the question
         tap(row(list, 2).findViewById(R.id.textViewOptions));
@@ -438,6 +482,12 @@ public class BuilderManageTest {
         tap(R.id.btn_save_form);
         assertEquals(3, route.server.records("app_admin", "getGroupsList").size());
         assertEquals("Birthdays", route.server.records("app_admin", "getGroupsList").get(2).get("cg_name"));
+        // the new group has an id of its own, by which its customers are asked for
+        app.onBackPressed();
+        settle();
+        tap(row(app.findViewById(R.id.listBtnList), 2).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.customers));
+        assertEquals("73", last("getGroupCustomers").params.get("groupid"));
     }
 
     /** A group's customers, each with its switch: one more joins the group and the list is saved. */
@@ -458,7 +508,9 @@ public class BuilderManageTest {
         tap(row(list, 2).findViewById(R.id.isActive));
         tap(R.id.btn_save_form);
         assertTrue(last("saveGroupCustomers").params.get("data").contains("{\"cust_number\":\"503\",\"checked\":true}"));
-        assertTrue(String.valueOf(route.server.records("app_admin", "getGroupsList").get(0).get("customers_saved")).contains("\"503\""));
+        // the group now counts three customers
+        app.onBackPressed();
+        assertTrue(settle().contains("3 customers"));
         png("group-customers");
     }
 
@@ -571,7 +623,8 @@ public class BuilderManageTest {
         assertEquals("6001", sent.params.get("product_id"));
         assertEquals("Slicing", sent.params.get("attribute_name"));
         assertTrue(sent.params.get("data").contains("\"property_name\":\"Sliced\""));
-        assertTrue(Route.texts(app).containsAll(List.of("Size", "Slicing")));
+        // the list shows the attribute and the values the server saved
+        assertTrue(Route.texts(app).containsAll(List.of("Size", "Slicing", "Sliced")));
         // the popup closed
         assertTrue(app.findViewById(R.id.attributeName) == null || !app.findViewById(R.id.attributeName).isShown());
         // the details are saved
@@ -748,6 +801,22 @@ public class BuilderManageTest {
         List<String> texts = settle();
         assertEquals("501", last("getCustomer").params.get("customer_id_for_admin"));
         assertTrue(texts.contains("Is the rye bread ready?"));
+    }
+
+    /** A message to the owner arrives as a push; its notification opens the app, which shows the message. */
+    @Test
+    public void messageFromPush() throws Exception {
+        route.logIn("owner@bakery.example", "bread123");
+        org.robolectric.Robolectric.buildService(com.global.MyFirebaseMessagingService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("push_type", "17").putExtra("biz_id", "4101").putExtra("biz_name", "Corner Bakery")
+                .putExtra("push_message", "Your app is live in the store").putExtra("extra_params", "{\"push_id\":\"906\"}")).create().startCommand(0, 1);
+        android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(route.until(() -> !shadowOf(manager).getAllNotifications().isEmpty(), Duration.ofSeconds(10)));
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        app = route.followTo(MyApp.class, Duration.ofSeconds(30));
+        assertTrue(route.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "Your app is live in the store".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), Duration.ofSeconds(20)));
+        assertEquals("4101", app.appData.getAppId());
     }
 
     /** A loyalty card's stamps (a count is needed) and rewards are saved from their tabs. */

@@ -61,6 +61,8 @@ import devTools.ImageManager;
 import devTools.apiClass;
 
 import java.text.DateFormatSymbols;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -725,7 +727,10 @@ public class BizDataHelper implements devTools.ResultListener {
             case "daterange": {
                 String[] range = (field.getValue() + ";").split(";", -1);
                 view.setTag(name);
-                bindDate((TextView) view.findViewById(R.id.fieldFrom), String.format("1_%s_field", name), range[0], activity);
+                TextView from = (TextView) view.findViewById(R.id.fieldFrom);
+                bindDate(from, String.format("1_%s_field", name), range[0], activity);
+                // A coupon that has started keeps its start as it is: shown, not editable (CouponFormFragment checks the dates only while it is).
+                from.setEnabled(!formAction.equals("editCoupon") || range[0].isEmpty() || AppUtils.parseDate(from.getText().toString()) >= AppUtils.getTodayStartEpoch());
                 bindDate((TextView) view.findViewById(R.id.fieldTo), String.format("2_%s_field", name), range[1], activity);
                 fieldViews.add(view);
                 break;
@@ -866,12 +871,22 @@ public class BizDataHelper implements devTools.ResultListener {
         input.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // opened at the field's time and written in the stored values' format (12-hour for
+                // country "1", as PTAppData.loadWorkingHours keeps them)
+                final boolean twelveHours = DeviceInfo.countryId.equals("1");
+                final SimpleDateFormat format = new SimpleDateFormat(twelveHours ? "hh:mm a" : "HH:mm", Locale.ENGLISH);
+                Calendar shown = new GregorianCalendar(2000, 0, 1, 9, 0);
+                try {
+                    shown.setTime(format.parse(input.getText().toString()));
+                } catch (ParseException e) {
+                    // an empty field opens at nine
+                }
                 new TimePickerDialog(activity, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker picker, int hour, int minute) {
-                        input.setText(String.format(Locale.ENGLISH, "%02d:%02d", hour, minute));
+                        input.setText(format.format(new GregorianCalendar(2000, 0, 1, hour, minute).getTime()));
                     }
-                }, 9, 0, true).show();
+                }, shown.get(Calendar.HOUR_OF_DAY), shown.get(Calendar.MINUTE), !twelveHours).show();
             }
         });
     }
@@ -1062,6 +1077,11 @@ public class BizDataHelper implements devTools.ResultListener {
                     case "image":
                     case "pdf":
                         params.put(field.getServerName(), value);
+                        break;
+                    case "hours":
+                        // the day's on/off state goes with its hours, as a range's two ends do
+                        params.put(String.format("%s_active", field.getServerName()), field.getOneDayHours().getDayIsActive());
+                        params.put(field.getServerName(), Uri.encode(value));
                         break;
                     default:
                         params.put(field.getServerName(), Uri.encode(value));
