@@ -199,6 +199,7 @@ public class BuilderContentTest {
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(new android.content.Intent(picker[0]), info);
         }
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        org.robolectric.Robolectric.buildContentProvider(MediaStoreScan.class).create(android.provider.MediaStore.AUTHORITY);
         route.tap(app, R.id.adminCamera);
         org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(app).getNextStartedActivityForResult();
         assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.intent.getAction());
@@ -214,6 +215,26 @@ public class BuilderContentTest {
         assertEquals("41", element.param("md_parent"));
         assertEquals("https://storage.googleapis.com/paptap/" + name, element.param("md_icon"));
         assertTrue(route.server.records("user_api", "getLevel").stream().anyMatch(r -> ("https://storage.googleapis.com/paptap/" + name).equals(r.get("md_icon"))));
+    }
+
+    /**
+     * The device's media store as the platform asks it when an app that targets SDK 28 hands a file's
+     * address to another app (the camera's output): the scanned file gets a content address.
+     */
+    public static class MediaStoreScan extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(android.content.Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(android.net.Uri u) { return "image/png"; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test
