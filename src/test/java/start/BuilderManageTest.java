@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,8 +84,7 @@ public class BuilderManageTest {
 
     /** Taps the view and lets the app answer; the texts it shows then. */
     private List<String> tap(View view) throws Exception {
-        assertTrue(view.isShown());
-        view.performClick();
+        route.tap(view);
         return settle();
     }
 
@@ -92,11 +92,11 @@ public class BuilderManageTest {
         return tap(route.current().findViewById(id));
     }
 
-    /** The list's row at the index, laid out. */
-    private static View row(RecyclerView list, int index) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getLeft() + 1080, list.getTop() + 1800);
-        return list.getChildAt(index);
+    /** The list's row at the position, as the screen lays it out once a user has scrolled it to the list's top. */
+    private View row(RecyclerView list, int position) throws Exception {
+        ((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+        route.step();
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     private void png(String what) throws Exception {
@@ -132,7 +132,7 @@ public class BuilderManageTest {
             ListView list = find(root);
             for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
                 if (list.getAdapter().getItem(i) instanceof MenuItem && title.equals(String.valueOf(((MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
-                    list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getAdapter().getItemId(i));
+                    route.tap(list.getChildAt(i - list.getFirstVisiblePosition()));
                     settle();
                     return;
                 }
@@ -183,7 +183,7 @@ public class BuilderManageTest {
         // a reward by the customer's QR code, which the scanner reads
         tap(R.id.rewardButtonWrapper);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
-        app.findViewById(R.id.qr).performClick();
+        route.tap(app, R.id.qr);
         ScannerActivity scanner = route.followTo(ScannerActivity.class, Duration.ofSeconds(10));
         scanner.handleResult(new Result("RWD-2001", null, null, BarcodeFormat.QR_CODE));
         assertTrue(scanner.isFinishing());
@@ -291,6 +291,43 @@ public class BuilderManageTest {
         // an active coupon is saved after the question
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Free croissant and tea", route.server.records("app_admin", "getCouponsList").get(0).get("cuponHeader"));
+
+        // a new coupon, valid from the 1st to the 2nd of a month: the server gives it an id and what the list reads
+        app.onBackPressed();
+        settle();
+        ((android.support.v7.widget.Toolbar) app.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.adminAction, 0);
+        settle();
+        ((EditText) app.findViewById(R.id.mainScroll).findViewWithTag("md_head")).setText("Soup and bread");
+        for (int day = 1; day <= 2; day++) {
+            route.tap(app.findViewById(R.id.mainScroll).findViewWithTag(day + "_valid_field"));
+            android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2030, 0, day);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        route.tap(app, R.id.btn_save_form);
+        settle();
+        java.util.Map<String, Object> added = route.server.records("app_admin", "getCouponsList").get(2);
+        assertEquals(List.of("903", "Soup and bread", "Discount"), List.of(added.get("recordID"), added.get("cuponHeader"), added.get("cuponType")));
+        app.onBackPressed();
+        assertTrue(settle().containsAll(List.of("Free croissant and tea", "Soup and bread")));
+    }
+
+    /** A coupon that has started keeps its start date (shown, not editable) and is saved. */
+    @Test
+    public void runningCoupon() throws Exception {
+        openApp();
+        route.tap(app, R.id.editApp);
+        route.tap(app, R.id.coupons);
+        assertTrue(route.until(() -> Route.find(app.findViewById(R.id.listBtnList), "10% off cakes") != null, Duration.ofSeconds(10)));
+        route.tap(app.findViewById(R.id.listBtnList), "10% off cakes");
+        settle();
+        TextView start = app.findViewById(R.id.mainScroll).findViewWithTag("1_valid_field");
+        assertEquals("11/01/2026", start.getText().toString());
+        assertTrue(Route.shown(start) && !start.isEnabled());
+        route.tap(app, R.id.btn_save_form);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("902", last("editCoupon").params.get("md_row_id"));
+        assertEquals("11/01/2026", last("editCoupon").params.get("valid_from"));
     }
 
     /** Selling a coupon needs a plan that has the shop; a coupon with orders can't be deleted. */
@@ -327,6 +364,7 @@ public class BuilderManageTest {
         assertTrue(texts.containsAll(List.of("Pro", "49.00", "490.00")));
         // a card that fails its check is refused before anything is sent
         tap(R.id.changePlanMonth);
+        assertTrue(Route.texts(app).toString(), Route.texts(app).contains("$49.00 / month"));
         ((EditText) app.findViewById(R.id.nameOnCard)).setText("Dana Baker");
         ((EditText) app.findViewById(R.id.creditCardNumber)).setText("4111111111111112");
         ((EditText) app.findViewById(R.id.expirationDate)).setText("12/30");
@@ -342,6 +380,9 @@ public class BuilderManageTest {
         assertEquals("cancelled", route.server.records("app_admin", "createInvoice").get(0).get("status"));
         assertEquals(null, route.server.lastRequest("app_admin", "setPurchasePlan"));
         assertEquals("2", app.appData.getCurrentPlanId());
+        // the payment stand-in gave the token and declined the card
+        assertEquals("openPayment", route.server.lastRequest("zooz/mobile", "ZooZPaymentAPI").params.get("command"));
+        assertEquals("The card was declined.", Route.toast());
     }
 
     @Test
@@ -382,6 +423,8 @@ public class BuilderManageTest {
         png("order");
         app.onBackPressed();
         assertTrue(settle().contains("A-7002"));
+        // the second order lists its products
+        assertTrue(tap(row(app.findViewById(R.id.listBtnList), 1)).containsAll(List.of("Order A-7002", "Rye bread", "Croissant")));
     }
 
     @Test
@@ -413,7 +456,7 @@ public class BuilderManageTest {
         openApp();
         tap(R.id.editApp);
         List<String> texts = tap(R.id.groups);
-        assertTrue(texts.containsAll(List.of("Regulars", "Office orders", "Newsletter")));
+        assertTrue(texts.containsAll(List.of("Regulars", "Office orders", "Newsletter", "2 customers", "1 customers")));
         RecyclerView list = app.findViewById(R.id.listBtnList);
         // delete the third, after the question
         tap(row(list, 2).findViewById(R.id.textViewOptions));
@@ -439,6 +482,12 @@ public class BuilderManageTest {
         tap(R.id.btn_save_form);
         assertEquals(3, route.server.records("app_admin", "getGroupsList").size());
         assertEquals("Birthdays", route.server.records("app_admin", "getGroupsList").get(2).get("cg_name"));
+        // the new group has an id of its own, by which its customers are asked for
+        app.onBackPressed();
+        settle();
+        tap(row(app.findViewById(R.id.listBtnList), 2).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.customers));
+        assertEquals("73", last("getGroupCustomers").params.get("groupid"));
     }
 
     /** A group's customers, each with its switch: one more joins the group and the list is saved. */
@@ -459,7 +508,9 @@ public class BuilderManageTest {
         tap(row(list, 2).findViewById(R.id.isActive));
         tap(R.id.btn_save_form);
         assertTrue(last("saveGroupCustomers").params.get("data").contains("{\"cust_number\":\"503\",\"checked\":true}"));
-        assertTrue(String.valueOf(route.server.records("app_admin", "getGroupsList").get(0).get("customers_saved")).contains("\"503\""));
+        // the group now counts three customers
+        app.onBackPressed();
+        assertTrue(settle().contains("3 customers"));
         png("group-customers");
     }
 
@@ -470,8 +521,7 @@ public class BuilderManageTest {
         tap(R.id.editApp);
         tap(R.id.classes);
         tap(row(app.findViewById(R.id.listBtnList), 0));
-        ((android.widget.TabHost) app.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(1).performClick();
-        settle();
+        tap(((android.widget.TabHost) app.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(1));
         tap(row(app.findViewById(R.id.listDates), 0).findViewById(R.id.textViewOptions));
         popupItem(app.getString(R.string.customers));
         assertTrue(top() instanceof com.lormeDex.DateCustomersFragment);
@@ -573,7 +623,8 @@ public class BuilderManageTest {
         assertEquals("6001", sent.params.get("product_id"));
         assertEquals("Slicing", sent.params.get("attribute_name"));
         assertTrue(sent.params.get("data").contains("\"property_name\":\"Sliced\""));
-        assertTrue(Route.texts(app).containsAll(List.of("Size", "Slicing")));
+        // the list shows the attribute and the values the server saved
+        assertTrue(Route.texts(app).containsAll(List.of("Size", "Slicing", "Sliced")));
         // the popup closed
         assertTrue(app.findViewById(R.id.attributeName) == null || !app.findViewById(R.id.attributeName).isShown());
         // the details are saved
@@ -698,8 +749,7 @@ public class BuilderManageTest {
         assertEquals(1, route.server.records("app_admin", "hideClass").size());
         // the class's dates: the booked one stays, the free one is deleted
         tap(row(list, 0));
-        ((android.widget.TabHost) app.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(1).performClick();
-        texts = settle();
+        texts = tap(((android.widget.TabHost) app.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(1));
         png("class");
         RecyclerView dates = app.findViewById(R.id.listDates);
         tap(row(dates, 0).findViewById(R.id.textViewOptions));
@@ -753,6 +803,22 @@ public class BuilderManageTest {
         assertTrue(texts.contains("Is the rye bread ready?"));
     }
 
+    /** A message to the owner arrives as a push; its notification opens the app, which shows the message. */
+    @Test
+    public void messageFromPush() throws Exception {
+        route.logIn("owner@bakery.example", "bread123");
+        org.robolectric.Robolectric.buildService(com.global.MyFirebaseMessagingService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("push_type", "17").putExtra("biz_id", "4101").putExtra("biz_name", "Corner Bakery")
+                .putExtra("push_message", "Your app is live in the store").putExtra("extra_params", "{\"push_id\":\"906\"}")).create().startCommand(0, 1);
+        android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(route.until(() -> !shadowOf(manager).getAllNotifications().isEmpty(), Duration.ofSeconds(10)));
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        app = route.followTo(MyApp.class, Duration.ofSeconds(30));
+        assertTrue(route.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "Your app is live in the store".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), Duration.ofSeconds(20)));
+        assertEquals("4101", app.appData.getAppId());
+    }
+
     /** A loyalty card's stamps (a count is needed) and rewards are saved from their tabs. */
     @Test
     public void loyaltyCardEdit() throws Exception {
@@ -761,8 +827,7 @@ public class BuilderManageTest {
         tap(R.id.rewardCards);
         tap(row(app.findViewById(R.id.listBtnList), 0));
         android.widget.TabWidget tabs = ((android.widget.TabHost) app.findViewById(R.id.tabHost)).getTabWidget();
-        tabs.getChildTabViewAt(1).performClick();
-        settle();
+        tap(tabs.getChildTabViewAt(1));
         ((EditText) app.findViewById(R.id.textBoxNumberOfStamps)).setText("");
         tap(R.id.btn_save_form);
         assertEquals(app.getString(R.string.fill_required_fields), Route.toast());
@@ -774,8 +839,7 @@ public class BuilderManageTest {
         assertEquals("801", last("saveLoyaltyStamps").params.get("loyalty_id"));
         assertEquals("10", route.server.records("app_admin", "hideReward").get(0).get("stamp_number"));
         assertEquals("other", route.server.records("app_admin", "hideReward").get(0).get("stamp_type"));
-        tabs.getChildTabViewAt(2).performClick();
-        settle();
+        tap(tabs.getChildTabViewAt(2));
         ((EditText) app.findViewById(R.id.textBoxNumberOfRewards)).setText("2");
         tap(R.id.btn_save_form);
         assertEquals("2", route.server.records("app_admin", "hideReward").get(0).get("reward_number"));

@@ -283,9 +283,10 @@ public class BusinessJobsTest {
         route.tap(biz, "Harbour Cafe tote bag");
         assertEquals("You do not have enough points for this item", Route.toast());
 
-        // un-claiming the muffin already claimed gives its points back
+        // un-claiming the muffin already claimed gives its points back; the one just claimed is listed too
         menu(R.id.menuLayout4, "Loyalty");
         assertTrue(showsFragment("LoyaltyFragment") && shows("Coffee card"));
+        assertTrue(route.until(() -> java.util.Collections.frequency(Route.texts(biz), "Free muffin") == 2, WAIT));
         route.tap(biz, "Free muffin");
         assertTrue(showsFragment("LoyaltyCardFragment") && shows("PS-4104-32"));
         route.tap(biz, R.id.loyaltyUnclaim);
@@ -316,6 +317,15 @@ public class BusinessJobsTest {
         route.tap(biz, R.id.heartButtonInner);
         assertEquals(1, count("select count(*) from tbl_wish_list where wl_biz_id=4104 and wl_mod_id=2 and wl_row_id=501"));
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "setWishList") != null, WAIT));
+        // another item's heart: the server's answer names that item
+        menu(R.id.menuLayout4, "Menu");
+        assertTrue(shows("Lemon cake"));
+        route.tap(biz, "Lemon cake");
+        assertTrue(route.until(() -> "502".equals(route.server.lastRequest("user_api", "getLevel").param("parent")), WAIT));
+        route.awaitNext(Duration.ofSeconds(1), WAIT);
+        route.tap(biz, R.id.heartButtonInner);
+        assertTrue(route.until(() -> count("select count(*) from tbl_wish_list where wl_biz_id=4104 and wl_row_id=502 and wl_title='Lemon cake'") == 1, WAIT));
+        assertEquals(2, count("select count(*) from tbl_wish_list where wl_biz_id=4104"));
     }
 
     @Test
