@@ -46,9 +46,17 @@ public class BusinessOrdersTest {
         BizBaseActivity biz = route.followTo(BizBaseActivity.class, Duration.ofSeconds(30));
         if (!face.equals("4104")) {
             assertTrue(route.until(() -> Route.texts(biz).contains("Not now"), WAIT));
-            BusinessJobsTest.tap(biz, "Not now");
+            route.tap(biz, "Not now");
         }
         return biz;
+    }
+
+    /** Opens the cafe's menu with the header's list button, as a user does, and taps the item. */
+    private void menu(BizBaseActivity biz, String item) throws InterruptedException {
+        route.tap(biz, R.id.imgButtonList);
+        // the screen has moved aside once the menu is wholly shown
+        assertTrue(route.until(() -> biz.findViewById(R.id.actionsVerticalScroll).getAlpha() == 1, WAIT));
+        route.tap(biz.findViewById(R.id.menuLayout4), item);
     }
 
     private boolean shows(String text) throws InterruptedException {
@@ -64,44 +72,49 @@ public class BusinessOrdersTest {
     }
 
     private ActionPopUp checkout() throws Exception {
-        return checkout("0", "3.00");
+        return checkout(cart("0"), "3.00");
     }
 
     /**
-     * Harbour Cafe's paid coupon (Cake slice, 3.00) goes to the cart, which opens; checkout shows the payment form.
-     * The cafe gives this customer's membership that discount (percent); the total after it is shown.
+     * Harbour Cafe's paid coupon (Cake slice, 3.00) goes to the cart, which opens with its summary.
+     * The cafe gives this customer's membership that discount (percent).
      */
-    private ActionPopUp checkout(String discount, String total) throws Exception {
+    private ActionPopUp cart(String discount) throws Exception {
         BizBaseActivity biz = open("4104");
         route.server.records("get_personal_zone", "benefits").get(0).put("membershipDiscount", discount);
-        View menu = biz.findViewById(R.id.menuLayout4);
         // the home view (one button) is shown before the menu is used
         assertTrue(shows("Tap to get your coupon"));
-        BusinessJobsTest.tap(menu, "Coupons");
+        menu(biz, "Coupons");
         assertTrue(Route.texts(biz).toString(), shows("Cake slice"));
-        BusinessJobsTest.tap(biz, "Cake slice");
+        route.tap(biz, "Cake slice");
         assertTrue(shows("All about Cake slice"));
-        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        route.tap(biz, R.id.floatingButtonIcon);
         ActionPopUp cart = (ActionPopUp) route.next(WAIT);
-        // the card is offered once the processor's merchant says the program takes Visa
-        assertTrue(shows("You will pay " + total + " USD by Credit card"));
+        // the checkout is offered once the processor's merchant has answered
+        assertTrue(shows("Checkout"));
         assertTrue(Route.texts(cart).containsAll(Arrays.asList("My cart", "Cake slice", "3.00 $", "Total:", "Checkout")));
         assertEquals("benefits", route.server.lastRequest("get_personal_zone", "").param("type"));
-        BusinessJobsTest.tap(cart, "Checkout");
+        return cart;
+    }
+
+    /** Checkout shows the payment form, the card offered (the program takes Visa) for the total; the form is filled and the terms agreed. */
+    private ActionPopUp checkout(ActionPopUp cart, String total) throws Exception {
+        route.tap(cart, "Checkout");
+        assertTrue(shows("You will pay " + total + " USD by Credit card"));
         // the form is filled from the customer the cafe knows
         assertEquals("2015550104", ((EditText) cart.findViewById(R.id.phoneEdit)).getText().toString());
         ((EditText) cart.findViewById(R.id.nameEdit)).setText("Dana");
         ((EditText) cart.findViewById(R.id.emailEdit)).setText("dana@mail.example");
-        cart.findViewById(R.id.termsCheckBox).performClick();
+        route.tap(cart, R.id.termsCheckBox);
         return cart;
     }
 
     @Test
     public void cartCheckoutPaidInCash() throws Exception {
         ActionPopUp cart = checkout();
-        cart.findViewById(R.id.cashButton).performClick();
+        route.tap(cart, R.id.cashButton);
         assertTrue(shows("You will pay 3.00 USD by cash on delivery"));
-        cart.findViewById(R.id.btn_ok_buy).performClick();
+        route.tap(cart, R.id.btn_ok_buy);
         assertTrue(shows("Your order was sent"));
         assertTrue(route.until(() -> route.server.lastRequest("set_customer_order", "") != null, WAIT));
         StubServer.Request sent = route.server.lastRequest("set_customer_order", "");
@@ -116,11 +129,12 @@ public class BusinessOrdersTest {
     /** A member with 10% off: the cart shows the discount and the total after it, and the order carries both. */
     @Test
     public void membershipDiscountInTheCartAndTheOrder() throws Exception {
-        ActionPopUp cart = checkout("10", "2.70");
+        ActionPopUp cart = cart("10");
         assertTrue(Route.texts(cart).containsAll(Arrays.asList("-0.30 USD", "2.70 USD")));
-        cart.findViewById(R.id.cashButton).performClick();
+        checkout(cart, "2.70");
+        route.tap(cart, R.id.cashButton);
         assertTrue(shows("You will pay 2.70 USD by cash on delivery"));
-        cart.findViewById(R.id.btn_ok_buy).performClick();
+        route.tap(cart, R.id.btn_ok_buy);
         assertTrue(route.until(() -> route.server.lastRequest("set_customer_order", "") != null, WAIT));
         StubServer.Request sent = route.server.lastRequest("set_customer_order", "");
         assertEquals("2.70", sent.param("amount"));
@@ -133,20 +147,27 @@ public class BusinessOrdersTest {
     @org.robolectric.annotation.Config(shadows = RealAbsSpinner.class)
     public void shippedProductCheckoutOffersShippingMethods() throws Exception {
         BizBaseActivity biz = open("4102");
-        assertTrue(route.until(() -> Route.find(biz.findViewById(R.id.mainLayout), "Shop") != null, WAIT));
-        BusinessJobsTest.tap(biz.findViewById(R.id.mainLayout), "Shop");
+        // the modules' grid is scrolled, as a user scrolls it, until the shop shows
+        assertTrue(route.until(() -> {
+            android.widget.AbsListView grid = biz.findViewById(R.id.appsList);
+            if (grid != null && Route.find(grid, "Shop") == null) {
+                grid.scrollListBy(grid.getHeight() / 2);
+            }
+            return grid != null && Route.find(grid, "Shop") != null;
+        }, WAIT));
+        route.tap(biz.findViewById(R.id.appsList), "Shop");
         assertTrue(shows("Tyres") && shows("Oil and filters"));
-        biz.findViewById(R.id.categoriesIcon).performClick();
-        BusinessJobsTest.tap(biz.findViewById(R.id.rightDrawer), "Tyres");
+        route.tap(biz, R.id.categoriesIcon);
+        route.tap(biz.findViewById(R.id.rightDrawer), "Tyres");
         assertTrue(shows("Winter tyre"));
-        BusinessJobsTest.tap(biz, "Winter tyre");
+        route.tap(biz, "Winter tyre");
         assertTrue(shows("Grips on snow and ice."));
-        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        route.tap(biz, R.id.floatingButtonIcon);
         ActionPopUp cart = (ActionPopUp) route.next(WAIT);
         assertTrue(shows("Winter tyre") && shows("Checkout"));
         assertEquals("1", query("SELECT cart_to_ship FROM tbl_cart WHERE cart_product_id=711"));
-        BusinessJobsTest.tap(cart, "Checkout");
-        assertTrue(shows("Shipping"));
+        route.tap(cart, "Checkout");
+        assertTrue(shows("2. Shipping"));
         ((EditText) cart.findViewById(R.id.address1ShippingEdit)).setText("3 Harbour Road");
         ((EditText) cart.findViewById(R.id.cityShippingEdit)).setText("Springfield");
         android.widget.Spinner countries = cart.findViewById(R.id.spinnerCountry);
@@ -158,14 +179,16 @@ public class BusinessOrdersTest {
         // the country asks the server for the shipping methods, listed with their price and days
         assertTrue(route.until(() -> route.server.lastRequest("calculate_shipping", "") != null, WAIT));
         assertTrue(shows("Pick-up at the cafe: 0 USD (0 days)") && shows("Courier: 4.50 USD (1 days)"));
-        BusinessJobsTest.tap(cart, "Courier: 4.50 USD (1 days)");
-        BusinessJobsTest.tap(cart, "CONTINUE TO PAYMENT");
+        route.tap(cart, "Courier: 4.50 USD (1 days)");
+        route.tap(cart, "CONTINUE TO PAYMENT");
         ((EditText) cart.findViewById(R.id.nameEdit)).setText("Dana");
         ((EditText) cart.findViewById(R.id.emailEdit)).setText("dana@mail.example");
-        cart.findViewById(R.id.termsCheckBox).performClick();
-        cart.findViewById(R.id.cashButton).performClick();
+        route.tap(cart, R.id.termsCheckBox);
+        route.tap(cart, R.id.cashButton);
         assertTrue(shows("You will pay 43.50 USD by cash on delivery"));
-        cart.findViewById(R.id.btn_ok_buy).performClick();
+        // the name field, which has the focus, scrolls itself into view as it is filled: the screen settles before the order is placed
+        assertFalse(route.awaitNext(Duration.ofMillis(500), WAIT));
+        route.tap(cart, R.id.btn_ok_buy);
         assertTrue(route.until(() -> route.server.lastRequest("set_customer_order", "") != null, WAIT));
         StubServer.Request sent = route.server.lastRequest("set_customer_order", "");
         assertEquals("2", sent.param("shipMethodId"));
@@ -181,7 +204,7 @@ public class BusinessOrdersTest {
         ((EditText) cart.findViewById(R.id.creditEdit)).setText("4111111111111111");
         ((EditText) cart.findViewById(R.id.dateEdit)).setText("12/29");
         ((EditText) cart.findViewById(R.id.cvvEdit)).setText("123");
-        cart.findViewById(R.id.btn_ok_buy).performClick();
+        route.tap(cart, R.id.btn_ok_buy);
         assertTrue(route.until(() -> "The card was declined.".equals(Route.toast()), WAIT));
         assertEquals("openPayment", route.server.lastRequest("zooz/mobile", "ZooZPaymentAPI").param("command"));
         assertEquals("Dana", route.server.lastRequest("get_customer_number", "").param("cust_first_name"));
@@ -194,7 +217,7 @@ public class BusinessOrdersTest {
     private BizBaseActivity openPersonalZone() throws Exception {
         BizBaseActivity biz = open("4104");
         assertTrue(shows("Tap to get your coupon"));
-        BusinessJobsTest.tap(biz.findViewById(R.id.menuLayout4), "My zone");
+        menu(biz, "My zone");
         assertTrue(shows("Wish list"));
         return biz;
     }
@@ -203,22 +226,22 @@ public class BusinessOrdersTest {
     public void personalZoneTabsOrdersDocumentsAndAskingForAModule() throws Exception {
         BizBaseActivity biz = openPersonalZone();
         assertTrue(route.until(() -> Route.texts(biz).containsAll(Arrays.asList("Member card", "My coupons", "Calendar", "Messages",
-                "Benefits", "Orders", "Requests", "Documents", "Wish list", "Points balance")), WAIT));
+                "Benefits", "Orders", "Requests", "Documents", "Wish list", "Registered member")), WAIT));
         assertEquals("4104", route.server.lastRequest("get_personal_zone", "getPersonalZone").param("bizid"));
         // the documents the business sent, stored
-        BusinessJobsTest.tap(biz, "Documents");
+        route.tap(biz, "Documents");
         assertTrue(shows("Catering menu") && shows("Loyalty terms"));
         assertEquals("2", query("SELECT count(*) FROM tbl_documents WHERE do_biz_id=4104"));
-        BusinessJobsTest.tap(biz, "Wish list");
+        route.tap(biz, "Wish list");
         assertTrue(shows("Your wish list is empty"));
         // the cafe has no appointments: the customer asks for them
-        BusinessJobsTest.tap(biz, "Calendar");
+        route.tap(biz, "Calendar");
         assertTrue(shows("Harbour Cafe has no appointments to book yet"));
-        BusinessJobsTest.tap(biz, "Let the business know you want this");
+        route.tap(biz, "Let the business know you want this");
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "askForModule") != null, WAIT));
         assertEquals("17", route.server.lastRequest("user_api", "askForModule").param("mod_id"));
         // an order and its details
-        BusinessJobsTest.tap(biz, "Orders");
+        route.tap(biz, "Orders");
         assertTrue(shows("4104-8801") && shows("Shipped") && shows("7.50 USD"));
         route.tap(biz, "Details");
         assertTrue(shows("Order details") && shows("Lemon cake") && shows("Not paid"));
@@ -230,11 +253,11 @@ public class BusinessOrdersTest {
     @Test
     public void personalZoneRequestsOpenInTheOrderDetails() throws Exception {
         BizBaseActivity biz = openPersonalZone();
-        BusinessJobsTest.tap(biz, "Requests");
+        route.tap(biz, "Requests");
         assertTrue(shows("Birthday cake deposit") && shows("20.00 USD") && shows("Catering for ten") && shows("85.00 USD"));
         assertEquals("2", query("SELECT count(*) FROM tbl_pay_request WHERE ord_biz_id=4104"));
         assertEquals("0", query("SELECT ord_paymentStatus FROM tbl_pay_request WHERE ord_server_id='9801'"));
-        BusinessJobsTest.tap(biz, "Birthday cake deposit");
+        route.tap(biz, "Birthday cake deposit");
         assertTrue(shows("Birthday cake") && shows("20.00 USD") && shows("Not paid"));
     }
 
@@ -246,20 +269,23 @@ public class BusinessOrdersTest {
         route.launch();
         BizBaseActivity biz = route.followTo(BizBaseActivity.class, Duration.ofSeconds(30));
         assertTrue(route.until(() -> biz.findViewById(R.id.welcomeScroll).isShown(), WAIT));
-        BusinessJobsTest.tap(biz.findViewById(R.id.welcomeBobileX), "Not now");
+        route.tap(biz.findViewById(R.id.welcomeBobileX), "Not now");
         assertTrue(shows("Tap to get your coupon"));
-        BusinessJobsTest.tap(biz.findViewById(R.id.menuLayout4), "My zone");
+        menu(biz, "My zone");
         assertTrue(shows("Wish list"));
-        BusinessJobsTest.tap(biz, "Member card");
+        route.tap(biz, "Member card");
         assertTrue(route.until(() -> biz.findViewById(R.id.pointsHistoryWrapper).isShown(), WAIT));
         // the zone may draw its card again as its sync answers: the link is tapped as shown until the history is asked for
-        assertTrue(route.until(() -> {
+        long end = System.currentTimeMillis() + WAIT.toMillis();
+        while (route.server.lastRequest("user_api", "getPointsHistory") == null && System.currentTimeMillis() < end) {
             View history = biz.findViewById(R.id.pointsHistory);
-            if (history.isShown() && route.server.lastRequest("user_api", "getPointsHistory") == null) {
-                history.performClick();
+            if (Route.shown(history)) {
+                route.tap(history);
+            } else {
+                route.step();
             }
-            return route.server.lastRequest("user_api", "getPointsHistory") != null;
-        }, WAIT));
+        }
+        assertTrue(route.server.lastRequest("user_api", "getPointsHistory") != null);
         assertEquals("4104", route.server.lastRequest("user_api", "getPointsHistory").param("bizid"));
         assertTrue(shows("Coffee and cake") && shows("Points for your order") && shows("30"));
     }
@@ -268,19 +294,19 @@ public class BusinessOrdersTest {
     @Test
     public void pushListFromThePersonalZoneOpensWhatAPushNames() throws Exception {
         BizBaseActivity biz = openPersonalZone();
-        BusinessJobsTest.tap(biz, "Messages");
+        route.tap(biz, "Messages");
         assertTrue(shows("Two cake slices for one today") && shows("We open at noon on Monday"));
         assertEquals("2", query("SELECT count(*) FROM tbl_push WHERE push_biz_id=4104"));
         View all = biz.findViewById(R.id.btn_show_all_Push);
         assertTrue(all.isShown() && "Show all".equals(((android.widget.TextView) all).getText().toString()));
-        all.performClick();
+        route.tap(all);
         assertTrue(route.until(() -> biz.getSupportFragmentManager().findFragmentByTag("Push") != null, WAIT));
         View list = biz.getSupportFragmentManager().findFragmentByTag("Push").getView();
         assertTrue(route.until(() -> Route.find(list, "Two cake slices for one today") != null && Route.find(list, "We open at noon on Monday") != null, WAIT));
         // a message without a screen shows its text; the coupons' message opens the coupons
-        BusinessJobsTest.tap(list, "We open at noon on Monday");
+        route.tap(list, "We open at noon on Monday");
         assertTrue(route.until(() -> "We open at noon on Monday".equals(Route.toast()), WAIT));
-        BusinessJobsTest.tap(list, "Two cake slices for one today");
+        route.tap(list, "Two cake slices for one today");
         assertTrue(route.until(() -> biz.getSupportFragmentManager().findFragmentByTag("Coupons") != null, WAIT));
         assertTrue(shows("Cake slice"));
     }
@@ -289,22 +315,22 @@ public class BusinessOrdersTest {
     @Test
     public void documentUploadFromThePersonalZone() throws Exception {
         BizBaseActivity biz = openPersonalZone();
-        BusinessJobsTest.tap(biz, "Documents");
+        route.tap(biz, "Documents");
         assertTrue(shows("Catering menu"));
-        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        route.tap(biz, R.id.floatingButtonIcon);
         assertTrue(route.until(() -> biz.findViewById(R.id.fileWrapper) != null, WAIT));
-        biz.findViewById(R.id.btnSaveMainLayout).performClick();
+        route.tap(biz, R.id.btnSaveMainLayout);
         assertEquals("Please fill in the required fields", Route.toast());
         ((EditText) biz.findViewById(R.id.textBox)).setText("Allergy note");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        biz.findViewById(R.id.imgButtonAttach).performClick();
+        route.tap(biz, R.id.imgButtonAttach);
         // the file the picker hands back
         java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "allergy.pdf");
         java.nio.file.Files.write(file.toPath(), "%PDF-1.4 note".getBytes());
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(biz).getNextStartedActivityForResult();
         shadowOf(biz).receiveResult(picker.intent, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(file)));
         assertTrue(shows("allergy.pdf"));
-        biz.findViewById(R.id.btnSaveMainLayout).performClick();
+        route.tap(biz, R.id.btnSaveMainLayout);
         assertTrue(route.until(() -> route.server.lastRequest("user_documents", "sendFile") != null, WAIT));
         StubServer.Request sent = route.server.lastRequest("user_documents", "sendFile");
         assertEquals("allergy.pdf", sent.param("fileName"));
@@ -328,21 +354,21 @@ public class BusinessOrdersTest {
         View welcome = biz.findViewById(R.id.welcomeBobileX);
         assertTrue(route.until(() -> biz.findViewById(R.id.welcomeScroll).isShown(), WAIT));
         assertTrue(Route.find(welcome, "Harbour Cafe") != null && Route.find(welcome, "Not now") != null);
-        BusinessJobsTest.tap(welcome, "Not now");
+        route.tap(welcome, "Not now");
         assertFalse(welcome.isShown());
         assertEquals("0", devTools.AppUtils.getPreference("openWelcome"));
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "justRegistered") != null, WAIT));
         assertTrue(shows("Tap to get your coupon"));
-        BusinessJobsTest.tap(biz.findViewById(R.id.menuLayout4), "My zone");
+        menu(biz, "My zone");
         assertTrue(shows("Wish list"));
         // the zone's friends are stored as it loads, and its tabs rebuilt
         assertTrue(route.until(() -> "2".equals(query("SELECT count(*) FROM tbl_friends WHERE fr_biz_id=4104")), WAIT));
         assertEquals("50", query("SELECT fr_earned_points FROM tbl_friends WHERE fr_id=9201"));
-        BusinessJobsTest.tap(biz, "Friends");
+        route.tap(biz, "Friends");
         assertTrue(shows("Sam Lee") && shows("Kim Park") && shows("50 points gained") && shows("25 points gained"));
         assertEquals("75", ((android.widget.TextView) biz.findViewById(R.id.totalEarned)).getText().toString());
         // the first invite explains the points, then asks the server for the customer's link and shares it
-        BusinessJobsTest.tap(biz, "Invite more friends");
+        route.tap(biz, "Invite more friends");
         assertTrue(route.until(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null, WAIT));
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(route.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, WAIT));
@@ -358,11 +384,11 @@ public class BusinessOrdersTest {
     public void settingsShowTheMembershipAndLeadToTheDetails() throws Exception {
         BizBaseActivity biz = open("4104");
         assertTrue(shows("Tap to get your coupon"));
-        biz.findViewById(R.id.imgButtonSettings).performClick();
+        route.tap(biz, R.id.imgButtonSettings);
         assertTrue(shows("Registered member"));
         // the name and phone the device's customer has for the cafe
         assertTrue(Route.texts(biz).contains(customer("cust_first_name") + "\n2015550104"));
-        BusinessJobsTest.tap(biz, "My details");
+        route.tap(biz, "My details");
         assertTrue(route.until(() -> biz.findViewById(R.id.listBtnFields) != null, WAIT));
     }
 
@@ -372,7 +398,7 @@ public class BusinessOrdersTest {
         BizBaseActivity biz = open("4101");
         View menu = biz.findViewById(R.id.menuLayout);
         assertTrue(route.until(() -> Route.find(menu, "News") != null, WAIT));
-        BusinessJobsTest.tap(menu, "News");
+        route.tap(menu, "News");
         assertTrue(shows("Fresh rye on Mondays") && shows("New opening hours"));
         assertTrue(Route.texts(biz).contains("Croissant class on Saturday at the Corner Bakery."));
         assertFalse(Route.texts(biz).contains("Summer lemonade is back"));
@@ -386,7 +412,7 @@ public class BusinessOrdersTest {
         BizBaseActivity biz = open("4101");
         View menu = biz.findViewById(R.id.menuLayout);
         assertTrue(route.until(() -> Route.find(menu, "News") != null, WAIT));
-        BusinessJobsTest.tap(menu, "News");
+        route.tap(menu, "News");
         assertTrue(shows("New opening hours"));
         android.support.v7.widget.RecyclerView list = biz.findViewById(R.id.listNews);
         // the list scrolls itself to its end: the next page is asked for after the last news shown
@@ -409,24 +435,26 @@ public class BusinessOrdersTest {
         shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
         notifications.cancelAll();
         route.next(WAIT);
-        return route.followTo(com.jaltaTix.Layout1.class, WAIT);
+        Activity layout = route.followTo(com.jaltaTix.Layout1.class, WAIT);
+        // the sign-up prompt comes over each new screen of this unregistered customer
+        assertTrue(shows("Not now"));
+        route.tap(layout, "Not now");
+        return layout;
     }
 
     @Test
     public void pointsPrizeAndScratchCardFromPushes() throws Exception {
-        route = new Route("4101");
-        route.launch();
-        route.followTo(com.jaltaTix.Layout1.class, WAIT);
+        open("4101");
         Activity layout = openPush("8", "\"external_id\":\"0\",\"received_points\":\"50\",\"points_reason_text\":\"for your tenth visit\"");
         assertTrue(shows("You won!") && shows("50 points") && shows("for your tenth visit"));
-        BusinessJobsTest.tap(layout, "Got it");
+        route.tap(layout, "Got it");
         assertFalse(layout.findViewById(R.id.prizeBobileX).isShown());
 
         // the scratch card the push names, from the server; its prize claimed when done
         layout = openPush("9", "\"external_id\":\"77\"");
         assertTrue(shows("30 points"));
         assertEquals("77", route.server.lastRequest("user_api", "getCustomerScratchCard").param("cscard_id"));
-        BusinessJobsTest.tap(layout, "Got it");
+        route.tap(layout, "Got it");
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "claimScratchReward") != null, WAIT));
         assertEquals("77", route.server.lastRequest("user_api", "claimScratchReward").param("cscard_id"));
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -67,21 +68,38 @@ public class BusinessPeopleTest {
         return route.until(() -> Route.texts(activity).contains(text), WAIT);
     }
 
-    /** Taps the visible view that shows the text: the nearest clickable view around it, or its list row. */
+    /** Taps the text once the screen shows it; a list lays out only the rows in sight, so it is scrolled, as a user scrolls it, until the text shows. */
     private void tap(Activity activity, String text) throws InterruptedException {
-        assertTrue(text + " not in " + Route.texts(activity), shows(activity, text));
-        View view = Route.find(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners() && !(view instanceof android.widget.CompoundButton)) {
-            View parent = (View) view.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                return;
+        assertTrue(text + " not in " + Route.texts(activity), route.until(() -> {
+            if (Route.find(activity.getWindow().getDecorView(), text) != null) {
+                return true;
             }
-            view = parent;
+            AbsListView list = shownList(activity.getWindow().getDecorView());
+            if (list != null) {
+                if (list.canScrollList(1)) {
+                    list.scrollListBy(list.getHeight() / 2);
+                } else {
+                    list.setSelection(0);
+                }
+            }
+            return false;
+        }, WAIT));
+        route.tap(activity, text);
+    }
+
+    private static AbsListView shownList(View view) {
+        if (view instanceof AbsListView && Route.shown(view)) {
+            return (AbsListView) view;
         }
-        view.performClick();
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AbsListView list = shownList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
     }
 
     private static String customer(String column) {
@@ -90,7 +108,7 @@ public class BusinessPeopleTest {
     }
 
     /** Fills the sign-up prompt's first stage and taps verify. */
-    private void enterPhone(String name, String phone) {
+    private void enterPhone(String name, String phone) throws InterruptedException {
         ((EditText) layout.findViewById(R.id.fullName)).setText(name);
         ViewGroup field = layout.findViewById(R.id.phone_edit_text);
         Spinner countries = (Spinner) field.getChildAt(0);
@@ -100,13 +118,13 @@ public class BusinessPeopleTest {
             }
         }
         ((EditText) field.getChildAt(1)).setText(phone);
-        layout.findViewById(R.id.verifyButton).performClick();
+        route.tap(layout, R.id.verifyButton);
     }
 
     private void enterCode(String code) throws InterruptedException {
         assertTrue(route.until(() -> layout.findViewById(R.id.validationCode).isShown(), WAIT));
         ((EditText) layout.findViewById(R.id.validationCode)).setText(code);
-        layout.findViewById(R.id.verifyButton).performClick();
+        route.tap(layout, R.id.verifyButton);
     }
 
     /** The next activity the app asked the platform for (dialer, share sheet, store), or null. */
@@ -161,8 +179,11 @@ public class BusinessPeopleTest {
         assertTrue(Route.texts(layout).containsAll(java.util.Arrays.asList("Order a cake", "Wishes", "Gluten free", "*")));
         type("Name on the cake", "Happy birthday Sam");
         type("Wishes", "Chocolate");
+        // the form is scrolled to its end, as a user scrolls it, for its last field to come out from under the send bar
+        View form = layout.findViewById(R.id.mainLayout);
+        form.scrollBy(0, form.getHeight());
         tap(layout, "Gluten free");
-        save.performClick();
+        route.tap(save);
         assertTrue(route.until(() -> route.server.lastRequest("user_forms", "saveCustomForm") != null, WAIT));
         StubServer.Request sent = route.server.lastRequest("user_forms", "saveCustomForm");
         assertEquals("71", sent.param("formid"));
@@ -175,10 +196,10 @@ public class BusinessPeopleTest {
     @Test
     public void customFormRefusesEmptyRequiredField() throws Exception {
         View save = openCustomForm();
-        save.performClick();
+        route.tap(save);
         assertEquals("Please answer at least one question", Route.toast());
         type("Wishes", "Chocolate");
-        save.performClick();
+        route.tap(save);
         assertEquals("Please fill in the required fields", Route.toast());
         assertEquals(null, route.server.lastRequest("user_forms", "saveCustomForm"));
     }
@@ -195,7 +216,7 @@ public class BusinessPeopleTest {
         assertEquals("Yes, from 8 to 12.", new DatabaseHelper(layout).queryString("SELECT msg_text FROM tbl_Chat WHERE msg_id=2"));
         // a message sent
         ((EditText) layout.findViewById(R.id.textBox)).setText("See you Sunday");
-        layout.findViewById(R.id.bt_send).performClick();
+        route.tap(layout, R.id.bt_send);
         // listed at once, before the server has it
         assertEquals(3, ((AdapterView<?>) layout.findViewById(R.id.listBtnList)).getCount());
         assertTrue(route.until(() -> "See you Sunday".equals(route.server.lastRequest("get_chat", "").param("message")), WAIT));
@@ -207,7 +228,7 @@ public class BusinessPeopleTest {
     public void settingsOfAnUnregisteredUserLeadToTheSignUp() throws Exception {
         tap(layout, "Not now");
         assertTrue(route.until(() -> layout.findViewById(R.id.verifyButton) == null, WAIT));
-        layout.findViewById(R.id.imgButtonSettings).performClick();
+        route.tap(layout, R.id.imgButtonSettings);
         assertTrue(shows(layout, "Please sign up to continue"));
         tap(layout, "Sign up");
         assertTrue(route.until(() -> layout.findViewById(R.id.verifyButton) != null && layout.findViewById(R.id.fullName).isShown(), WAIT));
@@ -270,7 +291,7 @@ public class BusinessPeopleTest {
         assertEquals("Dana", ((TextView) fields.getChildAt(1).findViewById(R.id.textBox)).getText().toString());
         assertEquals("2015550123", ((TextView) fields.getChildAt(3).findViewById(R.id.textBox)).getText().toString());
         ((EditText) fields.getChildAt(2).findViewById(R.id.textBox)).setText("dana@mail.example");
-        layout.findViewById(R.id.btn_ok).performClick();
+        route.tap(layout, R.id.btn_ok);
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "setCustomer") != null
                 && "dana@mail.example".equals(route.server.lastRequest("user_api", "setCustomer").param("cust_email")), WAIT));
         assertEquals("dana@mail.example", customer("cust_email"));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.widget.CheckBox;
 
 import com.jaltaTix.BizBaseActivity;
 import com.paptap.pt318311.R;
@@ -48,8 +47,12 @@ public class BusinessScheduleTest {
             route = new Route("4104");
             route.launch();
             biz = route.followTo(BizBaseActivity.class, WAIT);
-            assertTrue(route.until(() -> biz.findViewById(R.id.menuLayout4) != null && Route.find(biz.findViewById(R.id.menuLayout4), label) != null, WAIT));
+            assertTrue(route.until(() -> fragments().contains("MenuFrame4Fragment"), WAIT));
         }
+        // the menu opens with the header's list button
+        route.tap(biz, R.id.imgButtonList);
+        // the screen has moved aside once the menu is wholly shown
+        assertTrue(route.until(() -> biz.findViewById(R.id.actionsVerticalScroll).getAlpha() == 1, WAIT));
         route.tap(biz.findViewById(R.id.menuLayout4), label);
         assertTrue(fragments().toString(), showsFragment(fragment));
     }
@@ -121,14 +124,14 @@ public class BusinessScheduleTest {
         assertEquals(1, count("select count(*) from tbl_events where meet_biz_id=4104 and meet_id=801"));
 
         // the add button: employees and meeting types, then the free slots of the pair chosen
-        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        route.tap(biz, R.id.floatingButtonIcon);
         assertTrue(showsFragment("AddAppointmentFragment") && shows("Maya Brooks") && shows("Coffee tasting"));
         route.tap(biz.findViewById(R.id.scheduleWithMainLayout), "Maya Brooks");
         assertTrue(route.until(() -> "61".equals(param("get_meet_types", "emp_id")), WAIT));
         assertTrue(shows("Coffee tasting"));
         route.tap(biz.findViewById(R.id.serviceTypeMainLayout), "Coffee tasting");
         assertTrue(route.until(() -> "71".equals(param("get_employees", "meet_type")), WAIT));
-        biz.findViewById(R.id.searchButton).performClick();
+        route.tap(biz, R.id.searchButton);
         assertTrue(fragments().toString(), showsFragment("AppointmentFragment"));
         assertTrue(route.until(() -> route.server.lastRequest("get_meetings_list", "") != null, WAIT));
         assertEquals("61", route.server.lastRequest("get_meetings_list", "").param("emp_id"));
@@ -136,10 +139,10 @@ public class BusinessScheduleTest {
 
         // the slot, its details popup, saved to the device calendar too
         assertTrue(route.until(() -> biz.findViewById(R.id.btn_choose) != null && biz.findViewById(R.id.btn_choose).isShown(), WAIT));
-        biz.findViewById(R.id.btn_choose).performClick();
+        route.tap(biz, R.id.btn_choose);
         assertTrue(route.until(() -> biz.findViewById(R.id.btn_setmeet) != null && biz.findViewById(R.id.btn_setmeet).isShown(), WAIT));
-        ((CheckBox) biz.findViewById(R.id.checkBoxSaveLocal)).setChecked(true);
-        biz.findViewById(R.id.btn_setmeet).performClick();
+        route.tap(biz, R.id.checkBoxSaveLocal);
+        route.tap(biz, R.id.btn_setmeet);
         assertTrue(route.until(() -> route.server.lastRequest("set_meeting", "") != null, WAIT));
         StubServer.Request sent = route.server.lastRequest("set_meeting", "");
         assertEquals("61", sent.param("emp_id"));
@@ -173,11 +176,11 @@ public class BusinessScheduleTest {
         assertFalse(dates.getChildAt(1).findViewById(R.id.btn_choose).isShown());
 
         // joining the first date: checked, confirmed in the details popup, saved to the device calendar
-        dates.getChildAt(0).findViewById(R.id.btn_choose).performClick();
+        route.tap(dates.getChildAt(0).findViewById(R.id.btn_choose));
         assertTrue(route.until(() -> biz.findViewById(R.id.btn_setmeet) != null && biz.findViewById(R.id.btn_setmeet).isShown(), WAIT));
         assertEquals("901", route.server.lastRequest("user_class", "checkClassDates").param("dateId"));
-        ((CheckBox) biz.findViewById(R.id.checkBoxSaveLocal)).setChecked(true);
-        biz.findViewById(R.id.btn_setmeet).performClick();
+        route.tap(biz, R.id.checkBoxSaveLocal);
+        route.tap(biz, R.id.btn_setmeet);
         assertTrue(route.until(() -> route.server.lastRequest("user_class", "setClassesDates") != null, WAIT));
         assertEquals("901", route.server.lastRequest("user_class", "setClassesDates").param("dateId"));
         assertTrue(route.until(() -> "Your booking is confirmed".equals(Route.toast()), WAIT));
@@ -186,9 +189,9 @@ public class BusinessScheduleTest {
         assertEquals("Latte art workshop", calendar.inserted.get(0).getAsString("title"));
 
         // the same date again: already joined; the last date filled up meanwhile: no places
-        dates.getChildAt(0).findViewById(R.id.btn_choose).performClick();
+        route.tap(dates.getChildAt(0).findViewById(R.id.btn_choose));
         assertTrue(route.until(() -> "You are already booked for this".equals(Route.toast()), WAIT));
-        dates.getChildAt(2).findViewById(R.id.btn_choose).performClick();
+        route.tap(dates.getChildAt(2).findViewById(R.id.btn_choose));
         assertTrue(route.until(() -> "Sorry, there are no places left".equals(Route.toast()), WAIT));
         assertEquals(1, route.server.requests().stream().filter(r -> r.action.equals("setClassesDates")).count());
     }
@@ -203,7 +206,7 @@ public class BusinessScheduleTest {
 
         // the service shown books with its employee and meeting type
         ((android.support.v4.view.ViewPager) biz.findViewById(R.id.pager)).setCurrentItem(1);
-        biz.findViewById(R.id.actionButton).performClick();
+        route.tap(biz, R.id.actionButton);
         assertTrue(fragments().toString(), showsFragment("AppointmentFragment"));
         assertTrue(route.until(() -> "71".equals(param("get_meetings_list", "meet_type")), WAIT));
         assertEquals("61", route.server.lastRequest("get_meetings_list", "").param("emp_id"));
@@ -215,7 +218,7 @@ public class BusinessScheduleTest {
         openModule("Tastings", "BizLevelCyclePagerFragment");
         assertTrue(Route.texts(biz).toString(), shows("Event planning") && shows("Coffee tasting"));
         assertEquals("More", ((android.widget.TextView) biz.findViewById(R.id.actionButtonText)).getText().toString());
-        biz.findViewById(R.id.actionButton).performClick();
+        route.tap(biz, R.id.actionButton);
         assertTrue(fragments().toString(), showsFragment("AppointmentFragment"));
         assertTrue(route.until(() -> "72".equals(param("get_meetings_list", "meet_type")), WAIT));
     }

@@ -103,6 +103,9 @@ final class Route {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
 
+        // the animations an earlier test left running lost their frames with its looper, and the animation library
+        // posts no frames while it holds any: each test starts with none
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         // each test has its own server on the same port: no connection of an earlier one is reused
         System.setProperty("http.keepAlive", "false");
         String domain = app.getString(R.string.paptap_domain);
@@ -506,6 +509,8 @@ final class Route {
             throw new AssertionError(name(view) + " is not shown");
         }
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        // the screen is laid out again after the scroll (a collapsing bar moves the content on the next layout)
+        step();
         Rect seen = seen(view);
         if (seen == null) {
             throw new AssertionError(name(view) + " is out of sight: its parents or the window leave none of it to touch");
@@ -570,7 +575,15 @@ final class Route {
     }
 
     private static String name(View view) {
-        String id = view.getId() == View.NO_ID ? "" : "#" + view.getResources().getResourceEntryName(view.getId()) + " ";
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = "#" + view.getResources().getResourceEntryName(view.getId()) + " ";
+            } catch (android.content.res.Resources.NotFoundException e) {
+                // an id the code gave the view (setId) names no resource
+                id = "#" + view.getId() + " ";
+            }
+        }
         return id + view.getClass().getSimpleName() + (view instanceof TextView ? " '" + ((TextView) view).getText() + "'" : "");
     }
 
