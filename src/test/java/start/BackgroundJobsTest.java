@@ -17,10 +17,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
-import android.view.View;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.TextView;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -129,6 +127,8 @@ public class BackgroundJobsTest {
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
         assertTrue(route.until(() -> !notifications().isEmpty(), Duration.ofSeconds(10)));
         Notification shown = notifications().get(0);
+        // its PendingIntents carry no mutability flag, which Android 12 and later refuse from an app that targets them
+        assertTrue(app.getApplicationInfo().targetSdkVersion < android.os.Build.VERSION_CODES.S);
         assertEquals("Corner Bakery", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Two for one today", shown.extras.getString(Notification.EXTRA_TEXT));
         assertTrue(route.until(() -> route.server.lastRequest("get_push", "setDelivered") != null, Duration.ofSeconds(10)));
@@ -142,14 +142,20 @@ public class BackgroundJobsTest {
         assertEquals("1", route.server.records("get_push", "setDelivered").get(0).get("opened"));
         assertTrue("opening dismisses it", notifications().isEmpty());
 
-        // a GCM message is shown too
+        // a GCM message is shown too, and tapped opens the loyalty card it names and marks the push opened
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
-                .putExtra("message", "Corner Bakery@@4101@@Fresh bread@@902@@bakery.png@@0@@1@@1@@77@@1"));
+                .putExtra("message", "Corner Bakery@@4101@@Fresh bread@@902@@bakery.png@@0@@1@@1@@77@@1@@301@@6@@1@@Loyalty_Info"));
         route.step();
         runStartedServices();
         assertTrue(route.until(() -> !notifications().isEmpty(), Duration.ofSeconds(10)));
         assertEquals("Fresh bread", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
-        assertNotNull(notifications().get(0).contentIntent);
+        notifications().get(0).contentIntent.send();
+        assertTrue(route.next(Duration.ofSeconds(10)) instanceof ShortCut);
+        Layout1 card = route.followTo(Layout1.class, Duration.ofSeconds(30));
+        assertTrue(route.until(() -> Route.texts(card).contains("LC-4101-7301"), Duration.ofSeconds(20)));
+        assertEquals("301", route.server.lastRequest("get_loyalty", "").param("cardId"));
+        assertTrue(route.until(() -> "1".equals(route.server.records("get_push", "setDelivered").get(1).get("opened")), Duration.ofSeconds(10)));
+        assertEquals("902", route.server.records("get_push", "setDelivered").get(1).get("push_id"));
     }
 
     @Test
@@ -180,15 +186,7 @@ public class BackgroundJobsTest {
     /** The builder's start up to the owner's apps: the welcome page's log-in with the owner's account. */
     private MyAppsList logIn() throws Exception {
         route = new Route("builder");
-        route.launch();
-        AdminPreview preview = route.followTo(AdminPreview.class, Duration.ofSeconds(30));
-        assertTrue(route.until(() -> preview.findViewById(R.id.loginButton) != null, Duration.ofSeconds(20)));
-        preview.findViewById(R.id.loginButton).performClick();
-        route.step();
-        ((TextView) preview.findViewById(R.id.emailText)).setText("owner@bakery.example");
-        ((TextView) preview.findViewById(R.id.passwordText)).setText("bread123");
-        preview.findViewById(R.id.loginAppButton).performClick();
-        return route.followTo(MyAppsList.class, Duration.ofSeconds(30));
+        return route.logIn("owner@bakery.example", "bread123");
     }
 
     private List<StubServer.Request> analytics(String tag) {
@@ -257,14 +255,10 @@ public class BackgroundJobsTest {
         route.launch();
         MainMarket market = route.followTo(MainMarket.class, Duration.ofSeconds(30));
         assertTrue(route.until(() -> Route.find(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery") != null, Duration.ofSeconds(20)));
-        View item = Route.find(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery");
-        while (!item.hasOnClickListeners()) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        route.tap(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery");
         MainApp page = (MainApp) route.next(Duration.ofSeconds(20));
         assertTrue(route.until(() -> page.findViewById(R.id.installBtn) != null, Duration.ofSeconds(20)));
-        page.findViewById(R.id.installBtn).performClick();
+        route.tap(page, R.id.installBtn);
         ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
         assertTrue(route.until(() -> !shortcuts.getPinnedShortcuts().isEmpty(), Duration.ofSeconds(20)));
         ShortcutInfo shortcut = shortcuts.getPinnedShortcuts().get(0);
