@@ -57,6 +57,8 @@ public class BusinessOrdersTest {
         // the screen has moved aside once the menu is wholly shown
         assertTrue(route.until(() -> biz.findViewById(R.id.actionsVerticalScroll).getAlpha() == 1, WAIT));
         route.tap(biz.findViewById(R.id.menuLayout4), item);
+        // and the screen is back in place once the menu has closed
+        assertTrue(route.until(() -> biz.findViewById(R.id.actionsVerticalScroll).getAlpha() == 0, WAIT));
     }
 
     private boolean shows(String text) throws InterruptedException {

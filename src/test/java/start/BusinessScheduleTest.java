@@ -49,11 +49,20 @@ public class BusinessScheduleTest {
             biz = route.followTo(BizBaseActivity.class, WAIT);
             assertTrue(route.until(() -> fragments().contains("MenuFrame4Fragment"), WAIT));
         }
+        // an inner screen's header offers the way back, not the menu: the user goes back until it offers the menu
+        for (int i = 0; i < 5 && !Route.shown(biz.findViewById(R.id.imgButtonList)); i++) {
+            if (Route.shown(biz.findViewById(R.id.imgButtonBack))) {
+                route.tap(biz, R.id.imgButtonBack);
+            }
+            route.until(() -> Route.shown(biz.findViewById(R.id.imgButtonList)), Duration.ofSeconds(2));
+        }
         // the menu opens with the header's list button
         route.tap(biz, R.id.imgButtonList);
         // the screen has moved aside once the menu is wholly shown
         assertTrue(route.until(() -> biz.findViewById(R.id.actionsVerticalScroll).getAlpha() == 1, WAIT));
         route.tap(biz.findViewById(R.id.menuLayout4), label);
+        // and the screen is back in place once the menu has closed
+        assertTrue(route.until(() -> biz.findViewById(R.id.actionsVerticalScroll).getAlpha() == 0, WAIT));
         assertTrue(fragments().toString(), showsFragment(fragment));
     }
 

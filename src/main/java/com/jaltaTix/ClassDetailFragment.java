@@ -125,7 +125,7 @@ public class ClassDetailFragment extends BizBaseFragment implements LoyaltyPopup
     @Override
     public void onDetach() {
         super.onDetach();
-        hideMenu();
+        showListButtons();
         expandToolbar();
     }
 
