@@ -51,6 +51,16 @@ public class BusinessOrdersTest {
         return biz;
     }
 
+    /** Opens the cafe's menu with the header's list button, as a user does, and taps the item. */
+    private void menu(BizBaseActivity biz, String item) throws InterruptedException {
+        route.tap(biz, R.id.imgButtonList);
+        // the screen has moved aside once the menu is wholly shown
+        assertTrue(route.until(() -> biz.findViewById(R.id.actionsVerticalScroll).getAlpha() == 1, WAIT));
+        route.tap(biz.findViewById(R.id.menuLayout4), item);
+        // and the screen is back in place once the menu has closed
+        assertTrue(route.until(() -> biz.findViewById(R.id.actionsVerticalScroll).getAlpha() == 0, WAIT));
+    }
+
     private boolean shows(String text) throws InterruptedException {
         return route.until(() -> Route.texts(route.current()).contains(text), WAIT);
     }
@@ -64,44 +74,49 @@ public class BusinessOrdersTest {
     }
 
     private ActionPopUp checkout() throws Exception {
-        return checkout("0", "3.00");
+        return checkout(cart("0"), "3.00");
     }
 
     /**
-     * Harbour Cafe's paid coupon (Cake slice, 3.00) goes to the cart, which opens; checkout shows the payment form.
-     * The cafe gives this customer's membership that discount (percent); the total after it is shown.
+     * Harbour Cafe's paid coupon (Cake slice, 3.00) goes to the cart, which opens with its summary.
+     * The cafe gives this customer's membership that discount (percent).
      */
-    private ActionPopUp checkout(String discount, String total) throws Exception {
+    private ActionPopUp cart(String discount) throws Exception {
         BizBaseActivity biz = open("4104");
         route.server.records("get_personal_zone", "benefits").get(0).put("membershipDiscount", discount);
-        View menu = biz.findViewById(R.id.menuLayout4);
         // the home view (one button) is shown before the menu is used
         assertTrue(shows("Tap to get your coupon"));
-        route.tap(menu, "Coupons");
+        menu(biz, "Coupons");
         assertTrue(Route.texts(biz).toString(), shows("Cake slice"));
         route.tap(biz, "Cake slice");
         assertTrue(shows("All about Cake slice"));
-        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        route.tap(biz, R.id.floatingButtonIcon);
         ActionPopUp cart = (ActionPopUp) route.next(WAIT);
-        // the card is offered once the processor's merchant says the program takes Visa
-        assertTrue(shows("You will pay " + total + " USD by Credit card"));
+        // the checkout is offered once the processor's merchant has answered
+        assertTrue(shows("Checkout"));
         assertTrue(Route.texts(cart).containsAll(Arrays.asList("My cart", "Cake slice", "3.00 $", "Total:", "Checkout")));
         assertEquals("benefits", route.server.lastRequest("get_personal_zone", "").param("type"));
+        return cart;
+    }
+
+    /** Checkout shows the payment form, the card offered (the program takes Visa) for the total; the form is filled and the terms agreed. */
+    private ActionPopUp checkout(ActionPopUp cart, String total) throws Exception {
         route.tap(cart, "Checkout");
+        assertTrue(shows("You will pay " + total + " USD by Credit card"));
         // the form is filled from the customer the cafe knows
         assertEquals("2015550104", ((EditText) cart.findViewById(R.id.phoneEdit)).getText().toString());
         ((EditText) cart.findViewById(R.id.nameEdit)).setText("Dana");
         ((EditText) cart.findViewById(R.id.emailEdit)).setText("dana@mail.example");
-        cart.findViewById(R.id.termsCheckBox).performClick();
+        route.tap(cart, R.id.termsCheckBox);
         return cart;
     }
 
     @Test
     public void cartCheckoutPaidInCash() throws Exception {
         ActionPopUp cart = checkout();
-        cart.findViewById(R.id.cashButton).performClick();
+        route.tap(cart, R.id.cashButton);
         assertTrue(shows("You will pay 3.00 USD by cash on delivery"));
-        cart.findViewById(R.id.btn_ok_buy).performClick();
+        route.tap(cart, R.id.btn_ok_buy);
         assertTrue(shows("Your order was sent"));
         assertTrue(route.until(() -> route.server.lastRequest("set_customer_order", "") != null, WAIT));
         StubServer.Request sent = route.server.lastRequest("set_customer_order", "");
@@ -116,11 +131,12 @@ public class BusinessOrdersTest {
     /** A member with 10% off: the cart shows the discount and the total after it, and the order carries both. */
     @Test
     public void membershipDiscountInTheCartAndTheOrder() throws Exception {
-        ActionPopUp cart = checkout("10", "2.70");
+        ActionPopUp cart = cart("10");
         assertTrue(Route.texts(cart).containsAll(Arrays.asList("-0.30 USD", "2.70 USD")));
-        cart.findViewById(R.id.cashButton).performClick();
+        checkout(cart, "2.70");
+        route.tap(cart, R.id.cashButton);
         assertTrue(shows("You will pay 2.70 USD by cash on delivery"));
-        cart.findViewById(R.id.btn_ok_buy).performClick();
+        route.tap(cart, R.id.btn_ok_buy);
         assertTrue(route.until(() -> route.server.lastRequest("set_customer_order", "") != null, WAIT));
         StubServer.Request sent = route.server.lastRequest("set_customer_order", "");
         assertEquals("2.70", sent.param("amount"));
@@ -133,20 +149,27 @@ public class BusinessOrdersTest {
     @org.robolectric.annotation.Config(shadows = RealAbsSpinner.class)
     public void shippedProductCheckoutOffersShippingMethods() throws Exception {
         BizBaseActivity biz = open("4102");
-        assertTrue(route.until(() -> Route.find(biz.findViewById(R.id.mainLayout), "Shop") != null, WAIT));
-        route.tap(biz.findViewById(R.id.mainLayout), "Shop");
+        // the modules' grid is scrolled, as a user scrolls it, until the shop shows
+        assertTrue(route.until(() -> {
+            android.widget.AbsListView grid = biz.findViewById(R.id.appsList);
+            if (grid != null && Route.find(grid, "Shop") == null) {
+                grid.scrollListBy(grid.getHeight() / 2);
+            }
+            return grid != null && Route.find(grid, "Shop") != null;
+        }, WAIT));
+        route.tap(biz.findViewById(R.id.appsList), "Shop");
         assertTrue(shows("Tyres") && shows("Oil and filters"));
-        biz.findViewById(R.id.categoriesIcon).performClick();
+        route.tap(biz, R.id.categoriesIcon);
         route.tap(biz.findViewById(R.id.rightDrawer), "Tyres");
         assertTrue(shows("Winter tyre"));
         route.tap(biz, "Winter tyre");
         assertTrue(shows("Grips on snow and ice."));
-        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        route.tap(biz, R.id.floatingButtonIcon);
         ActionPopUp cart = (ActionPopUp) route.next(WAIT);
         assertTrue(shows("Winter tyre") && shows("Checkout"));
         assertEquals("1", query("SELECT cart_to_ship FROM tbl_cart WHERE cart_product_id=711"));
         route.tap(cart, "Checkout");
-        assertTrue(shows("Shipping"));
+        assertTrue(shows("2. Shipping"));
         ((EditText) cart.findViewById(R.id.address1ShippingEdit)).setText("3 Harbour Road");
         ((EditText) cart.findViewById(R.id.cityShippingEdit)).setText("Springfield");
         android.widget.Spinner countries = cart.findViewById(R.id.spinnerCountry);
@@ -162,10 +185,12 @@ public class BusinessOrdersTest {
         route.tap(cart, "CONTINUE TO PAYMENT");
         ((EditText) cart.findViewById(R.id.nameEdit)).setText("Dana");
         ((EditText) cart.findViewById(R.id.emailEdit)).setText("dana@mail.example");
-        cart.findViewById(R.id.termsCheckBox).performClick();
-        cart.findViewById(R.id.cashButton).performClick();
+        route.tap(cart, R.id.termsCheckBox);
+        route.tap(cart, R.id.cashButton);
         assertTrue(shows("You will pay 43.50 USD by cash on delivery"));
-        cart.findViewById(R.id.btn_ok_buy).performClick();
+        // the name field, which has the focus, scrolls itself into view as it is filled: the screen settles before the order is placed
+        assertFalse(route.awaitNext(Duration.ofMillis(500), WAIT));
+        route.tap(cart, R.id.btn_ok_buy);
         assertTrue(route.until(() -> route.server.lastRequest("set_customer_order", "") != null, WAIT));
         StubServer.Request sent = route.server.lastRequest("set_customer_order", "");
         assertEquals("2", sent.param("shipMethodId"));
@@ -181,7 +206,7 @@ public class BusinessOrdersTest {
         ((EditText) cart.findViewById(R.id.creditEdit)).setText("4111111111111111");
         ((EditText) cart.findViewById(R.id.dateEdit)).setText("12/29");
         ((EditText) cart.findViewById(R.id.cvvEdit)).setText("123");
-        cart.findViewById(R.id.btn_ok_buy).performClick();
+        route.tap(cart, R.id.btn_ok_buy);
         assertTrue(route.until(() -> "The card was declined.".equals(Route.toast()), WAIT));
         assertEquals("openPayment", route.server.lastRequest("zooz/mobile", "ZooZPaymentAPI").param("command"));
         assertEquals("Dana", route.server.lastRequest("get_customer_number", "").param("cust_first_name"));
@@ -194,7 +219,7 @@ public class BusinessOrdersTest {
     private BizBaseActivity openPersonalZone() throws Exception {
         BizBaseActivity biz = open("4104");
         assertTrue(shows("Tap to get your coupon"));
-        route.tap(biz.findViewById(R.id.menuLayout4), "My zone");
+        menu(biz, "My zone");
         assertTrue(shows("Wish list"));
         return biz;
     }
@@ -203,7 +228,7 @@ public class BusinessOrdersTest {
     public void personalZoneTabsOrdersDocumentsAndAskingForAModule() throws Exception {
         BizBaseActivity biz = openPersonalZone();
         assertTrue(route.until(() -> Route.texts(biz).containsAll(Arrays.asList("Member card", "My coupons", "Calendar", "Messages",
-                "Benefits", "Orders", "Requests", "Documents", "Wish list", "Points balance")), WAIT));
+                "Benefits", "Orders", "Requests", "Documents", "Wish list", "Registered member")), WAIT));
         assertEquals("4104", route.server.lastRequest("get_personal_zone", "getPersonalZone").param("bizid"));
         // the documents the business sent, stored
         route.tap(biz, "Documents");
@@ -248,18 +273,21 @@ public class BusinessOrdersTest {
         assertTrue(route.until(() -> biz.findViewById(R.id.welcomeScroll).isShown(), WAIT));
         route.tap(biz.findViewById(R.id.welcomeBobileX), "Not now");
         assertTrue(shows("Tap to get your coupon"));
-        route.tap(biz.findViewById(R.id.menuLayout4), "My zone");
+        menu(biz, "My zone");
         assertTrue(shows("Wish list"));
         route.tap(biz, "Member card");
         assertTrue(route.until(() -> biz.findViewById(R.id.pointsHistoryWrapper).isShown(), WAIT));
         // the zone may draw its card again as its sync answers: the link is tapped as shown until the history is asked for
-        assertTrue(route.until(() -> {
+        long end = System.currentTimeMillis() + WAIT.toMillis();
+        while (route.server.lastRequest("user_api", "getPointsHistory") == null && System.currentTimeMillis() < end) {
             View history = biz.findViewById(R.id.pointsHistory);
-            if (history.isShown() && route.server.lastRequest("user_api", "getPointsHistory") == null) {
-                history.performClick();
+            if (Route.shown(history)) {
+                route.tap(history);
+            } else {
+                route.step();
             }
-            return route.server.lastRequest("user_api", "getPointsHistory") != null;
-        }, WAIT));
+        }
+        assertTrue(route.server.lastRequest("user_api", "getPointsHistory") != null);
         assertEquals("4104", route.server.lastRequest("user_api", "getPointsHistory").param("bizid"));
         assertTrue(shows("Coffee and cake") && shows("Points for your order") && shows("30"));
     }
@@ -273,7 +301,7 @@ public class BusinessOrdersTest {
         assertEquals("2", query("SELECT count(*) FROM tbl_push WHERE push_biz_id=4104"));
         View all = biz.findViewById(R.id.btn_show_all_Push);
         assertTrue(all.isShown() && "Show all".equals(((android.widget.TextView) all).getText().toString()));
-        all.performClick();
+        route.tap(all);
         assertTrue(route.until(() -> biz.getSupportFragmentManager().findFragmentByTag("Push") != null, WAIT));
         View list = biz.getSupportFragmentManager().findFragmentByTag("Push").getView();
         assertTrue(route.until(() -> Route.find(list, "Two cake slices for one today") != null && Route.find(list, "We open at noon on Monday") != null, WAIT));
@@ -291,20 +319,20 @@ public class BusinessOrdersTest {
         BizBaseActivity biz = openPersonalZone();
         route.tap(biz, "Documents");
         assertTrue(shows("Catering menu"));
-        biz.findViewById(R.id.floatingButtonIcon).performClick();
+        route.tap(biz, R.id.floatingButtonIcon);
         assertTrue(route.until(() -> biz.findViewById(R.id.fileWrapper) != null, WAIT));
-        biz.findViewById(R.id.btnSaveMainLayout).performClick();
+        route.tap(biz, R.id.btnSaveMainLayout);
         assertEquals("Please fill in the required fields", Route.toast());
         ((EditText) biz.findViewById(R.id.textBox)).setText("Allergy note");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        biz.findViewById(R.id.imgButtonAttach).performClick();
+        route.tap(biz, R.id.imgButtonAttach);
         // the file the picker hands back
         java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "allergy.pdf");
         java.nio.file.Files.write(file.toPath(), "%PDF-1.4 note".getBytes());
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(biz).getNextStartedActivityForResult();
         shadowOf(biz).receiveResult(picker.intent, Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(file)));
         assertTrue(shows("allergy.pdf"));
-        biz.findViewById(R.id.btnSaveMainLayout).performClick();
+        route.tap(biz, R.id.btnSaveMainLayout);
         assertTrue(route.until(() -> route.server.lastRequest("user_documents", "sendFile") != null, WAIT));
         StubServer.Request sent = route.server.lastRequest("user_documents", "sendFile");
         assertEquals("allergy.pdf", sent.param("fileName"));
@@ -333,7 +361,7 @@ public class BusinessOrdersTest {
         assertEquals("0", devTools.AppUtils.getPreference("openWelcome"));
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "justRegistered") != null, WAIT));
         assertTrue(shows("Tap to get your coupon"));
-        route.tap(biz.findViewById(R.id.menuLayout4), "My zone");
+        menu(biz, "My zone");
         assertTrue(shows("Wish list"));
         // the zone's friends are stored as it loads, and its tabs rebuilt
         assertTrue(route.until(() -> "2".equals(query("SELECT count(*) FROM tbl_friends WHERE fr_biz_id=4104")), WAIT));
@@ -358,7 +386,7 @@ public class BusinessOrdersTest {
     public void settingsShowTheMembershipAndLeadToTheDetails() throws Exception {
         BizBaseActivity biz = open("4104");
         assertTrue(shows("Tap to get your coupon"));
-        biz.findViewById(R.id.imgButtonSettings).performClick();
+        route.tap(biz, R.id.imgButtonSettings);
         assertTrue(shows("Registered member"));
         // the name and phone the device's customer has for the cafe
         assertTrue(Route.texts(biz).contains(customer("cust_first_name") + "\n2015550104"));
@@ -409,14 +437,16 @@ public class BusinessOrdersTest {
         shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
         notifications.cancelAll();
         route.next(WAIT);
-        return route.followTo(com.jaltaTix.Layout1.class, WAIT);
+        Activity layout = route.followTo(com.jaltaTix.Layout1.class, WAIT);
+        // the sign-up prompt comes over each new screen of this unregistered customer
+        assertTrue(shows("Not now"));
+        route.tap(layout, "Not now");
+        return layout;
     }
 
     @Test
     public void pointsPrizeAndScratchCardFromPushes() throws Exception {
-        route = new Route("4101");
-        route.launch();
-        route.followTo(com.jaltaTix.Layout1.class, WAIT);
+        open("4101");
         Activity layout = openPush("8", "\"external_id\":\"0\",\"received_points\":\"50\",\"points_reason_text\":\"for your tenth visit\"");
         assertTrue(shows("You won!") && shows("50 points") && shows("for your tenth visit"));
         route.tap(layout, "Got it");

@@ -103,6 +103,9 @@ final class Route {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
 
+        // the animations an earlier test left running lost their frames with its looper, and the animation library
+        // posts no frames while it holds any: each test starts with none
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         // each test has its own server on the same port: no connection of an earlier one is reused
         System.setProperty("http.keepAlive", "false");
         String domain = app.getString(R.string.paptap_domain);
