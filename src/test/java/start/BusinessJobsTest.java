@@ -77,13 +77,19 @@ public class BusinessJobsTest {
 
     /**
      * Opens the layout's side menu with the header's list button, as a user does, and taps its item;
-     * an inner screen shows the back arrow in its place, so the back key leads back to it first.
+     * an inner screen shows the back arrow in its place, which leads back to it first (the back key
+     * where a screen shows neither).
      */
     private void menu(int menu, String item) throws InterruptedException {
         BizBaseActivity biz = (BizBaseActivity) route.current();
-        while (!Route.shown(biz.findViewById(R.id.imgButtonList))) {
-            biz.onBackPressed();
-            route.step();
+        for (int i = 0; !Route.shown(biz.findViewById(R.id.imgButtonList)); i++) {
+            assertTrue("no list button on " + Route.texts(biz), i < 200);
+            if (Route.shown(biz.findViewById(R.id.imgButtonBack))) {
+                route.tap(biz, R.id.imgButtonBack);
+            } else {
+                biz.onBackPressed();
+                route.step();
+            }
         }
         route.tap(biz, R.id.imgButtonList);
         assertTrue(item + " not in the menu", route.until(() -> Route.find(biz.findViewById(menu), item) != null, WAIT));
