@@ -54,26 +54,25 @@ public class BuilderContentTest {
         return app;
     }
 
-    /** Drags the row at position from by its handle onto the row at position to, as a finger does. */
+    /** Drags the row at position from by its handle onto the row at position to, as a finger does, through the window. */
     private void drag(RecyclerView list, int from, int to) throws Exception {
         View handle = list.getChildAt(from).findViewById(R.id.dragImage);
         int[] at = new int[2];
-        int[] origin = new int[2];
-        list.getLocationInWindow(origin);
         handle.getLocationInWindow(at);
-        float x = at[0] - origin[0] + handle.getWidth() / 2f;
-        float y = at[1] - origin[1] + handle.getHeight() / 2f;
+        float x = at[0] + handle.getWidth() / 2f;
+        float y = at[1] + handle.getHeight() / 2f;
         View target = list.getChildAt(to);
         float dx = target.getLeft() - list.getChildAt(from).getLeft();
         float dy = target.getTop() - list.getChildAt(from).getTop();
         long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        View window = list.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         // a little past the target's place, as a drop over it goes
         for (int i = 1; i <= 5; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
             route.step();
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx * 5 / 4, y + dy * 5 / 4, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx * 5 / 4, y + dy * 5 / 4, 0));
         route.until(() -> false, Duration.ofSeconds(1));
     }
 

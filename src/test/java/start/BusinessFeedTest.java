@@ -98,12 +98,16 @@ public class BusinessFeedTest {
         ViewGroup wrapper = card.findViewById(R.id.scratchImageWrapper);
         assertTrue(route.until(() -> wrapper.getChildCount() == 1 && wrapper.getChildAt(0).getWidth() > 0, WAIT));
         View cover = wrapper.getChildAt(0);
+        // the finger scratches the card through the window, row by row
+        int[] at = new int[2];
+        cover.getLocationInWindow(at);
+        View window = cover.getRootView();
         long now = SystemClock.uptimeMillis();
         for (int y = 0; y <= cover.getHeight() && wrapper.getChildCount() > 0; y += 20) {
             for (int x = 0; x <= cover.getWidth(); x += 20) {
-                cover.dispatchTouchEvent(MotionEvent.obtain(now, now, x == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+                window.dispatchTouchEvent(MotionEvent.obtain(now, now, x == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, at[0] + x, at[1] + y, 0));
             }
-            cover.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, cover.getWidth(), y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + cover.getWidth(), at[1] + y, 0));
         }
         assertEquals(0, wrapper.getChildCount());
         route.tap(card, R.id.prizeGotIt);
