@@ -430,16 +430,43 @@ final class Route {
         } else if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
             top += boxHeight - lineHeight * lines.length;
         }
+        // a box as wide as its text on a device (wrap_content, or inside such a parent) is measured narrower here:
+        // its text is placed as the box sits in its parent (centred, at the right end, or from its left); a box
+        // of set width that shows one line shows its text from its start, cut or ellipsized at its end, as a device does
+        View parent = view.getParent() instanceof View ? (View) view.getParent() : null;
+        boolean wraps = wraps(view) || parent != null && wraps(parent);
+        boolean cut = !wraps && view.getMaxLines() == 1;
+
+
+        if (cut) {
+            g.clipRect(x, y, w, h);
+        }
         for (int i = 0; i < lines.length; i++) {
             int lineWidth = g.getFontMetrics().stringWidth(lines[i]);
             int lineX = left;
-            if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
+            if (cut && lineWidth > right - left) {
+                while (view.getEllipsize() != null && lines[i].length() > 1 && g.getFontMetrics().stringWidth(lines[i] + "\u2026") > right - left) {
+                    lines[i] = lines[i].substring(0, lines[i].length() - 1);
+                }
+                lines[i] = view.getEllipsize() != null ? lines[i] + "\u2026" : lines[i];
+            } else if (wraps && parent != null && lineWidth > right - left) {
+                if (Math.abs(view.getLeft() + view.getRight() - parent.getWidth()) <= 2) {
+                    lineX = x + (w - lineWidth) / 2;
+                } else if (view.getLeft() > parent.getWidth() / 2 && parent.getWidth() - parent.getPaddingRight() - view.getRight()
+                        - (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams ? ((ViewGroup.MarginLayoutParams) view.getLayoutParams()).rightMargin : 0) <= 2) {
+                    lineX = right - lineWidth;
+                }
+            } else if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
                 lineX = left + (right - left - lineWidth) / 2;
             } else if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
                 lineX = right - lineWidth;
             }
             g.drawString(lines[i], Math.max(0, lineX), top + lineHeight * i + g.getFontMetrics().getAscent());
         }
+    }
+
+    private static boolean wraps(View view) {
+        return view.getLayoutParams() != null && view.getLayoutParams().width == ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     private static Color color(int argb) {

@@ -48,9 +48,20 @@ public class PhoneEditText extends LinearLayout {
             }
         });
         spinner = new Spinner(context);
-        ArrayAdapter<Country> adapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, countries);
+        // the closed spinner shows the region and its dial code, with no arrow's background (the row gives it a
+        // narrow box), its list the names
+        ArrayAdapter<Country> adapter = new ArrayAdapter<Country>(context, android.R.layout.simple_spinner_item, countries) {
+            @Override
+            public android.view.View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
+                android.widget.TextView view = (android.widget.TextView) super.getView(position, convertView, parent);
+                view.setText(getItem(position).getCode() + " +" + getItem(position).getDialCode());
+                return view;
+            }
+        };
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
+        spinner.setBackground(null);
+        spinner.setPadding(0, 0, 0, 0);
         editText = new EditText(context);
         editText.setInputType(InputType.TYPE_CLASS_PHONE);
         addView(spinner, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
