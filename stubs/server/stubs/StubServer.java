@@ -50,7 +50,7 @@ import javax.net.ssl.SSLContext;
  * records matching every {@code match} parameter or adds one; {@code fields} (parameter -> field,
  * or "*" for all but the device parameters) and {@code set} (field -> constant) fill it; a record it
  * adds starts from {@code new} (field -> constant) and gets in the field {@code id} (or in each of a
- * list of fields) one more than the largest number there; the "1"/"0" fields that {@code flip} names turn over in the records it
+ * list of fields) one more than the largest number there or in the records it deleted; the "1"/"0" fields that {@code flip} names turn over in the records it
  * updates; "$NAME" strings in {@code new} and {@code set} stand for the request's parameter NAME, else
  * the field NAME of the record written (e.g. a list kept inside the record, filled from the request);</li>
  * <li>{@code from}: a list of lookups ({@code target}, {@code in}, {@code match} as above): before a
@@ -111,6 +111,8 @@ public final class StubServer {
     private final List<Object> deviceParams;
     private final List<Object> any;
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+    /** The records deleted from each list, whose ids a new record does not take again. */
+    private final Map<List<Map<String, Object>>, List<Map<String, Object>>> deleted = new java.util.IdentityHashMap<>();
     /** The data set's files folder; null: /files/ on the class path, beside the data set's resource. */
     private String files;
 
@@ -392,6 +394,7 @@ public final class StubServer {
             Map<String, Object> written = hits.isEmpty() ? null : hits.get(0);
             if (op.equals("delete")) {
                 records.removeAll(hits);
+                deleted.computeIfAbsent(records, list -> new ArrayList<>()).addAll(hits);
             } else {
                 Map<String, Object> record = new LinkedHashMap<>();
                 copy(match, params, record);
@@ -412,7 +415,9 @@ public final class StubServer {
                     Object ids = spec.containsKey("id") ? spec.get("id") : List.of();
                     for (Object field : ids instanceof List ? (List<Object>) ids : List.of(ids)) {
                         long last = 0;
-                        for (Map<String, Object> r : records) {
+                        List<Map<String, Object>> known = new ArrayList<>(records);
+                        known.addAll(deleted.getOrDefault(records, List.of()));
+                        for (Map<String, Object> r : known) {
                             String id = text(r.get(field));
                             last = id.matches("\\d+") ? Math.max(last, Long.parseLong(id)) : last;
                         }

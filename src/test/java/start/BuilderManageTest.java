@@ -292,7 +292,7 @@ public class BuilderManageTest {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Free croissant and tea", route.server.records("app_admin", "getCouponsList").get(0).get("cuponHeader"));
 
-        // a new coupon, valid from the 1st to the 2nd of a month: the server gives it an id and what the list reads
+        // a new coupon, valid from the 1st to the 2nd of a month: the server gives it an id (not the deleted one's) and what the list reads
         app.onBackPressed();
         settle();
         ((android.support.v7.widget.Toolbar) app.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.adminAction, 0);
@@ -307,7 +307,7 @@ public class BuilderManageTest {
         route.tap(app, R.id.btn_save_form);
         settle();
         java.util.Map<String, Object> added = route.server.records("app_admin", "getCouponsList").get(2);
-        assertEquals(List.of("903", "Soup and bread", "Discount"), List.of(added.get("recordID"), added.get("cuponHeader"), added.get("cuponType")));
+        assertEquals(List.of("904", "Soup and bread", "Discount"), List.of(added.get("recordID"), added.get("cuponHeader"), added.get("cuponType")));
         app.onBackPressed();
         assertTrue(settle().containsAll(List.of("Free croissant and tea", "Soup and bread")));
     }
@@ -482,12 +482,12 @@ public class BuilderManageTest {
         tap(R.id.btn_save_form);
         assertEquals(3, route.server.records("app_admin", "getGroupsList").size());
         assertEquals("Birthdays", route.server.records("app_admin", "getGroupsList").get(2).get("cg_name"));
-        // the new group has an id of its own, by which its customers are asked for
+        // the new group has an id of its own (not the deleted group's), by which its customers are asked for
         app.onBackPressed();
         settle();
         tap(row(app.findViewById(R.id.listBtnList), 2).findViewById(R.id.textViewOptions));
         popupItem(app.getString(R.string.customers));
-        assertEquals("73", last("getGroupCustomers").params.get("groupid"));
+        assertEquals("74", last("getGroupCustomers").params.get("groupid"));
     }
 
     /** A group's customers, each with its switch: one more joins the group and the list is saved. */
