@@ -92,7 +92,7 @@ import javax.net.ssl.SSLContext;
  * parameters add up to, and answers at most size records (a page).</li>
  * </ul>
  * A path /admin/api/PAGE/A/B is page PAGE with parameters "1"=A, "2"=B. Any other address outside
- * /api/, /<page>/<action> (e.g. /pyze/i), is read as that page and action; /files/NAME answers the
+ * /api/, /<page>/<action> (e.g. /pyze/i), is read as that page and action; /files/NAME and /icon/NAME (an app's icon) answer the
  * file NAME of the folder files beside the data set (the images its records name by address); any other
  * address of an .svg file that the data set has no entry for answers the placeholder icon files/icon.svg.
  * Every request (method, page, action, parameters of the query and of the body) is kept in order:
@@ -286,7 +286,8 @@ public final class StubServer {
             }
             String action = pathAction != null ? pathAction : params.containsKey("action") ? params.get("action") : "";
             requests.add(new Request(exchange.getRequestMethod(), page, action, params, body));
-            if (page.equals("files")) {
+            if (page.equals("files") || page.equals("icon")) {
+                // the files and the apps' icons (icon/NAME), from the data set's files/
                 sendFile(exchange, action);
                 return;
             }
