@@ -179,6 +179,8 @@ public class BuilderManageTest {
         tap(R.id.btnOkPopUp);
         assertEquals("c501", last("redeemCoupon").params.get("custDeviceId"));
         assertEquals("CPN-1001", last("redeemCoupon").params.get("code"));
+        // the popup slides away once the server has redeemed it, before the next is opened
+        assertTrue(route.until(() -> !Route.shown(app.findViewById(R.id.btnOkPopUp)), Duration.ofSeconds(10)));
 
         // a reward by the customer's QR code, which the scanner reads
         tap(R.id.rewardButtonWrapper);
