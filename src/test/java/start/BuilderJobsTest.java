@@ -332,6 +332,12 @@ public class BuilderJobsTest {
         assertTrue(route.until(() -> Route.texts(list).containsAll(Arrays.asList("Sunny Cafe", "Sunny Bar")), WAIT));
     }
 
+    /** The edit form's field of that tag, once the form shows it. */
+    private View formField(MyApp app, String tag) throws Exception {
+        assertTrue(route.until(() -> app.findViewById(R.id.dataLayout) != null && app.findViewById(R.id.dataLayout).findViewWithTag(tag) != null, WAIT));
+        return app.findViewById(R.id.dataLayout).findViewWithTag(tag);
+    }
+
     /** Opens the form behind the row (0: the one shown), sets a field, saves and goes back; the save request. */
     private StubServer.Request save(MyApp app, int row, String field, String value, String action) throws Exception {
         if (row != 0) {
@@ -386,8 +392,7 @@ public class BuilderJobsTest {
         MyApp app = route.openApp("Corner Bakery");
         route.tap(app, R.id.editApp);
         route.tap(app, R.id.workingHours);
-        assertTrue(route.until(() -> app.findViewById(R.id.dataLayout) != null && app.findViewById(R.id.dataLayout).findViewWithTag("day_2") != null, WAIT));
-        View monday = app.findViewById(R.id.dataLayout).findViewWithTag("day_2");
+        View monday = formField(app, "day_2");
         route.tap(monday.findViewById(R.id.fieldSwitch));
         route.tap(monday.findViewById(R.id.fieldFrom));
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -404,8 +409,7 @@ public class BuilderJobsTest {
         app.onBackPressed();
         route.step();
         route.tap(app, R.id.workingHours);
-        assertTrue(route.until(() -> app.findViewById(R.id.dataLayout) != null && app.findViewById(R.id.dataLayout).findViewWithTag("day_2") != null, WAIT));
-        View saved = app.findViewById(R.id.dataLayout).findViewWithTag("day_2");
+        View saved = formField(app, "day_2");
         assertEquals(Arrays.asList("07:30 AM", "06:00 PM", false), Arrays.asList(((TextView) saved.findViewById(R.id.fieldFrom)).getText().toString(),
                 ((TextView) saved.findViewById(R.id.fieldTo)).getText().toString(), ((CompoundButton) saved.findViewById(R.id.fieldSwitch)).isChecked()));
     }
