@@ -50,7 +50,7 @@ import javax.net.ssl.SSLContext;
  * records matching every {@code match} parameter or adds one; {@code fields} (parameter -> field,
  * or "*" for all but the device parameters) and {@code set} (field -> constant) fill it; a record it
  * adds starts from {@code new} (field -> constant) and gets in the field {@code id} (or in each of a
- * list of fields) one more than the largest number there or in the records it deleted; the "1"/"0" fields that {@code flip} names turn over in the records it
+ * list of fields) one more than the largest number there or in the records it deleted, which "$FIELD" in its reply gives; the "1"/"0" fields that {@code flip} names turn over in the records it
  * updates; "$NAME" strings in {@code new} and {@code set} stand for the request's parameter NAME, else
  * the field NAME of the record written (e.g. a list kept inside the record, filled from the request);</li>
  * <li>{@code from}: a list of lookups ({@code target}, {@code in}, {@code match} as above): before a
@@ -72,7 +72,7 @@ import javax.net.ssl.SSLContext;
  * that action's records, and a string "$NAME" the request's parameter NAME (in a write's reply, when the request has none, the
  * field NAME of the record written or deleted, as it is); an object {"of": "page/action", "match": {parameter: field}}
  * stands for the records of that action that match the request's parameters, with "average": FIELD their
- * average of FIELD (one decimal), with "total": true their number, with "count": FIELD and "as": KEY a list of {KEY: value, "count": n},
+ * average of FIELD (one decimal), with "total": true their number (with "where": {field: value} only those that have these values), with "count": FIELD and "as": KEY a list of {KEY: value, "count": n},
  * one per value of FIELD (a whole number counted without its decimals: 4.0 as 4).</li>
  * <li>{@code pairs}: {"key": FIELD, "value": FIELD}: an upsert that sets, in each record whose key FIELD
  * names a request parameter, the value FIELD to that parameter (the fields of a form); with "fields":
@@ -80,7 +80,11 @@ import javax.net.ssl.SSLContext;
  * replaced by the key FIELD (e.g. "day_#" for the day the record numbers); a list of two fields
  * takes a time range "FROM-TO", each end kept as a 24-hour "HH:mm" time ("07:30 AM-06:00 PM": 07:30, 18:00);</li>
  * <li>{@code each}: a parameter holding a JSON array of objects: the write is done once for each
- * object, with its fields over the request's parameters (a list saved at once);</li>
+ * object, with its fields over the request's parameters (a list saved at once); with {@code order}: FIELD,
+ * the records are then sorted by that number (e.g. pages put in a new order);</li>
+ * <li>{@code dates}: parameter -> field: a write keeps the user's date that the parameter gives (in the
+ * pattern that the data set's {@code date_formats} names for the request's {@code country}, "*" for any
+ * other) in the field as yyyy-MM-dd;</li>
  * <li>{@code values}: text -> text: a write takes a parameter that has one of these texts as the text given
  * (e.g. "true" -> "1": a flag as the records keep it);</li>
  * <li>{@code in}: {"list": FIELD, "match": {parameter: field}}: the records are the list FIELD inside
@@ -110,6 +114,8 @@ public final class StubServer {
     private final Map<String, Object> pages;
     private final List<Object> deviceParams;
     private final List<Object> any;
+    /** The data set's date_formats: the request's country -> the pattern of the user's dates ("*": any other). */
+    private final Map<String, Object> dateFormats;
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     /** The records deleted from each list, whose ids a new record does not take again. */
     private final Map<List<Map<String, Object>>, List<Map<String, Object>>> deleted = new java.util.IdentityHashMap<>();
@@ -147,6 +153,7 @@ public final class StubServer {
         pages = (Map<String, Object>) data.get("pages");
         deviceParams = data.containsKey("device_params") ? (List<Object>) data.get("device_params") : new ArrayList<Object>();
         any = data.containsKey("any") ? (List<Object>) data.get("any") : new ArrayList<Object>();
+        dateFormats = data.containsKey("date_formats") ? (Map<String, Object>) data.get("date_formats") : new LinkedHashMap<String, Object>();
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) {
@@ -368,6 +375,10 @@ public final class StubServer {
                 }
                 answer(one, itemParams);
             }
+            if (spec.containsKey("order")) {
+                String field = (String) spec.get("order");
+                recordsOf(spec, params).sort(java.util.Comparator.comparingLong(r -> text(r.get(field)).matches("\\d+") ? Long.parseLong(text(r.get(field))) : Long.MAX_VALUE));
+            }
             return resolve(reply, params, null);
         }
         if (op != null) {
@@ -409,6 +420,11 @@ public final class StubServer {
                 } else if (fields != null) {
                     copy((Map<String, String>) fields, params, record);
                 }
+                for (Map.Entry<String, Object> d : spec.containsKey("dates") ? ((Map<String, Object>) spec.get("dates")).entrySet() : Set.<Map.Entry<String, Object>>of()) {
+                    if (params.containsKey(d.getKey())) {
+                        record.put((String) d.getValue(), date(params.get(d.getKey()), params.get("country")));
+                    }
+                }
                 if (spec.containsKey("set")) {
                     record.putAll((Map<String, Object>) resolve(spec.get("set"), params, written == null ? record : written));
                 }
@@ -423,6 +439,7 @@ public final class StubServer {
                             last = id.matches("\\d+") ? Math.max(last, Long.parseLong(id)) : last;
                         }
                         record.put((String) field, String.valueOf(last + 1));
+                        params.put((String) field, String.valueOf(last + 1));
                     }
                     written = new LinkedHashMap<>();
                     if (spec.containsKey("new")) {
@@ -587,6 +604,9 @@ public final class StubServer {
             Map<String, Object> of = (Map<String, Object>) reply;
             List<Map<String, Object>> hits = select(recordsOf(spec((String) of.get("of")), params),
                     (Map<String, String>) of.getOrDefault("match", Map.of()), params, false);
+            for (Map.Entry<String, Object> w : ((Map<String, Object>) of.getOrDefault("where", Map.of())).entrySet()) {
+                hits.removeIf(record -> !text(record.get(w.getKey())).equals(text(w.getValue())));
+            }
             if (of.containsKey("total")) {
                 return String.valueOf(hits.size());
             }
@@ -639,6 +659,18 @@ public final class StubServer {
             }
         }
         return joined;
+    }
+
+    /** A user's date, in the pattern that date_formats gives for the country, as the records keep it (yyyy-MM-dd); else as it is. */
+    private String date(String value, String country) {
+        Object pattern = dateFormats.containsKey(country) ? dateFormats.get(country) : dateFormats.get("*");
+        try {
+            java.text.SimpleDateFormat user = new java.text.SimpleDateFormat(String.valueOf(pattern), Locale.US);
+            user.setLenient(false);
+            return new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US).format(user.parse(value));
+        } catch (java.text.ParseException | IllegalArgumentException e) {
+            return value;
+        }
     }
 
     private static String text(Object value) {

@@ -2,6 +2,7 @@ package start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,8 @@ public class BuilderContentTest {
         assertEquals("Photos", modules.get(2).get("biz_mod_mod_name"));
         app.onBackPressed();
         assertTrue(route.until(() -> Route.texts(app).contains("Photos"), WAIT));
+        // read back in the order the drag gave
+        assertNotNull(Route.find(((DragListView) app.findViewById(R.id.listBtnList)).getRecyclerView().getChildAt(0), "About us"));
     }
 
     @Test

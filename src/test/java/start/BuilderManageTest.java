@@ -292,7 +292,8 @@ public class BuilderManageTest {
         tap(R.id.btn_save_form);
         // an active coupon is saved after the question
         dialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Free croissant and tea", route.server.records("app_admin", "getCouponsList").get(0).get("cuponHeader"));
+        assertEquals(List.of("Free croissant and tea", "2", "Gift"), List.of(route.server.records("app_admin", "getCouponsList").get(0).get("cuponHeader"),
+                last("editCoupon").params.get("coupon_type"), route.server.records("app_admin", "getCouponsList").get(0).get("cuponType")));
 
         // a new coupon, valid from the 1st to the 2nd of a month: the server gives it an id (not the deleted one's) and what the list reads
         app.onBackPressed();
@@ -309,9 +310,13 @@ public class BuilderManageTest {
         route.tap(app, R.id.btn_save_form);
         settle();
         java.util.Map<String, Object> added = route.server.records("app_admin", "getCouponsList").get(2);
-        assertEquals(List.of("904", "Soup and bread", "Discount"), List.of(added.get("recordID"), added.get("cuponHeader"), added.get("cuponType")));
+        assertEquals(List.of("904", "Soup and bread", "Discount", "2030-01-01", "2030-01-02"),
+                List.of(added.get("recordID"), added.get("cuponHeader"), added.get("cuponType"), added.get("date"), added.get("enddate")));
         app.onBackPressed();
         assertTrue(settle().containsAll(List.of("Free croissant and tea", "Soup and bread")));
+        // opened again, it shows the dates it was given
+        tap(row(app.findViewById(R.id.listBtnList), 2));
+        assertTrue(Route.texts(app).containsAll(List.of("01/01/2030", "01/02/2030")));
     }
 
     /** A coupon that has started keeps its start date (shown, not editable) and is saved. */
@@ -490,6 +495,15 @@ public class BuilderManageTest {
         tap(row(app.findViewById(R.id.listBtnList), 2).findViewById(R.id.textViewOptions));
         popupItem(app.getString(R.string.customers));
         assertEquals("74", last("getGroupCustomers").params.get("groupid"));
+        // it offers the business's customers, none in it yet; one joins it
+        RecyclerView customers = app.findViewById(R.id.listBtnList);
+        assertEquals(3, customers.getAdapter().getItemCount());
+        assertTrue(!((SwitchCompat) row(customers, 0).findViewById(R.id.isActive)).isChecked());
+        tap(row(customers, 0).findViewById(R.id.isActive));
+        tap(R.id.btn_save_form);
+        app.onBackPressed();
+        settle();
+        assertNotNull(Route.find(row(app.findViewById(R.id.listBtnList), 2), "1 customers"));
     }
 
     /** A group's customers, each with its switch: one more joins the group and the list is saved. */
@@ -828,6 +842,15 @@ public class BuilderManageTest {
         tap(R.id.editApp);
         tap(R.id.rewardCards);
         tap(row(app.findViewById(R.id.listBtnList), 0));
+        // its details, with a new end date, kept as the records keep dates
+        tap(app.findViewById(R.id.tabHomeContent).findViewWithTag("2_valid_field"));
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2031, 10, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        tap(R.id.btn_save_form);
+        assertEquals(List.of("801", "2026-01-01", "2031-11-30"), List.of(last("setLoyaltyDetails").params.get("card_id"),
+                route.server.records("app_admin", "hideReward").get(0).get("valid_from"), route.server.records("app_admin", "hideReward").get(0).get("valid_to")));
         android.widget.TabWidget tabs = ((android.widget.TabHost) app.findViewById(R.id.tabHost)).getTabWidget();
         tap(tabs.getChildTabViewAt(1));
         ((EditText) app.findViewById(R.id.textBoxNumberOfStamps)).setText("");
