@@ -257,6 +257,7 @@ public class BusinessBrowseTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = RealViewConfiguration.class)
     public void levelAndMembershipPagersOpenTheirItems() throws Exception {
         // Layout111: the membership's points and the business's items; an item's "More" opens the products under it
         open("4102", R.id.mainLayout, "Members");
@@ -265,12 +266,13 @@ public class BusinessBrowseTest {
         moreOnFirstPage();
         assertTrue(shows("Snow chains") && shows("Ice scraper"));
         assertEquals("9101", lastParent());
-        // back, and swiped on to the third page, "This month": a product page whose "More" opens its products
+        // back, and dragged on to the third page, "This month": a product page whose "More" opens its products
         biz.onBackPressed();
         route.step();
         ViewPager pager = biz.findViewById(R.id.pager);
-        for (int page = 1; page <= 2; page++, route.step()) {
-            pager.setCurrentItem(page, false);
+        for (int page = 1; page <= 2; page++) {
+            route.swipeLeft(pager, pager.getWidth() * 7 / 10);
+            assertEquals(page, pager.getCurrentItem());
         }
         assertTrue(shows("This month") && shows("Our picks for your car"));
         route.tap(pager.findViewWithTag(2), "More");
@@ -292,6 +294,12 @@ public class BusinessBrowseTest {
         moreOnFirstPage();
         assertTrue(shows("Snow chains"));
         assertEquals("9101", lastParent());
+        // back, and dragged on to the second page, "Oil change"
+        biz.onBackPressed();
+        route.step();
+        route.swipeLeft(biz.findViewById(R.id.pager), biz.findViewById(R.id.pager).getWidth() * 7 / 10);
+        route.tap(((View) biz.findViewById(R.id.pager)).findViewWithTag(1), "More");
+        assertTrue(route.until(() -> "9102".equals(lastParent()), WAIT));
 
         // Layout114: the pager's items (not the title) and the action button
         backToGrid();

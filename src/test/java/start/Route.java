@@ -564,17 +564,33 @@ final class Route {
      * before the finger lifts (no fling); then the app runs one step.
      */
     void swipe(View view, int dy) throws InterruptedException {
+        drag(view, 0, dy);
+    }
+
+    /**
+     * A user's sideways drag on the shown view, through its window: left by dx px across its centre, held still before
+     * the finger lifts; then the frames that let it settle (a pager on its page), as Robolectric draws none.
+     */
+    void swipeLeft(View view, int dx) throws InterruptedException {
+        drag(view, dx, 0);
+        for (int i = 0; i < 8; i++) {
+            view.computeScroll();
+            step();
+        }
+    }
+
+    private void drag(View view, int dx, int dy) throws InterruptedException {
         if (!shown(view)) {
             throw new AssertionError(name(view) + " is not shown");
         }
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
+        float x = at[0] + view.getWidth() / 2f + dx / 2f;
         float y = at[1] + view.getHeight() / 2f;
         long now = android.os.SystemClock.uptimeMillis();
         for (int i = 0; i <= 12; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(now, now + (i < 11 ? i * 10 : 300), action, x, y - dy * Math.min(i, 10) / 10f, 0);
+            MotionEvent event = MotionEvent.obtain(now, now + (i < 11 ? i * 10 : 300), action, x - dx * Math.min(i, 10) / 10f, y - dy * Math.min(i, 10) / 10f, 0);
             event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
             view.getRootView().dispatchTouchEvent(event);
             event.recycle();
