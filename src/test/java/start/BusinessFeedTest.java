@@ -191,6 +191,14 @@ public class BusinessFeedTest {
         assertEquals("4104", route.server.lastRequest("user_api", "getShopDisplay").param("bizid"));
         // the deals on sale show their price before it, the featured item its one price
         assertTrue(shows(layout, "8.00 USD") && shows(layout, "12.00 USD") && shows(layout, "20.00 USD") && !Route.texts(layout).contains("0.00 USD"));
+        // the "Sale" badge has its own place on the deal's image, clear above the struck price (beside it, the card left it none)
+        View slider = layout.findViewById(R.id.dealsOfTheDaySlider);
+        View sale = Route.find(slider, "Sale");
+        int[] at = new int[2];
+        int[] before = new int[2];
+        sale.getLocationInWindow(at);
+        Route.find(slider, "8.00 USD").getLocationInWindow(before);
+        assertTrue(at[1] + sale.getHeight() <= before[1]);
         // the featured item opens its page
         route.tap(layout.findViewById(R.id.featuredSlider), "Gift card");
         assertTrue(shows(layout, "Any amount, for any visit.") && shows(layout, "20.00 $"));
