@@ -250,17 +250,29 @@ public class BusinessOrdersTest {
     }
 
     /**
-     * The zone's payment requests are stored and listed under "Requests"; one opens in the order details, unpaid.
+     * The zone's payment requests are stored and listed under "Requests"; one opens in the order details, unpaid,
+     * and its pay button opens the payment while the cart holds an item.
      */
     @Test
     public void personalZoneRequestsOpenInTheOrderDetails() throws Exception {
-        BizBaseActivity biz = openPersonalZone();
+        // the cart holds the cafe's coupon, closed unpaid
+        ActionPopUp cart = cart("0");
+        route.tap(cart, R.id.imgButtonClose);
+        BizBaseActivity biz = (BizBaseActivity) route.finish(WAIT);
+        // the coupon's own header has no back button: the back key, to the coupons, where the menu is
+        biz.onBackPressed();
+        assertTrue(route.until(() -> Route.shown(biz.findViewById(R.id.imgButtonList)), WAIT));
+        menu(biz, "My zone");
         route.tap(biz, "Requests");
         assertTrue(shows("Birthday cake deposit") && shows("20.00 USD") && shows("Catering for ten") && shows("85.00 USD"));
         assertEquals("2", query("SELECT count(*) FROM tbl_pay_request WHERE ord_biz_id=4104"));
         assertEquals("0", query("SELECT ord_paymentStatus FROM tbl_pay_request WHERE ord_server_id='9801'"));
         route.tap(biz, "Birthday cake deposit");
         assertTrue(shows("Birthday cake") && shows("20.00 USD") && shows("Not paid"));
+        route.tap(biz, R.id.purchaseBtn);
+        assertTrue(route.next(WAIT) instanceof ActionPopUp);
+        // paid with the cart's coupon in it: the payment form opens
+        assertTrue(shows("PAY NOW"));
     }
 
     /** With the cafe's flag on (biz_x "1"), the member card offers the points history: the stand-in's history, listed in the popup. */
