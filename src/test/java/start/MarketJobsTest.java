@@ -320,8 +320,9 @@ public class MarketJobsTest {
         // the app's page opened again shows the new average and Dana's own rating
         reviews.finish();
         route.back();
-        app.finish();
-        route.back();
+        // the page scrolled to "All reviews" (its bar collapsed) is left by its back arrow
+        route.tap(app, R.id.arrowBack);
+        route.finish(WAIT);
         route.tap(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery");
         MainApp again = (MainApp) route.next(WAIT);
         assertTrue(route.until(() -> "4.2".equals(((TextView) again.findViewById(R.id.avarageRating)).getText().toString()), WAIT));
@@ -545,7 +546,7 @@ public class MarketJobsTest {
         route.tap(app, R.id.installBtn);
         assertTrue(route.until(() -> Route.texts(app).contains("Remove"), WAIT));
         route.tap(app, R.id.arrowBack);
-        route.back();
+        route.finish(WAIT);
         route.tap(market, "My account");
         route.tap(market, R.id.btnFavorites);
         MarketSimple favourites = (MarketSimple) route.next(WAIT);
