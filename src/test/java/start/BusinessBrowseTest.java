@@ -318,6 +318,12 @@ public class BusinessBrowseTest {
         assertTrue(showsFragment("CategoryFragment") && shows("Tyres"));
         route.tap(biz, R.id.imgButtonSearch);
         EditText search = biz.findViewById(R.id.editTextSearch);
+        // the icon shows the field in the header; the search's back button puts it away
+        route.tap(search);
+        route.tap(biz, R.id.imgButtonSearchBack);
+        assertTrue(!search.isShown() && biz.findViewById(R.id.imgButtonSearch).isShown());
+        route.tap(biz, R.id.imgButtonSearch);
+        route.tap(search);
         search.setText("winter");
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue(shows("Winter tyre") && shows("39.00 $"));
