@@ -386,12 +386,36 @@ public class BusinessOrdersTest {
     public void settingsShowTheMembershipAndLeadToTheDetails() throws Exception {
         BizBaseActivity biz = open("4104");
         assertTrue(shows("Tap to get your coupon"));
+        // the settings button shows in the personal zone, over its header
+        assertFalse(biz.findViewById(R.id.imgButtonSettings).isShown());
+        menu(biz, "My zone");
+        assertTrue(shows("Wish list"));
         route.tap(biz, R.id.imgButtonSettings);
         assertTrue(shows("Registered member"));
         // the name and phone the device's customer has for the cafe
         assertTrue(Route.texts(biz).contains(customer("cust_first_name") + "\n2015550104"));
         route.tap(biz, "My details");
         assertTrue(route.until(() -> biz.findViewById(R.id.listBtnFields) != null, WAIT));
+    }
+
+    /**
+     * The settings of a customer the cafe knows no phone of, who said "Not now", ask for the sign-up, and their
+     * button opens the prompt again.
+     */
+    @Test
+    public void settingsOfAnUnregisteredUserLeadToTheSignUp() throws Exception {
+        route = new Route("4104");
+        route.server.records("user_api", "setCustomer").stream().filter(r -> "4104".equals(r.get("cust_biz_id"))).forEach(r -> r.put("cust_phone1", ""));
+        route.launch();
+        BizBaseActivity biz = route.followTo(BizBaseActivity.class, Duration.ofSeconds(30));
+        assertTrue(shows("Not now"));
+        route.tap(biz, "Not now");
+        assertTrue(route.until(() -> biz.findViewById(R.id.verifyButton) == null, WAIT));
+        menu(biz, "My zone");
+        route.tap(biz, R.id.imgButtonSettings);
+        assertTrue(shows("Please sign up to continue"));
+        route.tap(biz, "Sign up");
+        assertTrue(route.until(() -> biz.findViewById(R.id.verifyButton) != null && biz.findViewById(R.id.fullName).isShown(), WAIT));
     }
 
     /** The news module's first page (three of the bakery's five news); "Nothing here yet" only without news. */

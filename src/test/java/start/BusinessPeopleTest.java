@@ -223,17 +223,6 @@ public class BusinessPeopleTest {
         assertEquals("2", route.server.lastRequest("get_chat", "").param("lastid"));
     }
 
-    /** The settings of a user who said "Not now" ask for the sign-up, and their button opens the prompt again. */
-    @Test
-    public void settingsOfAnUnregisteredUserLeadToTheSignUp() throws Exception {
-        tap(layout, "Not now");
-        assertTrue(route.until(() -> layout.findViewById(R.id.verifyButton) == null, WAIT));
-        route.tap(layout, R.id.imgButtonSettings);
-        assertTrue(shows(layout, "Please sign up to continue"));
-        tap(layout, "Sign up");
-        assertTrue(route.until(() -> layout.findViewById(R.id.verifyButton) != null && layout.findViewById(R.id.fullName).isShown(), WAIT));
-    }
-
     /** Error paths of the sign-up: no name, an invalid number, a wrong code. */
     @Test
     public void signUpRefusesMissingNameBadPhoneAndWrongCode() throws Exception {
