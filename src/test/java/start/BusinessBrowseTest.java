@@ -88,6 +88,12 @@ public class BusinessBrowseTest {
         }, WAIT);
     }
 
+    /** The title the header shows. */
+    private String header() {
+        View title = biz.findViewById(R.id.textAboutUsHeader);
+        return Route.shown(title) ? ((android.widget.TextView) title).getText().toString() : null;
+    }
+
     private void offline() {
         shadowOf((ConnectivityManager) biz.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
@@ -261,6 +267,7 @@ public class BusinessBrowseTest {
         // Layout111: the membership's points and the business's items; an item's "More" opens the products under it
         open("4102", R.id.mainLayout, "Members");
         assertTrue(showsFragment("MembershipFragment") && shows("Winter check") && shows("Oil change") && shows("80"));
+        assertEquals("Members", header());
         assertEquals("0", route.server.lastRequest("user_api", "getLevel").param("mod_id"));
         moreOnFirstPage();
         assertTrue(shows("Snow chains") && shows("Ice scraper"));
@@ -289,6 +296,8 @@ public class BusinessBrowseTest {
         backToGrid();
         openFromGrid("Member club");
         assertTrue(showsFragment("MembershipFragment2") && shows("Points balance") && shows("(120 Total)") && shows("Oil change"));
+        // the module's name, not the title of the item opened last
+        assertEquals("Member club", header());
         moreOnFirstPage();
         assertTrue(shows("Snow chains"));
         assertEquals("9101", lastParent());

@@ -158,6 +158,8 @@ public class BusinessJobsTest {
         assertTrue(biz instanceof Layout3);
         assertTrue(showsFragment("BubblesFragment") && fragments().contains("MenuFrame3Fragment"));
         assertTrue(Route.texts(biz).toString(), Route.texts(biz).containsAll(Arrays.asList("About us", "News", "Coupons")));
+        // the home's header names the business
+        assertEquals("Bread and Butter", ((TextView) biz.findViewById(R.id.textAboutUsHeader)).getText().toString());
         route.tap(biz.findViewById(R.id.mainLayout), "Coupons");
         assertTrue(showsFragment("CouponListFragment"));
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "getCoupons") != null, WAIT));
@@ -170,6 +172,7 @@ public class BusinessJobsTest {
         assertTrue(biz instanceof Layout4);
         assertTrue(showsFragment("OneButtonFragment") && fragments().contains("MenuFrame4Fragment"));
         assertTrue(Route.texts(biz).toString(), Route.texts(biz).containsAll(Arrays.asList("Free coffee", "Tap to get your coupon")));
+        assertEquals("Harbour Cafe", ((TextView) biz.findViewById(R.id.textAboutUsHeader)).getText().toString());
         route.tap(biz, R.id.baseButtonInnerFill);
         assertTrue(showsFragment("CouponDetailFragment"));
         assertTrue(shows("Short text of Free coffee"));

@@ -449,6 +449,7 @@ public abstract class BizBaseFragment extends Fragment implements
         url = bundle.getString("url");
         address = bundle.getString("address");
         instanceId = bundle.getInt("instance_id");
+        BizDataManager.AppSettings.setShownScreen(modId, parentId);
 
         loadCart();
 

@@ -665,11 +665,25 @@ public class BizDataManager {
         }
 
         /**
-         * The title of the item last opened, "" when there is none (the screen then shows its
-         * module's name).
+         * The screen shown: its module ("0" for the home) and parent, as BizBaseFragment.readArguments
+         * reads them.
+         */
+        private static String shownModId = "0", shownParent = "0";
+
+        public static void setShownScreen(String modId, String parent) {
+            shownModId = String.valueOf(modId);
+            shownParent = parent;
+        }
+
+        /**
+         * The title of the screen shown: the business's name at the home, the item last opened on the
+         * screen that shows it (its parent), else "" (the screen then shows its module's name).
          */
         public static String getHeaderTitle() {
-            return AppUtils.nullToEmpty(selectedLevel.getHeader());
+            if (shownModId.equals("0")) {
+                return BizInfo.getBizName();
+            }
+            return shownParent.equals(String.valueOf(selectedLevel.getRowId())) ? AppUtils.nullToEmpty(selectedLevel.getHeader()) : "";
         }
 
         public static String getHeaderText() {
@@ -677,7 +691,7 @@ public class BizDataManager {
         }
 
         public static String getCurrentModId() {
-            return String.valueOf(selectedLevel.getModId());
+            return shownModId;
         }
 
         public static String getModName() {
