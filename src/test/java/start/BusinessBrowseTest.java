@@ -88,6 +88,12 @@ public class BusinessBrowseTest {
         }, WAIT);
     }
 
+    /** The title the header shows. */
+    private String header() {
+        View title = biz.findViewById(R.id.textAboutUsHeader);
+        return Route.shown(title) ? ((android.widget.TextView) title).getText().toString() : null;
+    }
+
     private void offline() {
         shadowOf((ConnectivityManager) biz.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
@@ -262,6 +268,7 @@ public class BusinessBrowseTest {
         // Layout111: the membership's points and the business's items; an item's "More" opens the products under it
         open("4102", R.id.mainLayout, "Members");
         assertTrue(showsFragment("MembershipFragment") && shows("Winter check") && shows("Oil change") && shows("80"));
+        assertEquals("Members", header());
         assertEquals("0", route.server.lastRequest("user_api", "getLevel").param("mod_id"));
         moreOnFirstPage();
         assertTrue(shows("Snow chains") && shows("Ice scraper"));
@@ -291,6 +298,8 @@ public class BusinessBrowseTest {
         backToGrid();
         openFromGrid("Member club");
         assertTrue(showsFragment("MembershipFragment2") && shows("Points balance") && shows("(120 Total)") && shows("Oil change"));
+        // the module's name, not the title of the item opened last
+        assertEquals("Member club", header());
         moreOnFirstPage();
         assertTrue(shows("Snow chains"));
         assertEquals("9101", lastParent());
@@ -326,6 +335,12 @@ public class BusinessBrowseTest {
         assertTrue(showsFragment("CategoryFragment") && shows("Tyres"));
         route.tap(biz, R.id.imgButtonSearch);
         EditText search = biz.findViewById(R.id.editTextSearch);
+        // the icon shows the field in the header; the search's back button puts it away
+        route.tap(search);
+        route.tap(biz, R.id.imgButtonSearchBack);
+        assertTrue(!search.isShown() && biz.findViewById(R.id.imgButtonSearch).isShown());
+        route.tap(biz, R.id.imgButtonSearch);
+        route.tap(search);
         search.setText("winter");
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue(shows("Winter tyre") && shows("39.00 $"));
