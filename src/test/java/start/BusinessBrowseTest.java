@@ -327,6 +327,10 @@ public class BusinessBrowseTest {
         route.tap(biz, "Oil and filters");
         assertTrue(shows("Engine oil 5W-30") && shows("12.50 $"));
         assertEquals("702", route.server.lastRequest("user_api", "getLevel").param("parent"));
+        // its product's page
+        route.tap(biz, "Engine oil 5W-30");
+        assertTrue(route.until(() -> "721".equals(lastParent()), WAIT));
+        assertTrue(showsFragment("InfoFragment") && shows("Engine oil 5W-30") && shows("12.50 $"));
     }
 
     @Test
