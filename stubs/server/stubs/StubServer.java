@@ -472,9 +472,7 @@ public final class StubServer {
             params.values().removeAll((List<Object>) spec.get("any"));
         }
         List<Map<String, Object>> hits = select(recordsOf(spec, params), match, params, false);
-        for (Map.Entry<String, Object> w : spec.containsKey("where") ? ((Map<String, Object>) spec.get("where")).entrySet() : Set.<Map.Entry<String, Object>>of()) {
-            hits.removeIf(record -> !text(record.get(w.getKey())).equals(text(w.getValue())));
-        }
+        keepWhere(hits, spec);
         if (spec.containsKey("contains")) {
             for (Map.Entry<String, String> c : ((Map<String, String>) (Map<?, ?>) spec.get("contains")).entrySet()) {
                 String value = params.containsKey(c.getKey()) ? params.get(c.getKey()).toLowerCase() : "";
@@ -556,6 +554,14 @@ public final class StubServer {
         return hits;
     }
 
+    /** Keeps the hits whose fields have the values of the spec's "where" (field -> value), if it has one. */
+    @SuppressWarnings("unchecked")
+    private static void keepWhere(List<Map<String, Object>> hits, Map<String, Object> spec) {
+        for (Map.Entry<String, Object> w : ((Map<String, Object>) spec.getOrDefault("where", Map.of())).entrySet()) {
+            hits.removeIf(record -> !text(record.get(w.getKey())).equals(text(w.getValue())));
+        }
+    }
+
     private static void copy(Map<String, String> mapping, Map<String, String> params, Map<String, Object> record) {
         for (Map.Entry<String, String> m : mapping.entrySet()) {
             if (params.containsKey(m.getKey())) {
@@ -604,9 +610,7 @@ public final class StubServer {
             Map<String, Object> of = (Map<String, Object>) reply;
             List<Map<String, Object>> hits = select(recordsOf(spec((String) of.get("of")), params),
                     (Map<String, String>) of.getOrDefault("match", Map.of()), params, false);
-            for (Map.Entry<String, Object> w : ((Map<String, Object>) of.getOrDefault("where", Map.of())).entrySet()) {
-                hits.removeIf(record -> !text(record.get(w.getKey())).equals(text(w.getValue())));
-            }
+            keepWhere(hits, of);
             if (of.containsKey("total")) {
                 return String.valueOf(hits.size());
             }
