@@ -89,7 +89,8 @@ import javax.net.ssl.SSLContext;
  * (e.g. "true" -> "1": a flag as the records keep it);</li>
  * <li>{@code in}: {"list": FIELD, "match": {parameter: field}}: the records are the list FIELD inside
  * the first record (of the action, or of its target) that matches every parameter, e.g. an app's
- * modules inside its app data;</li>
+ * modules inside its app data; without "match", the first record whose list FIELD holds a record that
+ * the spec's own "match" selects (e.g. an app in its owner's list);</li>
  * <li>{@code contains}: request parameter -> record field; a read keeps the records whose field
  * holds the parameter's text, in any case (a search);</li>
  * <li>{@code skip} (request parameters) and {@code size}: a read leaves out as many records as those
@@ -351,7 +352,13 @@ public final class StubServer {
         }
         if (spec.containsKey("in")) {
             Map<String, Object> in = (Map<String, Object>) spec.get("in");
-            List<Map<String, Object>> parents = select(records, (Map<String, String>) in.get("match"), params, true);
+            List<Map<String, Object>> parents = new ArrayList<>();
+            for (Map<String, Object> record : in.containsKey("match") ? select(records, (Map<String, String>) in.get("match"), params, true) : records) {
+                if (in.containsKey("match") || record.get(in.get("list")) instanceof List
+                        && !select((List<Map<String, Object>>) record.get(in.get("list")), (Map<String, String>) spec.get("match"), params, true).isEmpty()) {
+                    parents.add(record);
+                }
+            }
             return parents.isEmpty() ? new ArrayList<Map<String, Object>>()
                     : (List<Map<String, Object>>) parents.get(0).computeIfAbsent((String) in.get("list"), k -> new ArrayList<Object>());
         }

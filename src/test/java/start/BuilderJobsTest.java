@@ -454,6 +454,18 @@ public class BuilderJobsTest {
         assertEquals("4101", preview.getIntent().getStringExtra("biz_id"));
         // the business's record has the new layout too: the preview opens with its menu
         assertTrue(route.until(() -> Route.texts(preview).contains("About us"), WAIT));
+        // closed and opened again from My apps, the app keeps its new layout
+        route.tap(preview, R.id.backToAdminLayout);
+        route.finish(WAIT);
+        while (!app.isFinishing()) {
+            app.onBackPressed();
+        }
+        route.finish(WAIT);
+        // the list is read again, as the server now has it
+        assertEquals(2, route.server.requests().stream().filter(r -> r.action.equals("login")).count());
+        MyApp again = route.openApp("Corner Bakery");
+        shadowOf(again).clickMenuItem(R.id.adminPreview);
+        assertTrue(route.next(WAIT) instanceof Layout3);
     }
 
     /** Taps the entry of that title in the popup menu last shown (the app's MenuPopupHelper), through its window; the menu closes. */

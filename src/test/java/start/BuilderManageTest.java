@@ -276,7 +276,8 @@ public class BuilderManageTest {
         assertEquals("1", last("hideCoupon").params.get("tostate"));
         assertEquals("1", route.server.records("app_admin", "getCouponsList").get(1).get("visible"));
         assertTrue(!row(list, 1).findViewById(R.id.invisibleLayout).isShown());
-        // the expired one is deleted, after the question
+        // the expired one says so, and is deleted after the question
+        assertEquals("Expired", ((TextView) row(list, 2).findViewById(R.id.overlayText)).getText().toString());
         tap(row(list, 2).findViewById(R.id.textViewOptions));
         popupItem(app.getString(R.string.meldeto_menu_delete));
         texts = dialogButton(DialogInterface.BUTTON_POSITIVE);

@@ -180,6 +180,7 @@ public class LayoutPreviewFragment extends BaseFormFragment implements View.OnCl
                 // appData unchanged.
                 if (json.getString("result").equals("1")) {
                     ((MyApp) getActivity()).appData.setAppLayout(json.getString("layout_id"));
+                    ((MyApp) getActivity()).hasChanges = true;
                     AppUtils.showSnackbar(
                             rootView,
                             getResources().getString(R.string.forms_saved));
