@@ -269,6 +269,17 @@ public class BusinessOrdersTest {
         assertEquals("0", query("SELECT ord_paymentStatus FROM tbl_pay_request WHERE ord_server_id='9801'"));
         route.tap(biz, "Birthday cake deposit");
         assertTrue(shows("Birthday cake") && shows("20.00 USD") && shows("Not paid"));
+        // dragged to its end, the page brings its total above the pay bar
+        View page = biz.findViewById(R.id.mainLayout);
+        for (int i = 0; i < 4; i++) {
+            route.swipe(page, 150);
+        }
+        View total = biz.findViewById(R.id.txtAmount);
+        int[] totalAt = new int[2];
+        int[] barAt = new int[2];
+        total.getLocationInWindow(totalAt);
+        biz.findViewById(R.id.cuponCodeLayout).getLocationInWindow(barAt);
+        assertTrue(!page.canScrollVertically(1) && totalAt[1] + total.getHeight() <= barAt[1]);
         route.tap(biz, R.id.purchaseBtn);
         assertTrue(route.next(WAIT) instanceof ActionPopUp);
         // paid with the cart's coupon in it: the payment form opens
