@@ -2,6 +2,7 @@ package start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -179,7 +182,16 @@ public class BusinessFeedTest {
         assertTrue(shows(layout, "https://harbour-cafe.example/menu") && shows(layout, "30 Likes"));
     }
 
+    /** The colour the view is drawn in at its centre. */
+    private static int drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    /** Native graphics: the heart is drawn as it shows. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mobileShopShowsDealsAndFeatured() throws Exception {
         route = new Route("4104");
         route.launch();
@@ -191,14 +203,28 @@ public class BusinessFeedTest {
         assertEquals("4104", route.server.lastRequest("user_api", "getShopDisplay").param("bizid"));
         // the deals on sale show their price before it, the featured item its one price
         assertTrue(shows(layout, "8.00 USD") && shows(layout, "12.00 USD") && shows(layout, "20.00 USD") && !Route.texts(layout).contains("0.00 USD"));
-        // the "Sale" badge has its own place on the deal's image, clear above the struck price (beside it, the card left it none)
-        View slider = layout.findViewById(R.id.dealsOfTheDaySlider);
-        View sale = Route.find(slider, "Sale");
-        int[] at = new int[2];
-        int[] before = new int[2];
-        sale.getLocationInWindow(at);
-        Route.find(slider, "8.00 USD").getLocationInWindow(before);
-        assertTrue(at[1] + sale.getHeight() <= before[1]);
+        // the "Sale" badge has its own place on the image of a deal and of a featured item on sale, clear above the struck price
+        // (beside it, the card left it none)
+        for (int[] cell : new int[][] {{R.id.dealsOfTheDaySlider, 8}, {R.id.featuredSlider, 12}}) {
+            View slider = layout.findViewById(cell[0]);
+            View sale = Route.find(slider, "Sale");
+            int[] at = new int[2];
+            int[] before = new int[2];
+            sale.getLocationInWindow(at);
+            Route.find(slider, cell[1] + ".00 USD").getLocationInWindow(before);
+            assertTrue(at[1] + sale.getHeight() <= before[1]);
+        }
+        // a deal's heart shows that it is wished once tapped
+        View deal = Route.find(layout.findViewById(R.id.dealsOfTheDaySlider), "Coffee beans 250 g");
+        while (deal.findViewById(R.id.heartButton) == null) {
+            deal = (View) deal.getParent();
+        }
+        View heart = deal.findViewById(R.id.heartButton);
+        int unwished = drawn(heart);
+        route.tap(heart);
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "setWishList") != null, WAIT));
+        assertEquals("701", route.server.lastRequest("user_api", "setWishList").param("row_id"));
+        assertNotEquals(unwished, drawn(heart));
         // the featured item opens its page
         route.tap(layout.findViewById(R.id.featuredSlider), "Gift card");
         assertTrue(shows(layout, "Any amount, for any visit.") && shows(layout, "20.00 $"));
