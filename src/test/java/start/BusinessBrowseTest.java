@@ -339,18 +339,32 @@ public class BusinessBrowseTest {
         assertTrue(showsFragment("CategoryFragment") && shows("Tyres"));
         route.tap(biz, R.id.imgButtonSearch);
         EditText search = biz.findViewById(R.id.editTextSearch);
-        // the icon shows the field in the header; the search's back button puts it away
+        // the icon shows the field in the header, with no clear button while it is empty; the search's back button puts it away
+        assertTrue(search.isShown() && !biz.findViewById(R.id.imgButtonSearchClear).isShown());
         route.tap(search);
         route.tap(biz, R.id.imgButtonSearchBack);
         assertTrue(!search.isShown() && biz.findViewById(R.id.imgButtonSearch).isShown());
         route.tap(biz, R.id.imgButtonSearch);
         route.tap(search);
         search.setText("winter");
-        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        pressKeyboardAction(search);
         assertTrue(shows("Winter tyre") && shows("39.00 $"));
         assertTrue(!Route.texts(biz).contains("Summer tyre"));
         StubServer.Request sent = route.server.lastRequest("user_api", "getLevel");
         assertEquals("winter", sent.param("qs"));
         assertEquals("-1", sent.param("parent"));
+        // a search that finds nothing says so
+        route.tap(biz, R.id.imgButtonSearch);
+        route.tap(search);
+        search.setText("zebra");
+        pressKeyboardAction(search);
+        assertTrue(shows("Nothing here yet") && !Route.texts(biz).contains("Winter tyre"));
+    }
+
+    /** The keyboard's action key, as the platform sends it: the action that the field asks the keyboard for. */
+    private void pressKeyboardAction(EditText field) {
+        android.view.inputmethod.EditorInfo info = new android.view.inputmethod.EditorInfo();
+        field.onCreateInputConnection(info);
+        field.onEditorAction(info.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
     }
 }
