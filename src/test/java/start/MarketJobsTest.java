@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -328,6 +329,17 @@ public class MarketJobsTest {
         assertTrue(route.until(() -> "4.2".equals(((TextView) again.findViewById(R.id.avarageRating)).getText().toString()), WAIT));
         assertEquals("Great rye bread", ((TextView) again.findViewById(R.id.myReview)).getText().toString());
         assertEquals(2f, ((RatingBar) again.findViewById(R.id.bizinfoRating)).getRating(), 0f);
+
+        // dragged up until the first review comes where the big icon stood: collapsed, the icon is the bar's small one, off the review
+        View first = ((ViewGroup) again.findViewById(R.id.reviewsWrapper)).getChildAt(0), icon = again.findViewById(R.id.appIconWrapper);
+        int[] review = new int[2], at = new int[2];
+        first.getLocationInWindow(review);
+        icon.getLocationInWindow(at);
+        route.swipe((View) again.findViewById(R.id.main_wrapper).getParent(), review[1] - at[1]);
+        Rect seen = new Rect(), covered = new Rect(), bar = new Rect();
+        assertTrue(first.getGlobalVisibleRect(seen) && icon.getGlobalVisibleRect(covered) && again.findViewById(R.id.toolbar).getGlobalVisibleRect(bar));
+        assertFalse(seen + " under the icon " + covered, Rect.intersects(seen, covered));
+        assertTrue(covered + " in the bar " + bar, bar.contains(covered));
     }
 
     @Test
