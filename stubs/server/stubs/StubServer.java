@@ -352,12 +352,14 @@ public final class StubServer {
         }
         if (spec.containsKey("in")) {
             Map<String, Object> in = (Map<String, Object>) spec.get("in");
-            List<Map<String, Object>> parents = new ArrayList<>();
-            for (Map<String, Object> record : in.containsKey("match") ? select(records, (Map<String, String>) in.get("match"), params, true) : records) {
-                if (in.containsKey("match") || record.get(in.get("list")) instanceof List
-                        && !select((List<Map<String, Object>>) record.get(in.get("list")), (Map<String, String>) spec.get("match"), params, true).isEmpty()) {
-                    parents.add(record);
-                }
+            List<Map<String, Object>> parents;
+            if (in.containsKey("match")) {
+                parents = select(records, (Map<String, String>) in.get("match"), params, true);
+            } else {
+                // the records whose list holds one that the spec's own match selects
+                parents = new ArrayList<>(records);
+                parents.removeIf(record -> !(record.get(in.get("list")) instanceof List) || select((List<Map<String, Object>>) record.get(in.get("list")),
+                        (Map<String, String>) spec.get("match"), params, true).isEmpty());
             }
             return parents.isEmpty() ? new ArrayList<Map<String, Object>>()
                     : (List<Map<String, Object>>) parents.get(0).computeIfAbsent((String) in.get("list"), k -> new ArrayList<Object>());

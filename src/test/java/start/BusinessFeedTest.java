@@ -207,12 +207,7 @@ public class BusinessFeedTest {
         // (beside it, the card left it none)
         for (int[] cell : new int[][] {{R.id.dealsOfTheDaySlider, 8}, {R.id.featuredSlider, 12}}) {
             View slider = layout.findViewById(cell[0]);
-            View sale = Route.find(slider, "Sale");
-            int[] at = new int[2];
-            int[] before = new int[2];
-            sale.getLocationInWindow(at);
-            Route.find(slider, cell[1] + ".00 USD").getLocationInWindow(before);
-            assertTrue(at[1] + sale.getHeight() <= before[1]);
+            assertTrue(Route.above(Route.find(slider, "Sale"), Route.find(slider, cell[1] + ".00 USD")));
         }
         // a deal's heart shows that it is wished once tapped
         View deal = Route.find(layout.findViewById(R.id.dealsOfTheDaySlider), "Coffee beans 250 g");

@@ -274,12 +274,7 @@ public class BusinessOrdersTest {
         for (int i = 0; i < 4; i++) {
             route.swipe(page, 150);
         }
-        View total = biz.findViewById(R.id.txtAmount);
-        int[] totalAt = new int[2];
-        int[] barAt = new int[2];
-        total.getLocationInWindow(totalAt);
-        biz.findViewById(R.id.cuponCodeLayout).getLocationInWindow(barAt);
-        assertTrue(!page.canScrollVertically(1) && totalAt[1] + total.getHeight() <= barAt[1]);
+        assertTrue(!page.canScrollVertically(1) && Route.above(biz.findViewById(R.id.txtAmount), biz.findViewById(R.id.cuponCodeLayout)));
         route.tap(biz, R.id.purchaseBtn);
         assertTrue(route.next(WAIT) instanceof ActionPopUp);
         // paid with the cart's coupon in it: the payment form opens
