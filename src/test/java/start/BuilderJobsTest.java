@@ -163,7 +163,10 @@ public class BuilderJobsTest {
         search.setQuery("", false);
 
         MyApp app = route.openApp("Corner Bakery");
-        assertEquals("4101", route.server.lastRequest("app_admin", "getAppData").param("bizid"));
+        StubServer.Request appData = route.server.lastRequest("app_admin", "getAppData");
+        assertEquals("4101", appData.param("bizid"));
+        // the login's account goes with every request
+        assertEquals("2001", appData.param("accountId"));
         assertTrue(app.getSupportFragmentManager().findFragmentByTag("ManageFragment") instanceof AdminPreviewFragment);
         assertTrue(Route.texts(app).containsAll(Arrays.asList("Corner Bakery", app.getString(R.string.edit_app))));
         // the second page: publish status per store and the cards the permissions allow

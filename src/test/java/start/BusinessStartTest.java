@@ -52,5 +52,7 @@ public class BusinessStartTest {
         assertTrue("menu " + menu + " in " + Route.texts(layout),
                 route.until(() -> Route.texts(layout).containsAll(menu), Duration.ofSeconds(60)));
         assertTrue(Route.texts(layout).contains((String) biz.get("biz_short_name")));
+        // the search icon shows only on the screens that search (shop, deals), which give it its tap
+        assertTrue(!layout.findViewById(com.paptap.pt318311.R.id.imgButtonSearch).isShown());
     }
 }

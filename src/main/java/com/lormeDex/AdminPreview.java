@@ -195,7 +195,7 @@ public class AdminPreview extends AppCompatActivity implements apiClass.ResultLi
                 AppUtils.saveStringPreference("AdminName", response.getString("owner_name"), AdminPreview.this);
                 AppUtils.saveStringPreference("AdminID", response.getString("owner_id"), AdminPreview.this);
                 AppUtils.saveStringPreference("ResellerID", response.getString("reseller_id"), AdminPreview.this);
-                AppUtils.saveStringPreference("AccountID", response.getString("account_id"), AdminPreview.this);
+                AppUtils.saveStringPreference("accountId", response.getString("account_id"), AdminPreview.this);
                 AppUtils.saveStringPreference("ClientID", response.getString("client_id"), AdminPreview.this);
                 AppUtils.saveStringPreference("ResellerBiled", response.getString("reseller_billed"), AdminPreview.this);
                 AppUtils.saveStringPreference("DisplayDomain", response.getString("domain"), AdminPreview.this);
