@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
@@ -64,6 +65,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -272,6 +274,7 @@ public class MarketJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rateAnAppAfterNamingTheProfileThenReadAllReviews() throws Exception {
         MainMarket market = market();
         route.tap(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery");
@@ -335,6 +338,12 @@ public class MarketJobsTest {
         int[] review = new int[2], at = new int[2];
         first.getLocationInWindow(review);
         icon.getLocationInWindow(at);
+        // expanded, the name (drawn by the bar, which starts where the icon's overlay does) lies beside the icon, above the category line
+        Object title = ReflectionHelpers.getField(again.findViewById(R.id.collapsing_toolbar), "collapsingTextHelper");
+        float x = ReflectionHelpers.getField(title, "currentDrawX"), y = ReflectionHelpers.getField(title, "currentDrawY");
+        float below = y + ReflectionHelpers.<Paint>getField(title, "textPaint").descent();
+        View category = again.findViewById(R.id.subtitle);
+        assertTrue(x + "," + below, x == category.getLeft() && x >= icon.getRight() && below <= category.getTop());
         route.swipe((View) again.findViewById(R.id.main_wrapper).getParent(), review[1] - at[1]);
         Rect seen = new Rect(), covered = new Rect(), bar = new Rect();
         assertTrue(first.getGlobalVisibleRect(seen) && icon.getGlobalVisibleRect(covered) && again.findViewById(R.id.toolbar).getGlobalVisibleRect(bar));
