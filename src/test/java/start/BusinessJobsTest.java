@@ -331,7 +331,8 @@ public class BusinessJobsTest {
         assertTrue(shows("Lemon cake"));
         route.tap(biz, "Lemon cake");
         assertTrue(route.until(() -> "502".equals(route.server.lastRequest("user_api", "getLevel").param("parent")), WAIT));
-        route.awaitNext(Duration.ofSeconds(1), WAIT);
+        // its big-text element holds the page's heart, and the reviews follow
+        assertTrue(shows("Sliced to order") && shows("Read the reviews"));
         route.tap(biz, R.id.heartButtonInner);
         assertTrue(route.until(() -> count("select count(*) from tbl_wish_list where wl_biz_id=4104 and wl_row_id=502 and wl_title='Lemon cake'") == 1, WAIT));
         assertEquals(2, count("select count(*) from tbl_wish_list where wl_biz_id=4104"));
