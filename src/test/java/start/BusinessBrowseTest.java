@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -208,7 +210,9 @@ public class BusinessBrowseTest {
         assertEquals("12 Market Street, Springfield", markers.get(0).getSnippet());
     }
 
+    /** Native graphics: the heart is drawn as it shows. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void productCategoriesAndTheProductWithItsPrice() throws Exception {
         open("4102", R.id.mainLayout, "Shop");
         assertTrue(showsFragment("CategoryFragment") && shows("Tyres") && shows("Oil and filters"));
@@ -217,6 +221,13 @@ public class BusinessBrowseTest {
         route.tap(biz.findViewById(R.id.rightDrawer), "Tyres");
         assertTrue(shows("Winter tyre") && shows("Summer tyre"));
         assertEquals("701", route.server.lastRequest("user_api", "getLevel").param("parent"));
+
+        // a product's heart: its disk stands out from what lies around it, wished or not
+        View heart = biz.findViewById(R.id.heartButton);
+        assertNotEquals(BusinessFeedTest.drawn(heart, 4, 4), BusinessFeedTest.drawn(heart, 20, 20));
+        route.tap(heart);
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "setWishList") != null, WAIT));
+        assertNotEquals(BusinessFeedTest.drawn(heart, 4, 4), BusinessFeedTest.drawn(heart, 20, 20));
 
         // the product's page: its name, its price and the price before the sale (struck through)
         route.tap(biz, "Winter tyre");

@@ -182,11 +182,11 @@ public class BusinessFeedTest {
         assertTrue(shows(layout, "https://harbour-cafe.example/menu") && shows(layout, "30 Likes"));
     }
 
-    /** The colour the view is drawn in at its centre. */
-    private static int drawn(View view) {
+    /** The colour the view (its own drawing, box included) is drawn in at its point x, y. */
+    static int drawn(View view, int x, int y) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        return bitmap.getPixel(x, y);
     }
 
     /** Native graphics: the heart is drawn as it shows. */
@@ -215,11 +215,11 @@ public class BusinessFeedTest {
             deal = (View) deal.getParent();
         }
         View heart = deal.findViewById(R.id.heartButton);
-        int unwished = drawn(heart);
+        int unwished = drawn(heart, 20, 20);
         route.tap(heart);
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "setWishList") != null, WAIT));
         assertEquals("701", route.server.lastRequest("user_api", "setWishList").param("row_id"));
-        assertNotEquals(unwished, drawn(heart));
+        assertNotEquals(unwished, drawn(heart, 20, 20));
         // the featured item opens its page
         route.tap(layout.findViewById(R.id.featuredSlider), "Gift card");
         assertTrue(shows(layout, "Any amount, for any visit.") && shows(layout, "20.00 $"));

@@ -314,6 +314,8 @@ public class BusinessJobsTest {
         assertTrue(Route.texts(biz).toString(), Route.texts(biz).containsAll(Arrays.asList("About this coffee",
                 "How we make it", "The grinder at work", "Our full menu", "Find us", "Call the cafe", "Menu as PDF")));
         assertEquals("501", route.server.lastRequest("user_api", "getLevel").param("parent"));
+        // one heart on the page, with no empty box beside it
+        assertFalse(Route.shown(biz.findViewById(R.id.heartButton)));
 
         // the link and the phone leave the app for the browser and the dialer
         route.tap(biz, "harbour-cafe.example/menu");
