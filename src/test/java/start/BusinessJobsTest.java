@@ -314,6 +314,8 @@ public class BusinessJobsTest {
         assertTrue(Route.texts(biz).toString(), Route.texts(biz).containsAll(Arrays.asList("About this coffee",
                 "How we make it", "The grinder at work", "Our full menu", "Find us", "Call the cafe", "Menu as PDF")));
         assertEquals("501", route.server.lastRequest("user_api", "getLevel").param("parent"));
+        // one heart on the page, with no empty box beside it
+        assertFalse(Route.shown(biz.findViewById(R.id.heartButton)));
 
         // the link and the phone leave the app for the browser and the dialer
         route.tap(biz, "harbour-cafe.example/menu");
@@ -331,7 +333,8 @@ public class BusinessJobsTest {
         assertTrue(shows("Lemon cake"));
         route.tap(biz, "Lemon cake");
         assertTrue(route.until(() -> "502".equals(route.server.lastRequest("user_api", "getLevel").param("parent")), WAIT));
-        route.awaitNext(Duration.ofSeconds(1), WAIT);
+        // its big-text element holds the page's heart, and the reviews follow
+        assertTrue(shows("Sliced to order") && shows("Read the reviews"));
         route.tap(biz, R.id.heartButtonInner);
         assertTrue(route.until(() -> count("select count(*) from tbl_wish_list where wl_biz_id=4104 and wl_row_id=502 and wl_title='Lemon cake'") == 1, WAIT));
         assertEquals(2, count("select count(*) from tbl_wish_list where wl_biz_id=4104"));
