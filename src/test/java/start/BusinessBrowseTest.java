@@ -258,6 +258,12 @@ public class BusinessBrowseTest {
         route.tap(((View) biz.findViewById(R.id.pager)).findViewWithTag(0), "More");
     }
 
+    /** The kind (mod_id) of the last wish the app sent, or null. */
+    private String wishedKind() {
+        StubServer.Request sent = route.server.lastRequest("user_api", "setWishList");
+        return sent == null ? null : sent.param("mod_id");
+    }
+
     private String lastParent() {
         return route.server.lastRequest("user_api", "getLevel").param("parent");
     }
@@ -282,6 +288,13 @@ public class BusinessBrowseTest {
             assertEquals(page, pager.getCurrentItem());
         }
         assertTrue(shows("This month") && shows("Our picks for your car"));
+        // the hearts of this product and of the next page, a points-shop item built after it: each within its page, keyed by its page's kind
+        route.tap(pager.findViewWithTag(2).findViewById(R.id.heartButton));
+        assertTrue(route.until(() -> "9".equals(wishedKind()), WAIT));
+        route.swipeLeft(pager, pager.getWidth() * 7 / 10);
+        route.tap(pager.findViewWithTag(3).findViewById(R.id.heartButton));
+        assertTrue(route.until(() -> "18".equals(wishedKind()), WAIT));
+        route.swipeLeft(pager, -pager.getWidth() * 7 / 10);
         route.tap(pager.findViewWithTag(2), "More");
         assertTrue(shows("Wiper blades") && shows("Antifreeze 1 l") && "9103".equals(lastParent()));
 

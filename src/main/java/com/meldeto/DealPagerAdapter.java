@@ -600,17 +600,16 @@ public class DealPagerAdapter extends PagerAdapter {
                 }
 
                 AppUtils.setTint(heartBtn, heartColor);
+                // The heart keys its wish by this page's own kind; by the tap the field holds the last page's.
+                final int pageKind = viewKind;
                 heartBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The wish-list key reads the viewKind field when the heart is tapped, not
-                        // the value it had when this page was built, so the key is whichever type
-                        // was instantiated most recently.
-                        if (WishListManager.hasWishListItem(BizInfo.getBizId(), viewKind, currentItem.getExternalId())) {
-                            WishListManager.removeFromWishList(BizInfo.getBizId(), viewKind, currentItem.getExternalId());
+                        if (WishListManager.hasWishListItem(BizInfo.getBizId(), pageKind, currentItem.getExternalId())) {
+                            WishListManager.removeFromWishList(BizInfo.getBizId(), pageKind, currentItem.getExternalId());
                             AppUtils.setTint((ImageView) view, AppUtils.parseColorWithAlpha(ThemeColors.getTextColor(), "33"));
                         } else {
-                            WishListManager.addToWishList(BizInfo.getBizId(), viewKind, currentItem.getExternalId(), currentItem.getLevelNo());
+                            WishListManager.addToWishList(BizInfo.getBizId(), pageKind, currentItem.getExternalId(), currentItem.getLevelNo());
                             AppUtils.setTint((ImageView) view, Color.parseColor(ThemeColors.getAccentColor()));
                         }
                     }
