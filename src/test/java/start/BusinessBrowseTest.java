@@ -333,6 +333,23 @@ public class BusinessBrowseTest {
         assertEquals("701", lastParent());
     }
 
+    /** Native graphics: the prices' texts are measured as they show. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void featuredProductsReadTheirLongPricesWhole() throws Exception {
+        // the grid's last module, scrolled to on the way back from the shop
+        open("4102", R.id.mainLayout, "Shop");
+        assertTrue(shows("Tyres"));
+        backToGrid();
+        openFromGrid("Offers");
+        assertTrue(showsFragment("DealsFragment") && shows("Track day tyre set"));
+        // the price and the struck price before it, each on one line within the card
+        for (String price : new String[] {"1234.50 GBP", "2345.00 GBP"}) {
+            android.widget.TextView shown = Route.find(biz.findViewById(R.id.featuredSlider), price);
+            assertTrue(shown.getLineCount() == 1 && inSight(shown));
+        }
+    }
+
     @Test
     public void categoryTileOpensItsProducts() throws Exception {
         open("4102", R.id.mainLayout, "Shop");
