@@ -269,6 +269,12 @@ public class BusinessBrowseTest {
         route.tap(((View) biz.findViewById(R.id.pager)).findViewWithTag(0), "More");
     }
 
+    /** The kind (mod_id) of the last wish the app sent, or null. */
+    private String wishedKind() {
+        StubServer.Request sent = route.server.lastRequest("user_api", "setWishList");
+        return sent == null ? null : sent.param("mod_id");
+    }
+
     private String lastParent() {
         return route.server.lastRequest("user_api", "getLevel").param("parent");
     }
@@ -293,6 +299,13 @@ public class BusinessBrowseTest {
             assertEquals(page, pager.getCurrentItem());
         }
         assertTrue(shows("This month") && shows("Our picks for your car"));
+        // the hearts of this product and of the next page, a points-shop item built after it: each within its page, keyed by its page's kind
+        route.tap(pager.findViewWithTag(2).findViewById(R.id.heartButton));
+        assertTrue(route.until(() -> "9".equals(wishedKind()), WAIT));
+        route.swipeLeft(pager, pager.getWidth() * 7 / 10);
+        route.tap(pager.findViewWithTag(3).findViewById(R.id.heartButton));
+        assertTrue(route.until(() -> "18".equals(wishedKind()), WAIT));
+        route.swipeLeft(pager, -pager.getWidth() * 7 / 10);
         route.tap(pager.findViewWithTag(2), "More");
         assertTrue(shows("Wiper blades") && shows("Antifreeze 1 l") && "9103".equals(lastParent()));
 
@@ -329,6 +342,23 @@ public class BusinessBrowseTest {
         route.tap(biz, R.id.actionButton);
         assertTrue(shows("Winter tyre") && shows("Summer tyre"));
         assertEquals("701", lastParent());
+    }
+
+    /** Native graphics: the prices' texts are measured as they show. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void featuredProductsReadTheirLongPricesWhole() throws Exception {
+        // the grid's last module, scrolled to on the way back from the shop
+        open("4102", R.id.mainLayout, "Shop");
+        assertTrue(shows("Tyres"));
+        backToGrid();
+        openFromGrid("Offers");
+        assertTrue(showsFragment("DealsFragment") && shows("Track day tyre set"));
+        // the price and the struck price before it, each on one line within the card
+        for (String price : new String[] {"1234.50 GBP", "2345.00 GBP"}) {
+            android.widget.TextView shown = Route.find(biz.findViewById(R.id.featuredSlider), price);
+            assertTrue(shown.getLineCount() == 1 && inSight(shown));
+        }
     }
 
     @Test
