@@ -346,7 +346,7 @@ public class BusinessBrowseTest {
 
     /** Native graphics: the prices' texts are measured as they show. */
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void featuredProductsReadTheirLongPricesWhole() throws Exception {
         // the grid's last module, scrolled to on the way back from the shop
         open("4102", R.id.mainLayout, "Shop");
