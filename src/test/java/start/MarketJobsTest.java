@@ -333,17 +333,19 @@ public class MarketJobsTest {
         assertEquals("Great rye bread", ((TextView) again.findViewById(R.id.myReview)).getText().toString());
         assertEquals(2f, ((RatingBar) again.findViewById(R.id.bizinfoRating)).getRating(), 0f);
 
-        // dragged up until the first review comes where the big icon stood: collapsed, the icon is the bar's small one, off the review
-        View first = ((ViewGroup) again.findViewById(R.id.reviewsWrapper)).getChildAt(0), icon = again.findViewById(R.id.appIconWrapper);
-        int[] review = new int[2], at = new int[2];
-        first.getLocationInWindow(review);
-        icon.getLocationInWindow(at);
         // expanded, the name (drawn by the bar, which starts where the icon's overlay does) lies beside the icon, above the category line
+        View icon = again.findViewById(R.id.appIconWrapper);
         Object title = ReflectionHelpers.getField(again.findViewById(R.id.collapsing_toolbar), "collapsingTextHelper");
         float x = ReflectionHelpers.getField(title, "currentDrawX"), y = ReflectionHelpers.getField(title, "currentDrawY");
         float below = y + ReflectionHelpers.<Paint>getField(title, "textPaint").descent();
         View category = again.findViewById(R.id.subtitle);
         assertTrue(x + "," + below, x == category.getLeft() && x >= icon.getRight() && below <= category.getTop());
+
+        // dragged up until the first review comes where the big icon stood: collapsed, the icon is the bar's small one, off the review
+        View first = ((ViewGroup) again.findViewById(R.id.reviewsWrapper)).getChildAt(0);
+        int[] review = new int[2], at = new int[2];
+        first.getLocationInWindow(review);
+        icon.getLocationInWindow(at);
         route.swipe((View) again.findViewById(R.id.main_wrapper).getParent(), review[1] - at[1]);
         Rect seen = new Rect(), covered = new Rect(), bar = new Rect();
         assertTrue(first.getGlobalVisibleRect(seen) && icon.getGlobalVisibleRect(covered) && again.findViewById(R.id.toolbar).getGlobalVisibleRect(bar));

@@ -614,7 +614,6 @@ final class Route {
         }
     }
 
-    /** Whether a user sees the view: visible up to its window, it and every view around it with a size and not fully transparent. */
     /** The upper view ends, in the window, where the lower one begins or above it. */
     static boolean above(View upper, View lower) {
         int[] top = new int[2], bottom = new int[2];
@@ -623,6 +622,7 @@ final class Route {
         return top[1] + upper.getHeight() <= bottom[1];
     }
 
+    /** Whether a user sees the view: visible up to its window, it and every view around it with a size and not fully transparent. */
     static boolean shown(View view) {
         if (!view.isShown()) {
             return false;
