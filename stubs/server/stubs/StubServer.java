@@ -98,7 +98,8 @@ import javax.net.ssl.SSLContext;
  * </ul>
  * A path /admin/api/PAGE/A/B is page PAGE with parameters "1"=A, "2"=B. Any other address outside
  * /api/, /<page>/<action> (e.g. /pyze/i), is read as that page and action; /files/NAME and /icon/NAME (an app's icon) answer the
- * file NAME of the folder files beside the data set (the images its records name by address); any other
+ * file NAME of the folder files beside the data set (the images its records name by address); /modimg/NAME (a
+ * module's own picture) answers the placeholder files/module.png; any other
  * address of an .svg file that the data set has no entry for answers the placeholder icon files/icon.svg.
  * Every request (method, page, action, parameters of the query and of the body) is kept in order:
  * {@link #requests()} in the same JVM, or GET /stub/requests.
@@ -294,13 +295,14 @@ public final class StubServer {
             }
             String action = pathAction != null ? pathAction : params.containsKey("action") ? params.get("action") : "";
             requests.add(new Request(exchange.getRequestMethod(), page, action, params, body));
-            if (page.equals("files") || page.equals("icon")) {
-                // the files and the apps' icons (icon/NAME), from the data set's files/
-                sendFile(exchange, action);
+            if (page.equals("files") || page.equals("icon") || page.equals("modimg")) {
+                // the files and the apps' icons (icon/NAME), from the data set's files/; a module's own picture
+                // (modimg/NAME), which the app loads as a bitmap, is its placeholder module.png
+                sendFile(exchange, page.equals("modimg") ? "module.png" : action);
                 return;
             }
             if (pathAction != null && action.endsWith(".svg") && spec(page, action) == null) {
-                // a theme's icon (templates/THEME/NAME.svg, modimg/NAME.svg), which the app tints
+                // a theme's icon (templates/THEME/NAME.svg), which the app tints
                 sendFile(exchange, "icon.svg");
                 return;
             }

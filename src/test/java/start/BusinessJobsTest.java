@@ -18,6 +18,9 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaltaTix.BizBaseActivity;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The business app's jobs (part 1: opening, browsing, offers), each from SplashScreen. */
@@ -113,6 +117,17 @@ public class BusinessJobsTest {
         return route.until(() -> fragments().contains(name), WAIT);
     }
 
+    /** Whether each item the list shows has its image view of that id shown with a drawable. */
+    private static boolean icons(ViewGroup list, int id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView icon = list.getChildAt(i).findViewById(id);
+            if (icon == null || !Route.shown(icon) || icon.getDrawable() == null) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static int count(String sql) {
         return new DatabaseHelper(RuntimeEnvironment.getApplication()).queryInt(sql);
     }
@@ -129,6 +144,9 @@ public class BusinessJobsTest {
         // the menu's "More" lists the modules
         route.tap(biz.findViewById(R.id.menuLayout), "More");
         assertTrue(showsFragment("PackMenuFragment"));
+        // each row shows its module's icon
+        ListView rows = biz.findViewById(R.id.pack_menu_list);
+        assertTrue(route.until(() -> rows.getChildCount() == 3 && icons(rows, R.id.actionImage), WAIT));
 
         // a second start without the network opens from the local tables
         shadowOf((ConnectivityManager) biz.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -142,12 +160,17 @@ public class BusinessJobsTest {
         assertTrue(sent.toString(), sent.stream().noneMatch(r -> r.action.equals("getBizInfo") || r.action.equals("getLevel")));
     }
 
+    /** Native graphics: a tile's icon is decoded as a device decodes it. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void layout2OpensWithItsMenuAndGrid() throws Exception {
         BizBaseActivity biz = open("4102");
         assertTrue(biz instanceof Layout2);
         assertTrue(showsFragment("MenuGridFragment") && fragments().contains("MenuFrame2Fragment"));
         assertTrue(Route.texts(biz).toString(), Route.texts(biz).containsAll(Arrays.asList("Green Garage", "About us", "News", "Coupons")));
+        // each tile shows its module's icon
+        GridView grid = biz.findViewById(R.id.appsList);
+        assertTrue(route.until(() -> grid.getChildCount() > 0 && icons(grid, R.id.imgGridInflater), WAIT));
         route.tap(biz.findViewById(R.id.mainLayout), "About us");
         assertTrue(showsFragment("InfoFragment"));
     }
