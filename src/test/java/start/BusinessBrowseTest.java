@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -305,9 +307,37 @@ public class BusinessBrowseTest {
         route.swipeLeft(pager, pager.getWidth() * 7 / 10);
         route.tap(pager.findViewWithTag(3).findViewById(R.id.heartButton));
         assertTrue(route.until(() -> "18".equals(wishedKind()), WAIT));
+        // its "Get it" claims it, for a user with no phone yet by the sign-up first
+        route.tap(pager.findViewWithTag(3), "Get it");
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing() && biz.getString(R.string.required_signup).equals(shadowOf(ask).getMessage().toString()));
+        route.tap(ask.getButton(AlertDialog.BUTTON_NEGATIVE));
         route.swipeLeft(pager, -pager.getWidth() * 7 / 10);
         route.tap(pager.findViewWithTag(2), "More");
         assertTrue(shows("Wiper blades") && shows("Antifreeze 1 l") && "9103".equals(lastParent()));
+        // back, and on past "Tyre fitting" to a coupon, whose heart keys kind 26 and whose tap opens it
+        biz.onBackPressed();
+        route.step();
+        ViewPager back = biz.findViewById(R.id.pager);
+        for (int page = 3; page <= 5; page++) {
+            route.swipeLeft(back, back.getWidth() * 7 / 10);
+            assertEquals(page, back.getCurrentItem());
+        }
+        route.tap(back.findViewWithTag(5).findViewById(R.id.heartButton));
+        assertTrue(route.until(() -> "26".equals(wishedKind()), WAIT));
+        route.tap(back.findViewWithTag(5).findViewById(R.id.mainLayout));
+        assertTrue(showsFragment("CouponDetailFragment") && shows("All about Free tyre check"));
+        // back, and on to a class, whose heart keys kind 17 and whose "More" checks its dates for the booking
+        biz.onBackPressed();
+        route.step();
+        ViewPager again = biz.findViewById(R.id.pager);
+        route.swipeLeft(again, again.getWidth() * 7 / 10);
+        assertEquals(6, again.getCurrentItem());
+        route.tap(again.findViewWithTag(6).findViewById(R.id.heartButton));
+        assertTrue(route.until(() -> "17".equals(wishedKind()), WAIT));
+        route.tap(again.findViewWithTag(6), "More");
+        assertTrue(shows("Set meeting"));
+        assertEquals("95", route.server.lastRequest("user_class", "checkClassDates").param("classId"));
 
         // Layout112: the title, the items and the action button, which opens the products it names
         backToGrid();
