@@ -108,9 +108,13 @@ public class BusinessBrowseTest {
         assertTrue(showsFragment("InfoFragment") && shows("Read the reviews"));
     }
 
+    /** Native graphics: the rate button's box is drawn as it shows. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void itemPageReviewsReadAndWrittenAndPdfDownloaded() throws Exception {
         openCappuccino();
+        // the rate button reads on its box (not in the home button's colour)
+        assertTrue(BusinessFeedTest.readsOnItsBox(Route.find(biz.getWindow().getDecorView(), "Rate this item")));
         assertTrue(Route.texts(biz).contains("4.5"));
         route.tap(biz, "Read the reviews");
         assertTrue(shows("Best foam in town") && shows("A bit strong for me"));
@@ -347,18 +351,29 @@ public class BusinessBrowseTest {
     /** Native graphics: the prices' texts are measured as they show. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void featuredProductsReadTheirLongPricesWhole() throws Exception {
+    public void dealsAndFeaturedProductsReadTheirLongPricesWhole() throws Exception {
         // the grid's last module, scrolled to on the way back from the shop
         open("4102", R.id.mainLayout, "Shop");
         assertTrue(shows("Tyres"));
         backToGrid();
         openFromGrid("Offers");
-        assertTrue(showsFragment("DealsFragment") && shows("Track day tyre set"));
-        // the price and the struck price before it, each on one line within the card
-        for (String price : new String[] {"1234.50 GBP", "2345.00 GBP"}) {
-            android.widget.TextView shown = Route.find(biz.findViewById(R.id.featuredSlider), price);
-            assertTrue(shown.getLineCount() == 1 && inSight(shown));
+        assertTrue(showsFragment("DealsFragment") && shows("Track day tyre set") && shows("Race wheel set"));
+        // the price and the struck price before it, each on one line within the card: a deal of the day's, then
+        // (dragged up into sight under the deals) a featured product's
+        assertTrue(readWhole(biz.findViewById(R.id.dealsOfTheDaySlider), "12345.50 GBP", "23456.00 GBP"));
+        route.swipe(biz.findViewById(R.id.dealsLabel), 200);
+        assertTrue(readWhole(biz.findViewById(R.id.featuredSlider), "1234.50 GBP", "2345.00 GBP"));
+    }
+
+    /** Whether each price shows under the slider on one line, whole within its card. */
+    private static boolean readWhole(View slider, String... prices) {
+        for (String price : prices) {
+            android.widget.TextView shown = Route.find(slider, price);
+            if (shown == null || shown.getLineCount() != 1 || !inSight(shown)) {
+                return false;
+            }
         }
+        return true;
     }
 
     @Test

@@ -189,6 +189,11 @@ public class BusinessFeedTest {
         return bitmap.getPixel(x, y);
     }
 
+    /** Whether the text is drawn in another colour than its box (seen in the box's padding beside the text). */
+    static boolean readsOnItsBox(android.widget.TextView text) {
+        return drawn(text, text.getPaddingLeft() / 2, text.getHeight() / 2) != text.getCurrentTextColor();
+    }
+
     /** Native graphics: the heart is drawn as it shows. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The business app's jobs (part 1: opening, browsing, offers), each from SplashScreen. */
@@ -247,13 +248,23 @@ public class BusinessJobsTest {
         assertEquals(1, count("select count(*) from tbl_cart where cart_product_id=203 and cart_price='3.00'"));
     }
 
+    /** Native graphics: the price's box is drawn as it shows. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void couponClaimNeedsSignUpAndTheNetwork() throws Exception {
         BizBaseActivity biz = open("4101");
         route.tap(biz.findViewById(R.id.menuLayout), "Coupons");
         assertTrue(showsFragment("CouponListFragment") && shows("Two croissants"));
+        // the price reads on its box, in the list and on the coupon's page
+        View row = (View) Route.find(biz.getWindow().getDecorView(), "Free coffee").getParent();
+        assertTrue(BusinessFeedTest.readsOnItsBox(row.findViewById(R.id.btn_ok)));
         route.tap(biz, "Free coffee");
         assertTrue(showsFragment("CouponDetailFragment") && shows("All about Free coffee"));
+        for (Fragment f : biz.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.jaltaTix.CouponDetailFragment) {
+                assertTrue(BusinessFeedTest.readsOnItsBox(f.getView().findViewById(R.id.btn_ok)));
+            }
+        }
 
         // no phone for this business yet: the sign-up is asked for, and its button opens the prompt
         route.tap(biz, R.id.floatingButtonIcon);

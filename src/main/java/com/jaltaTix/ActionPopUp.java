@@ -331,7 +331,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
         TextView checkoutBtn = (TextView) findViewById(R.id.checkoutBtn);
         checkoutBtn.setText(getResources().getString(R.string.menu_label_314));
         checkoutBtn.setTextColor(Color.parseColor(AppUtils.getContrastColor(BizDataManager.AppSettings.ThemeColors.getTextColor())));
-        GradientDrawable checkoutbackGround = (GradientDrawable) checkoutBtn.getBackground();
+        GradientDrawable checkoutbackGround = (GradientDrawable) checkoutBtn.getBackground().mutate();
         checkoutbackGround.setColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getButtonColor()));
         checkoutbackGround.setStroke(1, Color.parseColor(BizDataManager.AppSettings.ThemeColors.getButtonColor()));
 
@@ -413,7 +413,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
         final TextView payment_button = (TextView) findViewById(R.id.payment_button);
         payment_button.setText(getResources().getString(R.string.menu_label_248).toUpperCase());
         payment_button.setTextColor(Color.parseColor(AppUtils.getContrastColor(BizDataManager.AppSettings.ThemeColors.getTextColor())));
-        GradientDrawable paymentbackGround = (GradientDrawable) payment_button.getBackground();
+        GradientDrawable paymentbackGround = (GradientDrawable) payment_button.getBackground().mutate();
         paymentbackGround.setColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getButtonColor()));
         paymentbackGround.setStroke(1, Color.parseColor(BizDataManager.AppSettings.ThemeColors.getButtonColor()));
 
@@ -447,7 +447,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                     findViewById(R.id.nameEdit).requestFocus();
                 } else {
 
-                    ((GradientDrawable) v4.getBackground()).setColor(ContextCompat.getColor(that, R.color.purchaceOrange));
+                    ((GradientDrawable) v4.getBackground().mutate()).setColor(ContextCompat.getColor(that, R.color.purchaceOrange));
                     ((TextView) v4).setTextColor(ContextCompat.getColor(that, R.color.white));
 
                     ((TextView) v4).setText(getResources().getString(R.string.menu_label_253));
@@ -1422,7 +1422,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
 
         TextView ok_buy = (TextView) findViewById(R.id.btn_ok_buy);
         ok_buy.setTextColor(Color.parseColor(AppUtils.getContrastColor(BizDataManager.AppSettings.ThemeColors.getTextColor())));
-        GradientDrawable okbackGround = (GradientDrawable) ok_buy.getBackground();
+        GradientDrawable okbackGround = (GradientDrawable) ok_buy.getBackground().mutate();
         okbackGround.setColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getButtonColor()));
         okbackGround.setStroke(1, Color.parseColor(BizDataManager.AppSettings.ThemeColors.getButtonColor()));
         ok_buy.setText(getResources().getString(R.string.menu_label_239).toUpperCase());
@@ -2533,7 +2533,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
             ok_buy.setText(getResources().getString(R.string.menu_label_253));
 
             ok_buy.setTextColor(ContextCompat.getColor(this, R.color.white));
-            GradientDrawable okbackGround = (GradientDrawable) ok_buy.getBackground();
+            GradientDrawable okbackGround = (GradientDrawable) ok_buy.getBackground().mutate();
             okbackGround.setColor(ContextCompat.getColor(this, R.color.purchaceOrange));
             okbackGround.setStroke(1, ContextCompat.getColor(this, R.color.purchaceOrange));
         }
@@ -2640,14 +2640,14 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
         TextView ok_buy = (TextView) findViewById(R.id.btn_ok_buy);
         ok_buy.setText(getResources().getString(R.string.menu_label_239).toUpperCase());
         ok_buy.setTextColor(Color.parseColor(AppUtils.getContrastColor(BizDataManager.AppSettings.ThemeColors.getTextColor())));
-        GradientDrawable okbackGround = (GradientDrawable) ok_buy.getBackground();
+        GradientDrawable okbackGround = (GradientDrawable) ok_buy.getBackground().mutate();
         okbackGround.setColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getButtonColor()));
         okbackGround.setStroke(1, Color.parseColor(BizDataManager.AppSettings.ThemeColors.getButtonColor()));
         TextView payment_button = (TextView) findViewById(R.id.payment_button);
         if (payment_button != null) {
             payment_button.setText(getResources().getString(R.string.menu_label_248).toUpperCase());
             payment_button.setTextColor(Color.parseColor(AppUtils.getContrastColor(BizDataManager.AppSettings.ThemeColors.getTextColor())));
-            GradientDrawable paymentbackGround = (GradientDrawable) payment_button.getBackground();
+            GradientDrawable paymentbackGround = (GradientDrawable) payment_button.getBackground().mutate();
             paymentbackGround.setColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getButtonColor()));
             paymentbackGround.setStroke(1, Color.parseColor(BizDataManager.AppSettings.ThemeColors.getButtonColor()));
         }

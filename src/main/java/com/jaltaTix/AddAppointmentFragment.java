@@ -176,7 +176,7 @@ public class AddAppointmentFragment extends BizBaseFragment implements ScheduleA
             serviceTypeLayout.setBackgroundColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getPrimaryColor()));
 
             searchButton.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getButtonTextColor()));
-            GradientDrawable buttonDrawable = (GradientDrawable) searchButton.getBackground();
+            GradientDrawable buttonDrawable = (GradientDrawable) searchButton.getBackground().mutate();
             buttonDrawable.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getButtonColor()));
 
             searchButton.setOnClickListener(source -> {
@@ -400,7 +400,7 @@ public class AddAppointmentFragment extends BizBaseFragment implements ScheduleA
             TextView nameTextView = (TextView) cellView.findViewById(R.id.nameTextView);
             nameTextView.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
 
-            Drawable drawableContainer = cellView.findViewById(R.id.drawableContainer).getBackground();
+            Drawable drawableContainer = cellView.findViewById(R.id.drawableContainer).getBackground().mutate();
             GradientDrawable drawableGradient = (GradientDrawable) drawableContainer;
             drawableGradient.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getButtonTextColor()));
 
@@ -508,7 +508,7 @@ public class AddAppointmentFragment extends BizBaseFragment implements ScheduleA
             // Employee photos are resized to an 18dp square to fit the round image in the cell.
             Picasso.with(activity).load(item.getEmployeePic()).resize(iconSize, iconSize).into(imageCircle);
 
-            Drawable drawableContainer = cellView.findViewById(R.id.drawableContainer).getBackground();
+            Drawable drawableContainer = cellView.findViewById(R.id.drawableContainer).getBackground().mutate();
             GradientDrawable drawableGradient = (GradientDrawable) drawableContainer;
             drawableGradient.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getButtonTextColor()));
 
@@ -629,7 +629,7 @@ public class AddAppointmentFragment extends BizBaseFragment implements ScheduleA
                 nameTextView.setText(selectedEmployee.getName());
 
                 nameTextView.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
-                Drawable drawableContainer = employeeCell.findViewById(R.id.drawableContainer).getBackground();
+                Drawable drawableContainer = employeeCell.findViewById(R.id.drawableContainer).getBackground().mutate();
                 GradientDrawable drawableGradient = (GradientDrawable) drawableContainer;
                 drawableGradient.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getPrimaryColor()));
                 drawableGradient.setStroke(1, AppUtils.getAlphaColor(BizDataManager.AppSettings.themeColors.getTextColor()));
@@ -641,7 +641,7 @@ public class AddAppointmentFragment extends BizBaseFragment implements ScheduleA
                 ImageView closeImageView = (ImageView) employeeCell.findViewById(R.id.closeImageView);
                 AppUtils.setTint(closeImageView, Color.parseColor(BizDataManager.AppSettings.themeColors.getPrimaryColor()));
 
-                Drawable drawableContainer2 = changeView.getBackground();
+                Drawable drawableContainer2 = changeView.getBackground().mutate();
                 GradientDrawable drawableGradient2 = (GradientDrawable) drawableContainer2;
                 drawableGradient2.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getButtonColor()));
                 drawableGradient2.setStroke(1, AppUtils.getAlphaColor(BizDataManager.AppSettings.themeColors.getButtonColor()));
@@ -830,7 +830,7 @@ public class AddAppointmentFragment extends BizBaseFragment implements ScheduleA
                 nameTextView.setText(selectedMeeting.getKey());
 
                 nameTextView.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
-                Drawable drawableContainer = employeeCell.findViewById(R.id.drawableContainer).getBackground();
+                Drawable drawableContainer = employeeCell.findViewById(R.id.drawableContainer).getBackground().mutate();
                 GradientDrawable drawableGradient = (GradientDrawable) drawableContainer;
                 drawableGradient.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getPrimaryColor()));
                 drawableGradient.setStroke(1, AppUtils.getAlphaColor(BizDataManager.AppSettings.themeColors.getTextColor()));
@@ -842,7 +842,7 @@ public class AddAppointmentFragment extends BizBaseFragment implements ScheduleA
                 ImageView closeImageView = (ImageView) employeeCell.findViewById(R.id.closeImageView);
                 AppUtils.setTint(closeImageView, Color.parseColor(BizDataManager.AppSettings.themeColors.getPrimaryColor()));
 
-                Drawable drawableContainer2 = changeView.getBackground();
+                Drawable drawableContainer2 = changeView.getBackground().mutate();
                 GradientDrawable drawableGradient2 = (GradientDrawable) drawableContainer2;
                 drawableGradient2.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getButtonColor()));
                 drawableGradient2.setStroke(1, AppUtils.getAlphaColor(BizDataManager.AppSettings.themeColors.getButtonColor()));

@@ -98,7 +98,7 @@ public class AddDocumentFragment extends BizBaseFragment implements View.OnClick
         descriptionBox.getBackground().setColorFilter(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getAccentColor()), PorterDuff.Mode.SRC_IN);
 
         TextView saveButton = (TextView) getActivity().findViewById(R.id.btnSaveMainLayout);
-        ((GradientDrawable) saveButton.getBackground()).setColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getButtonColor()));
+        ((GradientDrawable) saveButton.getBackground().mutate()).setColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getButtonColor()));
         saveButton.setTextColor(Color.parseColor(AppUtil.getContrastColor(BizDataManager.AppSettings.ThemeColors.getButtonTextColor())));
         saveButton.setText(getResources().getString(R.string.menu_label_226));
 
@@ -146,7 +146,7 @@ public class AddDocumentFragment extends BizBaseFragment implements View.OnClick
                 TextView fileNameTxt = (TextView) layoutFile.findViewById(R.id.txtFileName);
                 fileNameTxt.setTextColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getAccentColor()));
                 fileNameTxt.setText(displayName.replace("_", " "));
-                GradientDrawable shape = (GradientDrawable) singleFileWrapper.getBackground();
+                GradientDrawable shape = (GradientDrawable) singleFileWrapper.getBackground().mutate();
                 shape.setStroke(2, AppUtil.getAlphaColor(BizDataManager.AppSettings.ThemeColors.getTextColor()));
                 shape.setColor(Color.TRANSPARENT);
                 switch (fileExtension) {

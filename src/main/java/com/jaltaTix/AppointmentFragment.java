@@ -141,7 +141,7 @@ public class AppointmentFragment extends BizBaseFragment implements
 			moveDate.setText(getResources().getString(R.string.menu_label_216));
 
 		moveDate.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getButtonTextColor()));
-		((GradientDrawable)moveDate.getBackground()).setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getBackgroundColor()));
+		((GradientDrawable)moveDate.getBackground().mutate()).setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getBackgroundColor()));
 
 		categoryNameTxtView.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
 

@@ -620,7 +620,7 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
                 TextView textView = ((TextView) findViewById(R.id.btn_ok_register));
                 textView.setTextColor(Color.parseColor(AppUtils.pickContrastColor(partialData.getString("biz_theme_color1"), false, partialData.getString("biz_theme_color1"), partialData.getString("biz_theme_color2"))));
 
-                GradientDrawable gd2 = (GradientDrawable) textView.getBackground();
+                GradientDrawable gd2 = (GradientDrawable) textView.getBackground().mutate();
                 gd2.setColor(Color.parseColor(partialData.getString("biz_theme_color5"))); // changes the drawable's color
                 gd2.setStroke(1, Color.parseColor(partialData.getString("biz_theme_color5")));
 
@@ -660,7 +660,7 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
 
         LinearLayout floatingButtonColor = (LinearLayout) findViewById(R.id.floatingButtonColor);
         if(floatingButtonColor != null) {
-            GradientDrawable gd1 = (GradientDrawable) floatingButtonColor.getBackground();
+            GradientDrawable gd1 = (GradientDrawable) floatingButtonColor.getBackground().mutate();
             gd1.setColor(Color.parseColor(BizDataManager.AppSettings.theme.getColor5())); // changes the drawable's color
         }
 
@@ -681,19 +681,19 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
 
             TextView unclaimBtn = (TextView) findViewById(R.id.unclaimBtn);
             unclaimBtn.setTextColor(Color.parseColor(AppUtils.getContrastColor(BizDataManager.AppSettings.theme.getColor1())));
-            GradientDrawable gd = (GradientDrawable) unclaimBtn.getBackground();
+            GradientDrawable gd = (GradientDrawable) unclaimBtn.getBackground().mutate();
             gd.setColor(Color.parseColor(BizDataManager.AppSettings.theme.getColor5())); // changes the drawable's color
             gd.setStroke(1, Color.parseColor(BizDataManager.AppSettings.theme.getColor5()));
             unclaimBtn.setText(getResources().getString(R.string.menu_label_113));
 
             TextView purchaseBtn = (TextView) findViewById(R.id.purchaseBtn);
             purchaseBtn.setTextColor(Color.parseColor(AppUtils.getContrastColor(BizDataManager.AppSettings.theme.getColor1())));
-            GradientDrawable gd2 = (GradientDrawable) purchaseBtn.getBackground();
+            GradientDrawable gd2 = (GradientDrawable) purchaseBtn.getBackground().mutate();
             gd2.setColor(Color.parseColor(BizDataManager.AppSettings.theme.getColor5())); // changes the drawable's color
             gd2.setStroke(1, Color.parseColor(BizDataManager.AppSettings.theme.getColor5()));
             purchaseBtn.setText(getResources().getString(R.string.pay_now));
 
-            GradientDrawable gd1 = (GradientDrawable) ((LinearLayout) findViewById(R.id.cuponCut)).getBackground();
+            GradientDrawable gd1 = (GradientDrawable) ((LinearLayout) findViewById(R.id.cuponCut)).getBackground().mutate();
             gd1.setStroke(3, Color.parseColor(BizDataManager.AppSettings.theme.getColor2()),25,25);
 
             unclaimBtn.setOnClickListener(new View.OnClickListener() {
@@ -714,7 +714,7 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
             EditText textBox = (EditText) findViewById(R.id.textBox);
 
             textBox.setTextColor(Color.parseColor(BizDataManager.AppSettings.theme.getColor2()));
-            GradientDrawable drawable = (GradientDrawable) textBox.getBackground();
+            GradientDrawable drawable = (GradientDrawable) textBox.getBackground().mutate();
             drawable.setStroke(1, AppUtils.getAlphaColor(BizDataManager.AppSettings.theme.getColor2()));
 
             ImageView bt_send = (ImageView) findViewById(R.id.bt_send);
@@ -899,7 +899,7 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
         TextView tv_send = (TextView) findViewById(R.id.btn_ok);
         if(tv_send != null) {
             tv_send.setBackgroundResource(R.drawable.rounded_transparent);
-            GradientDrawable drawable1 = (GradientDrawable) tv_send.getBackground();
+            GradientDrawable drawable1 = (GradientDrawable) tv_send.getBackground().mutate();
             drawable1.setColor(Color.parseColor(BizDataManager.AppSettings.theme.getColor3())); // changes the drawable's color
             tv_send.setTextColor(Color.parseColor(BizDataManager.AppSettings.theme.getColor1()));
         }
@@ -1860,7 +1860,7 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
             TextView texNotNowBtn = (TextView) credentialsView.findViewById(R.id.btn_not_now);
             texNotNowBtn.setText(getResources().getString(R.string.menu_label_409));
             texNotNowBtn.setTextColor(Color.parseColor(BizDataManager.AppSettings.theme.getColor3()));
-            GradientDrawable gd2 = (GradientDrawable) texNotNowBtn.getBackground();
+            GradientDrawable gd2 = (GradientDrawable) texNotNowBtn.getBackground().mutate();
             gd2.setColor(Color.parseColor(BizDataManager.AppSettings.theme.getColor4())); // changes the drawable's color
 
             texNotNowBtn.setOnClickListener(new View.OnClickListener() {
@@ -1876,7 +1876,7 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
             TextView verifyButton = (TextView) credentialsView.findViewById(R.id.verifyButton);
             verifyButton.setTextColor(Color.parseColor(AppUtils.getContrastColor(BizDataManager.AppSettings.theme.getColor1())));
             verifyButton.setText(getResources().getString(R.string.menu_label_410));
-            GradientDrawable gd = (GradientDrawable) verifyButton.getBackground();
+            GradientDrawable gd = (GradientDrawable) verifyButton.getBackground().mutate();
             gd.setColor(Color.parseColor(BizDataManager.AppSettings.theme.getColor5())); // changes the drawable's color
             verifyClickListener = new CredentialsVerifyListener(BizBaseActivity.this, isMemberLogin, fullNameText, phoneEdit, sentToText, phoneEditText, spinner, codeInput, forceRegistration);
             verifyButton.setOnClickListener(verifyClickListener);

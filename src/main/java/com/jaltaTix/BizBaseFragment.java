@@ -692,7 +692,7 @@ public abstract class BizBaseFragment extends Fragment implements
             // Removes the underline from each category label and resets the border to the faded
             // text colour, clearing any earlier selection styling.
             txtColor.setPaintFlags(txtColor.getPaintFlags() & (~Paint.UNDERLINE_TEXT_FLAG));
-            ((GradientDrawable) colorLayout.getBackground()).setStroke(2, AppUtils.getAlphaColor(BizDataManager.AppSettings.themeColors.getTextColor()));
+            ((GradientDrawable) colorLayout.getBackground().mutate()).setStroke(2, AppUtils.getAlphaColor(BizDataManager.AppSettings.themeColors.getTextColor()));
         }
 
     }
@@ -707,7 +707,7 @@ public abstract class BizBaseFragment extends Fragment implements
                     TextView textView = (TextView) view;
                     textView.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
                     textView.setTypeface(null, Typeface.NORMAL);
-                    GradientDrawable background = (GradientDrawable) textView.getBackground();
+                    GradientDrawable background = (GradientDrawable) textView.getBackground().mutate();
                     background.setStroke(2, AppUtils.getAlphaColor(BizDataManager.AppSettings.themeColors.getTextColor()));
                     background.setColor(Color.TRANSPARENT);
                 } else {
@@ -1327,7 +1327,7 @@ public abstract class BizBaseFragment extends Fragment implements
         getActivity().findViewById(R.id.bottom_shade).setVisibility(View.VISIBLE);
         ((LinearLayout) getActivity().findViewById(R.id.saveMainLayout)).setBackgroundColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getGradientEndColor()));
         TextView button = (TextView) getActivity().findViewById(R.id.btnSaveMainLayout);
-        ((GradientDrawable) button.getBackground()).setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getAccentColor()));
+        ((GradientDrawable) button.getBackground().mutate()).setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getAccentColor()));
         button.setTextColor(Color.parseColor(AppUtils.getContrastColor(BizDataManager.AppSettings.themeColors.getBackgroundColor())));
         button.setText(title);
         button.setOnClickListener(this);

@@ -115,7 +115,7 @@ public class CustomFormFragment extends BizBaseFragment implements View.OnClickL
 
         TextView btnSave = (TextView) getActivity().findViewById(R.id.btnSaveMainLayout);
 
-        final GradientDrawable saveShape = (GradientDrawable) btnSave.getBackground();
+        final GradientDrawable saveShape = (GradientDrawable) btnSave.getBackground().mutate();
         saveShape.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getButtonColor()));
         btnSave.setTextColor(Color.parseColor(AppUtils.getContrastColor(BizDataManager.AppSettings.themeColors.getMainColor())));
 

@@ -102,7 +102,7 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
         if (placeholder == null) placeholder  = DeviceInfo.deviceId;
         
         TextView btnOk =  (TextView)rootView.findViewById(R.id.btn_ok);
-        ((GradientDrawable)btnOk.getBackground()).setColor(Color.parseColor(AppSettings.themeColors.getButtonColor()));
+        ((GradientDrawable)btnOk.getBackground().mutate()).setColor(Color.parseColor(AppSettings.themeColors.getButtonColor()));
         btnOk.setTextColor(Color.parseColor(AppUtils.getContrastColor(AppSettings.themeColors.getLightTextColor())));
         ((LinearLayout)rootView.findViewById(R.id.saveLayout)).setBackgroundColor(Color.parseColor(AppSettings.themeColors.getPrimaryColor()));
         viewHelper = new DatabaseHelper(getActivity());
@@ -228,7 +228,7 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
 
             LinearLayout pencilColor = (LinearLayout) fieldLayout.findViewById(R.id.pencilColor);
             if (pencilColor != null) {
-                ((GradientDrawable) pencilColor.getBackground()).setColor(Color.parseColor(AppSettings.themeColors.getAccentColor()));
+                ((GradientDrawable) pencilColor.getBackground().mutate()).setColor(Color.parseColor(AppSettings.themeColors.getAccentColor()));
             }
             imageLoader.loadSvg(String.format("%s/templates/%s/pencil.svg", AppUtils.getPreference("themeUrl", activity), themeName), "pencil.svg", fieldHolder.pencilView, String.format("theme/%s", themeName), AppUtils.getContrastColor(AppSettings.themeColors.getLightTextColor()), 55, 70);
 
@@ -275,7 +275,7 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
                 verifyButton = (TextView) fieldLayout.findViewById(R.id.verifyPhoneButton);
                 verifyButton.setTextColor(Color.parseColor(AppSettings.themeColors.getLightTextColor()));
                 validIcon = (ImageView)fieldLayout.findViewById(R.id.validIcon);
-                GradientDrawable validBg = (GradientDrawable)verifyButton.getBackground();
+                GradientDrawable validBg = (GradientDrawable)verifyButton.getBackground().mutate();
                 validBg.setColor(Color.parseColor(AppSettings.themeColors.getAccentColor()));
                 verifyButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -678,11 +678,11 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
             txtColor.setText(String.format("%s", values.get(i).getValName()));
             txtColor.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getThemeColor2()));
 
-            GradientDrawable shapeDrawable = (GradientDrawable) shapeLayout.getBackground();
+            GradientDrawable shapeDrawable = (GradientDrawable) shapeLayout.getBackground().mutate();
             shapeDrawable.setStroke(2, Color.parseColor(currentColor));
             shapeDrawable.setColor(Color.parseColor(currentColor));
 
-            GradientDrawable rootLayoutDrawable = (GradientDrawable) rootLayout.getBackground();
+            GradientDrawable rootLayoutDrawable = (GradientDrawable) rootLayout.getBackground().mutate();
             rootLayoutDrawable.setStroke(2, AppUtils.getAlphaColor(BizDataManager.AppSettings.themeColors.getThemeColor2()));
             rootLayoutDrawable.setColor(Color.TRANSPARENT);
 
@@ -741,10 +741,10 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
                 // value id alone is matched, not the group.
                 if (sectionItem.get("attrID") != null && sectionItem.get("selectedID").equals(valId)) {
                     String color = AppUtils.isEmptyOrNull(valData) ? BizDataManager.AppSettings.themeColors.getThemeColor2() : valData;
-                    GradientDrawable shapeDrawable = (GradientDrawable) shapeLayout.getBackground();
+                    GradientDrawable shapeDrawable = (GradientDrawable) shapeLayout.getBackground().mutate();
                     shapeDrawable.setColor(Color.parseColor(color));
 
-                    GradientDrawable rootLayoutDrawable = (GradientDrawable) rootLayout.getBackground();
+                    GradientDrawable rootLayoutDrawable = (GradientDrawable) rootLayout.getBackground().mutate();
                     rootLayoutDrawable.setStroke(6, Color.parseColor(BizDataManager.AppSettings.themeColors.getThemeColor3()));
                     rootLayoutDrawable.setColor(Color.TRANSPARENT);
                 }
@@ -810,7 +810,7 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
             txtType.setText(String.format("%s", values.get(i).getValName()));
             txtType.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getThemeColor2()));
 
-            GradientDrawable shapeDrawable = (GradientDrawable) txtType.getBackground();
+            GradientDrawable shapeDrawable = (GradientDrawable) txtType.getBackground().mutate();
             shapeDrawable.setStroke(2, AppUtils.getAlphaColor(BizDataManager.AppSettings.themeColors.getThemeColor2()));
             shapeDrawable.setColor(Color.TRANSPARENT);
 
@@ -881,7 +881,7 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
                 // Like applyColorSelection, this matches on the value id alone across all groups.
                 if (sectionItem.get("attrID") != null && sectionItem.get("selectedID").equals(valId)) {
                     txtType.setTypeface(null, Typeface.BOLD);
-                    GradientDrawable shapeDrawable = (GradientDrawable) txtType.getBackground();
+                    GradientDrawable shapeDrawable = (GradientDrawable) txtType.getBackground().mutate();
                     shapeDrawable.setStroke(6, Color.parseColor(BizDataManager.AppSettings.themeColors.getThemeColor3()));
                 }
             }

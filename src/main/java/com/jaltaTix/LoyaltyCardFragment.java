@@ -138,7 +138,7 @@ public class LoyaltyCardFragment extends BizBaseFragment implements devTools.Res
             loyaltyWrapper.setVisibility(View.VISIBLE);
 
             LinearLayout loyaltyCut = (LinearLayout) rootView.findViewById(R.id.loyaltyCut);
-            GradientDrawable loyaltyCutBackground = (GradientDrawable) loyaltyCut.getBackground();
+            GradientDrawable loyaltyCutBackground = (GradientDrawable) loyaltyCut.getBackground().mutate();
 
             loyaltyCutBackground.setStroke(3, Color.parseColor(AppSettings.themeColors.getFontColor()), 25, 25);
 
@@ -350,7 +350,7 @@ public class LoyaltyCardFragment extends BizBaseFragment implements devTools.Res
                                     stampNotClaimedText.setTextColor(AppUtils.parseColorWithAlpha(AppSettings.themeColors.getFontColor(), "33"));
                                     stamp_not_claimed_Wrapper.setVisibility(View.VISIBLE);
 
-                                    GradientDrawable gDrawable = (GradientDrawable) stamp_not_claimed_Wrapper.getBackground();
+                                    GradientDrawable gDrawable = (GradientDrawable) stamp_not_claimed_Wrapper.getBackground().mutate();
                                     gDrawable.setColor(Color.parseColor(AppSettings.themeColors.getBackgroundColor()));
                                     gDrawable.setStroke(4, AppUtils.parseColorWithAlpha(AppSettings.themeColors.getFontColor(), "33"));
 

@@ -139,7 +139,7 @@ public class MembershipFragment extends BizBaseFragment implements View.OnClickL
         pointsBalanceLabel.setTextColor(Color.parseColor(AppSettings.theme.getTileTextColor()));
         pointsBalanceView.setTextColor(Color.parseColor(AppSettings.theme.getTileTextColor()));
         pointShopLink.setTextColor(Color.parseColor(AppSettings.theme.getTileTextColor()));
-        GradientDrawable shape = (GradientDrawable) pointShopLinkWrapper.getBackground();
+        GradientDrawable shape = (GradientDrawable) pointShopLinkWrapper.getBackground().mutate();
         shape.setStroke(2, Color.parseColor(AppSettings.theme.getTileTextColor()));
 
 

@@ -130,7 +130,7 @@ public class OneButtonFragment extends BizBaseFragment {
 		LinearLayout llIPixel = (LinearLayout) rootView.findViewById(R.id.baseButtonpixel);
 		// Assumes the layout's background for this view is a GradientDrawable. Any other drawable
 		// type fails the cast.
-		GradientDrawable gdrIPixels = (GradientDrawable) llIPixel.getBackground();
+		GradientDrawable gdrIPixels = (GradientDrawable) llIPixel.getBackground().mutate();
 		gdrIPixels.setColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getMainColor()));
 
 		ShapeDrawable.ShaderFactory sf00I = new ShapeDrawable.ShaderFactory() {

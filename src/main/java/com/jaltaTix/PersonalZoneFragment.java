@@ -452,7 +452,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                 ((TextView) view.findViewById(R.id.notificationTextList)).setText(value);
             }
         }
-        GradientDrawable bgShape = (GradientDrawable) bgr.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) bgr.getBackground().mutate();
 
         // The button background is the main theme color darkened by the factor 0.9.
         bgShape.setColor(AppUtils.darkenColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getMainColor()), 0.9f));
@@ -578,7 +578,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
         TextView showAllBtn = (TextView) rootView.findViewById(R.id.btn_show_all);
         showAllBtn.setText(getResources().getString(R.string.menu_label_279));
         showAllBtn.setTextColor(Color.parseColor(AppUtils.getContrastColor(BizDataManager.AppSettings.themeColors.getBackgroundColor())));
-        GradientDrawable bgShape = (GradientDrawable) showAllBtn.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) showAllBtn.getBackground().mutate();
         bgShape.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getMainColor()));
         if (calendarModuleIndex == -1) {
             showAllWrapper.setVisibility(View.GONE);
@@ -603,7 +603,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                 final TextView notifyMissing = (TextView) emptyView.findViewById(R.id.notifyMissing);
                 notifyMissing.setText(getResources().getString(R.string.menu_label_301));
                 notifyMissing.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getBackgroundColor()));
-                GradientDrawable bgShape4 = (GradientDrawable) showAllBtn.getBackground();
+                GradientDrawable bgShape4 = (GradientDrawable) showAllBtn.getBackground().mutate();
                 bgShape4.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getMainColor()));
                 // One tap hides the button, shows the confirmation text, and sends the module
                 // request on a worker thread. Failures are only logged.
@@ -761,7 +761,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
         TextView showAllBtn = (TextView) rootView.findViewById(R.id.btn_show_all_Cupon);
         showAllBtn.setText(getResources().getString(R.string.menu_label_279));
         showAllBtn.setTextColor(Color.parseColor(AppUtils.getContrastColor(BizDataManager.AppSettings.themeColors.getBackgroundColor())));
-        GradientDrawable bgShape = (GradientDrawable) showAllBtn.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) showAllBtn.getBackground().mutate();
         bgShape.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getMainColor()));
         if (couponModuleIndex == -1) {
             showAllWrapper.setVisibility(View.GONE);
@@ -785,7 +785,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
             final TextView notifyMissing = (TextView) emptyView.findViewById(R.id.notifyMissing);
             notifyMissing.setText(getResources().getString(R.string.menu_label_301));
             notifyMissing.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getBackgroundColor()));
-            GradientDrawable bgShape3 = (GradientDrawable) showAllBtn.getBackground();
+            GradientDrawable bgShape3 = (GradientDrawable) showAllBtn.getBackground().mutate();
             bgShape3.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getMainColor()));
             notifyMissing.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -957,7 +957,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
         TextView btn_show_all = (TextView) rootView.findViewById(R.id.btn_show_all_Push);
         btn_show_all.setText(getResources().getString(R.string.menu_label_279));
         btn_show_all.setTextColor(Color.parseColor(AppUtils.getContrastColor(BizDataManager.AppSettings.themeColors.getBackgroundColor())));
-        GradientDrawable bgShape2 = (GradientDrawable) btn_show_all.getBackground();
+        GradientDrawable bgShape2 = (GradientDrawable) btn_show_all.getBackground().mutate();
         bgShape2.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getMainColor()));
         if (pushList.size() == 0) {
             linearLayout1.setVisibility(View.GONE);
@@ -1412,7 +1412,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
         TextView showAllBtn = (TextView) rootView.findViewById(R.id.btn_show_all_Shop);
         showAllBtn.setText(getResources().getString(R.string.menu_label_383));
         showAllBtn.setTextColor(Color.parseColor(AppUtils.getContrastColor(BizDataManager.AppSettings.themeColors.getBackgroundColor())));
-        GradientDrawable bgShape = (GradientDrawable) showAllBtn.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) showAllBtn.getBackground().mutate();
         bgShape.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getMainColor()));
         if (orderModuleIndex == -1) {
             showAllWrapper.setVisibility(View.GONE);
@@ -1435,7 +1435,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                 final TextView notifyMissing = (TextView) emptyView.findViewById(R.id.notifyMissing);
                 notifyMissing.setText(getResources().getString(R.string.menu_label_301));
                 notifyMissing.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getBackgroundColor()));
-                GradientDrawable bgShape2 = (GradientDrawable) showAllBtn.getBackground();
+                GradientDrawable bgShape2 = (GradientDrawable) showAllBtn.getBackground().mutate();
                 bgShape2.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getMainColor()));
                 notifyMissing.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1496,12 +1496,12 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
             txtStatusLabel.setText(String.format("%s: ", getResources().getString(R.string.menu_label_428)));
 
             ImageView dash1 = (ImageView) view.findViewById(R.id.dash1);
-            GradientDrawable bgShape = (GradientDrawable) dash1.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) dash1.getBackground().mutate();
             // The dashed dividers are 3 px strokes with 25 px dashes and 25 px gaps, in the faded
             // text color.
             bgShape.setStroke(3, AppUtils.getAlphaColor(BizDataManager.AppSettings.themeColors.getTextColor()), 25, 25);
             ImageView dash2 = (ImageView) view.findViewById(R.id.dash2);
-            GradientDrawable bgShape2 = (GradientDrawable) dash2.getBackground();
+            GradientDrawable bgShape2 = (GradientDrawable) dash2.getBackground().mutate();
             bgShape2.setStroke(3, AppUtils.getAlphaColor(BizDataManager.AppSettings.themeColors.getTextColor()), 25, 25);
 
             txtShowAll.setOnClickListener(new View.OnClickListener() {
@@ -2426,7 +2426,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
         }
         TextView btn_ok = (TextView) rootView.findViewById(R.id.btn_ok_register);
         btn_ok.setTextColor(Color.parseColor(AppUtils.getContrastColor(BizDataManager.AppSettings.themeColors.getBackgroundColor())));
-        GradientDrawable bgShape = (GradientDrawable) btn_ok.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) btn_ok.getBackground().mutate();
         bgShape.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getAccentColor()));
         bgShape.setStroke(1, Color.parseColor(BizDataManager.AppSettings.themeColors.getAccentColor()));
 

@@ -50,7 +50,7 @@ public class RegistrationFragment extends BizBaseFragment implements GlobalCallb
         TextView memberButton = (TextView) rootView.findViewById(R.id.welcomeAlreadyMember);
         statusText.setTextColor(textColor);
         detailsText.setTextColor(textColor);
-        ((GradientDrawable) button.getBackground()).setColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getButtonColor()));
+        ((GradientDrawable) button.getBackground().mutate()).setColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getButtonColor()));
         button.setTextColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getButtonTextColor()));
         memberButton.setTextColor(textColor);
 

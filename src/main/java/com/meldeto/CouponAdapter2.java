@@ -165,7 +165,7 @@ public class CouponAdapter2 extends RecyclerView.Adapter<CouponAdapter2.CouponVi
 
             // set the text and color for the ok button
             okButton.setBackgroundColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getButtonColor()));
-            okButton.setTextColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getHighlightColor()));
+            okButton.setTextColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getButtonTextColor()));
 
             // a price of "0" shows a label instead of the price
             if (item.getPrice().equals("0")) {

@@ -82,7 +82,7 @@ public class LoyaltyPopupView {
 
         // The cast assumes the background of the request field is a GradientDrawable. Its fill and
         // stroke are then set from the theme.
-        GradientDrawable editTextRequestShape = (GradientDrawable) edittextRequest.getBackground();
+        GradientDrawable editTextRequestShape = (GradientDrawable) edittextRequest.getBackground().mutate();
         editTextRequestShape.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getButtonColor()));
         editTextRequestShape.setStroke(2, AppUtils.getAlphaColor(BizDataManager.AppSettings.themeColors.getTextColor()));
 
@@ -109,7 +109,7 @@ public class LoyaltyPopupView {
             }
         });
 
-        GradientDrawable drawableBackground = (GradientDrawable) appDetails.getBackground();
+        GradientDrawable drawableBackground = (GradientDrawable) appDetails.getBackground().mutate();
         drawableBackground.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getBackgroundColor()));
 
         TextView textDetailsEvents = appDetails.findViewById(R.id.textDetailsEvents);
