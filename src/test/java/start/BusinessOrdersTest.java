@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubs.StubServer;
 
@@ -436,7 +437,7 @@ public class BusinessOrdersTest {
         assertTrue(route.until(() -> biz.findViewById(R.id.verifyButton) != null && biz.findViewById(R.id.fullName).isShown(), WAIT));
     }
 
-    /** The news module's first page (three of the bakery's five news); "Nothing here yet" only without news. */
+    /** The news module's first page (ten of the bakery's twelve news); "Nothing here yet" only without news; a news opens its page. */
     @Test
     public void newsFeedShowsItsFirstPage() throws Exception {
         BizBaseActivity biz = open("4101");
@@ -445,13 +446,17 @@ public class BusinessOrdersTest {
         route.tap(menu, "News");
         assertTrue(shows("Fresh rye on Mondays") && shows("New opening hours"));
         assertTrue(Route.texts(biz).contains("Croissant class on Saturday at the Corner Bakery."));
-        assertFalse(Route.texts(biz).contains("Summer lemonade is back"));
+        assertFalse(Route.texts(biz).contains("Christmas stollen to order"));
         assertFalse(Route.texts(biz).contains("Nothing here yet"));
         assertEquals("", route.server.lastRequest("user_api", "getNews").param("last_id"));
+        route.tap(biz, "New opening hours");
+        assertTrue(shows("We open at 8 and close at noon."));
+        assertEquals("3", route.server.lastRequest("user_api", "getLevel").param("parent"));
     }
 
-    /** Scrolled to its end, the news list asks for the next page (after the third news) and shows it. */
+    /** Dragged to its end on the README's screen, the news list asks for the next page (after the tenth news) and shows it. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void newsFeedLoadsTheNextPageAtItsEnd() throws Exception {
         BizBaseActivity biz = open("4101");
         View menu = biz.findViewById(R.id.menuLayout);
@@ -459,12 +464,16 @@ public class BusinessOrdersTest {
         route.tap(menu, "News");
         assertTrue(shows("New opening hours"));
         android.support.v7.widget.RecyclerView list = biz.findViewById(R.id.listNews);
-        // the list scrolls itself to its end: the next page is asked for after the last news shown
-        list.scrollBy(0, list.computeVerticalScrollRange());
-        assertTrue(route.until(() -> "3".equals(route.server.lastRequest("user_api", "getNews").param("last_id")), WAIT));
-        assertTrue(route.until(() -> list.getAdapter().getItemCount() == 5, WAIT));
-        list.scrollBy(0, list.computeVerticalScrollRange());
-        assertTrue(shows("Summer lemonade is back") && shows("Ten years of Corner Bakery"));
+        // a user drags the screen's list up, again and again: at its end it asks for the news after the last shown
+        View screen = biz.findViewById(R.id.mainLayout);
+        for (int i = 0; i < 12 && !"10".equals(route.server.lastRequest("user_api", "getNews").param("last_id")); i++) {
+            route.swipe(screen, list.getHeight() / 2);
+        }
+        assertTrue(route.until(() -> list.getAdapter().getItemCount() == 12, WAIT));
+        for (int i = 0; i < 4 && !Route.texts(biz).contains("Closed over the holidays"); i++) {
+            route.swipe(screen, list.getHeight() / 2);
+        }
+        assertTrue(shows("Christmas stollen to order") && shows("Closed over the holidays"));
     }
 
     /** A push of the business with its server action (push_type) and extra parameters, tapped open as the platform does. */
