@@ -297,13 +297,7 @@ public class BusinessBrowseTest {
         assertTrue(shows("Snow chains") && shows("Ice scraper"));
         assertEquals("9101", lastParent());
         // back, and dragged on to the third page, "This month": a product page whose "More" opens its products
-        biz.onBackPressed();
-        route.step();
-        ViewPager pager = biz.findViewById(R.id.pager);
-        for (int page = 1; page <= 2; page++) {
-            route.swipeLeft(pager, pager.getWidth() * 7 / 10);
-            assertEquals(page, pager.getCurrentItem());
-        }
+        ViewPager pager = backToPage(1, 2);
         assertTrue(shows("This month") && shows("Our picks for your car"));
         // the hearts of this product and of the next page, a points-shop item built after it: each within its page, keyed by its page's kind
         route.tap(pager.findViewWithTag(2).findViewById(R.id.heartButton));
@@ -320,23 +314,13 @@ public class BusinessBrowseTest {
         route.tap(pager.findViewWithTag(2), "More");
         assertTrue(shows("Wiper blades") && shows("Antifreeze 1 l") && "9103".equals(lastParent()));
         // back, and on past "Tyre fitting" to a coupon, whose heart keys kind 26 and whose tap opens it
-        biz.onBackPressed();
-        route.step();
-        ViewPager back = biz.findViewById(R.id.pager);
-        for (int page = 3; page <= 5; page++) {
-            route.swipeLeft(back, back.getWidth() * 7 / 10);
-            assertEquals(page, back.getCurrentItem());
-        }
+        ViewPager back = backToPage(3, 5);
         route.tap(back.findViewWithTag(5).findViewById(R.id.heartButton));
         assertTrue(route.until(() -> "26".equals(wishedKind()), WAIT));
         route.tap(back.findViewWithTag(5).findViewById(R.id.mainLayout));
         assertTrue(showsFragment("CouponDetailFragment") && shows("All about Free tyre check"));
         // back, and on to a class, whose heart keys kind 17 and whose "More" checks its dates for the booking
-        biz.onBackPressed();
-        route.step();
-        ViewPager again = biz.findViewById(R.id.pager);
-        route.swipeLeft(again, again.getWidth() * 7 / 10);
-        assertEquals(6, again.getCurrentItem());
+        ViewPager again = backToPage(6, 6);
         route.tap(again.findViewWithTag(6).findViewById(R.id.heartButton));
         assertTrue(route.until(() -> "17".equals(wishedKind()), WAIT));
         route.tap(again.findViewWithTag(6), "More");
@@ -393,6 +377,18 @@ public class BusinessBrowseTest {
         assertTrue(readWhole(biz.findViewById(R.id.dealsOfTheDaySlider), "12345.50 GBP", "23456.00 GBP"));
         route.swipe(biz.findViewById(R.id.dealsLabel), 200);
         assertTrue(readWhole(biz.findViewById(R.id.featuredSlider), "1234.50 GBP", "2345.00 GBP"));
+    }
+
+    /** Back to the pager, then dragged on one page at a time, showing each page from first to last. */
+    private ViewPager backToPage(int first, int last) throws Exception {
+        biz.onBackPressed();
+        route.step();
+        ViewPager pager = biz.findViewById(R.id.pager);
+        for (int page = first; page <= last; page++) {
+            route.swipeLeft(pager, pager.getWidth() * 7 / 10);
+            assertEquals(page, pager.getCurrentItem());
+        }
+        return pager;
     }
 
     /** Whether each price shows under the slider on one line, whole within its card. */
