@@ -496,7 +496,9 @@ public class BizDataManager {
             biz = row;
             BizInfo.load(row);
             ThemeColors.load(row);
-            modules = new ArrayList<>();
+            // built whole before it is shown: a layout's background refresh loads the same business again
+            // while the screen reads its modules
+            ArrayList<PTBizModData> loaded = new ArrayList<>();
             JSONArray rows = BizDataManager.toArray(row.opt("modules"));
             for (int i = 0; i < rows.length(); i++) {
                 JSONObject m = rows.optJSONObject(i);
@@ -509,8 +511,9 @@ public class BizDataManager {
                 module.setActive(m.optInt("biz_mod_active", 1) == 1);
                 module.setHasReviews(m.optString("biz_mod_has_reviews").equals("1"));
                 module.setBizModInstanceId(m.optInt("biz_mod_instance_id"));
-                modules.add(module);
+                loaded.add(module);
             }
+            modules = loaded;
             benefits = null;
             dataLoaded = true;
         }
