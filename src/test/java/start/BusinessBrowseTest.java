@@ -285,7 +285,9 @@ public class BusinessBrowseTest {
         return route.server.lastRequest("user_api", "getLevel").param("parent");
     }
 
+    /** Native graphics: Layout112's description is laid out in lines as it shows. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @org.robolectric.annotation.Config(shadows = RealViewConfiguration.class)
     public void levelAndMembershipPagersOpenTheirItems() throws Exception {
         // Layout111: the membership's points and the business's items; an item's "More" opens the products under it
@@ -330,7 +332,10 @@ public class BusinessBrowseTest {
         // Layout112: the title, the items and the action button, which opens the products it names
         backToGrid();
         openFromGrid("Picks");
-        assertTrue(showsFragment("BizLevelFragment") && shows("This month") && shows("Winter tyres fitted while you wait."));
+        assertTrue(showsFragment("BizLevelFragment") && shows("This month"));
+        BusinessJobsTest.seeMoreOpensAndCloses(route, biz.getWindow().getDecorView(), "Winter tyres fitted while you wait. Bring the car in"
+                + " from November, or earlier after the first frost; we check the tread and pressure, balance each wheel and keep your summer"
+                + " set clean and dry on our racks until April. A fitting takes about forty minutes, and the coffee in the waiting room is free.");
         assertTrue(shows("Oil change") && shows("Shop tyres"));
         route.tap(biz, R.id.actionButton);
         assertTrue(shows("Winter tyre") && shows("Summer tyre"));

@@ -104,6 +104,25 @@ public class BusinessJobsTest {
         return route.until(() -> Route.texts(route.current()).contains(text), WAIT);
     }
 
+    /** A long description opens with four lines and "See more", which shows it whole; "See less" closes it again. */
+    static void seeMoreOpensAndCloses(Route route, View page, String text) throws InterruptedException {
+        assertTrue(route.until(() -> Route.find(page, text) != null, WAIT));
+        TextView description = Route.find(page, text);
+        View holder = description;
+        while (holder.findViewById(R.id.btnSeeMore) == null) {
+            holder = (View) holder.getParent();
+        }
+        TextView seeMore = holder.findViewById(R.id.btnSeeMore);
+        assertTrue(route.until(() -> seeMore.isShown() && description.getLineCount() > 4 && description.getMaxLines() == 4
+                && description.getHeight() < description.getLayout().getLineTop(5), WAIT));
+        assertEquals("See more", seeMore.getText().toString());
+        route.tap(seeMore);
+        assertTrue(route.until(() -> "See less".equals(seeMore.getText().toString())
+                && description.getHeight() >= description.getLayout().getLineTop(description.getLineCount()), WAIT));
+        route.tap(seeMore);
+        assertTrue(route.until(() -> "See more".equals(seeMore.getText().toString()) && description.getHeight() < description.getLayout().getLineTop(5), WAIT));
+    }
+
     /** The fragments the business layout shows, by class name. */
     private List<String> fragments() {
         List<String> names = new ArrayList<>();
@@ -281,10 +300,13 @@ public class BusinessJobsTest {
         View row = (View) Route.find(biz.getWindow().getDecorView(), "Free coffee").getParent();
         assertTrue(BusinessFeedTest.readsOnItsBox(row.findViewById(R.id.btn_ok)));
         route.tap(biz, "Free coffee");
-        assertTrue(showsFragment("CouponDetailFragment") && shows("All about Free coffee"));
+        assertTrue(showsFragment("CouponDetailFragment"));
         for (Fragment f : biz.getSupportFragmentManager().getFragments()) {
             if (f instanceof com.jaltaTix.CouponDetailFragment) {
                 assertTrue(BusinessFeedTest.readsOnItsBox(f.getView().findViewById(R.id.btn_ok)));
+                seeMoreOpensAndCloses(route, f.getView(), "All about Free coffee. Show this coupon at the counter and choose any hot drink from the board:"
+                        + " filter, espresso, latte, cappuccino or tea. Oat, soy and almond milk cost nothing extra. One coupon per customer, in the shop"
+                        + " only, Monday to Saturday; it does not add to other offers or to the loyalty card's free coffee.");
             }
         }
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.StubServer;
 
@@ -181,7 +182,9 @@ public class BusinessScheduleTest {
         assertTrue(biz.findViewById(R.id.btn_choose) == null || !biz.findViewById(R.id.btn_choose).isShown());
     }
 
+    /** Native graphics: the class's description is laid out in lines as it shows. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void classJoinedThenAlreadyJoinedAndFull() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         DeviceCalendar calendar = org.robolectric.Robolectric.setupContentProvider(DeviceCalendar.class, "com.android.calendar");
@@ -189,7 +192,11 @@ public class BusinessScheduleTest {
         assertTrue(Route.texts(biz).toString(), shows("Latte art workshop:") && shows("Espresso basics:") && shows("45 min"));
         assertEquals("4104", route.server.lastRequest("user_class", "getClasses").param("bizid"));
         route.tap(biz, "Latte art workshop:");
-        assertTrue(fragments().toString(), showsFragment("ClassDetailFragment") && shows("Pour your own rosetta.") && shows("2 hours"));
+        assertTrue(fragments().toString(), showsFragment("ClassDetailFragment") && shows("2 hours"));
+        BusinessJobsTest.seeMoreOpensAndCloses(route, biz.getWindow().getDecorView(), "Pour your own rosetta. A barista shows how to steam milk"
+                + " to a fine foam, how to tilt the cup and how to move the jug, then you pour at your own machine until the heart and the"
+                + " rosetta come out right. Milk, coffee and aprons are given; bring nothing but your hands. Up to eight guests, so each gets"
+                + " time at the machine.");
         assertTrue(Route.texts(biz).toString(), shows("6 places left") && shows("Fully booked") && shows("Only 3 places left"));
         assertEquals("91", route.server.lastRequest("user_class", "getClassesDates").param("classId"));
         android.view.ViewGroup dates = biz.findViewById(R.id.datesWrapper);

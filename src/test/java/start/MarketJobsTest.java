@@ -107,13 +107,18 @@ public class MarketJobsTest {
         assertTrue(route.until(() -> route.server.lastRequest("app_market", "getDeals") != null, WAIT));
     }
 
+    /** Corner Bakery's description, longer than four lines. */
+    private static final String BAKERY = "Fresh bread every morning, coupons and a loyalty card. Our ovens start at four, so the sourdough, rye"
+            + " and seeded loaves are on the shelves when we open at seven. Pastries follow through the morning, and cakes can be ordered two"
+            + " days ahead for birthdays and weddings. Collect a stamp with every coffee and the tenth is on us.";
+
     @Test
     @SuppressWarnings("unchecked")
     public void featuredAppOpensItsPageAndInstallsAndOpensTheBusiness() throws Exception {
         MainMarket market = market();
         route.tap(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery");
         MainApp app = (MainApp) route.next(WAIT);
-        assertTrue(route.until(() -> Route.texts(app).contains("Fresh bread every morning, coupons and a loyalty card."), WAIT));
+        assertTrue(route.until(() -> Route.texts(app).contains(BAKERY), WAIT));
         assertEquals("4101", route.server.lastRequest("app_market", "bizInfo").param("bizid"));
 
         // install: the business kept in tbl_favorites, the server's favourite, a shortcut, the Favorites list
@@ -253,6 +258,7 @@ public class MarketJobsTest {
         route.tap(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery");
         MainApp app = (MainApp) route.next(WAIT);
         assertTrue(route.until(() -> Route.texts(app).contains("Best rye in town"), WAIT));
+        BusinessJobsTest.seeMoreOpensAndCloses(route, app.getWindow().getDecorView(), BAKERY);
         route.tap(app, "Preview");
         route.followTo(Layout1.class, WAIT);
         route.awaitNext(Duration.ofSeconds(2), WAIT);
