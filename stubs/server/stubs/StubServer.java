@@ -64,7 +64,8 @@ import javax.net.ssl.SSLContext;
  * added, worked out with the record's fields beside the request's parameters (e.g. a business's
  * average over its ratings);</li>
  * <li>{@code page}: {"offset": parameter, "size": "N"}: a read answers at most N records, from the
- * record whose index the parameter gives;</li>
+ * record whose index the parameter gives; with {"after": field}, from the record after the one whose
+ * field has the parameter's value;</li>
  * <li>{@code by} and {@code variants}: the action answers by the variant (a spec as above) named by the
  * request's value of the parameter {@code by}, and by the rest of its spec for any other value;</li>
  * <li>{@code reply}: a write's answer, the answer of an action without records, and a read's answer
@@ -500,7 +501,12 @@ public final class StubServer {
         if (spec.containsKey("page")) {
             Map<String, Object> page = (Map<String, Object>) spec.get("page");
             String offset = params.get(text(page.get("offset")));
-            int from = Math.min(hits.size(), offset == null || offset.isEmpty() ? 0 : Integer.parseInt(offset));
+            int from = Math.min(hits.size(), offset == null || offset.isEmpty() || page.containsKey("after") ? 0 : Integer.parseInt(offset));
+            for (int i = 0; page.containsKey("after") && i < hits.size(); i++) {
+                if (text(hits.get(i).get(page.get("after"))).equals(offset)) {
+                    from = i + 1;
+                }
+            }
             hits = hits.subList(from, Math.min(hits.size(), from + Integer.parseInt(text(page.get("size")))));
         }
         if (spec.containsKey("add")) {

@@ -451,10 +451,10 @@ public class BusinessOrdersTest {
         assertEquals("", route.server.lastRequest("user_api", "getNews").param("last_id"));
         route.tap(biz, "New opening hours");
         assertTrue(shows("We open at 8 and close at noon."));
-        assertEquals("3", route.server.lastRequest("user_api", "getLevel").param("parent"));
+        assertEquals("303", route.server.lastRequest("user_api", "getLevel").param("parent"));
     }
 
-    /** Dragged to its end on the README's screen, the news list asks for the next page (after the tenth news) and shows it. */
+    /** Dragged to its end on the README's screen, the news list asks for the next page (after the tenth news, by its id) and shows it. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void newsFeedLoadsTheNextPageAtItsEnd() throws Exception {
@@ -466,7 +466,7 @@ public class BusinessOrdersTest {
         android.support.v7.widget.RecyclerView list = biz.findViewById(R.id.listNews);
         // a user drags the screen's list up, again and again: at its end it asks for the news after the last shown
         View screen = biz.findViewById(R.id.mainLayout);
-        for (int i = 0; i < 12 && !"10".equals(route.server.lastRequest("user_api", "getNews").param("last_id")); i++) {
+        for (int i = 0; i < 12 && !"310".equals(route.server.lastRequest("user_api", "getNews").param("last_id")); i++) {
             route.swipe(screen, list.getHeight() / 2);
         }
         assertTrue(route.until(() -> list.getAdapter().getItemCount() == 12, WAIT));
