@@ -86,6 +86,8 @@ import javax.net.ssl.SSLContext;
  * <li>{@code dates}: parameter -> field: a write keeps the user's date that the parameter gives (in the
  * pattern that the data set's {@code date_formats} names for the request's {@code country}, "*" for any
  * other) in the field as yyyy-MM-dd;</li>
+ * <li>{@code stamp}: field -> pattern: a write puts the time it is done (UTC, the server's clock) in the
+ * field, in that SimpleDateFormat pattern (e.g. the date of a review);</li>
  * <li>{@code values}: text -> text: a write takes a parameter that has one of these texts as the text given
  * (e.g. "true" -> "1": a flag as the records keep it);</li>
  * <li>{@code in}: {"list": FIELD, "match": {parameter: field}}: the records are the list FIELD inside
@@ -439,6 +441,11 @@ public final class StubServer {
                 }
                 if (spec.containsKey("set")) {
                     record.putAll((Map<String, Object>) resolve(spec.get("set"), params, written == null ? record : written));
+                }
+                for (Map.Entry<String, Object> t : spec.containsKey("stamp") ? ((Map<String, Object>) spec.get("stamp")).entrySet() : Set.<Map.Entry<String, Object>>of()) {
+                    java.text.SimpleDateFormat now = new java.text.SimpleDateFormat(String.valueOf(t.getValue()), Locale.US);
+                    now.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+                    record.put(t.getKey(), now.format(new java.util.Date()));
                 }
                 if (hits.isEmpty()) {
                     Object ids = spec.containsKey("id") ? spec.get("id") : List.of();

@@ -134,7 +134,14 @@ public class BusinessBrowseTest {
         assertEquals("4.0", sent.param("cr_rating"));
         assertEquals("Creamy", sent.param("cr_text"));
         assertTrue(route.until(() -> "Thank you, your review was saved".equals(Route.toast()), WAIT));
-        assertTrue(route.server.records("user_api", "getReviews").stream().anyMatch(r -> "Creamy".equals(r.get("cr_text"))));
+        // the score is now the average of the item's ratings with this one (5, 4, 4); the review is listed with the name the customer has and its date
+        assertTrue(route.until(() -> Route.texts(biz).contains("4.3"), WAIT));
+        java.util.Map<String, Object> mine = route.server.records("user_api", "getReviews").stream().filter(r -> "Creamy".equals(r.get("cr_text"))).findFirst().get();
+        route.tap(biz, "Read the reviews");
+        assertTrue(route.server.records("user_api", "setCustomer").stream().anyMatch(c -> c.get("cust_id").equals(mine.get("cr_device_id"))
+                && "4104".equals(c.get("cust_biz_id")) && c.get("cust_first_name").equals(mine.get("cr_customer_name"))));
+        assertTrue(shows("Creamy") && shows((String) mine.get("cr_customer_name")) && shows(devTools.AppUtils.toLocalDate((String) mine.get("cr_date"))));
+        route.tap(biz, R.id.btnClosePopUp);
 
         // the menu as PDF is downloaded and handed to a viewer (Downloads lie under external storage, as on a device)
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
