@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -259,10 +260,10 @@ public class BusinessBrowseTest {
         route.tap(grid, module);
     }
 
-    /** Whether the view is shown whole within its parents and the window. */
-    private static boolean inSight(View view) {
+    /** Whether the text is shown whole within its parents and the window, its lines within its own height. */
+    private static boolean inSight(android.widget.TextView view) {
         android.graphics.Rect seen = new android.graphics.Rect();
-        return view != null && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight();
+        return view != null && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight() && view.getLayout().getHeight() <= view.getHeight();
     }
 
     private boolean viewOfShown(String fragment) {
@@ -365,7 +366,20 @@ public class BusinessBrowseTest {
     /** Native graphics: the prices' texts are measured as they show. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
     public void dealsAndFeaturedProductsReadTheirLongPricesWhole() throws Exception {
+        // on the README's screen, the card with a four-line title (4104's third deal of the day, also featured), dragged
+        // into sight in each row: its title, its price and its struck price whole within the row
+        open("4104", R.id.menuLayout4, "Shop");
+        assertTrue(shows("Travel mug"));
+        for (int row : new int[] {R.id.dealsOfTheDaySlider, R.id.featuredSlider}) {
+            View slider = biz.findViewById(row);
+            route.swipeLeft(slider, slider.getWidth() / 2);
+            assertTrue(readWhole(slider, "18.40 USD", "23.00 USD")
+                    && inSight(Route.find(slider, "Single-origin Yirgacheffe beans, hand roasted in small batches, 1 kg bag")));
+            route.swipe(biz.findViewById(R.id.dealsLabel), 200);
+        }
+        route.stop();
         // the grid's last module, scrolled to on the way back from the shop
         open("4102", R.id.mainLayout, "Shop");
         assertTrue(shows("Tyres"));
