@@ -1,6 +1,7 @@
 // Stand-in for two-way-gridview's TwoWayGridView (com.jess.ui; the library is source-only on GitHub, no
 // registry serves it): a grid that scrolls sideways, one row, showing every item of its ListAdapter
-// (a RecyclerView inside, whose rows are the views the ListAdapter makes, reused as convertView).
+// (a RecyclerView inside, whose rows are the views the ListAdapter makes, reused as convertView);
+// a row whose height wraps its content is as tall as its tallest item.
 package com.jess.ui;
 
 import android.content.Context;
@@ -17,9 +18,12 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 
     private final RecyclerView recyclerView;
     private ListAdapter adapter;
+    /** The tallest item's height, measured once for the adapter's items (-1 until then). */
+    private int tallest = -1;
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
+            tallest = -1;
             recyclerView.getAdapter().notifyDataSetChanged();
         }
 
@@ -56,10 +60,27 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
             this.adapter.unregisterDataSetObserver(observer);
         }
         this.adapter = adapter;
+        tallest = -1;
         if (adapter != null) {
             adapter.registerDataSetObserver(observer);
         }
         recyclerView.getAdapter().notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && adapter != null) {
+            if (tallest < 0) {
+                tallest = 0;
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    View item = adapter.getView(i, null, this);
+                    item.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+                    tallest = Math.max(tallest, item.getMeasuredHeight());
+                }
+            }
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(tallest, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     private static class ItemHolder extends RecyclerView.ViewHolder {
