@@ -187,6 +187,13 @@ public class BusinessJobsTest {
         assertTrue(showsFragment("CouponListFragment"));
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "getCoupons") != null, WAIT));
         assertEquals("4103", route.server.lastRequest("user_api", "getCoupons").param("bizid"));
+        // dragged, the list's header turns the theme's colour, and its title reads on it
+        View fade = biz.findViewById(R.id.fade_layout);
+        for (int i = 0; i < 8 && fade.getAlpha() < 1; i++) {
+            route.swipe(biz.findViewById(R.id.mainLayout), 400);
+        }
+        assertEquals(1, fade.getAlpha(), 0);
+        assertTrue(Route.contrast(biz.findViewById(R.id.textAboutUsHeader), fade) >= 4.5);
     }
 
     @Test
@@ -285,6 +292,10 @@ public class BusinessJobsTest {
         for (Fragment f : biz.getSupportFragmentManager().getFragments()) {
             if (f instanceof com.jaltaTix.CouponDetailFragment) {
                 assertTrue(BusinessFeedTest.readsOnItsBox(f.getView().findViewById(R.id.btn_ok)));
+                // the price and "See more", in the theme's accent, read on the page (3:1 at least: the accent is a box for black words too)
+                for (int id : new int[] {R.id.btn_ok, R.id.btnSeeMore}) {
+                    assertTrue(Route.contrast(f.getView().findViewById(id), f.getView().findViewById(id)) >= 3);
+                }
             }
         }
 

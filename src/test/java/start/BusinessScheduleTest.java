@@ -135,11 +135,20 @@ public class BusinessScheduleTest {
         // the add button: employees and meeting types, then the free slots of the pair chosen
         route.tap(biz, R.id.floatingButtonIcon);
         assertTrue(showsFragment("AddAppointmentFragment") && shows("Maya Brooks") && shows("Coffee tasting"));
+        // the labels read on their strips, and the employee and service chosen on their boxes
+        for (String label : new String[] {"With", "Service"}) {
+            android.widget.TextView text = Route.find(biz.getWindow().getDecorView(), label);
+            assertTrue(label, Route.contrast(text, text) >= 4.5);
+        }
         route.tap(biz.findViewById(R.id.scheduleWithMainLayout), "Maya Brooks");
         assertTrue(route.until(() -> "61".equals(param("get_meet_types", "emp_id")), WAIT));
         assertTrue(shows("Coffee tasting"));
         route.tap(biz.findViewById(R.id.serviceTypeMainLayout), "Coffee tasting");
         assertTrue(route.until(() -> "71".equals(param("get_employees", "meet_type")), WAIT));
+        for (String chosen : new String[] {"Maya Brooks", "Coffee tasting"}) {
+            android.widget.TextView text = Route.find(biz.getWindow().getDecorView(), chosen);
+            assertTrue(chosen, Route.contrast(text, text) >= 4.5);
+        }
         route.tap(biz, R.id.searchButton);
         assertTrue(fragments().toString(), showsFragment("AppointmentFragment"));
         assertTrue(route.until(() -> route.server.lastRequest("get_meetings_list", "") != null, WAIT));

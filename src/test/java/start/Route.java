@@ -484,6 +484,18 @@ final class Route {
         return String.join(" ", texts);
     }
 
+    /** The contrast (1 to 21) of the text's colour on its box: the first opaque plain or shaped background of box and its parents. */
+    static double contrast(TextView text, View box) {
+        int back = 0;
+        for (View v = box; back >>> 24 != 0xFF && v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            Drawable d = v.getBackground();
+            back = d instanceof ColorDrawable ? ((ColorDrawable) d).getColor() : d instanceof android.graphics.drawable.GradientDrawable
+                    && ((android.graphics.drawable.GradientDrawable) d).getColor() != null ? ((android.graphics.drawable.GradientDrawable) d).getColor().getDefaultColor() : 0;
+        }
+        double a = android.graphics.Color.luminance(text.getCurrentTextColor()) + 0.05, b = android.graphics.Color.luminance(back) + 0.05;
+        return Math.max(a, b) / Math.min(a, b);
+    }
+
     /** The TextView under root that shows the text, shown as tap(View) needs it, or null. */
     static TextView find(View root, String text) {
         if (root == null || root.getVisibility() != View.VISIBLE) {
