@@ -135,8 +135,8 @@ public class BusinessScheduleTest {
         // the add button: employees and meeting types, then the free slots of the pair chosen
         route.tap(biz, R.id.floatingButtonIcon);
         assertTrue(showsFragment("AddAppointmentFragment") && shows("Maya Brooks") && shows("Coffee tasting"));
-        // the labels read on their strips, and the employee and service chosen on their boxes
-        for (String label : new String[] {"With", "Service"}) {
+        // the labels read on their strips, the employees and services offered and then those chosen on their boxes
+        for (String label : new String[] {"With", "Service", "Maya Brooks", "Tom Reed", "Coffee tasting", "Event planning"}) {
             android.widget.TextView text = Route.find(biz.getWindow().getDecorView(), label);
             assertTrue(label, Route.contrast(text, text) >= 4.5);
         }

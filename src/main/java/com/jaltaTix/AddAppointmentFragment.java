@@ -402,7 +402,7 @@ public class AddAppointmentFragment extends BizBaseFragment implements ScheduleA
 
             Drawable drawableContainer = cellView.findViewById(R.id.drawableContainer).getBackground().mutate();
             GradientDrawable drawableGradient = (GradientDrawable) drawableContainer;
-            drawableGradient.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getButtonTextColor()));
+            drawableGradient.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getBackgroundColor()));
 
             drawableGradient.setStroke(1, AppUtils.getAlphaColor(BizDataManager.AppSettings.themeColors.getTextColor()));
 
@@ -510,7 +510,7 @@ public class AddAppointmentFragment extends BizBaseFragment implements ScheduleA
 
             Drawable drawableContainer = cellView.findViewById(R.id.drawableContainer).getBackground().mutate();
             GradientDrawable drawableGradient = (GradientDrawable) drawableContainer;
-            drawableGradient.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getButtonTextColor()));
+            drawableGradient.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getBackgroundColor()));
 
             drawableGradient.setStroke(1, AppUtils.getAlphaColor(BizDataManager.AppSettings.themeColors.getTextColor()));
 
