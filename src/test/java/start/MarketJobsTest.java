@@ -258,7 +258,6 @@ public class MarketJobsTest {
         route.tap(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery");
         MainApp app = (MainApp) route.next(WAIT);
         assertTrue(route.until(() -> Route.texts(app).contains("Best rye in town"), WAIT));
-        BusinessJobsTest.seeMoreOpensAndCloses(route, app.getWindow().getDecorView(), BAKERY);
         route.tap(app, "Preview");
         route.followTo(Layout1.class, WAIT);
         route.awaitNext(Duration.ofSeconds(2), WAIT);
@@ -286,6 +285,7 @@ public class MarketJobsTest {
         route.tap(market.findViewById(R.id.gridviewTopRanked), "Corner Bakery");
         MainApp app = (MainApp) route.next(WAIT);
         assertTrue(route.until(() -> Route.texts(app).contains("Best rye in town"), WAIT));
+        BusinessJobsTest.seeMoreOpensAndCloses(route, app.getWindow().getDecorView(), BAKERY);
         // rating asks for an opened app: a preview first
         route.tap(app, "Preview");
         Layout1 layout = route.followTo(Layout1.class, WAIT);
