@@ -328,6 +328,8 @@ public class BuilderJobsTest {
         route.tap(built(adding), R.id.createAppButton);
         route.finish(WAIT);
         MyApp app = route.followTo(MyApp.class, WAIT);
+        // MyApp asks for the app's details in the background
+        assertTrue(route.until(() -> route.server.lastRequest("app_admin", "getAppData") != null, WAIT));
         assertEquals("9504", route.server.lastRequest("app_admin", "getAppData").param("bizid"));
         assertTrue(Route.texts(app).contains("Sunny Bar"));
         app.onBackPressed();
