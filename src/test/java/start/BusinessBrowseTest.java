@@ -78,6 +78,11 @@ public class BusinessBrowseTest {
         route.tap(biz.findViewById(menu), item);
     }
 
+    /** The winter tyre's description, over four lines on the README's screen. */
+    static final String WINTER_TYRE = "Grips on snow and ice. The soft compound stays flexible below seven degrees, and the deep sipes clear slush"
+            + " from the tread as the wheel turns. Rated for speeds up to 190 km/h. Fitting, valves and balancing are included in the price;"
+            + " book a slot at the counter or by phone, and we keep your summer set in the tyre hotel until spring.";
+
     private boolean shows(String text) throws InterruptedException {
         return route.until(() -> Route.texts(route.current()).contains(text), WAIT);
     }
@@ -245,7 +250,8 @@ public class BusinessBrowseTest {
 
         // the product's page: its name, its price and the price before the sale (struck through)
         route.tap(biz, "Winter tyre");
-        assertTrue(showsFragment("InfoFragment") && shows("Winter tyre 205/55 R16") && shows("Grips on snow and ice."));
+        assertTrue(showsFragment("InfoFragment") && shows("Winter tyre 205/55 R16"));
+        BusinessJobsTest.seeMoreOpensAndCloses(route, biz.getWindow().getDecorView(), WINTER_TYRE);
         assertTrue(shows("39.00 $") && shows("45.00 $"));
     }
 
@@ -399,9 +405,14 @@ public class BusinessBrowseTest {
         openFromGrid("Offers");
         assertTrue(showsFragment("DealsFragment") && shows("Track day tyre set") && shows("Race wheel set"));
         // the price and the struck price before it, each on one line within the card: a deal of the day's, then
-        // (dragged up into sight under the deals) a featured product's
+        // (the page dragged up by a drag that starts on the deals' row) a featured product's
         assertTrue(readWhole(biz.findViewById(R.id.dealsOfTheDaySlider), "12345.50 GBP", "23456.00 GBP"));
-        route.swipe(biz.findViewById(R.id.dealsLabel), 200);
+        View featured = biz.findViewById(R.id.featuredSlider);
+        int[] before = new int[2], after = new int[2];
+        featured.getLocationInWindow(before);
+        route.swipe(biz.findViewById(R.id.dealsOfTheDaySlider), 200);
+        featured.getLocationInWindow(after);
+        assertTrue(after[1] < before[1]);
         assertTrue(readWhole(biz.findViewById(R.id.featuredSlider), "1234.50 GBP", "2345.00 GBP"));
     }
 

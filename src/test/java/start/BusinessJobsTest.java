@@ -113,7 +113,7 @@ public class BusinessJobsTest {
             holder = (View) holder.getParent();
         }
         TextView seeMore = holder.findViewById(R.id.btnSeeMore);
-        assertTrue(route.until(() -> seeMore.isShown() && description.getLineCount() > 4 && description.getMaxLines() == 4
+        assertTrue(route.until(() -> seeMore.isShown() && Route.above(description, seeMore) && description.getLineCount() > 4 && description.getMaxLines() == 4
                 && description.getHeight() < description.getLayout().getLineTop(5), WAIT));
         assertEquals("See more", seeMore.getText().toString());
         route.tap(seeMore);
@@ -292,6 +292,7 @@ public class BusinessJobsTest {
         // a paid coupon goes to the cart
         openCoupon(biz, "Cake slice");
         assertTrue(shows("All about Cake slice"));
+        assertFalse(biz.findViewById(R.id.btnSeeMore).isShown());
         route.tap(biz, R.id.floatingButtonIcon);
         assertEquals(1, count("select count(*) from tbl_cart where cart_product_id=203 and cart_price='3.00'"));
     }

@@ -164,7 +164,7 @@ public class BusinessOrdersTest {
         route.tap(biz.findViewById(R.id.rightDrawer), "Tyres");
         assertTrue(shows("Winter tyre"));
         route.tap(biz, "Winter tyre");
-        assertTrue(shows("Grips on snow and ice."));
+        assertTrue(shows(BusinessBrowseTest.WINTER_TYRE));
         route.tap(biz, R.id.floatingButtonIcon);
         ActionPopUp cart = (ActionPopUp) route.next(WAIT);
         assertTrue(shows("Winter tyre") && shows("Checkout"));

@@ -189,6 +189,14 @@ public class BusinessScheduleTest {
         assertTrue(route.until(() -> route.server.lastRequest("get_meetings_list", "") != slots, WAIT));
         route.awaitNext(Duration.ofSeconds(2), WAIT);
         assertTrue(biz.findViewById(R.id.btn_choose) == null || !biz.findViewById(R.id.btn_choose).isShown());
+
+        // for a customer with no meetings My calendar opens, empty, with its add button
+        route.server.records("get_meetings_list", "").forEach(meeting -> meeting.put("meet_cust_id", ""));
+        StubServer.Request listed = route.server.lastRequest("user_api", "getCustMeetings");
+        openModule("Appointments", "EventsFragment");
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "getCustMeetings") != listed, WAIT));
+        route.awaitNext(Duration.ofSeconds(2), WAIT);
+        assertTrue(showsFragment("EventsFragment") && Route.shown(biz.findViewById(R.id.floatingButtonIcon)) && !Route.texts(biz).contains("Tom Reed"));
     }
 
     /** Native graphics: the class's description is laid out in lines as it shows. */

@@ -46,6 +46,8 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
         recyclerView = new RecyclerView(context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(new ItemAdapter());
+        // a row that slides sideways leaves up and down drags to the page around it
+        recyclerView.setNestedScrollingEnabled(false);
         addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
