@@ -359,6 +359,10 @@ public class BusinessBrowseTest {
         backToGrid();
         openFromGrid("Member club");
         assertTrue(showsFragment("MembershipFragment2") && shows("Points balance") && shows("(120 Total)") && shows("Oil change"));
+        // the two strips' links read on the theme's primary colour
+        for (int id : new int[] {R.id.rewards_name, R.id.point_shop_link}) {
+            assertTrue(Route.contrast(biz.findViewById(id), biz.findViewById(id)) >= 3);
+        }
         // the module's name, not the title of the item opened last
         assertEquals("Member club", header());
         moreOnFirstPage();

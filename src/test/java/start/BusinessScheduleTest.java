@@ -149,6 +149,11 @@ public class BusinessScheduleTest {
         for (String chosen : new String[] {"Maya Brooks", "Coffee tasting"}) {
             android.widget.TextView text = Route.find(biz.getWindow().getDecorView(), chosen);
             assertTrue(chosen, Route.contrast(text, text) >= 4.5);
+            // its close icon reads on its box
+            android.view.View cell = (android.view.View) text.getParent().getParent();
+            int icon = ((android.graphics.PorterDuffColorFilter) ((android.widget.ImageView) cell.findViewById(R.id.closeImageView)).getColorFilter()).getColor();
+            int box = ((android.graphics.drawable.GradientDrawable) cell.findViewById(R.id.changeView).getBackground()).getColor().getDefaultColor();
+            assertTrue(chosen, android.support.v4.graphics.ColorUtils.calculateContrast(icon, box) >= 3);
         }
         route.tap(biz, R.id.searchButton);
         assertTrue(fragments().toString(), showsFragment("AppointmentFragment"));

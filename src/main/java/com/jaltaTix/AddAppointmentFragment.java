@@ -639,7 +639,7 @@ public class AddAppointmentFragment extends BizBaseFragment implements ScheduleA
                 changeView.setVisibility(View.VISIBLE);
 
                 ImageView closeImageView = (ImageView) employeeCell.findViewById(R.id.closeImageView);
-                AppUtils.setTint(closeImageView, Color.parseColor(BizDataManager.AppSettings.themeColors.getPrimaryColor()));
+                AppUtils.setTint(closeImageView, Color.parseColor(BizDataManager.AppSettings.themeColors.getButtonTextColor()));
 
                 Drawable drawableContainer2 = changeView.getBackground().mutate();
                 GradientDrawable drawableGradient2 = (GradientDrawable) drawableContainer2;
@@ -840,7 +840,7 @@ public class AddAppointmentFragment extends BizBaseFragment implements ScheduleA
                 changeView.setVisibility(View.VISIBLE);
 
                 ImageView closeImageView = (ImageView) employeeCell.findViewById(R.id.closeImageView);
-                AppUtils.setTint(closeImageView, Color.parseColor(BizDataManager.AppSettings.themeColors.getPrimaryColor()));
+                AppUtils.setTint(closeImageView, Color.parseColor(BizDataManager.AppSettings.themeColors.getButtonTextColor()));
 
                 Drawable drawableContainer2 = changeView.getBackground().mutate();
                 GradientDrawable drawableGradient2 = (GradientDrawable) drawableContainer2;

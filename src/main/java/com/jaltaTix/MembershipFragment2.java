@@ -110,19 +110,19 @@ public class MembershipFragment2 extends BizBaseFragment implements View.OnClick
         ImageView rewardsIcon = (ImageView) rootView.findViewById(R.id.rewards_icon);
         TextView rewardsLabel = (TextView) rootView.findViewById(R.id.rewards_name);
 
-        AppUtils.setTint(rewardsIcon, Color.parseColor(AppSettings.themeColors.getAccentColor()));
-        rewardsLabel.setTextColor(Color.parseColor(AppSettings.themeColors.getAccentColor()));
+        AppUtils.setTint(rewardsIcon, Color.parseColor(AppUtils.getContrastColor(AppSettings.themeColors.getPrimaryColor())));
+        rewardsLabel.setTextColor(Color.parseColor(AppUtils.getContrastColor(AppSettings.themeColors.getPrimaryColor())));
         pointsRl.setOnClickListener(this);
         rewardsRl.setOnClickListener(this);
         membershipName.setTextColor(Color.parseColor(AppSettings.themeColors.getTextColor()));
         membershipPointsLeft.setTextColor(Color.parseColor(AppSettings.themeColors.getTextColor()));
         AppUtils.setTint(membershipIcon, Color.parseColor(AppSettings.themeColors.getPrimaryColor()));
         pointsRl.setBackgroundColor(Color.parseColor(AppSettings.themeColors.getPrimaryColor()));
-        AppUtils.setTint(pointsIcon, Color.parseColor(AppSettings.themeColors.getAccentColor()));
+        AppUtils.setTint(pointsIcon, Color.parseColor(AppUtils.getContrastColor(AppSettings.themeColors.getPrimaryColor())));
         pointsBalanceText.setTextColor(Color.parseColor(AppSettings.themeColors.getTextColor()));
         pointsBalanceTotal.setTextColor(AppUtils.getAlphaColor(AppSettings.themeColors.getTextColor()));
         pointsBalance.setTextColor(Color.parseColor(AppSettings.themeColors.getTextColor()));
-        pointsShopLink.setTextColor(Color.parseColor(AppSettings.themeColors.getAccentColor()));
+        pointsShopLink.setTextColor(Color.parseColor(AppUtils.getContrastColor(AppSettings.themeColors.getPrimaryColor())));
 
         // With no cached membership, the levels are fetched from the server and bindPager runs
         // later from onResult(607). An existing membership is bound straight away. When offline,
