@@ -262,10 +262,13 @@ public class BusinessPeopleTest {
 
     @Test
     public void phoneSignUpThenMembersClubProfile() throws Exception {
-        enterPhone("Dana", "2015550123");
+        enterPhone("Wren Hale", "2015550123");
         enterCode("482915");
         assertEquals("2015550123", route.server.lastRequest("validate_full_phone_number", "").param("phone"));
         assertTrue(shows(layout, "You are now a member."));
+        // the server keeps the given name on the device's customer, the one registered at the start (where a review reads it)
+        assertEquals(java.util.List.of("Wren Hale"), route.server.records("user_api", "setCustomer").stream()
+                .filter(c -> "4101".equals(c.get("cust_biz_id")) && "5e7a11c0ffee4101".equals(c.get("cust_id"))).map(c -> c.get("cust_first_name")).collect(java.util.stream.Collectors.toList()));
         assertEquals("482915", route.server.lastRequest("validate_phone_code", "").param("code"));
         assertEquals("2015550123", customer("cust_phone1"));
         tap(layout, "Continue");
@@ -277,7 +280,7 @@ public class BusinessPeopleTest {
         assertTrue(route.until(() -> layout.findViewById(R.id.listBtnFields) != null, WAIT));
         ViewGroup fields = layout.findViewById(R.id.listBtnFields);
         assertTrue(Route.texts(layout).containsAll(java.util.Arrays.asList("First name", "E-mail", "Phone", "Birthday")));
-        assertEquals("Dana", ((TextView) fields.getChildAt(1).findViewById(R.id.textBox)).getText().toString());
+        assertEquals("Wren Hale", ((TextView) fields.getChildAt(1).findViewById(R.id.textBox)).getText().toString());
         assertEquals("2015550123", ((TextView) fields.getChildAt(3).findViewById(R.id.textBox)).getText().toString());
         ((EditText) fields.getChildAt(2).findViewById(R.id.textBox)).setText("dana@mail.example");
         route.tap(layout, R.id.btn_ok);
