@@ -454,6 +454,8 @@ public class BusinessBrowseTest {
         route.tap(biz, "Engine oil 5W-30");
         assertTrue(route.until(() -> "721".equals(lastParent()), WAIT));
         assertTrue(showsFragment("InfoFragment") && shows("Engine oil 5W-30") && shows("12.50 $"));
+        // its own score, and the rating for its kind
+        assertTrue(shows("4.0") && shows("Rate this product"));
     }
 
     @Test

@@ -229,5 +229,14 @@ public class BusinessFeedTest {
         route.tap(layout.findViewById(R.id.featuredSlider), "Gift card");
         assertTrue(shows(layout, "Any amount, for any visit.") && shows(layout, "20.00 $"));
         assertEquals("703", route.server.lastRequest("user_api", "getLevel").param("parent"));
+        // with its own score; its review is sent for it
+        assertTrue(shows(layout, "3.5") && shows(layout, "Rate this item"));
+        route.tap(layout, "Rate this item");
+        assertTrue(route.until(() -> layout.findViewById(R.id.rateRating) != null && layout.findViewById(R.id.rateRating).isShown(), WAIT));
+        ((android.widget.RatingBar) layout.findViewById(R.id.rateRating)).setRating(5);
+        route.tap(layout, R.id.btnMakePurchase);
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "setReview") != null, WAIT));
+        assertEquals("703", route.server.lastRequest("user_api", "setReview").param("cr_row_id"));
+        assertEquals("703", route.server.lastRequest("user_api", "setReview").param("cr_item_id"));
     }
 }

@@ -60,6 +60,8 @@ import com.admin.elements.ScheduleApi;
 import com.admin.elements.StoreOrderApi;
 import com.admin.elements.WishListManager;
 import com.global.BizMenuActions;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.paptap.pt318311.R;
 
 import app.device.DeviceInfo;
@@ -562,6 +564,8 @@ public abstract class BizBaseFragment extends Fragment implements
                     bundle.putString("fromMenu", "1");
                     bundle.putInt("instance_id", bizModData.getBizModInstanceId());
                     bundle.putString("row_id", String.valueOf(bizModData.getRowId()));
+                    bundle.putString("parentData", new Gson().toJson(BizDataManager.AppSettings.getBizInfo(), new TypeToken<PTBizLevelData>() {
+                    }.getType()));
                 } else if (isInSearch && modId.equals("17")) {
                     bundle.putString("biz_id", bizId);
                     bundle.putString("biz_num_mod", bizNumMod);
