@@ -179,8 +179,10 @@ public class BuilderManageTest {
         tap(R.id.btnOkPopUp);
         assertEquals("c501", last("redeemCoupon").params.get("custDeviceId"));
         assertEquals("CPN-1001", last("redeemCoupon").params.get("code"));
-        // the popup slides away once the server has redeemed it, before the next is opened
-        assertTrue(route.until(() -> !Route.shown(app.findViewById(R.id.btnOkPopUp)), Duration.ofSeconds(10)));
+        // the popup slides away once the server has redeemed it, and the note that says so (shown at the window's foot,
+        // over the reward button, before the slide ends) goes, before the next is opened
+        assertTrue(route.until(() -> !Route.shown(app.findViewById(R.id.btnOkPopUp))
+                && !Route.texts(app).contains(app.getString(R.string.redeemed_successfully)), Duration.ofSeconds(10)));
 
         // a reward by the customer's QR code, which the scanner reads
         tap(R.id.rewardButtonWrapper);

@@ -104,7 +104,7 @@ public class BusinessJobsTest {
         return route.until(() -> Route.texts(route.current()).contains(text), WAIT);
     }
 
-    /** A long description opens with four lines and "See more", which shows it whole; "See less" closes it again. */
+    /** A long description opens with four lines and "See more" under them, which shows it whole; "See less" closes it again. */
     static void seeMoreOpensAndCloses(Route route, View page, String text) throws InterruptedException {
         assertTrue(route.until(() -> Route.find(page, text) != null, WAIT));
         TextView description = Route.find(page, text);
