@@ -253,6 +253,12 @@ public class BusinessBrowseTest {
         assertTrue(showsFragment("InfoFragment") && shows("Winter tyre 205/55 R16"));
         BusinessJobsTest.seeMoreOpensAndCloses(route, biz.getWindow().getDecorView(), WINTER_TYRE);
         assertTrue(shows("39.00 $") && shows("45.00 $"));
+        // the name, the price, then the description under its header, each right under the one before
+        View page = biz.getWindow().getDecorView();
+        View[] lines = {Route.find(page, "Winter tyre 205/55 R16"), Route.find(page, "39.00 $"), Route.find(page, "Full description"), Route.find(page, WINTER_TYRE)};
+        for (int i = 1; i < lines.length; i++) {
+            assertTrue(i + ": " + BusinessJobsTest.gap(lines[i - 1], lines[i]), BusinessJobsTest.gap(lines[i - 1], lines[i]) >= 0 && BusinessJobsTest.gap(lines[i - 1], lines[i]) < 80);
+        }
     }
 
     /** Back to the garage's module grid, as the device's back key does. */

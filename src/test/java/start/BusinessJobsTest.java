@@ -123,6 +123,23 @@ public class BusinessJobsTest {
         assertTrue(route.until(() -> "See more".equals(seeMore.getText().toString()) && description.getHeight() < description.getLayout().getLineTop(5), WAIT));
     }
 
+    /** The blank, in the window, between the upper view's foot and the lower view's top (negative where they overlap). */
+    static int gap(View upper, View lower) {
+        int[] top = new int[2], bottom = new int[2];
+        upper.getLocationInWindow(top);
+        lower.getLocationInWindow(bottom);
+        return bottom[1] - top[1] - upper.getHeight();
+    }
+
+    /** Each shown label (ids: label, text, label, text...) stands right above its text. */
+    static void labelsAbove(View page, int... ids) {
+        for (int i = 0; i < ids.length; i += 2) {
+            View label = page.findViewById(ids[i]), text = page.findViewById(ids[i + 1]);
+            assertTrue(((TextView) label).getText() + " over " + ((TextView) text).getText() + ": " + gap(label, text),
+                    !Route.shown(label) || gap(label, text) >= 0 && gap(label, text) < 10);
+        }
+    }
+
     /** The fragments the business layout shows, by class name. */
     private List<String> fragments() {
         List<String> names = new ArrayList<>();
@@ -213,6 +230,21 @@ public class BusinessJobsTest {
         }
         assertEquals(1, fade.getAlpha(), 0);
         assertTrue(Route.contrast(biz.findViewById(R.id.textAboutUsHeader), fade) >= 4.5);
+    }
+
+    /** 4103 asks for sign-up at start too: its SMS carries its own code, and the device keeps the phone given. */
+    @Test
+    public void signUpOn4103WithItsOwnCode() throws Exception {
+        route = new Route("4103");
+        route.launch();
+        BizBaseActivity biz = route.followTo(BizBaseActivity.class, WAIT);
+        assertTrue(route.until(() -> Route.texts(biz).contains("Not now"), WAIT));
+        BusinessPeopleTest.enterPhone(route, biz, "Tamsin Reyes", "2015550142");
+        BusinessPeopleTest.enterCode(route, biz, "482915");
+        assertTrue(route.until(() -> "The code is wrong. Please try again.".equals(Route.toast()), WAIT));
+        BusinessPeopleTest.enterCode(route, biz, "617348");
+        assertTrue(route.until(() -> Route.texts(biz).contains("You are now a member."), WAIT));
+        assertEquals("2015550142", new DatabaseHelper(biz).queryString("SELECT cust_phone1 FROM tbl_Customers WHERE cust_biz_id=4103 AND cust_id='5e7a11c0ffee4101'"));
     }
 
     @Test
@@ -316,6 +348,9 @@ public class BusinessJobsTest {
                 for (int id : new int[] {R.id.btn_ok, R.id.btnSeeMore}) {
                     assertTrue(Route.contrast(f.getView().findViewById(id), f.getView().findViewById(id)) >= 3);
                 }
+                // each label heads its own text
+                labelsAbove(f.getView(), R.id.disclaimerLabel, R.id.disclaimer, R.id.full_descriptionLabel, R.id.full_description,
+                        R.id.hoursLabel, R.id.hours, R.id.termsLabel, R.id.terms);
                 seeMoreOpensAndCloses(route, f.getView(), "All about Free coffee. Show this coupon at the counter and choose any hot drink from the board:"
                         + " filter, espresso, latte, cappuccino or tea. Oat, soy and almond milk cost nothing extra. One coupon per customer, in the shop"
                         + " only, Monday to Saturday; it does not add to other offers or to the loyalty card's free coffee.");
@@ -347,6 +382,8 @@ public class BusinessJobsTest {
         route.tap(biz, "Coffee card");
         assertTrue(showsFragment("LoyaltyCardFragment") && shows("Every ninth coffee is free"));
         assertTrue(shows("LC-4104-31") && biz.findViewById(R.id.qrCode).isShown());
+        labelsAbove(biz.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.jaltaTix.LoyaltyCardFragment).findFirst().get().getView(), R.id.disclaimerLabel, R.id.disclaimer,
+                R.id.full_descriptionLabel, R.id.full_description, R.id.hoursLabel, R.id.hours);
 
         // the points shop: 120 points buy the muffin (50), then the tote bag (200) is out of reach
         menu(R.id.menuLayout4, "Points shop");

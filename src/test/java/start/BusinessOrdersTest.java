@@ -266,6 +266,14 @@ public class BusinessOrdersTest {
         menu(biz, "My zone");
         route.tap(biz, "Requests");
         assertTrue(shows("Birthday cake deposit") && shows("20.00 USD") && shows("Catering for ten") && shows("85.00 USD"));
+        // each line of a request reads its label, then its value on the same row
+        View card = (View) Route.find(biz.getWindow().getDecorView(), "Birthday cake deposit").getParent();
+        for (int[] pair : new int[][] {{R.id.txtDateLabel, R.id.txtDate}, {R.id.txtIDLabel, R.id.txtID}, {R.id.txtStatusLabel, R.id.txtStatus}, {R.id.txtTotalLabel, R.id.txtTotal}}) {
+            int[] label = new int[2], value = new int[2];
+            card.findViewById(pair[0]).getLocationInWindow(label);
+            card.findViewById(pair[1]).getLocationInWindow(value);
+            assertTrue(label[1] == value[1] && label[0] + card.findViewById(pair[0]).getWidth() <= value[0]);
+        }
         assertEquals("2", query("SELECT count(*) FROM tbl_pay_request WHERE ord_biz_id=4104"));
         assertEquals("0", query("SELECT ord_paymentStatus FROM tbl_pay_request WHERE ord_server_id='9801'"));
         route.tap(biz, "Birthday cake deposit");

@@ -108,7 +108,7 @@ public class BusinessPeopleTest {
     }
 
     /** Fills the sign-up prompt's first stage and taps verify. */
-    private void enterPhone(String name, String phone) throws InterruptedException {
+    static void enterPhone(Route route, Activity layout, String name, String phone) throws InterruptedException {
         ((EditText) layout.findViewById(R.id.fullName)).setText(name);
         ViewGroup field = layout.findViewById(R.id.phone_edit_text);
         Spinner countries = (Spinner) field.getChildAt(0);
@@ -121,7 +121,7 @@ public class BusinessPeopleTest {
         route.tap(layout, R.id.verifyButton);
     }
 
-    private void enterCode(String code) throws InterruptedException {
+    static void enterCode(Route route, Activity layout, String code) throws InterruptedException {
         assertTrue(route.until(() -> layout.findViewById(R.id.validationCode).isShown(), WAIT));
         ((EditText) layout.findViewById(R.id.validationCode)).setText(code);
         route.tap(layout, R.id.verifyButton);
@@ -226,16 +226,16 @@ public class BusinessPeopleTest {
     /** Error paths of the sign-up: no name, an invalid number, a wrong code. */
     @Test
     public void signUpRefusesMissingNameBadPhoneAndWrongCode() throws Exception {
-        enterPhone("", "2015550123");
+        enterPhone(route, layout, "", "2015550123");
         assertEquals("Please enter your name", Route.toast());
-        enterPhone("Dana", "12");
+        enterPhone(route, layout, "Dana", "12");
         assertEquals("Please enter a valid phone number", Route.toast());
         assertEquals(null, route.server.lastRequest("validate_full_phone_number", ""));
-        enterPhone("Dana", "2015550123");
-        enterCode("111111");
+        enterPhone(route, layout, "Dana", "2015550123");
+        enterCode(route, layout, "111111");
         assertTrue(route.until(() -> "The code is wrong. Please try again.".equals(Route.toast()), WAIT));
         assertEquals("", customer("cust_phone1"));
-        enterCode("482915");
+        enterCode(route, layout, "482915");
         assertTrue(shows(layout, "You are now a member."));
     }
 
@@ -247,7 +247,7 @@ public class BusinessPeopleTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_SMS, android.Manifest.permission.RECEIVE_SMS);
         layout.onRequestPermissionsResult(502, new String[]{android.Manifest.permission.READ_SMS, android.Manifest.permission.RECEIVE_SMS},
                 new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED, android.content.pm.PackageManager.PERMISSION_GRANTED});
-        enterPhone("Dana", "2015550123");
+        enterPhone(route, layout, "Dana", "2015550123");
         assertTrue(route.until(() -> layout.findViewById(R.id.validationCode).isShown(), WAIT));
         // Play services delivers the verification SMS it found
         Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
@@ -262,15 +262,18 @@ public class BusinessPeopleTest {
 
     @Test
     public void phoneSignUpThenMembersClubProfile() throws Exception {
-        enterPhone("Wren Hale", "2015550123");
-        enterCode("482915");
-        assertEquals("2015550123", route.server.lastRequest("validate_full_phone_number", "").param("phone"));
+        enterPhone(route, layout, "Wren Hale", "2015550142");
+        enterCode(route, layout, "482915");
+        assertEquals("2015550142", route.server.lastRequest("validate_full_phone_number", "").param("phone"));
         assertTrue(shows(layout, "You are now a member."));
+        // the code's answer is the customer of the phone given, with an id of its own, which the device keeps
+        assertEquals(java.util.Arrays.asList("2015550142", "Wren Hale", "515"), java.util.Arrays.asList(customer("cust_phone1"),
+                customer("cust_first_name"), customer("customer_server_id")));
+        assertEquals("515", devTools.AppUtils.getPreference("customer_server_id"));
         // the server keeps the given name on the device's customer, the one registered at the start (where a review reads it)
         assertEquals(java.util.List.of("Wren Hale"), route.server.records("user_api", "setCustomer").stream()
                 .filter(c -> "4101".equals(c.get("cust_biz_id")) && "5e7a11c0ffee4101".equals(c.get("cust_id"))).map(c -> c.get("cust_first_name")).collect(java.util.stream.Collectors.toList()));
         assertEquals("482915", route.server.lastRequest("validate_phone_code", "").param("code"));
-        assertEquals("2015550123", customer("cust_phone1"));
         tap(layout, "Continue");
         assertTrue(route.until(() -> layout.findViewById(R.id.verifyButton) == null, WAIT));
 
@@ -281,7 +284,7 @@ public class BusinessPeopleTest {
         ViewGroup fields = layout.findViewById(R.id.listBtnFields);
         assertTrue(Route.texts(layout).containsAll(java.util.Arrays.asList("First name", "E-mail", "Phone", "Birthday")));
         assertEquals("Wren Hale", ((TextView) fields.getChildAt(1).findViewById(R.id.textBox)).getText().toString());
-        assertEquals("2015550123", ((TextView) fields.getChildAt(3).findViewById(R.id.textBox)).getText().toString());
+        assertEquals("2015550142", ((TextView) fields.getChildAt(3).findViewById(R.id.textBox)).getText().toString());
         ((EditText) fields.getChildAt(2).findViewById(R.id.textBox)).setText("dana@mail.example");
         route.tap(layout, R.id.btn_ok);
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "setCustomer") != null
