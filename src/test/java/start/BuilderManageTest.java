@@ -271,6 +271,8 @@ public class BuilderManageTest {
         List<String> texts = tap(R.id.coupons);
         assertTrue(texts.containsAll(List.of("Free croissant", "10% off cakes")));
         RecyclerView list = app.findViewById(R.id.listBtnList);
+        // a row's options and edit icons, and the hidden one's mark, show an image
+        assertTrue(Route.drawn(row(list, 0), R.id.textViewOptions, R.id.ic_pencil) && Route.drawn(row(list, 1), R.id.invisibleIcon));
         // the hidden coupon is shown again
         assertTrue(row(list, 1).findViewById(R.id.invisibleLayout).isShown());
         tap(row(list, 1).findViewById(R.id.textViewOptions));

@@ -449,6 +449,8 @@ public class BusinessJobsTest {
         BizBaseActivity biz = open("4104");
         menu(R.id.menuLayout4, "Website");
         assertTrue(showsFragment("WebBrowserFragment"));
+        // its back, forward, home and reload buttons show an image
+        assertTrue(Route.drawn(biz.getWindow().getDecorView(), R.id.wb_left, R.id.wb_right, R.id.wb_home, R.id.wb_refresh));
         WebView page = biz.findViewById(R.id.webview);
         assertTrue(route.until(() -> "https://harbour-cafe.example/".equals(shadowOf(page).getLastLoadedUrl()), WAIT));
         assertEquals("35", route.server.lastRequest("user_api", "getLevel").param("mod_id"));

@@ -634,6 +634,17 @@ final class Route {
         return top[1] + upper.getHeight() <= bottom[1];
     }
 
+    /** Whether the image views of these ids under root are shown (as shown(View) says) with an image to draw. */
+    static boolean drawn(View root, int... ids) {
+        for (int id : ids) {
+            View icon = root.findViewById(id);
+            if (!(icon instanceof ImageView) || !shown(icon) || ((ImageView) icon).getDrawable() == null) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** Whether a user sees the view: visible up to its window, it and every view around it with a size and not fully transparent. */
     static boolean shown(View view) {
         if (!view.isShown()) {
