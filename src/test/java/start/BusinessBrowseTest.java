@@ -104,16 +104,6 @@ public class BusinessBrowseTest {
         return Route.shown(title) ? ((android.widget.TextView) title).getText().toString() : null;
     }
 
-    /** The view of the shown fragment of that name. */
-    private View page(String name) {
-        for (Fragment f : biz.getSupportFragmentManager().getFragments()) {
-            if (f.getClass().getSimpleName().equals(name) && f.getView() != null) {
-                return f.getView();
-            }
-        }
-        return null;
-    }
-
     private void offline() {
         shadowOf((ConnectivityManager) biz.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
@@ -267,7 +257,8 @@ public class BusinessBrowseTest {
         View page = biz.getWindow().getDecorView();
         View[] lines = {Route.find(page, "Winter tyre 205/55 R16"), Route.find(page, "39.00 $"), Route.find(page, "Full description"), Route.find(page, WINTER_TYRE)};
         for (int i = 1; i < lines.length; i++) {
-            assertTrue(i + ": " + BusinessJobsTest.gap(lines[i - 1], lines[i]), BusinessJobsTest.gap(lines[i - 1], lines[i]) >= 0 && BusinessJobsTest.gap(lines[i - 1], lines[i]) < 80);
+            int gap = BusinessJobsTest.gap(lines[i - 1], lines[i]);
+            assertTrue(i + ": " + gap, gap >= 0 && gap < 80);
         }
     }
 
@@ -324,7 +315,7 @@ public class BusinessBrowseTest {
         open("4102", R.id.mainLayout, "Members");
         assertTrue(showsFragment("MembershipFragment") && shows("Winter check") && shows("Oil change") && shows("80"));
         // the strips' icons show an image for the code's tint
-        assertTrue(Route.drawn(page("MembershipFragment"), R.id.membership_icon, R.id.points_icon, R.id.point_shop_arrow, R.id.rewards_icon,
+        assertTrue(Route.drawn(viewOf("MembershipFragment"), R.id.membership_icon, R.id.points_icon, R.id.point_shop_arrow, R.id.rewards_icon,
                 R.id.punchCards_icon, R.id.notifications_icon));
         assertEquals("Members", header());
         assertEquals("0", route.server.lastRequest("user_api", "getLevel").param("mod_id"));
@@ -366,7 +357,7 @@ public class BusinessBrowseTest {
         backToGrid();
         openFromGrid("Picks");
         assertTrue(showsFragment("BizLevelFragment") && shows("This month"));
-        assertTrue(Route.drawn(page("BizLevelFragment"), R.id.actionButtonBack));
+        assertTrue(Route.drawn(viewOf("BizLevelFragment"), R.id.actionButtonBack));
         BusinessJobsTest.seeMoreOpensAndCloses(route, biz.getWindow().getDecorView(), "Winter tyres fitted while you wait. Bring the car in"
                 + " from November, or earlier after the first frost; we check the tread and pressure, balance each wheel and keep your summer"
                 + " set clean and dry on our racks until April. A fitting takes about forty minutes, and the coffee in the waiting room is free.");
@@ -380,7 +371,7 @@ public class BusinessBrowseTest {
         openFromGrid("Member club");
         assertTrue(showsFragment("MembershipFragment2") && shows("Points balance") && shows("(120 Total)") && shows("Oil change"));
         // the card's and the two strips' icons show an image
-        assertTrue(Route.drawn(page("MembershipFragment2"), R.id.membership_icon, R.id.points_icon, R.id.rewards_icon));
+        assertTrue(Route.drawn(viewOf("MembershipFragment2"), R.id.membership_icon, R.id.points_icon, R.id.rewards_icon));
         // the two strips' links read on the theme's primary colour
         for (int id : new int[] {R.id.rewards_name, R.id.point_shop_link}) {
             assertTrue(Route.contrast(biz.findViewById(id), biz.findViewById(id)) >= 3);
@@ -401,7 +392,7 @@ public class BusinessBrowseTest {
         backToGrid();
         openFromGrid("Deals");
         assertTrue(showsFragment("BizLevelPagerFragment") && shows("Oil change") && shows("Shop tyres"));
-        assertTrue(Route.drawn(page("BizLevelPagerFragment"), R.id.actionButtonBack));
+        assertTrue(Route.drawn(viewOf("BizLevelPagerFragment"), R.id.actionButtonBack));
         assertTrue(!Route.texts(biz).contains("This month"));
         route.tap(biz, R.id.actionButton);
         assertTrue(shows("Winter tyre") && shows("Summer tyre"));

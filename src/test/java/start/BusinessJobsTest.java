@@ -135,8 +135,8 @@ public class BusinessJobsTest {
     static void labelsAbove(View page, int... ids) {
         for (int i = 0; i < ids.length; i += 2) {
             View label = page.findViewById(ids[i]), text = page.findViewById(ids[i + 1]);
-            assertTrue(((TextView) label).getText() + " over " + ((TextView) text).getText() + ": " + gap(label, text),
-                    !Route.shown(label) || gap(label, text) >= 0 && gap(label, text) < 10);
+            int gap = gap(label, text);
+            assertTrue(((TextView) label).getText() + " over " + ((TextView) text).getText() + ": " + gap, !Route.shown(label) || gap >= 0 && gap < 10);
         }
     }
 
