@@ -572,6 +572,26 @@ public class BuilderJobsTest {
         assertTrue(route.until(() -> app.findViewById(R.id.gridview) != null
                 && ((ViewGroup) app.findViewById(R.id.gridview)).getChildCount() == 3, WAIT));
         assertEquals("4101", route.server.lastRequest("app_admin", "getThemes").param("bizid"));
+        // the toolbar's filter: three sections under their titles; a header's tap opens its list and closes the open one
+        route.tap(app, R.id.adminAction);
+        for (String title : new String[] {app.getString(R.string.category), app.getString(R.string.color), app.getString(R.string.switch_style)}) {
+            TextView shown = Route.find(app.findViewById(R.id.mainWrapper), title);
+            assertTrue(title, shown != null && Route.contrast(shown, shown) > 3);
+        }
+        route.tap(app, R.id.filterColorsLayout);
+        assertTrue(route.until(() -> Route.find(app.findViewById(R.id.filterColorsScroll), "Green") != null, WAIT));
+        route.tap(((View) Route.find(app.findViewById(R.id.filterColorsScroll), "Green").getParent()).findViewById(R.id.radioFilter));
+        route.tap(app, R.id.filterCtegoryLayout);
+        assertTrue(route.until(() -> Route.find(app.findViewById(R.id.filterCtegoryScroll), "Bakeries") != null
+                && !app.findViewById(R.id.filterColorsScroll).isShown(), WAIT));
+        // the colour chosen and OK list its themes; Clear all and OK, all of them
+        route.tap(app, R.id.btnOkPopUp);
+        assertTrue(route.until(() -> ((ViewGroup) app.findViewById(R.id.gridview)).getChildCount() == 1, WAIT));
+        assertEquals("green", route.server.lastRequest("app_admin", "getThemes").param("filter_value"));
+        route.tap(app, R.id.adminAction);
+        route.tap(app, app.getString(R.string.clear_all));
+        route.tap(app, R.id.btnOkPopUp);
+        assertTrue(route.until(() -> ((ViewGroup) app.findViewById(R.id.gridview)).getChildCount() == 3, WAIT));
         // a theme's preview opens; its OK sets it
         route.tap(((ViewGroup) app.findViewById(R.id.gridview)).getChildAt(1));
         assertTrue(app.findViewById(R.id.pager).isShown());
