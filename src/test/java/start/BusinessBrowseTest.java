@@ -461,6 +461,8 @@ public class BusinessBrowseTest {
     public void categoryTileOpensItsProducts() throws Exception {
         open("4102", R.id.mainLayout, "Shop");
         assertTrue(showsFragment("CategoryFragment") && shows("Oil and filters"));
+        // the tile's title lies on its card
+        assertTrue(Route.find(((RecyclerView) biz.findViewById(R.id.gridview)).getChildAt(1).findViewById(R.id.card_view), "Oil and filters") != null);
         route.tap(biz, "Oil and filters");
         assertTrue(shows("Engine oil 5W-30") && shows("12.50 $"));
         assertEquals("702", route.server.lastRequest("user_api", "getLevel").param("parent"));

@@ -327,6 +327,13 @@ public class BusinessJobsTest {
         assertFalse(biz.findViewById(R.id.btnSeeMore).isShown());
         route.tap(biz, R.id.floatingButtonIcon);
         assertEquals(1, count("select count(*) from tbl_cart where cart_product_id=203 and cart_price='3.00'"));
+
+        // the claimed coupon in My zone (once the menu has closed): a tap on its row opens it
+        menu(R.id.menuLayout4, "My zone");
+        assertTrue(route.until(() -> biz.findViewById(R.id.actionsVerticalScroll).getAlpha() == 0, WAIT));
+        route.tap(biz, "My coupons");
+        route.tap(biz, "Free coffee");
+        assertTrue(shows("All about Free coffee"));
     }
 
     /** Native graphics: the price's box is drawn as it shows. */
@@ -379,9 +386,16 @@ public class BusinessJobsTest {
         BizBaseActivity biz = open("4104");
         menu(R.id.menuLayout4, "Loyalty");
         assertTrue(showsFragment("LoyaltyFragment") && shows("Coffee card") && shows("Free muffin"));
+        // the card's terms on their badge, in the list and on the card
+        assertNotNull(Route.find(biz.findViewById(R.id.cardTypeWrapper), "8 + 1"));
         route.tap(biz, "Coffee card");
         assertTrue(showsFragment("LoyaltyCardFragment") && shows("Every ninth coffee is free"));
         assertTrue(shows("LC-4104-31") && biz.findViewById(R.id.qrCode).isShown());
+        assertNotNull(Route.find(biz.findViewById(R.id.headerWrapper).findViewById(R.id.cardTypeWrapper), "8 + 1"));
+        // the cut line is drawn; the stamp to collect next tells how
+        assertTrue(Route.shown(biz.findViewById(R.id.loyaltyCut)));
+        route.tap(biz, "4");
+        assertEquals("Collect stamps at Harbour Cafe.\nShow the code at the counter to get a stamp.", Route.toast());
         labelsAbove(biz.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.jaltaTix.LoyaltyCardFragment).findFirst().get().getView(), R.id.disclaimerLabel, R.id.disclaimer,
                 R.id.full_descriptionLabel, R.id.full_description, R.id.hoursLabel, R.id.hours);
 
@@ -442,6 +456,12 @@ public class BusinessJobsTest {
         route.tap(biz, R.id.heartButtonInner);
         assertTrue(route.until(() -> count("select count(*) from tbl_wish_list where wl_biz_id=4104 and wl_row_id=502 and wl_title='Lemon cake'") == 1, WAIT));
         assertEquals(2, count("select count(*) from tbl_wish_list where wl_biz_id=4104"));
+        // My zone's wish list (once the menu has closed): Remove takes one out
+        menu(R.id.menuLayout4, "My zone");
+        assertTrue(route.until(() -> biz.findViewById(R.id.actionsVerticalScroll).getAlpha() == 0, WAIT));
+        route.tap(biz, "Wish list");
+        route.tap(biz, "Remove");
+        assertEquals(1, count("select count(*) from tbl_wish_list where wl_biz_id=4104"));
     }
 
     @Test

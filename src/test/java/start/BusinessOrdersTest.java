@@ -395,6 +395,8 @@ public class BusinessOrdersTest {
         assertEquals("50", query("SELECT fr_earned_points FROM tbl_friends WHERE fr_id=9201"));
         route.tap(biz, "Friends");
         assertTrue(shows("Sam Lee") && shows("Kim Park") && shows("50 points gained") && shows("25 points gained"));
+        // a friend's date after its label
+        assertTrue(Route.find((View) Route.find(biz.getWindow().getDecorView(), "Sam Lee").getParent(), "Date") != null);
         assertEquals("75", ((android.widget.TextView) biz.findViewById(R.id.totalEarned)).getText().toString());
         // the first invite explains the points, then asks the server for the customer's link and shares it
         route.tap(biz, "Invite more friends");
