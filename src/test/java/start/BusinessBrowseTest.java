@@ -124,6 +124,16 @@ public class BusinessBrowseTest {
         // the rate button reads on its box (not in the home button's colour)
         assertTrue(BusinessFeedTest.readsOnItsBox(Route.find(biz.getWindow().getDecorView(), "Rate this item")));
         assertTrue(Route.texts(biz).contains("4.5"));
+        // the reviews' block: its label, the score, the link and the rate button on its ground, the page ending under it
+        View block = biz.findViewById(R.id.reviewWrapper), page = biz.findViewById(R.id.main_scroll);
+        for (String text : new String[] {"Reviews", "4.5", "Read the reviews", "Rate this item"}) {
+            assertTrue(text, Route.find(block, text) != null);
+        }
+        View rate = Route.find(block, "Rate this item");
+        int[] at = new int[2], end = new int[2];
+        rate.getLocationInWindow(at);
+        page.getLocationInWindow(end);
+        assertTrue("under the rate button", end[1] + page.getHeight() - at[1] - rate.getHeight() < 40);
         route.tap(biz, "Read the reviews");
         assertTrue(shows("Best foam in town") && shows("A bit strong for me"));
         assertEquals("501", route.server.lastRequest("user_api", "getReviews").param("cr_row_id"));

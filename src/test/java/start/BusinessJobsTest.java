@@ -434,6 +434,12 @@ public class BusinessJobsTest {
         assertEquals("501", route.server.lastRequest("user_api", "getLevel").param("parent"));
         // one heart on the page, with no empty box beside it
         assertFalse(Route.shown(biz.findViewById(R.id.heartButton)));
+        // the audio's play button within its rings, beside the song's name; pause hidden until it plays
+        View play = biz.findViewById(R.id.buttonPlay), song = Route.find(biz.getWindow().getDecorView(), "The grinder at work");
+        assertTrue(within(play, biz.findViewById(R.id.playCenter)) && within(biz.findViewById(R.id.playCenter), biz.findViewById(R.id.playBackGround)));
+        assertTrue(!Route.shown(biz.findViewById(R.id.buttonStopPlay)) && !Route.above(play, song) && !Route.above(song, play));
+        // the video's box holds its thumbnail, the share icon on it
+        assertTrue(within(biz.findViewById(R.id.thumbImg), biz.findViewById(R.id.videoContainer)) && within(biz.findViewById(R.id.shareVideo), biz.findViewById(R.id.thumbImg)));
 
         // the link and the phone leave the app for the browser and the dialer
         route.tap(biz, "harbour-cafe.example/menu");
@@ -462,6 +468,15 @@ public class BusinessJobsTest {
         route.tap(biz, "Wish list");
         route.tap(biz, "Remove");
         assertEquals(1, count("select count(*) from tbl_wish_list where wl_biz_id=4104"));
+    }
+
+    /** The inner view is shown and lies whole within the outer one, in the window. */
+    static boolean within(View inner, View outer) {
+        int[] in = new int[2], out = new int[2];
+        inner.getLocationInWindow(in);
+        outer.getLocationInWindow(out);
+        return Route.shown(inner) && Route.shown(outer) && in[0] >= out[0] && in[1] >= out[1]
+                && in[0] + inner.getWidth() <= out[0] + outer.getWidth() && in[1] + inner.getHeight() <= out[1] + outer.getHeight();
     }
 
     @Test
