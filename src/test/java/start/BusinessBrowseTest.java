@@ -135,13 +135,14 @@ public class BusinessBrowseTest {
         page.getLocationInWindow(end);
         assertTrue("under the rate button", end[1] + page.getHeight() - at[1] - rate.getHeight() < 40);
         route.tap(biz, "Read the reviews");
-        assertTrue(shows("Best foam in town") && shows("A bit strong for me"));
+        assertTrue(shows("All reviews") && shows("Best foam in town") && shows("A bit strong for me") && !Route.texts(biz).contains("No reviews yet"));
         assertEquals("501", route.server.lastRequest("user_api", "getReviews").param("cr_row_id"));
         route.tap(biz, R.id.btnClosePopUp);
 
         // this device's customer rates the cappuccino: its own review comes first, then the new one is sent
         route.tap(biz, "Rate this item");
         assertTrue(route.until(() -> biz.findViewById(R.id.rateRating) != null && biz.findViewById(R.id.rateRating).isShown(), WAIT));
+        assertTrue(shows("Your review"));
         ((RatingBar) biz.findViewById(R.id.rateRating)).setRating(4);
         ((EditText) biz.findViewById(R.id.popupData).findViewById(R.id.textBox)).setText("Creamy");
         route.tap(biz, R.id.btnMakePurchase);

@@ -462,6 +462,10 @@ public class BusinessJobsTest {
         route.tap(biz, R.id.heartButtonInner);
         assertTrue(route.until(() -> count("select count(*) from tbl_wish_list where wl_biz_id=4104 and wl_row_id=502 and wl_title='Lemon cake'") == 1, WAIT));
         assertEquals(2, count("select count(*) from tbl_wish_list where wl_biz_id=4104"));
+        // it has no reviews yet: the reviews' popup says so
+        route.tap(biz, "Read the reviews");
+        assertTrue(shows("No reviews yet"));
+        route.tap(biz, R.id.btnClosePopUp);
         // My zone's wish list (once the menu has closed): Remove takes one out
         menu(R.id.menuLayout4, "My zone");
         assertTrue(route.until(() -> biz.findViewById(R.id.actionsVerticalScroll).getAlpha() == 0, WAIT));
