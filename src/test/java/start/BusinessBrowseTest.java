@@ -358,6 +358,8 @@ public class BusinessBrowseTest {
         assertTrue(showsFragment("CouponDetailFragment") && shows("All about Free tyre check"));
         // back, and on to a class, whose heart keys kind 17 and whose "More" checks its dates for the booking
         ViewPager again = backToPage(6, 6);
+        // the places left beside their label
+        assertTrue(Route.find(again.findViewWithTag(6), "Available") != null);
         route.tap(again.findViewWithTag(6).findViewById(R.id.heartButton));
         assertTrue(route.until(() -> "17".equals(wishedKind()), WAIT));
         route.tap(again.findViewWithTag(6), "More");
