@@ -272,6 +272,9 @@ public class BusinessScheduleTest {
     public void cyclePagerServiceOpensItsFreeSlots() throws Exception {
         openModule("Tastings", "BizLevelCyclePagerFragment");
         assertTrue(Route.texts(biz).toString(), shows("Event planning") && shows("Coffee tasting"));
+        // the card shown: the employee's picture in its border, the description under its label
+        android.view.View card = ((android.view.View) biz.findViewById(R.id.pager)).findViewWithTag(0);
+        assertTrue(Route.shown(card.findViewById(R.id.employeBorder)) && Route.find(card, "Full description") != null);
         assertEquals("More", ((android.widget.TextView) biz.findViewById(R.id.actionButtonText)).getText().toString());
         route.tap(biz, R.id.actionButton);
         assertTrue(fragments().toString(), showsFragment("AppointmentFragment"));

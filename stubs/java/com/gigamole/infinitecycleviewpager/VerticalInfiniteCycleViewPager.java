@@ -36,6 +36,12 @@ public class VerticalInfiniteCycleViewPager extends ViewPager {
         setPageMargin((int) offset);
     }
 
+    /** Pages are drawn in the order of their views, as in the library, so the page brought to the front is drawn last. */
+    @Override
+    protected void setChildrenDrawingOrderEnabled(boolean enabled) {
+        super.setChildrenDrawingOrderEnabled(false);
+    }
+
     /** The adapter position of the page shown. */
     public int getRealItem() {
         return getCurrentItem();
