@@ -435,6 +435,7 @@ public class BusinessBrowseTest {
         backToGrid();
         openFromGrid("Offers");
         assertTrue(showsFragment("DealsFragment") && shows("Track day tyre set") && shows("Race wheel set"));
+        assertTrue(Route.find(biz.findViewById(R.id.subMenu), "Categories") != null);
         // the price and the struck price before it, each on one line within the card: a deal of the day's, then
         // (the page dragged up by a drag that starts on the deals' row) a featured product's
         assertTrue(readWhole(biz.findViewById(R.id.dealsOfTheDaySlider), "12345.50 GBP", "23456.00 GBP"));
@@ -476,6 +477,8 @@ public class BusinessBrowseTest {
         assertTrue(showsFragment("CategoryFragment") && shows("Oil and filters"));
         // the tile's title lies on its card
         assertTrue(Route.find(((RecyclerView) biz.findViewById(R.id.gridview)).getChildAt(1).findViewById(R.id.card_view), "Oil and filters") != null);
+        // the strip under the header: its shade holds its label
+        assertTrue(Route.find(biz.findViewById(R.id.subMenu), "Categories") != null);
         route.tap(biz, "Oil and filters");
         assertTrue(shows("Engine oil 5W-30") && shows("12.50 $"));
         assertEquals("702", route.server.lastRequest("user_api", "getLevel").param("parent"));

@@ -402,6 +402,8 @@ public class BusinessJobsTest {
         // the points shop: 120 points buy the muffin (50), then the tote bag (200) is out of reach
         menu(R.id.menuLayout4, "Points shop");
         assertTrue(showsFragment("PointsShopFragment") && shows("Tote bag") && shows("Points balance 120"));
+        // the balance on the strip's shade
+        assertTrue(Route.find(biz.findViewById(R.id.subMenu), "Points balance 120") != null);
         route.tap(biz, "Any muffin of the day");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Route.toast() + " " + route.server.requests(), route.until(() -> "The benefit is yours".equals(Route.toast()), WAIT));
