@@ -490,9 +490,11 @@ public class BusinessJobsTest {
         BizBaseActivity biz = open("4104");
         menu(R.id.menuLayout4, "Website");
         assertTrue(showsFragment("WebBrowserFragment"));
-        // its back, forward, home and reload buttons show an image
-        assertTrue(Route.drawn(biz.getWindow().getDecorView(), R.id.wb_left, R.id.wb_right, R.id.wb_home, R.id.wb_refresh));
+        // the page on its ground, over a line and the bar that holds the back, forward, home and reload buttons, each with an image
         WebView page = biz.findViewById(R.id.webview);
+        View ground = (View) page.getParent();
+        assertTrue(ground.getId() == R.id.container_main && Route.shown(ground) && Route.shown(biz.findViewById(R.id.navigationSeperator)));
+        assertTrue(Route.drawn(biz.findViewById(R.id.navigationWrapper), R.id.wb_left, R.id.wb_right, R.id.wb_home, R.id.wb_refresh));
         assertTrue(route.until(() -> "https://harbour-cafe.example/".equals(shadowOf(page).getLastLoadedUrl()), WAIT));
         assertEquals("35", route.server.lastRequest("user_api", "getLevel").param("mod_id"));
     }
