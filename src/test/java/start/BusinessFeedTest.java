@@ -180,6 +180,8 @@ public class BusinessFeedTest {
         route.tap(layout, "Our new autumn menu is out.");
         assertTrue(route.until(() -> layout.getSupportFragmentManager().findFragmentByTag("Social_Info") != null, WAIT));
         assertTrue(shows(layout, "https://harbour-cafe.example/menu") && shows(layout, "30 Likes"));
+        // the lines that set the post's text apart
+        assertTrue(Route.shown(layout.findViewById(R.id.vSaparetor1)) && Route.shown(layout.findViewById(R.id.vSaparetor2)));
     }
 
     /** The colour the view (its own drawing, box included) is drawn in at its point x, y. */
