@@ -227,14 +227,22 @@ public class BuilderJobsTest {
     public void createAnAppFromAFacebookPage() throws Exception {
         AdminPreview preview = nameAnApp("Dana's Bakery");
         route.tap(preview, R.id.adminGrabFBButton);
-        // the owner manages two pages: the picker lists them, and the first is imported
+        // the owner manages six pages: the picker lists them under its title, the step's dots in the back arrow's row
         assertTrue(route.until(() -> preview.getSupportFragmentManager().findFragmentByTag("FacebookFragment") != null
                 && Route.texts(preview).containsAll(Arrays.asList("Dana's Bakery", "Dana's Flowers")), WAIT));
-        ViewGroup pages = preview.getSupportFragmentManager().findFragmentByTag("FacebookFragment").getView().findViewById(R.id.containerView);
-        route.tap(pages.getChildAt(0).findViewById(R.id.gradButton));
+        View step = preview.getSupportFragmentManager().findFragmentByTag("FacebookFragment").getView();
+        assertNotNull(Route.find(step, preview.getString(R.string.admin_builder_title)));
+        assertTrue(Route.shown(step.findViewById(R.id.crumb3)) && !Route.above(step.findViewById(R.id.adminBackArrow), step.findViewById(R.id.crumb3)));
+        // the last, below the window's foot, is scrolled to, its texts read on its row, and its button imports it
+        ViewGroup pages = step.findViewById(R.id.containerView);
+        View last = pages.getChildAt(pages.getChildCount() - 1);
+        for (int id : new int[] {R.id.pageNameText, R.id.categoryNameText, R.id.gradButton}) {
+            assertTrue(Route.contrast(last.findViewById(id), last.findViewById(id)) >= 4.5);
+        }
+        route.tap(last, preview.getString(R.string.admin_import_page));
         built(preview);
         StubServer.Request create = route.server.lastRequest("app_admin", "createApp");
-        assertEquals("200000000000001", create.param("caption"));
+        assertEquals("200000000000006", create.param("caption"));
         assertEquals("trial", create.param("padding"));
         assertEquals("9503", AppUtils.getPreference("LastCreatedBizId", preview));
     }
