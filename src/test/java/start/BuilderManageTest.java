@@ -217,6 +217,10 @@ public class BuilderManageTest {
         assertEquals("501", last("getCustomer").params.get("customer_id_for_admin"));
         assertTrue(texts.containsAll(List.of(app.getString(R.string.groups), app.getString(R.string.reward_cards), "Levi", "04/12/1990")));
         png("customer");
+        // the meetings tab: the customer's meeting, with the employee's picture in its ring
+        texts = tap(Route.find(app.findViewById(R.id.tabHost), app.getString(R.string.meetings)));
+        assertTrue(texts.containsAll(List.of("Cake tasting", "Dana Baker")));
+        assertTrue(Route.drawn(app.findViewById(R.id.listMeetings), R.id.employeePic));
     }
 
     /** The toolbar's search over the customers asks the server for the names that match. */
