@@ -188,6 +188,10 @@ public class BuilderManageTest {
         tap(R.id.rewardButtonWrapper);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
         route.tap(app, R.id.qr);
+        // its close button, over the scanner, closes it; opened again, it reads the code
+        route.tap(route.followTo(ScannerActivity.class, Duration.ofSeconds(10)), R.id.btnClosePopUp);
+        route.finish(Duration.ofSeconds(5));
+        route.tap(app, R.id.qr);
         ScannerActivity scanner = route.followTo(ScannerActivity.class, Duration.ofSeconds(10));
         scanner.handleResult(new Result("RWD-2001", null, null, BarcodeFormat.QR_CODE));
         assertTrue(scanner.isFinishing());
