@@ -217,6 +217,12 @@ public class BuilderContentTest {
         assertEquals("41", element.param("md_parent"));
         assertEquals("https://storage.googleapis.com/paptap/" + name, element.param("md_icon"));
         assertTrue(route.server.records("user_api", "getLevel").stream().anyMatch(r -> ("https://storage.googleapis.com/paptap/" + name).equals(r.get("md_icon"))));
+
+        // an album with no photos says so
+        app.onBackPressed();
+        assertTrue(route.until(() -> Route.find(app.findViewById(R.id.listBtnList), "Cakes") != null, WAIT));
+        route.tap(app.findViewById(R.id.listBtnList), "Cakes");
+        assertTrue(route.until(() -> Route.find(app.findViewById(R.id.fragmentContainer), app.getString(R.string.menu_label_267)) != null, WAIT));
     }
 
     /**

@@ -483,15 +483,17 @@ public class GalleryPreviewFragment extends BaseFormFragment implements View.OnC
 
     @Override
     public void onResult(int operationId, Object result) {
-        // Operation 301 returns the element list under "data". A parse failure leaves elements
-        // unchanged and the adapter is not rebuilt.
+        // Operation 301 returns the element list under "data", or the error "no_records" for an
+        // album with no photos (as ElementListFragment reads it): an empty list. A parse failure
+        // leaves elements unchanged and the adapter is not rebuilt.
         if (operationId == 301) {
             if (getActivity() != null) {
                 ((MyApp) getActivity()).hideLoader();
             }
 
             try {
-                elements = BizLoader.parseBizLevels(new JSONObject(result.toString()).getJSONArray("data"));
+                JSONObject answer = new JSONObject(result.toString());
+                elements = BizLoader.parseBizLevels("no_records".equals(answer.optString("error")) ? new org.json.JSONArray() : answer.getJSONArray("data"));
                 setupAdapter();
             } catch (JSONException e) {
                 e.printStackTrace();
