@@ -146,9 +146,10 @@ public class BuilderContentTest {
         assertEquals("Bread since 1998", route.server.records("app_admin", "getHomeLayout").get(0).get("title"));
         assertEquals(1, route.server.requests().stream().filter(r -> r.action.equals("setSimpleHomeLayout")).count());
 
-        // the big button's structure: its form shows the button's texts and meeting, and saves them
+        // the big button's structure, once the structures have come again (their titles shown): its form shows the button's
+        // texts and meeting, and saves them
         app.onBackPressed();
-        assertTrue(route.until(() -> Route.shown(app.findViewById(R.id.structure98)), WAIT));
+        assertTrue(route.until(() -> Route.find(app.findViewById(R.id.structure98), "Big button") != null, WAIT));
         route.tap(app, R.id.structure98);
         // once the save's note has gone from over the button
         assertTrue(route.until(() -> !Route.texts(app).contains(app.getString(R.string.forms_saved)), WAIT));
