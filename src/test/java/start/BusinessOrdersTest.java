@@ -200,6 +200,25 @@ public class BusinessOrdersTest {
         assertEquals("43.50", sent.param("amount"));
     }
 
+    /** The cafe's members get a bag of its house blend free: in the cart, the shop's bag offers that reward, which, used, takes its price off. */
+    @Test
+    public void aMembersRewardIsUsedInTheCart() throws Exception {
+        BizBaseActivity biz = open("4104");
+        assertTrue(shows("Tap to get your coupon"));
+        menu(biz, "Shop");
+        assertTrue(shows("Coffee beans 250 g"));
+        route.tap(biz.findViewById(R.id.dealsOfTheDaySlider), "Coffee beans 250 g");
+        assertTrue(shows("Roasted every Monday."));
+        route.tap(biz, R.id.floatingButtonIcon);
+        ActionPopUp cart = (ActionPopUp) route.next(WAIT);
+        assertTrue(shows("Use a reward"));
+        route.tap(cart, "Use a reward");
+        assertTrue(shows("Members' free bag of beans") && shows("1  free"));
+        route.tap(cart, "Use this reward");
+        assertTrue(shows("Cancel reward") && Route.texts(cart).containsAll(Arrays.asList("Total:", "0.00 USD")));
+        assertEquals("33", query("SELECT reward_id FROM tbl_cart WHERE cart_product_id=701"));
+    }
+
     /** The card goes to the payment processor's stand-in, which declines it: no order is sent, the cart stays. */
     @Test
     public void cardPaymentIsDeclinedAndTheOrderStaysUnpaid() throws Exception {

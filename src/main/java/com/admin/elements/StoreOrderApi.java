@@ -893,7 +893,7 @@ public class StoreOrderApi implements ResultListener {
 		
 		product.setCartId(cursor.getString(cursor.getColumnIndex("cart_id")));
 		product.setPicture(cursor.getString(cursor.getColumnIndex("cart_picture")));
-		product.setItemId(cursor.getString(cursor.getColumnIndex("cart_product_id")));
+		product.setRecordId(cursor.getString(cursor.getColumnIndex("cart_product_id")));
 		product.setSku(cursor.getString(cursor.getColumnIndex("cart_sku")));
 		product.setName(cursor.getString(cursor.getColumnIndex("cart_product_name")));
 		product.setShortDescription(cursor.getString(cursor.getColumnIndex("cart_description")));
