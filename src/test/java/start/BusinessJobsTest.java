@@ -411,6 +411,16 @@ public class BusinessJobsTest {
         assertTrue(shows("Points balance 70"));
         route.tap(biz, "Harbour Cafe tote bag");
         assertEquals("You do not have enough points for this item", Route.toast());
+        // an item with no description: its dialog leaves no blank line for one
+        View list = biz.findViewById(R.id.gridview);
+        assertTrue(route.until(() -> {
+            list.scrollBy(0, Route.find(list, "Espresso shot") == null ? 200 : 0);
+            return Route.find(list, "Espresso shot") != null;
+        }, WAIT));
+        route.tap(list, "Espresso shot");
+        AlertDialog espresso = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Route.texts(biz).toString(), Route.shown(espresso.findViewById(R.id.itemText)) && !Route.shown(espresso.findViewById(R.id.descriptionText)));
+        route.tap(espresso.getButton(AlertDialog.BUTTON_NEGATIVE));
 
         // un-claiming the muffin already claimed gives its points back; the one just claimed is listed too
         menu(R.id.menuLayout4, "Loyalty");
