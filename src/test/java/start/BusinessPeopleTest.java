@@ -262,6 +262,11 @@ public class BusinessPeopleTest {
 
     @Test
     public void phoneSignUpThenMembersClubProfile() throws Exception {
+        // the new customer's fields, each with its label above it
+        View prompt = (View) layout.findViewById(R.id.fullName).getParent();
+        TextView name = Route.find(prompt, "Full name"), phone = Route.find(prompt, "Phone");
+        assertTrue(name != null && phone != null && Route.above(name, layout.findViewById(R.id.fullName))
+                && Route.above(layout.findViewById(R.id.fullName), phone) && Route.above(phone, layout.findViewById(R.id.phone_edit_text)));
         enterPhone(route, layout, "Wren Hale", "2015550142");
         enterCode(route, layout, "482915");
         assertEquals("2015550142", route.server.lastRequest("validate_full_phone_number", "").param("phone"));
