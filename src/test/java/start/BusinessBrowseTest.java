@@ -425,9 +425,14 @@ public class BusinessBrowseTest {
             View slider = biz.findViewById(row);
             route.swipeLeft(slider, slider.getWidth() / 2);
             assertTrue(readWhole(slider, "18.40 USD", "23.00 USD")
-                    && inSight(Route.find(slider, "Single-origin Yirgacheffe beans, hand roasted in small batches, 1 kg bag")));
+                    && inSight(Route.find(slider, LONG_TITLE)));
             route.swipe(biz.findViewById(R.id.dealsLabel), 200);
         }
+        // its page: the long title stays in the header between the back button and the buttons on the right
+        route.tap(biz.findViewById(R.id.featuredSlider), LONG_TITLE);
+        assertTrue(route.until(() -> LONG_TITLE.equals(header()) && Route.shown(biz.findViewById(R.id.imgButtonBack)), WAIT));
+        android.widget.TextView title = biz.findViewById(R.id.textAboutUsHeader);
+        assertTrue(between(biz.findViewById(R.id.imgButtonBack), title, biz.findViewById(R.id.rightButtons)) && inSight(title));
         route.stop();
         // the grid's last module, scrolled to on the way back from the shop
         open("4102", R.id.mainLayout, "Shop");
@@ -458,6 +463,18 @@ public class BusinessBrowseTest {
             assertEquals(page, pager.getCurrentItem());
         }
         return pager;
+    }
+
+    /** 4104's shop item with the long title. */
+    private static final String LONG_TITLE = "Single-origin Yirgacheffe beans, hand roasted in small batches, 1 kg bag";
+
+    /** Whether the middle view lies, in the window, right of the left one and left of the right one. */
+    private static boolean between(View left, View middle, View right) {
+        int[] l = new int[2], m = new int[2], r = new int[2];
+        left.getLocationInWindow(l);
+        middle.getLocationInWindow(m);
+        right.getLocationInWindow(r);
+        return l[0] + left.getWidth() <= m[0] && m[0] + middle.getWidth() <= r[0];
     }
 
     /** Whether each price shows under the slider on one line, whole within its card. */
