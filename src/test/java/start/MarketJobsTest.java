@@ -200,6 +200,21 @@ public class MarketJobsTest {
         assertFalse(Route.texts(search).contains("Quick Tyres"));
     }
 
+    /** Native graphics: a name longer than its search row is measured as it shows, and ends in an ellipsis where it is cut. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void searchRowEndsALongNameInAnEllipsis() throws Exception {
+        String longName = "Bread and Butter, the bakers and cafe of the Mill Lane Community";
+        route.server.records("app_market", "bizInfo").stream().filter(r -> "4103".equals(r.get("biz_id"))).forEach(r -> r.put("biz_short_name", longName));
+        route.tap(market(), R.id.adminSearch);
+        MarketSimple search = (MarketSimple) route.next(WAIT);
+        SearchView field = search.findViewById(R.id.searchView);
+        route.until(() -> field.getVisibility() == View.VISIBLE, WAIT);
+        field.setQuery("bakers", true);
+        assertTrue(route.until(() -> Route.find(search.findViewById(R.id.appsList), longName) != null, WAIT));
+        assertTrue(Route.find(search.findViewById(R.id.appsList), longName).getLayout().getEllipsisCount(0) > 0);
+    }
+
     @Test
     public void dealsPageOnAndADealOpensItsBusiness() throws Exception {
         MainMarket market = market();
