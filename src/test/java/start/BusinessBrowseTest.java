@@ -451,6 +451,10 @@ public class BusinessBrowseTest {
         featured.getLocationInWindow(after);
         assertTrue(after[1] < before[1]);
         assertTrue(readWhole(biz.findViewById(R.id.featuredSlider), "1234.50 GBP", "2345.00 GBP"));
+        // each row's "All" link opens all the products
+        assertTrue(Route.find(biz.findViewById(R.id.featuredWrapper), "All") != null);
+        route.tap(biz.findViewById(R.id.dealsWrapper), "All");
+        assertTrue(route.until(() -> "-1".equals(lastParent()), WAIT) && shows("All Products"));
     }
 
     /** Back to the pager, then dragged on one page at a time, showing each page from first to last. */

@@ -115,6 +115,9 @@ public class BusinessOrdersTest {
     @Test
     public void cartCheckoutPaidInCash() throws Exception {
         ActionPopUp cart = checkout();
+        // the payment provider's link, after "Secure payment", opens its site
+        route.tap(cart, "Zooz");
+        assertEquals("http://zooz.com", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         route.tap(cart, R.id.cashButton);
         assertTrue(shows("You will pay 3.00 USD by cash on delivery"));
         route.tap(cart, R.id.btn_ok_buy);
@@ -267,6 +270,8 @@ public class BusinessOrdersTest {
         assertTrue(shows("4104-8801") && shows("Shipped") && shows("7.50 USD"));
         route.tap(biz, "Details");
         assertTrue(shows("Order details") && shows("Lemon cake") && shows("Not paid"));
+        // the cappuccino a reward made free: its price struck, and its new price
+        assertTrue(shows("Cappuccino") && shows("New price:") && shows("0.00 USD"));
     }
 
     /**
@@ -462,6 +467,10 @@ public class BusinessOrdersTest {
         menu(biz, "My zone");
         route.tap(biz, R.id.imgButtonSettings);
         assertTrue(shows("Please sign up to continue"));
+        // a member logs in from there: the prompt asks for the phone alone
+        route.tap(biz, "Already a member? Log in");
+        assertTrue(shows("Already a member? Enter your phone number to log in.") && !biz.findViewById(R.id.fullName).isShown());
+        route.tap(biz, "Not now");
         route.tap(biz, "Sign up");
         assertTrue(route.until(() -> biz.findViewById(R.id.verifyButton) != null && biz.findViewById(R.id.fullName).isShown(), WAIT));
     }

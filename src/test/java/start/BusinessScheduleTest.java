@@ -264,6 +264,8 @@ public class BusinessScheduleTest {
         route.tap(biz, R.id.actionButton);
         assertTrue(fragments().toString(), showsFragment("AppointmentFragment"));
         assertTrue(route.until(() -> "71".equals(param("get_meetings_list", "meet_type")), WAIT));
+        // the free slots under their heading
+        assertTrue(shows("Available"));
         assertEquals("61", route.server.lastRequest("get_meetings_list", "").param("emp_id"));
         assertTrue(route.until(() -> biz.findViewById(R.id.btn_choose) != null && biz.findViewById(R.id.btn_choose).isShown(), WAIT));
     }
