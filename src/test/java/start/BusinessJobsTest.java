@@ -98,6 +98,8 @@ public class BusinessJobsTest {
         route.tap(biz, R.id.imgButtonList);
         assertTrue(item + " not in the menu", route.until(() -> Route.find(biz.findViewById(menu), item) != null, WAIT));
         route.tap(biz.findViewById(menu), item);
+        // the screen is back in place once the menu has closed
+        assertTrue(route.until(() -> biz.findViewById(R.id.actionsVerticalScroll).getAlpha() == 0, WAIT));
     }
 
     private boolean shows(String text) throws InterruptedException {
@@ -328,9 +330,8 @@ public class BusinessJobsTest {
         route.tap(biz, R.id.floatingButtonIcon);
         assertEquals(1, count("select count(*) from tbl_cart where cart_product_id=203 and cart_price='3.00'"));
 
-        // the claimed coupon in My zone (once the menu has closed): a tap on its row opens it
+        // the claimed coupon in My zone: a tap on its row opens it
         menu(R.id.menuLayout4, "My zone");
-        assertTrue(route.until(() -> biz.findViewById(R.id.actionsVerticalScroll).getAlpha() == 0, WAIT));
         route.tap(biz, "My coupons");
         route.tap(biz, "Free coffee");
         assertTrue(shows("All about Free coffee"));
@@ -478,9 +479,8 @@ public class BusinessJobsTest {
         route.tap(biz, "Read the reviews");
         assertTrue(shows("No reviews yet"));
         route.tap(biz, R.id.btnClosePopUp);
-        // My zone's wish list (once the menu has closed): Remove takes one out
+        // My zone's wish list: Remove takes one out
         menu(R.id.menuLayout4, "My zone");
-        assertTrue(route.until(() -> biz.findViewById(R.id.actionsVerticalScroll).getAlpha() == 0, WAIT));
         route.tap(biz, "Wish list");
         route.tap(biz, "Remove");
         assertEquals(1, count("select count(*) from tbl_wish_list where wl_biz_id=4104"));
