@@ -137,6 +137,7 @@ public class BusinessBrowseTest {
         route.tap(biz, "Read the reviews");
         assertTrue(shows("All reviews") && shows("Best foam in town") && shows("A bit strong for me") && !Route.texts(biz).contains("No reviews yet"));
         assertEquals("501", route.server.lastRequest("user_api", "getReviews").param("cr_row_id"));
+        assertTrue(Route.drawn(biz.getWindow().getDecorView(), R.id.btnClosePopUp));
         route.tap(biz, R.id.btnClosePopUp);
 
         // this device's customer rates the cappuccino: its own review comes first, then the new one is sent

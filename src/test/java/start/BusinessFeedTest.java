@@ -163,6 +163,7 @@ public class BusinessFeedTest {
         assertTrue(Route.texts(popUp).containsAll(Arrays.asList("A free cake slice waits for you at the counter.", "The Harbour Cafe team")));
         assertEquals("921", route.server.lastRequest("get_push", "getGreeting").param("push_id"));
         assertTrue(route.until(() -> route.server.lastRequest("get_push", "setOpen") != null, WAIT));
+        assertTrue(Route.drawn(popUp.getWindow().getDecorView(), R.id.btnClosePopUp));
         route.tap(popUp, R.id.btnClosePopUp);
         assertTrue(popUp.isFinishing());
     }
