@@ -270,7 +270,9 @@ public class BusinessScheduleTest {
         assertTrue(route.until(() -> biz.findViewById(R.id.btn_choose) != null && biz.findViewById(R.id.btn_choose).isShown(), WAIT));
     }
 
+    /** Native graphics: the free-slots page is laid out as it shows. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cyclePagerServiceOpensItsFreeSlots() throws Exception {
         openModule("Tastings", "BizLevelCyclePagerFragment");
         assertTrue(Route.texts(biz).toString(), shows("Event planning") && shows("Coffee tasting"));
@@ -281,6 +283,12 @@ public class BusinessScheduleTest {
         route.tap(biz, R.id.actionButton);
         assertTrue(fragments().toString(), showsFragment("AppointmentFragment"));
         assertTrue(route.until(() -> "72".equals(param("get_meetings_list", "meet_type")), WAIT));
+        // the page names the service and its employee, readable
+        android.view.View page = (android.view.View) biz.findViewById(R.id.listBtnList).getParent();
+        for (String name : new String[] {"Event planning", "Maya Brooks"}) {
+            android.widget.TextView text = Route.find(page, name);
+            assertTrue(name, text != null && Route.contrast(text, text) >= 4.5);
+        }
         // with the service's employee: the slots are offered
         assertEquals("61", param("get_meetings_list", "emp_id"));
         assertTrue(route.until(() -> biz.findViewById(R.id.btn_choose) != null && biz.findViewById(R.id.btn_choose).isShown(), WAIT));
