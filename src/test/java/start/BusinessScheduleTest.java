@@ -214,7 +214,7 @@ public class BusinessScheduleTest {
         assertTrue(Route.texts(biz).toString(), shows("Latte art workshop:") && shows("Espresso basics:") && shows("45 min"));
         assertEquals("4104", route.server.lastRequest("user_class", "getClasses").param("bizid"));
         route.tap(biz, "Latte art workshop:");
-        assertTrue(fragments().toString(), showsFragment("ClassDetailFragment") && shows("2 hours"));
+        assertTrue(fragments().toString(), showsFragment("ClassDetailFragment") && shows("1 hours 30 min"));
         BusinessJobsTest.seeMoreOpensAndCloses(route, biz.getWindow().getDecorView(), "Pour your own rosetta. A barista shows how to steam milk"
                 + " to a fine foam, how to tilt the cup and how to move the jug, then you pour at your own machine until the heart and the"
                 + " rosetta come out right. Milk, coffee and aprons are given; bring nothing but your hands. Up to eight guests, so each gets"

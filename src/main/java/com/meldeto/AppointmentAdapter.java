@@ -109,7 +109,7 @@ public class AppointmentAdapter extends BaseAdapter {
 		String[] duration = items.get(position).getClassDuration().split(":");
 		// The duration must hold at least three colon-separated parts, or indexing throws. Only
 		// the exact text "0" is skipped, so "00" still shows. For example "1:0:30" gives "1
-		// <hours> 30 <third label>".
+		// <days> 30 <minutes>".
 		String durationText = String.format(
 				"%s%s%s", 
 				duration[0].equals("0") ? "" : String.format("%s %s ", duration[0], activity.getResources().getString(R.string.menu_label_381)),

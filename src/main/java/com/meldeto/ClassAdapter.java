@@ -131,8 +131,8 @@ public class ClassAdapter extends RecyclerView.Adapter<ClassAdapter.ClassViewHol
 
 			//Set class name, duration, employee and description
 			nameText.setText(classItem.getClassName());
-			// Expects duration as "h:m:s" with three parts, otherwise indexing throws. Zero parts
-			// are left out, so "1:0:30" shows only the hour and second parts.
+			// Expects duration as "days:hours:minutes" with three parts, otherwise indexing throws. Zero parts
+			// are left out, so "1:0:30" shows only the days and minutes.
 			String[] duration = classItem.getClassDuration().split(":");
 			String durationString = String.format("%s%s%s", (duration[0].equals("0") ? "" : String.format("%s %s ", duration[0], activity.getResources().getString(R.string.menu_label_381))), (duration[1].equals("0") ? "" : String.format("%s %s ", duration[1], activity.getResources().getString(R.string.menu_label_446))), (duration[2].equals("0") ? "" : String.format("%s %s", duration[2], activity.getResources().getString(R.string.menu_label_447))));
             durationText.setText(durationString);
