@@ -484,6 +484,8 @@ public class BusinessJobsTest {
         route.tap(biz, "Wish list");
         route.tap(biz, "Remove");
         assertEquals(1, count("select count(*) from tbl_wish_list where wl_biz_id=4104"));
+        // the card stays with the other item, its Details button reading
+        assertNotNull(Route.find(biz.findViewById(R.id.cardFavorites), "Details"));
     }
 
     /** The inner view is shown and lies whole within the outer one, in the window. */
