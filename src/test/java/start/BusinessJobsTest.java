@@ -395,6 +395,8 @@ public class BusinessJobsTest {
         assertNotNull(Route.find(biz.findViewById(R.id.headerWrapper).findViewById(R.id.cardTypeWrapper), "8 + 1"));
         // the cut line is drawn; the stamp to collect next tells how
         assertTrue(Route.shown(biz.findViewById(R.id.loyaltyCut)));
+        // a stamp card offers no giving back for points
+        assertFalse(Route.shown(biz.findViewById(R.id.loyaltyUnclaim)));
         route.tap(biz, "4");
         assertEquals("Collect stamps at Harbour Cafe.\nShow the code at the counter to get a stamp.", Route.toast());
         labelsAbove(biz.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.jaltaTix.LoyaltyCardFragment).findFirst().get().getView(), R.id.disclaimerLabel, R.id.disclaimer,
