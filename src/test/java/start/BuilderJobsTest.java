@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -580,6 +581,12 @@ public class BuilderJobsTest {
         assertTrue(route.until(() -> app.findViewById(R.id.gridview) != null
                 && ((ViewGroup) app.findViewById(R.id.gridview)).getChildCount() == 3, WAIT));
         assertEquals("4101", route.server.lastRequest("app_admin", "getThemes").param("bizid"));
+        // the grid starts under the toolbar; each tile shows its theme's picture; the app's theme (1) has its border around its picture
+        assertTrue(Route.above(app.findViewById(R.id.toolbar), app.findViewById(R.id.gridview)));
+        View picture = ((ViewGroup) app.findViewById(R.id.gridview)).getChildAt(0).findViewById(R.id.image), border = (View) picture.getParent();
+        assertTrue(route.until(() -> Route.drawn(border, R.id.image), WAIT));
+        assertTrue(border.getId() == R.id.themeBorder && border.getWidth() > picture.getWidth() && border.getHeight() > picture.getHeight());
+        assertEquals(app.getColor(R.color.adminBlueDark), ((ColorDrawable) border.getBackground()).getColor());
         // the toolbar's filter: three sections under their titles; a header's tap opens its list and closes the open one
         route.tap(app, R.id.adminAction);
         for (String title : new String[] {app.getString(R.string.category), app.getString(R.string.color), app.getString(R.string.switch_style)}) {
@@ -602,7 +609,7 @@ public class BuilderJobsTest {
         assertTrue(route.until(() -> ((ViewGroup) app.findViewById(R.id.gridview)).getChildCount() == 3, WAIT));
         // a theme's preview opens; its OK sets it
         route.tap(((ViewGroup) app.findViewById(R.id.gridview)).getChildAt(1));
-        assertTrue(app.findViewById(R.id.pager).isShown());
+        assertTrue(route.until(() -> Route.drawn(app.findViewById(R.id.pager), R.id.categoryImage), WAIT));
         route.tap(app, R.id.btnOkPopUp);
         assertTrue(route.until(() -> route.server.lastRequest("app_admin", "setTheme") != null, WAIT));
         route.step();
@@ -610,5 +617,6 @@ public class BuilderJobsTest {
         assertEquals("7", route.server.records("app_admin", "getAppData").get(0).get("biz_theme"));
         assertEquals("7", app.appData.getBizTheme());
         assertTrue(Route.texts(app).contains(app.getString(R.string.forms_saved)));
+        assertEquals("Fresh", app.appData.getBizThemeName());
     }
 }

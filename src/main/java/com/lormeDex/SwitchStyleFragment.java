@@ -406,6 +406,7 @@ public class SwitchStyleFragment extends BaseFormFragment implements View.OnClic
         });
         gridTheme.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         themeAdapter.colors = colors;
+        themeAdapter.selectedId = ((MyApp) getActivity()).bizSettings.getBizTheme();
         gridTheme.setAdapter(themeAdapter);
 
         gridTheme.addOnScrollListener(new RecyclerView.OnScrollListener() {
