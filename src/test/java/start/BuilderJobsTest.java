@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -200,15 +204,49 @@ public class BuilderJobsTest {
     /** On the app-name page: names the app and picks the second category; ends on the Facebook step. */
     private AdminPreview named(AdminPreview preview, String name) throws Exception {
         assertTrue(route.until(() -> preview.findViewById(R.id.appName) != null && preview.findViewById(R.id.appName).isShown(), WAIT));
+        // each step's title, question, field (its hint, then the name typed), rows, dots and back arrow read on the creator's ground
+        View step = preview.getSupportFragmentManager().findFragmentByTag("RegisterNameFragment").getView();
+        assertTrue(route.until(() -> reads(step, R.string.admin_what_name, R.id.bobileText, R.id.appName, R.id.bradCrumb1, R.id.adminBackArrow), WAIT));
         ((TextView) preview.findViewById(R.id.appName)).setText(name);
+        assertTrue(reads(step, R.string.admin_what_name, R.id.appName));
         route.tap(preview, R.id.btn_save_form);
         assertTrue(route.until(() -> preview.findViewById(R.id.containerView) != null
                 && ((ViewGroup) preview.findViewById(R.id.containerView)).getChildCount() > 1, WAIT));
+        assertTrue(reads(preview.getSupportFragmentManager().findFragmentByTag("CategoryFragment").getView(), R.string.admin_what_category,
+                R.id.bobileText, R.id.searchCategory, R.id.categoryNameText, R.id.crumb2, R.id.adminBackArrow));
         route.tap(((ViewGroup) preview.findViewById(R.id.containerView)).getChildAt(1));
+        assertTrue(reads(((ViewGroup) preview.findViewById(R.id.containerView)).getChildAt(0).findViewById(R.id.categoryNameText)));
         route.tap(preview, R.id.btn_save_form);
         assertTrue(route.until(() -> preview.findViewById(R.id.adminGrabFBButton) != null && preview.findViewById(R.id.adminGrabFBButton).isShown(), WAIT));
+        assertTrue(reads(preview.getSupportFragmentManager().findFragmentByTag("SelectorFragment").getView(), R.string.admin_import_question,
+                R.id.bobileText, R.id.crumb3, R.id.adminBackArrow));
         return preview;
     }
+
+    /** Whether the step's question (shown) and its views of these ids read on the ground drawn behind the creator's steps. */
+    private static boolean reads(View step, int question, int... ids) {
+        boolean reads = reads(Route.find(step, step.getContext().getString(question)));
+        for (int id : ids) {
+            reads &= reads(step.findViewById(id));
+        }
+        return reads;
+    }
+
+    /** Whether a text (its hint while empty), a dot or an arrow (its tint, or its picture's colour) reads on the picture the name step draws
+     *  behind the creator's steps (AppNameFragment loads creator_background.png into fragmentContainer). */
+    private static boolean reads(View view) {
+        Drawable ground = view == null ? null : view.getRootView().findViewById(R.id.fragmentContainer).getBackground();
+        int colour = 0;
+        if (view instanceof TextView) {
+            colour = ((TextView) view).length() > 0 ? ((TextView) view).getCurrentTextColor() : ((TextView) view).getCurrentHintTextColor();
+        } else if (view instanceof ImageView) {
+            ImageView icon = (ImageView) view;
+            colour = icon.getColorFilter() != null ? ((PorterDuffColorFilter) icon.getColorFilter()).getColor()
+                    : ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(icon.getDrawable().getIntrinsicWidth() / 2, icon.getDrawable().getIntrinsicHeight() / 2);
+        }
+        return ground instanceof BitmapDrawable && Route.contrast(colour, ((BitmapDrawable) ground).getBitmap().getPixel(0, 0)) >= 4.5;
+    }
+
 
     /** The app being created is built; ends on FinishFragment. */
     private AdminPreview built(AdminPreview preview) throws Exception {
@@ -234,6 +272,8 @@ public class BuilderJobsTest {
         View step = preview.getSupportFragmentManager().findFragmentByTag("FacebookFragment").getView();
         assertNotNull(Route.find(step, preview.getString(R.string.admin_builder_title)));
         assertTrue(Route.shown(step.findViewById(R.id.crumb3)) && !Route.above(step.findViewById(R.id.adminBackArrow), step.findViewById(R.id.crumb3)));
+        // its question says what to do, and reads with the title, the dots and the back arrow on the creator's ground
+        assertTrue(route.until(() -> reads(step, R.string.admin_which_page, R.id.bobileText, R.id.crumb3, R.id.adminBackArrow), WAIT));
         // the last, below the window's foot, is scrolled to, its texts read on its row, and its button imports it
         ViewGroup pages = step.findViewById(R.id.containerView);
         View last = pages.getChildAt(pages.getChildCount() - 1);

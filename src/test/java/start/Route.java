@@ -492,7 +492,12 @@ final class Route {
             back = d instanceof ColorDrawable ? ((ColorDrawable) d).getColor() : d instanceof android.graphics.drawable.GradientDrawable
                     && ((android.graphics.drawable.GradientDrawable) d).getColor() != null ? ((android.graphics.drawable.GradientDrawable) d).getColor().getDefaultColor() : 0;
         }
-        double a = android.graphics.Color.luminance(text.getCurrentTextColor()) + 0.05, b = android.graphics.Color.luminance(back) + 0.05;
+        return contrast(text.getCurrentTextColor(), back);
+    }
+
+    /** The contrast (1 to 21) of a colour on a ground colour. */
+    static double contrast(int colour, int ground) {
+        double a = android.graphics.Color.luminance(colour) + 0.05, b = android.graphics.Color.luminance(ground) + 0.05;
         return Math.max(a, b) / Math.min(a, b);
     }
 
