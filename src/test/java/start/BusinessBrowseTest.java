@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -272,6 +274,31 @@ public class BusinessBrowseTest {
             int gap = BusinessJobsTest.gap(lines[i - 1], lines[i]);
             assertTrue(i + ": " + gap, gap >= 0 && gap < 80);
         }
+        // its picture at the top, under the page: the name and the price drawn whole, also with the page dragged up
+        assertTrue(Route.shown(biz.findViewById(R.id.imgProductBox)));
+        for (int drag = 0; drag < 2; drag++) {
+            assertTrue(drawnWhole((android.widget.TextView) lines[0]) && drawnWhole((android.widget.TextView) lines[1]));
+            route.swipe(lines[2], 150);
+        }
+    }
+
+    /** Whether each pixel of the text's glyphs shows in the window as the text draws it (nothing drawn over any part of it). */
+    private boolean drawnWhole(android.widget.TextView text) {
+        View root = biz.getWindow().getDecorView();
+        Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap own = Bitmap.createBitmap(text.getWidth(), text.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(window));
+        text.draw(new Canvas(own));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        for (int x = 0; x < own.getWidth(); x++) {
+            for (int y = 0; y < own.getHeight(); y++) {
+                if (own.getPixel(x, y) == text.getCurrentTextColor() && window.getPixel(at[0] + x, at[1] + y) != own.getPixel(x, y)) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /** Back to the garage's module grid, as the device's back key does. */
