@@ -67,7 +67,8 @@ import javax.net.ssl.SSLContext;
  * record whose index the parameter gives; with {"after": field}, from the record after the one whose
  * field has the parameter's value;</li>
  * <li>{@code by} and {@code variants}: the action answers by the variant (a spec as above) named by the
- * request's value of the parameter {@code by}, and by the rest of its spec for any other value;</li>
+ * request's value of the parameter {@code by} (or of the first parameter of a list {@code by} whose value names one),
+ * and by the rest of its spec for any other value;</li>
  * <li>{@code reply}: a write's answer, the answer of an action without records, and a read's answer
  * when nothing matched; a string is sent as plain text; a string "@page/action" inside it stands for
  * that action's records, and a string "$NAME" the request's parameter NAME (in a write's reply, when the request has none, the
@@ -318,8 +319,11 @@ public final class StubServer {
                     return;
                 }
                 Object variants = spec.get("variants");
-                if (variants instanceof Map && ((Map<?, ?>) variants).containsKey(params.get(spec.get("by")))) {
-                    spec = (Map<String, Object>) ((Map<?, ?>) variants).get(params.get(spec.get("by")));
+                for (Object by : spec.get("by") instanceof List ? (List<Object>) spec.get("by") : Collections.singletonList(spec.get("by"))) {
+                    if (variants instanceof Map && ((Map<?, ?>) variants).containsKey(params.get(by))) {
+                        spec = (Map<String, Object>) ((Map<?, ?>) variants).get(params.get(by));
+                        break;
+                    }
                 }
                 answer = answer(spec, params);
             }

@@ -401,7 +401,8 @@ public class PaptapApi {
                 }
             }
             if (level != null) {
-                // kept under the level asked for (a search asks under parent -1), where the screens read it back
+                // kept under the level asked for (a search asks under parent -1, "All Products" in the shop's module), where the screens read it back
+                values.put("md_mod_id", level[1]);
                 values.put("md_parent", level[3]);
             }
             db.delete("tbl_mod_data", "md_biz_id=? AND md_row_id=?", new String[]{row.getString("md_biz_id"), row.getString("md_row_id")});

@@ -483,6 +483,8 @@ public class BusinessBrowseTest {
         assertTrue(Route.find(biz.findViewById(R.id.featuredWrapper), "All") != null);
         route.tap(biz.findViewById(R.id.dealsWrapper), "All");
         assertTrue(route.until(() -> "-1".equals(lastParent()), WAIT) && shows("All Products"));
+        // the business's products, of every category
+        assertTrue(shows("Winter tyre") && shows("Engine oil 5W-30"));
     }
 
     /** Back to the pager, then dragged on one page at a time, showing each page from first to last. */
