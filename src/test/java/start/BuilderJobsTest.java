@@ -247,7 +247,6 @@ public class BuilderJobsTest {
         return ground instanceof BitmapDrawable && Route.contrast(colour, ((BitmapDrawable) ground).getBitmap().getPixel(0, 0)) >= 4.5;
     }
 
-
     /** The app being created is built; ends on FinishFragment. */
     private AdminPreview built(AdminPreview preview) throws Exception {
         assertTrue(route.until(() -> preview.getSupportFragmentManager().findFragmentByTag("FinishFragment") != null, Duration.ofSeconds(90)));

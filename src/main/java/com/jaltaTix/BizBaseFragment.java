@@ -172,6 +172,8 @@ public abstract class BizBaseFragment extends Fragment implements
             getActivity().findViewById(R.id.headerInnerWrapper).setVisibility(View.VISIBLE);
             headerWrapper.removeViewAt(1);
             moveHeaderWrapper(1);
+            AppBarLayout appBar = (AppBarLayout) getActivity().findViewById(R.id.appbar);
+            appBar.removeOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) appBar.getTag(R.id.headerWrapper));
             getActivity().findViewById(R.id.imgButtonSettings).setVisibility(View.GONE);
             View mainLayout = getActivity().findViewById(R.id.mainLayout);
             CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) mainLayout.getLayoutParams();
@@ -428,15 +430,18 @@ public abstract class BizBaseFragment extends Fragment implements
      */
     public void addHeaderView(final View view, int displayFlags) {
         ((RelativeLayout) getActivity().findViewById(R.id.headerInnerWrapper)).setVisibility(View.INVISIBLE);
-        View headerWrapper = getActivity().findViewById(R.id.headerWrapper);
-        ((RelativeLayout) headerWrapper).addView(view);
+        ((RelativeLayout) getActivity().findViewById(R.id.headerWrapper)).addView(view);
         moveHeaderWrapper(0);
-        ((AppBarLayout) getActivity().findViewById(R.id.appbar)).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+        AppBarLayout.OnOffsetChangedListener scroll = new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 view.setTranslationY(verticalOffset);
             }
-        });
+        };
+        // kept on the bar, so that the next screen's onCreateView removes it with the view
+        AppBarLayout appBar = (AppBarLayout) getActivity().findViewById(R.id.appbar);
+        appBar.setTag(R.id.headerWrapper, scroll);
+        appBar.addOnOffsetChangedListener(scroll);
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) getActivity().findViewById(R.id.mainLayout).getLayoutParams();
         AppBarLayout.ScrollingViewBehavior behavior = (AppBarLayout.ScrollingViewBehavior) params.getBehavior();
         behavior.setOverlayTop(displayFlags);
