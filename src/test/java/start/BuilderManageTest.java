@@ -105,7 +105,7 @@ public class BuilderManageTest {
 
     private Fragment top() {
         List<Fragment> all = app.getSupportFragmentManager().getFragments();
-        return all.get(all.size() - 1);
+        return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
     private StubServer.Request last(String action) {
