@@ -277,14 +277,14 @@ public class BusinessBrowseTest {
         // its picture at the top, under the page: the name and the price drawn whole, also with the page dragged up
         assertTrue(Route.shown(biz.findViewById(R.id.imgProductBox)));
         for (int drag = 0; drag < 2; drag++) {
-            assertTrue(drawnWhole((android.widget.TextView) lines[0]) && drawnWhole((android.widget.TextView) lines[1]));
+            assertTrue(drawnWhole(biz, (android.widget.TextView) lines[0]) && drawnWhole(biz, (android.widget.TextView) lines[1]));
             route.swipe(lines[2], 150);
         }
     }
 
     /** Whether each pixel of the text's glyphs shows in the window as the text draws it (nothing drawn over any part of it). */
-    private boolean drawnWhole(android.widget.TextView text) {
-        View root = biz.getWindow().getDecorView();
+    static boolean drawnWhole(android.app.Activity activity, android.widget.TextView text) {
+        View root = activity.getWindow().getDecorView();
         Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Bitmap own = Bitmap.createBitmap(text.getWidth(), text.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(window));

@@ -298,10 +298,15 @@ public class BusinessJobsTest {
         assertTrue(showsFragment("CouponDetailFragment") && shows("All about " + header));
     }
 
+    /** Native graphics: the header's type label is drawn as it shows. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void couponClaimQrRedeemStatusAndPaidCouponToCart() throws Exception {
         BizBaseActivity biz = open("4104");
         openCoupon(biz, "Free coffee");
+        // its header over the bar: the type label on the picture, nothing drawn over it
+        TextView type = biz.findViewById(R.id.headerWrapper).findViewById(R.id.cuponType);
+        assertTrue(Route.shown(type) && type.getText().toString().equals("Free") && BusinessBrowseTest.drawnWhole(biz, type));
         route.tap(biz, R.id.floatingButtonIcon);
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "claimCoupon") != null, WAIT));
         StubServer.Request claim = route.server.lastRequest("user_api", "claimCoupon");

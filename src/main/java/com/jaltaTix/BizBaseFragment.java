@@ -171,7 +171,6 @@ public abstract class BizBaseFragment extends Fragment implements
         if (headerWrapper.getChildCount() > 1) {
             getActivity().findViewById(R.id.headerInnerWrapper).setVisibility(View.VISIBLE);
             headerWrapper.removeViewAt(1);
-            moveHeaderWrapper(1);
             AppBarLayout appBar = (AppBarLayout) getActivity().findViewById(R.id.appbar);
             appBar.removeOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) appBar.getTag(R.id.headerWrapper));
             getActivity().findViewById(R.id.imgButtonSettings).setVisibility(View.GONE);
@@ -425,13 +424,13 @@ public abstract class BizBaseFragment extends Fragment implements
     /**
      * Hides the stock header and appends the given view as the wrapper's second child;
      * onCreateView of the next fragment removes it again. displayFlags is passed straight to
-     * setOverlayTop as a pixel overlap, not as flags. The wrapper goes under the page, which is
-     * drawn over the view where it overlaps it, and the view scrolls away with the bar.
+     * setOverlayTop as a pixel overlap, not as flags. The wrapper lies over the bar and under the
+     * page (biz_template1-4), which is drawn over the view where it overlaps it, and the view
+     * scrolls away with the bar.
      */
     public void addHeaderView(final View view, int displayFlags) {
         ((RelativeLayout) getActivity().findViewById(R.id.headerInnerWrapper)).setVisibility(View.INVISIBLE);
         ((RelativeLayout) getActivity().findViewById(R.id.headerWrapper)).addView(view);
-        moveHeaderWrapper(0);
         AppBarLayout.OnOffsetChangedListener scroll = new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -445,14 +444,6 @@ public abstract class BizBaseFragment extends Fragment implements
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) getActivity().findViewById(R.id.mainLayout).getLayoutParams();
         AppBarLayout.ScrollingViewBehavior behavior = (AppBarLayout.ScrollingViewBehavior) params.getBehavior();
         behavior.setOverlayTop(displayFlags);
-    }
-
-    /** Puts the header wrapper right under (0) or over (1) the page's CoordinatorLayout. */
-    private void moveHeaderWrapper(int over) {
-        View headerWrapper = getActivity().findViewById(R.id.headerWrapper);
-        ViewGroup container = (ViewGroup) headerWrapper.getParent();
-        container.removeView(headerWrapper);
-        container.addView(headerWrapper, container.indexOfChild(getActivity().findViewById(R.id.main_content)) + over);
     }
 
     public void readArguments() {
