@@ -397,6 +397,12 @@ public class BusinessJobsTest {
         route.tap(biz, "Coffee card");
         assertTrue(showsFragment("LoyaltyCardFragment") && shows("Every ninth coffee is free"));
         assertTrue(shows("LC-4104-31") && biz.findViewById(R.id.qrCode).isShown());
+        // the whole code shows, square, in its frame
+        ImageView qr = biz.findViewById(R.id.qrCode);
+        android.graphics.RectF code = new android.graphics.RectF(qr.getDrawable().getBounds());
+        qr.getImageMatrix().mapRect(code);
+        assertTrue(code + " in " + qr.getWidth() + "x" + qr.getHeight(), qr.getParent() == biz.findViewById(R.id.frameQr) && code.width() == code.height()
+                && code.left >= 0 && code.top >= 0 && code.right <= qr.getWidth() && code.bottom <= qr.getHeight());
         assertNotNull(Route.find(biz.findViewById(R.id.headerWrapper).findViewById(R.id.cardTypeWrapper), "8 + 1"));
         // the cut line is drawn; the stamp to collect next tells how
         assertTrue(Route.shown(biz.findViewById(R.id.loyaltyCut)));
