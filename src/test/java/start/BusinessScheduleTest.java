@@ -276,6 +276,27 @@ public class BusinessScheduleTest {
     public void cyclePagerServiceOpensItsFreeSlots() throws Exception {
         openModule("Tastings", "BizLevelCyclePagerFragment");
         assertTrue(Route.texts(biz).toString(), shows("Event planning") && shows("Coffee tasting"));
+        // the card shown lies whole over the cards beside it, which are smaller: at first, dragged on to the next one (the pager
+        // adds the one after it) and back
+        android.support.v4.view.ViewPager pager = biz.findViewById(R.id.pager);
+        for (int drag : new int[] {0, pager.getHeight() / 2, -pager.getHeight() / 2}) {
+            if (drag != 0) {
+                route.swipe(pager, drag);
+                for (int i = 0; i < 8; i++) {
+                    pager.computeScroll();
+                    route.step();
+                }
+            }
+            android.view.View shown = pager.findViewWithTag(drag > 0 ? 1 : 0);
+            android.graphics.Rect title = new android.graphics.Rect(), seen = new android.graphics.Rect();
+            assertTrue(shown.findViewById(R.id.dealTitle).getGlobalVisibleRect(title) && pager.getCurrentItem() == (drag > 0 ? 1 : 0)
+                    && pager.getChildCount() == (drag > 0 ? 3 : 2));
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                android.view.View card = pager.getChildAt(i);
+                assertTrue(drag + ": card " + card.getTag() + " at " + card.getScaleX() + ", " + card.getZ(), card == shown ? card.getScaleX() == 0.99f : card.getScaleX() >= 0.85f
+                        && card.getScaleX() < 0.99f && (!card.getGlobalVisibleRect(seen) || !android.graphics.Rect.intersects(seen, title) || card.getZ() < shown.getZ()));
+            }
+        }
         // the card shown: the employee's picture in its border, the description under its label
         android.view.View card = ((android.view.View) biz.findViewById(R.id.pager)).findViewWithTag(0);
         assertTrue(Route.shown(card.findViewById(R.id.employeBorder)) && Route.find(card, "Full description") != null);

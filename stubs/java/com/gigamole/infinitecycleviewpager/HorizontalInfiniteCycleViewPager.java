@@ -33,6 +33,12 @@ public class HorizontalInfiniteCycleViewPager extends ViewPager {
         setPageMargin((int) offset);
     }
 
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        transformer.transformPages(this);
+    }
+
     /** The adapter position of the page shown. */
     public int getRealItem() {
         return getCurrentItem();

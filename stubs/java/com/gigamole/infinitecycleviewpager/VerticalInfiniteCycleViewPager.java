@@ -36,10 +36,10 @@ public class VerticalInfiniteCycleViewPager extends ViewPager {
         setPageMargin((int) offset);
     }
 
-    /** Pages are drawn in the order of their views, as in the library, so the page brought to the front is drawn last. */
     @Override
-    protected void setChildrenDrawingOrderEnabled(boolean enabled) {
-        super.setChildrenDrawingOrderEnabled(false);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        transformer.transformPages(this);
     }
 
     /** The adapter position of the page shown. */
