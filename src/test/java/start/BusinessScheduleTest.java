@@ -245,6 +245,16 @@ public class BusinessScheduleTest {
         assertTrue(route.until(() -> "Sorry, there are no places left".equals(Route.toast()), WAIT));
         assertEquals(1, route.server.requests().stream().filter(r -> r.action.equals("setClassesDates")).count());
 
+        // the menu's item page for the class: its button opens the class's page
+        openModule("Menu", "ListFragment");
+        assertTrue(shows("Pour your own rosetta"));
+        route.tap(biz, "Latte art workshop");
+        assertTrue(showsFragment("InfoFragment") && shows("Join the class"));
+        route.tap(biz, R.id.btnSaveMainLayout);
+        assertTrue(route.until(() -> route.server.lastRequest("app_admin", "getSingleClass") != null, WAIT));
+        assertEquals("91", route.server.lastRequest("app_admin", "getSingleClass").param("classId"));
+        assertTrue(fragments().toString(), showsFragment("ClassDetailFragment") && shows("1 hours 30 min") && shows("Fully booked"));
+
         // the class stays among the customer's meetings once Appointments syncs them
         openModule("Appointments", "EventsFragment");
         assertTrue(Route.texts(biz).toString(), shows("Latte art workshop") && shows("Event planning"));
