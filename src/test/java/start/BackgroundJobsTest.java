@@ -272,6 +272,12 @@ public class BackgroundJobsTest {
         assertEquals("4101", layout.getIntent().getStringExtra("biz_id"));
         List<StubServer.Request> sent = route.server.requests();
         assertTrue(sent.subList(asked, sent.size()).stream().anyMatch(r -> r.action.equals("getBizInfo") && "4101".equals(r.param("bizid"))));
+        // its About us: the bakery's text and picture
+        assertTrue(route.until(() -> Route.texts(layout).contains("Not now"), Duration.ofSeconds(20)));
+        route.tap(layout, "Not now");
+        route.tap(layout.findViewById(R.id.menuLayout), "About us");
+        assertTrue(route.until(() -> Route.texts(layout).contains("A family bakery on Market Street, baking since 1998."), Duration.ofSeconds(20)));
+        assertTrue(route.until(() -> Route.drawn(layout.findViewById(R.id.main_scroll), R.id.imageFile), Duration.ofSeconds(20)));
     }
 
     @Test

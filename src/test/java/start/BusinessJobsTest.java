@@ -211,6 +211,9 @@ public class BusinessJobsTest {
         assertTrue(route.until(() -> grid.getChildCount() > 0 && icons(grid, R.id.imgGridInflater), WAIT));
         route.tap(biz.findViewById(R.id.mainLayout), "About us");
         assertTrue(showsFragment("InfoFragment"));
+        // its text and its picture
+        assertTrue(shows("An independent garage: tyres, oil and servicing while you wait."));
+        assertTrue(route.until(() -> Route.drawn(biz.findViewById(R.id.main_scroll), R.id.imageFile), WAIT));
     }
 
     @Test
