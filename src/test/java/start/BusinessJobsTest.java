@@ -502,6 +502,18 @@ public class BusinessJobsTest {
         assertEquals(1, count("select count(*) from tbl_wish_list where wl_biz_id=4104"));
         // the card stays with the other item, its Details button reading
         assertNotNull(Route.find(biz.findViewById(R.id.cardFavorites), "Details"));
+        // a coupon's heart: the wish list names the coupon
+        menu(R.id.menuLayout4, "Coupons");
+        assertTrue(showsFragment("CouponListFragment") && shows("Cake slice"));
+        View coupon = Route.find(biz.getWindow().getDecorView(), "Cake slice");
+        while (coupon.findViewById(R.id.heartButton) == null) {
+            coupon = (View) coupon.getParent();
+        }
+        route.tap(coupon.findViewById(R.id.heartButton));
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "setWishList").param("mod_id").equals("26"), WAIT));
+        menu(R.id.menuLayout4, "My zone");
+        route.tap(biz, "Wish list");
+        assertTrue(route.until(() -> Route.find(biz.findViewById(R.id.cardCoupons), "Cake slice") != null, WAIT));
     }
 
     /** The inner view is shown and lies whole within the outer one, in the window. */
