@@ -789,6 +789,30 @@ public class BuilderManageTest {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("3102", last("deleteDate").params.get("dateid"));
         assertTrue(route.until(() -> dates.getAdapter().getItemCount() == 1, Duration.ofSeconds(10)));
+        // its details saved (the Save looks the places field up by its name): the list shows the new name and places
+        tap(((TabHost) app.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(0));
+        View form = app.findViewById(R.id.tabHomeContent);
+        ((EditText) form.findViewWithTag("class_name")).setText("Sourdough for beginners");
+        ((EditText) form.findViewWithTag("class_cap")).setText("10");
+        ((EditText) form.findViewWithTag("class_duration")).setText("90");
+        tap(R.id.btn_save_form);
+        assertEquals(List.of("31", "10"), List.of(last("setClassDetails").params.get("class_id"), last("setClassDetails").params.get("class_cap")));
+        app.onBackPressed();
+        assertTrue(settle().containsAll(List.of("Sourdough for beginners", "90 min", "out of 10")));
+        // a new class takes the id the server gives it and opens its dates; the list shows it
+        ((android.support.v7.widget.Toolbar) app.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.adminAction, 0);
+        settle();
+        form = app.findViewById(R.id.tabHomeContent);
+        ((EditText) form.findViewWithTag("class_name")).setText("Rye at home");
+        ((EditText) form.findViewWithTag("class_cap")).setText("5");
+        ((EditText) form.findViewWithTag("class_duration")).setText("75");
+        tap(R.id.btn_save_form);
+        assertEquals(1, ((TabHost) app.findViewById(R.id.tabHost)).getCurrentTab());
+        app.onBackPressed();
+        settle();
+        list = app.findViewById(R.id.listBtnList);
+        assertEquals(List.of("Rye at home", "75 min"), List.of(((TextView) row(list, 1).findViewById(R.id.className)).getText().toString(),
+                ((TextView) row(list, 1).findViewById(R.id.durationText)).getText().toString()));
     }
 
     @Test
