@@ -761,8 +761,16 @@ public class BuilderManageTest {
         openApp();
         tap(R.id.editApp);
         List<String> texts = tap(R.id.classes);
-        assertTrue(texts.containsAll(List.of("Sourdough basics", "Dana Baker", "Croissant morning")));
+        assertTrue(texts.containsAll(List.of("Sourdough basics", "1 hours 30 min", "Dana Baker", "Croissant morning", "2 hours")));
         RecyclerView list = app.findViewById(R.id.listBtnList);
+        // the first class's two dates stand apart: the first one's texts and pictures end well before the second's begin (they ran together: "01/203001/2030")
+        ViewGroup cells = (ViewGroup) ((ViewGroup) row(list, 0).findViewById(R.id.gridviewDates)).getChildAt(0);
+        ViewGroup first = (ViewGroup) ((ViewGroup) cells.getChildAt(0)).getChildAt(0);
+        int widest = 0;
+        for (int i = 0; i < first.getChildCount(); i++) {
+            widest = Math.max(widest, first.getChildAt(i).getWidth());
+        }
+        assertTrue(cells.getChildAt(1).getLeft() - cells.getChildAt(0).getLeft() - widest >= 8 * app.getResources().getDisplayMetrics().density);
         // the hidden class is shown again; a class with bookings is not deleted, one without is
         assertTrue(row(list, 1).findViewById(R.id.invisibleLayout).isShown());
         tap(row(list, 1).findViewById(R.id.textViewOptions));
@@ -789,14 +797,16 @@ public class BuilderManageTest {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("3102", last("deleteDate").params.get("dateid"));
         assertTrue(route.until(() -> dates.getAdapter().getItemCount() == 1, Duration.ofSeconds(10)));
-        // its details saved (the Save looks the places field up by its name): the list shows the new name and places
+        // its details saved (the Save looks the places field up by its name; the duration field gives minutes): the list shows
+        // the new name and places, and the minutes
         tap(((TabHost) app.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(0));
         View form = app.findViewById(R.id.tabHomeContent);
+        assertEquals("90", ((EditText) form.findViewWithTag("class_duration")).getText().toString());
         ((EditText) form.findViewWithTag("class_name")).setText("Sourdough for beginners");
         ((EditText) form.findViewWithTag("class_cap")).setText("10");
-        ((EditText) form.findViewWithTag("class_duration")).setText("90");
         tap(R.id.btn_save_form);
-        assertEquals(List.of("31", "10"), List.of(last("setClassDetails").params.get("class_id"), last("setClassDetails").params.get("class_cap")));
+        assertEquals(List.of("31", "10", "90"), List.of(last("setClassDetails").params.get("class_id"), last("setClassDetails").params.get("class_cap"),
+                last("setClassDetails").params.get("class_duration")));
         app.onBackPressed();
         assertTrue(settle().containsAll(List.of("Sourdough for beginners", "90 min", "out of 10")));
         // a new class takes the id the server gives it and opens its dates; the list shows it

@@ -491,7 +491,7 @@ public class BizDataHelper implements devTools.ResultListener {
                 }
                 addCombo("class_service", R.string.admin_label_service, calendarClass.getServiceId(), services);
                 addField("class_cap", "number", R.string.admin_label_capacity, String.valueOf(calendarClass.getClassTotalPositions()), true);
-                addField("class_duration", "number", R.string.admin_label_duration, calendarClass.getClassDuration(), true);
+                addField("class_duration", "number", R.string.admin_label_duration, calendarClass.getDurationUnits(), true);
                 addField("class_price", "number", R.string.admin_label_price, String.valueOf(calendarClass.getServicePrice()), false);
                 break;
             }
