@@ -90,6 +90,10 @@ import javax.net.ssl.SSLContext;
  * other) in the field as yyyy-MM-dd;</li>
  * <li>{@code stamp}: field -> pattern: a write puts the time it is done (UTC, the server's clock) in the
  * field, in that SimpleDateFormat pattern (e.g. the date of a review);</li>
+ * <li>{@code at}: field -> {"date": parameter, "time": parameter, "plus": parameter, "pattern": P}: a write puts in the field
+ * the moment (UTC) of the date parameter (year-month-day, with or without leading zeros) at the time parameter (24-hour
+ * "HH:mm"; none: the day's start), plus the minutes that the "plus" parameter gives, as Unix seconds, or with "pattern" in
+ * that DateTimeFormatter pattern (e.g. a class date's start and end, from the day and time picked and the class's length);</li>
  * <li>{@code values}: text -> text: a write takes a parameter that has one of these texts as the text given
  * (e.g. "true" -> "1": a flag as the records keep it);</li>
  * <li>{@code in}: {"list": FIELD, "match": {parameter: field}}: the records are the list FIELD inside
@@ -451,6 +455,17 @@ public final class StubServer {
                     java.text.SimpleDateFormat now = new java.text.SimpleDateFormat(String.valueOf(t.getValue()), Locale.US);
                     now.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
                     record.put(t.getKey(), now.format(new java.util.Date()));
+                }
+                for (Map.Entry<String, Object> t : spec.containsKey("at") ? ((Map<String, Object>) spec.get("at")).entrySet() : Set.<Map.Entry<String, Object>>of()) {
+                    Map<String, Object> at = (Map<String, Object>) t.getValue();
+                    if (params.containsKey(at.get("date"))) {
+                        String[] day = params.get(at.get("date")).split("-");
+                        String[] time = params.getOrDefault(at.get("time"), "0:0").split(":");
+                        java.time.LocalDateTime moment = java.time.LocalDateTime.of(Integer.parseInt(day[0]), Integer.parseInt(day[1]), Integer.parseInt(day[2]),
+                                Integer.parseInt(time[0]), Integer.parseInt(time[1])).plusMinutes(Long.parseLong(params.getOrDefault(at.get("plus"), "0")));
+                        record.put(t.getKey(), at.containsKey("pattern") ? java.time.format.DateTimeFormatter.ofPattern((String) at.get("pattern"), Locale.US).format(moment)
+                                : String.valueOf(moment.toEpochSecond(java.time.ZoneOffset.UTC)));
+                    }
                 }
                 if (hits.isEmpty()) {
                     Object ids = spec.containsKey("id") ? spec.get("id") : List.of();

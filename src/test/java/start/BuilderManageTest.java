@@ -818,11 +818,25 @@ public class BuilderManageTest {
         ((EditText) form.findViewWithTag("class_duration")).setText("75");
         tap(R.id.btn_save_form);
         assertEquals(1, ((TabHost) app.findViewById(R.id.tabHost)).getCurrentTab());
+        // its first date, on the day and at the time the pickers give: the server keeps it, ending the class's 75 minutes later
+        tap(R.id.addNewInnerLayout);
+        tap(R.id.textBoxDate);
+        route.tap(((android.support.v4.app.DialogFragment) app.getSupportFragmentManager().findFragmentByTag("datepicker")).getDialog().findViewById(R.id.done));
+        tap(R.id.textBoxTime);
+        route.tap(((android.support.v4.app.DialogFragment) app.getSupportFragmentManager().findFragmentByTag("timepicker")).getDialog().findViewById(R.id.done_button));
+        tap(R.id.btnOkAdd);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(List.of("33", "75"), List.of(last("addClassDate").params.get("class_id"), last("addClassDate").params.get("durtion")));
+        java.util.Map<?, ?> date = (java.util.Map<?, ?>) ((List<?>) route.server.records("app_admin", "hideClass").get(1).get("dates")).get(0);
+        assertEquals(75 * 60, Long.parseLong((String) date.get("end_timestamp")) - Long.parseLong((String) date.get("start_timestamp")));
+        RecyclerView classDates = app.findViewById(R.id.listDates);
+        assertEquals(last("addClassDate").params.get("time"), ((TextView) row(classDates, 0).findViewById(R.id.txtTime)).getText().toString());
         app.onBackPressed();
         settle();
         list = app.findViewById(R.id.listBtnList);
         assertEquals(List.of("Rye at home", "75 min"), List.of(((TextView) row(list, 1).findViewById(R.id.className)).getText().toString(),
                 ((TextView) row(list, 1).findViewById(R.id.durationText)).getText().toString()));
+        assertEquals(1, ((com.jess.ui.TwoWayGridView) row(list, 1).findViewById(R.id.gridviewDates)).getAdapter().getCount());
     }
 
     @Test
