@@ -98,7 +98,7 @@ import javax.net.ssl.SSLContext;
  * (e.g. "true" -> "1": a flag as the records keep it);</li>
  * <li>{@code in}: {"list": FIELD, "match": {parameter: field}}: the records are the list FIELD inside
  * the first record (of the action, or of its target) that matches every parameter, e.g. an app's
- * modules inside its app data; without "match", the first record whose list FIELD holds a record that
+ * modules inside its app data (a FIELD that holds one object: that one record, e.g. a customer's details); without "match", the first record whose list FIELD holds a record that
  * the spec's own "match" selects (e.g. an app in its owner's list);</li>
  * <li>{@code contains}: request parameter -> record field; a read keeps the records whose field
  * holds the parameter's text, in any case (a search);</li>
@@ -372,13 +372,19 @@ public final class StubServer {
             } else {
                 // the records whose list holds one that the spec's own match selects
                 parents = new ArrayList<>(records);
-                parents.removeIf(record -> !(record.get(in.get("list")) instanceof List) || select((List<Map<String, Object>>) record.get(in.get("list")),
-                        (Map<String, String>) spec.get("match"), params, true).isEmpty());
+                parents.removeIf(record -> !(record.get(in.get("list")) instanceof List || record.get(in.get("list")) instanceof Map)
+                        || select(inner(record, (String) in.get("list")), (Map<String, String>) spec.get("match"), params, true).isEmpty());
             }
-            return parents.isEmpty() ? new ArrayList<Map<String, Object>>()
-                    : (List<Map<String, Object>>) parents.get(0).computeIfAbsent((String) in.get("list"), k -> new ArrayList<Object>());
+            return parents.isEmpty() ? new ArrayList<Map<String, Object>>() : inner(parents.get(0), (String) in.get("list"));
         }
         return records;
+    }
+
+    /** The records kept in the record's field: its list (an empty one put there when it has none), or the one record an object there is. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> inner(Map<String, Object> record, String field) {
+        return record.get(field) instanceof Map ? new ArrayList<>(List.of((Map<String, Object>) record.get(field)))
+                : (List<Map<String, Object>>) record.computeIfAbsent(field, k -> new ArrayList<Object>());
     }
 
     @SuppressWarnings("unchecked")

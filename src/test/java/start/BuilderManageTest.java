@@ -225,6 +225,14 @@ public class BuilderManageTest {
         texts = tap(Route.find(app.findViewById(R.id.tabHost), app.getString(R.string.meetings)));
         assertTrue(texts.containsAll(List.of("Cake tasting", "Dana Baker")));
         assertTrue(Route.drawn(app.findViewById(R.id.listMeetings), R.id.employeePic));
+        // the details saved: opened again, the customer has the new last name
+        tap(Route.find(app.findViewById(R.id.tabHost), app.getString(R.string.menu_label_397)));
+        ((EditText) app.findViewById(R.id.tabHomeContent).findViewWithTag("cust_last_name")).setText("Levi-Ron");
+        tap(R.id.btn_save_form);
+        assertEquals("04/12/1990", last("setCustomerDetails").params.get("cust_birth_date"));
+        app.onBackPressed();
+        settle();
+        assertTrue(tap(R.id.txtMore).containsAll(List.of("Levi-Ron", "04/12/1990")));
     }
 
     /** The toolbar's search over the customers asks the server for the names that match. */
