@@ -525,6 +525,24 @@ public class BuilderManageTest {
         app.onBackPressed();
         settle();
         assertNotNull(Route.find(row(app.findViewById(R.id.listBtnList), 2), "1 customers"));
+        // Sam, in the regulars, joins the office orders from his own groups tab; that group then counts two
+        app.onBackPressed();
+        settle();
+        tap(R.id.members);
+        tap(row(app.findViewById(R.id.listBtnList), 1).findViewById(R.id.contentWrapper));
+        tap(R.id.txtMore);
+        tap(Route.find(app.findViewById(R.id.tabHost), app.getString(R.string.groups)));
+        RecyclerView ticks = app.findViewById(R.id.listGroups);
+        assertTrue(((SwitchCompat) row(ticks, 0).findViewById(R.id.isActive)).isChecked());
+        tap(row(ticks, 1).findViewById(R.id.isActive));
+        tap(R.id.btn_save_form);
+        assertTrue(last("setCustomerGroups").params.get("data").contains("{\"group_id\":\"72\",\"checked\":true}"));
+        for (int i = 0; i < 3; i++) {
+            app.onBackPressed();
+            settle();
+        }
+        tap(R.id.groups);
+        assertNotNull(Route.find(row(app.findViewById(R.id.listBtnList), 1), "2 customers"));
     }
 
     /** A group's customers, each with its switch: one more joins the group and the list is saved. */

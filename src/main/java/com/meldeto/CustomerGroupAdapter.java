@@ -74,7 +74,7 @@ public class CustomerGroupAdapter extends RecyclerView.Adapter<CustomerGroupAdap
             String descText = customerGroup.getDescription().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
             descriptionView.setText(descText);
 
-            if (customerGroup.isActive()) {
+            if (customerGroup.isConnected()) {
 
                 activeSwitch.setChecked(true);
                 // The "appManagerColor" preference must be parseable by Color.parseColor. The
@@ -122,8 +122,8 @@ public class CustomerGroupAdapter extends RecyclerView.Adapter<CustomerGroupAdap
                     SwitchCompat switchCompat = (SwitchCompat) v;
 
                     // Updates both the row looked up by the tag and the bound group
-                    row.setActive(switchCompat.isChecked());
-                    customerGroup.setActive(switchCompat.isChecked());
+                    row.setConnected(switchCompat.isChecked());
+                    customerGroup.setConnected(switchCompat.isChecked());
                 }
             });
 
