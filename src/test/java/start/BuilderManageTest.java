@@ -718,6 +718,15 @@ public class BuilderManageTest {
         assertEquals("61", last("saveCategoryProduct").params.get("categoryid"));
         assertTrue(last("saveCategoryProduct").params.get("data").contains("{\"id\":\"6003\",\"checked\":true}"));
         png("categories");
+        // the pastries are renamed; the list shows the new name
+        app.onBackPressed();
+        settle();
+        tap(row(app.findViewById(R.id.listBtnList), 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_edit));
+        ((EditText) app.findViewById(R.id.mainScroll).findViewWithTag("category_name")).setText("Viennoiserie");
+        tap(R.id.btn_save_form);
+        app.onBackPressed();
+        assertTrue(settle().contains("Viennoiserie"));
     }
 
     @Test
@@ -780,6 +789,15 @@ public class BuilderManageTest {
         tap(R.id.btn_save_form);
         assertEquals("41", last("saveEmployeeService").params.get("employeeid"));
         assertTrue(last("saveEmployeeService").params.get("data").contains("{\"bmt_id\":53,\"checked\":true}"));
+        // the pastry chef's position is edited; the list shows the new one
+        app.onBackPressed();
+        settle();
+        tap(row(app.findViewById(R.id.listBtnList), 1).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_edit));
+        ((EditText) app.findViewById(R.id.mainScroll).findViewWithTag("be_position")).setText("Pastry head");
+        tap(R.id.btn_save_form);
+        app.onBackPressed();
+        assertTrue(settle().containsAll(List.of("Eli Crust", "Pastry head")));
     }
 
     @Test
