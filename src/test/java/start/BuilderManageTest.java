@@ -647,6 +647,9 @@ public class BuilderManageTest {
         // the filter by category: the cakes
         ((android.support.v7.widget.Toolbar) app.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.adminFilter, 0);
         assertTrue(settle().containsAll(List.of("Breads", "Cakes", "Pastries")));
+        // its Clear all reads (blue on the popup's white, as the Style filter's)
+        TextView clearAll = app.findViewById(R.id.clearAllButton);
+        assertTrue(Route.shown(clearAll) && Route.contrast(clearAll, clearAll) >= 4.5);
         ((RadioButton) ((ViewGroup) app.findViewById(R.id.categoryData)).getChildAt(1).findViewById(R.id.radioFilter)).setChecked(true);
         texts = tap(R.id.btnOkPopUp);
         assertEquals("62", last("getProductsList").params.get("category"));
