@@ -119,6 +119,7 @@ public class BuilderContentTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = RealAbsSpinner.class)
     public void mainPageLayout() throws Exception {
         MyApp app = editTheBakery();
         route.tap(app, R.id.secEditMain);
@@ -161,6 +162,19 @@ public class BuilderContentTest {
         StubServer.Request buttons = route.server.lastRequest("app_admin", "setButtonsHomeLayout");
         assertEquals("98", buttons.param("struct_id"));
         assertTrue(buttons.param("elements"), buttons.param("elements").contains("\"employee_id\":\"41\""));
+
+        // another employee picked: the services spinner lists that employee's services, and the one picked is saved
+        android.widget.Spinner employee = app.findViewById(R.id.spinnerEmployee);
+        employee.setSelection(MarketJobsTest.position(employee, "Eli Crust"));
+        android.widget.Spinner service = app.findViewById(R.id.spinnerService);
+        assertTrue(route.until(() -> route.server.lastRequest("app_admin", "getEmployeeServices") != null && service.getCount() == 2, WAIT));
+        assertEquals("42", route.server.lastRequest("app_admin", "getEmployeeServices").param("employeeid"));
+        service.setSelection(MarketJobsTest.position(service, "Bread workshop"));
+        assertTrue(route.until(() -> Route.find(service, "Bread workshop") != null && !Route.texts(app).contains(app.getString(R.string.forms_saved)), WAIT));
+        route.tap(app, R.id.btn_save_form);
+        assertTrue(route.until(() -> route.server.lastRequest("app_admin", "setButtonsHomeLayout") != buttons, WAIT));
+        String elements = route.server.lastRequest("app_admin", "setButtonsHomeLayout").param("elements");
+        assertTrue(elements, elements.contains("\"employee_id\":\"42\",\"service_id\":\"52\""));
     }
 
     @Test
