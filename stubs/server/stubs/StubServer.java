@@ -83,7 +83,8 @@ import javax.net.ssl.SSLContext;
  * replaced by the key FIELD (e.g. "day_#" for the day the record numbers); a list of two fields
  * takes a time range "FROM-TO", each end kept as a 24-hour "HH:mm" time ("07:30 AM-06:00 PM": 07:30, 18:00);</li>
  * <li>{@code each}: a parameter holding a JSON array of objects: the write is done once for each
- * object, with its fields over the request's parameters (a list saved at once); with {@code order}: FIELD,
+ * object, with its fields over the request's parameters (a list saved at once); a parameter holding a
+ * comma-separated list of values is done once for each value, as that parameter (e.g. ids chosen at once); with {@code order}: FIELD,
  * the records are then sorted by that number (e.g. pages put in a new order);</li>
  * <li>{@code dates}: parameter -> field: a write keeps the user's date that the parameter gives (in the
  * pattern that the data set's {@code date_formats} names for the request's {@code country}, "*" for any
@@ -397,9 +398,9 @@ public final class StubServer {
             Map<String, Object> one = new LinkedHashMap<>(spec);
             one.remove("each");
             String list = params.get(spec.get("each"));
-            for (Object item : list == null ? new ArrayList<Object>() : (List<Object>) Json.parse(list)) {
+            for (Object item : list == null || list.isEmpty() ? new ArrayList<Object>() : list.startsWith("[") ? (List<Object>) Json.parse(list) : List.<Object>of((Object[]) list.split(","))) {
                 Map<String, String> itemParams = new LinkedHashMap<>(params);
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) item).entrySet()) {
+                for (Map.Entry<?, ?> e : (item instanceof Map ? (Map<?, ?>) item : Map.of(spec.get("each"), item)).entrySet()) {
                     itemParams.put(String.valueOf(e.getKey()), text(e.getValue()));
                 }
                 answer(one, itemParams);

@@ -77,6 +77,21 @@ public class BuilderContentTest {
         route.until(() -> false, Duration.ofSeconds(1));
     }
 
+    /** Holds a finger on the view's centre past the long-press time, through the window, as a user does. */
+    private void longPress(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < 8; i++) {
+            route.step();
+        }
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        route.step();
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void appPagesReorderAndModuleDetails() throws Exception {
@@ -232,6 +247,15 @@ public class BuilderContentTest {
         assertEquals("41", element.param("md_parent"));
         assertEquals("https://storage.googleapis.com/paptap/" + name, element.param("md_icon"));
         assertTrue(route.server.records("user_api", "getLevel").stream().anyMatch(r -> ("https://storage.googleapis.com/paptap/" + name).equals(r.get("md_icon"))));
+
+        // two photos chosen (a long press, then a tap) and deleted, confirmed: they leave the album and the stand-in's data
+        longPress(grid.getChildAt(0).findViewById(R.id.contentWrapper));
+        route.tap(grid.getChildAt(2).findViewById(R.id.contentWrapper));
+        route.tap(app, R.id.adminAction);
+        route.tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertTrue(route.until(() -> grid.getChildCount() == 1 && !ShadowDialog.getLatestDialog().isShowing(), WAIT));
+        assertTrue(route.server.lastRequest("app_admin", "deleteMultiElement").param("rowids").matches("42,\\d+"));
+        assertEquals(Arrays.asList("43"), route.server.records("user_api", "getLevel").stream().filter(r -> "41".equals(r.get("md_parent"))).map(r -> r.get("md_row_id")).collect(java.util.stream.Collectors.toList()));
 
         // an album with no photos says so
         app.onBackPressed();
