@@ -210,6 +210,24 @@ public class BuilderContentTest {
         assertEquals("32", save.param("md_row_id"));
         assertEquals("https://www.youtube.com/watch?v=bakery-tour", route.server.records("user_api", "getLevel").stream()
                 .filter(r -> "32".equals(r.get("md_row_id"))).findFirst().get().get("md_info"));
+
+        // a video added in the Composer: its link gets the stand-in's thumbnail, which the new element shows
+        app.onBackPressed();
+        app.onBackPressed();
+        assertTrue(route.until(() -> Route.shown(app.findViewById(R.id.editAboutAs)), WAIT));
+        route.tap(app, R.id.editAboutAs);
+        com.lormeDex.Composer composer = (com.lormeDex.Composer) route.next(WAIT);
+        assertTrue(route.until(() -> composer.findViewById(R.id.tourWrapper).isShown() && !composer.findViewById(R.id.loadingWrapper).isShown(), WAIT));
+        route.tap(composer, R.id.btnCloseLegend);
+        route.tap(composer, R.id.fab);
+        route.until(() -> false, Duration.ofSeconds(1));
+        route.tap(composer, R.id.videoElementAdd);
+        route.until(() -> false, Duration.ofSeconds(1));
+        ((TextView) composer.findViewById(R.id.elementsWrapper).findViewWithTag("md_info")).setText("https://youtu.be/croissant-morning");
+        route.tap(composer, R.id.btnOkPopUp);
+        android.widget.ImageView thumb = composer.findViewById(R.id.thumbImg);
+        assertTrue(route.until(() -> thumb.getDrawable() != null && route.server.lastRequest("files", "video.png") != null, WAIT));
+        assertEquals("https://youtu.be/croissant-morning", route.server.lastRequest("app_admin", "getVideoThumbnail").param("url"));
     }
 
     @Test
