@@ -650,12 +650,20 @@ public class BuilderJobsTest {
         route.tap(((ViewGroup) app.findViewById(R.id.gridview)).getChildAt(1));
         assertTrue(route.until(() -> Route.drawn(app.findViewById(R.id.pager), R.id.categoryImage), WAIT));
         route.tap(app, R.id.btnOkPopUp);
-        assertTrue(route.until(() -> route.server.lastRequest("app_admin", "setTheme") != null, WAIT));
-        route.step();
+        assertTrue(route.until(() -> route.server.lastRequest("app_admin", "setTheme") != null && Route.texts(app).contains(app.getString(R.string.forms_saved)), WAIT));
         assertEquals("7", route.server.lastRequest("app_admin", "setTheme").param("theme_id"));
         assertEquals("7", route.server.records("app_admin", "getAppData").get(0).get("biz_theme"));
         assertEquals("7", app.appData.getBizTheme());
         assertTrue(Route.texts(app).contains(app.getString(R.string.forms_saved)));
         assertEquals("Fresh", app.appData.getBizThemeName());
+        // back in My apps, which logs in again, the app opens again in the theme chosen
+        for (String section : new String[] {"Appearance", "Engage customers"}) {
+            assertTrue(route.until(() -> Route.texts(app).contains(section), WAIT));
+            app.onBackPressed();
+        }
+        route.finish(WAIT);
+        assertTrue(route.until(() -> route.server.requests().stream().filter(r -> r.action.equals("login")).count() == 2, WAIT));
+        MyApp again = route.openApp("Corner Bakery");
+        assertEquals("Fresh", again.appData.getBizThemeName());
     }
 }
