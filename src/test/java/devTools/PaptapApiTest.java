@@ -46,9 +46,9 @@ public class PaptapApiTest {
     public void getLevelsReadsTheLevelOfTheModule() throws Exception {
         ArrayList<PTBizLevelData> levels = PaptapApi.getLevels("4101", "1", "1", "0", "0", "0", context);
 
-        assertEquals(2, levels.size());
-        assertEquals("Our story", levels.get(0).getHeader());
-        assertEquals(12, levels.get(1).getRowId());
+        assertEquals(3, levels.size());
+        assertEquals("Our story", levels.get(1).getDesc());
+        assertEquals(12, levels.get(2).getRowId());
         StubServer.Request request = server.lastRequest("user_api", "getLevel");
         assertEquals("4101", request.param("bizid"));
         assertEquals("1", request.param("mod_id"));
