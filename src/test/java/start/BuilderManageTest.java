@@ -123,6 +123,18 @@ public class BuilderManageTest {
         return found;
     }
 
+    /** Back to the list, its row's menu > Edit, the field with the tag set to the text, Save, back: the list's texts. */
+    private List<String> editRow(int position, String tag, String text) throws Exception {
+        app.onBackPressed();
+        settle();
+        tap(row(app.findViewById(R.id.listBtnList), position).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_edit));
+        ((EditText) app.findViewById(R.id.mainScroll).findViewWithTag(tag)).setText(text);
+        tap(R.id.btn_save_form);
+        app.onBackPressed();
+        return settle();
+    }
+
     /** Taps the item with the title in the popup menu that is open, as a finger would. */
     @SuppressWarnings("unchecked")
     private void popupItem(String title) throws Exception {
@@ -722,14 +734,7 @@ public class BuilderManageTest {
         assertTrue(last("saveCategoryProduct").params.get("data").contains("{\"id\":\"6003\",\"checked\":true}"));
         png("categories");
         // the pastries are renamed; the list shows the new name
-        app.onBackPressed();
-        settle();
-        tap(row(app.findViewById(R.id.listBtnList), 1).findViewById(R.id.textViewOptions));
-        popupItem(app.getString(R.string.meldeto_menu_edit));
-        ((EditText) app.findViewById(R.id.mainScroll).findViewWithTag("category_name")).setText("Viennoiserie");
-        tap(R.id.btn_save_form);
-        app.onBackPressed();
-        assertTrue(settle().contains("Viennoiserie"));
+        assertTrue(editRow(1, "category_name", "Viennoiserie").contains("Viennoiserie"));
     }
 
     @Test
@@ -793,14 +798,7 @@ public class BuilderManageTest {
         assertEquals("41", last("saveEmployeeService").params.get("employeeid"));
         assertTrue(last("saveEmployeeService").params.get("data").contains("{\"bmt_id\":53,\"checked\":true}"));
         // the pastry chef's position is edited; the list shows the new one
-        app.onBackPressed();
-        settle();
-        tap(row(app.findViewById(R.id.listBtnList), 1).findViewById(R.id.textViewOptions));
-        popupItem(app.getString(R.string.meldeto_menu_edit));
-        ((EditText) app.findViewById(R.id.mainScroll).findViewWithTag("be_position")).setText("Pastry head");
-        tap(R.id.btn_save_form);
-        app.onBackPressed();
-        assertTrue(settle().containsAll(List.of("Eli Crust", "Pastry head")));
+        assertTrue(editRow(1, "be_position", "Pastry head").containsAll(List.of("Eli Crust", "Pastry head")));
     }
 
     @Test
