@@ -218,11 +218,7 @@ public class BusinessFeedTest {
             assertTrue(Route.above(Route.find(slider, "Sale"), Route.find(slider, cell[1] + ".00 USD")));
         }
         // a deal's heart shows that it is wished once tapped
-        View deal = Route.find(layout.findViewById(R.id.dealsOfTheDaySlider), "Coffee beans 250 g");
-        while (deal.findViewById(R.id.heartButton) == null) {
-            deal = (View) deal.getParent();
-        }
-        View heart = deal.findViewById(R.id.heartButton);
+        View heart = Route.near(Route.find(layout.findViewById(R.id.dealsOfTheDaySlider), "Coffee beans 250 g"), R.id.heartButton);
         int unwished = drawn(heart, 20, 20);
         route.tap(heart);
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "setWishList") != null, WAIT));

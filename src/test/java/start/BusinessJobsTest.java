@@ -110,11 +110,7 @@ public class BusinessJobsTest {
     static void seeMoreOpensAndCloses(Route route, View page, String text) throws InterruptedException {
         assertTrue(route.until(() -> Route.find(page, text) != null, WAIT));
         TextView description = Route.find(page, text);
-        View holder = description;
-        while (holder.findViewById(R.id.btnSeeMore) == null) {
-            holder = (View) holder.getParent();
-        }
-        TextView seeMore = holder.findViewById(R.id.btnSeeMore);
+        TextView seeMore = Route.near(description, R.id.btnSeeMore);
         assertTrue(route.until(() -> seeMore.isShown() && Route.above(description, seeMore) && description.getLineCount() > 4 && description.getMaxLines() == 4
                 && description.getHeight() < description.getLayout().getLineTop(5), WAIT));
         assertEquals("See more", seeMore.getText().toString());
@@ -505,11 +501,7 @@ public class BusinessJobsTest {
         // a coupon's heart: the wish list names the coupon
         menu(R.id.menuLayout4, "Coupons");
         assertTrue(showsFragment("CouponListFragment") && shows("Cake slice"));
-        View coupon = Route.find(biz.getWindow().getDecorView(), "Cake slice");
-        while (coupon.findViewById(R.id.heartButton) == null) {
-            coupon = (View) coupon.getParent();
-        }
-        route.tap(coupon.findViewById(R.id.heartButton));
+        route.tap(Route.near(Route.find(biz.getWindow().getDecorView(), "Cake slice"), R.id.heartButton));
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "setWishList").param("mod_id").equals("26"), WAIT));
         menu(R.id.menuLayout4, "My zone");
         route.tap(biz, "Wish list");

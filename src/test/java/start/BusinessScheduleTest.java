@@ -291,11 +291,7 @@ public class BusinessScheduleTest {
         android.support.v4.view.ViewPager pager = biz.findViewById(R.id.pager);
         for (int drag : new int[] {0, pager.getHeight() / 2, -pager.getHeight() / 2}) {
             if (drag != 0) {
-                route.swipe(pager, drag);
-                for (int i = 0; i < 8; i++) {
-                    pager.computeScroll();
-                    route.step();
-                }
+                route.swipeUp(pager, drag);
             }
             android.view.View shown = pager.findViewWithTag(drag > 0 ? 1 : 0);
             android.graphics.Rect title = new android.graphics.Rect(), seen = new android.graphics.Rect();

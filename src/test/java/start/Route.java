@@ -520,6 +520,14 @@ final class Route {
         return null;
     }
 
+    /** The view with the id in the nearest of the view's containers that holds one (e.g. a card's button, from its text). */
+    static <T extends View> T near(View view, int id) {
+        while (view.findViewById(id) == null) {
+            view = (View) view.getParent();
+        }
+        return view.findViewById(id);
+    }
+
     /** Taps the text under root as a user does (see tap(View)). */
     void tap(View root, String text) throws InterruptedException {
         TextView view = find(root, text);
@@ -590,6 +598,16 @@ final class Route {
      */
     void swipeLeft(View view, int dx) throws InterruptedException {
         drag(view, dx, 0);
+        settle(view);
+    }
+
+    /** As swipeLeft, up by dy px (down when negative): a vertical pager's drag, then the frames that let it settle. */
+    void swipeUp(View view, int dy) throws InterruptedException {
+        drag(view, 0, dy);
+        settle(view);
+    }
+
+    private void settle(View view) throws InterruptedException {
         for (int i = 0; i < 8; i++) {
             view.computeScroll();
             step();
