@@ -668,6 +668,13 @@ public class BuilderManageTest {
         assertEquals(1, ((RecyclerView) app.findViewById(R.id.listBtnList)).getAdapter().getItemCount());
         assertTrue(texts.contains("Cheesecake") && !texts.contains("Sourdough loaf"));
         png("filter");
+        // opened again, its OK applies Clear all: the whole list
+        ((android.support.v7.widget.Toolbar) app.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.adminFilter, 0);
+        settle();
+        tap(R.id.clearAllButton);
+        tap(R.id.btnOkPopUp);
+        assertEquals("", last("getProductsList").params.get("category"));
+        assertTrue(route.until(() -> ((RecyclerView) app.findViewById(R.id.listBtnList)).getAdapter().getItemCount() == 3, Duration.ofSeconds(10)));
     }
 
     /** A product's name and price are changed and an attribute with a value added, from the products list. */

@@ -192,6 +192,8 @@ public class ProductsFragment extends BaseFormFragment implements View.OnClickLi
                 ((MyApp) getActivity()).showProgress("");
                 (new StoreOrderApi(getActivity(), ProductsFragment.this)).loadCategories();
 
+                // Every close hides OK (closePopupAndHandleResult), and openPopup shows it no more.
+                getActivity().findViewById(R.id.btnOkPopUp).setVisibility(View.VISIBLE);
                 ((ImageView) getActivity().findViewById(R.id.btnOkPopUp)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
