@@ -26,6 +26,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.lormeDex.AdminPlansFragment;
 import com.lormeDex.CustomerActionsFragment;
+import com.lormeDex.CustomerListFragment;
 import com.lormeDex.CustomerLoyaltyFragment;
 import com.lormeDex.CustomerPreviewFragment;
 import com.lormeDex.MyApp;
@@ -240,11 +241,18 @@ public class BuilderManageTest {
         // the details saved: opened again, the customer has the new last name
         tap(Route.find(app.findViewById(R.id.tabHost), app.getString(R.string.menu_label_397)));
         ((EditText) app.findViewById(R.id.tabHomeContent).findViewWithTag("cust_last_name")).setText("Levi-Ron");
+        ((EditText) app.findViewById(R.id.tabHomeContent).findViewWithTag("cust_email")).setText("noa.ron@mail.example");
         tap(R.id.btn_save_form);
         assertEquals("04/12/1990", last("setCustomerDetails").params.get("cust_birth_date"));
         app.onBackPressed();
         settle();
         assertTrue(tap(R.id.txtMore).containsAll(List.of("Levi-Ron", "04/12/1990")));
+        // the customers list, shown again, has the new e-mail
+        while (!(top() instanceof CustomerListFragment)) {
+            app.onBackPressed();
+            texts = settle();
+        }
+        assertTrue(texts.toString(), texts.contains("E-mail: noa.ron@mail.example"));
     }
 
     /** The toolbar's search over the customers asks the server for the names that match. */

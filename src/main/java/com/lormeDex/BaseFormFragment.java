@@ -667,6 +667,7 @@ public abstract class BaseFormFragment extends Fragment implements View.OnClickL
                         AppUtils.showSnackbar(rootView, getResources().getString(R.string.forms_saved));
                         break;
                     case "customerDetails":
+                        ((MyApp) getActivity()).dataChanged = true;
                         AppUtils.showSnackbar(rootView, getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);
                         break;
                     case "editCoupon":
