@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lormeDex.MyApp;
@@ -223,6 +224,12 @@ public class BuilderContentTest {
         route.until(() -> false, Duration.ofSeconds(1));
         route.tap(composer, R.id.videoElementAdd);
         route.until(() -> false, Duration.ofSeconds(1));
+        // a link that is no video's: refused, the form stays open and no element is added
+        int elements = ((ViewGroup) composer.findViewById(R.id.container)).getChildCount();
+        ((TextView) composer.findViewById(R.id.elementsWrapper).findViewWithTag("md_info")).setText("https://example.com/croissant-morning");
+        route.tap(composer, R.id.btnOkPopUp);
+        route.until(() -> false, Duration.ofSeconds(1));
+        assertTrue(Route.shown(composer.findViewById(R.id.btnOkPopUp)) && ((ViewGroup) composer.findViewById(R.id.container)).getChildCount() == elements);
         ((TextView) composer.findViewById(R.id.elementsWrapper).findViewWithTag("md_info")).setText("https://youtu.be/croissant-morning");
         route.tap(composer, R.id.btnOkPopUp);
         android.widget.ImageView thumb = composer.findViewById(R.id.thumbImg);

@@ -920,17 +920,18 @@ public class BizDataHelper implements devTools.ResultListener {
     //region Reading the form back
 
     /**
-     * Reads every field's input into its value. Returns "1" when the form is valid, or "-1" a
+     * Reads every field's input into its value. Returns "0" when the form is valid (a caller's own
+     * checks then decide, as AdminElementManager.validateAndSave's do), or "-1" a
      * required field is empty, "-2" an e-mail is malformed, "-3" a number or phone is malformed,
      * "-4" a link is malformed.
      */
     public static String validateFields(ViewGroup root, String action) {
-        String result = "1";
+        String result = "0";
         for (PTField field : fields) {
             String error = readField(root, field);
             if (!error.equals("1")) {
                 markField(root, field, true);
-                if (result.equals("1")) {
+                if (result.equals("0")) {
                     result = error;
                 }
             } else {
@@ -1056,7 +1057,7 @@ public class BizDataHelper implements devTools.ResultListener {
      */
     public static String collectFormData(View root, String action) {
         String result = validateFields((ViewGroup) root, action);
-        if (!result.equals("1")) {
+        if (!result.equals("0")) {
             return result;
         }
         JSONObject params = new JSONObject();
