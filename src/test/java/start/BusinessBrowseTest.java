@@ -274,8 +274,8 @@ public class BusinessBrowseTest {
             int gap = BusinessJobsTest.gap(lines[i - 1], lines[i]);
             assertTrue(i + ": " + gap, gap >= 0 && gap < 80);
         }
-        // its picture at the top, under the page: the name and the price drawn whole, also with the page dragged up
-        assertTrue(Route.shown(biz.findViewById(R.id.imgProductBox)));
+        // its picture at the top, under the page, and the name below it: the name and the price drawn whole, also with the page dragged up
+        assertTrue(Route.shown(biz.findViewById(R.id.imgProductBox)) && BusinessJobsTest.gap(biz.findViewById(R.id.imgProductBox), lines[0]) >= 0);
         for (int drag = 0; drag < 2; drag++) {
             assertTrue(drawnWhole(biz, (android.widget.TextView) lines[0]) && drawnWhole(biz, (android.widget.TextView) lines[1]));
             route.swipe(lines[2], 150);
@@ -537,6 +537,12 @@ public class BusinessBrowseTest {
         route.tap(biz, "Engine oil 5W-30");
         assertTrue(route.until(() -> "721".equals(lastParent()), WAIT));
         assertTrue(showsFragment("InfoFragment") && shows("Engine oil 5W-30") && shows("12.50 $"));
+        // with no picture, the name starts the page
+        View name = Route.find(viewOf("InfoFragment"), "Engine oil 5W-30");
+        int[] nameAt = new int[2], pageAt = new int[2];
+        name.getLocationInWindow(nameAt);
+        ((View) name.getParent().getParent()).getLocationInWindow(pageAt);
+        assertTrue(nameAt[1] - pageAt[1] < 40);
         // its own score, and the rating for its kind
         assertTrue(shows("4.0") && shows("Rate this product"));
     }

@@ -921,6 +921,8 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
         }
 
         addHeaderView(elementView, 40);
+        // the page lies 40 px over the picture's foot: what follows the picture starts below it
+        scrollContainer.setPadding(scrollContainer.getPaddingLeft(), 40, scrollContainer.getPaddingRight(), scrollContainer.getPaddingBottom());
     }
 
     public void renderProductName() {
