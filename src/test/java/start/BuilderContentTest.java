@@ -191,6 +191,15 @@ public class BuilderContentTest {
         assertTrue(route.until(() -> route.server.lastRequest("app_admin", "setButtonsHomeLayout") != buttons, WAIT));
         String elements = route.server.lastRequest("app_admin", "setButtonsHomeLayout").param("elements");
         assertTrue(elements, elements.contains("\"employee_id\":\"42\",\"service_id\":\"52\""));
+        // the big button opened again: its form shows the employee and service saved
+        app.onBackPressed();
+        assertTrue(route.until(() -> Route.find(app.findViewById(R.id.structure98), "Big button") != null, WAIT));
+        route.tap(app, R.id.structure98);
+        assertTrue(route.until(() -> !Route.texts(app).contains(app.getString(R.string.forms_saved)), WAIT));
+        route.tap(app, R.id.btn_fill_struct);
+        assertTrue(route.until(() -> app.findViewById(R.id.spinnerService) != null && app.findViewById(R.id.spinnerService) != service && Route.shown(app.findViewById(R.id.spinnerService)), WAIT));
+        assertNotNull(Route.find(app.findViewById(R.id.spinnerEmployee), "Eli Crust"));
+        assertNotNull(Route.find(app.findViewById(R.id.spinnerService), "Bread workshop"));
     }
 
     @Test
