@@ -294,6 +294,8 @@ public class BuilderContentTest {
         // an album with no photos says so
         app.onBackPressed();
         assertTrue(route.until(() -> Route.find(app.findViewById(R.id.listBtnList), "Cakes") != null, WAIT));
+        // Our breads counts the one photo it kept
+        assertTrue(route.until(() -> Route.find(app.findViewById(R.id.listBtnList), "(1 " + app.getString(R.string.photos) + ")") != null, WAIT));
         route.tap(app.findViewById(R.id.listBtnList), "Cakes");
         assertTrue(route.until(() -> Route.find(app.findViewById(R.id.fragmentContainer), app.getString(R.string.menu_label_267)) != null, WAIT));
     }
