@@ -85,7 +85,10 @@ import javax.net.ssl.SSLContext;
  * <li>{@code each}: a parameter holding a JSON array of objects: the write is done once for each
  * object, with its fields over the request's parameters (a list saved at once); a parameter holding a
  * comma-separated list of values is done once for each value, as that parameter (e.g. ids chosen at once); with {@code order}: FIELD,
- * the records are then sorted by that number (e.g. pages put in a new order);</li>
+ * the records are then sorted by that number (e.g. pages put in a new order); with {@code index}: NAME, each object's place in
+ * the list (1, 2, ...) is the parameter NAME unless the object has one (a list whose order is its elements' places);</li>
+ * <li>{@code json}: a list of fields: a write keeps the JSON text that it puts in these fields as the object or list that
+ * the text holds (e.g. an element's pictures sent inside a list, which a reader takes as an object);</li>
  * <li>{@code dates}: parameter -> field: a write keeps the user's date that the parameter gives (in the
  * pattern that the data set's {@code date_formats} names for the request's {@code country}, "*" for any
  * other) in the field as yyyy-MM-dd;</li>
@@ -398,8 +401,12 @@ public final class StubServer {
             Map<String, Object> one = new LinkedHashMap<>(spec);
             one.remove("each");
             String list = params.get(spec.get("each"));
+            int place = 0;
             for (Object item : list == null || list.isEmpty() ? new ArrayList<Object>() : list.startsWith("[") ? (List<Object>) Json.parse(list) : List.<Object>of((Object[]) list.split(","))) {
                 Map<String, String> itemParams = new LinkedHashMap<>(params);
+                if (spec.containsKey("index")) {
+                    itemParams.put((String) spec.get("index"), String.valueOf(++place));
+                }
                 for (Map.Entry<?, ?> e : (item instanceof Map ? (Map<?, ?>) item : Map.of(spec.get("each"), item)).entrySet()) {
                     itemParams.put(String.valueOf(e.getKey()), text(e.getValue()));
                 }
@@ -449,6 +456,11 @@ public final class StubServer {
                     }
                 } else if (fields != null) {
                     copy((Map<String, String>) fields, params, record);
+                }
+                for (Object json : spec.containsKey("json") ? (List<Object>) spec.get("json") : List.of()) {
+                    if (record.containsKey(json)) {
+                        record.put((String) json, Json.parse(text(record.get(json))));
+                    }
                 }
                 for (Map.Entry<String, Object> d : spec.containsKey("dates") ? ((Map<String, Object>) spec.get("dates")).entrySet() : Set.<Map.Entry<String, Object>>of()) {
                     if (params.containsKey(d.getKey())) {

@@ -244,6 +244,18 @@ public class BuilderContentTest {
         android.widget.ImageView thumb = composer.findViewById(R.id.thumbImg);
         assertTrue(route.until(() -> thumb.getDrawable() != null && route.server.lastRequest("files", "video.png") != null, WAIT));
         assertEquals("https://youtu.be/croissant-morning", route.server.lastRequest("app_admin", "getVideoThumbnail").param("url"));
+
+        // saved, and the page opened again: the video stands where it was put, after the picture, with its picture
+        route.tap(composer, R.id.btn_save_form);
+        assertTrue(route.until(() -> composer.isFinishing() && Route.shown(app.findViewById(R.id.editAboutAs)), WAIT));
+        route.tap(app, R.id.editAboutAs);
+        com.lormeDex.Composer again = (com.lormeDex.Composer) route.next(WAIT);
+        android.view.ViewGroup rows = again.findViewById(R.id.container);
+        assertTrue(route.until(() -> rows.getChildCount() == 5 && !again.findViewById(R.id.loadingWrapper).isShown(), WAIT));
+        android.widget.ImageView saved = rows.getChildAt(2).findViewById(R.id.thumbImg);
+        assertNotNull(saved);
+        assertTrue(route.until(() -> saved.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) saved.getDrawable()).getBitmap().getWidth() == 48, WAIT));
     }
 
     @Test
