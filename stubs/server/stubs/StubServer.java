@@ -110,7 +110,8 @@ import javax.net.ssl.SSLContext;
  * parameters add up to, and answers at most size records (a page).</li>
  * </ul>
  * A path /admin/api/PAGE/A/B is page PAGE with parameters "1"=A, "2"=B. Any other address outside
- * /api/, /<page>/<action> (e.g. /pyze/i), is read as that page and action; /files/NAME and /icon/NAME (an app's icon) answer the
+ * /api/, /<page>/<action> (e.g. /pyze/i), is read as that page and action; /files/NAME, /icon/NAME (an app's icon) and
+ * /bizImages/NAME (a picture that a record names by its file name, e.g. a business's logo) answer the
  * file NAME of the folder files beside the data set (the images its records name by address); /modimg/NAME (a
  * module's own picture) answers the placeholder files/module.png; any other
  * address of an .svg file that the data set has no entry for answers the placeholder icon files/icon.svg.
@@ -308,8 +309,8 @@ public final class StubServer {
             }
             String action = pathAction != null ? pathAction : params.containsKey("action") ? params.get("action") : "";
             requests.add(new Request(exchange.getRequestMethod(), page, action, params, body));
-            if (page.equals("files") || page.equals("icon") || page.equals("modimg")) {
-                // the files and the apps' icons (icon/NAME), from the data set's files/; a module's own picture
+            if (page.equals("files") || page.equals("icon") || page.equals("bizImages") || page.equals("modimg")) {
+                // the files, the apps' icons (icon/NAME) and the pictures given by name (bizImages/NAME), from the data set's files/; a module's own picture
                 // (modimg/NAME), which the app loads as a bitmap, is its placeholder module.png
                 sendFile(exchange, page.equals("modimg") ? "module.png" : action);
                 return;

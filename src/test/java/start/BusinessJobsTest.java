@@ -205,6 +205,9 @@ public class BusinessJobsTest {
         // each tile shows its module's icon
         GridView grid = biz.findViewById(R.id.appsList);
         assertTrue(route.until(() -> grid.getChildCount() > 0 && icons(grid, R.id.imgGridInflater), WAIT));
+        // over the grid, the business's logo (its picture named by the business's record)
+        View home = biz.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof com.jaltaTix.MenuGridFragment).findFirst().get().getView();
+        assertTrue(route.until(() -> Route.drawn(home, R.id.imageMainLogo), WAIT));
         route.tap(biz.findViewById(R.id.mainLayout), "About us");
         assertTrue(showsFragment("InfoFragment"));
         // its text and its picture
