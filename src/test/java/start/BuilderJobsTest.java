@@ -101,7 +101,7 @@ public class BuilderJobsTest {
         // the list's menu logs out: back on the log-in, the password forgotten
         shadowOf(list).clickMenuItem(R.id.logout);
         AdminPreview preview = (AdminPreview) route.finish(WAIT);
-        assertNotNull(route.server.lastRequest("app_admin", "logout"));
+        assertTrue(route.until(() -> route.server.lastRequest("app_admin", "logout") != null, WAIT));
         assertEquals("", AppUtils.getPreference("AdminPassword", preview));
         assertEquals(View.VISIBLE, preview.findViewById(R.id.fragmentContainer).getVisibility());
         assertTrue(preview.getSupportFragmentManager().findFragmentByTag("LoginFragment") instanceof AdminLoginFragment);
@@ -188,7 +188,7 @@ public class BuilderJobsTest {
         shadowOf(app).clickMenuItem(R.id.logout);
         route.finish(WAIT);
         AdminPreview preview = (AdminPreview) route.finish(WAIT);
-        assertNotNull(route.server.lastRequest("app_admin", "logout"));
+        assertTrue(route.until(() -> route.server.lastRequest("app_admin", "logout") != null, WAIT));
         assertEquals("", AppUtils.getPreference("AdminEmail", preview));
     }
 
