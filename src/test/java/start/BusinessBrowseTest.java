@@ -275,7 +275,7 @@ public class BusinessBrowseTest {
             assertTrue(i + ": " + gap, gap >= 0 && gap < 80);
         }
         // its picture at the top, under the page, and the name below it: the name and the price drawn whole, also with the page dragged up
-        assertTrue(Route.shown(biz.findViewById(R.id.imgProductBox)) && BusinessJobsTest.gap(biz.findViewById(R.id.imgProductBox), lines[0]) >= 0);
+        assertTrue(Route.shown(biz.findViewById(R.id.imgProductBox)) && Route.above(biz.findViewById(R.id.imgProductBox), lines[0]));
         for (int drag = 0; drag < 2; drag++) {
             assertTrue(drawnWhole(biz, (android.widget.TextView) lines[0]) && drawnWhole(biz, (android.widget.TextView) lines[1]));
             route.swipe(lines[2], 150);
