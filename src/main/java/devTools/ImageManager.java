@@ -107,7 +107,7 @@ public class ImageManager {
 
     private static void writeBitmap(File file, Bitmap bitmap) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bitmap.compress(file.getName().toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, bytes);
+        bitmap.compress(file.getName().toLowerCase().endsWith(".png") || bitmap.hasAlpha() ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, bytes);
         writeFile(file, bytes.toByteArray());
     }
 

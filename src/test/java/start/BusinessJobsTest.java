@@ -213,6 +213,14 @@ public class BusinessJobsTest {
         // its text and its picture
         assertTrue(shows("An independent garage: tyres, oil and servicing while you wait."));
         assertTrue(route.until(() -> Route.drawn(biz.findViewById(R.id.main_scroll), R.id.imageFile), WAIT));
+        // back on the home, drawn again from the cache, each tile's icon keeps its clear corners: no square behind its disc
+        biz.onBackPressed();
+        assertTrue(route.until(() -> fragments().contains("MenuGridFragment") && icons(biz.findViewById(R.id.appsList), R.id.imgGridInflater), WAIT));
+        GridView again = biz.findViewById(R.id.appsList);
+        for (int i = 0; i < again.getChildCount(); i++) {
+            ImageView icon = again.getChildAt(i).findViewById(R.id.imgGridInflater);
+            assertEquals(0, ((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0) >>> 24);
+        }
     }
 
     @Test
