@@ -72,7 +72,7 @@ import javax.net.ssl.SSLContext;
  * <li>{@code reply}: a write's answer, the answer of an action without records, and a read's answer
  * when nothing matched; a string is sent as plain text; a string "@page/action" inside it stands for
  * that action's records, and a string "$NAME" the request's parameter NAME (in a write's reply, when the request has none, the
- * field NAME of the record written or deleted, as it is; "$NAME" after other text, as in "0:0:$NAME", is replaced by it as text,
+ * field NAME of the record written or deleted, as it is; "$NAME" with other text, as in "0:0:$NAME" or "$FIRST $LAST", is replaced by it as text,
  * here and in {@code new} and {@code set}); an object {"of": "page/action", "match": {parameter: field}}
  * stands for the records of that action that match the request's parameters, with "average": FIELD their
  * average of FIELD (one decimal), with "total": true their number (with "where": {field: value} only those that have these values), with "count": FIELD and "as": KEY a list of {KEY: value, "count": n},
@@ -663,11 +663,11 @@ public final class StubServer {
      */
     @SuppressWarnings("unchecked")
     private Object resolve(Object reply, Map<String, String> params, Map<String, Object> written) {
-        if (reply instanceof String && ((String) reply).startsWith("$") && ((String) reply).length() > 1) {
+        if (reply instanceof String && ((String) reply).matches("\\$\\w+")) {
             String name = ((String) reply).substring(1);
             return params.containsKey(name) ? params.get(name) : written != null && written.containsKey(name) ? written.get(name) : "";
         }
-        if (reply instanceof String && ((String) reply).indexOf('$') > 0) {
+        if (reply instanceof String && ((String) reply).indexOf('$') >= 0) {
             Matcher names = Pattern.compile("\\$(\\w+)").matcher((String) reply);
             StringBuffer out = new StringBuffer();
             while (names.find()) {

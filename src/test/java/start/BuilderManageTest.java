@@ -247,12 +247,12 @@ public class BuilderManageTest {
         app.onBackPressed();
         settle();
         assertTrue(tap(R.id.txtMore).containsAll(List.of("Levi-Ron", "04/12/1990")));
-        // the customers list, shown again, has the new e-mail
+        // the customers list, shown again, has the new name and e-mail
         while (!(top() instanceof CustomerListFragment)) {
             app.onBackPressed();
             texts = settle();
         }
-        assertTrue(texts.toString(), texts.contains("E-mail: noa.ron@mail.example"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Noa Levi-Ron", "E-mail: noa.ron@mail.example")));
     }
 
     /** The toolbar's search over the customers asks the server for the names that match. */
