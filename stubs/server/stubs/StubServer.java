@@ -59,7 +59,8 @@ import javax.net.ssl.SSLContext;
  * <li>{@code also}: a list of further writes (specs as above), done after the write with the
  * request's parameters and the fields of the record written (a write that changes another
  * action's records too);</li>
- * <li>{@code where}: field -> value: a read keeps only the records whose fields have these values;</li>
+ * <li>{@code where}: field -> value: a read keeps only the records whose fields have these values; a write
+ * changes only those of its records that have them, and adds none (e.g. an album's count, and no other record);</li>
  * <li>{@code add}: field -> value (as in {@code reply}): a read answers each record with these fields
  * added, worked out with the record's fields beside the request's parameters (e.g. a business's
  * average over its ratings);</li>
@@ -441,6 +442,7 @@ public final class StubServer {
             }
             params = lookUp(spec, params);
             List<Map<String, Object>> hits = select(records, match, params, true);
+            keepWhere(hits, spec);
             Map<String, Object> written = hits.isEmpty() ? null : hits.get(0);
             if (op.equals("delete")) {
                 records.removeAll(hits);
@@ -487,7 +489,7 @@ public final class StubServer {
                                 : String.valueOf(moment.toEpochSecond(java.time.ZoneOffset.UTC)));
                     }
                 }
-                if (hits.isEmpty()) {
+                if (hits.isEmpty() && !spec.containsKey("where")) {
                     Object ids = spec.containsKey("id") ? spec.get("id") : List.of();
                     for (Object field : ids instanceof List ? (List<Object>) ids : List.of(ids)) {
                         long last = 0;

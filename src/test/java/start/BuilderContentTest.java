@@ -265,6 +265,7 @@ public class BuilderContentTest {
         assertTrue(route.until(() -> Route.texts(app).contains("Our breads"), WAIT));
         route.tap(app.findViewById(R.id.listBtnList), "Our breads");
         RecyclerView grid = ((DragListView) app.findViewById(R.id.listBtnList)).getRecyclerView();
+        java.util.function.Supplier<RecyclerView> shown = () -> ((DragListView) app.findViewById(R.id.listBtnList)).getRecyclerView();
         assertTrue(route.until(() -> "41".equals(route.server.lastRequest("app_admin", "getBizLevels").param("parentId")) && grid.getChildCount() == 2, WAIT));
 
         // the device's camera and document picker; the camera, its permissions granted, takes a photo into the file the app named
@@ -293,13 +294,18 @@ public class BuilderContentTest {
         assertEquals("41", element.param("md_parent"));
         assertEquals("https://storage.googleapis.com/paptap/" + name, element.param("md_icon"));
         assertTrue(route.server.records("user_api", "getLevel").stream().anyMatch(r -> ("https://storage.googleapis.com/paptap/" + name).equals(r.get("md_icon"))));
+        // back on the albums list, Our breads counts the photo added
+        app.onBackPressed();
+        assertTrue(route.until(() -> Route.find(app.findViewById(R.id.listBtnList), "(3 " + app.getString(R.string.photos) + ")") != null, WAIT));
+        route.tap(app.findViewById(R.id.listBtnList), "Our breads");
+        assertTrue(route.until(() -> shown.get().getChildCount() == 3, WAIT));
 
         // two photos chosen (a long press, then a tap) and deleted, confirmed: they leave the album and the stand-in's data
-        longPress(grid.getChildAt(0).findViewById(R.id.contentWrapper));
-        route.tap(grid.getChildAt(2).findViewById(R.id.contentWrapper));
+        longPress(shown.get().getChildAt(0).findViewById(R.id.contentWrapper));
+        route.tap(shown.get().getChildAt(2).findViewById(R.id.contentWrapper));
         route.tap(app, R.id.adminAction);
         route.tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
-        assertTrue(route.until(() -> grid.getChildCount() == 1 && !ShadowDialog.getLatestDialog().isShowing(), WAIT));
+        assertTrue(route.until(() -> shown.get().getChildCount() == 1 && !ShadowDialog.getLatestDialog().isShowing(), WAIT));
         assertTrue(route.server.lastRequest("app_admin", "deleteMultiElement").param("rowids").matches("42,\\d+"));
         assertEquals(Arrays.asList("43"), route.server.records("user_api", "getLevel").stream().filter(r -> "41".equals(r.get("md_parent"))).map(r -> r.get("md_row_id")).collect(java.util.stream.Collectors.toList()));
 
@@ -308,6 +314,16 @@ public class BuilderContentTest {
         assertTrue(route.until(() -> Route.find(app.findViewById(R.id.listBtnList), "Cakes") != null, WAIT));
         // Our breads counts the one photo it kept
         assertTrue(route.until(() -> Route.find(app.findViewById(R.id.listBtnList), "(1 " + app.getString(R.string.photos) + ")") != null, WAIT));
+        // its last photo deleted by itself, from the photo's menu: Our breads counts none
+        route.tap(app.findViewById(R.id.listBtnList), "Our breads");
+        assertTrue(route.until(() -> shown.get().getChildCount() == 1, WAIT));
+        route.tap(shown.get().getChildAt(0).findViewById(R.id.textViewOptions));
+        BuilderJobsTest.popupItem(route, app.getString(R.string.meldeto_menu_delete));
+        route.tap(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertTrue(route.until(() -> shown.get().getChildCount() == 0 && "43".equals(route.server.lastRequest("app_admin", "deleteElement").param("rowid")), WAIT));
+        app.onBackPressed();
+        assertTrue(route.until(() -> shown.get().getChildCount() > 0 && Route.find(shown.get().getChildAt(0), "Our breads") != null
+                && Route.find(shown.get().getChildAt(0), "(0 " + app.getString(R.string.photos) + ")") != null, WAIT));
         route.tap(app.findViewById(R.id.listBtnList), "Cakes");
         assertTrue(route.until(() -> Route.find(app.findViewById(R.id.fragmentContainer), app.getString(R.string.menu_label_267)) != null, WAIT));
     }

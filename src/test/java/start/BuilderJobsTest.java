@@ -523,6 +523,10 @@ public class BuilderJobsTest {
 
     /** Taps the entry of that title in the popup menu last shown (the app's MenuPopupHelper), through its window; the menu closes. */
     private void popupItem(String title) throws Exception {
+        popupItem(route, title);
+    }
+
+    static void popupItem(Route route, String title) throws Exception {
         android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = popup.getContentView();
         ListView list = content instanceof ListView ? (ListView) content : (ListView) ((ViewGroup) content).getChildAt(0);
