@@ -264,9 +264,8 @@ public class BuilderContentTest {
         route.tap(app, R.id.editModule4);
         assertTrue(route.until(() -> Route.texts(app).contains("Our breads"), WAIT));
         route.tap(app.findViewById(R.id.listBtnList), "Our breads");
-        RecyclerView grid = ((DragListView) app.findViewById(R.id.listBtnList)).getRecyclerView();
         java.util.function.Supplier<RecyclerView> shown = () -> ((DragListView) app.findViewById(R.id.listBtnList)).getRecyclerView();
-        assertTrue(route.until(() -> "41".equals(route.server.lastRequest("app_admin", "getBizLevels").param("parentId")) && grid.getChildCount() == 2, WAIT));
+        assertTrue(route.until(() -> "41".equals(route.server.lastRequest("app_admin", "getBizLevels").param("parentId")) && shown.get().getChildCount() == 2, WAIT));
 
         // the device's camera and document picker; the camera, its permissions granted, takes a photo into the file the app named
         for (String[] picker : new String[][] {{android.provider.MediaStore.ACTION_IMAGE_CAPTURE, "com.android.camera", "Camera"},
@@ -287,7 +286,7 @@ public class BuilderContentTest {
         shadowOf(app).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE));
 
         // uploaded to the storage, added to the album as an element, and shown
-        assertTrue(route.until(() -> grid.getChildCount() == 3, Duration.ofSeconds(40)));
+        assertTrue(route.until(() -> shown.get().getChildCount() == 3, Duration.ofSeconds(40)));
         String name = route.server.lastRequest("upload/storage/v1/b/paptap", "o").param("name");
         assertTrue(name.matches("4101/\\d+\\.png"));
         StubServer.Request element = route.server.lastRequest("app_admin", "editElement");
