@@ -136,6 +136,18 @@ public class BuilderManageTest {
         return settle();
     }
 
+    /** Back to the screen with the button, as a user goes back, the button tapped (its list read again), the first row's view (0: the row) and the second tab. */
+    private void reopen(int button, int rowButton) throws Exception {
+        while (app.findViewById(button) == null || !Route.shown(app.findViewById(button))) {
+            app.onBackPressed();
+            settle();
+        }
+        tap(button);
+        View row = row(app.findViewById(R.id.listBtnList), 0);
+        tap(rowButton == 0 ? row : row.findViewById(rowButton));
+        tap(((TabHost) app.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(1));
+    }
+
     /** Taps the item with the title in the popup menu that is open, as a finger would. */
     @SuppressWarnings("unchecked")
     private void popupItem(String title) throws Exception {
@@ -614,6 +626,12 @@ public class BuilderManageTest {
         app.onBackPressed();
         settle();
         assertEquals("1", ((TextView) row(app.findViewById(R.id.listDates), 0).findViewById(R.id.conectedCustomers)).getText().toString());
+        // the class opened again from the dashboard: the date keeps one customer, and Sam's switch off
+        reopen(R.id.classes, 0);
+        assertEquals("1", ((TextView) row(app.findViewById(R.id.listDates), 0).findViewById(R.id.conectedCustomers)).getText().toString());
+        tap(row(app.findViewById(R.id.listDates), 0).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.customers));
+        assertTrue(!((SwitchCompat) row(app.findViewById(R.id.listBtnList), 1).findViewById(R.id.isActive)).isChecked());
     }
 
     /** An unpaid app whose trial is over opens on the trial-end screen, which leads to the plans. */
@@ -712,6 +730,11 @@ public class BuilderManageTest {
         assertTrue(Route.texts(app).containsAll(List.of("Size", "Slicing", "Sliced")));
         // the popup closed
         assertTrue(app.findViewById(R.id.attributeName) == null || !app.findViewById(R.id.attributeName).isShown());
+        // the size deleted from its menu
+        tap(row(app.findViewById(R.id.listDates), 0).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.meldeto_menu_delete));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("91", last("deleteAttribute").params.get("attributeid"));
         // the details are saved
         tap(tabs.getTabWidget().getChildTabViewAt(0));
         tap(R.id.btn_save_form);
@@ -719,6 +742,9 @@ public class BuilderManageTest {
         assertEquals("7.00", route.server.records("app_admin", "getProductsList").get(0).get("price"));
         app.onBackPressed();
         assertTrue(settle().containsAll(List.of("Sourdough boule", "$7.00")));
+        // the products opened again from the dashboard: the loaf's options are the slicing only
+        reopen(R.id.products, R.id.btnEditProduct);
+        assertTrue(Route.texts(app).contains("Slicing") && !Route.texts(app).contains("Size"));
     }
 
     @Test
@@ -857,6 +883,9 @@ public class BuilderManageTest {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("3102", last("deleteDate").params.get("dateid"));
         assertTrue(route.until(() -> dates.getAdapter().getItemCount() == 1, Duration.ofSeconds(10)));
+        // the class opened again from the dashboard has the booked date only
+        reopen(R.id.classes, 0);
+        assertEquals(1, ((RecyclerView) app.findViewById(R.id.listDates)).getAdapter().getItemCount());
         // its details saved (the Save looks the places field up by its name; the duration field gives minutes): the list shows
         // the new name and places, and the minutes
         tap(((TabHost) app.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(0));
