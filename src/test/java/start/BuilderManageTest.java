@@ -265,6 +265,11 @@ public class BuilderManageTest {
             texts = settle();
         }
         assertTrue(texts.toString(), texts.containsAll(List.of("Noa Levi-Ron", "E-mail: noa.ron@mail.example")));
+        // and so does a class date's customers list
+        reopen(R.id.classes, 0);
+        tap(row(app.findViewById(R.id.listDates), 0).findViewById(R.id.textViewOptions));
+        popupItem(app.getString(R.string.customers));
+        assertTrue(Route.texts(app).toString(), Route.texts(app).containsAll(List.of("Noa Levi-Ron", "E-mail: noa.ron@mail.example")));
     }
 
     /** The toolbar's search over the customers asks the server for the names that match. */
