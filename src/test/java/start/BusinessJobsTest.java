@@ -242,6 +242,9 @@ public class BusinessJobsTest {
         }
         assertEquals(1, fade.getAlpha(), 0);
         assertTrue(Route.contrast(biz.findViewById(R.id.textAboutUsHeader), fade) >= 4.5);
+        // the side menu shows the app's icon
+        route.tap(biz, R.id.imgButtonList);
+        assertTrue(route.until(() -> Route.drawn(biz.findViewById(R.id.menuLayoutInner), R.id.sideMenuIcon), WAIT));
     }
 
     /** 4103 asks for sign-up at start too: its SMS carries its own code, and the device keeps the phone given. */
