@@ -367,6 +367,11 @@ public class BuilderContentTest {
         route.tap(composer, R.id.btnOkPopUp);
         route.until(() -> false, Duration.ofSeconds(1));
         assertTrue(Route.texts(composer).containsAll(Arrays.asList("Our story", "A family bakery since 1998.")));
+        // an audio and a location, each with its title
+        addElement(composer, R.id.audioElement, "md_desc", "Morning radio spot", "md_info", "https://radio.example/morning.mp3");
+        addElement(composer, R.id.locationElement, "md_desc", "Find us", "md_country", "USA", "md_info1", "Baker Street", "md_info3", "12",
+                "md_info4", "Springfield", "md_info5", "12345");
+        assertTrue(Route.texts(composer).containsAll(Arrays.asList("Morning radio spot", "Find us")));
         // the save sends the page's elements in order, the stand-in keeps them, and the composer closes
         route.tap(composer, R.id.btn_save_form);
         assertTrue(route.until(() -> route.server.lastRequest("app_admin", "saveBizLevels") != null, WAIT));
@@ -376,5 +381,22 @@ public class BuilderContentTest {
         assertTrue(route.server.records("user_api", "getLevel").stream().anyMatch(r -> "4101".equals(r.get("md_biz_id")) && "1".equals(r.get("md_mod_id"))
                 && "Paragraph".equals(r.get("md_type")) && "A family bakery since 1998.".equals(r.get("md_info"))));
         assertTrue(route.finish(WAIT) instanceof MyApp);
+        // opened again, the page shows what was saved
+        route.tap(app, R.id.editAboutAs);
+        com.lormeDex.Composer again = (com.lormeDex.Composer) route.next(WAIT);
+        assertTrue(route.until(() -> !again.findViewById(R.id.loadingWrapper).isShown() && Route.texts(again).containsAll(Arrays.asList("Morning radio spot", "Find us")), WAIT));
+    }
+
+    /** Adds an element from the add button's panel, fills its popup's fields (tag, text, ...) and taps OK. */
+    private void addElement(com.lormeDex.Composer composer, int button, String... fields) throws Exception {
+        route.tap(composer, R.id.fab);
+        route.until(() -> false, Duration.ofSeconds(1));
+        route.tap(composer, button);
+        route.until(() -> false, Duration.ofSeconds(1));
+        for (int i = 0; i < fields.length; i += 2) {
+            ((TextView) composer.findViewById(R.id.elementsWrapper).findViewWithTag(fields[i])).setText(fields[i + 1]);
+        }
+        route.tap(composer, R.id.btnOkPopUp);
+        route.until(() -> false, Duration.ofSeconds(1));
     }
 }

@@ -644,7 +644,7 @@ public class BizDataHelper implements devTools.ResultListener {
                 break;
             }
             case "Map":
-                addField("md_head", "text", R.string.admin_label_title, data.getHeader(), false);
+                addField("md_desc", "text", R.string.admin_label_title, data.getDesc(), false);
                 addField("md_country", "text", R.string.admin_label_country, data.getCountry(), false);
                 addField("md_info1", "text", R.string.admin_label_street, data.getBigInfo1(), true);
                 addField("md_info3", "text", R.string.admin_label_street_number, data.getBigInfo3(), false);
@@ -652,7 +652,7 @@ public class BizDataHelper implements devTools.ResultListener {
                 addField("md_info5", "text", R.string.admin_label_zip, data.getBigInfo5(), false);
                 break;
             case "Audio":
-                addField("md_head", "text", R.string.admin_label_title, data.getHeader(), false);
+                addField("md_desc", "text", R.string.admin_label_title, data.getDesc(), false);
                 addField("md_info", "url", R.string.admin_label_audio_url, data.getBigInfo(), true);
                 break;
             case "Slider":
