@@ -371,7 +371,11 @@ public class BuilderContentTest {
         addElement(composer, R.id.audioElement, "md_desc", "Morning radio spot", "md_info", "https://radio.example/morning.mp3");
         addElement(composer, R.id.locationElement, "md_desc", "Find us", "md_country", "USA", "md_info1", "Baker Street", "md_info3", "12",
                 "md_info4", "Springfield", "md_info5", "12345");
-        assertTrue(Route.texts(composer).containsAll(Arrays.asList("Morning radio spot", "Find us")));
+        // a phone and a link: each shows its value right after OK, as the location its address
+        addElement(composer, R.id.phoneElement, "md_desc", "Call us", "md_info", "+15550199");
+        addElement(composer, R.id.linkElement, "md_desc", "Order online", "md_info", "https://bakery.example/order");
+        assertTrue(Route.texts(composer).containsAll(Arrays.asList("Morning radio spot", "Find us", "USA, Baker Street, 12 Springfield, 12345",
+                "+15550199", "https://bakery.example/order")));
         // the save sends the page's elements in order, the stand-in keeps them, and the composer closes
         route.tap(composer, R.id.btn_save_form);
         assertTrue(route.until(() -> route.server.lastRequest("app_admin", "saveBizLevels") != null, WAIT));

@@ -334,6 +334,8 @@ public class AdminElementManager implements apiClass.ResultListener {
                             switch (field.getType()) {
                                 case "text":
                                 case "bigtext":
+                                case "phone":
+                                case "url":
                                     ((TextView) fieldView).setText(field.getValue());
 
                                     // An empty text is hidden, the same as when the element view
@@ -423,6 +425,7 @@ public class AdminElementManager implements apiClass.ResultListener {
         }
 
         ((TextView) currentView.findViewById(R.id.locationAddress)).setText(newAddress);
+        currentView.findViewById(R.id.locationAddress).setVisibility(View.VISIBLE);
         return true;
     }
 
