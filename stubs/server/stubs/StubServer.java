@@ -77,7 +77,8 @@ import javax.net.ssl.SSLContext;
  * here and in {@code new} and {@code set}); an object {"of": "page/action", "match": {parameter: field}}
  * stands for the records of that action that match the request's parameters, with "average": FIELD their
  * average of FIELD (one decimal), with "total": true their number (with "where": {field: value} only those that have these values), with "count": FIELD and "as": KEY a list of {KEY: value, "count": n},
- * one per value of FIELD (a whole number counted without its decimals: 4.0 as 4).</li>
+ * one per value of FIELD (a whole number counted without its decimals: 4.0 as 4); an object {"join": [text, ...]} stands for
+ * its texts ("$NAME" in them as above), each trimmed, those not empty joined by ", " (e.g. an address from its parts).</li>
  * <li>{@code pairs}: {"key": FIELD, "value": FIELD}: an upsert that sets, in each record whose key FIELD
  * names a request parameter, the value FIELD to that parameter (the fields of a form); with "fields":
  * {NAME: field} in place of "value", in each record each field to the parameter NAME with "#" in it
@@ -707,6 +708,14 @@ public final class StubServer {
                 return out;
             }
             return hits;
+        }
+        if (reply instanceof Map && ((Map<?, ?>) reply).containsKey("join")) {
+            List<String> parts = new ArrayList<>();
+            for (Object part : (List<Object>) ((Map<?, ?>) reply).get("join")) {
+                parts.add(text(resolve(part, params, written)).trim());
+            }
+            parts.removeIf(String::isEmpty);
+            return String.join(", ", parts);
         }
         if (reply instanceof Map) {
             Map<String, Object> out = new LinkedHashMap<>();

@@ -385,10 +385,13 @@ public class BuilderContentTest {
         assertTrue(route.server.records("user_api", "getLevel").stream().anyMatch(r -> "4101".equals(r.get("md_biz_id")) && "1".equals(r.get("md_mod_id"))
                 && "Paragraph".equals(r.get("md_type")) && "A family bakery since 1998.".equals(r.get("md_info"))));
         assertTrue(route.finish(WAIT) instanceof MyApp);
-        // opened again, the page shows what was saved
+        // opened again, the page shows what was saved, and the location's form its address
         route.tap(app, R.id.editAboutAs);
         com.lormeDex.Composer again = (com.lormeDex.Composer) route.next(WAIT);
-        assertTrue(route.until(() -> !again.findViewById(R.id.loadingWrapper).isShown() && Route.texts(again).containsAll(Arrays.asList("Morning radio spot", "Find us")), WAIT));
+        assertTrue(route.until(() -> !again.findViewById(R.id.loadingWrapper).isShown()
+                && Route.texts(again).containsAll(Arrays.asList("Morning radio spot", "Find us", "USA, Baker Street, 12 Springfield, 12345")), WAIT));
+        route.tap(again, "Find us");
+        assertEquals("Baker Street", ((TextView) again.findViewById(R.id.elementsWrapper).findViewWithTag("md_info1")).getText().toString());
     }
 
     /** Adds an element from the add button's panel, fills its popup's fields (tag, text, ...) and taps OK. */
