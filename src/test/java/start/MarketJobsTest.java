@@ -33,6 +33,8 @@ import android.widget.Spinner;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.amazon.geo.mapsv2.internal.IMapDelegate;
+import com.amazon.geo.mapsv2.model.internal.IMarkerDelegate;
 import com.elroZo.MainApp;
 import com.elroZo.MainMarket;
 import com.elroZo.MarketSimple;
@@ -67,6 +69,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServer;
@@ -376,6 +379,18 @@ public class MarketJobsTest {
 
     @Test
     public void nearMeAsksForLocationThenShowsNearbyAppsFilteredByCategory() throws Exception {
+        nearMe();
+    }
+
+    /** The same on a Kindle Fire, on Amazon's map. */
+    @Test
+    public void nearMeOnAKindleFire() throws Exception {
+        ShadowBuild.setManufacturer("Amazon");
+        ShadowBuild.setModel("KFTT");
+        nearMe();
+    }
+
+    private void nearMe() throws Exception {
         MainMarket market = market();
         View tab = ((TabWidget) market.findViewById(android.R.id.tabs)).getChildAt(2);
         String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -391,9 +406,10 @@ public class MarketJobsTest {
         assertTrue(route.until(() -> route.server.lastRequest("app_market", "nearMe") != null, WAIT));
         assertEquals("0", route.server.lastRequest("app_market", "nearMe").param("subCatId"));
         // a marker for each business, kept by the maps stand-in
-        GoogleMap map = ReflectionHelpers.getField(market.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof NearMeFragment).findFirst().get(), "googleMap");
-        List<Marker> markers = ReflectionHelpers.getField(map, "markers");
+        Object nearMe = market.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NearMeFragment).findFirst().get();
+        Object map = AppUtils.isKindleFire() ? ReflectionHelpers.getField(ReflectionHelpers.getField(nearMe, "amazonMap"), "delegate")
+                : ReflectionHelpers.getField(nearMe, "googleMap");
+        List<?> markers = ReflectionHelpers.getField(map, "markers");
         assertTrue(route.until(() -> markers.size() == 5, WAIT));
 
         route.tap(market, R.id.fab);
@@ -404,7 +420,12 @@ public class MarketJobsTest {
 
         // the cafe's marker alone, tapped as the map does it (the app's listener, the app's marker): its panel's go, call and SMS
         assertTrue(route.until(() -> markers.size() == 1, WAIT));
-        ReflectionHelpers.<GoogleMap.OnMarkerClickListener>getField(map, "onMarkerClickListener").onMarkerClick(markers.get(0));
+        System.gc(); // as on a device, memory is collected before the tap
+        if (map instanceof GoogleMap) {
+            ReflectionHelpers.<GoogleMap.OnMarkerClickListener>getField(map, "onMarkerClickListener").onMarkerClick((Marker) markers.get(0));
+        } else {
+            ReflectionHelpers.<IMapDelegate.IOnMarkerClickListenerDelegate>getField(map, "onMarkerClickListener").onMarkerClick((IMarkerDelegate) markers.get(0));
+        }
         assertTrue(route.until(() -> Route.find(market.findViewById(R.id.bizInfo), "1 Quay Side, Springfield") != null, WAIT));
         List<String> opened = new ArrayList<>();
         for (int button : new int[] {R.id.bizGolocation, R.id.bizCall, R.id.bizSms}) {
@@ -412,6 +433,11 @@ public class MarketJobsTest {
             opened.add(shadowOf(market).getNextStartedActivity().getDataString());
         }
         assertEquals(Arrays.asList("geo:51.5040,-0.1240?q=1 Quay Side, Springfield", "tel:+15550133", "sms:+15550133"), opened);
+
+        // Featured, then near me again: the cafe's marker, still under its label
+        route.tap(((TabWidget) market.findViewById(android.R.id.tabs)).getChildAt(0));
+        route.tap(tab);
+        assertTrue(route.until(() -> Route.shown(market.findViewById(R.id.labelWrapper)) && markers.size() == 1, WAIT));
     }
 
     /** Miles chosen in the settings: near me tells a place's distance in miles. */

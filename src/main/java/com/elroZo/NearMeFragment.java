@@ -269,9 +269,9 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                 CameraUpdate center = CameraUpdateFactory.newLatLngZoom(position, 12f);
                 amazonMap.animateCamera(center);
 
-                // The first load is unfiltered and not forced, so it fetches only if bizObjects is
-                // still null.
-                filterByCategory(0);
+                // Reapplies any category chosen before the view was rebuilt. It is not forced, so it
+                // fetches only if bizObjects is still null.
+                filterByCategory(categoryId);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override

@@ -30,4 +30,12 @@ public final class MarkerOptions implements IMarkerOptionsPrimitive {
         this.snippet = snippet;
         return this;
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Amazon Maps API v2 RemoteContextUtils (com.amazon.geo.mapsv2.pvt), a jar from Amazon's
 // developer portal that no registry serves. The map engine comes from the Amazon Maps service installed
-// on a Fire device; no such service is here, so no engine is found.
+// on a Fire device; here it is PlainMapEngine, which draws no map.
 package com.amazon.geo.mapsv2.pvt;
 
 import android.content.Context;
@@ -13,6 +13,6 @@ public final class RemoteContextUtils {
     }
 
     public static IMapEngineDelegate getMapEngine(Context remoteContext) {
-        return null;
+        return new PlainMapEngine();
     }
 }

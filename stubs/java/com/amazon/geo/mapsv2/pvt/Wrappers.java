@@ -1,14 +1,14 @@
 // Stand-in for the Amazon Maps API v2 Wrappers (com.amazon.geo.mapsv2.pvt), a jar from Amazon's
-// developer portal that no registry serves: one public wrapper per engine delegate.
+// developer portal that no registry serves: one public wrapper per engine delegate, kept once made, so that
+// a marker the map hands back (a tap) finds the Marker the app was given.
 package com.amazon.geo.mapsv2.pvt;
 
-import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 public final class Wrappers {
 
-    private static final Map<Object, WeakReference<Object>> WRAPPERS = new WeakHashMap<>();
+    private static final Map<Object, Object> WRAPPERS = new WeakHashMap<>();
 
     private Wrappers() {
     }
@@ -22,11 +22,10 @@ public final class Wrappers {
         if (delegate == null) {
             return null;
         }
-        WeakReference<Object> known = WRAPPERS.get(delegate);
-        Object wrapper = known == null ? null : known.get();
+        Object wrapper = WRAPPERS.get(delegate);
         if (wrapper == null) {
             wrapper = factory.create(delegate);
-            WRAPPERS.put(delegate, new WeakReference<>(wrapper));
+            WRAPPERS.put(delegate, wrapper);
         }
         @SuppressWarnings("unchecked")
         W result = (W) wrapper;
@@ -35,7 +34,6 @@ public final class Wrappers {
 
     /** The wrapper made for this delegate, or null when there is none. */
     public static synchronized <W> W getWrapper(Object delegate, Class<W> type) {
-        WeakReference<Object> known = delegate == null ? null : WRAPPERS.get(delegate);
-        return known == null ? null : type.cast(known.get());
+        return delegate == null ? null : type.cast(WRAPPERS.get(delegate));
     }
 }
