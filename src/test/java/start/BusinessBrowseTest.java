@@ -25,10 +25,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import com.google.android.gms.maps.model.Marker;
+import com.amazon.geo.mapsv2.MapFragment;
 import com.jaltaTix.BizBaseActivity;
 import com.jaltaTix.Slider;
 import com.paptap.pt318311.R;
+
+import devTools.AppUtils;
 
 import stubs.StubServer;
 
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -222,6 +225,22 @@ public class BusinessBrowseTest {
 
     @Test
     public void businessMapFromTheContactMenu() throws Exception {
+        businessMap();
+    }
+
+    /** The same on a Kindle Fire, on Amazon's map; opened again after going back. */
+    @Test
+    public void businessMapOnAKindleFire() throws Exception {
+        ShadowBuild.setManufacturer("Amazon");
+        ShadowBuild.setModel("KFTT");
+        businessMap();
+        biz.onBackPressed();
+        assertTrue(shows("Call us"));
+        route.tap(biz, "Find us");
+        businessMapShown();
+    }
+
+    private void businessMap() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PackageInfo services = new PackageInfo();
         services.packageName = "com.google.android.gms";
@@ -230,17 +249,23 @@ public class BusinessBrowseTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(services);
         open("4101", R.id.menuLayout, "Contact");
         route.tap(biz, "Find us");
+        businessMapShown();
+    }
+
+    /** The business map shows, with the business's marker, and closes the progress. */
+    private void businessMapShown() throws Exception {
         assertTrue(showsFragment("BizMapFragment"));
-        Fragment map = null;
+        Object map = null;
         for (Fragment f : ((FragmentActivity) route.current()).getSupportFragmentManager().getFragments()) {
             if (f instanceof com.jaltaTix.BizMapFragment) {
-                map = f.getChildFragmentManager().findFragmentById(R.id.mapview);
+                map = AppUtils.isKindleFire() ? ReflectionHelpers.getField(((MapFragment) ReflectionHelpers.getField(f, "mapFragment")).getMap(), "delegate")
+                        : ReflectionHelpers.getField(f.getChildFragmentManager().findFragmentById(R.id.mapview), "map");
             }
         }
-        List<Marker> markers = ReflectionHelpers.getField(ReflectionHelpers.getField(map, "map"), "markers");
-        assertTrue(route.until(() -> markers.size() == 1, WAIT));
-        assertEquals("Corner Bakery", markers.get(0).getTitle());
-        assertEquals("12 Market Street, Springfield", markers.get(0).getSnippet());
+        List<?> markers = ReflectionHelpers.getField(map, "markers");
+        assertTrue(route.until(() -> markers.size() == 1 && !ShadowDialog.getLatestDialog().isShowing(), WAIT));
+        assertEquals("Corner Bakery", ReflectionHelpers.callInstanceMethod(markers.get(0), "getTitle"));
+        assertEquals("12 Market Street, Springfield", ReflectionHelpers.callInstanceMethod(markers.get(0), "getSnippet"));
     }
 
     /** Native graphics: the heart is drawn as it shows. */

@@ -53,7 +53,8 @@ public class BizMapFragment extends BizBaseFragment implements OnMapReadyCallbac
 
 	final int mode = 1;
 
-	JSONObject geoResponse;
+	// Nothing fetches a geocoding answer into it, so the fallback below finds no results and keeps 0,0.
+	JSONObject geoResponse = new JSONObject();
 	NestedAmazonMapFragment mapFragment;
 
 	public BizMapFragment() {
@@ -309,6 +310,15 @@ public class BizMapFragment extends BizBaseFragment implements OnMapReadyCallbac
 
 	}
 	
+	@Override
+	public void onDestroyView() {
+		// The Amazon map fragment went into the activity's fragment manager, which keeps it after this view
+		// goes; it goes with the view, so that map_amazon can be inflated again with its id.
+		if (mapFragment != null)
+			getActivity().getFragmentManager().beginTransaction().remove(mapFragment).commitAllowingStateLoss();
+		super.onDestroyView();
+	}
+
 	@Override
 	public void onDetach() {
 		// Restores the list buttons before the fragment leaves its activity.
