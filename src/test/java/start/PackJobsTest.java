@@ -79,6 +79,8 @@ public class PackJobsTest {
         PackList list = pack();
         route.tap(list, "Corner Bakery");
         route.followTo(Layout1.class, WAIT);
+        // the layout asks for the business's info as it opens
+        assertTrue(route.until(() -> route.server.lastRequest("user_api", "getBizInfo") != null, WAIT));
         assertEquals("4101", route.server.lastRequest("user_api", "getBizInfo").param("bizid"));
     }
 
