@@ -89,6 +89,8 @@ import javax.net.ssl.SSLContext;
  * comma-separated list of values is done once for each value, as that parameter (e.g. ids chosen at once); with {@code order}: FIELD,
  * the records are then sorted by that number (e.g. pages put in a new order); with {@code index}: NAME, each object's place in
  * the list (1, 2, ...) is the parameter NAME unless the object has one (a list whose order is its elements' places);</li>
+ * <li>{@code keep}: a text ("$NAME" as in {@code set}, e.g. "paptap/$name"): a write keeps the bytes of the request's body as
+ * the storage object of that name, which /storage/NAME then answers (an upload to a storage bucket);</li>
  * <li>{@code json}: a list of fields: a write keeps the JSON text that it puts in these fields as the object or list that
  * the text holds (e.g. an element's pictures sent inside a list, which a reader takes as an object);</li>
  * <li>{@code dates}: parameter -> field: a write keeps the user's date that the parameter gives (in the
@@ -116,7 +118,9 @@ import javax.net.ssl.SSLContext;
  * /bizImages/NAME (a picture that a record names by its file name, e.g. a business's logo) answer the
  * file NAME of the folder files beside the data set (the images its records name by address); /modimg/NAME (a
  * module's own picture) answers the placeholder files/module.png; any other
- * address of an .svg file that the data set has no entry for answers the placeholder icon files/icon.svg.
+ * address of an .svg file that the data set has no entry for answers the placeholder icon files/icon.svg;
+ * /storage/NAME (the storage's public read address, the app's storage_url) answers the bytes that a write with
+ * {@code keep} kept as the object NAME (e.g. paptap/4101/1.png), else the file NAME of files (e.g. paptap/system/sorry.png).
  * Every request (method, page, action, parameters of the query and of the body) is kept in order:
  * {@link #requests()} in the same JVM, or GET /stub/requests.
  */
@@ -137,6 +141,8 @@ public final class StubServer {
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     /** The records deleted from each list, whose ids a new record does not take again. */
     private final Map<List<Map<String, Object>>, List<Map<String, Object>>> deleted = new java.util.IdentityHashMap<>();
+    /** The storage objects that writes kept ("keep"): object name -> the bytes of the request's body. */
+    private final Map<String, byte[]> objects = new java.util.concurrent.ConcurrentHashMap<>();
     /** The data set's files folder; null: /files/ on the class path, beside the data set's resource. */
     private String files;
 
@@ -266,7 +272,8 @@ public final class StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            byte[] raw = readAll(exchange.getRequestBody());
+            String body = new String(raw, StandardCharsets.UTF_8);
             if (path.equals("/stub/requests")) {
                 List<Object> log = new ArrayList<>();
                 for (Request r : requests()) {
@@ -317,6 +324,16 @@ public final class StubServer {
                 sendFile(exchange, page.equals("modimg") ? "module.png" : action);
                 return;
             }
+            if (path.startsWith("/storage/")) {
+                // a storage object: the bytes an upload kept under its name, else the file of that name
+                String object = path.substring("/storage/".length());
+                if (objects.containsKey(object)) {
+                    sendBytes(exchange, object, objects.get(object));
+                } else {
+                    sendFile(exchange, object);
+                }
+                return;
+            }
             if (pathAction != null && action.endsWith(".svg") && spec(page, action) == null) {
                 // a theme's icon (templates/THEME/NAME.svg), which the app tints
                 sendFile(exchange, "icon.svg");
@@ -338,6 +355,9 @@ public final class StubServer {
                     }
                 }
                 answer = answer(spec, params);
+                if (spec.containsKey("keep")) {
+                    objects.put(text(resolve(spec.get("keep"), params, null)), raw);
+                }
             }
             send(exchange, 200, answer);
         } catch (RuntimeException e) {
@@ -810,14 +830,18 @@ public final class StubServer {
                 send(exchange, 404, "no file " + name);
                 return;
             }
-            byte[] bytes = readAll(in);
-            exchange.getResponseHeaders().set("Content-Type", java.net.URLConnection.guessContentTypeFromName(name));
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            sendBytes(exchange, name, readAll(in));
         } catch (java.io.FileNotFoundException e) {
             send(exchange, 404, "no file " + name);
+        }
+    }
+
+    private static void sendBytes(HttpExchange exchange, String name, byte[] bytes) throws IOException {
+        String type = java.net.URLConnection.guessContentTypeFromName(name);
+        exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 

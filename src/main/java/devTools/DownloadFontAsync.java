@@ -2,6 +2,9 @@ package devTools;
 
 import android.graphics.Typeface;
 
+import com.global.PaptapApplication;
+import com.paptap.pt318311.R;
+
 import java.util.ArrayList;
 
 @SuppressWarnings("unchecked")
@@ -61,7 +64,7 @@ public class DownloadFontAsync extends DownloadFileAsync {
 
                 // Empty names add null, which keeps output aligned by index with the input list.
                 if (!fontDescriptor.isEmpty()) {
-                    String url = "https://storage.googleapis.com/sample-bucket/fonts/%s";
+                    String url = PaptapApplication.getAppContext().getString(R.string.storage_url) + "sample-bucket/fonts/%s";
                     // The font name is used both in the URL and as the local file name under
                     // "fonts".
                     fontDescriptor = downloadFile(String.format(url, fontDescriptor), fontDescriptor, "fonts");

@@ -259,6 +259,8 @@ public class BuilderContentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(shadows = RealMediaImages.class)
     public void galleryPhotosFromTheCamera() throws Exception {
         MyApp app = editTheBakery();
         route.tap(app, R.id.editModule4);
@@ -282,7 +284,9 @@ public class BuilderContentTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(app).getNextStartedActivityForResult();
         assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.intent.getAction());
         java.io.File photo = new java.io.File(app.getExternalCacheDir(), "pickImageResult.png");
-        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(photo));
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        shot.eraseColor(0xFF2E7D32);
+        shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(photo));
         shadowOf(app).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE));
 
         // uploaded to the storage, added to the album as an element, and shown
@@ -291,8 +295,10 @@ public class BuilderContentTest {
         assertTrue(name.matches("4101/\\d+\\.png"));
         StubServer.Request element = route.server.lastRequest("app_admin", "editElement");
         assertEquals("41", element.param("md_parent"));
-        assertEquals("https://storage.googleapis.com/paptap/" + name, element.param("md_icon"));
-        assertTrue(route.server.records("user_api", "getLevel").stream().anyMatch(r -> ("https://storage.googleapis.com/paptap/" + name).equals(r.get("md_icon"))));
+        assertEquals(app.getString(R.string.storage_url) + "paptap/" + name, element.param("md_icon"));
+        assertTrue(route.server.records("user_api", "getLevel").stream().anyMatch(r -> (app.getString(R.string.storage_url) + "paptap/" + name).equals(r.get("md_icon"))));
+        // read back from the storage, the photo is drawn in its own colour in the album
+        assertTrue(route.until(() -> shows(shown.get(), R.id.levelIcon, 0xFF2E7D32), WAIT));
         // back on the albums list, Our breads counts the photo added
         app.onBackPressed();
         assertTrue(route.until(() -> Route.find(app.findViewById(R.id.listBtnList), "(3 " + app.getString(R.string.photos) + ")") != null, WAIT));
@@ -348,6 +354,8 @@ public class BuilderContentTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(shadows = RealRevealAnimator.class)
     public void theComposersAboutUsElements() throws Exception {
         MyApp app = editTheBakery();
         route.tap(app, R.id.editAboutAs);
@@ -367,6 +375,11 @@ public class BuilderContentTest {
         route.tap(composer, R.id.btnOkPopUp);
         route.until(() -> false, Duration.ofSeconds(1));
         assertTrue(Route.texts(composer).containsAll(Arrays.asList("Our story", "A family bakery since 1998.")));
+        // a picture: one of the device's pictures chosen and cropped, uploaded to the storage
+        addPicture(composer);
+        assertTrue(route.until(() -> route.server.requests().stream().filter(r -> r.page.startsWith("upload/storage/v1/b/app-media")).count() == 4, WAIT));
+        route.tap(composer, R.id.btnOkPopUp);
+        route.until(() -> false, Duration.ofSeconds(1));
         // an audio and a location, each with its title
         addElement(composer, R.id.audioElement, "md_desc", "Morning radio spot", "md_info", "https://radio.example/morning.mp3");
         addElement(composer, R.id.locationElement, "md_desc", "Find us", "md_country", "USA", "md_info1", "Baker Street", "md_info3", "12",
@@ -385,13 +398,60 @@ public class BuilderContentTest {
         assertTrue(route.server.records("user_api", "getLevel").stream().anyMatch(r -> "4101".equals(r.get("md_biz_id")) && "1".equals(r.get("md_mod_id"))
                 && "Paragraph".equals(r.get("md_type")) && "A family bakery since 1998.".equals(r.get("md_info"))));
         assertTrue(route.finish(WAIT) instanceof MyApp);
-        // opened again, the page shows what was saved, and the location's form its address
+        // the picture is read back from the storage and drawn in its own colour: on the business app's About us (MyApp's preview)
+        shadowOf(app).clickMenuItem(R.id.adminPreview);
+        android.app.Activity preview = route.next(WAIT);
+        route.tap(preview.findViewById(R.id.menuLayout), "About us");
+        assertTrue(route.until(() -> shows(preview.getWindow().getDecorView(), R.id.imageFile, 0xFF6A1B9A), WAIT));
+        route.tap(preview, R.id.backToAdminLayout);
+        route.finish(WAIT);
+        // and in the Composer opened again, which shows the other elements saved, and the location's form its address
         route.tap(app, R.id.editAboutAs);
         com.lormeDex.Composer again = (com.lormeDex.Composer) route.next(WAIT);
+        assertTrue(route.until(() -> shows(again.findViewById(R.id.container), R.id.imageFile, 0xFF6A1B9A), WAIT));
         assertTrue(route.until(() -> !again.findViewById(R.id.loadingWrapper).isShown()
                 && Route.texts(again).containsAll(Arrays.asList("Morning radio spot", "Find us", "USA, Baker Street, 12 Springfield, 12345")), WAIT));
         route.tap(again, "Find us");
         assertEquals("Baker Street", ((TextView) again.findViewById(R.id.elementsWrapper).findViewWithTag("md_info1")).getText().toString());
+        route.tap(again, R.id.btnOkPopUp);
+        route.until(() -> false, Duration.ofSeconds(1));
+        // a picture whose upload can't reach the storage: the Composer says so and stays
+        route.server.stop();
+        addPicture(again);
+        assertTrue(route.until(() -> again.getString(R.string.comunication_error).equals(Route.toast()), WAIT));
+        assertFalse(again.isFinishing());
+    }
+
+    /** Composer > + > Image > its picture field: a picture of the device's (one colour, 0xFF6A1B9A) chosen and cropped. */
+    private void addPicture(com.lormeDex.Composer composer) throws Exception {
+        assertTrue(route.until(() -> Route.shown(composer.findViewById(R.id.fab)), WAIT));
+        route.tap(composer, R.id.fab);
+        route.until(() -> false, Duration.ofSeconds(1));
+        route.tap(composer, R.id.imageElement);
+        route.until(() -> false, Duration.ofSeconds(1));
+        route.tap(composer.findViewById(R.id.elementsWrapper).findViewWithTag("md_pic"));
+        java.io.File picture = new java.io.File(composer.getCacheDir(), "shop.png");
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        shot.eraseColor(0xFF6A1B9A);
+        shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picture));
+        shadowOf(composer).receiveResult(shadowOf(composer).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
+        route.next(WAIT);
+        route.finish(WAIT);
+    }
+
+    /** Whether an image view of that id under the view shows a picture of that colour (at the picture's middle). */
+    static boolean shows(View view, int id, int colour) {
+        if (view.getId() == id && ((android.widget.ImageView) view).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+            android.graphics.Bitmap bitmap = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) view).getDrawable()).getBitmap();
+            return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == colour;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), id, colour)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Adds an element from the add button's panel, fills its popup's fields (tag, text, ...) and taps OK. */

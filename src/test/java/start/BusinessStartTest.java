@@ -55,4 +55,14 @@ public class BusinessStartTest {
         // the search icon shows only on the screens that search (shop, deals), which give it its tap
         assertTrue(!layout.findViewById(com.paptap.pt318311.R.id.imgButtonSearch).isShown());
     }
+
+    /** An app that the server reports inactive (checkActive "0") stays on the splash screen with its sorry picture, read from the storage. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void anInactiveAppShowsItsSorryPicture() throws Exception {
+        route = new Route("4105");
+        android.app.Activity splash = route.launch();
+        assertTrue(route.until(() -> BuilderContentTest.shows(splash.getWindow().getDecorView(), com.paptap.pt318311.R.id.img_splash, 0xFFC62828), Duration.ofSeconds(30)));
+        assertEquals("4105", route.server.lastRequest("user_api", "checkActive").param("bizid"));
+    }
 }

@@ -164,7 +164,7 @@ public class SplashScreen extends Activity implements devTools.ResultListener {
                         break;
                     case 3:
                         ImageView img = (ImageView) activity.findViewById(R.id.img_splash);
-                        String imgUrl = "https://storage.googleapis.com/paptap/system/sorry.png";
+                        String imgUrl = activity.getString(R.string.storage_url) + "paptap/system/sorry.png";
                         Picasso.with(activity).load(imgUrl).into(img);
                         TextView loadingText = (TextView) activity.findViewById(R.id.loading_text);
                         loadingText.setVisibility(View.GONE);

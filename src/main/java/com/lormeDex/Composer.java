@@ -865,7 +865,7 @@ public class Composer extends BaseAdminActivity implements View.OnClickListener,
         }
 
         if(status == 0) {
-            AppUtils.showToastDefault(Composer.this, (ViewGroup) fileContainer.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
+            AppUtils.showToastDefault(Composer.this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
         }
     }
 
@@ -921,7 +921,7 @@ public class Composer extends BaseAdminActivity implements View.OnClickListener,
 
         LinearLayout parent = (LinearLayout)pickedImageView.getParent();
         // The public URL of the uploaded image is kept as the tag of the image's parent layout.
-        parent.setTag(String.format("https://storage.googleapis.com/app-media/%s/%s.png", appData.getAppId(), code));
+        parent.setTag(String.format("%sapp-media/%s/%s.png", getString(R.string.storage_url), appData.getAppId(), code));
     }
 
     private void uploadPdf() {
@@ -936,7 +936,7 @@ public class Composer extends BaseAdminActivity implements View.OnClickListener,
             storage.uploadFile("app-media", String.format("%s/original/%s", appData.getAppId(), pdfName), GoogleStorage.contentType.pdf, selectedFileUri);
 
             // The public URL is kept as the tag of the file-name view.
-            fileContainer.findViewById(R.id.pdfFileName).setTag(String.format("https://storage.googleapis.com/app-media/%s/original/%s", appData.getAppId(), pdfName));
+            fileContainer.findViewById(R.id.pdfFileName).setTag(String.format("%sapp-media/%s/original/%s", getString(R.string.storage_url), appData.getAppId(), pdfName));
         } else {
             hideProgress();
             AppUtils.showToastAutoDismiss(Composer.this,

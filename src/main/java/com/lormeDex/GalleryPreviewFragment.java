@@ -453,7 +453,7 @@ public class GalleryPreviewFragment extends BaseFormFragment implements View.OnC
                     // The file name is the current time in milliseconds. Two bitmaps uploaded in
                     // the same millisecond would get the same object path under the business id.
                     String photoname = Long.valueOf(System.currentTimeMillis()).toString();
-                    String url = String.format("https://storage.googleapis.com/paptap/%s/%s.png", ((MyApp) getActivity()).appData.getBizId(), photoname);
+                    String url = String.format("%spaptap/%s/%s.png", getString(R.string.storage_url), ((MyApp) getActivity()).appData.getBizId(), photoname);
 
                     storage.upload("paptap", String.format("%s/%s.png", ((MyApp) getActivity()).appData.getBizId(), photoname), GoogleStorage.contentType.png, null, bmp, url);
 
