@@ -24,7 +24,7 @@ public class DownloadFontAsync extends DownloadFileAsync {
     @Override
     protected Object doInBackground(Object[] params) {
         // Only the first list in params is used.
-        return loadFonts((ArrayList<String>[]) params);
+        return loadFonts((ArrayList<String>) params[0]);
     }
 
     /**

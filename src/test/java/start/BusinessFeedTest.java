@@ -152,6 +152,7 @@ public class BusinessFeedTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void greetingPushOpensThePopUp() throws Exception {
         route = new Route("4104");
         route.launch();
@@ -161,6 +162,9 @@ public class BusinessFeedTest {
         PopUp popUp = route.followTo(PopUp.class, WAIT);
         assertTrue(route.until(() -> Route.texts(popUp).contains("Happy birthday, Sam!"), WAIT));
         assertTrue(Route.texts(popUp).containsAll(Arrays.asList("A free cake slice waits for you at the counter.", "The Harbour Cafe team")));
+        // the greeting shows once its font (font1, not bundled) is downloaded from the storage, in that font
+        android.widget.TextView greeting = popUp.findViewById(R.id.greatings);
+        assertTrue(route.until(() -> Route.shown(greeting) && greeting.getTypeface() != null && greeting.getTypeface() != android.graphics.Typeface.DEFAULT, WAIT));
         assertEquals("921", route.server.lastRequest("get_push", "getGreeting").param("push_id"));
         assertTrue(route.until(() -> route.server.lastRequest("get_push", "setOpen") != null, WAIT));
         assertTrue(Route.drawn(popUp.getWindow().getDecorView(), R.id.btnClosePopUp));
