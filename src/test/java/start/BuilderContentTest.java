@@ -380,6 +380,21 @@ public class BuilderContentTest {
         assertTrue(route.until(() -> route.server.requests().stream().filter(r -> r.page.startsWith("upload/storage/v1/b/app-media")).count() == 4, WAIT));
         route.tap(composer, R.id.btnOkPopUp);
         route.until(() -> false, Duration.ofSeconds(1));
+        // a PDF: a file of the device's chosen, uploaded to the storage; the element keeps its address
+        route.tap(composer, R.id.fab);
+        route.until(() -> false, Duration.ofSeconds(1));
+        route.tap(composer, R.id.pdfElement);
+        route.until(() -> false, Duration.ofSeconds(1));
+        ((TextView) composer.findViewById(R.id.elementsWrapper).findViewWithTag("md_head")).setText("Our menu");
+        route.tap(composer.findViewById(R.id.elementsWrapper).findViewWithTag("md_pdf"));
+        java.io.File pdf = new java.io.File(composer.getCacheDir(), "breads.pdf");
+        java.nio.file.Files.write(pdf.toPath(), "%PDF-1.4 breads".getBytes());
+        shadowOf(composer).receiveResult(shadowOf(composer).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(pdf)));
+        String address = app.getString(R.string.storage_url) + "app-media/4101/original/breads.pdf";
+        assertTrue(route.until(() -> route.server.lastRequest("upload/storage/v1/b/app-media", "o").param("name").endsWith("breads.pdf"), WAIT));
+        route.tap(composer, R.id.btnOkPopUp);
+        route.until(() -> false, Duration.ofSeconds(1));
         // an audio and a location, each with its title
         addElement(composer, R.id.audioElement, "md_desc", "Morning radio spot", "md_info", "https://radio.example/morning.mp3");
         addElement(composer, R.id.locationElement, "md_desc", "Find us", "md_country", "USA", "md_info1", "Baker Street", "md_info3", "12",
@@ -403,6 +418,14 @@ public class BuilderContentTest {
         android.app.Activity preview = route.next(WAIT);
         route.tap(preview.findViewById(R.id.menuLayout), "About us");
         assertTrue(route.until(() -> shows(preview.getWindow().getDecorView(), R.id.imageFile, 0xFF6A1B9A), WAIT));
+        // the PDF's Open downloads the file uploaded (Downloads lie under external storage, as on a device)
+        assertTrue(route.server.records("user_api", "getLevel").stream().anyMatch(r -> "PDF".equals(r.get("md_type")) && address.equals(((Map<?, ?>) r.get("biz_level_img")).get("1"))));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory(null).toPath());
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        route.tap((View) Route.find(preview.getWindow().getDecorView(), "Our menu").getParent(), "Open");
+        java.io.File downloaded = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "breads.pdf");
+        assertTrue(route.until(() -> downloaded.length() == pdf.length(), WAIT));
+        assertEquals("%PDF-1.4 breads", new String(java.nio.file.Files.readAllBytes(downloaded.toPath())));
         route.tap(preview, R.id.backToAdminLayout);
         route.finish(WAIT);
         // and in the Composer opened again, which shows the other elements saved, and the location's form its address

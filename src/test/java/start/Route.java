@@ -106,6 +106,8 @@ final class Route {
         // the animations an earlier test left running lost their frames with its looper, and the animation library
         // posts no frames while it holds any: each test starts with none
         com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
+        // the file provider keeps the folders of the first test that shared a file (its external storage): each test starts with none
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
         // each test has its own server on the same port: no connection of an earlier one is reused
         System.setProperty("http.keepAlive", "false");
         String domain = app.getString(R.string.paptap_domain);

@@ -997,9 +997,10 @@ public class BizDataHelper implements devTools.ResultListener {
                 break;
             }
             case "pdf": {
+                // the file's storage address, which the Composer gave it once uploaded
                 Object picked = input.findViewById(R.id.pdfFileName).getTag();
                 if (picked != null) {
-                    value = Uri.encode(DocumentManager.encodeFileBase64(picked.toString(), null));
+                    value = picked.toString();
                     field.getComboData().clear();
                     field.getComboData().add(option("1", ((TextView) input.findViewById(R.id.pdfFileName)).getText().toString()));
                 }
