@@ -732,6 +732,13 @@ final class Route {
      */
     void stop() {
         server.stop();
+        // the test's windows go with it: a late callback of its app would otherwise lay one out again in the next test
+        for (ActivityController<? extends Activity> screen : screens) {
+            Activity activity = screen.get();
+            if (activity != null && activity.getWindow().peekDecorView() != null && activity.getWindow().getDecorView().isAttachedToWindow()) {
+                activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
+            }
+        }
         long end = System.currentTimeMillis() + 3000;
         try {
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
