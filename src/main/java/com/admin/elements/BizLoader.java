@@ -41,7 +41,9 @@ public class BizLoader implements devTools.ResultListener {
                             try {
                                 JSONObject objClient = objBizResult.getJSONObject("cust_data");
                                 BizDataManager.AppSettings.badgeCounts = LoyaltyUtil.jsonToMap(objClient.getJSONObject("badges"));
-                            } catch (JSONException ex) { }
+                            } catch (JSONException ex) {
+                                ThrowableExtension.printStackTrace(ex);
+                            }
                         }).start();
                     } catch (Exception exception) {
                         ThrowableExtension.printStackTrace(exception);
@@ -112,7 +114,7 @@ public class BizLoader implements devTools.ResultListener {
                 newItem.setChildCount(Integer.parseInt(itemObj.getString("cnt")));
                 newItem.setNextViewType(itemObj.getString("md_next_view"));
                 newItem.setType(itemObj.getString("md_type"));
-                newItem.setSubImages((JSONObject) itemObj.get("biz_level_img"));
+                newItem.setSubImages(itemObj.get("biz_level_img") instanceof JSONObject ? (JSONObject) itemObj.get("biz_level_img") : new JSONObject());
                 newItem.setBoolFlagOne(Integer.parseInt(itemObj.getString("md_bool1")));
                 newItem.setBoolFlagTwo(Integer.parseInt(itemObj.getString("md_bool2")));
                 newItem.setFirstImg(itemObj.getString("md_icon"));
