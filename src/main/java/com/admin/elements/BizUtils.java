@@ -66,7 +66,7 @@ public class BizUtils {
                 if (jsonObject.has("currencySymbolId")) {
                     currOBJ.setSymbolId(AppUtils.nullToEmpty(jsonObject.getString("currencySymbolId")));
                 }
-                if (jsonObject.has("permissions")) {
+                if (jsonObject.has("biz_permissions")) {
                     currOBJ.setPermissions(AppUtils.nullToEmpty(jsonObject.getString("biz_permissions")));
                 }
                 if (jsonObject.has("biz_status")) {
