@@ -85,6 +85,7 @@ public class ChatManager implements devTools.ResultListener{
             String updQuery = String.format("update tbl_Chat set msg_new=0 where msg_biz_id=%s and msg_cust_id = '%s'", nBizId, nCustomerId);
             helper.execute(updQuery);
         }
+        resultSet.close();
         return chatContent;
     }
 
