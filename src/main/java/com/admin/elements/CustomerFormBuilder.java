@@ -431,7 +431,9 @@ public class CustomerFormBuilder implements com.fourmob.datetimepicker.date.Date
                 }
             }
         } catch (Exception ex) {
-            // a field that cannot be read ends the check with the state gathered so far
+            // a field that cannot be read ends the check and marks the form as not valid
+            ThrowableExtension.printStackTrace(ex);
+            thereIsData = false;
         }
         // This returns "-1" when a required field is blank, even if everything is empty. It
         // returns "-2" when every field is valid but all are empty. Otherwise it returns the query
