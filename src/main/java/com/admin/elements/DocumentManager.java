@@ -176,6 +176,7 @@ public class DocumentManager implements apiClass.ApiListener {
                 items.add(r);
             } while (c.moveToNext());
         }
+        c.close();
 
         return items;
     }
@@ -190,9 +191,13 @@ public class DocumentManager implements apiClass.ApiListener {
         CursorLoader loader = new CursorLoader(PaptapApplication.getAppContext(), uri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            res = cursor.getString(column_index);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                res = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
         return res;
     }
@@ -239,7 +244,7 @@ public class DocumentManager implements apiClass.ApiListener {
 
     public static String encodeFileBase64(String filePath, Uri uri) {
 
-        // "0" is returned when opening the file or stream fails; null is returned only when there
+        // "0" is returned when opening or reading the file or stream fails; null is returned only when there
         // is neither a path nor a content Uri.
         String encodedBase64 = "0";
 
@@ -262,7 +267,7 @@ public class DocumentManager implements apiClass.ApiListener {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
 
             try {
-                // A read error keeps the bytes read so far, so a partial file can still be
+                // A read error discards the bytes read so far, so a partial file is never
                 // encoded.
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
                     output.write(buffer, 0, bytesRead);
@@ -270,6 +275,10 @@ public class DocumentManager implements apiClass.ApiListener {
             }
             catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
+                return encodedBase64;
+            }
+            finally {
+                inputStream.close();
             }
 
             // Base64.DEFAULT inserts line breaks, which later pass through Uri.encode in
@@ -337,8 +346,12 @@ public class DocumentManager implements apiClass.ApiListener {
         }
         catch (ActivityNotFoundException e) {
             // no viewer for the typed content, fall back to a plain view intent on the path
-            activity.startActivity(new  Intent(android.content.Intent.ACTION_VIEW,
-                    Uri.parse(url)));
+            try {
+                activity.startActivity(new  Intent(android.content.Intent.ACTION_VIEW,
+                        Uri.parse(url)));
+            } catch (ActivityNotFoundException ex) {
+                ThrowableExtension.printStackTrace(ex);
+            }
         }
 
     }
