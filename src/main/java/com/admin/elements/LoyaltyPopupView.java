@@ -102,8 +102,8 @@ public class LoyaltyPopupView {
         checkBoxSaveLocal.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // Checking the box without permission asks for both permissions with request code 501
             // and unchecks the box again. The user has to tick it once more after granting.
-            if (ContextCompat.checkSelfPermission(mActivity, android.Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED ||
-                    ContextCompat.checkSelfPermission(mActivity, android.Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+            if (isChecked && (ContextCompat.checkSelfPermission(mActivity, android.Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(mActivity, android.Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED)) {
                 ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR}, 501);
                 checkBoxSaveLocal.setChecked(false);
             }
