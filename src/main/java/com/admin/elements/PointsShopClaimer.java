@@ -123,9 +123,10 @@ public class PointsShopClaimer implements devTools.ResultListener {
                     AppUtils.showToastAutoDismiss(activity, (ViewGroup)activity.findViewById(R.id.custom_toast_layout_id), activity.getString(R.string.something_went_wrong), "error", false);
                 }
             } catch (JSONException e) {
-                // On malformed JSON the progress indicator has already been dismissed, but no
-                // message is shown to the user.
+                // On malformed JSON the progress indicator has already been dismissed, and the
+                // same error message as for a failed claim is shown to the user.
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                AppUtils.showToastAutoDismiss(activity, (ViewGroup)activity.findViewById(R.id.custom_toast_layout_id), activity.getString(R.string.something_went_wrong), "error", false);
             }
         }
     }
