@@ -205,6 +205,7 @@ public class PushHelper implements devTools.ResultListener {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         return arrayList;
     }
 
