@@ -190,6 +190,8 @@ public class ScheduleApi implements ResultListener {
 			} catch (SecurityException secEx) {
 
 			}
+		} else if (calendarCursor != null) {
+			calendarCursor.close();
 		}
 	}
 
@@ -476,7 +478,7 @@ public class ScheduleApi implements ResultListener {
 		String sqlson = String.format("SELECT * FROM tbl_events where meet_biz_id=%s and meet_start_timestamp >= %s order by meet_start_timestamp", sqlNumber(AppSettings.BizInfo.INSTANCE.getBizId()), tdStartStamp);
 
 		if (bRecentOrder) {
-			sqlson = String.format("SELECT * FROM tbl_events where meet_biz_id=%s order by meet_start_timestamp limit 5", sqlNumber(AppSettings.BizInfo.INSTANCE.getBizId()));
+			sqlson = String.format("SELECT * FROM tbl_events where meet_biz_id=%s order by meet_start_timestamp desc limit 5", sqlNumber(AppSettings.BizInfo.INSTANCE.getBizId()));
 		}
 
 		Cursor dbCursor = dbh.query(sqlson);
@@ -525,6 +527,7 @@ public class ScheduleApi implements ResultListener {
 			} while (dbCursor.moveToNext());
 		}
 
+		dbCursor.close();
 		return listMeetingsLocal;
 	}
 
