@@ -2,6 +2,7 @@ package com.admin.elements;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
@@ -300,6 +301,7 @@ public class StoreOrderApi implements ResultListener {
 				list.add(o);
 			} while (c.moveToNext());
 		}
+		c.close();
 
 		return list;
 	}
@@ -394,7 +396,7 @@ public class StoreOrderApi implements ResultListener {
 	public void loadProductsPage(int exist, String filter, int page_id, String category) {
 		if (AppUtils.isNetworkConnected(PaptapApplication.getAppContext())) {
 			final String REQUEST_URL = String.format("%s/api/app_admin.php?action=%s&bizid=%s&existingItems=%s&filter=%s&category=%s",
-					AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "getProductsList", ((MyApp)activity).appData.getBizId(), exist, filter, category);
+					AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "getProductsList", ((MyApp)activity).appData.getBizId(), exist, Uri.encode(filter), category);
 			new apiClass(page_id, this, PaptapApplication.getAppContext()).execute(REQUEST_URL, null);
 		} else 
 			AppUtils.showToastDefault(activity, (ViewGroup)activity.findViewById(R.id.custom_toast_layout_id), activity.getResources().getString(R.string.no_internet), "error");
@@ -648,7 +650,7 @@ public class StoreOrderApi implements ResultListener {
 			pt.getPrice(),
 			BizDataManager.AppSettings.getCurrency(),
 			"1",
-			describeBooking(pt),
+			AppUtils.escapeForSql(describeBooking(pt)),
 			"",
 			"",
 			pt.getCode(),
@@ -696,6 +698,7 @@ public class StoreOrderApi implements ResultListener {
 				items.add(product);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		
 		
 		return items;
@@ -752,9 +755,9 @@ public class StoreOrderApi implements ResultListener {
 			AppUtils.escapeForSql(pt.getShippingTypeId()),
 			AppUtils.escapeForSql(pt.getShippingTypeName()),
 			AppUtils.escapeForSql(pt.getShippingTypeDays()),
-			pt.getMemberShipDiscountAmount(),
-			pt.getCurrency(),
-			ProductCode);
+			AppUtils.escapeForSql(pt.getMemberShipDiscountAmount()),
+			AppUtils.escapeForSql(pt.getCurrency()),
+			AppUtils.escapeForSql(ProductCode));
 		
 		DatabaseHelper db = new DatabaseHelper(PaptapApplication.getAppContext());
 		db.execSql(sql);
@@ -862,8 +865,12 @@ public class StoreOrderApi implements ResultListener {
 				table);
 				
 		Cursor cursor = new DatabaseHelper(PaptapApplication.getAppContext()).query(sql);
-		if (cursor != null && cursor.moveToFirst())
-			return Integer.valueOf(cursor.getString(0));
+		try {
+			if (cursor != null && cursor.moveToFirst())
+				return Integer.valueOf(cursor.getString(0));
+		} finally {
+			if (cursor != null) cursor.close();
+		}
 		
 		return -1;
 	}
@@ -880,8 +887,12 @@ public class StoreOrderApi implements ResultListener {
 		String sql = String.format("SELECT * FROM tbl_loyalty WHERE lo_card_id = %s", loyalty_id);
 		
 		Cursor cursor = new DatabaseHelper(PaptapApplication.getAppContext()).query(sql);
-		if (cursor != null && cursor.moveToFirst())
-			return LoyaltyUtil.readLoyaltyFromCursor(cursor);
+		try {
+			if (cursor != null && cursor.moveToFirst())
+				return LoyaltyUtil.readLoyaltyFromCursor(cursor);
+		} finally {
+			if (cursor != null) cursor.close();
+		}
 		
 		return null;
 	}
@@ -945,8 +956,12 @@ public class StoreOrderApi implements ResultListener {
 	public static int cartQuantity(String table, String cart_id) {
 		String sql = String.format("SELECT * FROM %s WHERE cart_id = %s", table, cart_id);
 		Cursor cursor = new DatabaseHelper(PaptapApplication.getAppContext()).query(sql);
-		if (cursor != null && cursor.moveToFirst())
-			return Integer.valueOf(cursor.getString(cursor.getColumnIndex("cart_quantity")));
+		try {
+			if (cursor != null && cursor.moveToFirst())
+				return Integer.valueOf(cursor.getString(cursor.getColumnIndex("cart_quantity")));
+		} finally {
+			if (cursor != null) cursor.close();
+		}
 		
 		return -1;
 	}
@@ -986,7 +1001,7 @@ public class StoreOrderApi implements ResultListener {
 			bizId,
 			pt.getRecordId(),
 			"",
-			pt.getShortDescription(),
+			AppUtils.escapeForSql(pt.getShortDescription()),
 			pt.getPrice(),
 			BizDataManager.AppSettings.getCurrency(),
 			"1",
