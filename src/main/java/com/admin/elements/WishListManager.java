@@ -125,6 +125,7 @@ public class WishListManager implements apiClass.ResultListener{
                 layouts.add(wl);
             } while(dbCursor.moveToNext());
         }
+        dbCursor.close();
         return layouts;
     }
 
