@@ -21,8 +21,8 @@ public class MapFragment extends Fragment {
 	private MapWrapper map;
 	
 	/**
-	 * Taken from the map options; when set, the map view is destroyed together
-	 * with the fragment's view instead of keeping its delegate.
+	 * Taken from the map options; when set, the map view's delegate is kept when
+	 * the fragment's view is destroyed and reused for the next view.
 	 */
 	private boolean retainDelegate;
 	
@@ -57,7 +57,7 @@ public class MapFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Activity activity = this.getActivity();
-		if (this.delegate != null && !this.retainDelegate) {
+		if (this.delegate != null && this.retainDelegate) {
 			this.mapContainer = new MapView(activity, this.delegate);
 			
 			this.mapContainer.reattachView();
@@ -109,7 +109,7 @@ public class MapFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (this.mapContainer != null) {
-			if (this.retainDelegate) {
+			if (!this.retainDelegate) {
 				this.mapContainer.onDestroy();
 				this.delegate = null;
 				this.map = null;
