@@ -1,8 +1,12 @@
 package com.biz.dataManagement;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public class MembershipObject implements Serializable{
 
@@ -16,9 +20,24 @@ public class MembershipObject implements Serializable{
 	 * Starts as an empty array rather than null, so callers can read length() before any setter
 	 * runs; setMembershipBenefits may replace it with null.
 	 */
-	private JSONArray membership_benefits = new JSONArray();
+	private transient JSONArray membership_benefits = new JSONArray();
 
 	public MembershipObject(){}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(membership_benefits == null ? null : membership_benefits.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String benefits = (String) in.readObject();
+		try {
+			membership_benefits = benefits == null ? null : new JSONArray(benefits);
+		} catch (JSONException e) {
+			throw new IOException(e.toString());
+		}
+	}
 
 	public int getTotalPoints() {
 		return total_points;
