@@ -1,6 +1,7 @@
 package com.biz.dataManagement;
 
 import java.io.Serializable;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -626,10 +627,15 @@ public class PTAppData implements Serializable, Cloneable{
 					// thread-safe and these are not shared.
 					SimpleDateFormat twelveHoursFormater = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 					SimpleDateFormat twentyFourHoursFormater = new SimpleDateFormat("HH:mm");
-					// An empty or malformed time throws ParseException here; it is caught below
-					// and the whole row is dropped.
-					dayStartHour = twelveHoursFormater.format(twentyFourHoursFormater.parse(dayStartHour));
-					dayEndHour = twelveHoursFormater.format(twentyFourHoursFormater.parse(dayEndHour));
+					// An empty or malformed time throws ParseException here; the row is then kept
+					// with both hours as received.
+					try {
+						String convertedStartHour = twelveHoursFormater.format(twentyFourHoursFormater.parse(dayStartHour));
+						dayEndHour = twelveHoursFormater.format(twentyFourHoursFormater.parse(dayEndHour));
+						dayStartHour = convertedStartHour;
+					} catch (ParseException e) {
+						ThrowableExtension.printStackTrace(e);
+					}
 				}
 
 				workHoursData.setDayStartHour(dayStartHour);
