@@ -8,10 +8,15 @@ import com.admin.elements.ScheduleApi;
 import com.admin.elements.StoreOrderApi;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -20,14 +25,44 @@ import org.json.JSONObject;
  * setter was never called with a non-null array.
  */
 public class PTCustomerData implements Serializable {
-    private JSONObject details;
-    private JSONArray history;
-    private JSONArray groups;
-    private JSONArray rewards;
-    private JSONArray coupons;
-    private JSONArray meetings;
-    private JSONArray orders;
-    private JSONArray loyaltyCards;
+    private transient JSONObject details;
+    private transient JSONArray history;
+    private transient JSONArray groups;
+    private transient JSONArray rewards;
+    private transient JSONArray coupons;
+    private transient JSONArray meetings;
+    private transient JSONArray orders;
+    private transient JSONArray loyaltyCards;
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(details == null ? null : details.toString());
+        for (JSONArray a : new JSONArray[]{history, groups, rewards, coupons, meetings, orders, loyaltyCards}) {
+            out.writeObject(a == null ? null : a.toString());
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            String s = (String) in.readObject();
+            details = s == null ? null : new JSONObject(s);
+            history = readArray(in);
+            groups = readArray(in);
+            rewards = readArray(in);
+            coupons = readArray(in);
+            meetings = readArray(in);
+            orders = readArray(in);
+            loyaltyCards = readArray(in);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
+    }
+
+    private static JSONArray readArray(ObjectInputStream in) throws IOException, ClassNotFoundException, JSONException {
+        String s = (String) in.readObject();
+        return s == null ? null : new JSONArray(s);
+    }
 
     public JSONObject getDetails() {
         return details;
