@@ -58,7 +58,9 @@ public class AccountFragment extends LoadingStatusFragment implements View.OnCli
 
         // This fragment is the one listener for all four buttons; onClick tells them apart by view
         // id.
-        rootView.findViewById(R.id.pencilColor).setOnClickListener(this);
+        if (pencilCircle != null) {
+            pencilCircle.setOnClickListener(this);
+        }
         rootView.findViewById(R.id.btnFavorites).setOnClickListener(this);
         rootView.findViewById(R.id.btnNotifications).setOnClickListener(this);
         rootView.findViewById(R.id.btnSettings).setOnClickListener(this);
