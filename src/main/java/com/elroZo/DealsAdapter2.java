@@ -74,9 +74,14 @@ public class DealsAdapter2 extends LoadMoreAdapter<MarketDealObject> {
                 discountText.setText(deal.getDealDiscountType());
             }
 
-            Picasso.with(activity).load(deal.getBizIcon()).transform(new CornerTransformation(0.25f)).into(icon);
+            if (!AppUtils.isEmptyOrNull(deal.getBizIcon())) {
+                Picasso.with(activity).load(deal.getBizIcon()).transform(new CornerTransformation(0.25f)).into(icon);
+            }
             if (!AppUtils.isEmptyOrNull(deal.getDealImage())) {
                 Picasso.with(activity).load(deal.getDealImage()).into(dealImage);
+            } else {
+                Picasso.with(activity).cancelRequest(dealImage);
+                dealImage.setImageDrawable(null);
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +94,7 @@ public class DealsAdapter2 extends LoadMoreAdapter<MarketDealObject> {
                 @Override
                 public boolean onLongClick(View view) {
                     longClickListener.onDealLongClick(deal);
-                    return false;
+                    return true;
                 }
             });
         }
