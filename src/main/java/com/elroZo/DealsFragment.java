@@ -79,6 +79,8 @@ public class DealsFragment extends LoadingStatusFragment implements devTools.Res
         if (deals.size() > 0) {
 
             // Types other than "coupon" and "loyalty" count toward neither offset.
+            couponCount = 0;
+            loyaltyCount = 0;
             for (MarketDealObject deal : deals) {
                 switch (deal.getDealType()) {
                     case "coupon":
@@ -200,7 +202,7 @@ public class DealsFragment extends LoadingStatusFragment implements devTools.Res
             super.onResult(resultId, result);
         }
 
-        // A parse error on a later page leaves the null loading row in the list.
+        // A parse error on a later page drops the null loading row and lets paging try again.
         if (resultId == 3) {
             try {
                 JSONArray deals_array = new JSONArray(result);
@@ -208,6 +210,7 @@ public class DealsFragment extends LoadingStatusFragment implements devTools.Res
                 appendDeals(moreDeals);
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
+                appendDeals(new ArrayList<MarketDealObject>());
             }
 
             super.onResult(resultId, result);
