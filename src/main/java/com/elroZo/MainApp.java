@@ -764,7 +764,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
                                 res = PaptapApi.setFavorite(bizObject.getId(), MainApp.this);
                             } catch (JSONException ex) {
                                 installing = false;
-                                errorMessage = ex.getMessage();
+                                res = String.valueOf(ex.getMessage());
                             }
 
                             installing = false;
@@ -780,7 +780,12 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
 
                         } catch (Exception e) {
                             installing = false;
-                            findViewById(R.id.installBtn).setClickable(true);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    findViewById(R.id.installBtn).setClickable(true);
+                                }
+                            });
                             errorMessage = getResources().getString(R.string.comunication_error);
                             appHandler.sendEmptyMessage(0);
                         }
@@ -836,7 +841,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
                                 try {
                                     res = PaptapApi.unsetFavorite(bizObject.getId(), MainApp.this);
                                 } catch (JSONException ex) {
-                                    errorMessage = ex.getMessage();
+                                    res = String.valueOf(ex.getMessage());
                                 }
 
                                 // Only "ok" from unsetFavorite reports success (message 2).
@@ -1012,7 +1017,8 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
 
     public static void expandWidth(final View v) {
         // Measures the natural width first, then starts the animation from width 0 and visible.
-        v.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetWidth = v.getMeasuredWidth();
         v.getLayoutParams().width = 0;
         v.setVisibility(View.VISIBLE);
