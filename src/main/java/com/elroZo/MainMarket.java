@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -134,10 +135,10 @@ public class MainMarket extends MarketActivity implements View.OnClickListener, 
             @Override
             public void onTabChanged(String s) {
 
-                // Switching tabs drops the top entry of any fragment pushed by showFragment, so it
-                // does not stay over the newly chosen tab.
+                // Switching tabs drops every fragment pushed by showFragment, so none of them
+                // stays over the newly chosen tab.
                 if (getSupportFragmentManager().getBackStackEntryCount() > 0)
-                    getSupportFragmentManager().popBackStack();
+                    getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                 //Refresh the tab colors and icons
                 refreshTabIcons();
