@@ -65,9 +65,14 @@ public class MarketAdapter extends LoadMoreAdapter<BookInfo> {
             message.setText(AppUtils.unescapeQuotes(item.getLanguage()));
             if (!item.getYear().isEmpty()) {
                 date.setText(AppUtils.formatDate(Long.parseLong(item.getYear())));
+            } else {
+                date.setText("");
             }
             if (!AppUtils.isEmptyOrNull(item.getPublisher())) {
                 Picasso.with(activity).load(item.getPublisher()).transform(new CornerTransformation(0.25f)).into(icon);
+            } else {
+                Picasso.with(activity).cancelRequest(icon);
+                icon.setImageDrawable(null);
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -80,7 +85,7 @@ public class MarketAdapter extends LoadMoreAdapter<BookInfo> {
                 @Override
                 public boolean onLongClick(View view) {
                     longClickListener.onItemLongClick(item);
-                    return false;
+                    return true;
                 }
             });
         }
