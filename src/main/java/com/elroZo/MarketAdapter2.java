@@ -20,6 +20,8 @@ import com.biz.dataManagement.MarketBizObject;
 import com.biz.dataManagement.MarketObject;
 import com.paptap.pt318311.R;
 
+import devTools.AppUtils;
+
 import it.sephiroth.android.library.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -160,7 +162,9 @@ public class MarketAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             this.category.setText(bizObject.getSubCatName());
 
-            Picasso.with(MarketAdapter2.this.activity).load(bizObject.getBizIcon()).into(this.icon);
+            if (!AppUtils.isEmptyOrNull(bizObject.getBizIcon())) {
+                Picasso.with(MarketAdapter2.this.activity).load(bizObject.getBizIcon()).into(this.icon);
+            }
 
             this.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -175,9 +179,9 @@ public class MarketAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public boolean onLongClick(View view) {
                     longClickListener.onBizLongClick(bizObject);
-                    // Returning false leaves the long press unconsumed, so the framework may still
+                    // Returning true consumes the long press, so the framework does not also
                     // treat it as a normal press afterwards.
-                    return false;
+                    return true;
                 }
             });
         }
