@@ -50,7 +50,9 @@ public class MarketPagerAdapter extends PagerAdapter {
         if (!AppUtils.isEmptyOrNull(biz.getCoverImage())) {
             Picasso.with(container.getContext()).load(biz.getCoverImage()).into(cover);
         }
-        Picasso.with(container.getContext()).load(biz.getBizIcon()).transform(new CornerTransformation(0.25f)).into(icon);
+        if (!AppUtils.isEmptyOrNull(biz.getBizIcon())) {
+            Picasso.with(container.getContext()).load(biz.getBizIcon()).transform(new CornerTransformation(0.25f)).into(icon);
+        }
 
         page.setOnClickListener(new View.OnClickListener() {
             @Override
