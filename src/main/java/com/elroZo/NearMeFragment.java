@@ -120,6 +120,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
             // 8000 m.
             distanceFactor = 1.6;
         }
+        cursor.close();
 
         Bitmap bitmap = ((BitmapDrawable) ContextCompat.getDrawable(getContext(), R.drawable.ic_filter_fb)).getBitmap();
         bitmap = AppUtils.tintBitmap(bitmap, Color.parseColor(((MarketActivity) getActivity()).marketObject.getColor()));
@@ -276,6 +277,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         // Integer.parseInt throws on a radius that is not a whole number, and "0"
                         // draws a circle of zero size. The 2000 ms delay lets the map settle
                         // first. This block has no try/catch, unlike the Google one below.
@@ -364,6 +366,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                 Picasso.with(getContext()).load(obj.getBizIcon()).resize(size, size).into(im, new Callback() {
                     @Override
                     public void onSuccess() {
+                        if (AppUtils.isEmptyOrNull(finalObj.getLatitude()) || AppUtils.isEmptyOrNull(finalObj.getLongitude())) return;
                         double latitude = Double.parseDouble(finalObj.getLatitude());
                         double longitude = Double.parseDouble(finalObj.getLongitude());
 
@@ -404,6 +407,11 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
         // amazon markers
         if (mapFragment != null) {
             amazonMap.clear();
+            try {
+                double radius = Integer.parseInt(distance) * 1000 * distanceFactor;
+                AppUtils.drawCircle(getActivity(), amazonMap, new LatLng(DeviceInfo.latitude, DeviceInfo.longitude), radius, Color.parseColor(((MarketActivity) getActivity()).marketObject.getColor()));
+            } catch (Exception e) {
+            }
 
             int i = -1;
             for (MarketBizObject obj : bizObjects) {
@@ -415,6 +423,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                 Picasso.with(getContext()).load(obj.getBizIcon()).resize(size, size).into(im, new Callback() {
                     @Override
                     public void onSuccess() {
+                        if (AppUtils.isEmptyOrNull(finalObj.getLatitude()) || AppUtils.isEmptyOrNull(finalObj.getLongitude())) return;
                         double latitude = Double.parseDouble(finalObj.getLatitude());
                         double longitude = Double.parseDouble(finalObj.getLongitude());
 
@@ -677,7 +686,10 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        googleMap.setMyLocationEnabled(true);
+        if (ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            googleMap.setMyLocationEnabled(true);
+        }
         // Stored before filtering so that showMarkers draws on this map.
         this.googleMap = googleMap;
 
