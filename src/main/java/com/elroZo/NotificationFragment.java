@@ -195,13 +195,14 @@ public class NotificationFragment extends LoadingStatusFragment implements devTo
             super.onResult(responseCode, response);
         }
 
-        // Code 9 appends a page; a JSON error leaves the placeholder row in the list.
+        // Code 9 appends a page; a JSON error removes the placeholder row and appends nothing.
         if (responseCode == 9) {
 
             try {
                 appendNotifications(MarketJsonParser.parsePushNotifications(new JSONArray(response)));
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
+                appendNotifications(new ArrayList<BookInfo>());
             }
             super.onResult(responseCode, response);
 
