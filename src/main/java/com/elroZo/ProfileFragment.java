@@ -232,6 +232,10 @@ public class ProfileFragment extends LoadingStatusFragment implements View.OnCli
                         borderBox.setTag("0");
                         borderBox.setBackgroundResource(R.drawable.rounded_gray_background);
                     }
+                    else
+                    {
+                        borderBox.setBackgroundResource(R.drawable.rounded_red_background);
+                    }
                 }
             }
         });
@@ -257,6 +261,10 @@ public class ProfileFragment extends LoadingStatusFragment implements View.OnCli
                     {
                         borderBox.setTag("0");
                         borderBox.setBackgroundResource(R.drawable.rounded_gray_background);
+                    }
+                    else
+                    {
+                        borderBox.setBackgroundResource(R.drawable.rounded_red_background);
                     }
                 }
             }
@@ -303,24 +311,31 @@ public class ProfileFragment extends LoadingStatusFragment implements View.OnCli
     private void submitForm() {
         String errorMsg = "";
         boolean valid = true, error_fields = false;
+        nameBorder.setTag("0");
+        emailBorder.setTag("0");
+        phoneBorder.setTag("0");
 
         if (nameInput.getText().toString().trim().isEmpty()) {
             nameBorder.setBackgroundResource(R.drawable.rounded_red_background);
+            nameBorder.setTag("1");
             error_fields = true;
             valid = false;
         }
         if (emailInput.getText().toString().trim().isEmpty()) {
             emailBorder.setBackgroundResource(R.drawable.rounded_red_background);
+            emailBorder.setTag("1");
             error_fields = true;
             valid = false;
         } else if (!AppUtils.isValidEmail(emailInput.getText().toString().trim())) {
             emailBorder.setBackgroundResource(R.drawable.rounded_red_background);
+            emailBorder.setTag("1");
             errorMsg = getString(R.string.menu_label_25);
             valid = false;
         }
         // An empty phone passes; only a non-empty value must satisfy isValidPhone.
         if (!AppUtils.isValidPhone(phoneInput.getText().toString()) && !phoneInput.getText().toString().trim().isEmpty()) {  //optional field
             phoneBorder.setBackgroundResource(R.drawable.rounded_red_background);
+            phoneBorder.setTag("1");
             errorMsg = getString(R.string.menu_label_254);
             valid = false;
         }
@@ -429,10 +444,13 @@ public class ProfileFragment extends LoadingStatusFragment implements View.OnCli
                     String picturePath = "";
                     Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            picturePath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
                     }
                     imageHelper.loadFileImage(picturePath, profileImage, true, true, 200, 200, 0);
                     // This read happens right after loadFileImage returns, so it assumes that call
