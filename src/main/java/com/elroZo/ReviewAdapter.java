@@ -72,6 +72,9 @@ public class ReviewAdapter extends LoadMoreAdapter<Review> {
             date.setText(review.getRateDateTime().isEmpty() ? "" : AppUtils.formatDate(Long.parseLong(review.getRateDateTime())));
             if (!review.getUsrImage().isEmpty()) {
                 Picasso.with(activity).load(review.getUsrImage()).into(picture);
+            } else {
+                Picasso.with(activity).cancelRequest(picture);
+                picture.setImageResource(R.drawable.market_user_placeholder);
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +87,7 @@ public class ReviewAdapter extends LoadMoreAdapter<Review> {
                 @Override
                 public boolean onLongClick(View view) {
                     longClickListener.onItemLongClick(review);
-                    return false;
+                    return true;
                 }
             });
         }
