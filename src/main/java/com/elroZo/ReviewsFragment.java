@@ -70,9 +70,9 @@ public class ReviewsFragment extends LoadingStatusFragment implements OnMapReady
     private void showReviews() {
         RecyclerView reviewsList = (RecyclerView) rootView.findViewById(R.id.reviewsList);
         if (reviews.size() > 0) {
-            // reviewCount tracks how many items were fetched and is the next offset. It is added
-            // to, not reset, so calling this again on the same list would count items twice.
-            reviewCount += reviews.size();
+            // reviewCount tracks how many items were fetched and is the next offset. It is set
+            // from the list size, so calling this again on the same list keeps it correct.
+            reviewCount = reviews.size();
             reviewAdapter = new ReviewAdapter(getActivity(), reviews,
                     R.layout.market_review_layout, new ReviewAdapter.ReviewClickListener() {
                 @Override
@@ -137,6 +137,8 @@ public class ReviewsFragment extends LoadingStatusFragment implements OnMapReady
                 showReviews();
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
+                rootView.findViewById(R.id.reviewsList).setVisibility(View.GONE);
+                rootView.findViewById(R.id.noSearchResult).setVisibility(View.VISIBLE);
             }
             super.onResult(requestCode, result);
         }
@@ -145,6 +147,8 @@ public class ReviewsFragment extends LoadingStatusFragment implements OnMapReady
                 appendReviews(MarketJsonParser.parseReviews(new JSONArray(result)));
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
+                appendReviews(null);
+                reviewAdapter.loadingMore = false;
             }
             super.onResult(requestCode, result);
         }
