@@ -72,6 +72,7 @@ public class SettingsFragment extends LoadingStatusFragment implements View.OnCl
 				stateId = cursor.getString(cursor.getColumnIndex("USR_STATE_ID"));
 			}
 		}
+		cursor.close();
 
 		LinearLayout btnSaveSettings = (LinearLayout)rootView.findViewById(R.id.btnUpdateProfile);
 		btnSaveSettings.setOnClickListener(this);
@@ -147,6 +148,9 @@ public class SettingsFragment extends LoadingStatusFragment implements View.OnCl
 		});
 
 		//Load state spinner
+		if (cursor2 != null) {
+			cursor2.close();
+		}
 		cursor2 = dbHelper.selectQuery("SELECT state_id ,state_name FROM state order by state_name");
 		spinnerElements = new ArrayList<>();
 		// Entry "0" at index 0 stands for "no state". saveSettings rejects it when the country is
@@ -162,6 +166,9 @@ public class SettingsFragment extends LoadingStatusFragment implements View.OnCl
 				country.setValue(cursor2.getString(1));
 				spinnerElements.add(country);
 			} while (cursor2.moveToNext());
+		}
+		if (cursor2 != null) {
+			cursor2.close();
 		}
 		
 		int selectedState = 0;
