@@ -756,9 +756,14 @@ public class BizMenuActions {
                         try {
                             // resultBundle is written here and read by the handler after
                             // MSG_SUCCESS. fetchCouponBundle returns null on I/O or JSON errors,
-                            // and that null still goes down the success path.
+                            // and that null goes down the error path.
                             resultBundle = fetchCouponBundle(recordId);
-                            resultHandler.sendEmptyMessage(MSG_SUCCESS);
+                            if (resultBundle == null) {
+                                errorMessage = activity.getResources().getString(R.string.comunication_error);
+                                resultHandler.sendEmptyMessage(MSG_ERROR);
+                            } else {
+                                resultHandler.sendEmptyMessage(MSG_SUCCESS);
+                            }
                         } catch (Exception e) {
                             if (e.getMessage() != null) {
                                 Log.e("error", e.getMessage());
