@@ -47,8 +47,8 @@ public class FacebookLoginManager {
 
 
     /**
-     * Holds the manager weakly, so a pending message does not keep the manager alive; if it has
-     * been collected, the message is dropped and no callback fires.
+     * Holds the manager weakly; the server reply message carries the manager itself, so it stays
+     * reachable until that message is handled.
      */
     private static class LoginHandler extends Handler {
         private final WeakReference<FacebookLoginManager> activityRef;
@@ -306,8 +306,9 @@ public class FacebookLoginManager {
 
             @Override
             public void onException(Throwable error) {
-                // This path never calls the callback, so the caller gets no result.
-                Log.e("onFail Login",  error.getMessage());
+                // This path reports a failure to the caller.
+                Log.e("onFail Login",  String.valueOf(error.getMessage()));
+                loginCallback.onResult(false);
 
             }
 
@@ -316,7 +317,7 @@ public class FacebookLoginManager {
                 String str = reason;
                 Log.e("onFail Login",  str);
 
-                // Unlike onException, this path does report a failure to the caller.
+                // Like onException, this path reports a failure to the caller.
                 loginCallback.onResult(false);
 
 
@@ -354,13 +355,19 @@ public class FacebookLoginManager {
                 try {
 
                     String serverResult =   ServerApi.checkUser(FacebookLoginManager.profileStore.getColor(),FacebookLoginManager.profileStore.getSuffix(),"0",activity, FacebookLoginManager.profileStore.getBorder());
-                    // A reply that is not an integer throws here and is only logged, so the
-                    // callback never fires.
+                    // A reply that is not an integer throws here; the failure is logged and
+                    // reported through the handler.
                     int resultCode = Integer.parseInt(serverResult);
-                    handler.sendEmptyMessage(resultCode);
+                    handler.sendMessage(handler.obtainMessage(resultCode, FacebookLoginManager.this));
 
                 } catch (Exception e){
                     ThrowableExtension.printStackTrace(e);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loginCallback.onResult(false);
+                        }
+                    });
                 }
 
 
