@@ -68,10 +68,10 @@ public class GCMIntentService extends GCMBaseIntentService
 		final Intent intent = new Intent(context, ShortCut.class);
 		intent.putExtras(bundle);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// Each setFlags call replaces the earlier flags, so only FLAG_ACTIVITY_CLEAR_TASK remains
+		// Each addFlags call keeps the earlier flags, so new-task, clear-top and clear-task all remain
 		// set.
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		// A unique action keeps this intent from matching an earlier pending intent, so
 		// FLAG_UPDATE_CURRENT cannot overwrite the extras of another notification.
 		intent.setAction(Long.toString(System.currentTimeMillis())); // Forces to refresh intent
