@@ -65,13 +65,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
 		Map<String, String> dataPayload = message.getData();
 
-		// A missing or non-numeric "push_type" throws a NumberFormatException, and the push is
-		// lost.
-		int push_type = Integer.valueOf(dataPayload.get("push_type"));
+		// A missing or non-numeric "push_type" is logged and the push is dropped.
+		int push_type;
+		try {
+			push_type = Integer.valueOf(dataPayload.get("push_type"));
+		} catch (NumberFormatException e) {
+			Log.e("MyFirebaseMsgService", "Invalid push_type", e);
+			return;
+		}
 
 		// Types 6 and 28 go only to the listener when one is set
-		if ((push_type == 6 || push_type == 28) && badgeListener != null) {
-			badgeListener.onBadgeUpdate(push_type, dataPayload.get("push_message"));
+		BadgeListener typeListener = badgeListener;
+		if ((push_type == 6 || push_type == 28) && typeListener != null) {
+			typeListener.onBadgeUpdate(push_type, dataPayload.get("push_message"));
 			return;
 		}
 
@@ -98,8 +104,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		if (push_type == 7) {
 			LoyaltyUtil.incrementBadge("chat");
 
-			if (badgeListener != null) {
-				badgeListener.onBadgeUpdate(push_type, "chat");
+			BadgeListener listener = badgeListener;
+			if (listener != null) {
+				listener.onBadgeUpdate(push_type, "chat");
 			}
 		} else {
 
@@ -143,8 +150,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
 			bundle.putString("badgeEnum", badgeEnum);
 
-			if (badgeListener != null) {
-				badgeListener.onBadgeUpdate(push_type, badgeEnum);
+			BadgeListener listener = badgeListener;
+			if (listener != null) {
+				listener.onBadgeUpdate(push_type, badgeEnum);
 			}
 		}
 
@@ -154,10 +162,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		final Intent intent = new Intent(getBaseContext(), ShortCut.class);
 		intent.putExtras(bundle);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// Each setFlags call replaces the earlier flags, so only FLAG_ACTIVITY_CLEAR_TASK remains
-		// set.
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		// The flags are combined, so new-task, clear-top and clear-task are all set.
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		intent.setAction(Long.toString(System.currentTimeMillis())); // Forces to refresh intent
 
 		// To prevent from colliding with other notifications, we use random number as the notification ID
@@ -237,9 +244,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			// repeated calls are fine.
 			NotificationChannel androidChannel = new NotificationChannel("bobile_channel",
 					"bobile_channel", NotificationManager.IMPORTANCE_HIGH);
-			notificationManager.createNotificationChannel(androidChannel);
-			// The description is set after the channel is registered.
+			// The description is set before the channel is registered.
 			androidChannel.setDescription("bobile_channel");
+			notificationManager.createNotificationChannel(androidChannel);
 
 			NotificationCompat.Builder notificationCompatBuilder = new NotificationCompat.Builder(getBaseContext(),
 					"bobile_channel");
