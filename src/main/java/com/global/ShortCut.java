@@ -243,6 +243,9 @@ public class ShortCut extends Activity {
                         viewType = cursor.getString(cursor.getColumnIndex("biz_mainmenu_view_type"));
                     }
                 }
+                structCursor.close();
+                moduleCursor.close();
+                cursor.close();
                 // A favorite with no stored layout falls back to Layout1 with the "Menu" view, and
                 // the default-layout flag is set.
                 if (layoutBiz == null) {
@@ -370,6 +373,15 @@ public class ShortCut extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
+    }
+
     private static class MessageHandler extends Handler {
         /**
          * The weak reference keeps pending messages from holding a finished activity. Messages
@@ -387,6 +399,7 @@ public class ShortCut extends Activity {
             if (shortcut != null) {
                 if (msg.what == 0) {
                     AppUtils.showToastDefault(shortcut.activity, (ViewGroup) shortcut.activity.findViewById(R.id.custom_toast_layout_id), getErrorMessage(), "error");
+                    shortcut.activity.finish();
                 }
                 if (msg.what == 2) {
                     shortcut.openMenuLayout();
