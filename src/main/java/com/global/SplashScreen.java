@@ -181,6 +181,7 @@ public class SplashScreen extends Activity implements devTools.ResultListener {
     private boolean showProgress;
     private DatabaseUpgrader loadingHelper;
     private boolean loading = false;
+    private Thread loadingThread;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -210,7 +211,7 @@ public class SplashScreen extends Activity implements devTools.ResultListener {
             int nItems = data.getItemCount();
             for (int i = 0; i < nItems; i++) {
                 ClipData.Item item = data.getItemAt(i);
-                String text = item.getText().toString();
+                String text = String.valueOf(item.getText());
                 // Only the first clip item that contains the prefix is used. Everything after the
                 // first prefix-length characters of the item is saved, so the prefix is expected
                 // at the start of the text.
@@ -319,6 +320,7 @@ public class SplashScreen extends Activity implements devTools.ResultListener {
             String query = String.format(langs, languageId);
             Cursor c = db.selectRow(query);
             languagePrefix = c.getString(c.getColumnIndex("LNG_PREFIX"));
+            c.close();
             // Country detection runs only on first run, after the language is stored.
             detectCountryAndState();
         } else {
@@ -327,6 +329,7 @@ public class SplashScreen extends Activity implements devTools.ResultListener {
             String query = String.format(langNo, languageId);
             Cursor c = db.selectRow(query);
             languagePrefix = c.getString(c.getColumnIndex("LNG_PREFIX"));
+            c.close();
         }
         devTools.AppUtils.saveStringPreference("lang", languagePrefix, this);
     }
@@ -340,7 +343,7 @@ public class SplashScreen extends Activity implements devTools.ResultListener {
             txtLoading.setTextColor(Color.parseColor(loading_color));
         }
         final String label = originalLabel;
-        new Thread() {
+        loadingThread = new Thread() {
             @Override
             public void run() {
                 // Each pass sleeps 50 ms and adds 100 to i, so every 2000-step band lasts 20
@@ -369,7 +372,8 @@ public class SplashScreen extends Activity implements devTools.ResultListener {
                     }
                 }
             }
-        }.start();
+        };
+        loadingThread.start();
     }
 
     private void startInitThread() {
@@ -457,10 +461,12 @@ public class SplashScreen extends Activity implements devTools.ResultListener {
                     ex.printStackTrace();
                     errorMessage = getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(2);
+                    return;
                 }
             } else {
                 errorMessage = getResources().getString(R.string.comunication_error);
                 handler.sendEmptyMessage(2);
+                return;
             }
         } else {
             // With no network the market screen still opens, using an empty MarketObject.
@@ -468,7 +474,7 @@ public class SplashScreen extends Activity implements devTools.ResultListener {
         }
         pendingMessage.what = 0;
         // The 2-second delay keeps the splash visible before navigating. On an API error, code 2
-        // is sent at once and this delayed 0 still follows.
+        // is sent at once and no delayed 0 follows.
         handler.sendMessageDelayed(pendingMessage, 2000);
     }
 
@@ -627,6 +633,14 @@ public class SplashScreen extends Activity implements devTools.ResultListener {
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingThread != null) {
+            loadingThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     @Override
