@@ -82,6 +82,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -692,6 +693,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                 if (!CustomerService.customerExists(BizDataManager.AppSettings.BizInfo.getBizId())) {
                     showSignupRequired();
                 } else {
+                    if (customerCursor != null) customerCursor.close();
                     customerCursor = CustomerService.queryCustomer(BizDataManager.AppSettings.BizInfo.getBizId(), customerId);
 
                     if (customerCursor.getCount() > 0) {
@@ -1265,7 +1267,10 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
 
                     try {
                         Date date = formatter.parse(s);
-                        if (date.before(new Date())) {
+                        Calendar expiryEnd = Calendar.getInstance();
+                        expiryEnd.setTime(date);
+                        expiryEnd.add(Calendar.MONTH, 1);
+                        if (!expiryEnd.getTime().after(new Date())) {
                             dateEdit.setText(dateEdit.getText().delete(arg0.length() - 1, arg0.length()).toString());
                             dateEdit.setSelection(dateEdit.getText().toString().length());
                         }
@@ -2339,7 +2344,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
                         stringMap.put("currency", currencyCode);
                         stringMap.put("paymentMethodType", order.getPaymentMethodType());
                         stringMap.put("paymentMethodLastDigits", order.getPaymentMethodLast4Digits());
-                        stringMap.put("cvvNumber", cvvNumber);
+                        stringMap.put("cvvNumber", "");
                         stringMap.put("ipAddress", ipAddress);
 
                         stringMap.put("phone", order.getCustPhone());
@@ -2928,8 +2933,8 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
         taxValue2.setText(String.format(Locale.ENGLISH, "+ %.2f %s", taxAmount, currencyCode));
 
 
-        order.setVat(String.format("%.2f", taxAmount));
-        order.setTotal(String.format("%.2f", grandTotal));
+        order.setVat(String.format(Locale.ENGLISH, "%.2f", taxAmount));
+        order.setTotal(String.format(Locale.ENGLISH, "%.2f", grandTotal));
 
         if (grandTotal == 0) {
             totalToPayLabel.setText(handleRegistrationResponse("Free"));
@@ -2998,9 +3003,10 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
 
             try {
                 URL whatismyip = new URL("http://checkip.amazonaws.com");
-                BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream()));
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream()))) {
 
-                ipAddress = in.readLine();
+                    ipAddress = in.readLine();
+                }
 
             } catch (Exception e) {
                 ipAddress = "";
@@ -3147,6 +3153,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
 
         spinner.setAdapter(adapter);
         spinner.setSelection(AppUtils.findCursorPositionById(mCursor, String.valueOf(country_id)));
+        if (mCursor != null) mCursor.close();
 
 
         spinner.setOnTouchListener(new View.OnTouchListener() {
@@ -3220,6 +3227,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
 
         spinner.setAdapter(adapter);
         spinner.setSelection(AppUtils.findCursorPositionById(mCursor, String.valueOf(state_id)));
+        if (mCursor != null) mCursor.close();
         spinner.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -3373,6 +3381,13 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        if (customerCursor != null) customerCursor.close();
+        if (orderCursor != null) orderCursor.close();
+        super.onDestroy();
+    }
+
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -3436,7 +3451,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
         taxRate = Float.parseFloat(BizDataManager.AppSettings.getTaxRate());
         taxAmount = (subTotal - membershipDiscount + shippingCost) / 100 * taxRate;
         taxAmount = Math.round(taxAmount * 100f) / 100f;
-        grandTotal = subTotal - membershipDiscount + taxAmount;
+        grandTotal = subTotal - membershipDiscount + taxAmount + shippingCost;
         grandTotal = Math.round(grandTotal * 100f) / 100f;
 
 
@@ -3446,8 +3461,9 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
         taxValue.setText(String.format(Locale.ENGLISH, "+ %.2f %s", taxAmount, currencyCode));
         taxValue2.setText(String.format(Locale.ENGLISH, "+ %.2f %s", taxAmount, currencyCode));
 
-        totalValue.setText(String.format(Locale.ENGLISH, "%.2f %s", subTotal + taxAmount - membershipDiscount, currencyCode));
-        totalValue2.setText(String.format(Locale.ENGLISH, "%.2f %s", subTotal + taxAmount - membershipDiscount, currencyCode));
+        totalValue.setText(String.format(Locale.ENGLISH, "%.2f %s", grandTotal, currencyCode));
+        totalValue2.setText(String.format(Locale.ENGLISH, "%.2f %s", grandTotal, currencyCode));
+        order.setTotal(String.format(Locale.ENGLISH, "%.2f", grandTotal));
 
         updateMembershipDiscount();
     }
