@@ -767,7 +767,9 @@ public class AddAppointmentFragment extends BizBaseFragment implements ScheduleA
 
                             // Revert back to copied data
 
-                            meetings = pendingMeetings;
+                            if (pendingMeetings != null) {
+                                meetings = pendingMeetings;
+                            }
                             pendingMeetings = null;
                             populateCategories();
 
@@ -953,7 +955,9 @@ public class AddAppointmentFragment extends BizBaseFragment implements ScheduleA
 
                             // Revert back to copied data
 
-                            employees = pendingEmployees;
+                            if (pendingEmployees != null) {
+                                employees = pendingEmployees;
+                            }
                             pendingEmployees = null;
 
                             populateEmployees();
