@@ -35,6 +35,8 @@ import org.apache.commons.io.FilenameUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Lets the user pick one document, enter a description and upload it; the result comes back
  * through deliver.
@@ -114,13 +116,12 @@ public class AddDocumentFragment extends BizBaseFragment implements View.OnClick
             String extension = "";
             String type = "";
             filePath = data[0];
-            fileExtension = data[1];
+            fileExtension = data[1].toLowerCase(Locale.ROOT);
             // Spaces and '+' become '_' in the stored name, and underscores go back to spaces only
             // for display, so "a b.pdf" is uploaded as "a_b.pdf".
             displayName = Uri.decode(data[2]).replace(" ", "_").replace("+", "_");
             boolean isSupportFile = false;
-            // Extensions are matched case-sensitively, so "PDF" or "JPG" is rejected as a wrong
-            // format.
+            // Extensions are lower-cased above, so "PDF" and "pdf" are matched alike.
             switch (fileExtension) {
                 case "xlsx":
                 case "xls":
@@ -222,9 +223,9 @@ public class AddDocumentFragment extends BizBaseFragment implements View.OnClick
             // granting it.
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                // The type string is passed as given; the picker may treat it as a single type
-                // rather than a list.
-                intent.setType("image/*|application/pdf|application/vnd.ms-excel|application/msword");
+                // Any type is accepted by the intent, and the allowed types are passed as a list.
+                intent.setType("*/*");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "application/pdf", "application/vnd.ms-excel", "application/msword"});
                 // Request code 61 must match the check in onActivityResult.
                 startActivityForResult(Intent.createChooser(intent, getActivity().getResources().getString(R.string.choose_file)), 61);
             } else {
@@ -240,8 +241,8 @@ public class AddDocumentFragment extends BizBaseFragment implements View.OnClick
                 if (description.isEmpty() || displayName.isEmpty()) {
                     AppUtil.showToastDefault(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.fill_required_fields), "error");
                 } else {
-                    // Disabled to block double uploads; deliver turns it back on, except when
-                    // encoding fails, where it stays off.
+                    // Disabled to block double uploads; deliver turns it back on, and so does the
+                    // encoding failure path below.
                     v.setClickable(false);
                     ((BizBaseActivity) getActivity()).showProgress(getResources().getString(R.string.uploading));
                     AppUtil.hideKeyboard(getActivity().getSystemService(Context.INPUT_METHOD_SERVICE), v.getWindowToken());
@@ -253,6 +254,8 @@ public class AddDocumentFragment extends BizBaseFragment implements View.OnClick
                         DocumentManager documentManager = new DocumentManager(getActivity(), this);
                         documentManager.uploadFile(base64, displayName, description);
                     } else {
+                        v.setClickable(true);
+                        ((BizBaseActivity) getActivity()).dismissProgress();
                         AppUtil.showToastAutoDismiss(
                                 getActivity(),
                                 (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id),
@@ -324,20 +327,20 @@ public class AddDocumentFragment extends BizBaseFragment implements View.OnClick
         ((BizBaseActivity) getActivity()).dismissProgress();
         // 87 is the response to the document upload
         if (objNum == 87) {
+            getActivity().findViewById(R.id.btnSaveMainLayout).setClickable(true);
             try {
                 JSONObject result = new JSONObject(object.toString());
-                getActivity().findViewById(R.id.btnSaveMainLayout).setClickable(true);
 
 
                 // Code "0" means failure; the message is the name of a string resource that is
-                // shown as an error. An unknown name gives id 0, which makes getString throw.
+                // shown as an error. An unknown name gives id 0, and then the message itself is shown.
                 if (result.get("code").equals("0")) {
                     String message = result.getString("message");
                     int resId = getActivity().getResources().getIdentifier(message, "string", getActivity().getPackageName());
                     AppUtil.showToastAutoDismiss(
                             getActivity(),
                             (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id),
-                            getResources().getString(resId),
+                            resId != 0 ? getResources().getString(resId) : message,
                             "error", false);
                 } else {
                     // On success the document is stored locally and added to the PersonalZone
