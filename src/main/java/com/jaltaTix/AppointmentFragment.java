@@ -398,7 +398,7 @@ public class AppointmentFragment extends BizBaseFragment implements
 
 	/**
 	 * 622 carries the slot list under "rows"; 621 carries the booking answer. A parse failure on
-	 * 622 leaves the list and progress as they were.
+	 * 622 leaves the list as it was and dismisses progress.
 	 */
 	@Override
 	public void onResult(int apiCode, String result) {
@@ -409,6 +409,7 @@ public class AppointmentFragment extends BizBaseFragment implements
 
 				showAppointmentList();
 			} catch (JSONException e) {
+				((BizBaseActivity) getActivity()).dismissProgress();
 			}
 		}
 
@@ -537,8 +538,10 @@ public class AppointmentFragment extends BizBaseFragment implements
 			onDismiss(true);
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
+            ((BizBaseActivity) getActivity()).dismissProgress();
         } catch (Exception e2) {
             e2.getMessage();
+            ((BizBaseActivity) getActivity()).dismissProgress();
         }
     }
 
