@@ -238,8 +238,12 @@ public abstract class BaseActionMenuFragment extends Fragment
 
         /*Handle the pack menu*/
         ViewGroup container = ( (BizBaseActivity)getActivity()).getContainerMain();
-        // Each call inflates another pack menu and adds it to the activity container. It starts
+        // Each call replaces the previous pack menu in the activity container with a new one. It starts
         // invisible, so it takes part in layout without being drawn.
+        if (packMenuContainer != null && packMenuContainer.getParent() != null)
+        {
+            ((ViewGroup) packMenuContainer.getParent()).removeView(packMenuContainer);
+        }
         packMenuContainer = (ViewGroup)activity.getLayoutInflater().inflate(R.layout.pack_menu, container, false);
         packMenuContainer.setVisibility(View.INVISIBLE);
         packMenuList = (ListView)packMenuContainer.findViewById(R.id.pack_menu_list);
@@ -530,7 +534,7 @@ public abstract class BaseActionMenuFragment extends Fragment
 
         TextView sideMenuAppName = (TextView) rootView.findViewById(R.id.sideMenuAppName);
         sideMenuAppName.setTextColor(Color.parseColor(AppSettings.ThemeColors.getBackgroundColor()));
-        sideMenuAppName.setText(AppUtil.escapeForSql(AppSettings.BizInfo.getBizName()));
+        sideMenuAppName.setText(AppSettings.BizInfo.getBizName());
 
         /* Load the side menu icon */
         String secureUrl = String.format("%s/icon/%s", AppUtil.getPreference("paptapUrl", activity), AppSettings.BizInfo.getIconName());
@@ -746,8 +750,9 @@ public abstract class BaseActionMenuFragment extends Fragment
             @Override
             public void onGlobalLayout() {
                 // The flag is a field shared by buildSideMenu, buildCloseMenu and rebuildMenu, and
-                // the listener is never removed. The shake check therefore runs on the first
+                // each listener removes itself after its first call. The shake check therefore runs on the first
                 // global layout of the fragment only, and later rebuilds never shake again.
+                verticalScroll.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 if(firstLayoutPending) {
                     LinearLayout horizontalScroll = (LinearLayout) rootView.findViewById(R.id.actionsContainer);
                     int horizontalScrollWidth = horizontalScroll.getWidth();
@@ -930,6 +935,7 @@ public abstract class BaseActionMenuFragment extends Fragment
         verticalScroll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                verticalScroll.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 if(firstLayoutPending) {
                     LinearLayout horizontalScroll = (LinearLayout) rootView.findViewById(R.id.actionsContainer);
                     int horizontalScrollWidth = horizontalScroll.getWidth();
@@ -1262,6 +1268,7 @@ public abstract class BaseActionMenuFragment extends Fragment
         verticalScroll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                verticalScroll.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 if(firstLayoutPending) {
                     LinearLayout horizontalScroll = (LinearLayout) rootView.findViewById(R.id.actionsContainer);
                     int horizontalScrollWidth = horizontalScroll.getWidth();
