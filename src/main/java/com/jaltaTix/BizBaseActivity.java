@@ -379,7 +379,7 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
             FrameLayout imgLayout = (FrameLayout) findViewById(R.id.layoutImgChart);
             if(imgLayout != null && BizDataManager.AppSettings.isCartEnabled()) {
                 TextView numText = (TextView) findViewById(R.id.num_txt);
-                numText.setText("1");
+                numText.setText(String.valueOf(countCartItems("tbl_cart")));
                 imgLayout.setVisibility(View.VISIBLE);
             }
 
@@ -1040,10 +1040,10 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
     public void setupAppBar(String viewType) {
         final AppBarLayout appBar = (AppBarLayout) findViewById(R.id.appbar);
 
-        CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
-        p.setBehavior(new FixAppBarLayoutBehavior());
-
         if (appBar != null) {
+            CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
+            p.setBehavior(new FixAppBarLayoutBehavior());
+
             appBar.setBackgroundColor(0);
 
             fadeLayout = (LinearLayout) findViewById(R.id.fade_layout);
@@ -1293,7 +1293,7 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
             myAppBundle.putString("md_parent", "0");
             myAppBundle.putString("ms_view_type", BizDataManager.AppSettings.getMainViewType());
             myAppBundle.putString("fromMenu", "0");
-            getFragmentManager().popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             openScreenWithBack(myAppBundle, true);
         }
     }
