@@ -860,6 +860,7 @@ public abstract class BizBaseFragment extends Fragment implements
                 }
 
             }
+            cursor.close();
 
 
         }
@@ -907,7 +908,7 @@ public abstract class BizBaseFragment extends Fragment implements
                             categories.add(0, firstAll);
                             categoryHandler.sendEmptyMessage(1);
                         } catch (Exception ex) {
-                            errorMessage = getResources().getString(R.string.comunication_error);
+                            errorMessage = activity.getResources().getString(R.string.comunication_error);
                             categoryHandler.sendEmptyMessage(0);
                         }
                     }
@@ -1202,8 +1203,10 @@ public abstract class BizBaseFragment extends Fragment implements
                 if (msg.what == 0) {
                     ViewGroup viewGroup = (ViewGroup) activity.activity.findViewById(R.id.custom_toast_layout_id);
                     AppUtils.showToastDefault(activity.activity, viewGroup, activity.errorMessage, "error");
-                    ((BizBaseActivity) activity.getActivity()).dismissProgress();
-                    ((BizBaseActivity) activity.getActivity()).handleBack(true);
+                    if (activity.getActivity() != null) {
+                        ((BizBaseActivity) activity.getActivity()).dismissProgress();
+                        ((BizBaseActivity) activity.getActivity()).handleBack(true);
+                    }
                 }
                 if (msg.what == 1) {
                     try {
