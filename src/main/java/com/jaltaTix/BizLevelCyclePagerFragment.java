@@ -270,15 +270,17 @@ public class BizLevelCyclePagerFragment extends BizBaseFragment implements View.
                 JSONObject resp = new JSONObject(result);
 
                 // The whole "rows" array becomes the pager data. When the fragment is detached,
-                // levels is left unchanged and setupViews still runs.
+                // levels is left unchanged and setupViews is skipped.
                 if (getActivity() != null) levels = BizLoader.parseBizLevelsWithHeader(resp.getJSONArray("rows"), false);
             }
             catch (JSONException e)
             {
                 ThrowableExtension.printStackTrace(e);
+                if (getActivity() != null) ((BizBaseActivity)getActivity()).dismissProgress();
+                return;
             }
 
-            setupViews();
+            if (getActivity() != null) setupViews();
         }
     }
 
@@ -300,6 +302,7 @@ public class BizLevelCyclePagerFragment extends BizBaseFragment implements View.
         {
             // getRealItem maps the cycle pager's virtual position back to an index into levels, so
             // the click acts on the card being shown.
+            if (levels == null || levels.isEmpty()) return;
             PTBizLevelData level = levels.get(cyclePager.getRealItem());
 
             switch (level.getExternalType())
