@@ -254,10 +254,14 @@ public class BizLevelFragment extends BizBaseFragment implements View.OnClickLis
             catch (JSONException e)
             {
                 ThrowableExtension.printStackTrace(e);
+                if(getActivity() != null)
+                    ((BizBaseActivity) getActivity()).dismissProgress();
+                return;
             }
-            // bindViews runs even after a JSONException. If levels, titleData or actionData were
-            // never set, it fails on a null.
-            bindViews();
+            // bindViews is skipped after a JSONException, so it does not run on unset levels,
+            // titleData or actionData.
+            if(getActivity() != null)
+                bindViews();
         }
         if(requestCode == 608)
         {
@@ -382,12 +386,12 @@ public class BizLevelFragment extends BizBaseFragment implements View.OnClickLis
                         args.putString("biz_num_mod", "0");
                         args.putString("biz_mod_mod_name", "");
                         // The service action opens the class booking screen for module 17. It
-                        // passes the employee as externalSubId and elementId, the meeting as
+                        // passes the employee as externalSubId, the meeting as
                         // externalId, and the name and picture taken from extra_data.
                         args.putString("emp_id", String.valueOf(actionData.getExternalSubId()));
                         args.putString("meet_id", String.valueOf(actionData.getExternalId()));
                         args.putString("selected_dates", "");
-                        args.putString("emp_name", String.valueOf(actionData.getElementId()));
+                        args.putString("emp_name", actionData.getBigInfo1());
                         args.putString("meet_name", actionData.getBigInfo2());
                         args.putString("emp_pic", actionData.getIcon());
                         if (getActivity() != null)
