@@ -146,9 +146,8 @@ public class BizLevelPagerFragment extends BizBaseFragment implements View.OnCli
         lblActionButton.setTextColor(Color.parseColor(AppSettings.ThemeColors.getTextColor()));
         actionButton.setBackgroundColor(Color.parseColor(AppSettings.ThemeColors.getButtonColor()));
 
-        // currentLevel is dereferenced here, before the null check further down. The label must
-        // come from a level that was actually set.
-        lblActionButton.setText(currentLevel.getDesc());
+        // The label must come from a level that was actually set.
+        if (currentLevel != null) lblActionButton.setText(currentLevel.getDesc());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
@@ -197,8 +196,7 @@ public class BizLevelPagerFragment extends BizBaseFragment implements View.OnCli
     @Override
     public void onResult(int requestCode, final String result)
     {
-        // When the fragment is detached, the parse is skipped but setupViews still runs with
-        // whatever levels and currentLevel held before.
+        // When the fragment is detached, the parse and setupViews are both skipped.
         if (requestCode == 607)
         {
             try
@@ -210,11 +208,12 @@ public class BizLevelPagerFragment extends BizBaseFragment implements View.OnCli
                     levels = BizLoader.parseBizLevelsFiltered(resp.getJSONArray("rows"), false, 46);
                     // The same "rows" array is parsed twice: once for type-46 pager items and once
                     // for the type-48 level behind the button.
-                    currentLevel = BizLoader.parseBizLevelsFiltered(resp.getJSONArray("rows"), false, 48).get(0);
+                    ArrayList<PTBizLevelData> buttonLevels = BizLoader.parseBizLevelsFiltered(resp.getJSONArray("rows"), false, 48);
+                    if (buttonLevels.isEmpty()) throw new JSONException("no level of type 48");
+                    currentLevel = buttonLevels.get(0);
 
-                    // Any missing extra_data key throws JSONException. In that case the flow falls
-                    // through to setupViews with currentLevel already replaced but only partly
-                    // filled.
+                    // Any missing extra_data key throws JSONException. In that case the views are
+                    // not set up and the progress is closed.
                     JSONObject jsonExtra = resp.getJSONObject("extra_data");
                     currentLevel.setBigInfo1(jsonExtra.getString("be_name"));
                     currentLevel.setIcon(jsonExtra.getString("be_pic"));
@@ -224,9 +223,11 @@ public class BizLevelPagerFragment extends BizBaseFragment implements View.OnCli
             catch (JSONException e)
             {
                 ThrowableExtension.printStackTrace(e);
+                if (getActivity() != null) ((BizBaseActivity)getActivity()).dismissProgress();
+                return;
             }
 
-            setupViews();
+            if (getActivity() != null) setupViews();
         }
     }
 
