@@ -253,7 +253,9 @@ public class BizMapFragment extends BizBaseFragment implements OnMapReadyCallbac
 	 */
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
-		googleMap.setMyLocationEnabled(true);
+		if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+				ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+			googleMap.setMyLocationEnabled(true);
 		
 		final Geocoder geocoder = new Geocoder(this.activity, Locale.getDefault());
 
