@@ -103,6 +103,8 @@ public class BubblesFragment extends BizBaseFragment  {
 
  	private void updateLabels()
 	{
+		if (visibleButtons == null)
+			return;
 		for (LinearLayout button: visibleButtons)
 		{
 			if (button.equals(mediumLayout))
