@@ -63,8 +63,10 @@ public class ChatFragment extends BizBaseFragment implements ChatManager.ResultC
 				if (msg.what == 0) {
 					AppUtils.showToastDefault(fragment.activity,(ViewGroup) fragment.activity.findViewById(R.id.custom_toast_layout_id),
 							fragment.errorMessage, "error");
-					((BizBaseActivity)fragment.getActivity()).dismissProgress();
-					((BizBaseActivity)fragment.getActivity()).handleBack(true);
+					if (fragment.getActivity() != null) {
+						((BizBaseActivity)fragment.getActivity()).dismissProgress();
+						((BizBaseActivity)fragment.getActivity()).handleBack(true);
+					}
 				}
 				
 				if(msg.what == 2){
@@ -95,7 +97,7 @@ public class ChatFragment extends BizBaseFragment implements ChatManager.ResultC
 		} else {
 			((BizBaseActivity) getActivity()).handleBack(true);
 		}
-		// Set true on create and cleared in onPause; it is static, so every instance shares it.
+		// Set true on create and resume and cleared in onPause; it is static, so every instance shares it.
 		chatVisible = true;
 		return view;
 	}
@@ -114,7 +116,7 @@ public class ChatFragment extends BizBaseFragment implements ChatManager.ResultC
 			@SuppressLint("FloatMath")
 			public void run() {
 				if (!AppUtils.isNetworkConnected(activity)) {
-					errorMessage = getResources().getString(R.string.menu_label_230);
+					errorMessage = activity.getResources().getString(R.string.menu_label_230);
 					uiHandler.sendEmptyMessage(0);
 				} else {
 					// Result code 1 comes back through onResult, which builds the list.
@@ -205,8 +207,10 @@ public class ChatFragment extends BizBaseFragment implements ChatManager.ResultC
 		chat.setEndDate(picUrl);
 		// The new message is added to the local list before the send, so it appears right away;
 		// the send thread passes it URL-encoded as UTF-8.
-		messages.add(chat);
-		adapter.notifyDataSetChanged();
+		if (messages != null && adapter != null) {
+			messages.add(chat);
+			adapter.notifyDataSetChanged();
+		}
 		scrollView.fullScroll(View.FOCUS_DOWN);
 		Thread btnThread = new Thread(new Runnable() {
 			@Override
@@ -223,7 +227,7 @@ public class ChatFragment extends BizBaseFragment implements ChatManager.ResultC
 					}
 
 				} catch (Exception e) {
-					errorMessage = getResources().getString(R.string.comunication_error);
+					errorMessage = activity.getResources().getString(R.string.comunication_error);
 					uiHandler.sendEmptyMessage(0);
 				}
 			}
@@ -278,6 +282,7 @@ public class ChatFragment extends BizBaseFragment implements ChatManager.ResultC
 		}
 		getActivity().findViewById(R.id.messagetype).setVisibility(
 				View.VISIBLE);
+		chatVisible = true;
 		handler.postDelayed(pollTask, 0);
 	}
 
