@@ -476,6 +476,7 @@ public class ClassDetailFragment extends BizBaseFragment implements LoyaltyPopup
                 ((BizBaseActivity) getActivity()).dismissProgress();
 
             } else {
+                ((BizBaseActivity) getActivity()).dismissProgress();
                 // Only "no_place" and "already_exist" produce a message; other errors are ignored
                 // here.
                 if (json.getString("error").equals("no_place")) {
