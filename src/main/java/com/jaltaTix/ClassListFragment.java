@@ -159,12 +159,13 @@ public class ClassListFragment extends BizBaseFragment implements devTools.Resul
 
 	@Override
 	public void onResult(int apiCode, String result) {
-		// Only 624 is handled; a parse failure leaves the progress indicator showing.
+		// Only 624 is handled; a parse failure dismisses the progress indicator.
 		if (apiCode == 624) {
 			try {
 				populateClassList( new JSONArray(result));
 			} catch (JSONException e) {
 				ThrowableExtension.printStackTrace(e);
+				((BizBaseActivity) getActivity()).dismissProgress();
 			}
 		}
 	}
