@@ -79,7 +79,7 @@ public class CouponDetailFragment extends BizBaseFragment {
         @Override
         public void handleMessage(final Message msg) {
             CouponDetailFragment fragment = fragmentRef.get();
-            if (fragment != null) {
+            if (fragment != null && fragment.getActivity() != null) {
                 if (msg.what == 0) {
                     AppUtils.showToastDefault(fragment.activity, (ViewGroup) fragment.rootView
                                     .findViewById(R.id.custom_toast_layout_id),
@@ -266,7 +266,7 @@ public class CouponDetailFragment extends BizBaseFragment {
                         coupons = PaptapApi.getCoupons(bizId, "-1", "", parentId , activity);
                         CouponDetailFragment.this.handler.sendEmptyMessage(4);
                     } catch (Exception e) {
-                        errorMessage = getResources().getString(R.string.comunication_error);
+                        errorMessage = activity.getResources().getString(R.string.comunication_error);
                         handler.sendEmptyMessage(0);
                     }
                 }
@@ -776,9 +776,11 @@ public class CouponDetailFragment extends BizBaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        cuponCodeLayout.setVisibility(View.GONE);
-        cuponCodeNumber.setText("");
-        cuponCodeLabel.setText("");
+        if (cuponCodeLayout != null) {
+            cuponCodeLayout.setVisibility(View.GONE);
+            cuponCodeNumber.setText("");
+            cuponCodeLabel.setText("");
+        }
         LinearLayout floatingRace= (LinearLayout)  getActivity().findViewById(R.id.floatingspace);
 
         if (floatingRace != null) {
