@@ -79,9 +79,8 @@ public class CouponListFragment extends BizBaseFragment {
 	}
 
 	private void fetchCoupons() {
-		// A new dialog is made only when one exists and is hidden; with none set, no dialog is
-		// shown.
-		if(((BizBaseActivity) getActivity()).progressDialog != null && !((BizBaseActivity) getActivity()).progressDialog.isShowing())
+		// A new dialog is made when none exists or the current one is hidden.
+		if(((BizBaseActivity) getActivity()).progressDialog == null || !((BizBaseActivity) getActivity()).progressDialog.isShowing())
 			((BizBaseActivity) getActivity()).progressDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.menu_label_26), true, false);
 		new Thread(new Runnable() {
 			public void run() {
@@ -92,7 +91,7 @@ public class CouponListFragment extends BizBaseFragment {
 					handler.sendEmptyMessage(2);                    
 
 				} catch (Exception e) { 
-					errorMessage  = getResources().getString(R.string.comunication_error);
+					errorMessage  = activity.getResources().getString(R.string.comunication_error);
 					handler.sendEmptyMessage(0);
 				}					                    
 			}
@@ -167,7 +166,7 @@ public class CouponListFragment extends BizBaseFragment {
 				if (msg.what==0) {
 					AppUtils.showToastDefault(parent.activity,
 							(ViewGroup) parent.activity.findViewById(R.id.custom_toast_layout_id), parent.errorMessage, "error");
-					((BizBaseActivity) parent.getActivity()).handleBack(true);
+					if (parent.getActivity() != null) ((BizBaseActivity) parent.getActivity()).handleBack(true);
 				}
 
 				if (msg.what==1) {
