@@ -107,6 +107,7 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
         ((LinearLayout)rootView.findViewById(R.id.saveLayout)).setBackgroundColor(Color.parseColor(AppSettings.themeColors.getPrimaryColor()));
         viewHelper = new DatabaseHelper(getActivity());
 
+        if (customerCursor != null) customerCursor.close();
         customerCursor = CustomerService.queryCustomer(AppSettings.bizInfo.getBizId(), placeholder);
         // An existing row switches the form to update mode. Every field then fills itself from
         // this cursor.
@@ -287,6 +288,7 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
                 // The phone shows as verified only when the preference is non-empty and equals the
                 // stored cust_phone1.
                 if (!AppUtils.getPreference("validPhoneNumber", getActivity()).equals("") &&
+                        customerCursor.getCount() > 0 &&
                         customerCursor.getString(customerCursor.getColumnIndex(fieldHolder.columnName)) != null &&
                         customerCursor.getString(customerCursor.getColumnIndex(fieldHolder.columnName)).equals(AppUtils.getPreference("validPhoneNumber", getActivity())))
                     showPhoneStatus(true);
@@ -469,6 +471,7 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
         // The selection is found by matching the id in the cursor, so countryId 0 selects the
         // blank row.
         spinner.setSelection(AppUtils.findCursorPositionById(countryCursor, String.valueOf(countryId)));
+        if (countryCursor != null) countryCursor.close();
         spinner.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -561,6 +564,7 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
         spinner.setAdapter(stateAdp);
         spinner.getBackground().setColorFilter(Color.parseColor(AppSettings.themeColors.getAccentColor()), PorterDuff.Mode.SRC_ATOP);
         spinner.setSelection(AppUtils.findCursorPositionById(stateCursor, String.valueOf(stateId)));
+        if (stateCursor != null) stateCursor.close();
 
         spinner.setOnTouchListener(new View.OnTouchListener() {
 
@@ -791,7 +795,7 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
         @Override
         public void handleMessage(Message message) {
             final CustomerFormFragment activity = fragmentRef.get();
-            if (activity != null) {
+            if (activity != null && activity.getActivity() != null) {
                 ((BizBaseActivity)activity.getActivity()).dismissProgress();
                 switch (message.what) {
                     case 0:
