@@ -119,7 +119,7 @@ public class DealsFragment extends BizBaseFragment {
 				} catch (Exception e) {
 					// errorMessage is set before the message is sent, so the handler can read it
 					// when it shows the toast.
-					errorMessage = getResources().getString(
+					errorMessage = activity.getResources().getString(
 							R.string.comunication_error);
 					handler.sendEmptyMessage(0);
 				}
@@ -277,7 +277,7 @@ public class DealsFragment extends BizBaseFragment {
 	
             	// Message 0 is a failed fetch: the error toast is shown, the progress indicator is
             	// dismissed and the screen navigates back.
-            	if(msg.what == 0){
+            	if(msg.what == 0 && fragment.getActivity() != null){
             		AppUtils.showToastDefault(fragment.activity,(ViewGroup) fragment.activity.findViewById(R.id.custom_toast_layout_id),fragment.errorMessage,"error");
             		((BizBaseActivity) fragment.getActivity()).dismissProgress();
             		((BizBaseActivity) fragment.getActivity()).handleBack(true);
@@ -288,6 +288,10 @@ public class DealsFragment extends BizBaseFragment {
             			fragment.showDeals();
             		} 	catch (Exception ex) {			
             			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);					
+            			if(fragment.getActivity() != null){
+            				AppUtils.showToastDefault(fragment.activity,(ViewGroup) fragment.activity.findViewById(R.id.custom_toast_layout_id),fragment.activity.getResources().getString(R.string.comunication_error),"error");
+            				((BizBaseActivity) fragment.getActivity()).dismissProgress();
+            			}
             		}
             	}
             	
