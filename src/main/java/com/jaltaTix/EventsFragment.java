@@ -145,7 +145,7 @@ public class EventsFragment extends BizBaseFragment {
 						handler.sendEmptyMessage(1);
 					}
 				} catch (Exception ex) {			
-					errorMessage=getResources().getString(R.string.comunication_error);
+					errorMessage=activity.getResources().getString(R.string.comunication_error);
 					handler.sendEmptyMessage(0);
 				}
 			}
@@ -241,7 +241,7 @@ public class EventsFragment extends BizBaseFragment {
         @Override
         public void handleMessage(Message msg) {
         	EventsFragment fragment = this.fragmentRef.get();
-            if (fragment != null) {
+            if (fragment != null && fragment.getActivity() != null) {
 
             	if(msg.what == 0){
             		((BizBaseActivity) fragment.getActivity()).dismissProgress();
