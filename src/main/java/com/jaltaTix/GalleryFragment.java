@@ -77,7 +77,7 @@ public class GalleryFragment extends BizBaseFragment {
                     {
                         // errorMessage is set before sendEmptyMessage, so the handler reads it on
                         // the main thread once the message arrives.
-                        errorMessage = getResources().getString(R.string.menu_label_230);
+                        errorMessage = activity.getResources().getString(R.string.menu_label_230);
                         handler.sendEmptyMessage(0);
                         return;
                     }
@@ -87,7 +87,7 @@ public class GalleryFragment extends BizBaseFragment {
                 }
                 catch (Exception e)
                 {
-                    errorMessage = getResources().getString(R.string.comunication_error);
+                    errorMessage = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
                 }
             }
@@ -174,8 +174,10 @@ public class GalleryFragment extends BizBaseFragment {
                 if (msg.what == 0) {
                     AppUtils.showToastDefault(activity.activity, (ViewGroup) activity.activity.findViewById(R.id.custom_toast_layout_id), activity.errorMessage, "error");
 
-                    ((BizBaseActivity) activity.getActivity()).dismissProgress();
-                    ((BizBaseActivity) activity.getActivity()).handleBack(true);
+                    if (activity.getActivity() != null) {
+                        ((BizBaseActivity) activity.getActivity()).dismissProgress();
+                        ((BizBaseActivity) activity.getActivity()).handleBack(true);
+                    }
                 }
                 if (msg.what == 1) {
                     // Message 1 dereferences adapter, which this class never assigns. It is sent
@@ -189,6 +191,8 @@ public class GalleryFragment extends BizBaseFragment {
                         activity.buildGallery();
                     } catch (Exception ex) {
                         ThrowableExtension.printStackTrace(ex);
+                        activity.errorMessage = activity.activity.getResources().getString(R.string.comunication_error);
+                        sendEmptyMessage(0);
                     }
                 }
                 // This runs only while the fragment is still referenced. Once it is gone the
