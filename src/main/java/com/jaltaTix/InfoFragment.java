@@ -96,6 +96,7 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
     RecyclerView reviewList;
     TextView noContentText;
     ProgressBar audioProgress;
+    View audioView;
     boolean audioPrepared = true;
     String currentColor = "FFFFFF";
     private SectionList attributes, selectedAttributes;
@@ -202,7 +203,7 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
                         handler.sendEmptyMessage(2);
                     }
                 } catch (Exception e) {
-                    errorMessage = getResources().getString(R.string.comunication_error);
+                    errorMessage = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
                 }
             }
@@ -229,7 +230,7 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
             if (activity != null) {
                 if (msg.what == 0) {
                     AppUtils.showToastDefault(activity.activity, (ViewGroup) activity.activity.findViewById(R.id.custom_toast_layout_id), activity.errorMessage, "error");
-                    ((BizBaseActivity) activity.getActivity()).handleBack(true);
+                    if (activity.getActivity() != null) ((BizBaseActivity) activity.getActivity()).handleBack(true);
                 }
 
                 if (msg.what == 1)
@@ -346,8 +347,9 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
         attributes = BizDataManager.AppSettings.bizInfo.getAttributes();
         selectedAttributes = BizDataManager.AppSettings.bizInfo.getSelectedAttributes();
 
-        // itemIndex is not reset or advanced here, so views rendered on this path all get the tag
-        // value left from before.
+        // itemIndex tags each rendered view with its position in levels, as in renderLevels.
+        itemIndex = 0;
+
         for (PTBizLevelData level : levels) {
             selectedLevel = level;
 
@@ -358,6 +360,7 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            itemIndex++;
         }
 
         setupHeartButton();
@@ -1068,6 +1071,10 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
                         String valName = "";
 
                         String valId = attributeGroups.getItems().get(i).get("selectedID").toString();
+                        if (valId.isEmpty()) {
+                            AppUtils.showToastDefault(activity, (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.menu_label_393), "error");
+                            return;
+                        }
                         String attrId = attributeGroups.getItems().get(i).get("attrID").toString();
 
                         for (int j = 0; j < ((PTBizLevelData) attributeGroups.getItems().get(i).get("workingElement")).getAttributesValues().size(); j++) {
@@ -1160,6 +1167,11 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
     private void playAudio(final View view) {
         // audioPrepared is true until the first pause or completion. After that, playback resumes
         // with start() and skips prepareAsync.
+        if (view != audioView) {
+            if (audioView != null) showPlayButton(audioView);
+            prepareAudioPlayer(view);
+            audioPrepared = true;
+        }
         if (audioPrepared) {
             if (!((BizBaseActivity) getActivity()).mediaPlayer.isPlaying())
                 try {
@@ -1207,7 +1219,9 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
     }
 
     private void prepareAudioPlayer(final View view) {
+        if (((BizBaseActivity) getActivity()).mediaPlayer != null) ((BizBaseActivity) getActivity()).mediaPlayer.release();
         ((BizBaseActivity) getActivity()).mediaPlayer = new MediaPlayer();
+        audioView = view;
         ((BizBaseActivity) getActivity()).mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             ((BizBaseActivity) getActivity()).mediaPlayer.setDataSource(selectedLevel.getBigInfo());
@@ -1321,22 +1335,19 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
                 Iterator iterator = attributeGroups.getItems().iterator();
                 while (iterator.hasNext()) {
                     Map sectionItem = (Map) iterator.next();
-                    // Only the first entry of each group map is looked at, and HashMap order is
-                    // unspecified. The branch runs only when that entry happens to be selectedID
-                    // and is null.
-                    Map.Entry k = (Map.Entry) sectionItem.entrySet().iterator().next();
+                    // A group whose selectedID is still empty takes the value that the remaining
+                    // combination holds under its attribute id.
+                    String key = String.valueOf(sectionItem.get("attrID"));
+                    Object val = sectionItem.get("selectedID");
 
-                    String key = (String) k.getKey();
-                    Object val = k.getValue();
-
-                    if (key.equals("selectedID") && val == null) {
+                    if (val == null || val.equals("")) {
                         //search attr id and auto select...
                         ArrayList<HashMap<String, Object>> selectedAttrList = selectedAttributes.getSections().get(0).getItems();
 
                         for (int z = 0; z < selectedAttrList.size(); z++) {
                             HashMap<String, Object> temp = selectedAttrList.get(z);
-                            if (temp.get("attr_id").equals(key)) {
-                                k.setValue(temp.get("val_id"));
+                            if (temp.containsKey(key)) {
+                                sectionItem.put("selectedID", String.valueOf(temp.get(key)));
                             }
                         }
                     }
@@ -1579,11 +1590,14 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
         if (review.getUsrImage().isEmpty()) {
             String url = "";
 
+            Cursor cursor = null;
             try {
-                Cursor cursor = CustomerService.queryCustomer(BizDataManager.AppSettings.bizInfo.getBizId(), DeviceInfo.deviceId);
+                cursor = CustomerService.queryCustomer(BizDataManager.AppSettings.bizInfo.getBizId(), DeviceInfo.deviceId);
                 url = cursor.getString(cursor.getColumnIndex("cust_pic"));
             } catch (Exception ex) {
 
+            } finally {
+                if (cursor != null) cursor.close();
             }
 
             if (url != null) {
