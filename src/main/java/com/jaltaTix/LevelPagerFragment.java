@@ -175,6 +175,8 @@ public class LevelPagerFragment extends BizBaseFragment implements OnClickListen
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.actionButton:
+                    if ((levels == null) || (levels.size() <= pager.getCurrentItem()))
+                        break;
                     // The item comes from the current page, not from the first item. Types other
                     // than "product_light" and "service" do nothing on click.
                     PTBizLevelData level = levels.get(pager.getCurrentItem());
@@ -225,15 +227,16 @@ public class LevelPagerFragment extends BizBaseFragment implements OnClickListen
             case 607:
                 try {
                     JSONObject json = new JSONObject(results);
-                    // Parsing is skipped once the fragment is detached. setupViews still runs
-                    // after that, as it does after a JSON error.
+                    // Parsing and setupViews are skipped once the fragment is detached. setupViews
+                    // still runs after a JSON error.
                     if (getActivity() != null) {
                         levels = BizLoader.parseBizLevelsWithHeader(json.getJSONArray("rows"), false);
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
-                setupViews();
+                if (getActivity() != null)
+                    setupViews();
                 break;
         }
     }
