@@ -83,9 +83,9 @@ public class ListFragment extends BizBaseFragment {
                     }
 
                 } catch (Exception ex) {
-                    // Runs on the worker thread. getResources throws if the fragment has been
-                    // detached by then.
-                    errorMessage = getResources().getString(R.string.comunication_error);
+                    // Runs on the worker thread. The activity's resources are used because the
+                    // fragment may have been detached by then.
+                    errorMessage = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
                 }
             }
@@ -195,7 +195,7 @@ public class ListFragment extends BizBaseFragment {
         @Override
         public void handleMessage(Message msg) {
             ListFragment frag = listRef.get();
-            if (frag != null) {
+            if (frag != null && frag.isAdded()) {
                 // Message 0 means the load failed: a toast is shown, then the screen backs out.
                 // Message 1 means offline cache bind. Message 2 means bind after a fetch, with
                 // errors swallowed.
