@@ -75,9 +75,9 @@ public class LoyaltyFragment extends BizBaseFragment {
                     handler.sendEmptyMessage(1);
 
                 } catch (Exception ex) {
-                    // Runs on the worker thread. It throws if the fragment is detached before the
-                    // error path.
-                    errorMessage = getResources().getString(R.string.comunication_error);
+                    // Runs on the worker thread. Resources come from the held activity, so a
+                    // detached fragment does not matter here.
+                    errorMessage = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
                 }
             }
@@ -135,7 +135,7 @@ public class LoyaltyFragment extends BizBaseFragment {
         public void handleMessage(Message msg) {
             LoyaltyFragment frag = fragmentRef.get();
             if (frag != null) {
-                if (msg.what == 0){
+                if (msg.what == 0 && frag.getActivity() != null){
                     AppUtils.showToastDefault(frag.activity, frag.activity.findViewById(R.id.custom_toast_layout_id), frag.errorMessage, "error");
                     ((BizBaseActivity) frag.getActivity()).dismissProgress();
                     ((BizBaseActivity) frag.getActivity()).handleBack(true);
