@@ -234,9 +234,8 @@ public class MembershipFragment extends BizBaseFragment implements View.OnClickL
 
     @Override
     public void onResult(int callbackId, String response) {
-        // Callback 607 is the level request sent from populateCategories; bindPager runs even when
-        // parsing fails, so the screen is still bound with whatever membership and levels were
-        // held before.
+        // Callback 607 is the level request sent from populateCategories; bindPager runs only when
+        // a membership is held, otherwise the progress is just dismissed.
         if (callbackId == 607) {
             try {
                 JSONObject mainObject = new JSONObject(response);
@@ -248,7 +247,8 @@ public class MembershipFragment extends BizBaseFragment implements View.OnClickL
             } catch (JSONException ex) {
                 ThrowableExtension.printStackTrace(ex);
             }
-            bindPager();
+            if (membership != null) bindPager();
+            else if (getActivity() != null) ((BizBaseActivity) getActivity()).dismissProgress();
         }
 
         // Callback 608 follows the date check for a class with no price, and 612 follows the check
@@ -308,7 +308,7 @@ public class MembershipFragment extends BizBaseFragment implements View.OnClickL
 
                 //update placeLeft
                 TextView placeLeftTv = this.pager.findViewWithTag(selectedIndex).findViewById(R.id.placeLeft);
-                TextView tookMyPlace = this.pager.findViewById(R.id.more);
+                TextView tookMyPlace = this.pager.findViewWithTag(selectedIndex).findViewById(R.id.more);
                 placeLeftTv.setText(String.format("%s %s", placeLeft, activity.getResources().getString(R.string.menu_label_450)));
                 placeLeftTv.setTextColor(Color.parseColor(AppSettings.theme.getAccentColor()));
 
@@ -339,6 +339,7 @@ public class MembershipFragment extends BizBaseFragment implements View.OnClickL
                 // successful booking.
                 onDismiss(false);
             } else {
+                ((BizBaseActivity) getActivity()).dismissProgress();
                 if (data.getString("error").equals("no_place")) {
                     AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.menu_label_221), "error", false);
                 }
