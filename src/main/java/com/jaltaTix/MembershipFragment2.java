@@ -205,8 +205,8 @@ public class MembershipFragment2 extends BizBaseFragment implements View.OnClick
         if (receivedByte == 607) {
             try {
                 // Request code 607 is the membership and level load started in populateCategories.
-                // bindPager runs even when parsing fails or the activity is gone, so the pager is
-                // still built from whatever levels and membership hold at that point.
+                // bindPager runs even when parsing fails or the activity is gone, as long as a
+                // membership is available, so the pager is built from whatever levels hold then.
                 JSONObject myJSONObject = new JSONObject(result);
                 if (getActivity() != null) {
                     membership = BizDataManager.parseMembership(myJSONObject.getJSONObject("membership"));
@@ -215,9 +215,12 @@ public class MembershipFragment2 extends BizBaseFragment implements View.OnClick
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
             }
-            // If the JSON had no "membership" object, membership keeps its earlier value, and
-            // bindPager reads membership.getCurrentPoints() without a null check.
-            bindPager();
+            // If the JSON had no "membership" object, membership keeps its earlier value. Without
+            // one the pager is not bound and only the progress is dismissed.
+            if (membership != null)
+                bindPager();
+            else if (getActivity() != null)
+                ((BizBaseActivity) getActivity()).dismissProgress();
         }
 
         // Request code 608 is the free-class date check sent from onItemClick. The booking it
@@ -269,10 +272,9 @@ public class MembershipFragment2 extends BizBaseFragment implements View.OnClick
                 levels.get(selectedIndex).setInt3(availablePlaces);
                 pagerAdapter.setItems(levels);
                 // This looks up the on-screen card by its tag, which is the pager position stored
-                // in selectedIndex by onItemClick. pager.findViewById(R.id.more) returns the first
-                // matching view in the pager, not one scoped to that card.
+                // in selectedIndex by onItemClick. Both views are looked up inside that card.
                 TextView txtPlaceLeft = (TextView) (pager.findViewWithTag(selectedIndex).findViewById(R.id.placeLeft));
-                TextView txtMore = (TextView) (pager.findViewById(R.id.more));
+                TextView txtMore = (TextView) (pager.findViewWithTag(selectedIndex).findViewById(R.id.more));
                 txtPlaceLeft.setText(String.format("%s %s", availablePlaces, activity.getResources().getString(R.string.menu_label_450)));
                 txtPlaceLeft.setTextColor(Color.parseColor(AppSettings.themeColors.getTextColor()));
                 // The order matters because each later check overwrites the earlier text. Five or
@@ -300,6 +302,7 @@ public class MembershipFragment2 extends BizBaseFragment implements View.OnClick
             } else {
                 // Each of the two known error codes gets its own toast. Any other error value is
                 // ignored without feedback.
+                ((BizBaseActivity) getActivity()).dismissProgress();
                 if (json.getString("error").equals("no_place")) {
                     AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.menu_label_221), "error", false);
                 }
