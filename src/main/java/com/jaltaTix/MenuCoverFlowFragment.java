@@ -56,7 +56,7 @@ public class MenuCoverFlowFragment extends BizBaseFragment {
 		public void handleMessage(Message msg) {
 			MenuCoverFlowFragment curFragment = fragmentRef.get();
 			if (curFragment != null) {
-				if (msg.what == 0) {
+				if (msg.what == 0 && curFragment.getActivity() != null) {
 					AppUtils.showToastDefault(curFragment.activity, (ViewGroup) curFragment.activity.findViewById(R.id.custom_toast_layout_id), curFragment.errorMessage, "error");  
 					((BizBaseActivity) curFragment.getActivity()).handleBack(true);
 				}
@@ -130,9 +130,9 @@ public class MenuCoverFlowFragment extends BizBaseFragment {
 						handler.sendEmptyMessage(4);
 					}
 				} catch (Exception e) {
-					// getResources is called from the worker thread; if the fragment is detached
-					// by then, this throws inside the catch block and the error message is lost.
-					errorMessage = getResources().getString(R.string.comunication_error);
+					// The string is read through the stored activity, so it still resolves if the
+					// fragment is detached by then.
+					errorMessage = activity.getResources().getString(R.string.comunication_error);
 					handler.sendEmptyMessage(0);
 				}
 			}
