@@ -33,10 +33,11 @@ public class MenuFrame2Fragment extends BaseActionMenuFragment {
 			ArrayList<PTAuditRecord> items = BizDataManager.AppSettings.getMenuItems();
 			int itemsCnt = items.size();
 			PTAuditRecord item;
+			String defaultId = String.valueOf(resultId);
 			
 			for (int i = 0; i < itemsCnt; i++) {
 				item = items.get(i);
-				if(item.getTarget().equals("1") && item.getReason().equals(String.valueOf(resultId))) resultId = i;
+				if(item.getTarget().equals("1") && item.getReason().equals(defaultId)) resultId = i;
 			}
 			
 		}	
