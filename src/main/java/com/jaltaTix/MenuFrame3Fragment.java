@@ -32,11 +32,12 @@ public class MenuFrame3Fragment extends BaseActionMenuFragment {
 			
 			ArrayList<PTAuditRecord> items = BizDataManager.AppSettings.getMenuItems();
 			int itemsCnt = items.size();
+			String defaultId = String.valueOf(resultId);
 			PTAuditRecord item;
 			
 			for (int i = 0; i < itemsCnt; i++) {
 				item = items.get(i);
-				if(item.getTarget().equals("1") && item.getReason().equals(String.valueOf(resultId))) resultId = i;
+				if(item.getTarget().equals("1") && item.getReason().equals(defaultId)) resultId = i;
 			}
 			
 		}	
