@@ -165,7 +165,7 @@ public class OneButtonFragment extends BizBaseFragment {
 					kez1.setFillEnabled(true);
 					kez1.addAnimation(yap);
 					v.startAnimation(kez1);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					ScaleAnimation yap = new ScaleAnimation(1.0f, 1f, 1.0f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
 					yap.setDuration(100);
 					AnimationSet kez1 = new AnimationSet(false);
