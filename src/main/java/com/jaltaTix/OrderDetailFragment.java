@@ -446,7 +446,11 @@ public class OrderDetailFragment extends BizBaseFragment {
 			if(fragment != null)
 				fragment.onRequestPaid();
 
-			((BizBaseActivity) getActivity()).handleBack(true);
+			if (getActivity() instanceof BizBaseActivity) {
+				((BizBaseActivity) getActivity()).handleBack(true);
+			} else {
+				getActivity().onBackPressed();
+			}
 		}
 
 	}
