@@ -532,6 +532,8 @@ final class Route {
 
     /** Taps the text under root as a user does (see tap(View)). */
     void tap(View root, String text) throws InterruptedException {
+        // an item that fades in is tapped once it shows
+        until(() -> find(root, text) != null, Duration.ofSeconds(2));
         TextView view = find(root, text);
         if (view == null) {
             throw new AssertionError(text + " not on screen");

@@ -96,14 +96,14 @@ public class PackMenuFragment extends BizBaseFragment {
 			}
 		};
 		
-		// The wrapper is attached to the list before setAdapter is called on the plain adapter,
+		// The wrapper is attached to the list before setAdapter is called with the wrapper,
 		// and the 80 is applied only when c() returns a value.
 		AlphaInAnimationAdapter animAd = new AlphaInAnimationAdapter(adapter);
 		animAd.setAbsListView(HeaderView);
 		if(animAd.getViewAnimator()!=null){
 			animAd.getViewAnimator().setAnimationDelayMillis(80);}
 		
-		HeaderView.setAdapter(adapter);
+		HeaderView.setAdapter(animAd);
 		
 		HeaderView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
