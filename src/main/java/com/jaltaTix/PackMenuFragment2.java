@@ -114,8 +114,8 @@ public class PackMenuFragment2  extends BizBaseFragment {
         if(secondAnimAdapter.getViewAnimator()!=null){
             secondAnimAdapter.getViewAnimator().setAnimationDelayMillis(80);
         }
-        // The list gets the plain adapter, not the wrapper built just above.
-        menuList.setAdapter(arrayAdapter);
+        // The list gets the animation wrapper built just above.
+        menuList.setAdapter(secondAnimAdapter);
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
