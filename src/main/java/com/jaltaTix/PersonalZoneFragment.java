@@ -172,9 +172,8 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
             rootView.findViewById(android.R.id.tabs).setLayoutParams(params);
         }
 
-        // counter advances for every tabList entry, including unknown keys and an invitefriends
-        // entry that adds no tab. The stored *TabIndex values are therefore positions in tabList,
-        // and they are later passed to setCurrentTab as tab positions.
+        // counter is the number of tabs added so far, so each stored *TabIndex is the position of
+        // its tab and can be passed to setCurrentTab.
         int counter = 0;
         for (PTKeyValue listTem : tabList) {
             switch (listTem.getKey()) {
@@ -300,7 +299,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                     break;
             }
 
-            counter++;
+            counter = tabHost.getTabWidget().getTabCount();
         }
 
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
@@ -343,6 +342,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                     if (((BizBaseActivity) getActivity()).layoutType.equals("1"))
                         getActivity().findViewById(R.id.floatingspace).setVisibility(View.VISIBLE);
                 } else if (friendsTabIndex == currentTab) {
+                    getActivity().findViewById(R.id.floatingButton).setVisibility(View.GONE);
                     updateInviteText();
                 } else {
                     getActivity().findViewById(R.id.floatingButton).setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                             Log.e("error", e.getMessage());
                         // The error text is set before message 0 is sent, because the handler
                         // shows errorMessage in its toast.
-                        errorMessage = getResources().getString(R.string.comunication_error);
+                        errorMessage = activity.getResources().getString(R.string.comunication_error);
                         handler.sendEmptyMessage(0);
                     }
                 }
@@ -1703,6 +1703,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
             public void onClick(View view) {
                 if (!AppUtils.isNetworkConnected(activity)) {
                     AppUtils.showToastDefault(activity, (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.menu_label_230), "error");
+                    return;
                 }
                 // Adding a document requires a stored customer phone. Without one, the signup
                 // prompt is shown and nothing opens.
@@ -1725,7 +1726,11 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
         // documents then show no avatar.
         try {
             Cursor cur = CustomerService.queryCustomer(BizDataManager.AppSettings.bizInfo.getBizId(), DeviceInfo.deviceId);
-            customerPicture = cur.getString(cur.getColumnIndex("cust_pic"));
+            try {
+                customerPicture = cur.getString(cur.getColumnIndex("cust_pic"));
+            } finally {
+                cur.close();
+            }
         } catch (Exception ignored) {
         }
 
@@ -1761,7 +1766,8 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
         card_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The list position comes from the card tag set when the card was created.
+                // The list position comes from the card tag, renumbered when addDocument inserts a
+                // card.
                 int docIndex = (int) v.getTag();
                 selectedDocument = documentList.get(docIndex);
                 selectedDocumentIndex = docIndex;
@@ -1943,6 +1949,9 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
         }
         documentList.add(0, doc);
         addDocumentItem(0, 0);
+        for (int i = 0; i < documentsLayout.getChildCount(); i++) {
+            documentsLayout.getChildAt(i).findViewById(R.id.card_view).setTag(i);
+        }
     }
 
     /**
@@ -2400,10 +2409,16 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                         ((TextView) rootView.findViewById(R.id.membershipNext)).setText(text);
                     }
                     JSONArray benefits = membership.getMembershipBenefits();
+                    LinearLayout textWrapper = (LinearLayout) rootView.findViewById(R.id.membershipTextWrapper);
+                    for (int c = textWrapper.getChildCount() - 1; c >= 0; c--) {
+                        if ("benefitLine".equals(textWrapper.getChildAt(c).getTag()))
+                            textWrapper.removeViewAt(c);
+                    }
                     // Benefit lines without a "text" field are logged, and their line is still
                     // added, empty.
                     for (int b = 0; b < benefits.length(); b++) {
                         View view = inflater.inflate(R.layout.membership_benefit_line, container, false);
+                        view.setTag("benefitLine");
                         TextView fldLabel = (TextView) view.findViewById(R.id.fldLabel);
                         fldLabel.setTextColor(Color.parseColor(membership.getMembershipTextColor()));
                         try {
@@ -2601,6 +2616,8 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
             if (needsReload) {
                 populateCategories();
             } else {
+                tabHost.setOnTabChangedListener(null);
+                tabHost.clearAllTabs();
                 setupTabs();
             }
         }
@@ -2609,6 +2626,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
+        MyFirebaseMessagingService.setBadgeListener(this);
         // Restores the tab that was current before the pause. Tab 0 is the default, so it needs no
         // call.
         if (currentTab != 0 && tabHost != null) {
@@ -2728,7 +2746,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                 }
                 if (msg.what == 1) {
                     // store every section of the server response locally, then rebuild the tabs
-                    new Thread(() -> {
+                    Thread customerSave = new Thread(() -> {
                         try {
                             // An empty "customer" string means there is no customer data, and the
                             // badges object is not read. A missing key throws JSONException, which
@@ -2741,7 +2759,8 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                         } catch (JSONException e) {
                             ThrowableExtension.printStackTrace(e);
                         }
-                    }).start();
+                    });
+                    customerSave.start();
 
                     try {
                         if (!zone.syncData.getString("wishlist").equals("")) {
@@ -2984,8 +3003,12 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                         ThrowableExtension.printStackTrace(e);
                     }
 
-                    // Tabs are rebuilt after the sections above are stored, except the customer
-                    // section saved on its own thread.
+                    // Tabs are rebuilt after the sections above are stored, including the customer
+                    // section, whose thread is awaited first.
+                    try {
+                        customerSave.join();
+                    } catch (InterruptedException ignored) {
+                    }
                     zone.populateTabs();
                 }
                 super.handleMessage(msg);
