@@ -160,9 +160,10 @@ public class PointsShopFragment extends BizBaseFragment implements PointsShopCla
 
     @Override public void onComplete(int code, Object obj) {
         if (code == 604) {
-            // Only the text is redrawn here. The balance field used by the click check keeps its
-            // old value until the next refreshBalance, which happens in onResume.
+            // The text is redrawn here, and the balance field used by the click check is reread
+            // from the stored preference.
             displayBalance();
+            balance = Integer.parseInt(AppUtils.getPreference("points_balance"));
         }
     }
 }
