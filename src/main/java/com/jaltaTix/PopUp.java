@@ -210,6 +210,9 @@ public class PopUp extends BizBaseActivity implements View.OnClickListener, Down
                 obj = new JSONObject(json);
             } catch (JSONException e) {
                 e.printStackTrace();
+                dismissProgress();
+                AppUtils.showToastDefault(this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
+                return;
             }
             showGreeting(obj);
         }
