@@ -61,6 +61,7 @@ public class Slider extends Activity {
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         boolean configChanging = this.configChanging;
         this.configChanging = false;
     }
