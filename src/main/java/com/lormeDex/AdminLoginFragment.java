@@ -305,6 +305,8 @@ public class AdminLoginFragment extends BaseFormFragment implements View.OnClick
                         ((AdminPreview) getActivity()).hideLoader();
                         showErrorDialog(String.format("%s", getResources().getString(R.string.menu_label_441)));
                     }
+                } else {
+                    ((AdminPreview) getActivity()).hideLoader();
                 }
             }
         });
@@ -416,6 +418,8 @@ public class AdminLoginFragment extends BaseFormFragment implements View.OnClick
                 jRes = new JSONObject(requestResponse);
             } catch (JSONException e) {
                 e.printStackTrace();
+                showError(getResources().getString(R.string.comunication_error));
+                return;
             }
             ((AdminPreview) getActivity()).response = jRes;
             String forgotPasswordResponseMessage = null;
