@@ -139,6 +139,7 @@ public class AdminPreviewFragment extends BaseFormFragment implements View.OnCli
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View view, MotionEvent touchevent) {
+                final int shownBefore = flipper.getDisplayedChild();
                 switch (touchevent.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
 
@@ -187,10 +188,12 @@ public class AdminPreviewFragment extends BaseFormFragment implements View.OnCli
                         break;
                 }
 
-                // Runs after every event, not only after a flip, so the dots always match the page
-                // shown. The stats are loaded the first time page 1 is shown.
+                // Runs after a flip, and after every event while page 1 is shown, so the dots
+                // match the page shown. The stats are loaded the first time page 1 is shown.
                 int child = flipper.getDisplayedChild();
-                updateDots(child);
+                if (child != shownBefore || child == 1) {
+                    updateDots(child);
+                }
 
 
                 // Returning false for every event other than ACTION_DOWN lets the scroll view keep
@@ -562,7 +565,7 @@ public class AdminPreviewFragment extends BaseFormFragment implements View.OnCli
             }
         });
         // check data
-        if (((MyApp) getActivity()).appData.getEntries().size() > 0) {
+        if (((MyApp) getActivity()).appData.getStatsTopPages().size() > 0) {
             mWebView.setPadding(0, 0, 0, 0);
 
             String htmlString = AppUtils.readAssetAsString("charts/topscreen.txt", getContext());
