@@ -586,8 +586,8 @@ public class AdminPreviewFragment2 extends BaseFormFragment implements View.OnCl
                             JSONObject mainT = new JSONObject();
                             mainT.put("title", ((TextView)rootView.findViewById(R.id.buttonMainTitle)).getText().toString());
                             mainT.put("text", ((TextView)rootView.findViewById(R.id.textDescription)).getText().toString());
-                            mainT.put("regular_text", ((TextView)rootView.findViewById(R.id.buttonSuccessTitle)).getText().toString());
-                            mainT.put("regular_title", ((TextView)rootView.findViewById(R.id.textSuccessDescription)).getText().toString());
+                            mainT.put("regular_title", ((TextView)rootView.findViewById(R.id.buttonSuccessTitle)).getText().toString());
+                            mainT.put("regular_text", ((TextView)rootView.findViewById(R.id.textSuccessDescription)).getText().toString());
                             // eng_entity_id is the id of the selected action item, "1" or "2".
                             mainT.put("eng_entity_id", ((PTComboElement)((Spinner)rootView.findViewById(R.id.spinnerBox)).getItemAtPosition(((Spinner)rootView.findViewById(R.id.spinnerBox)).getSelectedItemPosition())).getId());
                             mainT.put("coupon_id", buttonForm.getCoupon().getRecordId());
@@ -707,7 +707,7 @@ public class AdminPreviewFragment2 extends BaseFormFragment implements View.OnCl
                 AppUtils.showSnackbar(rootView, getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);
         }
 
-        if (requestType == 309) {
+        if (requestType == 309 && getActivity() != null) {
             ((MyApp) getActivity()).hideProgress();
 
             try {
