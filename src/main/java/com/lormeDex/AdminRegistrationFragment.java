@@ -172,6 +172,14 @@ public class AdminRegistrationFragment extends BaseFormFragment implements View.
 		statusIcon.setBackgroundResource(R.drawable.warning);
 	}
 
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "utf-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
+    }
+
     public void checkAccountExists(String paramUser, String paramPass, String paramOwner){
         adminEmail = paramUser;
         adminPassword = paramPass;
@@ -179,7 +187,7 @@ public class AdminRegistrationFragment extends BaseFormFragment implements View.
 
         if (AppUtils.isNetworkConnected(getContext())) {
             ((AdminPreview) getActivity()).showLoader("");
-            final String URI_TO_CHECK = AppUtils.getPreference("paptapUrl", getContext()) + "/api/get_admin_exist.php?username=" + adminEmail + "&password=" + adminPassword +  "&ownername=" + userId;
+            final String URI_TO_CHECK = AppUtils.getPreference("paptapUrl", getContext()) + "/api/get_admin_exist.php?username=" + encodeParam(adminEmail) + "&password=" + encodeParam(adminPassword) +  "&ownername=" + encodeParam(userId);
 
             apiClass getRegister = new apiClass(codeEighteen, this, getContext());
 
@@ -250,7 +258,7 @@ public class AdminRegistrationFragment extends BaseFormFragment implements View.
 			AppUtils.saveStringPreference("tempPhoneNumber", phoneNumber, getActivity());
 			AppUtils.logFirebaseEvent("verification_popup", lastUrl, "User", "Click");
 
-			final String URI_TO_START_BIZ = AppUtils.getPreference("paptapUrl", getContext()) + "/api/app_admin.php?action=getValidationCode" + "&phone=" + phoneNumber + "&countryCode=" + ((com.lamudi.phonefield.Country)countrySpinner.getItemAtPosition(countrySpinner.getSelectedItemPosition())).getDialCode();
+			final String URI_TO_START_BIZ = AppUtils.getPreference("paptapUrl", getContext()) + "/api/app_admin.php?action=getValidationCode" + "&phone=" + encodeParam(phoneNumber) + "&countryCode=" + encodeParam(String.valueOf(((com.lamudi.phonefield.Country)countrySpinner.getItemAtPosition(countrySpinner.getSelectedItemPosition())).getDialCode()));
 			apiClass newTokenGet = new apiClass(codeTwentyEight, this, getContext());
 
 			newTokenGet.execute(URI_TO_START_BIZ, null);
@@ -355,8 +363,13 @@ public class AdminRegistrationFragment extends BaseFormFragment implements View.
     @Override
     public void onResult(int requestCode, String result) {
         if (requestCode == codeEighteen) {
+            if ("-1".equals(result)) {
+                ((AdminPreview) getActivity()).hideLoader();
+                AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getString(R.string.comunication_error), "error", false);
+            } else {
            existingUserCheck = result;
             hideAllSections();
+            }
         }
 	    if (requestCode == codeTwentyEight) {
 		    validationCode = result;
