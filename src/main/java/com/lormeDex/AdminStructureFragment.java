@@ -180,7 +180,7 @@ public class AdminStructureFragment extends BaseFormFragment implements View.OnC
         }
         if (v.getId() == R.id.btn_fill_struct) {
             if (getActivity() != null) { // This is an error prevention code.
-                if (selectedStructure.getId() == 0 || selectedStructure.getId() == 91 || selectedStructure.getId() == 98 || selectedStructure.getId() == 99 || selectedStructure.getId() == 101 || selectedStructure.getId() == 102) {
+                if (selectedStructure != null && (selectedStructure.getId() == 0 || selectedStructure.getId() == 91 || selectedStructure.getId() == 98 || selectedStructure.getId() == 99 || selectedStructure.getId() == 101 || selectedStructure.getId() == 102)) {
                     Bundle mBundle = new Bundle();
                     mBundle.putSerializable("struct_data", selectedStructure);
                     ((MyApp) getActivity()).openFragment("StructureFragment", true, mBundle);
