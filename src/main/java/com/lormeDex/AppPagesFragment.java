@@ -51,6 +51,7 @@ public class AppPagesFragment extends BaseFormFragment implements View.OnClickLi
         // reloadPages; otherwise the cached order is reused.
         if (pages == null || ((MyApp) getActivity()).dataChanged) {
             pages = new ArrayList<>();
+            isEditable = true;
             for (PTBizModData data : ((MyApp) getActivity()).bizData.getModules()) {
                 // Modules for which hasModulePermission returns true are left out, and any such
                 // module turns off editing for the whole list.
@@ -112,8 +113,8 @@ public class AppPagesFragment extends BaseFormFragment implements View.OnClickLi
             @Override
             public void onItemDragEnded(int fromPosition, int toPosition) {
                 // Dropping a tile back in its own slot sends no save request.
+                adapter.dragging = false;
                 if (fromPosition != toPosition) {
-                    adapter.dragging = false;
                     // The new order is saved and copied into bizData only when online; offline the
                     // list keeps the moved order on screen, but nothing is saved.
                     if (AppUtils.isNetworkConnected(getContext())) {
