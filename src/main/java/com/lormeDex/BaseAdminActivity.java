@@ -176,7 +176,7 @@ public abstract class BaseAdminActivity extends AppCompatActivity implements Vie
         if (AppUtils.isNetworkConnected(this)) {
             String username = AppUtils.getPreference("AdminEmail", this);
             final apiClass api = new apiClass(LOGOUT_CALL_ID, this, this);
-            api.execute(String.format("%s/api/app_admin.php?action=logout&username=%s", AppUtils.getPreference("paptapUrl", this), username), null);
+            api.execute(String.format("%s/api/app_admin.php?action=logout&username=%s", AppUtils.getPreference("paptapUrl", this), Uri.encode(username)), null);
         }
         // Blanked to "" rather than removed, so readers of these keys see an empty string after
         // logout.
@@ -498,9 +498,9 @@ public abstract class BaseAdminActivity extends AppCompatActivity implements Vie
 
         ViewGroup.MarginLayoutParams params1 = (ViewGroup.MarginLayoutParams) ((RelativeLayout) popupLayout.findViewById(R.id.popupHeader)).getLayoutParams();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        popupHeaderTopMargin = params1.topMargin;
-        // Sets a top margin of 30, which openPopup then overwrites with 40. Both calls save the
-        // current margin, so the saved value is the layout's original margin only on a first open.
+        final int originalTopMargin = params1.topMargin;
+        // Sets a top margin of 30, which openPopup then overwrites with 40. The margin seen here
+        // is kept as the saved value after openPopup returns.
         params.setMargins(params1.leftMargin, 30, params1.rightMargin, params1.bottomMargin);
         popupLayout.findViewById(R.id.popupHeader).setLayoutParams(params);
 
@@ -510,6 +510,7 @@ public abstract class BaseAdminActivity extends AppCompatActivity implements Vie
         // to true.
         showFabOnClose = false;
         openPopup(message, shouldBePlain);
+        popupHeaderTopMargin = originalTopMargin;
     }
 
     public void showSlidingPopup(String message) {
