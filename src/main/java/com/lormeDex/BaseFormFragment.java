@@ -207,7 +207,7 @@ public abstract class BaseFormFragment extends Fragment implements View.OnClickL
         lyBtnSave.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == MotionEvent.ACTION_UP && !view.hasFocus()) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP && !view.hasFocus() && view.isClickable()) {
                     view.performClick();
                 }
                 // Returning false lets the normal touch handling continue after the manual click.
@@ -563,10 +563,13 @@ public abstract class BaseFormFragment extends Fragment implements View.OnClickL
                 jsonData = new JSONObject(message);
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
+                AppUtils.showToastDefault(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id),
+                        getResources().getString(R.string.comunication_error), "error");
             }
-            // If the response is not valid JSON, jsonData stays null and the form is populated
-            // from null, so BizDataHelper.prepareFields receives null data.
-            populateForm(jsonData);
+            // If the response is not valid JSON, jsonData stays null, an error toast is shown and
+            // the form is not populated.
+            if (jsonData != null)
+                populateForm(jsonData);
         }
 
         if (tag == saveRequestCode)
@@ -612,11 +615,11 @@ public abstract class BaseFormFragment extends Fragment implements View.OnClickL
                                     }
                             }
                             // The server "message" is looked up as a string resource name; if no
-                            // such resource exists getIdentifier returns 0 and getString(0)
-                            // throws.
+                            // such resource exists getIdentifier returns 0 and the message itself
+                            // is shown.
                             int id = getActivity().getResources().getIdentifier(result.getString("message"), "string", getActivity().getPackageName());
                             AppUtils.showToastAutoDismiss(getActivity(),(ViewGroup)rootView.findViewById(R.id.custom_toast_layout_id),
-                                    getResources().getString(id), "error",
+                                    id != 0 ? getResources().getString(id) : result.getString("message"), "error",
                                     false);
                         }
                         break;
