@@ -106,9 +106,9 @@ public class CategoryProductsFragment extends BaseFormFragment implements View.O
                     hideAllSections();
                     AppUtils.showSnackbar(rootView, getResources().getString(R.string.category_deleted));
                 } else if (actionCode == -2) {
-                    // getIdentifier returns 0 for an unknown name, and getString(0) then throws.
+                    // getIdentifier returns 0 for an unknown name, and the raw message is then shown.
                     int msgId = getActivity().getResources().getIdentifier(message, "string", getActivity().getPackageName());
-                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(msgId), "error", false);
+                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), msgId != 0 ? getResources().getString(msgId) : message, "error", false);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("title", (getActivity()).getResources().getString(R.string.edit_category));
@@ -180,10 +180,11 @@ public class CategoryProductsFragment extends BaseFormFragment implements View.O
         if (method == 8) {
             try {
                 // The result is turned into text and parsed as a JSON array of categories. A parse
-                // failure is only logged, so the list is not built.
+                // failure is logged and an empty list is shown.
                 setCategories(new JSONArray(result.toString()));
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
+                setCategories(new JSONArray());
             }
         }
     }
