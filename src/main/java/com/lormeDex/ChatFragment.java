@@ -54,7 +54,7 @@ public class ChatFragment extends BaseFormFragment implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             ChatFragment ref = fragment.get();
-            if (ref != null) {
+            if (ref != null && ref.getActivity() != null) {
                 // Message 1 reloads the history only when the stored last message id has changed
                 // since the previous check.
                 if (msg.what == 1) {
@@ -65,14 +65,14 @@ public class ChatFragment extends BaseFormFragment implements View.OnClickListen
                         ref.lastChatId = lastId;
                     }
                 }
-                // The base handler is called only while the fragment is still referenced.
+                // The base handler is called only while the fragment is still referenced and attached.
                 super.handleMessage(msg);
             }
         }
     }
 
     /**
-     * This static flag is true while a chat screen sits between onCreateView and onPause. Other
+     * This static flag is true while a chat screen sits between onCreateView or onResume and onPause. Other
      * code can read it to tell whether a chat is on screen.
      */
     public static boolean isChatOpen;
@@ -267,6 +267,8 @@ public class ChatFragment extends BaseFormFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
+        isChatOpen = true;
+        AppUtils.saveStringPreference("chat_cust_id", customer.getCustId(), getContext());
         handler.postDelayed(pollTask, 0);
     }
 
@@ -295,6 +297,7 @@ public class ChatFragment extends BaseFormFragment implements View.OnClickListen
             et.setText("");
             // The message is added locally at once, so it shows before the server replies.
             PTDisplayItem chat = ChatStore.createOutgoingMessage(message, customer.getCustId(), "1", ((MyApp) getActivity()).appData.getAdminId());
+            if (chatAdapter == null) hideAllSections();
             messages.add(chat);
             chatAdapter.notifyDataSetChanged();
             messageList.setSelection(chatAdapter.getCount() - 1);
@@ -321,7 +324,7 @@ public class ChatFragment extends BaseFormFragment implements View.OnClickListen
                     JSONObject data = new JSONObject(result);
                     JSONArray dataRows = data.getJSONArray("rows");
                     // Only the first row's chat_data is saved. Parse errors are logged, and the
-                    // loading indicator then stays visible.
+                    // list is then built from the local store.
                     data = (JSONObject) dataRows.get(0);
                     dataRows = data.getJSONArray("chat_data");//get the JSONArray of the first object
                     ChatStore.saveChatMessages(((MyApp) getActivity()).appData.getBizId(), dataRows);
@@ -330,6 +333,8 @@ public class ChatFragment extends BaseFormFragment implements View.OnClickListen
                     ((MyApp) getActivity()).hideLoading();
                 } catch (Exception ex) {
                     ThrowableExtension.printStackTrace(ex);
+                    ((MyApp) getActivity()).hideLoading();
+                    hideAllSections();
                 }
             }
         }
@@ -347,6 +352,7 @@ public class ChatFragment extends BaseFormFragment implements View.OnClickListen
                     ((MyApp) getActivity()).hideLoading();
                 } catch (Exception ex) {
                     ThrowableExtension.printStackTrace(ex);
+                    ((MyApp) getActivity()).hideLoading();
                 }
             }
         }
