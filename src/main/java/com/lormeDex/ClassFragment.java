@@ -212,7 +212,7 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
 				// message, not an action keyword.
 				if(pos==-1){
                     int v = getActivity().getResources().getIdentifier(action, "string", getActivity().getPackageName());
-                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup)rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(v), "error",false);
+                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup)rootView.findViewById(R.id.custom_toast_layout_id), v != 0 ? getResources().getString(v) : action, "error",false);
 				}else{
 					selectedDate = d;
 					selectedPosition = pos;
@@ -253,7 +253,7 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
 							Calendar cal = Calendar.getInstance();
 							cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(tText[0]));
 							cal.set(Calendar.MINUTE, Integer.parseInt(tText[1]));
-							timeBox.setText(String.format(Locale.ENGLISH, "%02d:%02d %s", cal.get(Calendar.HOUR), cal.get(Calendar.MINUTE), cal.get(Calendar.AM_PM)==0 ? "AM" : "PM"));
+							timeBox.setText(String.format(Locale.ENGLISH, "%02d:%02d %s", cal.get(Calendar.HOUR)==0 ? 12 : cal.get(Calendar.HOUR), cal.get(Calendar.MINUTE), cal.get(Calendar.AM_PM)==0 ? "AM" : "PM"));
 						}else{
 							timeBox.setText(d.getStartTime());
 						}
@@ -610,18 +610,16 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
 			// else rounds down. For example 31 becomes 35, 33 becomes 30 and 56 becomes 55; 51
 			// becomes 55.
 			minute = ((m==roundedDown+1)?5:0)+roundedDown;
-			// Since minute is always below 60, rounding up from m%5 == 1 tops out at 55, so this
-			// wrap to 0 is never hit by the shown code.
-			if(minute==60) minute=0;
+			// Rounding 56 up would reach 60, so it is held at 55 to stay within the same hour.
+			if(minute==60) minute=55;
 		}
 
 		if(DeviceInfo.countryId.equals("1")){
 			Calendar cal = Calendar.getInstance();
 			cal.set(Calendar.HOUR_OF_DAY, h);
 			cal.set(Calendar.MINUTE, minute);
-			// Calendar.HOUR is 0 to 11, so noon and midnight display as "00:.. PM" and "00:.. AM",
-			// not 12.
-			timeBox.setText(String.format(Locale.ENGLISH, "%02d:%02d %s", cal.get(Calendar.HOUR), cal.get(Calendar.MINUTE), cal.get(Calendar.AM_PM)==0 ? "AM" : "PM"));
+			// Calendar.HOUR is 0 to 11, so hour 0 is shown as 12 for noon and midnight.
+			timeBox.setText(String.format(Locale.ENGLISH, "%02d:%02d %s", cal.get(Calendar.HOUR)==0 ? 12 : cal.get(Calendar.HOUR), cal.get(Calendar.MINUTE), cal.get(Calendar.AM_PM)==0 ? "AM" : "PM"));
 		}else{
 			timeBox.setText(String.format(Locale.ENGLISH, "%02d:%02d", h, minute));
 		}
@@ -697,7 +695,7 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
                 // On failure, the message field is used as a string resource name and looked up by
                 // its identifier.
                 int v = getActivity().getResources().getIdentifier(response.getString("message"), "string", getActivity().getPackageName());
-                AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup)rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(v), "error",false);
+                AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup)rootView.findViewById(R.id.custom_toast_layout_id), v != 0 ? getResources().getString(v) : response.getString("message"), "error",false);
 
 			}
 		} catch (JSONException e) {
