@@ -107,7 +107,8 @@ public class ClassesFragment extends BaseFormFragment implements View.OnClickLis
 
     /**
      * A null argument rebuilds the list from the classes already held. On a parse failure the
-     * fields set before the failing key keep their new values and the rest keep their old ones.
+     * class list is emptied; employees and services set before the failing key keep their new
+     * values and the rest keep their old ones.
      */
     private void loadClassData(JSONObject jMainObject) {
 
@@ -124,6 +125,7 @@ public class ClassesFragment extends BaseFormFragment implements View.OnClickLis
             } catch (JSONException e) {
 
                 ThrowableExtension.printStackTrace(e);
+                classes = new ArrayList<PTCalendarClass>();
             }
         }
 
@@ -140,10 +142,10 @@ public class ClassesFragment extends BaseFormFragment implements View.OnClickLis
 
                 } else if (position == -2) {
 
-                    // getIdentifier returns 0 when no string resource has that name, and
-                    // getString(0) then throws.
+                    // getIdentifier returns 0 when no string resource has that name, and the
+                    // raw message is then shown.
                     int resId = getActivity().getResources().getIdentifier(actionDetails, "string", getActivity().getPackageName());
-                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(resId), "error", false);
+                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), resId != 0 ? getResources().getString(resId) : actionDetails, "error", false);
 
                 } else if (position == -3) {
 
@@ -247,6 +249,8 @@ public class ClassesFragment extends BaseFormFragment implements View.OnClickLis
             } catch (JSONException e) {
 
                 ThrowableExtension.printStackTrace(e);
+                classes = new ArrayList<PTCalendarClass>();
+                loadClassData(null);
             }
 
         }
