@@ -64,9 +64,9 @@ public class ConnectProductsFragment extends BaseFormFragment implements View.On
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                // Forwards a lift to a click only when the button lacks focus; returning false
-                // lets normal touch handling go on as well.
-                if ((event.getAction() == MotionEvent.ACTION_UP) && !v.hasFocus()) {
+                // Forwards a lift to a click only when the button is clickable and lacks focus;
+                // returning false lets normal touch handling go on as well.
+                if ((event.getAction() == MotionEvent.ACTION_UP) && !v.hasFocus() && v.isClickable()) {
                     v.performClick();
                 }
                 return false;
@@ -212,7 +212,7 @@ public class ConnectProductsFragment extends BaseFormFragment implements View.On
                 } else {
 
                     int resId = getActivity().getResources().getIdentifier(jObject.getString("message"), "string", getActivity().getPackageName());
-                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(resId), "error", false);
+                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), resId != 0 ? getResources().getString(resId) : jObject.getString("message"), "error", false);
                 }
 
             } catch (JSONException e) {
