@@ -113,16 +113,22 @@ public class CouponFormFragment extends BaseFormFragment implements View.OnClick
 
 
             // Checked only for a sold coupon of type 1 with discount position 1; the selling price
-            // must stay below the coupon price. Float.parseFloat throws on an empty or non-numeric
-            // field.
+            // must stay below the coupon price. An empty or non-numeric field shows the same error.
             if (sellCoupon.isChecked() && couponType.isChecked() && discountType.getSelectedItemPosition() == 1) {
 
                 priceField = (EditText) rootView.findViewWithTag("coupon_price");
                 String valRaw = priceField.getText().toString();
-                Float price = Float.parseFloat(valRaw);
+                Float price;
+                Float sellPrice;
+                try {
+                    price = Float.parseFloat(valRaw);
 
-                String sellPriceRaw = ((EditText) rootView.findViewById(R.id.textBuy)).getText().toString();
-                Float sellPrice = Float.parseFloat(sellPriceRaw);
+                    String sellPriceRaw = ((EditText) rootView.findViewById(R.id.textBuy)).getText().toString();
+                    sellPrice = Float.parseFloat(sellPriceRaw);
+                } catch (NumberFormatException e) {
+                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.sell_price_error), "error", false);
+                    return;
+                }
 
                 if (sellPrice >= price) {
 
@@ -241,10 +247,10 @@ public class CouponFormFragment extends BaseFormFragment implements View.OnClick
                             AppUtils.showSnackbar(rootView, getResources().getString(R.string.forms_saved));
                             ((SwitchCompat) rootView.findViewWithTag("md_bool2")).setChecked(false);
                         }
-                        // getIdentifier returns 0 for an unknown resource name, and getString(0)
-                        // then throws.
+                        // getIdentifier returns 0 for an unknown resource name, and the raw
+                        // message is then shown.
                         int resId = getActivity().getResources().getIdentifier(jObject.getString("message"), "string", getActivity().getPackageName());
-                        AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(resId), "error", false);
+                        AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), resId != 0 ? getResources().getString(resId) : jObject.getString("message"), "error", false);
                     }
                     break;
 
