@@ -113,8 +113,8 @@ public class CreatorProgressFragment extends BaseFormFragment implements View.On
             public void onFinish() {
                 progressBar.setProgress(100);
                 percentText.setText(String.format("%s%%", 100));
-                // If creation is still running, a progress indicator is shown. The background
-                // thread opens the finish screen when it sees finished set.
+                // If creation is still running, a progress indicator is shown. The server
+                // completion, run on the main thread, opens the finish screen when it sees finished set.
                 finished = true;
 
                 if(created) {
@@ -147,6 +147,7 @@ public class CreatorProgressFragment extends BaseFormFragment implements View.On
 
         // The network call must run off the main thread. Errors go to the main thread through the
         // handler, and the failure message is passed in fragmentTag.
+        final String commError = getResources().getString(R.string.comunication_error);
         Thread creating = new Thread(new Runnable(){
             @Override
             public void run() {
@@ -176,19 +177,25 @@ public class CreatorProgressFragment extends BaseFormFragment implements View.On
                         appData.setViewType(resData.getString("ms_view_type"));
                         appData.setAppLayout(resData.getString("biz_layout"));
 
-                        // created and finished are plain fields read across threads, together with
+                        // created and finished are only touched on the main thread, here and in
                         // the timer's onFinish. Whichever side finishes second opens the finish
                         // screen.
-                        created = true;
-                        ((AdminPreview)getActivity()).hideProgress();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                created = true;
+                                if (getActivity() == null) return;
+                                ((AdminPreview)getActivity()).hideProgress();
 
-                        if(finished) {
-                            hideAllSections();
-                        }
+                                if(finished) {
+                                    hideAllSections();
+                                }
+                            }
+                        });
                     }
 
                 }catch(Exception ex){
-                    fragmentTag = getResources().getString(R.string.comunication_error);
+                    fragmentTag = commError;
                     handler.sendEmptyMessage(commErrorCode);
                     ex.printStackTrace();
                 }
@@ -214,7 +221,7 @@ public class CreatorProgressFragment extends BaseFormFragment implements View.On
         public void handleMessage(Message msg) {
 
             CreatorProgressFragment activity = ref.get();
-            if( activity != null){
+            if( activity != null && activity.getActivity() != null){
 
                 if (msg.what == commErrorCode){
                     ((AdminPreview)activity.getActivity()).ignoreBack = false;
@@ -299,6 +306,9 @@ public class CreatorProgressFragment extends BaseFormFragment implements View.On
 
 	@Override
 	public void onDetach() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDetach();
 	}
 
