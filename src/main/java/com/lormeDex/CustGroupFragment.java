@@ -63,7 +63,7 @@ public class CustGroupFragment extends BaseFormFragment implements View.OnClickL
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Trigger the click while the button itself has no focus
-                    if (!v.hasFocus()) {
+                    if (!v.hasFocus() && v.isClickable()) {
                         v.performClick();
                     }
                 }
@@ -172,12 +172,12 @@ public class CustGroupFragment extends BaseFormFragment implements View.OnClickL
                             R.color.white, Color.BLUE);
                 } else {
                     // A failure code carries a string resource name. An unknown name resolves to
-                    // 0, and getString(0) then throws.
+                    // 0, and the raw message text is shown instead.
                     int message = getActivity().getResources().getIdentifier(result.getString("message"),
                             "string", getActivity().getPackageName());
 
                     AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id),
-                            getResources().getString(message), "error", false);
+                            message != 0 ? getResources().getString(message) : result.getString("message"), "error", false);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
