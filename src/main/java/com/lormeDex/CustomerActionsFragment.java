@@ -379,7 +379,7 @@ public class CustomerActionsFragment extends BaseFormFragment implements View.On
                     // on null.
                     sendEmail.putExtra(Intent.EXTRA_EMAIL, new String[]{"" + customer.getCustEmail()});
                     sendEmail.putExtra(Intent.EXTRA_SUBJECT, "Hi");
-                    sendEmail.setType("plain/text");
+                    sendEmail.setType("text/plain");
                     sendEmail.putExtra(Intent.EXTRA_TEXT, "");
                     getActivity().startActivity(sendEmail);
                 } catch (ActivityNotFoundException e) {
@@ -411,7 +411,7 @@ public class CustomerActionsFragment extends BaseFormFragment implements View.On
 
                     AppUtils.showToastAutoDismiss(getActivity(),
                             (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id),
-                            getResources().getString(resId), "error", false);
+                            resId != 0 ? getResources().getString(resId) : responseObj.getString("message"), "error", false);
                 }
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
