@@ -257,7 +257,7 @@ public class CustomerLoyaltyFragment extends BaseFormFragment implements View.On
 
                     AppUtils.showToastAutoDismiss(getActivity(),
                             (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id),
-                            getResources().getString(resId), "error", false);
+                            resId != 0 ? getResources().getString(resId) : responseObj.getString("message"), "error", false);
                 }
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
