@@ -94,7 +94,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
     int currentTab = 0;
     /**
      * Says which submit call a scanned code goes to: "reward", "coupon" or empty for none. It is
-     * set from the tab index each time the tab changes.
+     * set from the tab id each time the tab changes.
      */
     private String pendingRedeemType = "";
 
@@ -140,7 +140,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (!v.hasFocus()) {
+                    if (!v.hasFocus() && v.isClickable()) {
                         v.performClick();
                     }
                 }
@@ -218,22 +218,23 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
             @Override
             public void onTabChanged(String tabId)
             {
-                // Only the tab index is kept, not the tab id. Index 1 is always benefits. Index 3
-                // is coupons only when both the orders and coupons tabs exist.
+                // The tab index is kept, and the tab id picks the redeem type, since indices
+                // shift with permissions.
                 currentTab = tabHost.getCurrentTab();
 
-                // Cleared first so that a scan on any tab other than 1 or 3 submits nothing.
+                // Cleared first so that a scan on any tab other than benefits or coupons submits
+                // nothing.
                 pendingRedeemType = "";
 
-                if (currentTab == 1) {
+                if ("benefits".equals(tabId)) {
                     pendingRedeemType = "reward";
                 }
 
-                if (currentTab == 3) {
+                if ("coupons".equals(tabId)) {
                     pendingRedeemType = "coupon";
                 }
 
-                // Leaving a tab drops any save flag set by the save button on tab 5.
+                // Leaving a tab drops any save flag set by the save button on the groups tab.
                 saving = false;
 
                 hideAllSections();
@@ -272,9 +273,8 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
 
     private void hideAllSections()
     {
-        // The save bar is hidden on tabs 1, 2, 3, 4, 6 and 7. It stays visible on 0, 5 and any
-        // higher index.
-        if (currentTab == 4 || currentTab == 1 || currentTab == 3 || currentTab == 7 || currentTab == 2 || currentTab == 6)
+        // The save bar is visible only on the details and groups tabs.
+        if (!"details".equals(tabHost.getCurrentTabTag()) && !"groups".equals(tabHost.getCurrentTabTag()))
         {
             hideSaveBar();
         }
@@ -1193,6 +1193,12 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
 
     private void saveCustomerForm()
     {
+        if (groupAdapter == null)
+        {
+            rootView.findViewById(R.id.btn_save_form).setClickable(true);
+            return;
+        }
+
         ((MyApp)getActivity()).showLoader("");
 
         CustomerService service = new CustomerService(this);
@@ -1215,9 +1221,9 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
     @Override
     public void onClick(View v) {
 
-        // Saving runs only on tab index 5. The button is disabled until a reply with code 0 or
+        // Saving runs only on the groups tab. The button is disabled until a reply with code 0 or
         // codeTwentyOne enables it again.
-        if (v.getId() == R.id.btn_save_form && currentTab == 5)
+        if (v.getId() == R.id.btn_save_form && "groups".equals(tabHost.getCurrentTabTag()))
         {
             saving = true;
 
@@ -1437,8 +1443,8 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The scanned code fills the open popup's input. It is submitted at once only on tab 1
-        // (reward) or tab 3 (coupon).
+        // The scanned code fills the open popup's input. It is submitted at once only on the
+        // benefits tab (reward) or the coupons tab (coupon).
         if (resultCode == scanResultCode)
         {
             Log.v("ff",data.getStringExtra("code"));
