@@ -215,7 +215,7 @@ public class ElementListFragment extends BaseFormFragment
                     public void onItemAction(PTBizLevelData item, int actionCode, String tokenString) {
                         // actionCode -1 means the item was deleted. actionCode -2 carries the name
                         // of a string resource in tokenString. If that name is missing,
-                        // getIdentifier returns 0 and getString then throws.
+                        // getIdentifier returns 0 and the token itself is shown.
                         if (actionCode == -1) {
                             AppUtils.showSnackbar(rootView,
                                     getResources().getString(R.string.element_deleted));
@@ -225,7 +225,8 @@ public class ElementListFragment extends BaseFormFragment
                                     .getIdentifier(err, "string", getActivity().getPackageName());
                             AppUtils.showToastAutoDismiss(getActivity(),
                                     (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id),
-                                    getResources().getString(stringId), "error", false);
+                                    stringId != 0 ? getResources().getString(stringId) : err,
+                                    "error", false);
                         } else {
                             Bundle args = new Bundle();
                             args.putInt("mod_id", modId);
@@ -277,9 +278,9 @@ public class ElementListFragment extends BaseFormFragment
             @Override
             public void onItemDragEnded(int fromPosition, int toPosition) {
                 // A drop in the same position sends nothing to the server. isDragging is reset
-                // only when the position changed.
+                // on every drop.
+                adapter.isDragging = false;
                 if (fromPosition != toPosition) {
-                    adapter.isDragging = false;
                     if (AppUtils.isNetworkConnected(getContext())) {
                         // elements is the same list handed to the adapter, so the adapter's
                         // reordering is what gets saved.
@@ -370,6 +371,7 @@ public class ElementListFragment extends BaseFormFragment
                 } catch (JSONException e) {
 
                     ThrowableExtension.printStackTrace(e);
+                    validateAndSave();
                 }
             }
         }
