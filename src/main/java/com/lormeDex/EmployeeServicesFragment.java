@@ -72,7 +72,7 @@ public class EmployeeServicesFragment extends BaseFormFragment implements View.O
 				if (event.getAction() == MotionEvent.ACTION_UP)
 				{
 					// Trigger a click on release when the view has no focus
-					if (!v.hasFocus())
+					if (!v.hasFocus() && v.isClickable())
 					{
 						v.performClick();
 					}
@@ -196,11 +196,11 @@ public class EmployeeServicesFragment extends BaseFormFragment implements View.O
 				else
 				{
 					// The server message is a string resource name. If no resource matches,
-					// getIdentifier returns 0 and getString throws.
+					// getIdentifier returns 0 and the message itself is shown.
 					int id = getActivity().getResources().getIdentifier(response.getString("message"), "string",
 							getActivity().getPackageName());
 					AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id),
-							getResources().getString(id), "error", false);
+							id != 0 ? getResources().getString(id) : response.getString("message"), "error", false);
 				}
 			}
 			catch (JSONException e)
