@@ -1,5 +1,6 @@
 package com.lormeDex;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -161,7 +162,12 @@ public class FinishFragment extends BaseFormFragment implements View.OnClickList
                         // parseInt throws if the biz id is not numeric.
                         BizLoader.loadBizSession(Integer.parseInt(appData.getBizId()));
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 openAppLayout();
