@@ -292,7 +292,7 @@ public class BuilderContentTest {
         // uploaded to the storage, added to the album as an element, and shown
         assertTrue(route.until(() -> shown.get().getChildCount() == 3, Duration.ofSeconds(40)));
         String name = route.server.lastRequest("upload/storage/v1/b/paptap", "o").param("name");
-        assertTrue(name.matches("4101/\\d+\\.png"));
+        assertTrue(name.matches("4101/\\d+_[0-9a-f-]+\\.png"));
         StubServer.Request element = route.server.lastRequest("app_admin", "editElement");
         assertEquals("41", element.param("md_parent"));
         assertEquals(app.getString(R.string.storage_url) + "paptap/" + name, element.param("md_icon"));

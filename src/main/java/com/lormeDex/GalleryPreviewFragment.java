@@ -216,7 +216,7 @@ public class GalleryPreviewFragment extends BaseFormFragment implements View.OnC
                 } else if (status == -2) {
                     // error
                     int actId = getActivity().getResources().getIdentifier(action, "string", getActivity().getPackageName());
-                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(actId), "error", false);
+                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), actId != 0 ? getResources().getString(actId) : action, "error", false);
                 } else if (action.equals("longClick")) {
                     if (getActivity() != null) {
                         ((MyApp) getActivity()).deleteMenuItem.setVisible(true);
@@ -258,9 +258,9 @@ public class GalleryPreviewFragment extends BaseFormFragment implements View.OnC
             @Override
             public void onItemDragEnded(int fromPosition, int toPosition) {
                 // A drag dropped on its own position changes nothing, so no save is sent.
-                // isDragging is reset only when the position changed.
+                // isDragging is reset whenever a drag ends.
+                adapter.isDragging = false;
                 if (fromPosition != toPosition) {
-                    adapter.isDragging = false;
 
                     if (AppUtils.isNetworkConnected(getContext())) {
                         // The whole list is saved in its new order. Offline, the order is only
@@ -319,7 +319,9 @@ public class GalleryPreviewFragment extends BaseFormFragment implements View.OnC
 
         // get the camera intents
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        List<ResolveInfo> listCam = packageManager.queryIntentActivities(captureIntent, 0);
+        // Without the camera permission the camera apps are left out, as launching one would fail.
+        List<ResolveInfo> listCam = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                ? packageManager.queryIntentActivities(captureIntent, 0) : new ArrayList<ResolveInfo>();
         for (ResolveInfo res : listCam) {
             Intent intent = new Intent(captureIntent);
             intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
@@ -429,6 +431,8 @@ public class GalleryPreviewFragment extends BaseFormFragment implements View.OnC
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A URI that fails to decode counts as done, so the batch can finish.
+                            uploadIndex++;
                         }
                     }
 
@@ -450,9 +454,9 @@ public class GalleryPreviewFragment extends BaseFormFragment implements View.OnC
             if (bmp != null) {
                 try {
 
-                    // The file name is the current time in milliseconds. Two bitmaps uploaded in
-                    // the same millisecond would get the same object path under the business id.
-                    String photoname = Long.valueOf(System.currentTimeMillis()).toString();
+                    // The file name is the current time in milliseconds followed by a random
+                    // UUID, so bitmaps uploaded in the same millisecond get distinct object paths.
+                    String photoname = Long.valueOf(System.currentTimeMillis()).toString() + "_" + java.util.UUID.randomUUID().toString();
                     String url = String.format("%spaptap/%s/%s.png", getString(R.string.storage_url), ((MyApp) getActivity()).appData.getBizId(), photoname);
 
                     storage.upload("paptap", String.format("%s/%s.png", ((MyApp) getActivity()).appData.getBizId(), photoname), GoogleStorage.contentType.png, null, bmp, url);
@@ -523,9 +527,9 @@ public class GalleryPreviewFragment extends BaseFormFragment implements View.OnC
                     clearSelectionMode(false);
                 } else {
                     // The server's "data" field names a string resource shown as the error. If no
-                    // resource matches, the id is 0 and getString throws.
+                    // resource matches, the id is 0 and the raw text is shown.
                     int actId = getActivity().getResources().getIdentifier(resultData.getString("data"), "string", getActivity().getPackageName());
-                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(actId), "error", false);
+                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), actId != 0 ? getResources().getString(actId) : resultData.getString("data"), "error", false);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -607,8 +611,8 @@ public class GalleryPreviewFragment extends BaseFormFragment implements View.OnC
                                     Uri uri = result.getClipData().getItemAt(i).getUri();
                                     String mimetype = getActivity().getContentResolver().getType(uri);
                                     // Only JPEG and PNG are accepted. getType may return null for
-                                    // some providers, and then this call throws.
-                                    if (mimetype.equals("image/jpeg") || mimetype.equals("image/png")) {
+                                    // some providers, and then the item is skipped.
+                                    if ("image/jpeg".equals(mimetype) || "image/png".equals(mimetype)) {
                                         selectedUris.add(uri);
                                     }
                                 }
@@ -725,8 +729,9 @@ public class GalleryPreviewFragment extends BaseFormFragment implements View.OnC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 500) {
-            if (grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 startActivityForResult(createImageSourceIntent(), 2);
             }
         }
