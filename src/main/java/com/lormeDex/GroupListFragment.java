@@ -181,6 +181,7 @@ public class GroupListFragment extends BaseFormFragment
         ((MyApp) getActivity()).resetHeader();
         ((MyApp) getActivity()).showMenuItems();
         ((MyApp) getActivity()).deleteMenuItem.setVisible(false);
+        ((MyApp) getActivity()).deleteMenuItem.setOnMenuItemClickListener(null);
     }
 
 
