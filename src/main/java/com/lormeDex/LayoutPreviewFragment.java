@@ -184,10 +184,23 @@ public class LayoutPreviewFragment extends BaseFormFragment implements View.OnCl
                     AppUtils.showSnackbar(
                             rootView,
                             getResources().getString(R.string.forms_saved));
+                } else {
+                    showLayoutSelection(((MyApp) getActivity()).appData.getAppLayout());
+                    AppUtils.showToastDefault(
+                            getActivity(),
+                            (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id),
+                            getResources().getString(R.string.comunication_error),
+                            "error");
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showLayoutSelection(((MyApp) getActivity()).appData.getAppLayout());
+                AppUtils.showToastDefault(
+                        getActivity(),
+                        (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id),
+                        getResources().getString(R.string.comunication_error),
+                        "error");
             }
 
         }
