@@ -136,13 +136,13 @@ public class LoyaltyCardsFragment extends BaseFormFragment implements View.OnCli
                     hideAllSections();
                     AppUtils.showSnackbar(rootView, getResources().getString(R.string.reward_deleted));
                 } else if (rewardId == -2) {
-                    // getIdentifier returns 0 when no string has that name, and getString(0) then
-                    // throws.
+                    // getIdentifier returns 0 when no string has that name, and the raw message is
+                    // then shown.
                     int message = getActivity().getResources().getIdentifier(action,
                             "string", getActivity().getPackageName());
 
                     AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id),
-                            getResources().getString(message), "error", false);
+                            message != 0 ? getResources().getString(message) : action, "error", false);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("title", getResources().getString(R.string.edit_reward_card));
@@ -220,6 +220,10 @@ public class LoyaltyCardsFragment extends BaseFormFragment implements View.OnCli
                 applyLoadedData(rewardProduct);
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (loyaltyCards == null) {
+                    loyaltyCards = new ArrayList<>();
+                }
+                applyLoadedData(null);
             }
         }
     }
