@@ -448,14 +448,17 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
         selectorSwitcher.setVisibility(View.GONE);
         percentLabel.setVisibility(View.GONE);
         radioBoxesWrapper.setVisibility(View.VISIBLE);
+        radioBoxesLabelWrapper.setVisibility(View.VISIBLE);
         // These defaults undo any layout left over from an earlier visit, because this method runs
         // again on every switch to the rewards tab.
         radioBoxesWrapper.setPadding(0, 0, 0, 0);
         radioBoxesWrapper.setBackgroundColor(ContextCompat.getColor( getContext() , R.color.white)) ;
         radioBoxesWrapper.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         radioBoxesWrapper.requestLayout();
+        boolean firstBuild = rewardsCount != rootView.findViewById(R.id.textBoxNumberOfRewards);
         rewardsCount =  rootView.findViewById(R.id.textBoxNumberOfRewards);
 
+        if (firstBuild)
         rewardsCount.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -477,6 +480,7 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
 
         otherRewardInput = rootView.findViewById(R.id.otherEditTextRewards);
 
+        if (firstBuild)
         otherRewardInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -510,6 +514,7 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
                     // until a save is done.
                     loyalty.setRewardType("other");
                     rewardsCount.setText("1");
+                    loyalty.setRewardEntry(getActivity().getResources().getString(R.string.gift));
                     otherRewardInput.setText(getActivity().getResources().getString(R.string.gift));
                 }
                 break;
@@ -1429,15 +1434,16 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
                         // the input field until now.
                         if(stampType.equals("other"))
                             loyalty.setStampEntry(stampEntry);
+                        AppUtils.showSnackbar(rootView, getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);
 
 
 
                     } else {
                         // The server returns a string resource name, not display text. If no
-                        // resource has that name, getIdentifier returns 0, getString throws, and
-                        // the catch below swallows the error.
+                        // resource has that name, getIdentifier returns 0 and the raw message is
+                        // shown.
                         int ide = getActivity().getResources().getIdentifier(resultJson.getString("message"), "string", getActivity().getPackageName());
-                        AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(ide), "error", false);
+                        AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), ide != 0 ? getResources().getString(ide) : resultJson.getString("message"), "error", false);
 
                     }
 
@@ -1445,9 +1451,8 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
                     ThrowableExtension.printStackTrace(e);
                 }
                 // This always runs, even after a parse failure or a server-side error, so the
-                // button is re-enabled. The saved snackbar is also shown in every case.
+                // button is re-enabled. The saved snackbar is shown only on success.
                 rootView.findViewById(R.id.btn_save_form).setClickable(true);
-                AppUtils.showSnackbar(rootView, getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);
 
             }
 
@@ -1468,12 +1473,13 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
                         // copied back into the object here.
                         if(rewardType.equals("other"))
                             loyalty.setRewardEntry(rewardEntry);
+                        AppUtils.showSnackbar(rootView, getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);
 
 
 
                     } else {
                         int ide = getActivity().getResources().getIdentifier(resultJson.getString("message"), "string", getActivity().getPackageName());
-                        AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(ide), "error", false);
+                        AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), ide != 0 ? getResources().getString(ide) : resultJson.getString("message"), "error", false);
 
                     }
 
@@ -1481,7 +1487,6 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
                     ThrowableExtension.printStackTrace(e);
                 }
                 rootView.findViewById(R.id.btn_save_form).setClickable(true);
-                AppUtils.showSnackbar(rootView, getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);
 
             }
 
@@ -1593,7 +1598,7 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
                     } else if(resultObject.getString("code").equals("0")){
 
                         int ide  = getActivity().getResources().getIdentifier(resultObject.getString("message"), "string", getActivity().getPackageName());
-                        AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id ) , getResources().getString(  ide ), "error", false);
+                        AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id ) , ide != 0 ? getResources().getString(  ide ) : getResources().getString(  R.string.comunication_error ), "error", false);
 
                     } else {
                         AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id) , getResources().getString(  R.string.comunication_error ), "error", false);
