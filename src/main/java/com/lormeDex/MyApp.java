@@ -64,7 +64,7 @@ public class MyApp extends BaseAdminActivity {
     public int spaceHeight = 0;
     public String deviceIp = "";
     private ThemedResources wrappedResources;
-    private boolean started = false;
+    private boolean started = false, stateSaved = false, startPending = false;
 
     @Override
     public Resources getResources() {
@@ -137,6 +137,11 @@ public class MyApp extends BaseAdminActivity {
 
     private void showStartScreen() {
         if (!started) {
+            // After the state is saved the first screen waits for onResume.
+            if (stateSaved) {
+                startPending = true;
+                return;
+            }
             started = true;
             showFragment(trialEnded() ? "EndTrialFragment" : "ManageFragment", false);
             // Opened for a push message (MyAppsList sets openPush): the message is shown over the first screen.
@@ -499,6 +504,17 @@ public class MyApp extends BaseAdminActivity {
     protected void onResume() {
         super.onResume();
         AppUtils.setupIntercom(findViewById(R.id.main_content));
+        stateSaved = false;
+        if (startPending) {
+            startPending = false;
+            showStartScreen();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        stateSaved = true;
     }
 
     @Override
