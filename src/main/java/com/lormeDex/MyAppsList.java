@@ -264,9 +264,12 @@ public class MyAppsList extends BaseAdminActivity implements apiClass.ResultList
 
 	private void handlePushType(int pushType)
 	{
-		// The app may be null when biz_id is not in the list, and the apply methods below then
-		// dereference it.
+		// The app may be null when biz_id is not in the list, and then no push is applied.
 		PTAppData app = findAppByBizId(extras.getString("biz_id"));
+		if (app == null)
+		{
+			return;
+		}
 		try
 		{
 			JSONObject popupData = new JSONObject(extras.getString("extra_params"));
