@@ -350,6 +350,10 @@ public class OrdersPreviewFragment extends BaseFormFragment implements View.OnCl
                 loadOrders(json);
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (orders == null) {
+                    orders = new ArrayList<>();
+                }
+                loadOrders(null);
             }
         }
 
@@ -361,6 +365,7 @@ public class OrdersPreviewFragment extends BaseFormFragment implements View.OnCl
                 appendOrders(json);
             } catch (JSONException e) {
                 e.printStackTrace();
+                appendOrders(new JSONArray());
             }
         }
 
