@@ -145,6 +145,7 @@ public class ProductsFragment extends BaseFormFragment implements View.OnClickLi
 
                         searchOpen = false;
                         // The request clears both the query and the category for this reload.
+                        categoryId = "";
                         searchProducts("", "");
                     }
                 });
@@ -262,7 +263,7 @@ public class ProductsFragment extends BaseFormFragment implements View.OnClickLi
 
                     AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup)
                                     rootView.findViewById(R.id.custom_toast_layout_id),
-                            getResources().getString(resourceId), "error", false);
+                            resourceId != 0 ? getResources().getString(resourceId) : errorMsg, "error", false);
                 } else {
 
                     Bundle productData = new Bundle();
@@ -472,6 +473,8 @@ public class ProductsFragment extends BaseFormFragment implements View.OnClickLi
                 appendProducts(response);
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
+                appendProducts(null);
+                adapter.loadingMore = false;
             }
         }
 
