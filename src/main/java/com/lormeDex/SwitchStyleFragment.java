@@ -409,6 +409,7 @@ public class SwitchStyleFragment extends BaseFormFragment implements View.OnClic
         themeAdapter.selectedId = ((MyApp) getActivity()).bizSettings.getBizTheme();
         gridTheme.setAdapter(themeAdapter);
 
+        gridTheme.clearOnScrollListeners();
         gridTheme.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -430,8 +431,8 @@ public class SwitchStyleFragment extends BaseFormFragment implements View.OnClic
     }
 
     /**
-     * This only swaps the adapter data, so it requires showThemes to have run already. Otherwise
-     * themeAdapter is null.
+     * This only swaps the adapter data. If showThemes has not run yet, themeAdapter is null and
+     * the grid is built from this response instead.
      */
     private void updateThemes(JSONObject data) {
         ArrayList<AppInfo> themes = new ArrayList<AppInfo>();
@@ -440,6 +441,10 @@ public class SwitchStyleFragment extends BaseFormFragment implements View.OnClic
             themes = BizDataHelper.parseThemes(data.getJSONArray("themes"));
         } catch (Exception ex) {}
 
+        if (themeAdapter == null) {
+            showThemes(data);
+            return;
+        }
         themeAdapter.setThemes(themes);
         ((MyApp) getActivity()).refreshList();
     }
@@ -512,21 +517,23 @@ public class SwitchStyleFragment extends BaseFormFragment implements View.OnClic
             updateThemes(data);
         }
 
-        // The theme-changed event fires and the snackbar shows even if the response could not be
-        // parsed.
+        // The theme-changed event fires and the snackbar shows only if the response was parsed
+        // and stored.
         if (code == codeThirteen) {
             try {
                 JSONObject themeData = new JSONObject(result);
 
                 ((MyApp) getActivity()).bizSettings.setBizTheme(themeData.getString("theme_id"));
                 ((MyApp) getActivity()).bizSettings.setBizThemeName(themeData.getString("theme_name"));
+
+                ((MyApp) getActivity()).fireEvent("afterChangeTheme");
+
+                AppUtils.showSnackbar(rootView, getResources().getString(R.string.forms_saved));
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
+                AppUtils.showToastDefault(getActivity(),
+                        (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
             }
-
-            ((MyApp) getActivity()).fireEvent("afterChangeTheme");
-
-            AppUtils.showSnackbar(rootView, getResources().getString(R.string.forms_saved));
         }
     }
 
