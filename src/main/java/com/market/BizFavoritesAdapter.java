@@ -137,7 +137,7 @@ public class BizFavoritesAdapter extends BaseAdapter {
 				String ms_view_type = favorites.get(k).get("ms_view_type")
 						.trim();
 				String global_biz_layout_mod_1 = favorites.get(k)
-						.get("biz_layout").trim();
+						.get("biz_layout");
 
 				// Clears the stored business info and the shortcut flag before opening. The origin
 				// is set only when there is no network connection.
@@ -168,7 +168,7 @@ public class BizFavoritesAdapter extends BaseAdapter {
 					// The target class is resolved by name, so layout "3" loads
 					// com.jaltaTix.Layout3. An unknown name only logs the exception: nothing opens
 					// and expanded stays unchanged.
-					i = new Intent(activity, Class.forName(String.format("com.jaltaTix.Layout%s", global_biz_layout_mod_1)));
+					i = new Intent(activity, Class.forName(String.format("com.jaltaTix.Layout%s", global_biz_layout_mod_1.trim())));
 					i.putExtras(extras);
 					((Activity)v.getContext()).startActivityForResult(i, 101);
 					expanded = true;
