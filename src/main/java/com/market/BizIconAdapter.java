@@ -44,10 +44,9 @@ public class BizIconAdapter extends BaseAdapter {
      */
     ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
     /**
-     * Static, so each new adapter replaces the inflater for all instances with one from its own
-     * activity.
+     * Each adapter keeps the inflater from its own activity.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     public ImageManager imageLoader;
     View rowView;
     /**
@@ -217,9 +216,11 @@ public class BizIconAdapter extends BaseAdapter {
                     activity.startActivity(intent);
                 }
             });
+        }else{
+            holder.goButton.setVisibility(View.GONE);
         }
-        // These buttons are only made visible here and are never hidden in this method, so their
-        // default visibility comes from the layout.
+        // These buttons are made visible when their value is present and hidden otherwise, so a
+        // recycled row does not keep buttons from a previous business.
         if(!AppUtils.isEmptyOrNull(items.get(position).get("email"))){
             holder.emailButton.setVisibility(View.VISIBLE);
             holder.emailButton.setTag(position);
@@ -244,6 +245,8 @@ public class BizIconAdapter extends BaseAdapter {
                     }
                 }
             });
+        }else{
+            holder.emailButton.setVisibility(View.GONE);
         }
         if(!AppUtils.isEmptyOrNull(items.get(position).get("call"))){
             holder.callButton.setVisibility(View.VISIBLE);
@@ -265,6 +268,8 @@ public class BizIconAdapter extends BaseAdapter {
                     }
                 }
             });
+        }else{
+            holder.callButton.setVisibility(View.GONE);
         }
         if(!AppUtils.isEmptyOrNull(items.get(position).get("sms"))){
             holder.smsButton.setVisibility(View.VISIBLE);
@@ -286,6 +291,8 @@ public class BizIconAdapter extends BaseAdapter {
                     }
                 }
             });
+        }else{
+            holder.smsButton.setVisibility(View.GONE);
         }
 
         return rowView;
