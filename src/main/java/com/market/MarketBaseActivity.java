@@ -197,7 +197,7 @@ public abstract class MarketBaseActivity extends i {
 	public void onBackPressed() { leavingScreen = true; if (!blockBack) { super.onBackPressed(); } }
 
 	public static void expandWidth(final View v) {
-		v.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		final int actualWidth = v.getMeasuredWidth();
 		v.getLayoutParams().width = 0;
 		v.setVisibility(View.VISIBLE);
@@ -292,8 +292,8 @@ public abstract class MarketBaseActivity extends i {
 			bundle.putSerializable("market_data", marketData);
 			intent.putExtras(bundle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.setAction(Intent.ACTION_MAIN);
 			startActivity(intent);
 			finish();
@@ -308,8 +308,8 @@ public abstract class MarketBaseActivity extends i {
 			bundle.putSerializable("market_data", marketData);
 			intent.putExtras(bundle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.setAction(Intent.ACTION_MAIN);
 			startActivity(intent);
 			finish();
@@ -324,8 +324,8 @@ public abstract class MarketBaseActivity extends i {
 			bundle.putSerializable("market_data", marketData);
 			intent.putExtras(bundle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.setAction(Intent.ACTION_MAIN);
 			startActivity(intent);
 			finish();
@@ -340,8 +340,8 @@ public abstract class MarketBaseActivity extends i {
 			bundle.putSerializable("market_data", marketData);
 			intent.putExtras(bundle);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			intent.setAction(Intent.ACTION_MAIN);
 			startActivity(intent);
 			finish();
