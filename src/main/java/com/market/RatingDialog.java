@@ -52,6 +52,7 @@ public class RatingDialog {
         // to. With no row the bar starts at 0.
         if (ratingData.getCount() > 0)
             getPreviousRate = Float.parseFloat(ratingData.getString(ratingData.getColumnIndex("rate_score")));
+        ratingData.close();
 
         LayoutInflater inflater = activity.getLayoutInflater();
         final View newView = inflater.inflate(R.layout.rate_form, null);
@@ -89,14 +90,14 @@ public class RatingDialog {
                 new Thread(new Runnable() {
                     public void run() {
                         String status = "0";
-                        // If the call throws, status stays "0". The worker then still caches the
-                        // score locally, sets bizRating to 0 and dismisses the dialog after the
-                        // error toast.
+                        // If the call throws, the error toast is shown and the worker stops
+                        // without caching the score, touching bizRating or dismissing the dialog.
                         try {
                             status= ServerApi.setRating(bizId, rating, activity);
                         } catch (IOException e) {
                             errorMessage = activity.getResources().getString(R.string.comunication_error);
                             handler.sendEmptyMessage(0);
+                            return;
                         }
                         // REPLACE overwrites any earlier score for this business, keeping at most
                         // one cached rating per id.
