@@ -31,7 +31,7 @@ public class AppointmentAdapter2 extends RecyclerView.Adapter {
     ArrayList<ProductInfo> appointments;
     String noteText;
     private Activity activity;
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private int layoutResId;
     private final OnAppointmentClickListener clickListener;
     private final OnAppointmentLongClickListener longClickListener;
@@ -47,8 +47,8 @@ public class AppointmentAdapter2 extends RecyclerView.Adapter {
         this.layoutResId = layoutResId;
         this.clickListener = clickListener;
         this.longClickListener = longClickListener;
-        // The inflater is static and is overwritten by every new adapter. Rows are inflated
-        // through LayoutInflater.from instead.
+        // The inflater is per adapter and unused here. Rows are inflated through
+        // LayoutInflater.from instead.
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = new ImageManager(activity);
     }
@@ -187,9 +187,9 @@ public class AppointmentAdapter2 extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View view) {
                     longClickListener.onAppointmentLongClick(appointment, position);
-                    // Returning false lets the event go on, so a click may also fire after the
+                    // Returning true consumes the event, so no click fires after the
                     // long click.
-                    return false;
+                    return true;
                 }
             });
         }
