@@ -31,9 +31,9 @@ public class CalendarAdapter extends BaseAdapter
 	private int layoutId=0;
 	private int totalCount=0;
 	/**
-	 * Static, so every instance shares the inflater that the most recent constructor assigned.
+	 * Per instance, so each adapter holds the inflater of its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageManager imageLoader;
 	View currentView;
 
