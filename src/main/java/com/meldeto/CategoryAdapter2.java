@@ -228,8 +228,8 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
             ((MyApp) activity).hideLoader();
             try {
                 JSONObject jObject = new JSONObject(object.toString());
-                // Success is code "1". A response without "code" throws JSONException and is only
-                // logged, and the loader is already hidden by then.
+                // Success is code "1". A response without "code" throws JSONException, which is
+                // logged and reported to the listener, and the loader is already hidden by then.
                 if (jObject.getString("code").equals("1")) {
 
                     // Removes by the saved position, which must still point at the same category.
@@ -242,6 +242,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.onCategoryAction(selectedCategory, -2, "something_went_wrong");
             }
         }
         // Request 9 is the status toggle, and it updates the saved views in place without calling
@@ -270,6 +271,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<CategoryAdapter2.Cate
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.onCategoryAction(selectedCategory, -2, "something_went_wrong");
             }
         }
     }
