@@ -97,7 +97,7 @@ public class CategoryProductAdapter extends RecyclerView.Adapter<CategoryProduct
                 @Override
                 public boolean onLongClick(View view) {
                     longClickListener.onProductLongClick(product);
-                    return false;
+                    return true;
                 }
             });
         }
