@@ -263,6 +263,7 @@ public class ClassAdapter extends RecyclerView.Adapter<ClassAdapter.ClassViewHol
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listener.onClassAction(selectedClass, -2, "something_went_wrong");
 			}
 		}
 		if (requestID == 16) {
@@ -288,6 +289,7 @@ public class ClassAdapter extends RecyclerView.Adapter<ClassAdapter.ClassViewHol
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listener.onClassAction(selectedClass, -2, "something_went_wrong");
 			}
 		}
 	}
