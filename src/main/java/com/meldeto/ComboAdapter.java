@@ -29,9 +29,9 @@ public class ComboAdapter extends BaseAdapter
 	private Activity activity;
 	private ArrayList<PTComboElement> elements;
 	/**
-	 * Static, so it is shared across instances and reassigned by each constructor.
+	 * Per instance, so each adapter holds the inflater of its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public int selectedPosition=0;
 	public ImageManager imageLoader;
 	public boolean selectionEnabled=false;
@@ -46,7 +46,7 @@ public class ComboAdapter extends BaseAdapter
 		this.imageLoader=new ImageManager(this.activity);
 	}
 	/**
-	 * This overload turns image display on.
+	 * This overload sets image display from showImages.
 	 */
 	public ComboAdapter(Activity activity,ArrayList<PTComboElement> elements,int selectedPosition,boolean showImages)
 	{
@@ -55,7 +55,7 @@ public class ComboAdapter extends BaseAdapter
 		this.selectedPosition=selectedPosition;
 		this.inflater= (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.imageLoader=new ImageManager(this.activity);
-		this.showImages=true;
+		this.showImages=showImages;
 	}
 
 	@Override
