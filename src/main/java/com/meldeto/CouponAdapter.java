@@ -91,8 +91,8 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
         if(type == 3){
             ((MyApp) activity).hideProgress();
             try {
-                // A response that is not JSON or lacks "code" only prints the trace, so the
-                // listener is never told and the row stays as it was.
+                // A response that is not JSON or lacks "code" prints the trace and is reported to
+                // the listener as a failure, so the row stays as it was.
                 JSONObject jsonObj = new JSONObject(data.toString());
                 if(jsonObj.getString("code").equals("1")){
                     // The index captured at bind time is used here, so if the list changed since
@@ -108,6 +108,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
                 }
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
+                actionListener.onCouponAction(selectedCoupon, -2, "something_went_wrong");
             }
         }
         // response to a visibility change request
@@ -137,6 +138,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponView
                 }
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
+                actionListener.onCouponAction(selectedCoupon, -2, "something_went_wrong");
             }
         }
     }
