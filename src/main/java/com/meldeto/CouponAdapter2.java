@@ -112,6 +112,8 @@ public class CouponAdapter2 extends RecyclerView.Adapter<CouponAdapter2.CouponVi
             // image for the same source file.
             final String imageCacheName = String.format("cup_%s_%s", BizDataManager.AppSettings.ThemeColors.getThemeId(),
                     imageUrl.substring(imageUrl.lastIndexOf('/') + 1, imageUrl.length()));
+            couponImage.setTag(imageCacheName);
+            couponImage.setImageDrawable(null);
 
             // A cached image is decoded on the UI thread; otherwise the download runs on a
             // background thread and the result is posted back to the UI thread.
@@ -126,15 +128,15 @@ public class CouponAdapter2 extends RecyclerView.Adapter<CouponAdapter2.CouponVi
                 }
             } else {
 
-                // When the holder is recycled before this finishes, the late result still lands on
-                // this holder's ImageView and can show the wrong coupon's image.
+                // When the holder is recycled before this finishes, the late result is shown only if
+                // this holder's ImageView is still tagged with the same image.
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
 
                         final Bitmap imageBitmap = imageLoader.loadIconBitmap(AppUtils.chooseUrl(
-                                String.format("%s", item.getImage().trim()),
+                                String.format("%s/bizImages/%s", AppUtils.getPreference("paptapUrl", activity), item.getImage().trim()),
                                 item.getImage().trim()),
                                 String.format("bizImages/%s", BizDataManager.AppSettings.BizInfo.getBizId()), 300, 188);
 
@@ -146,13 +148,15 @@ public class CouponAdapter2 extends RecyclerView.Adapter<CouponAdapter2.CouponVi
                                 // createCardBitmap receives the cache folder and name, so a later
                                 // bind of the same coupon can take the cached branch.
                                 try {
-                                    couponImage.setImageBitmap(
-                                            AppUtils.createCardBitmap(
+                                    Bitmap cardBitmap = AppUtils.createCardBitmap(
                                                     imageBitmap,
                                                     String.format("bizImages/%s", BizDataManager.AppSettings.BizInfo.getBizId()),
                                                     imageCacheName,
                                                     R.drawable.coupon_mask_full,
-                                                    activity));
+                                                    activity);
+                                    if (imageCacheName.equals(couponImage.getTag())) {
+                                        couponImage.setImageBitmap(cardBitmap);
+                                    }
                                 } catch (Exception e) {}
                             }
 
