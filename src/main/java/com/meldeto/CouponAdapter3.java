@@ -142,6 +142,9 @@ public class CouponAdapter3 extends RecyclerView.Adapter<CouponAdapter3.CouponVi
             // lastIndexOf returns -1 and the whole string is used.
             final String cacheName = String.format("card_%s_%s", coupon.getRecordId(), avatarImgUrl.substring(avatarImgUrl.lastIndexOf('/') + 1, avatarImgUrl.length()));
 
+            cardImageView.setImageDrawable(null);
+            cardImageView.setTag(cacheName);
+
             if (imageLoader.isCached(cacheName, "bizImages/2")) {
 
                 try {
@@ -177,7 +180,10 @@ public class CouponAdapter3 extends RecyclerView.Adapter<CouponAdapter3.CouponVi
 
                                 if (iconBitmap != null) {
 
-                                    cardImageView.setImageBitmap(AppUtils.createCardBitmap(iconBitmap, "bizImages/2", cacheName, R.drawable.coupon_mask_full, ContextCompat.getColor(activity, R.color.adminCardBack), activity));
+                                    Bitmap cardBitmap = AppUtils.createCardBitmap(iconBitmap, "bizImages/2", cacheName, R.drawable.coupon_mask_full, ContextCompat.getColor(activity, R.color.adminCardBack), activity);
+                                    if (cacheName.equals(cardImageView.getTag())) {
+                                        cardImageView.setImageBitmap(cardBitmap);
+                                    }
                                 }
                             }
                         });
