@@ -145,6 +145,8 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
                     // exactly "0" counts as no unread messages. For example "3" gives "Ann (3)".
                     String custNewMessages = customer.getNewMessages().trim();
 
+                    nameView.setTypeface(null, Typeface.NORMAL);
+
                     if (!custNewMessages.equals(("0"))) {
 
                         numberOfNewMessages = String.format(" (%s)", custNewMessages);
@@ -319,8 +321,8 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
                 public boolean onLongClick(View v) {
 
                     longClickListener.onCustomerLongClick(customer);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so no click follows it.
+                    return true;
                 }
             });
 
