@@ -142,8 +142,8 @@ public class CustomerGroupAdapter extends RecyclerView.Adapter<CustomerGroupAdap
                 public boolean onLongClick(View v) {
 
                     longClickListener.onCustomerGroupLongClick(customerGroup);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press.
+                    return true;
                 }
             });
         }
