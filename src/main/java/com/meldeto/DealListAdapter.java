@@ -38,10 +38,9 @@ public class DealListAdapter extends BaseAdapter {
 
     private Activity activity;
     /**
-     * Static, so the last constructed adapter's inflater is shared by every instance. It is
-     * reassigned in each constructor.
+     * Per-instance inflater, assigned in the constructor from this adapter's activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     private int layoutResId = 0;
 
@@ -167,9 +166,9 @@ public class DealListAdapter extends BaseAdapter {
                     Float.parseFloat(this.deals.get(position).getPrice()),
                     this.deals.get(position).getCurrency()) );
 
-            // The raw strings are compared, not the numbers, so "10" and "10.00" count as a sale
-            // and both prices are shown.
-            if (this.deals.get(position).getPrice().equals(this.deals.get(position).getOldPrice())) {
+            // The prices are compared as numbers, so "10" and "10.00" count as no sale.
+            if (this.deals.get(position).getPrice().equals(this.deals.get(position).getOldPrice())
+                    || Float.parseFloat(this.deals.get(position).getPrice()) == Float.parseFloat(this.deals.get(position).getOldPrice())) {
                 holder.oldPriceView.setVisibility(View.GONE);
                 // saleView and variationsView may be absent from some layouts, so they are
                 // null-checked. The other views are assumed to exist.
