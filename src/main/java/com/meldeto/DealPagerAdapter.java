@@ -101,7 +101,7 @@ public class DealPagerAdapter extends PagerAdapter {
                     }
                     // viewKind is the wish-list category used by the heart button. Products use 9,
                     // coupons 26, point-shop items 18, and classes and services both use 17. The
-                    // default branch leaves the value from the previous instantiation in place.
+                    // default branch uses 9 for "product_light" and 0 for any other type.
                     viewKind = 9;
 
                     break;
@@ -131,6 +131,7 @@ public class DealPagerAdapter extends PagerAdapter {
                     // four-argument constructor. With the three-argument constructor layoutResId
                     // stays 0.
                     v = inflater.inflate(this.layoutResId, container, false);
+                    viewKind = currentItem.getExternalType().equals("product_light") ? 9 : 0;
             }
 
             // The position is stored as the view's tag so the page view carries its index.
@@ -187,7 +188,8 @@ public class DealPagerAdapter extends PagerAdapter {
                     dealPrice.setText(String.format(Locale.ENGLISH, "%s%.2f", BizDataManager.AppSettings.getCurrency(), Float.parseFloat(currentItem.getPrice())));
                     // show regular price hide the rest
 
-                    if (currentItem.getPrice().equals(currentItem.getOldPrice())) {
+                    if (currentItem.getPrice().equals(currentItem.getOldPrice())
+                            || Float.parseFloat(currentItem.getPrice()) == Float.parseFloat(currentItem.getOldPrice())) {
                         // no need for old price, so we hide the old price and sale
 
                         dealOldPrice.setVisibility(View.GONE);
@@ -520,9 +522,10 @@ public class DealPagerAdapter extends PagerAdapter {
                             if (layoutMode == 116) {
                                 dealTitle.setTextColor(Color.parseColor(ThemeColors.getTextColor()));
                                 // In mode 116 the old price and sale badge appear only when the
-                                // price strings differ. Otherwise their layout defaults stay in
+                                // prices differ as numbers. Otherwise their layout defaults stay in
                                 // place.
-                                if (!currentItem.getPrice().equals(currentItem.getOldPrice())) {
+                                if (!currentItem.getPrice().equals(currentItem.getOldPrice())
+                                        && Float.parseFloat(currentItem.getPrice()) != Float.parseFloat(currentItem.getOldPrice())) {
                                     dealOldPrice.setText(String.format(Locale.ENGLISH, "%s%.2f", BizDataManager.AppSettings.getCurrency(), Float.parseFloat(currentItem.getOldPrice())));
                                     dealOldPrice.setTextColor(AppUtils.getAlphaColor(ThemeColors.getTextColor()));
                                     dealOldPrice.setVisibility(View.VISIBLE);
