@@ -81,13 +81,15 @@ public class DragItemAdapter2 extends DragItemAdapter<PTBizModData, DragItemAdap
             if (!page.getBizModPic().isEmpty()) {
                 imageLoader.loadUrlSized(AppUtils.chooseUrl(String.format("%s/modimg/%s",
                         AppUtils.getPreference("paptapUrl", activity), page.getBizModPic()), page.getBizModPic()), activity, icon, 100, 100);
+            } else {
+                icon.setImageDrawable(null);
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (!dragging) {
-                        listener.onItemClick(page, position, page.getBizModPic());
+                        listener.onItemClick(page, getAdapterPosition(), page.getBizModPic());
                     }
                 }
             });
