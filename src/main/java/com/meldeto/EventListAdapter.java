@@ -35,8 +35,8 @@ public class EventListAdapter extends BaseAdapter {
     private ArrayList<ProductInfo> events;
     private EventChooseListener listener;
     private int layoutId;
-    // The inflater is static, so every instance shares it. Each constructor call replaces it.
-    private static LayoutInflater inflater = null;
+    // Each instance keeps the inflater of the activity it was created for.
+    private LayoutInflater inflater = null;
 
     public EventListAdapter(Activity a, int layout, EventChooseListener listener) {
         activity = a;
