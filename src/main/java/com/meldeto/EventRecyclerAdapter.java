@@ -72,8 +72,8 @@ public class EventRecyclerAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * hideWith and hideName only ever hide their wrappers and never show them again. A
-         * recycled row that was hidden stays hidden even if the flags are later false.
+         * hideWith and hideName hide their wrappers, and false shows them again, so a recycled
+         * row follows the current flags.
          */
         void bind(final ProductInfo event, final EventClickListener clickListener, final EventLongClickListener longClickListener, boolean hideWith, boolean hideName) {
 
@@ -113,6 +113,9 @@ public class EventRecyclerAdapter extends RecyclerView.Adapter {
             if (hideWith) {
                 card.findViewById(R.id.withWrapper).setVisibility(View.GONE);
             }
+            else {
+                card.findViewById(R.id.withWrapper).setVisibility(View.VISIBLE);
+            }
 
             String nameLabelText = activity.getResources().getString(R.string.menu_label_400);
 
@@ -128,6 +131,9 @@ public class EventRecyclerAdapter extends RecyclerView.Adapter {
 
             if (hideName) {
                 card.findViewById(R.id.nameWrapper).setVisibility(View.GONE);
+            }
+            else {
+                card.findViewById(R.id.nameWrapper).setVisibility(View.VISIBLE);
             }
 
             // origin is parsed as a long timestamp. Text that is not numeric throws
@@ -187,9 +193,8 @@ public class EventRecyclerAdapter extends RecyclerView.Adapter {
                 public boolean onLongClick(View view) {
                     longClickListener.onEventLongClick(event);
 
-                    // Returning false leaves the long press unconsumed, so a normal click may
-                    // still follow it.
-                    return false;
+                    // Returning true consumes the long press, so no normal click follows it.
+                    return true;
                 }
             });
 
@@ -202,9 +207,9 @@ public class EventRecyclerAdapter extends RecyclerView.Adapter {
     private final EventClickListener clickListener;
     private final EventLongClickListener longClickListener;
     private int layoutId;
-    // The inflater is static and shared across instances. It is not used, because
+    // The inflater belongs to this instance. It is not used, because
     // createEventHolder inflates through LayoutInflater.from.
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public ImageManager imageLoader;
     public boolean selectable = false;
