@@ -85,7 +85,7 @@ public class LevelGridAdapter extends RecyclerView.Adapter<LevelGridAdapter.Imag
                 @Override
                 public boolean onLongClick(View view) {
                     longClickListener.onItemLongClick(item);
-                    return false;
+                    return true;
                 }
             });
         }
