@@ -3,6 +3,7 @@ package com.meldeto;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -87,6 +88,10 @@ public class LoyaltyAdapter extends RecyclerView.Adapter {
         private LinearLayout redeemLayout;
         public RelativeLayout mainLayout;
         View rootView;
+        private CharSequence defaultLabelText;
+        private CharSequence defaultClaimedText;
+        private Drawable defaultPresentDrawable;
+        private String boundCacheKey;
         LoyaltyViewHolder(View view) {
             super(view);
             cardHeader = view.findViewById(R.id.cardHeader);
@@ -100,6 +105,9 @@ public class LoyaltyAdapter extends RecyclerView.Adapter {
             redeemWrapper = view.findViewById(R.id.redeemWrapper);
             redeemLayout = view.findViewById(R.id.redeemLayout);
             rootView = view;
+            defaultLabelText = rewardedLabel.getText();
+            defaultClaimedText = cardClaimed.getText();
+            defaultPresentDrawable = presentImage.getDrawable();
         }
 
         void bind(final PTLoyaltyObject loyalty, final OnLoyaltyClickListener clickListener, final OnLoyaltyLongClickListener longClickListener, final int position){
@@ -117,6 +125,10 @@ public class LoyaltyAdapter extends RecyclerView.Adapter {
                 AppUtils.setTint(redeemIcon, ContextCompat.getColor(activity, R.color.adminPink));
             }
 
+            rewardedLabel.setText(defaultLabelText);
+            cardClaimed.setText(defaultClaimedText);
+            presentImage.setImageDrawable(defaultPresentDrawable);
+
             // Switching on a null benefit type throws NullPointerException. Unknown types fall
             // through to the personal benefit text.
             switch (loyalty.getBenefitType()) {
@@ -124,7 +136,7 @@ public class LoyaltyAdapter extends RecyclerView.Adapter {
                     rewardedText.setText("");
                     // Shows progress as stamps over total stamps plus a label, for example "3/10 "
                     // followed by the label. Only this branch sets rewardedLabel and the punch
-                    // icon, so recycled rows can keep them.
+                    // icon; other types get the layout defaults back.
                     rewardedLabel.setText(String.format("%s/%s %s",
                             loyalty.getStamps(), loyalty.getStampNumber(),
                             activity.getResources().getString(R.string.menu_label_386)));
@@ -187,14 +199,18 @@ public class LoyaltyAdapter extends RecyclerView.Adapter {
             // example, reward 7 and ".../bizImages/a.png" give "card_7_a.png".
             final String cacheKey = String.format("card_%s_%s", loyalty.getRewardNumber(),
                     chosenUrl.substring(chosenUrl.lastIndexOf('/') + 1, chosenUrl.length()));
-            // Cached bitmaps load at once. If decoding fails, the old image stays in the view.
+            // Cached bitmaps load at once. If decoding fails, the image is loaded again.
+            boundCacheKey = cacheKey;
+            Bitmap cachedBitmap = null;
             if (imageLoader.isCached(cacheKey, "bizImages/2")) {
                 try {
-                    cardImage.setImageBitmap(
-                            imageLoader.loadCachedBitmap(cacheKey, "bizImages/2",
-                                    300, 188));
+                    cachedBitmap = imageLoader.loadCachedBitmap(cacheKey, "bizImages/2",
+                                    300, 188);
                 } catch (Exception x) {
                 }
+            }
+            if (cachedBitmap != null) {
+                cardImage.setImageBitmap(cachedBitmap);
             }
             else {
                 // Loads the card image off the UI thread and masks it before showing
@@ -217,11 +233,14 @@ public class LoyaltyAdapter extends RecyclerView.Adapter {
                                 // If no bitmap comes back, the view keeps whatever image it had
                                 // before.
                                 if (rawBitmap != null) {
-                                    cardImage.setImageBitmap(
+                                    Bitmap cardBitmap =
                                             AppUtils.createCardBitmap(rawBitmap, "bizImages/2",
                                                     cacheKey, R.drawable.loyalty_mask_full,
                                                     ContextCompat.getColor(activity, R.color.adminCardBack),
-                                                    activity));
+                                                    activity);
+                                    if (cacheKey.equals(boundCacheKey)) {
+                                        cardImage.setImageBitmap(cardBitmap);
+                                    }
                                 }
                             }
                         });
