@@ -333,6 +333,7 @@ public class SearchFragment extends LoadingStatusFragment implements devTools.Re
 				appendResults(MarketJsonParser.parseBizObjects(new JSONArray(result)));
 			} catch (JSONException e) {
 				ThrowableExtension.printStackTrace(e);
+				appendResults(new ArrayList<MarketBizObject>());
 			}
 			super.onResult(id, result);
 		}

@@ -62,8 +62,10 @@ public class CategoryFragment extends BizBaseFragment {
                     // handleBack. errorMessage is set on the worker thread before message 0 is
                     // sent.
                     AppUtils.showToastDefault(fragment.activity, (ViewGroup) fragment.activity.findViewById(R.id.custom_toast_layout_id), fragment.errorMessage, "error");
-                    ((BizBaseActivity) fragment.getActivity()).dismissProgress();
-                    ((BizBaseActivity) fragment.getActivity()).handleBack(true);
+                    if (fragment.getActivity() != null) {
+                        ((BizBaseActivity) fragment.getActivity()).dismissProgress();
+                        ((BizBaseActivity) fragment.getActivity()).handleBack(true);
+                    }
                 }
                 if (msg.what == 1) {
                     fragment.showCategories();
@@ -124,9 +126,9 @@ public class CategoryFragment extends BizBaseFragment {
                     }
                     handler.sendEmptyMessage(1);
                 } catch (Exception ex) {
-                    // getResources needs the fragment attached. If it is detached when the call
-                    // fails, this line throws again inside the catch, and no message is sent.
-                    errorMessage = getResources().getString(R.string.comunication_error);
+                    // The activity's resources are used because the fragment may have been
+                    // detached by the time the call fails.
+                    errorMessage = activity.getResources().getString(R.string.comunication_error);
                     handler.sendEmptyMessage(0);
                 }
             }

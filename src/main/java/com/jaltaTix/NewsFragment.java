@@ -115,7 +115,7 @@ public class NewsFragment extends BizBaseFragment {
 				try {
 
 					if (!AppUtils.isNetworkConnected(activity)) {
-						errorMessage = getResources().getString(R.string.menu_label_230);
+						errorMessage = activity.getResources().getString(R.string.menu_label_230);
 						handler.sendEmptyMessage(0);
 						return;
 					}
@@ -133,7 +133,7 @@ public class NewsFragment extends BizBaseFragment {
 
 
 				} catch (Exception e) {
-					errorMessage = getResources().getString(R.string.comunication_error);
+					errorMessage = activity.getResources().getString(R.string.comunication_error);
 					handler.sendEmptyMessage(0);
 				}
 			}
@@ -196,7 +196,7 @@ public class NewsFragment extends BizBaseFragment {
 				public void run() {
 					try {
 						if (!AppUtils.isNetworkConnected(activity)) {
-							errorMessage = getResources().getString(
+							errorMessage = activity.getResources().getString(
 									R.string.menu_label_230);
 							handler.sendEmptyMessage(0);
 							return;
@@ -208,7 +208,7 @@ public class NewsFragment extends BizBaseFragment {
 						handler.sendEmptyMessage(3);
 
 					} catch (Exception e) {
-						errorMessage = getResources().getString(
+						errorMessage = activity.getResources().getString(
 								R.string.comunication_error);
 						handler.sendEmptyMessage(0);
 					}
@@ -284,8 +284,10 @@ public class NewsFragment extends BizBaseFragment {
 										.findViewById(R.id.custom_toast_layout_id),
 								owner.errorMessage,
 								"error");
-				((BizBaseActivity) owner.getActivity()).dismissProgress();
-				((BizBaseActivity) owner.getActivity()).handleBack(true);
+				if (owner.getActivity() != null) {
+					((BizBaseActivity) owner.getActivity()).dismissProgress();
+					((BizBaseActivity) owner.getActivity()).handleBack(true);
+				}
 			}
 
 			// update list afterwards

@@ -115,7 +115,7 @@ public class WebBrowserFragment extends BizBaseFragment implements View.OnClickL
 
                 } catch (Exception e) {
                     // On failure only errorMessage is set, and populateCategories is not called.
-                    errorMessage = getResources().getString(R.string.comunication_error);
+                    errorMessage = activity.getResources().getString(R.string.comunication_error);
                 }
             }
         }).start();

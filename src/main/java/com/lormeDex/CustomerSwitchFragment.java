@@ -74,7 +74,7 @@ public abstract class CustomerSwitchFragment extends BaseFormFragment implements
         saveButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP && !v.hasFocus()) {
+                if (event.getAction() == MotionEvent.ACTION_UP && !v.hasFocus() && v.isClickable()) {
                     v.performClick();
                 }
                 return false;

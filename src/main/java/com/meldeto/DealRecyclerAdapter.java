@@ -160,9 +160,9 @@ public class DealRecyclerAdapter extends RecyclerView.Adapter {
                     Float.parseFloat(deal.getPrice()),
                     deal.getCurrency()) );
 
-            // This is a string comparison, so numerically equal prices written differently still
-            // show the sale styling.
-            if (deal.getPrice().equals(deal.getOldPrice())) {
+            // The prices are compared as numbers, so "10" and "10.00" count as no sale.
+            if (deal.getPrice().equals(deal.getOldPrice())
+                    || Float.parseFloat(deal.getPrice()) == Float.parseFloat(deal.getOldPrice())) {
                 oldPriceView.setVisibility(View.GONE);
                 if (saleView != null) {
                     saleView.setVisibility(View.GONE);

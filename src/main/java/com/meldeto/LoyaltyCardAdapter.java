@@ -204,7 +204,7 @@ public class LoyaltyCardAdapter extends RecyclerView.Adapter {
 				@Override
 				public boolean onLongClick(View view) {
 					longClickListener.onCardLongClick(item);
-					return false;
+					return true;
 				}
 			});
 		}

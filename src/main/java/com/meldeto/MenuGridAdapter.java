@@ -29,9 +29,9 @@ import devTools.ImageManager;
 public class MenuGridAdapter extends BaseAdapter {
 
 	/**
-	 * Static so one inflater is shared across instances; each constructor call overwrites it.
+	 * Per instance, so each adapter holds the inflater of its own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	ArrayList<PTBizModData> items = new ArrayList<PTBizModData>();
 
 	private Activity activity;

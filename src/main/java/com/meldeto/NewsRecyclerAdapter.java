@@ -262,7 +262,7 @@ public class NewsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public boolean onLongClick(View view) {
                     newsLongClickListener.onNewsLongClick(news);
-                    return false;
+                    return true;
                 }
             });
 

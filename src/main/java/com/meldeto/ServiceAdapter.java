@@ -172,8 +172,8 @@ public class ServiceAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View view) {
                     longClickListener.onServiceLongClick(service);
-                    // Returning false does not consume the event, so a normal click may follow.
-                    return false;
+                    // Returning true consumes the event, so no click follows.
+                    return true;
                 }
             });
         }

@@ -121,7 +121,7 @@ public class ThemeAdapter extends RecyclerView.Adapter
 				public boolean onLongClick(View view)
 				{
 					longClickListener.onThemeLongClick(theme);
-					return false;
+					return true;
 				}
 			});
 		}
