@@ -83,19 +83,26 @@ public class BusinessOrdersTest {
      * The cafe gives this customer's membership that discount (percent).
      */
     private ActionPopUp cart(String discount) throws Exception {
+        return cart(discount, "Cake slice");
+    }
+
+    /** The same, with the coupon and its short text named as given. */
+    private ActionPopUp cart(String discount, String coupon) throws Exception {
         BizBaseActivity biz = open("4104");
         route.server.records("get_personal_zone", "benefits").get(0).put("membershipDiscount", discount);
+        route.server.records("user_api", "getCoupons").stream().filter(r -> "4104".equals(r.get("bizID")) && "203".equals(r.get("recordID")))
+                .forEach(r -> { r.put("cuponHeader", coupon); r.put("shortDescription", "Short text of " + coupon); });
         // the home view (one button) is shown before the menu is used
         assertTrue(shows("Tap to get your coupon"));
         menu(biz, "Coupons");
-        assertTrue(Route.texts(biz).toString(), shows("Cake slice"));
-        route.tap(biz, "Cake slice");
+        assertTrue(Route.texts(biz).toString(), shows(coupon));
+        route.tap(biz, coupon);
         assertTrue(shows("All about Cake slice"));
         route.tap(biz, R.id.floatingButtonIcon);
         ActionPopUp cart = (ActionPopUp) route.next(WAIT);
         // the checkout is offered once the processor's merchant has answered
         assertTrue(shows("Checkout"));
-        assertTrue(Route.texts(cart).containsAll(Arrays.asList("My cart", "Cake slice", "3.00 $", "Total:", "Checkout")));
+        assertTrue(Route.texts(cart).containsAll(Arrays.asList("My cart", coupon, "3.00 $", "Total:", "Checkout")));
         assertEquals("benefits", route.server.lastRequest("get_personal_zone", "").param("type"));
         return cart;
     }
@@ -130,6 +137,16 @@ public class BusinessOrdersTest {
         assertTrue(sent.param("items"), sent.param("items").contains("\"name\":\"Cake slice\""));
         assertTrue(route.until(() -> "Cash".equals(query("SELECT ord_paymentMethodType FROM tbl_orders WHERE ord_server_id='9001'")), WAIT));
         assertEquals("0", query("SELECT count(*) FROM tbl_cart WHERE cart_order_id=0"));
+    }
+
+    /** A coupon whose name has an apostrophe goes to the cart, and its order is kept, as any other's. */
+    @Test
+    public void aCouponNamedWithAnApostropheIsOrdered() throws Exception {
+        ActionPopUp cart = checkout(cart("0", "Baker's cake"), "3.00");
+        route.tap(cart, R.id.cashButton);
+        route.tap(cart, R.id.btn_ok_buy);
+        assertTrue(shows("Your order was sent"));
+        assertTrue(route.until(() -> "Cash".equals(query("SELECT ord_paymentMethodType FROM tbl_orders WHERE ord_server_id='9001'")), WAIT));
     }
 
     /** A member with 10% off: the cart shows the discount and the total after it, and the order carries both. */
@@ -376,6 +393,14 @@ public class BusinessOrdersTest {
         assertEquals("Please fill in the required fields", Route.toast());
         ((EditText) biz.findViewById(R.id.textBox)).setText("Allergy note");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        // a document whose extension is in capitals, handed back by a provider, is taken as well (then replaced by the next pick)
+        java.io.File scan = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Scan.PDF");
+        scan.getParentFile().mkdirs();
+        java.nio.file.Files.write(scan.toPath(), "%PDF-1.4 scan".getBytes());
+        route.tap(biz, R.id.imgButtonAttach);
+        shadowOf(biz).receiveResult(shadowOf(biz).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new android.content.Intent()
+                .setData(android.support.v4.content.FileProvider.getUriForFile(biz, biz.getPackageName() + ".provider", scan)));
+        assertTrue(shows("Scan.PDF"));
         route.tap(biz, R.id.imgButtonAttach);
         // the file the picker hands back
         java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "allergy.pdf");
