@@ -103,6 +103,7 @@ public class EmployeeAdapter2 extends RecyclerView.Adapter<EmployeeAdapter2.Empl
                 }
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
+                actionListener.onEmployeeAction(selectedEmployee, -2, "something_went_wrong");
             }
         }
         // response to an active status change request
@@ -131,6 +132,7 @@ public class EmployeeAdapter2 extends RecyclerView.Adapter<EmployeeAdapter2.Empl
                 }
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
+                actionListener.onEmployeeAction(selectedEmployee, -2, "something_went_wrong");
             }
         }
     }

@@ -515,6 +515,7 @@ public class MediaSelectorAdapter extends DragItemAdapter implements AdminElemen
                 }
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
+                callback.onItemAction(pendingItem, -2, "something_went_wrong");
             }
         }
 
@@ -541,6 +542,7 @@ public class MediaSelectorAdapter extends DragItemAdapter implements AdminElemen
                 }
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
+                callback.onItemAction(pendingItem, -2, "something_went_wrong");
             }
         }
     }

@@ -539,6 +539,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } catch (JSONException e) {
 
                 ThrowableExtension.printStackTrace(e);
+                listener.onProductAction(selectedProduct, -2, "something_went_wrong");
 
             }
 

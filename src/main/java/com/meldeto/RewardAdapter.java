@@ -304,6 +304,7 @@ public class RewardAdapter extends RecyclerView.Adapter implements LoyaltyReward
                 }
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
+                callback.onRewardAction(selectedReward, -2, "something_went_wrong");
             }
         }
     }

@@ -277,9 +277,10 @@ public class ServiceListAdapter extends RecyclerView.Adapter implements Schedule
                 }
             }
             catch (JSONException e) {
-                // A response that is not valid JSON, or has no "code", is only logged. The
-                // progress indicator has already been hidden.
+                // A response that is not valid JSON, or has no "code", is logged and reported to
+                // the listener as a failure. The progress indicator has already been hidden.
                 e.printStackTrace();
+                listener.onServiceAction(selectedService, -2, "something_went_wrong");
             }
 
         }
@@ -314,6 +315,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter implements Schedule
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                listener.onServiceAction(selectedService, -2, "something_went_wrong");
             }
         }
     }
