@@ -511,7 +511,7 @@ public class AppointmentFragment extends BizBaseFragment implements
 
                 AppUtils.showToastAutoDismiss(activity,
                         (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id),
-                        activity.getResources().getString(resId), "error", false);
+                        activity.getResources().getString(resId != 0 ? resId : R.string.something_went_wrong), "error", false);
             } else {
                 Toast.makeText(activity, activity.getResources().getString(R.string.menu_label_225), Toast.LENGTH_LONG).show();
                 ScheduleApi.saveMeetingLocally(results, selectedAppointment);

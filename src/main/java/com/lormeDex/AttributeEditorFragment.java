@@ -221,7 +221,7 @@ public class AttributeEditorFragment extends BaseFormFragment implements View.On
 			            // For errors, actionFlag holds a string resource name, looked up by name
 			            // at run time.
 			            int msgResourceId = getActivity().getResources().getIdentifier(actionFlag, "string", getActivity().getPackageName());
-						AppUtils.showToastAutoDismiss(getActivity() , (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(msgResourceId), "error", false);
+						AppUtils.showToastAutoDismiss(getActivity() , (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), msgResourceId != 0 ? getResources().getString(msgResourceId) : actionFlag, "error", false);
 					}
 					else
 					{
@@ -765,7 +765,7 @@ public class AttributeEditorFragment extends BaseFormFragment implements View.On
 	            // The server's "message" is used as a string resource name. It must match a string
 	            // defined in the app.
 	            int msgResourceId = getActivity().getResources().getIdentifier(jsonObj.getString("message"), "string", getActivity().getPackageName());
-				AppUtils.showToastAutoDismiss(getActivity() , (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(msgResourceId), "error", false);
+				AppUtils.showToastAutoDismiss(getActivity() , (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), msgResourceId != 0 ? getResources().getString(msgResourceId) : jsonObj.getString("message"), "error", false);
 			}
 		}
 		catch (JSONException e1)
@@ -897,7 +897,7 @@ public class AttributeEditorFragment extends BaseFormFragment implements View.On
 								if (json.getString("code").equals("0"))
 								{
 						            int msgResourceId = getActivity().getResources().getIdentifier(json.getString("message"), "string", getActivity().getPackageName());
-									AppUtils.showToastAutoDismiss(getActivity() , (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(msgResourceId), "error", false);
+									AppUtils.showToastAutoDismiss(getActivity() , (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), msgResourceId != 0 ? getResources().getString(msgResourceId) : json.getString("message"), "error", false);
 								} else
 									AppUtils.showToastAutoDismiss(getActivity() , (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error", false);
 							}

@@ -112,10 +112,10 @@ public class CouponListFragment extends BaseFormFragment implements View.OnClick
                     hideAllSections();
                     AppUtils.showSnackbar(rootView, getResources().getString(R.string.coupon_deleted));
                 } else if (actionIndex == -2) {
-                    // getIdentifier returns 0 when no string has that name, and getString(0) would
-                    // then throw.
+                    // getIdentifier returns 0 when no string has that name, and the raw message is
+                    // then shown.
                     int stringResource = getActivity().getResources().getIdentifier(result, "string", getActivity().getPackageName());
-                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup)rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(stringResource), "error", false);
+                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup)rootView.findViewById(R.id.custom_toast_layout_id), stringResource != 0 ? getResources().getString(stringResource) : result, "error", false);
                 } else {
                     // Open coupon
                     Bundle b = new Bundle();

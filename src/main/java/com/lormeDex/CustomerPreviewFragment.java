@@ -1320,10 +1320,10 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
                      else
                       {
                          // The message is a resource name resolved at runtime. A name with no
-                         // matching string gives id 0, and getString then throws.
+                         // matching string gives id 0, and the raw message is then shown.
                          int stringResId = getActivity().getResources().getIdentifier(resultObject.getString("message"), "string", getActivity().getPackageName());
 
-                         AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(stringResId), "error", false);
+                         AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), stringResId != 0 ? getResources().getString(stringResId) : resultObject.getString("message"), "error", false);
                       }
                 }
                     catch (JSONException ex)
@@ -1384,7 +1384,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
                       {
                           int stringResId = getActivity().getResources().getIdentifier(resultObject.getString("message"), "string", getActivity().getPackageName());
 
-                          AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(stringResId), "error", false);
+                          AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), stringResId != 0 ? getResources().getString(stringResId) : resultObject.getString("message"), "error", false);
                       }
                   } catch (JSONException e) {
 
@@ -1429,7 +1429,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
                     } else {
                         int stringResId = getActivity().getResources().getIdentifier(resultObject.getString("message"), "string", getActivity().getPackageName());
 
-                        AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(stringResId), "error", false);
+                        AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), stringResId != 0 ? getResources().getString(stringResId) : resultObject.getString("message"), "error", false);
                     }
 
                 } catch (JSONException e) {

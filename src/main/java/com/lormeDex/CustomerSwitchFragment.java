@@ -161,7 +161,7 @@ public abstract class CustomerSwitchFragment extends BaseFormFragment implements
                     AppUtils.showSnackbar(rootView, getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);
                 } else {
                     int message = getActivity().getResources().getIdentifier(result.getString("message"), "string", getActivity().getPackageName());
-                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(message), "error", false);
+                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), message != 0 ? getResources().getString(message) : result.getString("message"), "error", false);
                 }
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);

@@ -116,10 +116,10 @@ public class EmployeeListFragment extends BaseFormFragment implements View.OnCli
                     AppUtils.showSnackbar(rootView, getResources().getString(R.string.employee_deleted));
                 } else if (action == -2) {
                     // For -2, errMessage is used as a string resource name. If no resource has
-                    // that name, the identifier is 0 and getString throws.
+                    // that name, the identifier is 0 and the raw message is then shown.
                     int identifier = getActivity().getResources().getIdentifier(errMessage, "string", getActivity().getPackageName());
 
-                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(identifier), "error", false);
+                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), identifier != 0 ? getResources().getString(identifier) : errMessage, "error", false);
                 } else {
                     Bundle data = new Bundle();
                     data.putString("title", getActivity().getResources().getString(R.string.edit_employee));

@@ -412,7 +412,7 @@ public class OrdersPreviewFragment extends BaseFormFragment implements View.OnCl
                     AppUtils.showToastAutoDismiss(
                             getActivity(),
                             (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id),
-                            getResources().getString(messageID),
+                            messageID != 0 ? getResources().getString(messageID) : json.getString("message"),
                             "error",
                             false);
                 }

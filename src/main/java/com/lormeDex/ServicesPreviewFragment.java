@@ -123,7 +123,7 @@ public class ServicesPreviewFragment extends BaseFormFragment implements View.On
                             AppUtils.showToastAutoDismiss(
                                     getActivity(),
                                     (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id),
-                                    getResources().getString(messageID),
+                                    messageID != 0 ? getResources().getString(messageID) : actionName,
                                     "error",
                                     false);
                         } else {
