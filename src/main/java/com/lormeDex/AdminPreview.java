@@ -165,19 +165,11 @@ public class AdminPreview extends AppCompatActivity implements apiClass.ResultLi
         hideProgress();
     }
 
-    private static String encodeParam(String value) {
-        try {
-            return java.net.URLEncoder.encode(String.valueOf(value), "utf-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            return String.valueOf(value);
-        }
-    }
-
     public void loginAdmin() {
         showProgress("");
         if (AppUtils.isNetworkConnected(AdminPreview.this)) {
             apiClass gr = new apiClass(REQUEST_LOGIN, AdminPreview.this, AdminPreview.this);
-            gr.execute(String.format("%s/api/app_admin.php?action=login&username=%s&password=%s&type=%s", AppUtils.getPreference("paptapUrl", AdminPreview.this), encodeParam(AppUtils.getPreference("AdminEmail", PaptapApplication.getAppContext())), encodeParam(AppUtils.getPreference("AdminPassword", PaptapApplication.getAppContext())), AppUtils.getPreference("AdminLoginType", PaptapApplication.getAppContext())), null);
+            gr.execute(String.format("%s/api/app_admin.php?action=login&username=%s&password=%s&type=%s", AppUtils.getPreference("paptapUrl", AdminPreview.this), MyAppsList.encodeQueryParam(AppUtils.getPreference("AdminEmail", PaptapApplication.getAppContext())), MyAppsList.encodeQueryParam(AppUtils.getPreference("AdminPassword", PaptapApplication.getAppContext())), AppUtils.getPreference("AdminLoginType", PaptapApplication.getAppContext())), null);
         } else {
             AppUtils.showToastDefault(this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
             hideProgress();

@@ -172,14 +172,6 @@ public class AdminRegistrationFragment extends BaseFormFragment implements View.
 		statusIcon.setBackgroundResource(R.drawable.warning);
 	}
 
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "utf-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            return String.valueOf(value);
-        }
-    }
-
     public void checkAccountExists(String paramUser, String paramPass, String paramOwner){
         adminEmail = paramUser;
         adminPassword = paramPass;
@@ -187,7 +179,7 @@ public class AdminRegistrationFragment extends BaseFormFragment implements View.
 
         if (AppUtils.isNetworkConnected(getContext())) {
             ((AdminPreview) getActivity()).showLoader("");
-            final String URI_TO_CHECK = AppUtils.getPreference("paptapUrl", getContext()) + "/api/get_admin_exist.php?username=" + encodeParam(adminEmail) + "&password=" + encodeParam(adminPassword) +  "&ownername=" + encodeParam(userId);
+            final String URI_TO_CHECK = AppUtils.getPreference("paptapUrl", getContext()) + "/api/get_admin_exist.php?username=" + MyAppsList.encodeQueryParam(adminEmail) + "&password=" + MyAppsList.encodeQueryParam(adminPassword) +  "&ownername=" + MyAppsList.encodeQueryParam(userId);
 
             apiClass getRegister = new apiClass(codeEighteen, this, getContext());
 
@@ -258,7 +250,7 @@ public class AdminRegistrationFragment extends BaseFormFragment implements View.
 			AppUtils.saveStringPreference("tempPhoneNumber", phoneNumber, getActivity());
 			AppUtils.logFirebaseEvent("verification_popup", lastUrl, "User", "Click");
 
-			final String URI_TO_START_BIZ = AppUtils.getPreference("paptapUrl", getContext()) + "/api/app_admin.php?action=getValidationCode" + "&phone=" + encodeParam(phoneNumber) + "&countryCode=" + encodeParam(String.valueOf(((com.lamudi.phonefield.Country)countrySpinner.getItemAtPosition(countrySpinner.getSelectedItemPosition())).getDialCode()));
+			final String URI_TO_START_BIZ = AppUtils.getPreference("paptapUrl", getContext()) + "/api/app_admin.php?action=getValidationCode" + "&phone=" + MyAppsList.encodeQueryParam(phoneNumber) + "&countryCode=" + MyAppsList.encodeQueryParam(String.valueOf(((com.lamudi.phonefield.Country)countrySpinner.getItemAtPosition(countrySpinner.getSelectedItemPosition())).getDialCode()));
 			apiClass newTokenGet = new apiClass(codeTwentyEight, this, getContext());
 
 			newTokenGet.execute(URI_TO_START_BIZ, null);

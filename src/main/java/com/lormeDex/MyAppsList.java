@@ -422,7 +422,7 @@ public class MyAppsList extends BaseAdminActivity implements apiClass.ResultList
 		} // if connected
 	} // login check
 
-	private static String encodeQueryParam(String value)
+	static String encodeQueryParam(String value)
 	{
 		try
 		{
