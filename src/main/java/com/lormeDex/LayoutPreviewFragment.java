@@ -174,6 +174,7 @@ public class LayoutPreviewFragment extends BaseFormFragment implements View.OnCl
         }
 
         if (requestCode == saveRequestCode) {
+            boolean saved = false;
             try {
                 JSONObject json = new JSONObject(result);
                 // Only a result of "1" stores the returned layout id; any other result leaves
@@ -184,17 +185,15 @@ public class LayoutPreviewFragment extends BaseFormFragment implements View.OnCl
                     AppUtils.showSnackbar(
                             rootView,
                             getResources().getString(R.string.forms_saved));
-                } else {
-                    showLayoutSelection(((MyApp) getActivity()).appData.getAppLayout());
-                    AppUtils.showToastDefault(
-                            getActivity(),
-                            (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id),
-                            getResources().getString(R.string.comunication_error),
-                            "error");
+                    saved = true;
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+
+            // A refused or unreadable answer puts the saved layout's selection back.
+            if (!saved) {
                 showLayoutSelection(((MyApp) getActivity()).appData.getAppLayout());
                 AppUtils.showToastDefault(
                         getActivity(),
@@ -202,7 +201,6 @@ public class LayoutPreviewFragment extends BaseFormFragment implements View.OnCl
                         getResources().getString(R.string.comunication_error),
                         "error");
             }
-
         }
 
     }
