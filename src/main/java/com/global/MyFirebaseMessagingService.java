@@ -74,10 +74,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 			return;
 		}
 
-		// Types 6 and 28 go only to the listener when one is set
-		BadgeListener typeListener = badgeListener;
-		if ((push_type == 6 || push_type == 28) && typeListener != null) {
-			typeListener.onBadgeUpdate(push_type, dataPayload.get("push_message"));
+		// Types 6 and 28 go only to the listener when one is set. The static field is read once,
+		// so a listener cleared meanwhile is not called on null.
+		BadgeListener listener = badgeListener;
+		if ((push_type == 6 || push_type == 28) && listener != null) {
+			listener.onBadgeUpdate(push_type, dataPayload.get("push_message"));
 			return;
 		}
 
@@ -104,7 +105,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		if (push_type == 7) {
 			LoyaltyUtil.incrementBadge("chat");
 
-			BadgeListener listener = badgeListener;
 			if (listener != null) {
 				listener.onBadgeUpdate(push_type, "chat");
 			}
@@ -150,7 +150,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
 			bundle.putString("badgeEnum", badgeEnum);
 
-			BadgeListener listener = badgeListener;
 			if (listener != null) {
 				listener.onBadgeUpdate(push_type, badgeEnum);
 			}
