@@ -405,7 +405,7 @@ public class MediaSelectorAdapter extends DragItemAdapter implements AdminElemen
                             switch (item1.getItemId()) {
                                 case R.id.menuVisible:
                                     pendingItem = item;
-                                    pendingPosition = position;
+                                    pendingPosition = mItemList.indexOf(item);
                                     pendingLayout = invisibleLayout;
                                     // Kept so the title can be updated when the hide request
                                     // returns in onResult.
@@ -423,7 +423,7 @@ public class MediaSelectorAdapter extends DragItemAdapter implements AdminElemen
                                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                     pendingItem = item;
-                                                    pendingPosition = position;
+                                                    pendingPosition = mItemList.indexOf(item);
 
                                                     ((MyApp) activity).showLoader("");
                                                     presenter.deleteElement(item.getRowId(), mediaType);
