@@ -93,13 +93,14 @@ public class MenuGridAdapter extends BaseAdapter {
 		PTBizModData data = items.get(pos);
 
 		/* set notification badge content */
+		holder.notificationBadge.setVisibility(View.GONE);
 		if(data.getBizModId().equals("7") && BizDataManager.AppSettings.badgeCounts != null) {
 			// Module id "7" shows the chat badge; badges must contain a "chat" entry or equals
 			// throws on null.
 			String badgeCount = BizDataManager.AppSettings.badgeCounts.get("chat");
 			((BizBaseActivity) activity).setStatusView(holder.notificationBadge);
-			// The badge is only ever made visible here, so a recycled cell can keep a badge from
-			// an earlier position.
+			// The badge is hidden above for every cell and only made visible here for a non-zero
+			// count.
 			if(!badgeCount.equals("0")){
 				holder.notificationBadge.setVisibility(View.VISIBLE);
 				holder.notificationBadge.setText(badgeCount);
