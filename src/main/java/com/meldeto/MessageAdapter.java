@@ -102,7 +102,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             detailsButton.setTextColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getAccentColor()));
 
             // A literal "null" string is treated the same as a missing value, so the time view
-            // keeps whatever it showed before.
+            // is cleared.
             if (message.getYear() != null && !message.getYear().equals("null")) {
 
                 String timeString = message.getYear().trim();
@@ -112,6 +112,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 time.setText(String.format("%s %s", AppUtils.toLocalDate(timeString), AppUtils.toLocalTime(timeString)));
 
                 time.setTextColor(devTools.AppUtils.getAlphaColor(BizDataManager.AppSettings.ThemeColors.getTextColor()));
+
+            } else {
+
+                time.setText("");
 
             }
 
@@ -123,6 +127,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 this.message.setText(lang);
 
                 this.message.setTextColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getTextColor()));
+
+            } else {
+
+                this.message.setText("");
 
             }
 
@@ -142,8 +150,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 public boolean onLongClick(final View view) {
 
                     longClickListener.onItemLongClick(message);
-                    // The long press is not consumed.
-                    return false;
+                    // The long press is consumed.
+                    return true;
 
                 }
 
