@@ -109,6 +109,7 @@ public class ReviewListAdapter extends RecyclerView.Adapter
 			//avatar
 			if(review.getUsrImage().isEmpty())
 			{
+				Picasso.with(ReviewListAdapter.this.activity).cancelRequest(this.avatarView);
 				this.avatarView.setImageResource(R.drawable.avatar);
 			}
 			else
@@ -140,9 +141,9 @@ public class ReviewListAdapter extends RecyclerView.Adapter
 				public boolean onLongClick(View view)
 				{
 					longClickListener.onReviewLongClick(review);
-					// Returning false leaves the long press unconsumed, so the click listener can
+					// Returning true consumes the long press, so the click listener does not
 					// also fire when the finger lifts.
-					return false;
+					return true;
 				}
 			});
 		}
