@@ -2,6 +2,7 @@ package com.news;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -37,12 +38,12 @@ public class InfoFeedAdapter extends BaseAdapter {
 	public MarketObject market;
 	private DatabaseHelper databaseHelper = null;
 	/**
-	 * Hold the last bound row's views; the like handler updates these, not necessarily the row
-	 * that was tapped.
+	 * Hold the last bound row's views while that row is drawn.
 	 */
 	private TextView likesText;
 	private ImageView likeIcon;
 	private LinkedList<HashMap<String, String>> items;
+	private final HashMap<String, String> rowScores = new HashMap<String, String>();
 	@SuppressWarnings("UnusedAssignment")
 	private String likeMessage, likeScore = "1";
 	Thread worker = null;
@@ -105,16 +106,24 @@ public class InfoFeedAdapter extends BaseAdapter {
 
 		//Set Tint Color(Like Icon)
 
-        AppUtils.setTint(likeIcon,Color.parseColor(market.getAccentColor()));
 		holder.feedLikes.setTextColor(Color.parseColor(market
                 .getAccentColor()));
 		// Already liked: show the liked icon
-		if (databaseHelper.query(
-				String.format("SELECT * FROM tbl_like where like_record_id=%s",
-                        sqlValue(items.get(position).get("recordID")))).getCount() > 0) {
-			likeIcon.setImageResource(R.drawable.add_like);
-			likeScore = "0";
+		String rowRecordID = items.get(position).get("recordID");
+		if (!rowScores.containsKey(rowRecordID)) {
+			Cursor likeCursor = databaseHelper.query(
+					String.format("SELECT * FROM tbl_like where like_record_id=%s",
+	                        sqlValue(rowRecordID)));
+			rowScores.put(rowRecordID, likeCursor.getCount() > 0 ? "0" : "1");
+			likeCursor.close();
 		}
+		likeScore = rowScores.get(rowRecordID);
+		if (likeScore.equals("0")) {
+			likeIcon.setImageResource(R.drawable.add_like);
+		} else {
+			likeIcon.setImageResource(R.drawable.no_like);
+		}
+        AppUtils.setTint(likeIcon,Color.parseColor(market.getAccentColor()));
 
 		// Set HeadLine
 		holder.feedHeader.setText(items.get(position).get("headLine")
@@ -159,25 +168,28 @@ public class InfoFeedAdapter extends BaseAdapter {
 		AppUtils.setTint(holder.shareIcon,Color.parseColor(market.getAccentColor()));
 		// Set Like Buttons Data
 		holder.likeIcon.setTag(position);
+		final TextView rowLikes = holder.feedLikes;
 		holder.likeIcon.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
+			public void onClick(final View v) {
 				final int mPosition = (Integer) v.getTag();
+				final String tappedRecordID = items.get(mPosition).get("recordID");
+				final String tappedScore = rowScores.get(tappedRecordID);
 				// The network call runs off the main thread; the UI is updated only through
 				// likeHandler.
 				Thread worker = new Thread(new Runnable() {
 					public void run() {
 								try {
-                                    // Uses the shared likeScore, so the score sent depends on the
-                                    // last row bound or toggled, not only the tapped row.
-                                    likeMessage = PaptapApi.setTapLike(items.get(mPosition).get("recordID"), likeScore, activity);
+                                    // Sends the tapped row's own score, read when the row was tapped.
+                                    String message = PaptapApi.setTapLike(tappedRecordID, tappedScore, activity);
                                     // REPLACE keeps one row per record, so repeated likes
                                     // overwrite the stored score.
                                     databaseHelper.execute(String.format("REPLACE INTO tbl_like (like_record_id, like_score) VALUES (%s, %s)",
-												sqlValue(items.get(mPosition).get("recordID")), sqlValue(likeScore)
+												sqlValue(tappedRecordID), sqlValue(tappedScore)
 										));
-                                    likeHandler.sendEmptyMessage(1);
+                                    likeHandler.obtainMessage(1, mPosition, 0,
+                                            new Object[]{v, rowLikes, tappedRecordID, tappedScore, message}).sendToTarget();
 								} catch (Exception e) {
-                                    Log.e("set_tap_like Error", e.getMessage());
+                                    Log.e("set_tap_like Error", String.valueOf(e.getMessage()));
 								}
 					}
 				});
@@ -207,9 +219,18 @@ public class InfoFeedAdapter extends BaseAdapter {
 	private Handler likeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Runs on the main thread after a successful like; shows the server's reply and flips
-			// likeScore between "1" and "0" together with the icon.
+			// Runs on the main thread after a successful like; stores the tapped row's flipped score
+			// and, while that row is still shown, sets its reply text and icon.
 			if (msg.what == 1) {
+				Object[] result = (Object[]) msg.obj;
+				ImageView likeIcon = (ImageView) result[0];
+				TextView likesText = (TextView) result[1];
+				String likeScore = (String) result[3];
+				String likeMessage = (String) result[4];
+				rowScores.put((String) result[2], likeScore.equals("1") ? "0" : "1");
+				if (!Integer.valueOf(msg.arg1).equals(likeIcon.getTag())) {
+					return;
+				}
 				likesText.setText(likeMessage);
 				if (likeScore.equals("1")) {
 					likeScore = "0";
