@@ -124,9 +124,8 @@ public class MarketFeedAdapter extends ArrayAdapter {
             //Local image: hide the image views
             holder.whiteImage.setVisibility(View.GONE);
             holder.triangleIcon.setVisibility(View.GONE);
-            // Local rows hide the feed image after the load is started, so the picture is never
-            // shown for them.
-            holder.feedImage.setVisibility(View.GONE);
+            // Local rows keep the feed image visible so the loaded picture is shown.
+            holder.feedImage.setVisibility(View.VISIBLE);
 
         }
 
