@@ -34,9 +34,9 @@ public class BizGridAdapter extends BaseAdapter {
     ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
     public boolean launched = false;
     /**
-     * The inflater is static, so each new adapter replaces the one every instance uses.
+     * Each adapter keeps its own inflater.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public ImageManager imageLoader; 
     View currentView;
     public BizGridAdapter(Activity a, ArrayList<HashMap<String, String>> d) 
