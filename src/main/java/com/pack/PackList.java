@@ -57,9 +57,9 @@ public class PackList extends MarketActivity {
 				// what 1 means both fetches finished. what 0 means the worker caught an exception
 				// and set errorMessage before sending.
 				if (msg.what == 1){   
-					// A first entry whose biz_id is "error" marks a failed apps request. This
-					// assumes appList has at least one entry; an empty list throws here.
-					if(list.appList.get(0).get("biz_id").equals("error")){
+					// A first entry whose biz_id is "error" marks a failed apps request. An
+					// empty list is shown as an empty grid.
+					if(!list.appList.isEmpty() && list.appList.get(0).get("biz_id").equals("error")){
 						AppUtils.showToast(list, (ViewGroup) list.findViewById(R.id.custom_toast_layout_id), list.getResources().getString(R.string.menu_label_49), "error", 0,true);
 					}else{			
 						list.showApps();
