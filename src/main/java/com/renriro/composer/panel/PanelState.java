@@ -13,6 +13,8 @@ public class PanelState {
     }
 
     public void togglePanel() {
-        panel.toggle();
+        if (panel != null) {
+            panel.toggle();
+        }
     }
 }
