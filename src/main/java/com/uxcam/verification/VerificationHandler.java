@@ -155,9 +155,9 @@ public class VerificationHandler {
                 okHttpClient.newCall(httpRequest).enqueue(new Callback() {
                     @Override
                     public void onFailure(IOException e) {
-                        // A network failure only builds a message and does not call
-                        // onVerificationFinished.
+                        // A network failure builds a message and marks verification finished.
                         new StringBuilder("onFailure ").append(e.getMessage());
+                        UxCamManager.getInstance().onVerificationFinished();
                     }
 
                     @Override
@@ -178,9 +178,10 @@ public class VerificationHandler {
                                         }
                                     });
                                 } catch (JSONException e) {
-                                    // A body that is not valid JSON does not call
-                                    // onVerificationFinished, unlike the non-200 branch.
+                                    // A body that is not valid JSON calls
+                                    // onVerificationFinished, like the non-200 branch.
                                     ThrowableExtension.printStackTrace(e);
+                                    UxCamManager.getInstance().onVerificationFinished();
                                 }
                         } else {
                             UxCamManager.getInstance().onVerificationFinished();
