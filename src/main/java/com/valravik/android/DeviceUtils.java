@@ -641,6 +641,8 @@ public class DeviceUtils {
 				i = context.getResources().getIdentifier("pyze_notification_icon", "drawable",
 						context.getPackageName());
 		}
+		if (context == null)
+			return i;
 		try {
 			ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(), 0);
