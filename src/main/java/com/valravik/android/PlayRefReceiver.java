@@ -37,7 +37,7 @@ public class PlayRefReceiver extends BroadcastReceiver {
 				return;
 			}
 
-			if (DeviceUtils.nullToEmpty(DeviceUtils.getAppKey(context)) == null) {
+			if (DeviceUtils.nullToEmpty(DeviceUtils.getAppKey(context)).length() == 0) {
 				return;
 			}
 
