@@ -881,7 +881,7 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
      * hour, day, month, week and quarter, plus local hour. It then saves the new stamps with
      * commit(), so reporting and saving happen together.
      */
-    public static void fillLastSeenTraits(Context context, JSONObject properties)
+    public static synchronized void fillLastSeenTraits(Context context, JSONObject properties)
             throws JSONException {
 
         Calendar cal = Calendar.getInstance(Locale.US);
@@ -947,7 +947,7 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
         if ((!firstStringDupArray[3].equals(secondStringDupArray[3]))
                 || (!firstStringDupArray[4].equals(secondStringDupArray[4]))) {
             if (Integer.parseInt(secondStringDupArray[4]) > 51
-                    && Integer.parseInt(secondStringDupArray[2]) == 0) {
+                    && Integer.parseInt(secondStringDupArray[2]) == 1) {
                 secondStringDupArray[3] = Integer.toString(Integer
                         .parseInt(secondStringDupArray[3]) - 1);
             }
@@ -1159,7 +1159,7 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
                             // Only counts of exactly 2 or 3 report. For example, today plus one
                             // stored day within the last 7 days counts 2.
                             if ((numUniqueDaysUsed == 2) || (numUniqueDaysUsed == 3)) {
-                                if (numUniqueDaysUsed == 2) {
+                                if (!twoDaysInL7 && numUniqueDaysUsed == 2) {
                                     properties.put("firstTimeAppUsedFor2DaysInLast7Days", "1");
 
                                     PyzeLog.debug("Hit 2 Days in Last 7 Unique Days");
@@ -1168,7 +1168,7 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
                                             .putBoolean("twoDaysInL7", true).apply();
                                 }
 
-                                if (numUniqueDaysUsed == 3) {
+                                if (!threeDaysInL7 && numUniqueDaysUsed == 3) {
                                     properties.put("firstTimeAppUsedFor3DaysInLast7Days", "1");
 
                                     PyzeLog.debug("Hit 3 Days in Last 7 Unique Days");
@@ -1280,10 +1280,9 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
             return;
         }
 
-        // Today's stored seconds, keyed by GMT yyyyMMdd, are increased by the in-memory screen
-        // time; the cast to int drops fractions. For example, 250 stored plus 61.7 gives 311.
-        int totalTimeSpent = (int) (PyzeCore.getPrefs(getContext()).getInt(currDay, 0) + aggregateScreenTime);
-        PyzeCore.getPrefs(getContext()).edit().putInt(currDay, totalTimeSpent).apply();
+        // Today's stored seconds, keyed by GMT yyyyMMdd, already include the in-memory screen
+        // time, added once per call by sendUsageTotals.
+        int totalTimeSpent = PyzeCore.getPrefs(getContext()).getInt(currDay, 0);
 
         for (int i = 1; i < daysSpan; i++) {
             String key = dateKeyDaysAgo(i);
@@ -1395,6 +1394,8 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
 
             // addUsageFlags is skipped only after all three day-span flags are set.
             if (!isAppExceeds3dayUsage || !isAppExceeds5dayUsage || !isAppExceeds7dayUsage) {
+                int todaySeconds = (int) (PyzeCore.getPrefs(getContext()).getInt(currentDate, 0) + aggregateScreenTime);
+                PyzeCore.getPrefs(getContext()).edit().putInt(currentDate, todaySeconds).apply();
                 addUsageFlags(currentDate, properties, 3);
                 addUsageFlags(currentDate, properties, 5);
                 addUsageFlags(currentDate, properties, 7);
@@ -1408,8 +1409,8 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
 
             aggregateSecondsScreenTime += aggregateScreenTime;
 
-            // The in-memory time is saved and reset only while a lifetime threshold is still open.
-            // After all three are reached it keeps growing in memory.
+            // The lifetime total is saved only while a lifetime threshold is still open.
+            // The in-memory time is reset on every call.
             if (!hit15MinTotal || !hit30MinTotal || !hit60MinTotal) {
 
                 if (!hit15MinTotal && aggregateSecondsScreenTime >= 900) {
@@ -1442,8 +1443,8 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
                 PyzeCore.getPrefs(getContext()).edit()
                         .putFloat("aggregateSecondsScreenTime", aggregateSecondsScreenTime)
                         .apply();
-                aggregateScreenTime = 0;
             }
+            aggregateScreenTime = 0;
 
             final TraitsPayload traitsPayload = TraitsPayload.getInstance(getContext());
             // Nothing is posted when no flag was newly reached.
