@@ -92,13 +92,16 @@ public class PyzeStorageEntity {
         try {
             // Every line gets a trailing newline, so a one-line file "{}" comes back as "{}\n".
             BufferedReader br = new BufferedReader(new FileReader(file), 4098);
-            String line;
+            try {
+                String line;
 
-            while ((line = br.readLine()) != null) {
-                text.append(line);
-                text.append('\n');
+                while ((line = br.readLine()) != null) {
+                    text.append(line);
+                    text.append('\n');
+                }
+            } finally {
+                br.close();
             }
-            br.close();
         }
         catch (FileNotFoundException fne) {
             // A read failure here also ends any running sync, because this method is used while
@@ -129,9 +132,12 @@ public class PyzeStorageEntity {
             // collision overwrites the earlier entity.
             if (newFile.createNewFile() || true) {
                 FileOutputStream outputStream = new FileOutputStream(newFile);
-                outputStream.write(storageEntity.getData().getBytes());
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    outputStream.write(storageEntity.getData().getBytes());
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
 
                 PyzeLog.debug("file saved - " + newFile.getName() + " with data " + storageEntity.getData().toString());
             }
@@ -208,7 +214,7 @@ public class PyzeStorageEntity {
 
     /**
      * Keeps only files whose names hold the separator. They are sorted by the timestamp text, and
-     * the tail of that order is deleted until max_allowed_files remain.
+     * the head of that order is deleted until max_allowed_files remain.
      */
     private static ArrayList<File> trimOldFiles(final File[] folders, final int max_allowed_files) {
         final ArrayList<File> filesList = new ArrayList<>();
@@ -239,11 +245,11 @@ public class PyzeStorageEntity {
 
             });
 
-            // Deletion takes from the end of the ascending sort, so the newest timestamps are
-            // dropped first. For example, 1003 files with max 1000 lose the three latest.
+            // Deletion takes from the start of the ascending sort, so the oldest timestamps are
+            // dropped first. For example, 1003 files with max 1000 lose the three earliest.
             while (filesList.size() > max_allowed_files) {
-                filesList.get(filesList.size() - 1).delete();
-                filesList.remove(filesList.size() - 1);
+                filesList.get(0).delete();
+                filesList.remove(0);
             }
         }
         return filesList;
@@ -365,7 +371,7 @@ public class PyzeStorageEntity {
 
     /**
      * Uploads one file at a time and recurses from the post callback until the list is empty; the
-     * sync flag is cleared only at the end, on no network, or on a JSON error.
+     * sync flag is cleared only at the end, on no network, or on a server error.
      */
     private static void uploadFiles(final Context context, final ArrayList<File> files) {
         // check for existence of network connectivity
@@ -385,9 +391,10 @@ public class PyzeStorageEntity {
                                         public void onResponse(PyzeResponse pyzeResponse) {
                                             if (pyzeResponse != null && !pyzeResponse.hasError()) {
                                                 file.delete();
-                                                // The file is removed from the list only on success.
-                                                // On failure it stays first, and the recursion below
-                                                // retries the same file while the network is up.
+                                                // The file is deleted only on success; one that is not
+                                                // valid JSON is skipped and kept.
+                                                // On failure the sync ends and the file is tried
+                                                // again on the next sync.
                                                 files.remove(file);
 
                                                 // A successful "t" entity records the send time and
@@ -403,6 +410,8 @@ public class PyzeStorageEntity {
                                                 }
                                             } else {
                                                 PyzeLog.error("Some problem occured. Please follow the setup instructions.");
+                                                syncInProgress = false;
+                                                return;
                                             }
                                             uploadFiles(context, files);
                                         }
@@ -411,8 +420,9 @@ public class PyzeStorageEntity {
 
                         } catch (JSONException e) {
                             ThrowableExtension.printStackTrace(e);
-                            syncInProgress = false;
                             PyzeLog.debug("In saveDataOnServer() method: JSON EXCEPTION");
+                            files.remove(file);
+                            uploadFiles(context, files);
                         }
                     }
 
