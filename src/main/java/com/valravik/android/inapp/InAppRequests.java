@@ -253,6 +253,7 @@ public class InAppRequests {
             } else {
                 PyzeLog.debug("Looks Like server responded with status code! " + status);
             }
+            connection.disconnect();
         } catch (IOException | JSONException e) {
             ThrowableExtension.printStackTrace(e);
         }
