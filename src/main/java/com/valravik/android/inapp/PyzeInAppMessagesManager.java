@@ -84,11 +84,12 @@ public class PyzeInAppMessagesManager {
             }
         }
 
-        // The cache flag is not changed here; only the stored file is updated, so the returned
-        // message still reads as unread until the next load.
+        // The cache flag is set here and the stored file is updated in the background, so the
+        // returned message reads as read.
         if (targetMessage != null && !targetMessage.metadata.isRead) {
             // Mark message as read asynchronously
             new MarkReadTask(DeviceUtils.getInAppDataPath(context,"allmsgs"), messageId).execute();
+            targetMessage.metadata.isRead = true;
         }
 
         Message finalTargetMessage = targetMessage;
@@ -205,6 +206,29 @@ public class PyzeInAppMessagesManager {
 
         protected Void deleteInBackground(Void... params) {
             InAppRequests.sendDeviceInfo(context, messageId);
+
+            File file = new File(DeviceUtils.getInAppDataPath(context,"allmsgs"));
+            try {
+                if (file.exists() && file.length() > 0) {
+                    ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+                    ReadMessageList allMessages = new ReadMessageList((ReadMessageList)ois.readObject());
+                    ois.close();
+
+                    Iterator<Message> iterator = allMessages.iterator();
+                    while (iterator.hasNext()) {
+                        if (TextUtils.equals(iterator.next().metadata.mid, messageId)) {
+                            iterator.remove();
+                        }
+                    }
+
+                    ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
+                    oos.writeObject(allMessages);
+                    oos.close();
+                }
+            }
+            catch (IOException | ClassNotFoundException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
 
             return null;
         }
@@ -422,9 +446,21 @@ public class PyzeInAppMessagesManager {
                     if (allMessages == null) {
                         allMessages = new ReadMessageList(new ArrayList<Message>());
                     }
-                    // New messages go to the front and are not checked for duplicates, so messages
-                    // fetched again are stored twice.
-                    allMessages.addAll(0, params[0]);
+                    // New messages go to the front; messages already stored are skipped.
+                    List<Message> newMessages = new ArrayList<>();
+                    for (Message fetched : params[0]) {
+                        boolean stored = false;
+                        for (Message msg : allMessages) {
+                            if (TextUtils.equals(msg.metadata.mid, fetched.metadata.mid)) {
+                                stored = true;
+                                break;
+                            }
+                        }
+                        if (!stored) {
+                            newMessages.add(fetched);
+                        }
+                    }
+                    allMessages.addAll(0, newMessages);
 
                     ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
                     oos.writeObject(allMessages);
