@@ -161,8 +161,7 @@ public class InAppDialogFragment extends DialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Restores the page after recreation. The previous arrow is still hidden below even when
-        // the restored index is greater than 0.
+        // Restores the page after recreation. The previous arrow below follows the restored index.
         if (savedInstanceState != null) {
             currentIndex = savedInstanceState.getInt("index");
         }
@@ -171,12 +170,12 @@ public class InAppDialogFragment extends DialogFragment {
         applyNavigationColor();
 
         // With 0 or 1 messages there is nothing to page, so both arrows are hidden. Otherwise
-        // paging starts on the first page, which has nothing before it.
+        // the previous arrow shows only when the current page has one before it.
         if (metadataList.size() < 2) {
             previousButton.setVisibility(View.INVISIBLE);
             nextButton.setVisibility(View.INVISIBLE);
         } else {
-            previousButton.setVisibility(View.INVISIBLE);
+            previousButton.setVisibility(currentIndex > 0 ? View.VISIBLE : View.INVISIBLE);
         }
 
         // set the counter and show the current message
@@ -208,12 +207,14 @@ public class InAppDialogFragment extends DialogFragment {
 
     private void showMessage(int position) {
         if (!metadataList.isEmpty()) {
-            // The message is fetched asynchronously. If the user pages quickly, an older reply can
-            // render after a newer one.
+            // The message is fetched asynchronously. A reply for a page that is no longer current
+            // is ignored.
             loadMessage(metadataList.get(position), new MessageListener() {
                 @Override
                 public void onMessage(Message message) {
-                    renderMessage(message);
+                    if (position == currentIndex) {
+                        renderMessage(message);
+                    }
                 }
             });
         }
