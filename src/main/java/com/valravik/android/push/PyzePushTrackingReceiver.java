@@ -85,6 +85,9 @@ public class PyzePushTrackingReceiver extends BroadcastReceiver {
     }
 
     private void openUrl(Context context, String url) {
+        if (url == null) {
+            return;
+        }
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://" + url;
         }
