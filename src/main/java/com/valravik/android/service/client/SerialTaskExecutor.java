@@ -74,9 +74,6 @@ public class SerialTaskExecutor {
 
     private synchronized void runTask(Context context, PyzeRequest request) {
         if (null != request) {
-            // The count rises before the version checks, so an early return below leaves it raised
-            // with no task to lower it.
-            activeCount++;
             // Runs only on Android 3 and above; the serial executor is used when memory is low
             final int sdkVersion;
             try {
@@ -90,6 +87,10 @@ public class SerialTaskExecutor {
             }
             if (sdkVersion < 3) {
                 return;
+            }
+            // The count rises only once a task is about to start, so the task lowers it again.
+            synchronized (SerialTaskExecutor.class) {
+                activeCount++;
             }
             if (isLowMemory(context)) {
                 // Under memory pressure tasks run one at a time instead of in the pool.
@@ -175,8 +176,10 @@ public class SerialTaskExecutor {
                 callback.onResult(response);
             }
             // The guard keeps the shared counter from dropping below zero.
-            if (activeCount != 0) {
-                --activeCount;
+            synchronized (SerialTaskExecutor.class) {
+                if (activeCount != 0) {
+                    --activeCount;
+                }
             }
         }
 
