@@ -72,26 +72,25 @@ public final class PyzeLog {
   }
 
   /**
-   * error needs level 3 or higher, so at levels 1 and 2 errors are dropped while debug messages
-   * still show at level 2.
+   * error needs level 2 or higher, so errors show from the errors level upwards.
    */
   public static int error (String message)
   {
-    if (enabled && level >= 3)
+    if (enabled && level >= 2)
       return Log.e ("Pyze Android Agent", message);
     return 0;
   }
 
   public static int error (String tag, String message)
   {
-    if (enabled && level >= 3)
+    if (enabled && level >= 2)
       return Log.e (tag, message);
     return 0;
   }
 
   public static int error (String message, Throwable throwable)
   {
-    if (enabled && level >= 3)
+    if (enabled && level >= 2)
       return Log.e ("Pyze Android Agent", message, throwable);
     return 0;
   }
