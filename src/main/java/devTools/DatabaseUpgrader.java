@@ -449,7 +449,7 @@ public class DatabaseUpgrader {
 			pendingStatements
 					.add("delete from tbl_rating where rate_id not in ( select min(rate_id) from tbl_rating group by rate_biz_id )");
 			pendingStatements
-					.add("CREATE UNIQUE INDEX bizid ON tbl_rating(rate_biz_id)");
+					.add("CREATE UNIQUE INDEX IF NOT EXISTS bizid ON tbl_rating(rate_biz_id)");
 
 			// mod data control fields
 			pendingStatements
@@ -1465,9 +1465,10 @@ public class DatabaseUpgrader {
 					+ "PRIMARY KEY(ba_biz_id,ba_id,ba_info)" 
 					+ ")";
 			pendingStatements.add(sql);
-			// SELECT * maps columns by position, so it depends on the column order of the old
-			// table matching the new definition.
-			pendingStatements.add("INSERT INTO tbl_Biz_actions SELECT * FROM old_tbl_Biz_actions");
+			// The columns are named explicitly, so the old rows are copied by name and the new
+			// ba_row_id column is left empty.
+			pendingStatements.add("INSERT INTO tbl_Biz_actions (ba_biz_id, ba_id, ba_index, ba_label, ba_icon, ba_function, ba_info, ba_bool1, ba_bool2, ba_bool3, ba_bool4) "
+					+ "SELECT ba_biz_id, ba_id, ba_index, ba_label, ba_icon, ba_function, ba_info, ba_bool1, ba_bool2, ba_bool3, ba_bool4 FROM old_tbl_Biz_actions");
 			pendingStatements.add("DROP TABLE old_tbl_Biz_actions");
 		}
 		
