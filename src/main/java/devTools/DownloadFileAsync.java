@@ -72,9 +72,12 @@ public abstract class DownloadFileAsync<Params, Progress, Result> extends AsyncT
             }
 
             DataOutputStream fos = new DataOutputStream(new FileOutputStream(fileDescriptor));
-            fos.write(buffer);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(buffer);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             // An existing file with the same name is overwritten.
             result = fileDescriptor.getAbsolutePath();
 
