@@ -64,21 +64,25 @@ public class DownloadFontAsync extends DownloadFileAsync {
 
                 // Empty names add null, which keeps output aligned by index with the input list.
                 if (!fontDescriptor.isEmpty()) {
-                    String url = PaptapApplication.getAppContext().getString(R.string.storage_url) + "sample-bucket/fonts/%s";
-                    // The font name is used both in the URL and as the local file name under
-                    // "fonts".
-                    fontDescriptor = downloadFile(String.format(url, fontDescriptor), fontDescriptor, "fonts");
-                    // If downloadFile returned an error message instead of a path, this throws and
-                    // the catch ends the loop.
-                    font = Typeface.createFromFile(fontDescriptor);
-                    output.add(font);
+                    try {
+                        String url = PaptapApplication.getAppContext().getString(R.string.storage_url) + "sample-bucket/fonts/%s";
+                        // The font name is used both in the URL and as the local file name under
+                        // "fonts".
+                        fontDescriptor = downloadFile(String.format(url, fontDescriptor), fontDescriptor, "fonts");
+                        // If downloadFile returned an error message instead of a path, this throws and
+                        // the catch adds null for this name only.
+                        font = Typeface.createFromFile(fontDescriptor);
+                        output.add(font);
+                    } catch (Exception ex) {
+                        output.add(null);
+                    }
 
                 } else
                     output.add(null);
 
             }
         } catch (Exception e) {
-            // Any failure stops processing the remaining names and appends a single null, so
+            // Any other failure stops processing the remaining names and appends a single null, so
             // output may be shorter than the input.
             output.add(null);
 
