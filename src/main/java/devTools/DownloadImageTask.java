@@ -48,19 +48,22 @@ public class DownloadImageTask extends AsyncTask {
             // image address.
             if (fromJson) {
                 URLConnection conn = new URL(bmpUrl).openConnection();
-                InputStream inputStream = conn.getInputStream();
-                String jsonResult = AppUtil.readStreamAsString(inputStream);
+                String jsonResult;
+                try (InputStream inputStream = conn.getInputStream()) {
+                    jsonResult = AppUtil.readStreamAsString(inputStream);
+                }
 
                 JSONObject data = new JSONObject(jsonResult);
                 data = data.getJSONObject("data");
                 bmpUrl = data.getString("url");
             }
 
-            InputStream in = new URL(bmpUrl).openStream();
-            mIcon11 = BitmapFactory.decodeStream(in);
+            try (InputStream in = new URL(bmpUrl).openStream()) {
+                mIcon11 = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e) {
             // getMessage may be null; decode failures leave the bitmap null.
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             ThrowableExtension.printStackTrace(e);
         }
 
