@@ -195,10 +195,10 @@ public class GoogleStorage {
         if (bucket == null)
             bucket = bucketName;
 
-        // The object name is inserted without URL encoding, and every upload is made publicly
+        // The object name is URL encoded, and every upload is made publicly
         // readable.
         return String.format("%s%s/o?uploadType=media&key=%s&name=%s&predefinedAcl=%s",
-                uploadUrl, bucket, AppUtil.getPreference("apiKey"), name, googleACL.publicRead);
+                uploadUrl, bucket, AppUtil.getPreference("apiKey"), Uri.encode(name), googleACL.publicRead);
     }
 
     private void refreshAccessToken() {
@@ -240,9 +240,9 @@ public class GoogleStorage {
         byte[] result = new byte[0];
         try {
 
-            // Anything not a content uri is read as a plain file path; a uri with no scheme throws
-            // here instead of reaching the catch.
-            if (!uri.getScheme().equals("content")) {
+            // Anything not a content uri is read as a plain file path; a uri with no scheme is
+            // read the same way.
+            if (!"content".equals(uri.getScheme())) {
                 File file = new File(uri.getPath());
                 inputStream = new FileInputStream(file);
             } else
@@ -259,6 +259,12 @@ public class GoogleStorage {
                     }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        ThrowableExtension.printStackTrace(e);
+                    }
                 }
                 result = output.toByteArray();
             }
@@ -295,11 +301,12 @@ public class GoogleStorage {
 
     private String sendRequest(String path, String method, HashMap<String, String> headers, String body, byte[] data) {
         StringBuilder result = new StringBuilder();
+        HttpURLConnection urlConnection = null;
 
         try {
 
             URL url = new URL(path);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod(method);
             urlConnection.setDoOutput(!body.isEmpty() || data != null);
 
@@ -344,7 +351,13 @@ public class GoogleStorage {
                             ThrowableExtension.printStackTrace(e);
                         }
 
-                        listener.onResult(56, progressInfo);
+                        final JSONObject info = progressInfo;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onResult(56, info);
+                            }
+                        });
                     }
 
                 }
@@ -360,10 +373,14 @@ public class GoogleStorage {
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             result.append("-1");
 
             ThrowableExtension.printStackTrace(e);
+        } finally {
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
 
         return result.toString();
