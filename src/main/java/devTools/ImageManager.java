@@ -374,9 +374,21 @@ public class ImageManager {
         File file = cacheFile(url, folder);
         Target target = new Target() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 view.setBackground(new BitmapDrawable(ctx.getResources(), bitmap));
                 backgroundTargets.remove(this);
+                if (!file.exists()) {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                writeBitmap(file, bitmap);
+                            } catch (IOException e) {
+                                Log.e(TAG, String.format("cache %s: %s", file, e.getMessage()));
+                            }
+                        }
+                    }).start();
+                }
             }
 
             @Override
