@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -26,21 +27,30 @@ public class KeyboardPaddingHelper {
 
     public void attach() {
         detach();
-        ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        ViewTreeObserver.OnGlobalLayoutListener listener = newListener(new WeakReference<Activity>(activity), new WeakReference<View>(contentView));
+        LISTENERS.put(contentView, listener);
+        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(listener);
+    }
+
+    private static ViewTreeObserver.OnGlobalLayoutListener newListener(final WeakReference<Activity> activityRef, final WeakReference<View> viewRef) {
+        return new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                Activity activity = activityRef.get();
+                View contentView = viewRef.get();
+                if (activity == null || contentView == null) {
+                    return;
+                }
                 Rect visible = new Rect();
                 View decorView = activity.getWindow().getDecorView();
                 decorView.getWindowVisibleDisplayFrame(visible);
                 int keyboardHeight = decorView.getRootView().getHeight() - visible.bottom;
                 int padding = keyboardHeight > 0 ? keyboardHeight : 0;
                 if (contentView.getPaddingBottom() != padding) {
-                    contentView.setPadding(0, 0, 0, padding);
+                    contentView.setPadding(contentView.getPaddingLeft(), contentView.getPaddingTop(), contentView.getPaddingRight(), padding);
                 }
             }
         };
-        LISTENERS.put(contentView, listener);
-        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(listener);
     }
 
     public void detach() {
@@ -48,7 +58,7 @@ public class KeyboardPaddingHelper {
         if (listener != null) {
             activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(listener);
         }
-        contentView.setPadding(0, 0, 0, 0);
+        contentView.setPadding(contentView.getPaddingLeft(), contentView.getPaddingTop(), contentView.getPaddingRight(), 0);
     }
 
     public void enable() {
