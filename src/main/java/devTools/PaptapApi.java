@@ -387,26 +387,30 @@ public class PaptapApi {
     /** Stores rows in tbl_mod_data; level (biz, mod, level no, parent), when given, is replaced by them and holds them. */
     private static void cacheLevels(Context context, JSONArray rows, String[] level) throws JSONException {
         SQLiteDatabase db = new DatabaseHelper(context).getWritableDatabase();
-        if (level != null) {
-            db.delete("tbl_mod_data", "md_biz_id=? AND md_mod_id=? AND md_level_no=? AND md_parent=?", level);
-        }
-        for (int i = 0; i < rows.length(); i++) {
-            JSONObject row = rows.getJSONObject(i);
-            ContentValues values = new ContentValues();
-            Iterator<String> keys = row.keys();
-            while (keys.hasNext()) {
-                String key = keys.next();
-                if (LEVEL_COLUMNS.contains(key)) {
-                    values.put(key, row.getString(key));
-                }
-            }
+        try {
             if (level != null) {
-                // kept under the level asked for (a search asks under parent -1, "All Products" in the shop's module), where the screens read it back
-                values.put("md_mod_id", level[1]);
-                values.put("md_parent", level[3]);
+                db.delete("tbl_mod_data", "md_biz_id=? AND md_mod_id=? AND md_level_no=? AND md_parent=?", level);
             }
-            db.delete("tbl_mod_data", "md_biz_id=? AND md_row_id=?", new String[]{row.getString("md_biz_id"), row.getString("md_row_id")});
-            db.insert("tbl_mod_data", null, values);
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject row = rows.getJSONObject(i);
+                ContentValues values = new ContentValues();
+                Iterator<String> keys = row.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    if (LEVEL_COLUMNS.contains(key)) {
+                        values.put(key, row.getString(key));
+                    }
+                }
+                if (level != null) {
+                    // kept under the level asked for (a search asks under parent -1, "All Products" in the shop's module), where the screens read it back
+                    values.put("md_mod_id", level[1]);
+                    values.put("md_parent", level[3]);
+                }
+                db.delete("tbl_mod_data", "md_biz_id=? AND md_row_id=?", new String[]{row.getString("md_biz_id"), row.getString("md_row_id")});
+                db.insert("tbl_mod_data", null, values);
+            }
+        } finally {
+            db.close();
         }
     }
 }
