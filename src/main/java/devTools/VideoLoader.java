@@ -49,6 +49,13 @@ public class VideoLoader {
             this.outerRef = new WeakReference<VideoLoader>(outerRef);
         }
 
+        private static void showError(VideoLoader loader, String message) {
+            AppUtils.showToastDefault(loader.activity , (ViewGroup) loader.activity.findViewById(R.id.custom_toast_layout_id), message , "error");
+            if (loader.progressDialog != null && loader.progressDialog.isShowing()) {
+                loader.progressDialog.dismiss();
+            }
+        }
+
         @Override
         public void handleMessage(Message msg) {
             VideoLoader CursoStart = outerRef.get();
@@ -61,19 +68,27 @@ public class VideoLoader {
             // locally stored level.
             if (msg.what == 0) {
 
-                AppUtils.showToastDefault(CursoStart.activity , (ViewGroup) CursoStart.activity.findViewById(R.id.custom_toast_layout_id), CursoStart.errorMessage , "error");
+                showError(CursoStart, CursoStart.errorMessage);
 
             }
 
             if (msg.what == 1) {
-                // Throws if the fetch returned no levels, because get(0) is called without a size
-                // check.
-                CursoStart.playYoutubeUrl(CursoStart.results.get(0).getBigInfo());
+                // An empty fetch ends with a toast and not a video.
+                if (CursoStart.results.isEmpty()) {
+                    showError(CursoStart, CursoStart.activity.getResources().getString(R.string.menu_label_76));
+                } else {
+                    CursoStart.playYoutubeUrl(CursoStart.results.get(0).getBigInfo());
+                }
             }
 
             if (msg.what == 2) {
                 // Offline mode: take the video from the locally stored levels
-                CursoStart.playYoutubeUrl(((PTBizLevelData) AppSettings.getLevels(CursoStart.bizId, CursoStart.levelCode, CursoStart.langCode).get(0)).getBigInfo());
+                List<?> levels = AppSettings.getLevels(CursoStart.bizId, CursoStart.levelCode, CursoStart.langCode);
+                if (levels.isEmpty()) {
+                    showError(CursoStart, CursoStart.activity.getResources().getString(R.string.menu_label_76));
+                } else {
+                    CursoStart.playYoutubeUrl(((PTBizLevelData) levels.get(0)).getBigInfo());
+                }
             }
 
             super.handleMessage(msg);
