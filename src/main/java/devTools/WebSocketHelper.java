@@ -13,6 +13,8 @@ import java.net.Socket;
 import java.net.URI;
 import java.security.SecureRandom;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.json.JSONObject;
@@ -25,12 +27,14 @@ import org.json.JSONObject;
 public class WebSocketHelper {
     private static final String TAG = "WebSocketHelper";
     private static Socket socket;
+    private static boolean wanted;
 
     public interface MessageListener {
         void onMessage(JSONObject message);
     }
 
     public static synchronized void connect(final MessageListener listener) {
+        wanted = true;
         if (socket != null) {
             return;
         }
@@ -45,8 +49,11 @@ public class WebSocketHelper {
                     boolean secure = uri.getScheme().equals("wss");
                     int port = uri.getPort() != -1 ? uri.getPort() : (secure ? 443 : 80);
                     own = secure ? SSLSocketFactory.getDefault().createSocket(uri.getHost(), port) : new Socket(uri.getHost(), port);
+                    if (secure && !HttpsURLConnection.getDefaultHostnameVerifier().verify(uri.getHost(), ((SSLSocket) own).getSession())) {
+                        throw new IOException(String.format("certificate does not match %s", uri.getHost()));
+                    }
                     synchronized (WebSocketHelper.class) {
-                        if (socket != null) {
+                        if (socket != null || !wanted) {
                             own.close();
                             return;
                         }
@@ -62,6 +69,13 @@ public class WebSocketHelper {
                             socket = null;
                         }
                     }
+                    if (own != null) {
+                        try {
+                            own.close();
+                        } catch (IOException e) {
+                            Log.e(TAG, String.format("close: %s", e.getMessage()));
+                        }
+                    }
                 }
             }
         }).start();
@@ -74,6 +88,7 @@ public class WebSocketHelper {
     public static synchronized void disconnect() {
         final Socket closing = socket;
         socket = null;
+        wanted = false;
         if (closing != null) {
             new Thread(new Runnable() {
                 @Override
