@@ -98,9 +98,9 @@ public class ZoozAsync extends AsyncTask<String, Void, String> {
             // Lines are joined without separators, so line breaks in the response are dropped.
             return String.valueOf(response);
         } catch (Exception e) {
-            // Failures return the exception message in place of a body, so the listener cannot
-            // tell an error from a response by type, and the message may be null.
-            return e.getMessage();
+            // Failures return null in place of a body, so the listener can tell an error from a
+            // response.
+            return null;
         }
     }
 
@@ -142,7 +142,7 @@ public class ZoozAsync extends AsyncTask<String, Void, String> {
             reader.close();
             return String.valueOf(apiResponse);
         } catch (Exception e) {
-            return e.getMessage();
+            return null;
         }
     }
 

@@ -3266,6 +3266,15 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
     @Override
     public void onResult(final int key, String response) {
         super.onResult(key, response);
+        // A Zooz request that failed delivers no body: the merchant lookup leaves the methods
+        // unloaded, and a payment step ends with an error.
+        if (response == null && key >= 629 && key <= 632) {
+            if (key != 629) {
+                dismissProgress();
+                AppUtils.showToastAutoDismiss(this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error", false);
+            }
+            return;
+        }
         if (key == 628) {
             try {
                 renderShippingOptions(new JSONArray(response));
