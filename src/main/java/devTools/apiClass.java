@@ -117,10 +117,10 @@ public class apiClass extends AsyncTask<String, Void, String> {
             }
 
             //read the response
-            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-
-            while ((line = in.readLine())!= null) {
-                buffer.append(line);
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                while ((line = in.readLine())!= null) {
+                    buffer.append(line);
+                }
             }
 
         }catch(IOException e){
@@ -129,7 +129,7 @@ public class apiClass extends AsyncTask<String, Void, String> {
             ThrowableExtension.printStackTrace(e);
         }
 
-        // The reader is never closed on any path.
+        // The reader is closed on every path once it has been opened.
         return buffer.toString();
     }
 
