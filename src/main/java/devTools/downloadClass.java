@@ -33,7 +33,13 @@ public class downloadClass extends AsyncTask<String, Void, String> {
                 target.getParentFile().mkdirs();
             }
             InputStream in = new URL(params[0]).openConnection().getInputStream();
-            OutputStream out = new FileOutputStream(target);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(target);
+            } catch (Exception e) {
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[8192];
                 int read;
