@@ -107,7 +107,8 @@ public class LoyaltyCardAdapter extends RecyclerView.Adapter {
 			/* set card type */
 			String cardTypeText = "";
 			// Unknown program types leave the type text empty; presentIcon is only made visible
-			// for gift cards and never hidden again, so a reused holder can keep it.
+			// for gift cards and is hidden for every other type.
+			presentIcon.setVisibility(View.GONE);
 			switch (item.getProgramType()) {
 				/* discount card */
 				case "discount":
@@ -153,15 +154,19 @@ public class LoyaltyCardAdapter extends RecyclerView.Adapter {
 			final String bitmapKey = String.format("card_%s_%s", BizDataManager.AppSettings.themeColors.getThemeId(),
 					cardImageUrl.substring(cardImageUrl.lastIndexOf('/') + 1, cardImageUrl.length()));
 
+			cardImage.setTag(bitmapKey);
+
 			/* check for cache */
 			if (imageLoader.isCached(bitmapKey, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizFolder()))) {
-				// A failed cache read is ignored and leaves whatever image the recycled view
+				// A failed cache read clears whatever image the recycled view
 				// already had.
 				try {
 					cardImage.setImageBitmap(imageLoader.loadCachedBitmap(bitmapKey, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizFolder()), 300, 188));
 				} catch (Exception e) {
+					cardImage.setImageDrawable(null);
 				}
 			} else {
+				cardImage.setImageDrawable(null);
 				/* run on separate thread */
 				new Thread(new Runnable() {
 					@Override
@@ -183,9 +188,12 @@ public class LoyaltyCardAdapter extends RecyclerView.Adapter {
 								/* load loyalty card image */
 								if (bitmap != null) {
 									// By the time this runs the holder may have been rebound to
-									// another card, so the image can land on a different item.
-									cardImage.setImageBitmap(AppUtils.createCardBitmap(bitmap, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizFolder()),
-											bitmapKey, R.drawable.loyalty_mask_full, activity));
+									// another card, so the image is only shown if the key still matches.
+									Bitmap cardBitmap = AppUtils.createCardBitmap(bitmap, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizFolder()),
+											bitmapKey, R.drawable.loyalty_mask_full, activity);
+									if (bitmapKey.equals(cardImage.getTag())) {
+										cardImage.setImageBitmap(cardBitmap);
+									}
 								}
 							}
 						});
