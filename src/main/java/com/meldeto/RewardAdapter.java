@@ -129,7 +129,7 @@ public class RewardAdapter extends RecyclerView.Adapter implements LoyaltyReward
             this.description.setText(reward.getHeader());
             presentImage.setVisibility(View.GONE);
 
-            // Any other program type leaves the type text from a recycled row unchanged.
+            // Any other program type clears the type text left by a recycled row.
             switch (reward.getProgramType()){
                 case "plus":
                     this.type.setText(String.format("%s + %s", reward.getStampNumber(), reward.getRewardNumber()));
@@ -142,6 +142,9 @@ public class RewardAdapter extends RecyclerView.Adapter implements LoyaltyReward
                     // Discount rewards show the reward number as a percentage, so 10 stamps and 15
                     // give "10 + 15%".
                     this.type.setText(String.format("%s + %s%%", reward.getStampNumber(), reward.getRewardNumber()));
+                    break;
+                default:
+                    this.type.setText("");
                     break;
             }
 
