@@ -221,7 +221,7 @@ public class CouponAdapter3 extends RecyclerView.Adapter<CouponAdapter3.CouponVi
                 public boolean onLongClick(View v) {
 
                     longClickListener.onCouponLongClick(coupon);
-                    return false;
+                    return true;
                 }
             });
 

@@ -266,7 +266,7 @@ public class LoyaltyAdapter extends RecyclerView.Adapter {
                 @Override
                 public boolean onLongClick(View view) {
                     longClickListener.onLoyaltyLongClick(loyalty);
-                    return false;
+                    return true;
                 }
             });
 

@@ -119,7 +119,7 @@ public class MarketFeedAdapter extends ArrayAdapter {
                                 fileUrl, activity, holder.feedImage,
                         320, 177);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
             }
             //Local image: hide the image views
             holder.whiteImage.setVisibility(View.GONE);
