@@ -41,10 +41,10 @@ public class DatabaseStartTest {
         assertTrue(upgrader.needsUpgrade(context));
         ShadowLog.clear();
         upgrader.upgrade(context);
-        // every versioned statement found the base tables and columns it works on, and added no
-        // column that the base tables already had
+        // every versioned statement found the base tables and columns it works on, added no
+        // column or index that was already there, and copied each rebuilt table's rows whole
         for (ShadowLog.LogItem failure : ShadowLog.getLogsForTag("DatabaseHelper")) {
-            assertFalse(failure.msg, failure.msg.matches("(?s).*(no such table|no such column|duplicate column).*"));
+            assertFalse(failure.msg, failure.msg.matches("(?s).*(no such table|no such column|duplicate column|already exists|values were supplied).*"));
         }
 
         int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;

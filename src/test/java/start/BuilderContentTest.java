@@ -426,6 +426,8 @@ public class BuilderContentTest {
         java.io.File downloaded = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "breads.pdf");
         assertTrue(route.until(() -> downloaded.length() == pdf.length(), WAIT));
         assertEquals("%PDF-1.4 breads", new String(java.nio.file.Files.readAllBytes(downloaded.toPath())));
+        // the download ends with its progress closed: until then the page under it takes no tap
+        assertTrue(route.until(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), WAIT));
         route.tap(preview, R.id.backToAdminLayout);
         route.finish(WAIT);
         // and in the Composer opened again, which shows the other elements saved, and the location's form its address

@@ -45,4 +45,14 @@ public class PackStartTest {
             assertTrue(app.get("biz_short_name") + " in " + Route.texts(list), Route.texts(list).contains(app.get("biz_short_name")));
         }
     }
+
+    /** A pack with no apps listed yet opens with its title over an empty grid. */
+    @Test
+    public void aPackWithNoAppsOpensWithItsTitle() throws Exception {
+        route.stop();
+        route = new Route("pack:2");
+        route.launch();
+        PackList list = route.followTo(PackList.class, Duration.ofSeconds(30));
+        assertTrue("pack title in " + Route.texts(list), route.until(() -> Route.texts(list).contains("Harbour Stalls"), Duration.ofSeconds(20)));
+    }
 }
