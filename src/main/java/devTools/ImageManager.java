@@ -111,6 +111,20 @@ public class ImageManager {
         writeFile(file, bytes.toByteArray());
     }
 
+    /** Writes the loaded picture into the cache off the main thread. */
+    private static void writeBitmapInBackground(final File file, final Bitmap bitmap) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    writeBitmap(file, bitmap);
+                } catch (IOException e) {
+                    Log.e(TAG, String.format("cache %s: %s", file, e.getMessage()));
+                }
+            }
+        }).start();
+    }
+
     /**
      * The cached file's bytes; when it is not cached and the first argument is an address, the
      * file is downloaded into the cache first.
@@ -320,17 +334,7 @@ public class ImageManager {
             @Override
             public void onSuccess() {
                 if (view.getDrawable() instanceof BitmapDrawable) {
-                    final Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                writeBitmap(file, bitmap);
-                            } catch (IOException e) {
-                                Log.e(TAG, String.format("cache %s: %s", file, e.getMessage()));
-                            }
-                        }
-                    }).start();
+                    writeBitmapInBackground(file, ((BitmapDrawable) view.getDrawable()).getBitmap());
                 }
             }
 
@@ -374,20 +378,11 @@ public class ImageManager {
         File file = cacheFile(url, folder);
         Target target = new Target() {
             @Override
-            public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 view.setBackground(new BitmapDrawable(ctx.getResources(), bitmap));
                 backgroundTargets.remove(this);
                 if (!file.exists()) {
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                writeBitmap(file, bitmap);
-                            } catch (IOException e) {
-                                Log.e(TAG, String.format("cache %s: %s", file, e.getMessage()));
-                            }
-                        }
-                    }).start();
+                    writeBitmapInBackground(file, bitmap);
                 }
             }
 
