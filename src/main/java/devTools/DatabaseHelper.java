@@ -71,8 +71,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             {"WA", "Washington"}, {"WV", "West Virginia"}, {"WI", "Wisconsin"}, {"WY", "Wyoming"}
     };
 
+    /**
+     * The helper whose open database the helpers of the same file share: the app makes a helper
+     * for nearly every statement and closes none, so each would otherwise leave a connection open.
+     */
+    private static DatabaseHelper shared;
+    private static String sharedPath;
+    private final Context context;
+
     public DatabaseHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+        this.context = context;
+    }
+
+    private SQLiteDatabase database() {
+        String path = context.getDatabasePath(DB_NAME).getPath();
+        DatabaseHelper helper;
+        synchronized (DatabaseHelper.class) {
+            if (shared == null || !path.equals(sharedPath)) {
+                shared = this;
+                sharedPath = path;
+            }
+            helper = shared;
+        }
+        return helper.getWritableDatabase();
     }
 
     @Override
@@ -103,7 +125,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public String execSql(String sql) {
         try {
-            getWritableDatabase().execSQL(sql);
+            database().execSQL(sql);
             return "";
         } catch (Exception e) {
             Log.e(TAG, String.format("%s: %s", sql, e.getMessage()));
@@ -133,7 +155,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public Cursor query(String sql) {
         try {
-            Cursor cursor = getWritableDatabase().rawQuery(sql, null);
+            Cursor cursor = database().rawQuery(sql, null);
             cursor.moveToFirst();
             return cursor;
         } catch (Exception e) {
