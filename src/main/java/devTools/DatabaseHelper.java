@@ -89,7 +89,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         DatabaseHelper helper;
         synchronized (DatabaseHelper.class) {
             if (shared == null || !path.equals(sharedPath)) {
-                shared = this;
+                shared = new DatabaseHelper(context.getApplicationContext());
                 sharedPath = path;
             }
             helper = shared;

@@ -28,6 +28,7 @@ import com.elroZo.MainApp;
 import com.elroZo.MainMarket;
 import com.global.LocationService;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -48,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -301,12 +303,17 @@ public class BackgroundJobsTest {
         assertEquals("LC-4101-7301", qrText(layout.findViewById(R.id.qrCode)));
     }
 
-    /** The text a scanner reads from the QR code the image view shows (coupons' and loyalty cards'). */
+    /**
+     * The text a scanner reads from the QR code the image view shows (coupons' and loyalty cards').
+     * The bitmap is the code alone, with no margin, which the reader's search for the code's corners
+     * misses for about one content in a hundred (coupons' redeem codes change with the time): it is
+     * read as a bare code.
+     */
     static String qrText(ImageView view) throws Exception {
         Bitmap qr = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
-        return new QRCodeReader().decode(image).getText();
+        return new QRCodeReader().decode(image, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 }
