@@ -72,11 +72,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     };
 
     /**
-     * The helper whose open database the helpers of the same file share: the app makes a helper
-     * for nearly every statement and closes none, so each would otherwise leave a connection open.
+     * The helper whose open database the app's helpers share: the app makes a helper for nearly
+     * every statement and closes none, so each would otherwise leave a connection open.
      */
     private static DatabaseHelper shared;
-    private static String sharedPath;
+    private static Context sharedContext;
     private final Context context;
 
     public DatabaseHelper(Context context) {
@@ -84,17 +84,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         this.context = context;
     }
 
-    private SQLiteDatabase database() {
-        String path = context.getDatabasePath(DB_NAME).getPath();
-        DatabaseHelper helper;
-        synchronized (DatabaseHelper.class) {
-            if (shared == null || !path.equals(sharedPath)) {
-                shared = new DatabaseHelper(context.getApplicationContext());
-                sharedPath = path;
-            }
-            helper = shared;
+    /** The shared helper of the context's application. */
+    public static synchronized DatabaseHelper shared(Context context) {
+        Context app = context.getApplicationContext();
+        if (shared == null || sharedContext != app) {
+            shared = new DatabaseHelper(app);
+            sharedContext = app;
         }
-        return helper.getWritableDatabase();
+        return shared;
     }
 
     @Override
@@ -125,7 +122,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public String execSql(String sql) {
         try {
-            database().execSQL(sql);
+            shared(context).getWritableDatabase().execSQL(sql);
             return "";
         } catch (Exception e) {
             Log.e(TAG, String.format("%s: %s", sql, e.getMessage()));
@@ -155,7 +152,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public Cursor query(String sql) {
         try {
-            Cursor cursor = database().rawQuery(sql, null);
+            Cursor cursor = shared(context).getWritableDatabase().rawQuery(sql, null);
             cursor.moveToFirst();
             return cursor;
         } catch (Exception e) {

@@ -438,16 +438,8 @@ public class BizDataManager {
         return biz;
     }
 
-    private static DatabaseHelper helper;
-    private static Context helperContext;
-
-    private static synchronized SQLiteDatabase db(Context context) {
-        Context app = context.getApplicationContext();
-        if (helper == null || helperContext != app) {
-            helper = new DatabaseHelper(app);
-            helperContext = app;
-        }
-        return helper.getWritableDatabase();
+    private static SQLiteDatabase db(Context context) {
+        return DatabaseHelper.shared(context).getWritableDatabase();
     }
 
     /**
