@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,6 +40,7 @@ import android.widget.Toast;
 
 import com.biz.dataManagement.BizDataManager;
 import com.biz.dataManagement.MarketObject;
+import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
 import com.paptap.pt318311.R;
 
 import devTools.AppUtils;
@@ -54,7 +55,7 @@ import java.util.ArrayList;
  * slide-up pack menu. Subclasses must set marketData before calling setContentView, because the
  * accent colour is read from it right away.
  */
-public abstract class MarketBaseActivity extends i {
+public abstract class MarketBaseActivity extends FragmentActivity {
 	/**
 	 * Kept for the activity's lifetime. Messages posted to it hide the loading overlay and show a
 	 * result; see ActivityHandler for the meaning of msg.what.
@@ -377,9 +378,9 @@ public abstract class MarketBaseActivity extends i {
 						}
 					};
 					menuAdapter = new ArrayAdapter<String>(MarketBaseActivity.this, R.layout.pack_menu_item, android.R.id.text1, menuItems);
-					com.d.a.a.a.a_2 swingAdapter = new com.d.a.a.a.a_2(menuAdapter);
-					swingAdapter.a(menuList);
-					if (swingAdapter.c() != null) { swingAdapter.c().b(80); }
+					SwingBottomInAnimationAdapter swingAdapter = new SwingBottomInAnimationAdapter(menuAdapter);
+					swingAdapter.setAbsListView(menuList);
+					if (swingAdapter.getViewAnimator() != null) { swingAdapter.getViewAnimator().setAnimationDelayMillis(80); }
 					menuList.setAdapter(swingAdapter);
 					menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
