@@ -829,7 +829,7 @@ public class BizMenuActions {
                 String recordId = "";
                 if (this.actionParams.getParams().size() > 0) {
                     for (int i = 0; i < this.actionParams.getParams().size(); i++) {
-                        JSONObject json = (JSONObject) this.actionParams.getParams().get(i);
+                        JSONObject json = this.actionParams.getParams().get(i);
                         try {
                             // The first "record_id" parameter decides the result. Later parameters
                             // are never checked.

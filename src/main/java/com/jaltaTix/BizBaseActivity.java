@@ -2288,7 +2288,7 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
                     JSONArray jsonOrders = new JSONArray(orders);
                     StoreOrderApi.syncPayRequests(jsonOrders, false);
 
-                    PTOrderObject order = (PTOrderObject) StoreOrderApi.loadPayRequests(this.externalId).get(0);
+                    PTOrderObject order = StoreOrderApi.loadPayRequests(this.externalId).get(0);
 
                     Bundle myAppBundle = new Bundle();
                     myAppBundle.putString("Label", "");

@@ -164,7 +164,7 @@ public class BubblesFragment extends BizBaseFragment  {
 		//respect sizes and order
 		for (int i =0; i< AppSettings.getEngagements().size(); i++)
 		{
-			switch (((PTEngagement) AppSettings.getEngagements().get(i)).getBubbleSize())
+			switch (AppSettings.getEngagements().get(i).getBubbleSize())
 			{
 				case "XS":
 					visibleButtons.add(xsLayout);
@@ -409,7 +409,7 @@ public class BubblesFragment extends BizBaseFragment  {
 				boolean hasRecord= false;
 				for (int p = 0; p < item.getParams().size(); p++)
 				{
-					JSONObject paramObj = (JSONObject) item.getParams().get(p);
+					JSONObject paramObj = item.getParams().get(p);
 					try
 					{
 						// Only the first record_id parameter decides the result; any later
@@ -505,7 +505,7 @@ public class BubblesFragment extends BizBaseFragment  {
 		PTEngagement item = null;
 		for (int i=0; i < AppSettings.getEngagements().size(); i++)
 		{
-			item = (PTEngagement) AppSettings.getEngagements().get(i);
+			item = AppSettings.getEngagements().get(i);
 			String itemType = item.getBubbleSize();
 			if (itemType.equals(type))
 				return item;

@@ -119,7 +119,7 @@ public class LoyaltyCardFragment extends BizBaseFragment implements devTools.Res
 
         TextView cardHeader = (TextView) rootView.findViewById(R.id.cardHeader);
         stampsWrapper = (LinearLayout) rootView.findViewById(R.id.stampsWrapper);
-        View seperetLine = (View) rootView.findViewById(R.id.seperetLine);
+        View seperetLine = rootView.findViewById(R.id.seperetLine);
         TextView full_descriptionLabel = (TextView) rootView.findViewById(R.id.full_descriptionLabel);
         TextView full_description = (TextView) rootView.findViewById(R.id.full_description);
         TextView hoursLabel = (TextView) rootView.findViewById(R.id.hoursLabel);
@@ -540,7 +540,7 @@ public class LoyaltyCardFragment extends BizBaseFragment implements devTools.Res
 
             // If the response is not a JSON array, jsonArray stays null and is passed on as is.
             // Only the first parsed card is used.
-            cardData = (PTLoyaltyObject) BizDataManager.parseLoyaltyObjects(jsonArray).get(0);
+            cardData = BizDataManager.parseLoyaltyObjects(jsonArray).get(0);
 
             populateCategories();
         }

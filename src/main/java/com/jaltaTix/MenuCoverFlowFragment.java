@@ -215,7 +215,7 @@ public class MenuCoverFlowFragment extends BizBaseFragment {
 				// The list from getModules is read by position, while the adapter and the title
 				// use getModulesMap keyed by the position as a string; both must stay in the same
 				// order.
-				PTBizModData currMod = (PTBizModData) AppSettings.getModules().get(position);
+				PTBizModData currMod = AppSettings.getModules().get(position);
 				if (currMod.getBizModId().equals("7") && AppSettings.isDemoMode()) {
 					AppUtils.showSnackbar(getActivity().findViewById(R.id.container_main), 
 							getResources().getString(R.string.real_customers), 

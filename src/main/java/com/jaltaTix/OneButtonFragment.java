@@ -63,7 +63,7 @@ public class OneButtonFragment extends BizBaseFragment {
 
 		// Assumes at least one engagement exists. An empty list throws here and the screen never
 		// builds.
-		buttonConfig = (PTEngagement) BizDataManager.AppSettings.getEngagements().get(0);
+		buttonConfig = BizDataManager.AppSettings.getEngagements().get(0);
 		String iconUrl = buttonConfig.getIconUrl();
 
 		if (iconHeadMain != null) {

@@ -238,7 +238,7 @@ public class OrderDetailFragment extends BizBaseFragment {
 			// Inflated with container12 only so the layout params resolve; the row is attached
 			// explicitly by addView at the end of the loop.
 			View productItemView = inflater.inflate(R.layout.layout_order_product, container12, false);
-			PTProductObject currentProduct = (PTProductObject) order.getProducts().get(i);
+			PTProductObject currentProduct = order.getProducts().get(i);
 
 			TextView txtProductName = (TextView) productItemView.findViewById(R.id.txtProductName);
 			txtProductName.setTextColor( Color.parseColor(BizDataManager.AppSettings.ThemeColors.getTextColor()) );

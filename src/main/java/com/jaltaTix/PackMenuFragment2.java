@@ -80,7 +80,7 @@ public class PackMenuFragment2  extends BizBaseFragment {
                 // Reads from jsonItems rather than getItem so the row matches the list built
                 // above; super.getView still fills text1 with toString first, then the label
                 // overwrites it.
-                JSONObject jsonObject = (JSONObject) jsonItems.get(position);
+                JSONObject jsonObject = jsonItems.get(position);
                 View view = super.getView(position, convertView, parent);
                 TextView textView = (TextView) view.findViewById(android.R.id.text1);
                 textView.setTextColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getTextColor()));

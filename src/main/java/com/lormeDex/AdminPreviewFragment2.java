@@ -223,7 +223,7 @@ public class AdminPreviewFragment2 extends BaseFormFragment implements View.OnCl
         // Reads the saved employee and service from the engagement params. If a name appears more
         // than once, the last value wins. A param that fails to parse is logged and skipped.
         for (int x=0;x<buttonForm.getParams().size();x++) {
-            JSONObject currentParam = (JSONObject) buttonForm.getParams().get(x);
+            JSONObject currentParam = buttonForm.getParams().get(x);
             try {
                 if (currentParam.getString("paramName").equals("emp_id")) selectedEmployeeId = currentParam.getString("paramValue");
                 if (currentParam.getString("paramName").equals("meet_type")) selectedServiceId = currentParam.getString("paramValue");

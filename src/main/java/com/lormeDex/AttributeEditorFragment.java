@@ -466,7 +466,7 @@ public class AttributeEditorFragment extends BaseFormFragment implements View.On
 			// reads it to send the real id.
 			deleteProperty.setTag(new String[] { "0", String.valueOf(value.getValId()) });
 			AppUtils.setTint(deleteProperty, ContextCompat.getColor(getContext(), R.color.red));
-			deleteProperty.setOnClickListener(clicked -> deleteProperty((View) clicked));
+			deleteProperty.setOnClickListener(clicked -> deleteProperty(clicked));
 
 			optionsList.addView(newRow);
 		}
@@ -489,7 +489,7 @@ public class AttributeEditorFragment extends BaseFormFragment implements View.On
 					// instead.
 					deleteProperty.setTag(new String[] { "1", String.valueOf(nextPropertyId) });
 					AppUtils.setTint(deleteProperty, ContextCompat.getColor(getContext(), R.color.red));
-					deleteProperty.setOnClickListener(clicked -> deleteProperty((View) clicked));
+					deleteProperty.setOnClickListener(clicked -> deleteProperty(clicked));
 					
 					final LinearLayout colorView = (LinearLayout) newRow.findViewById(R.id.color);
 					colorView.setTag(newValue.getValData());

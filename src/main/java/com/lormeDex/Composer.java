@@ -508,7 +508,7 @@ public class Composer extends BaseAdminActivity implements View.OnClickListener,
 
         // The final radius must cover the panel from the reveal centre. For a 400×600 panel, cy is
         // 900 and the radius is hypot(400, 900) ≈ 984.
-        int cx = (int) (myView.getWidth());
+        int cx = myView.getWidth();
         double cy = myView.getHeight() * 1.5;
 
         //Get the final radius for the clipping circle

@@ -1259,7 +1259,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
             onStatusChanged(y);
         }
 
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 
         // ...get the scroll Y difference
         int diff = view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY());

@@ -298,7 +298,7 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
                 // instead of clicking. This forces the click on release while the button is
                 // unfocused.
                 if(event.getAction() == MotionEvent.ACTION_UP && ! v.hasFocus() ) {
-                    ((View) v).performClick();
+                    v.performClick();
                 }
 
 

@@ -112,7 +112,7 @@ public class OrdersPreviewFragment extends BaseFormFragment implements View.OnCl
                             //Open the popup and inflate its content into the popup container
                             ((MyApp) getActivity()).showPopup("", true);
                             LinearLayout viewGroup = (LinearLayout) getActivity().findViewById(R.id.popupData);
-                            LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(getContext());
+                            LayoutInflater layoutInflater = LayoutInflater.from(getContext());
                             LinearLayout popupView = (LinearLayout) layoutInflater.inflate(R.layout.admin_popup_edit_order, viewGroup, true);
 
                             //Replace the order number in the popup
@@ -164,7 +164,7 @@ public class OrdersPreviewFragment extends BaseFormFragment implements View.OnCl
                             //Open the popup and inflate its content into the popup container
                             ((MyApp) getActivity()).showPopup("", true);
                             LinearLayout viewGroup = (LinearLayout) getActivity().findViewById(R.id.popupData);
-                            LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(getContext());
+                            LayoutInflater layoutInflater = LayoutInflater.from(getContext());
                             LinearLayout popupView = (LinearLayout) layoutInflater.inflate(R.layout.admin_popup_edit_paid, viewGroup, true);
 
                             //Replace the order number in the popup

@@ -292,8 +292,8 @@ public class SwitchStyleFragment extends BaseFormFragment implements View.OnClic
                             ArrayList tag = (ArrayList) selectedRadio.getTag();
                             // A filtered load uses codeFourteen, which only swaps the adapter
                             // data. It does not rebuild the grid or replace colors and styles.
-                            loadThemes((String) tag.get(0).toString(), ((PTComboElement) tag.get(1)).getId(), codeFourteen);
-                            selectedType = (String) tag.get(0).toString();
+                            loadThemes(tag.get(0).toString(), ((PTComboElement) tag.get(1)).getId(), codeFourteen);
+                            selectedType = tag.get(0).toString();
                             selectedId = ((PTComboElement) tag.get(1)).getId();
                             selectedLabel = ((PTComboElement) tag.get(1)).getLabel();
                         } else {

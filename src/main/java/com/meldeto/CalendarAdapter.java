@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.biz.dataManagement.PTCalendarClassDate;
-import com.biz.dataManagement.PTCustomer;
 import com.paptap.pt318311.R;
 
 import devTools.AppUtils;
@@ -106,11 +105,11 @@ public class CalendarAdapter extends BaseAdapter
 			// that slot shows the default avatar.
 			try
 			{
-				if(!((PTCustomer)item.getCustomers().get(0)).getCustPic().isEmpty())
+				if(!item.getCustomers().get(0).getCustPic().isEmpty())
 				{
 					// The view is tagged with the URL before loading.
-					holder.customer1View.setTag(((PTCustomer)item.getCustomers().get(0)).getCustPic());
-					this.imageLoader.loadUrlSized(((PTCustomer)item.getCustomers().get(0)).getCustPic(), this.activity, holder.customer1View, 100, 100);
+					holder.customer1View.setTag(item.getCustomers().get(0).getCustPic());
+					this.imageLoader.loadUrlSized(item.getCustomers().get(0).getCustPic(), this.activity, holder.customer1View, 100, 100);
 				}
 				else
 				{
@@ -124,10 +123,10 @@ public class CalendarAdapter extends BaseAdapter
 
 			try
 			{
-				if(!((PTCustomer)item.getCustomers().get(1)).getCustPic().isEmpty())
+				if(!item.getCustomers().get(1).getCustPic().isEmpty())
 				{
-					holder.customer2View.setTag(((PTCustomer)item.getCustomers().get(1)).getCustPic());
-					this.imageLoader.loadUrlSized(((PTCustomer)item.getCustomers().get(1)).getCustPic(), this.activity, holder.customer2View, 100, 100);
+					holder.customer2View.setTag(item.getCustomers().get(1).getCustPic());
+					this.imageLoader.loadUrlSized(item.getCustomers().get(1).getCustPic(), this.activity, holder.customer2View, 100, 100);
 				}
 				else
 				{
@@ -141,10 +140,10 @@ public class CalendarAdapter extends BaseAdapter
 
 			try
 			{
-				if(!((PTCustomer)item.getCustomers().get(2)).getCustPic().isEmpty())
+				if(!item.getCustomers().get(2).getCustPic().isEmpty())
 				{
-					holder.customer3View.setTag(((PTCustomer)item.getCustomers().get(2)).getCustPic());
-					this.imageLoader.loadUrlSized(((PTCustomer)item.getCustomers().get(2)).getCustPic(), this.activity, holder.customer3View, 100, 100);
+					holder.customer3View.setTag(item.getCustomers().get(2).getCustPic());
+					this.imageLoader.loadUrlSized(item.getCustomers().get(2).getCustPic(), this.activity, holder.customer3View, 100, 100);
 				}
 				else
 				{

@@ -96,7 +96,7 @@ public class ModuleGalleryAdapter extends BaseAdapter {
 		flip.preScale(1, -1);
 
 		// Integer division: an odd height drops one pixel from the mirrored half.
-		Bitmap reflectedImageBitmap = Bitmap.createBitmap(originalImageBitmap, 0, (int) (height / 2), width, (height / 2), flip, false);
+		Bitmap reflectedImageBitmap = Bitmap.createBitmap(originalImageBitmap, 0, (height / 2), width, (height / 2), flip, false);
 
 		Bitmap bitmapWithReflection = Bitmap.createBitmap(width, (height + (height / 2)), Bitmap.Config.ARGB_8888);
 

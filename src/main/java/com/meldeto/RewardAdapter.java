@@ -86,7 +86,7 @@ public class RewardAdapter extends RecyclerView.Adapter implements LoyaltyReward
     }
 
     public void bindViewHolder(final RewardViewHolder holder, final int position) {
-        holder.bind((PTLoyaltyObject)rewards.get(position), callback, position);
+        holder.bind(rewards.get(position), callback, position);
     }
 
     class RewardViewHolder extends RecyclerView.ViewHolder {

@@ -97,7 +97,7 @@ public class ThemeAdapter extends RecyclerView.Adapter
 			// getFiles must have at least three entries. Entry 2 is the preview image, and it is
 			// both tagged on the view and loaded by Picasso.
 			this.imageView.setTag(theme.getFiles().get(2));
-			Picasso.with(activity).load((String) theme.getFiles().get(2)).into(this.imageView);
+			Picasso.with(activity).load(theme.getFiles().get(2)).into(this.imageView);
 			// getTitle must not be null. Selection is matched by title.
 			if(theme.getTitle().equals(selectedId))
 			{

@@ -32,7 +32,6 @@ import com.lormeDex.MyApp;
 import com.biz.dataManagement.BizDataManager;
 import com.biz.dataManagement.PTAppData;
 import com.biz.dataManagement.PTBizLevelData;
-import com.biz.dataManagement.PTComboElement;
 import com.biz.dataManagement.PTField;
 import com.global.PaptapApplication;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -357,7 +356,7 @@ public class AdminElementManager implements apiClass.ResultListener {
                                     if (field.getComboData() != null) {
                                         // For a PDF, the first combo entry's value is written into
                                         // md_desc before the generic write-back below.
-                                        setElementValue(data, "md_desc", ((PTComboElement) field.getComboData().get(0)).getValue());
+                                        setElementValue(data, "md_desc", field.getComboData().get(0).getValue());
                                     }
 
                                     break;

@@ -58,7 +58,7 @@ public class LoyaltyUtil {
                 if (benefitData.has("rewards_list")) {
                     JSONArray rewardsList = benefitData.getJSONArray("rewards_list");
                     if (rewardsList.length() > 0) {
-                        JSONObject firtsOnw = (JSONObject) rewardsList.getJSONObject(0);
+                        JSONObject firtsOnw = rewardsList.getJSONObject(0);
                         obj.setRedeemedCode(firtsOnw.getString("redeemed_code"));
                         obj.setTypeItem(firtsOnw.getString("item_type"));
                         obj.setRewardType(firtsOnw.getString("reward_type"));

@@ -660,7 +660,7 @@ public class DeviceUtils {
 
 	public static double getTimeSinceEpoch() {
 		// Seconds with a fraction, counted from a point 475574000 seconds after the Unix epoch.
-		return ((double) (System.currentTimeMillis() / 1000D) - 475574000);
+		return ((System.currentTimeMillis() / 1000D) - 475574000);
 	}
 
 	/**
