@@ -314,8 +314,7 @@ public class FacebookLoginManager {
 
             @Override
             public void onFail(String reason) {
-                String str = reason;
-                Log.e("onFail Login",  str);
+                Log.e("onFail Login",  reason);
 
                 // Like onException, this path reports a failure to the caller.
                 loginCallback.onResult(false);

@@ -231,7 +231,7 @@ public class MyAppsList extends BaseAdminActivity implements apiClass.ResultList
 		adapter.regularTypeface = boldFont;
 
 		GridLayoutManager gridLayoutManager = new GridLayoutManager(MyAppsList.this, 1);
-		gridLayoutManager.setOrientation(1);
+		gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
 		appList.setLayoutManager(gridLayoutManager);
 		appList.setAdapter(adapter);

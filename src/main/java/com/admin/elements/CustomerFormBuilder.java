@@ -194,9 +194,9 @@ public class CustomerFormBuilder implements com.fourmob.datetimepicker.date.Date
         fieldViews.dateBox.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Action 1 is ACTION_UP. The key listener is removed, so a tap on an unfocused box
-                // would otherwise only give it focus without opening the picker.
-                if (event.getAction() == 1 && !v.hasFocus()) {
+                // The key listener is removed, so a tap on an unfocused box would otherwise only
+                // give it focus without opening the picker.
+                if (event.getAction() == MotionEvent.ACTION_UP && !v.hasFocus()) {
                     v.performClick();
                 }
                 return false;
