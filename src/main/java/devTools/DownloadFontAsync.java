@@ -50,17 +50,17 @@ public class DownloadFontAsync extends DownloadFileAsync {
      */
     protected ArrayList<Typeface> loadFonts(ArrayList<String>... strings) {
 
-        ArrayList<String> f = strings[0];
+        ArrayList<String> fontNames = strings[0];
         ArrayList<Typeface> output = new ArrayList<>();
         Typeface font;
 
         try {
 
             String fontDescriptor;
-            int size = f.size();
+            int size = fontNames.size();
 
             for (int i = 0; i < size; i++) {
-                fontDescriptor = f.get(i);
+                fontDescriptor = fontNames.get(i);
 
                 // Empty names add null, which keeps output aligned by index with the input list.
                 if (!fontDescriptor.isEmpty()) {

@@ -41,7 +41,7 @@ public class DownloadImageTask extends AsyncTask {
     protected Bitmap loadBitmap(String... strings) {
         String bmpUrl = strings[0];
 
-        Bitmap mIcon11 = null;
+        Bitmap bitmap = null;
         try {
 
             // In JSON mode the first URL returns a document whose data.url field holds the real
@@ -59,7 +59,7 @@ public class DownloadImageTask extends AsyncTask {
             }
 
             try (InputStream in = new URL(bmpUrl).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             }
         } catch (Exception e) {
             // getMessage may be null; decode failures leave the bitmap null.
@@ -70,9 +70,9 @@ public class DownloadImageTask extends AsyncTask {
         // A maxSize of 0 means no corner rounding; otherwise roundCorners receives the bitmap even
         // when it is null.
         if (maxSize == 0)
-            return mIcon11;
+            return bitmap;
         else
-            return AppUtil.roundCorners(mIcon11, maxSize);
+            return AppUtil.roundCorners(bitmap, maxSize);
 
     }
 

@@ -118,7 +118,7 @@ public class DeviceInfo
 	 */
 	public static void updateLocation(Activity context)
 	{
-		Location l = null;
+		Location bestLocation = null;
 		LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
 		// On Kindle Fire, every enabled provider is tried and the fix with the smallest
@@ -138,27 +138,27 @@ public class DeviceInfo
 			{
 				for (String provider : mLocationManager.getProviders(true))
 				{
-					Location k = mLocationManager.getLastKnownLocation(provider);
-					if (k != null)
+					Location lastKnown = mLocationManager.getLastKnownLocation(provider);
+					if (lastKnown != null)
 					{
-						if (l == null || k.getAccuracy() < l.getAccuracy())
-							l = k;
+						if (bestLocation == null || lastKnown.getAccuracy() < bestLocation.getAccuracy())
+							bestLocation = lastKnown;
 					}
 				}
 			}
 
-			if (l != null)
+			if (bestLocation != null)
 			{
-				longitude = l.getLongitude();
-				latitude = l.getLatitude();
+				longitude = bestLocation.getLongitude();
+				latitude = bestLocation.getLatitude();
 			}
 		}
 		else
 		{
-			Criteria crta = new Criteria();
+			Criteria criteria = new Criteria();
 			// Passing false lets a disabled provider be named. Its fix is still only read if it
 			// appears in the enabled list below.
-			String strLocationProvider = mLocationManager.getBestProvider(crta, false);
+			String strLocationProvider = mLocationManager.getBestProvider(criteria, false);
 
 			boolean hasPermission = false;
 
@@ -176,23 +176,23 @@ public class DeviceInfo
 				// non-null fix in provider order is used.
 				for (String provider : providers)
 				{
-					Location k = mLocationManager.getLastKnownLocation(provider);
-					if (k != null)
+					Location lastKnown = mLocationManager.getLastKnownLocation(provider);
+					if (lastKnown != null)
 					{
 						if (strLocationProvider != null && provider.equals(strLocationProvider))
 						{
-							l = k;
+							bestLocation = lastKnown;
 							break;
 						}
-						l = k;
+						bestLocation = lastKnown;
 					}
 				}
 			}
 
-			if (l != null)
+			if (bestLocation != null)
 			{
-				longitude = l.getLongitude();
-				latitude = l.getLatitude();
+				longitude = bestLocation.getLongitude();
+				latitude = bestLocation.getLatitude();
 			}
 		}
 	}
@@ -204,10 +204,10 @@ public class DeviceInfo
 	public static void init(Activity activity)
 	{
 		Display disp = activity.getWindow().getWindowManager().getDefaultDisplay();
-        float tdensity = activity.getApplicationContext().getResources().getDisplayMetrics().density;
+        float displayDensity = activity.getApplicationContext().getResources().getDisplayMetrics().density;
         // A density of 0 would make screenWidth / density infinite in the query output. For
         // example, 1080 px at density 3.0 gives 360.0.
-        density = tdensity == 0 ? 1 : tdensity;
+        density = displayDensity == 0 ? 1 : displayDensity;
 
 		Point point = new Point();
 		try
@@ -339,24 +339,24 @@ public class DeviceInfo
 	}
 
 	/** The names some callers use for toQueryString. */
-	public static String encodeRequest(JSONObject jj)
+	public static String encodeRequest(JSONObject params)
 	{
-		return toQueryString(jj);
+		return toQueryString(params);
 	}
 
-	public static String encodeJsonRequest(JSONObject jj)
+	public static String encodeJsonRequest(JSONObject params)
 	{
-		return toQueryString(jj);
+		return toQueryString(params);
 	}
 
-	public static String encodeRequestWithLocale(JSONObject jj, String country, String state, String language)
+	public static String encodeRequestWithLocale(JSONObject params, String country, String state, String language)
 	{
-		return toQueryString(jj, country, state, language);
+		return toQueryString(params, country, state, language);
 	}
 
-	public static String toRequestString(JSONObject jj, boolean isBizAdmin)
+	public static String toRequestString(JSONObject params, boolean isBizAdmin)
 	{
-		return toQueryString(jj, isBizAdmin);
+		return toQueryString(params, isBizAdmin);
 	}
 
 	/** The device identity as DocumentManager asks for it. */
@@ -368,31 +368,31 @@ public class DeviceInfo
 		}
 	}
 
-	public static String toQueryString(JSONObject jj)
+	public static String toQueryString(JSONObject params)
 	{
-		return toQueryString(jj, "", "", "", false, true);
+		return toQueryString(params, "", "", "", false, true);
 	}
 
-	public static String toQueryString(JSONObject jj, boolean isBizAdmin)
+	public static String toQueryString(JSONObject params, boolean isBizAdmin)
 	{
-		return toQueryString(jj, "", "", "", isBizAdmin, true);
+		return toQueryString(params, "", "", "", isBizAdmin, true);
 	}
 
-	public static String toQueryString(JSONObject jj, boolean isBizAdmin, boolean isHeader)
+	public static String toQueryString(JSONObject params, boolean isBizAdmin, boolean isHeader)
 	{
-		return toQueryString(jj, "", "", "", isBizAdmin, isHeader);
+		return toQueryString(params, "", "", "", isBizAdmin, isHeader);
 	}
 
-	public static String toQueryString(JSONObject jj, String country, String state, String language)
+	public static String toQueryString(JSONObject params, String country, String state, String language)
 	{
-		return toQueryString(jj, country, state, language, false, true);
+		return toQueryString(params, country, state, language, false, true);
 	}
 
 	/**
-	 * Adds the device fields to jj in place and then joins all keys as key=value pairs with "&".
-	 * When isHeader is false, jj is serialized unchanged.
+	 * Adds the device fields to params in place and then joins all keys as key=value pairs with "&".
+	 * When isHeader is false, params is serialized unchanged.
 	 */
-	public static String toQueryString(JSONObject jj, String country, String state, String language, boolean isBizAdmin, boolean isHeader)
+	public static String toQueryString(JSONObject params, String country, String state, String language, boolean isBizAdmin, boolean isHeader)
 	{
 		String result = "";
 
@@ -408,44 +408,44 @@ public class DeviceInfo
 				if (!country.equals(""))
 					countryId = country;
 				else
-					countryId = (jj.has("country") == true) ? jj.getString("country") : countryId;
+					countryId = (params.has("country") == true) ? params.getString("country") : countryId;
 
 				if (!state.equals(""))
 					stateId = state;
 				else
-					stateId = (jj.has("state") == true) ? jj.getString("state") : stateId;
+					stateId = (params.has("state") == true) ? params.getString("state") : stateId;
 
 				String displayLang = AppUtils.getDeviceLanguage();
 				String accountId = AppUtils.getPreference("accountId", PaptapApplication.getAppContext());
 				int appId = Integer.parseInt(AppUtils.getMetaData("user_id", 0, PaptapApplication.getAppContext()).toString());
 
-				jj.put("android", "1");
-				jj.put("deviceID", URLEncoder.encode(deviceId != null ? deviceId : "", "utf-8"));
-				jj.put("iphone", String.format("%s", (screenWidth / density)));
-				jj.put("country", URLEncoder.encode(DeviceInfo.countryId != null ? DeviceInfo.countryId : "0", "utf-8"));
-				jj.put("state", URLEncoder.encode(DeviceInfo.stateId != null ? DeviceInfo.stateId : "0", "utf-8"));
-				jj.put("lang", URLEncoder.encode(DeviceInfo.languagePrefix != null ? DeviceInfo.languagePrefix : "eng", "utf-8"));
-				jj.put("deviceType", URLEncoder.encode(deviceType != null ? deviceType : "", "utf-8"));
-				jj.put("deviceModel", URLEncoder.encode(deviceModel != null ? deviceModel : "", "utf-8"));
-				jj.put("deviceOrient", URLEncoder.encode(orientation != null ? orientation : "", "utf-8"));
-				jj.put("OS", URLEncoder.encode(osName, "utf-8"));
-				jj.put("OSVersion", URLEncoder.encode(osVersion != null ? osVersion : "", "utf-8"));
-				jj.put("papTapVersion", URLEncoder.encode(appVersion != null ? appVersion : "", "utf-8"));
-				jj.put("long", String.valueOf(longitude));
-				jj.put("lati", String.valueOf(latitude));
-				jj.put("phoneNumber", URLEncoder.encode(phoneNumber != null ? phoneNumber : "", "utf-8"));
+				params.put("android", "1");
+				params.put("deviceID", URLEncoder.encode(deviceId != null ? deviceId : "", "utf-8"));
+				params.put("iphone", String.format("%s", (screenWidth / density)));
+				params.put("country", URLEncoder.encode(DeviceInfo.countryId != null ? DeviceInfo.countryId : "0", "utf-8"));
+				params.put("state", URLEncoder.encode(DeviceInfo.stateId != null ? DeviceInfo.stateId : "0", "utf-8"));
+				params.put("lang", URLEncoder.encode(DeviceInfo.languagePrefix != null ? DeviceInfo.languagePrefix : "eng", "utf-8"));
+				params.put("deviceType", URLEncoder.encode(deviceType != null ? deviceType : "", "utf-8"));
+				params.put("deviceModel", URLEncoder.encode(deviceModel != null ? deviceModel : "", "utf-8"));
+				params.put("deviceOrient", URLEncoder.encode(orientation != null ? orientation : "", "utf-8"));
+				params.put("OS", URLEncoder.encode(osName, "utf-8"));
+				params.put("OSVersion", URLEncoder.encode(osVersion != null ? osVersion : "", "utf-8"));
+				params.put("papTapVersion", URLEncoder.encode(appVersion != null ? appVersion : "", "utf-8"));
+				params.put("long", String.valueOf(longitude));
+				params.put("lati", String.valueOf(latitude));
+				params.put("phoneNumber", URLEncoder.encode(phoneNumber != null ? phoneNumber : "", "utf-8"));
 				// isadmin is "1" when either the app-wide admin mode or the caller's flag is set.
-				jj.put("isadmin", URLEncoder.encode((BizDataManager.AppSettings.isAdminMode() || isBizAdmin) ? "1" : "0", "utf-8"));
-				jj.put("marketId", PaptapApplication.getAppContext().getResources().getString(R.string.market_id));
-				jj.put("resellerId", PaptapApplication.getAppContext().getResources().getString(R.string.reseller_id));
-				jj.put("resellerId", PaptapApplication.getAppContext().getResources().getString(R.string.reseller_id));
-				jj.put("displayLang", displayLang);
-				jj.put("accountId", accountId);
-				jj.put("server_customer_id", AppUtils.getPreference("customer_server_id"));
+				params.put("isadmin", URLEncoder.encode((BizDataManager.AppSettings.isAdminMode() || isBizAdmin) ? "1" : "0", "utf-8"));
+				params.put("marketId", PaptapApplication.getAppContext().getResources().getString(R.string.market_id));
+				params.put("resellerId", PaptapApplication.getAppContext().getResources().getString(R.string.reseller_id));
+				params.put("resellerId", PaptapApplication.getAppContext().getResources().getString(R.string.reseller_id));
+				params.put("displayLang", displayLang);
+				params.put("accountId", accountId);
+				params.put("server_customer_id", AppUtils.getPreference("customer_server_id"));
 				// appid is stored as a number, and getString below turns it back into text.
-				jj.put("appid", appId);
-				jj.put("is_appetize", AppUtils.getPreference("isAppetize").equals("1") ? "1" : "0");
-				jj.put("sess", UUID.randomUUID().toString());
+				params.put("appid", appId);
+				params.put("is_appetize", AppUtils.getPreference("isAppetize").equals("1") ? "1" : "0");
+				params.put("sess", UUID.randomUUID().toString());
 			}
 		}
 		catch (Exception e)
@@ -457,7 +457,7 @@ public class DeviceInfo
 		String seperator = "";
 		// Pairs follow the JSONObject's key iteration order, which need not match the order of
 		// insertion.
-		Iterator it = jj.keys();
+		Iterator it = params.keys();
 		while (it.hasNext())
 		{
 			// get key
@@ -468,7 +468,7 @@ public class DeviceInfo
 			{
 				// Values are joined as stored. The device fields were URL-encoded above, but the
 				// caller's own values are not encoded here.
-				value = jj.getString(key);
+				value = params.getString(key);
 			}
 
 			catch (JSONException e)

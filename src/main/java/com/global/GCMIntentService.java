@@ -79,9 +79,9 @@ public class GCMIntentService extends GCMBaseIntentService
 		// Chat message: skip the notification if PushHelper says so
 		if (!parts[5].equals("0"))
 		{
-			ChatManager mChaM = new ChatManager();
+			ChatManager chatManager = new ChatManager();
 			// Runs for every chat message, before the check that may suppress the notification.
-			mChaM.sendMessageToServer(bundle.getString("biz_id"), bundle.getString("CustDeviceId"), "", false, false);
+			chatManager.sendMessageToServer(bundle.getString("biz_id"), bundle.getString("CustDeviceId"), "", false, false);
 			
 			// For a chat message no push receipt is reported; only non-chat pushes (chat_id "0")
 			// call reportPushReceipt.
@@ -113,7 +113,7 @@ public class GCMIntentService extends GCMBaseIntentService
 				.setAutoCancel(true)
 				.setContentTitle(parts[0])
 				.setContentText(parts[2])
-				.setPriority(1)
+				.setPriority(Notification.PRIORITY_HIGH)
 				.setDefaults(Notification.DEFAULT_SOUND);
 			
 			notification = notificationBuilder.build();
@@ -129,9 +129,9 @@ public class GCMIntentService extends GCMBaseIntentService
 				.setTicker(String.format("Message from %s", parts[0]))
 				.setWhen(System.currentTimeMillis())
 				.setAutoCancel(true)
-				.setContentTitle((CharSequence) parts[0])
-				.setContentText((CharSequence) parts[2])
-				.setDefaults(1);
+				.setContentTitle(parts[0])
+				.setContentText(parts[2])
+				.setDefaults(Notification.DEFAULT_SOUND);
 			
 			notificationManager.notify(notificationID, notificationCompatBuilder.build());
 		}

@@ -170,7 +170,7 @@ public class LocationService extends Service
     }
 
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		// The service is started only, never bound.
 		return null;

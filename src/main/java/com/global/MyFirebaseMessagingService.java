@@ -182,13 +182,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 				// Chat message: no notification while a chat screen is open
 				if (!obj.getString("chat_id").equals("0"))
 				{
-					ChatManager mChaM = new ChatManager();
+					ChatManager chatManager = new ChatManager();
 					if (obj.has("customer_device_id")) {
 						// A customer_device_id in extra_params takes precedence over the top-level
 						// customer_device.
-						mChaM.sendMessageToServer(biz_id, obj.getString("customer_device_id"), "", false, false);
+						chatManager.sendMessageToServer(biz_id, obj.getString("customer_device_id"), "", false, false);
 					} else {
-						mChaM.sendMessageToServer(biz_id, customer_device_id, "", false, false);
+						chatManager.sendMessageToServer(biz_id, customer_device_id, "", false, false);
 					}
 
 					// Returns before any notification if either chat screen is visible.
@@ -273,9 +273,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 					.setWhen(System.currentTimeMillis())
 					.setAutoCancel(true)
 					.setStyle(new NotificationCompat.BigTextStyle())
-					.setContentTitle((CharSequence) title)
-					.setContentText((CharSequence) push_message)
-					.setDefaults(-1)
+					.setContentTitle(title)
+					.setContentText(push_message)
+					.setDefaults(Notification.DEFAULT_ALL)
 					.setPriority(5)
 					.addAction(0, getString(R.string.menu_label_137), pendingIntent)
 					.addAction(action)

@@ -233,8 +233,7 @@ public class SplashScreen extends Activity implements devTools.ResultListener {
         // once per install.
         String updateFireBabseToken = devTools.AppUtils.getPreference("updateFireBaseToken");
         if (updateFireBabseToken.isEmpty()) {
-            String tokenReray = FirebaseInstanceId.getInstance().getToken();
-            MyFirebaseInstanceIDService.sendTokenToServer(tokenReray);
+            MyFirebaseInstanceIDService.sendTokenToServer(FirebaseInstanceId.getInstance().getToken());
             devTools.AppUtils.savePreference("updateFireBaseToken", "1");
         }
         if (firstRun.equals("YES")) {
@@ -563,8 +562,7 @@ public class SplashScreen extends Activity implements devTools.ResultListener {
             // setUserNick outside Appetize.
             String nickName = "_customer_";
             String update = "update tbl_settings set USR_NICK_NAME='%s',USR_COUNTRY_ID='%s',USR_STATE_ID='%s'";
-            String qry2 = String.format(update, nickName, countryId, stateId);
-            db.execute(qry2);
+            db.execute(String.format(update, nickName, countryId, stateId));
 
             devTools.AppUtils.saveStringPreference("country", countryId, this);
             devTools.AppUtils.saveStringPreference("state", stateId, this);

@@ -53,11 +53,11 @@ public class BizLoader implements devTools.ResultListener {
         }
     }
 
-    void loadBizInfoRemote(String nPaptapBizD) {
+    void loadBizInfoRemote(String bizId) {
         if (AppUtils.isNetworkConnected(PaptapApplication.getAppContext())){
             apiClass getBizInfo = new apiClass(72, this, PaptapApplication.getAppContext());
             getBizInfo.execute(new String[]{
-                    String.format("%s/api/user_api.php?action=initialBizCall&bizid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), nPaptapBizD), nPaptapBizD});
+                    String.format("%s/api/user_api.php?action=initialBizCall&bizid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), bizId), bizId});
         }
     }
 

@@ -110,14 +110,14 @@ public class CustomerService implements devTools.ResultListener {
                 final String value = AppUtils.joinWithComma(values);
                 final String custId = DeviceInfo.getAndroidId();
                 insertCustomerValues(bizId, custId, field, value);
-                final String name2 = name;
+                final String customerName = name;
 
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             HashMap<String, String> keyVal = new HashMap<>();
-                            keyVal.put("cust_first_name", name2);
+                            keyVal.put("cust_first_name", customerName);
                             keyVal.put("type", "registration");
 
                             if (preView) keyVal.put("preview", "1");
@@ -549,9 +549,9 @@ public class CustomerService implements devTools.ResultListener {
         String URL = "";
 
         apiClass api = new apiClass(VALIDATE_CODE_REQUEST, this, PaptapApplication.getAppContext());
-        String str = "0";
-        if (create) str = "1";
-        URL = String.format("%s/api/validate_phone_code.php?bizid=%s&code=%s&welcome=" + str + "&result_type=json", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), bizId, code);
+        String welcome = "0";
+        if (create) welcome = "1";
+        URL = String.format("%s/api/validate_phone_code.php?bizid=%s&code=%s&welcome=" + welcome + "&result_type=json", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), bizId, code);
 
         api.execute(new String[]{URL, bizId});
     }

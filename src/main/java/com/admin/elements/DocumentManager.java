@@ -102,14 +102,14 @@ public class DocumentManager implements apiClass.ApiListener {
         String query = String.format("select do_id from tbl_documents " +
                 "where do_biz_id=%s and do_server_id=%s",  AppSettings.BizInfo.instance.getBizId(), sqlValue(doc.getServerId()));
         String rId = dbH.selectValue(query);
-        String qq;
+        String sql;
 
         // An empty result from selectValue means no row exists yet for this business and server
         // id, so a new row is inserted; otherwise only the send date, receive date, title and url
         // are refreshed.
         if(rId.equals("")) {
             // insert
-            qq = String.format("insert INTO tbl_documents (do_id,do_biz_id,do_cust_id,do_server_id,do_date," +
+            sql = String.format("insert INTO tbl_documents (do_id,do_biz_id,do_cust_id,do_server_id,do_date," +
                             "do_send_date,do_receive_date,do_type,do_title,do_url,do_added_by," +
                             "do_external_id,do_view,do_form_id,do_local_path) " +
                             "VALUES (%s, %s,'%s',%s,'%s','%s','%s','%s','%s','%s','%s',%s,'%s',%s,'')",
@@ -123,7 +123,7 @@ public class DocumentManager implements apiClass.ApiListener {
         }
         else{
             // update
-            qq = String.format("update tbl_documents set do_send_date='%s',do_receive_date='%s'," +
+            sql = String.format("update tbl_documents set do_send_date='%s',do_receive_date='%s'," +
                             "do_title='%s',do_url='%s' where do_id=%s",
                     AppUtils.escapeForSql(doc.getSendDate()), AppUtils.escapeForSql(doc.getReceiveDate()),
                     AppUtils.escapeForSql(doc.getTitle()),
@@ -132,7 +132,7 @@ public class DocumentManager implements apiClass.ApiListener {
 
         // One statement per call: either the insert with a NULL do_id and an empty do_local_path,
         // or the update keyed by the existing do_id.
-        dbH.executeSql(qq);
+        dbH.executeSql(sql);
 
     }
 
@@ -322,26 +322,26 @@ public class DocumentManager implements apiClass.ApiListener {
             File file = new File(url);
             Uri path =
                     FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".provider", file);
-            Intent opn = new Intent(Intent.ACTION_VIEW);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 
             // Only "pdf", "exl" and "doc" set a MIME type; any other extension sends an intent
             // with no data, which usually ends in the fallback below.
             switch (extension) {
                 case "pdf":
-                    opn.setDataAndType(path, "application/pdf");
+                    viewIntent.setDataAndType(path, "application/pdf");
                     break;
                 case "exl":
-                    opn.setDataAndType(path, "application/vnd.ms-excel");
+                    viewIntent.setDataAndType(path, "application/vnd.ms-excel");
                     break;
                 case "doc":
-                    opn.setDataAndType(path, "application/msword");
+                    viewIntent.setDataAndType(path, "application/msword");
                     break;
             }
 
             // The read grant lets the viewer open the FileProvider Uri, which is built with the
             // authority "<package>.provider".
-            opn.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            activity.startActivity(opn);
+            viewIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            activity.startActivity(viewIntent);
 
         }
         catch (ActivityNotFoundException e) {

@@ -159,18 +159,18 @@ public class LoyaltyPopupView {
     public static LinearLayout createLabelLayout(Activity activity, String label) {
         LinearLayout lblLayout = new LinearLayout(activity);
         lblLayout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams ll0lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        ll0lp.gravity = Gravity.CENTER_VERTICAL;
-        lblLayout.setLayoutParams(ll0lp);
+        LinearLayout.LayoutParams fillParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        fillParams.gravity = Gravity.CENTER_VERTICAL;
+        lblLayout.setLayoutParams(fillParams);
         lblLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
 
         //Create the label
-        TextView tv1 = new TextView(activity);
-        tv1.setText(label);
-        tv1.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
-        tv1.setLayoutParams(ll0lp);
-        tv1.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
-        lblLayout.addView(tv1);
+        TextView labelView = new TextView(activity);
+        labelView.setText(label);
+        labelView.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
+        labelView.setLayoutParams(fillParams);
+        labelView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
+        lblLayout.addView(labelView);
         return lblLayout;
     }
 

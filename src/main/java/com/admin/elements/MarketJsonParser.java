@@ -30,38 +30,38 @@ public class MarketJsonParser {
      * is still returned with whatever was set before that point, and the accent color preference
      * is saved only if every earlier field was read.
      */
-    public static MarketObject parseMarketObject(JSONObject o){
-        MarketObject m = new MarketObject();
+    public static MarketObject parseMarketObject(JSONObject json){
+        MarketObject market = new MarketObject();
         try{
-            m.setTitle(o.getString("title"));
-            m.setTextColor(o.getString("text_color"));
-            m.setAccentColor(o.getString("accent_color"));
+            market.setTitle(json.getString("title"));
+            market.setTextColor(json.getString("text_color"));
+            market.setAccentColor(json.getString("accent_color"));
             // Only the exact string "1" counts as active, so "true" or " 1" read as inactive.
-            m.setIsActive(o.getString("active").equals("1"));
+            market.setIsActive(json.getString("active").equals("1"));
             // Runs after the setters, so a failure on any of the four fields above leaves the
             // stored color unchanged.
-            AppUtils.savePreference("appManagerColor", o.getString("accent_color"));
+            AppUtils.savePreference("appManagerColor", json.getString("accent_color"));
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
-        return m;
+        return market;
     }
 
     /**
      * Never returns null. parseBizObject catches its own errors, so the catch here only sees a
      * failure of getJSONObject for a non-object element.
      */
-    public static ArrayList<MarketBizObject> parseBizObjects(JSONArray a){
-        ArrayList<MarketBizObject> categories = new ArrayList<MarketBizObject>();
-        for(int i=0; i<a.length(); i++){
+    public static ArrayList<MarketBizObject> parseBizObjects(JSONArray array){
+        ArrayList<MarketBizObject> bizObjects = new ArrayList<MarketBizObject>();
+        for(int i=0; i<array.length(); i++){
             try{
-                categories.add(parseBizObject(a.getJSONObject(i)));
+                bizObjects.add(parseBizObject(array.getJSONObject(i)));
             }catch(JSONException e){
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 
-        return categories;
+        return bizObjects;
     }
 
     /**
@@ -69,11 +69,11 @@ public class MarketJsonParser {
      * whatever default MarketDealObject has. A present key with a JSON null value is read by
      * getString as a string rather than skipped.
      */
-    public static ArrayList<MarketDealObject> parseDealObjects(JSONArray a){
+    public static ArrayList<MarketDealObject> parseDealObjects(JSONArray array){
         ArrayList<MarketDealObject> marketDealObjects = new ArrayList<MarketDealObject>();
-        for(int i=0; i<a.length(); i++){
+        for(int i=0; i<array.length(); i++){
             try{
-                JSONObject jso = a.getJSONObject(i);
+                JSONObject jso = array.getJSONObject(i);
                 MarketDealObject mdo = new MarketDealObject();
 
                 if(jso.has("biz_id")) {
@@ -139,11 +139,11 @@ public class MarketJsonParser {
      * not caught here and escapes the whole call, unlike JSONException, which only drops one
      * element.
      */
-    public static ArrayList<CategoryObject> parseCategories(JSONArray a){
+    public static ArrayList<CategoryObject> parseCategories(JSONArray array){
         ArrayList<CategoryObject> categories = new ArrayList<CategoryObject>();
-        for(int i=0; i<a.length(); i++){
+        for(int i=0; i<array.length(); i++){
             try{
-                JSONObject jso = a.getJSONObject(i);
+                JSONObject jso = array.getJSONObject(i);
                 CategoryObject co = new CategoryObject();
                 
                 if(jso.has("cat_id")) {
@@ -174,11 +174,11 @@ public class MarketJsonParser {
      * Same rules as parseCategories: a non-numeric sub_id throws NumberFormatException out of this
      * method and out of any parseCategories call that uses it.
      */
-    public static ArrayList<CategoryObject> parseSubCategories(JSONArray a){
+    public static ArrayList<CategoryObject> parseSubCategories(JSONArray array){
         ArrayList<CategoryObject> subCategories = new ArrayList<CategoryObject>();
-        for(int i=0; i<a.length(); i++){
+        for(int i=0; i<array.length(); i++){
             try{
-                JSONObject jso = a.getJSONObject(i);
+                JSONObject jso = array.getJSONObject(i);
                 CategoryObject co = new CategoryObject();
 
                 if(jso.has("sub_id")) {
@@ -308,11 +308,11 @@ public class MarketJsonParser {
     /**
      * Each review keeps only the keys present in it. An element that is not an object is skipped.
      */
-    public static ArrayList<Review> parseReviews(JSONArray a){
+    public static ArrayList<Review> parseReviews(JSONArray array){
         ArrayList<Review> reviews = new ArrayList<Review>();
-        for(int i=0; i<a.length(); i++){
+        for(int i=0; i<array.length(); i++){
             try{
-                JSONObject jso = a.getJSONObject(i);
+                JSONObject jso = array.getJSONObject(i);
                 Review review = new Review();
 
                 if(jso.has("rate_id")) {
@@ -347,15 +347,15 @@ public class MarketJsonParser {
      * biz_id goes to pageCount and push_message goes to language. Readers of these objects must
      * use the same mapping.
      */
-    public static ArrayList<BookInfo> parsePushNotifications(JSONArray a){
+    public static ArrayList<BookInfo> parsePushNotifications(JSONArray array){
         ArrayList<BookInfo> push = new ArrayList<BookInfo>();
-        for(int i=0; i<a.length(); i++){
+        for(int i=0; i<array.length(); i++){
             try{
-                JSONObject jso = a.getJSONObject(i);
+                JSONObject jso = array.getJSONObject(i);
                 BookInfo bookInfo = new BookInfo();
 
                 if(jso.has("biz_id")) {
-                    // getInt accepts a numeric string such as "42", but a non-numeric value throws
+                    // getInt accepts array numeric string such as "42", but array non-numeric value throws
                     // JSONException and drops this push entry.
                     bookInfo.setPageCount(jso.getInt("biz_id"));
                 }

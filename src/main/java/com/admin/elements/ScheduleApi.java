@@ -96,10 +96,10 @@ public class ScheduleApi implements ResultListener {
 			String aPostData = DeviceInfo.toQueryString(params, true);
 
 			apiClass callActivity = new apiClass(621, li, PaptapApplication.getAppContext());
-			String aPruductsUrl = String.format("%s/api/set_meeting.php", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()));
+			String requestUrl = String.format("%s/api/set_meeting.php", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()));
 
 			// The array holds the URL, the business id and, as a third element, the POST body.
-			callActivity.execute(new String[] { aPruductsUrl, AppSettings.BizInfo.INSTANCE.getBizId(), aPostData });
+			callActivity.execute(new String[] { requestUrl, AppSettings.BizInfo.INSTANCE.getBizId(), aPostData });
 
 		} catch (Exception ex) {
 			// Any failure while building the request is only logged, and no request is sent.
@@ -269,9 +269,9 @@ public class ScheduleApi implements ResultListener {
 			apiClass callActivity = new apiClass(622, li, PaptapApplication.getAppContext());
 			// Only the base URL and business id come from settings. The other values are placed in
 			// the query string as given.
-			String aPruductsUrl = String.format("%s/api/get_meetings_list.php?bizid=%s&emp_id=%s&meet_type=%s&date_from=%s&offset=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), AppSettings.BizInfo.INSTANCE.getBizId(), empId, typeId, viewTimestamp, offset);
+			String requestUrl = String.format("%s/api/get_meetings_list.php?bizid=%s&emp_id=%s&meet_type=%s&date_from=%s&offset=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), AppSettings.BizInfo.INSTANCE.getBizId(), empId, typeId, viewTimestamp, offset);
 
-			callActivity.execute(new String[] { aPruductsUrl, AppSettings.BizInfo.INSTANCE.getBizId() });
+			callActivity.execute(new String[] { requestUrl, AppSettings.BizInfo.INSTANCE.getBizId() });
 
 		} catch (Exception ex) {
 			ThrowableExtension.printStackTrace(ex);
@@ -289,9 +289,9 @@ public class ScheduleApi implements ResultListener {
 	public static void fetchEmployees(String typeId, ResultListener li) {
 		// The response is delivered to li under code 618.
 		apiClass callActivity = new apiClass(618, li, PaptapApplication.getAppContext());
-		String aPruductsUrl = String.format("%s/api/get_employees.php?bizid=%s&meet_type=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), AppSettings.BizInfo.INSTANCE.getBizId(), typeId);
+		String requestUrl = String.format("%s/api/get_employees.php?bizid=%s&meet_type=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), AppSettings.BizInfo.INSTANCE.getBizId(), typeId);
 
-		callActivity.execute(new String[] { aPruductsUrl, AppSettings.BizInfo.INSTANCE.getBizId() });
+		callActivity.execute(new String[] { requestUrl, AppSettings.BizInfo.INSTANCE.getBizId() });
 	}
 
 	/**
@@ -303,9 +303,9 @@ public class ScheduleApi implements ResultListener {
 	 */
 	public static void fetchMeetTypes(String empId, ResultListener li) {
 		apiClass callActivity = new apiClass(619, li, PaptapApplication.getAppContext());
-		String aPruductsUrl = String.format("%s/api/get_meet_types.php?bizid=%s&emp_id=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), AppSettings.BizInfo.INSTANCE.getBizId(), empId);
+		String requestUrl = String.format("%s/api/get_meet_types.php?bizid=%s&emp_id=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), AppSettings.BizInfo.INSTANCE.getBizId(), empId);
 
-		callActivity.execute(new String[] { aPruductsUrl, AppSettings.BizInfo.INSTANCE.getBizId() });
+		callActivity.execute(new String[] { requestUrl, AppSettings.BizInfo.INSTANCE.getBizId() });
 	}
 
 	//--------------------------------------------------------
@@ -314,10 +314,10 @@ public class ScheduleApi implements ResultListener {
 		ArrayList<PTEmployee> listResults = new ArrayList<PTEmployee>();
 
 		try {
-			JSONArray obj = jo.getJSONArray("rows");
+			JSONArray rows = jo.getJSONArray("rows");
 
-			for (int i = 0; i < obj.length(); i++) {
-				JSONObject jsonObject = (JSONObject) obj.get(i);
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject jsonObject = (JSONObject) rows.get(i);
 				PTEmployee objEmployee = new PTEmployee();
 
 				// A row missing emp_id, emp_name or emp_pic stops the loop.
@@ -349,10 +349,10 @@ public class ScheduleApi implements ResultListener {
 		try {
 			// A missing "rows" key or a bad row ends parsing, and the rows read so far are
 			// returned.
-			JSONArray obj = jo.getJSONArray("rows");
+			JSONArray rows = jo.getJSONArray("rows");
 
-			for (int i = 0; i < obj.length(); i++) {
-				JSONObject jsonObject = (JSONObject) obj.get(i);
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject jsonObject = (JSONObject) rows.get(i);
 				KeyValuePair kvp = new KeyValuePair();
 
 				// the name is the key and the id the value, as AddAppointmentFragment shows and sends them
@@ -375,9 +375,9 @@ public class ScheduleApi implements ResultListener {
 	 */
 	public static void fetchClasses(ResultListener li) {
 		apiClass callActivity = new apiClass(624, li, PaptapApplication.getAppContext());
-		String aPruductsUrl = String.format("%s/api/user_class.php?action=%s&bizid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "getClasses", AppSettings.BizInfo.INSTANCE.getBizId());
+		String requestUrl = String.format("%s/api/user_class.php?action=%s&bizid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "getClasses", AppSettings.BizInfo.INSTANCE.getBizId());
 
-		callActivity.execute(new String[] { aPruductsUrl, AppSettings.BizInfo.INSTANCE.getBizId() });
+		callActivity.execute(new String[] { requestUrl, AppSettings.BizInfo.INSTANCE.getBizId() });
 	}
 
 	/**
@@ -388,9 +388,9 @@ public class ScheduleApi implements ResultListener {
 	 */
 	public static void fetchClassDates(String classId, ResultListener li) {
 		apiClass callActivity = new apiClass(625, li, PaptapApplication.getAppContext());
-		String aPruductsUrl = String.format("%s/api/user_class.php?action=%s&bizid=%s&classId=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "getClassesDates", AppSettings.BizInfo.INSTANCE.getBizId(), classId);
+		String requestUrl = String.format("%s/api/user_class.php?action=%s&bizid=%s&classId=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "getClassesDates", AppSettings.BizInfo.INSTANCE.getBizId(), classId);
 
-		callActivity.execute(new String[] { aPruductsUrl, AppSettings.BizInfo.INSTANCE.getBizId() });
+		callActivity.execute(new String[] { requestUrl, AppSettings.BizInfo.INSTANCE.getBizId() });
 	}
 
 	/**
@@ -404,8 +404,8 @@ public class ScheduleApi implements ResultListener {
 		// The caller picks the request code, so the response reaches li under that code.
 		apiClass callActivity = new apiClass(requestCode, li, PaptapApplication.getAppContext());
 		try {
-			String aPruductsUrl = String.format("%s/api/user_class.php?action=%s&bizid=%s&classId=%s&dateId=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "checkClassDates", AppSettings.BizInfo.INSTANCE.getBizId(), pi.getClassId(), pi.getRecordID());
-			callActivity.execute(new String[] { aPruductsUrl, AppSettings.BizInfo.INSTANCE.getBizId() });
+			String requestUrl = String.format("%s/api/user_class.php?action=%s&bizid=%s&classId=%s&dateId=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "checkClassDates", AppSettings.BizInfo.INSTANCE.getBizId(), pi.getClassId(), pi.getRecordID());
+			callActivity.execute(new String[] { requestUrl, AppSettings.BizInfo.INSTANCE.getBizId() });
 
 		} catch (Exception e) {}
 	}
@@ -423,8 +423,8 @@ public class ScheduleApi implements ResultListener {
 		try {
 			// Only the comments are URL-encoded. A null comments value throws inside encode, is
 			// caught, and no request is sent.
-			String aPruductsUrl = String.format("%s/api/user_class.php?action=%s&bizid=%s&classId=%s&dateId=%s&comments=%s&payment_source=%s&payment_source_id=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "setClassesDates", AppSettings.BizInfo.INSTANCE.getBizId(), pi.getClassId(), pi.getRecordID(), URLEncoder.encode(comments, "utf-8"), pi.getPaymentSource(), pi.getPaymentSourceId());
-			callActivity.execute(new String[] { aPruductsUrl, AppSettings.BizInfo.INSTANCE.getBizId() });
+			String requestUrl = String.format("%s/api/user_class.php?action=%s&bizid=%s&classId=%s&dateId=%s&comments=%s&payment_source=%s&payment_source_id=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "setClassesDates", AppSettings.BizInfo.INSTANCE.getBizId(), pi.getClassId(), pi.getRecordID(), URLEncoder.encode(comments, "utf-8"), pi.getPaymentSource(), pi.getPaymentSourceId());
+			callActivity.execute(new String[] { requestUrl, AppSettings.BizInfo.INSTANCE.getBizId() });
 
 		} catch (Exception e) {}
 	}
@@ -758,9 +758,9 @@ public class ScheduleApi implements ResultListener {
 		// MyApp, since its bizInfo supplies the id.
 		if (AppUtils.isNetworkConnected(PaptapApplication.getAppContext())) {
 			apiClass callActivity = new apiClass(300, this, PaptapApplication.getAppContext());
-			String aPruductsUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "getEmployeesList", ((MyApp) activity).bizInfo.getBizId());
+			String requestUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "getEmployeesList", ((MyApp) activity).bizInfo.getBizId());
 			// The second element is null here, whereas the static helpers pass the business id.
-			callActivity.execute(new String[] { aPruductsUrl, null });
+			callActivity.execute(new String[] { requestUrl, null });
 		} else {
 			AppUtils.showToastDefault(activity, (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id), activity.getResources().getString(R.string.no_internet), "error");
 		}
@@ -770,8 +770,8 @@ public class ScheduleApi implements ResultListener {
 	public void fetchServicesList() {
 		if (AppUtils.isNetworkConnected(PaptapApplication.getAppContext())) {
 			apiClass callActivity = new apiClass(10, this, PaptapApplication.getAppContext());
-			String aPruductsUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "getServicesList", ((MyApp) activity).bizInfo.getBizId());
-			callActivity.execute(new String[] { aPruductsUrl, null });
+			String requestUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "getServicesList", ((MyApp) activity).bizInfo.getBizId());
+			callActivity.execute(new String[] { requestUrl, null });
 		} else {
 			AppUtils.showToastDefault(activity, (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id), activity.getResources().getString(R.string.no_internet), "error");
 		}
@@ -783,8 +783,8 @@ public class ScheduleApi implements ResultListener {
 
 			((MyApp) activity).showProgress("");
 			apiClass callActivity = new apiClass(7, this, PaptapApplication.getAppContext());
-			String aPruductsUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s&employeeid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "deleteElement", ((MyApp) activity).bizInfo.getBizId(), empId);
-			callActivity.execute(new String[] { aPruductsUrl, null });
+			String requestUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s&employeeid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "deleteElement", ((MyApp) activity).bizInfo.getBizId(), empId);
+			callActivity.execute(new String[] { requestUrl, null });
 		} else {
 			AppUtils.showToastDefault(activity, (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id), activity.getResources().getString(R.string.no_internet), "error");
 		}
@@ -795,8 +795,8 @@ public class ScheduleApi implements ResultListener {
 		if (AppUtils.isNetworkConnected(PaptapApplication.getAppContext())) {
 			((MyApp) activity).showProgress("");
 			apiClass callActivity = new apiClass(12, this, PaptapApplication.getAppContext());
-			String aPruductsUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s&serviceid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "deleteService", ((MyApp) activity).bizInfo.getBizId(), servid);
-			callActivity.execute(new String[] { aPruductsUrl, null });
+			String requestUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s&serviceid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "deleteService", ((MyApp) activity).bizInfo.getBizId(), servid);
+			callActivity.execute(new String[] { requestUrl, null });
 		} else {
 			AppUtils.showToastDefault(activity, (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id), activity.getResources().getString(R.string.no_internet), "error");
 		}
@@ -806,8 +806,8 @@ public class ScheduleApi implements ResultListener {
 	public void setEmployeeStatus(String empId, String theStatus) {
 		if (AppUtils.isNetworkConnected(PaptapApplication.getAppContext())) {
 			apiClass callActivity = new apiClass(9, this, PaptapApplication.getAppContext());
-			String aPruductsUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s&employeeid=%s&be_active=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "employeeStatus", ((MyApp) activity).bizInfo.getBizId(), empId, theStatus);
-			callActivity.execute(new String[] { aPruductsUrl, null });
+			String requestUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s&employeeid=%s&be_active=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "employeeStatus", ((MyApp) activity).bizInfo.getBizId(), empId, theStatus);
+			callActivity.execute(new String[] { requestUrl, null });
 		} else {
 			AppUtils.showToastDefault(activity, (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id), activity.getResources().getString(R.string.no_internet), "error");
 		}
@@ -817,8 +817,8 @@ public class ScheduleApi implements ResultListener {
 	public void setServiceStatus(int servid, String theStatus) {
 		if (AppUtils.isNetworkConnected(PaptapApplication.getAppContext())) {
 			apiClass callActivity = new apiClass(11, this, PaptapApplication.getAppContext());
-			String aPruductsUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s&serviceid=%s&bmt_active=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "serviceStatus", ((MyApp) activity).bizInfo.getBizId(), servid, theStatus);
-			callActivity.execute(new String[] { aPruductsUrl, null });
+			String requestUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s&serviceid=%s&bmt_active=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "serviceStatus", ((MyApp) activity).bizInfo.getBizId(), servid, theStatus);
+			callActivity.execute(new String[] { requestUrl, null });
 		} else {
 			AppUtils.showToastDefault(activity, (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id), activity.getResources().getString(R.string.no_internet), "error");
 		}
@@ -959,9 +959,9 @@ public class ScheduleApi implements ResultListener {
 			String aPostData = String.format("data=%s", objServices.toString());
 
 			apiClass callActivity = new apiClass(8, this, PaptapApplication.getAppContext());
-			String aPruductsUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s&employeeid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "saveEmployeeService", bizid, emplid);
+			String requestUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s&employeeid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "saveEmployeeService", bizid, emplid);
 
-			callActivity.execute(new String[] { aPruductsUrl, bizid, aPostData });
+			callActivity.execute(new String[] { requestUrl, bizid, aPostData });
 		} else {
 			// Offline, this method reports through the listener with code 0 and the no-internet
 			// text instead of a toast.
@@ -997,9 +997,9 @@ public class ScheduleApi implements ResultListener {
 			String aPostData = String.format("data=%s", objServices.toString());
 
 			apiClass callActivity = new apiClass(13, this, PaptapApplication.getAppContext());
-			String aPruductsUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s&serviceid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "saveServiceEmployee", bizid, servid);
+			String requestUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s&serviceid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "saveServiceEmployee", bizid, servid);
 
-			callActivity.execute(new String[] { aPruductsUrl, bizid, aPostData });
+			callActivity.execute(new String[] { requestUrl, bizid, aPostData });
 		} else {
 			if (listener != null) {
 				listener.onResult(0, PaptapApplication.getAppContext().getResources().getString(R.string.no_internet));
@@ -1013,8 +1013,8 @@ public class ScheduleApi implements ResultListener {
 			// Uses the same code, 624, as the static fetchClasses; here the raw response is
 			// forwarded to the listener.
 			apiClass callActivity = new apiClass(624, this, PaptapApplication.getAppContext());
-			String aPruductsUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "getClassesList", ((MyApp) activity).bizInfo.getBizId());
-			callActivity.execute(new String[] { aPruductsUrl, null });
+			String requestUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "getClassesList", ((MyApp) activity).bizInfo.getBizId());
+			callActivity.execute(new String[] { requestUrl, null });
 		} else {
 			AppUtils.showToastDefault(activity, (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id), activity.getResources().getString(R.string.no_internet), "error");
 		}
@@ -1024,8 +1024,8 @@ public class ScheduleApi implements ResultListener {
 	public void fetchSingleClass(String classId, String bizid) {
 		if (AppUtils.isNetworkConnected(PaptapApplication.getAppContext())) {
 			apiClass callActivity = new apiClass(616, this, PaptapApplication.getAppContext());
-			String aPruductsUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s&classId=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "getSingleClass", bizid, classId);
-			callActivity.execute(new String[] { aPruductsUrl, null });
+			String requestUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s&classId=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "getSingleClass", bizid, classId);
+			callActivity.execute(new String[] { requestUrl, null });
 		} else {
 			AppUtils.showToastDefault(activity, (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id), activity.getResources().getString(R.string.no_internet), "error");
 		}
@@ -1047,11 +1047,11 @@ public class ScheduleApi implements ResultListener {
 			String aPostData = DeviceInfo.toQueryString(objPostData, true);
 
 			apiClass callActivity = new apiClass(17, this, PaptapApplication.getAppContext());
-			String aPruductsUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "addClassDate", ((MyApp) activity).bizInfo.getBizId());
+			String requestUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "addClassDate", ((MyApp) activity).bizInfo.getBizId());
 
 			// The URL takes the business id from MyApp, while the second element comes from
 			// AppSettings.
-			callActivity.execute(new String[] { aPruductsUrl, AppSettings.BizInfo.INSTANCE.getBizId(), aPostData });
+			callActivity.execute(new String[] { requestUrl, AppSettings.BizInfo.INSTANCE.getBizId(), aPostData });
 
 		} catch (Exception ex) {
 			ThrowableExtension.printStackTrace(ex);
@@ -1064,8 +1064,8 @@ public class ScheduleApi implements ResultListener {
 
 			((MyApp) activity).showProgress("");
 			apiClass callActivity = new apiClass(15, this, PaptapApplication.getAppContext());
-			String aPruductsUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s&classid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "deleteClass", ((MyApp) activity).bizInfo.getBizId(), classid);
-			callActivity.execute(new String[] { aPruductsUrl, null });
+			String requestUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s&classid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "deleteClass", ((MyApp) activity).bizInfo.getBizId(), classid);
+			callActivity.execute(new String[] { requestUrl, null });
 		} else {
 			AppUtils.showToastDefault(activity, (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id), activity.getResources().getString(R.string.no_internet), "error");
 		}
@@ -1077,8 +1077,8 @@ public class ScheduleApi implements ResultListener {
 
 			((MyApp) activity).showProgress("");
 			apiClass callActivity = new apiClass(18, this, PaptapApplication.getAppContext());
-			String aPruductsUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s&dateid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "deleteDate", ((MyApp) activity).bizInfo.getBizId(), dateId);
-			callActivity.execute(new String[] { aPruductsUrl, null });
+			String requestUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s&dateid=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "deleteDate", ((MyApp) activity).bizInfo.getBizId(), dateId);
+			callActivity.execute(new String[] { requestUrl, null });
 		} else {
 			AppUtils.showToastDefault(activity, (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id), activity.getResources().getString(R.string.no_internet), "error");
 		}
@@ -1090,8 +1090,8 @@ public class ScheduleApi implements ResultListener {
 
 			((MyApp) activity).showProgress("");
 			apiClass callActivity = new apiClass(16, this, PaptapApplication.getAppContext());
-			String aPruductsUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s&classid=%s&tostate=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "hideClass", ((MyApp) activity).bizInfo.getBizId(), classId, to);
-			callActivity.execute(new String[] { aPruductsUrl, null });
+			String requestUrl = String.format("%s/api/app_admin.php?action=%s&bizid=%s&classid=%s&tostate=%s", AppUtils.getPreference("paptapUrl", PaptapApplication.getAppContext()), "hideClass", ((MyApp) activity).bizInfo.getBizId(), classId, to);
+			callActivity.execute(new String[] { requestUrl, null });
 		} else {
 			AppUtils.showToastDefault(activity, (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id), activity.getResources().getString(R.string.no_internet), "error");
 		}
