@@ -123,8 +123,8 @@ public class AppointmentAdapter2 extends RecyclerView.Adapter {
             String employeeName = appointment.getColor().trim();
             withContent.setText(employeeName);
 
-            String fromDate = activity.getResources().getString(R.string.menu_label_210);
-            fromLabel.setText(String.format("%s:", fromDate));
+            String fromLabelText = activity.getResources().getString(R.string.menu_label_210);
+            fromLabel.setText(String.format("%s:", fromLabelText));
 
             // Origin and reference must be numeric strings. Long.valueOf throws
             // NumberFormatException on anything else, including an empty string.

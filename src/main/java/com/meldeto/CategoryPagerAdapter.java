@@ -51,9 +51,9 @@ public class CategoryPagerAdapter extends PagerAdapter
 	@Override
 	public Parcelable saveState() { return null; }
 	@Override
-	public void restoreState(Parcelable ps,ClassLoader cl){}
+	public void restoreState(Parcelable state,ClassLoader loader){}
 	@Override
-	public boolean isViewFromObject(View v, Object o) { return v == o; }
+	public boolean isViewFromObject(View view, Object object) { return view == object; }
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position)

@@ -181,8 +181,8 @@ public class ComboAdapter extends BaseAdapter
 		else
 		{
 			holder.valueView.setTextColor(android.support.v4.content.ContextCompat.getColor(this.activity,R.color.adminBlack));
-			// 0 is fully transparent. The reset is needed because views are recycled.
-			holder.spinnerElement.setBackgroundColor(0);
+			// The reset is needed because views are recycled.
+			holder.spinnerElement.setBackgroundColor(Color.TRANSPARENT);
 		}
 		return vi;
 	}

@@ -51,12 +51,12 @@ public class CouponAdapter3 extends RecyclerView.Adapter<CouponAdapter3.CouponVi
 
     public interface OnCouponClickListener {
 
-        void onCouponClick(PTCouponObject cr, LinearLayout couponLayout);
+        void onCouponClick(PTCouponObject coupon, LinearLayout couponLayout);
     }
 
     public interface OnCouponLongClickListener {
 
-        void onCouponLongClick(PTCouponObject cr);
+        void onCouponLongClick(PTCouponObject coupon);
     }
 
     class CouponViewHolder extends RecyclerView.ViewHolder {

@@ -63,12 +63,12 @@ public class CustomerAdapter extends RecyclerView.Adapter<CustomerAdapter.Custom
 
     public interface OnCustomerClickListener {
 
-        void onCustomerClick(PTCustomer cr);
+        void onCustomerClick(PTCustomer customer);
     }
 
     public interface OnCustomerLongClickListener {
 
-        void onCustomerLongClick(PTCustomer cr);
+        void onCustomerLongClick(PTCustomer customer);
     }
 
     class CustomerViewHolder extends RecyclerView.ViewHolder {

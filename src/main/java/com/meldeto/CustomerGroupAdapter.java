@@ -43,12 +43,12 @@ public class CustomerGroupAdapter extends RecyclerView.Adapter<CustomerGroupAdap
 
     public interface OnCustomerGroupClickListener {
 
-        void onCustomerGroupClick(CustomerGroup cg);
+        void onCustomerGroupClick(CustomerGroup group);
     }
 
     public interface OnCustomerGroupLongClickListener {
 
-        void onCustomerGroupLongClick(CustomerGroup cg);
+        void onCustomerGroupLongClick(CustomerGroup group);
     }
 
     class CustomerGroupViewHolder extends RecyclerView.ViewHolder {

@@ -41,12 +41,12 @@ public class CustomerHistoryAdapter extends RecyclerView.Adapter<CustomerHistory
 
     public interface OnCustomerHistoryClickListener {
 
-        void onCustomerHistoryClick(CustomerHistory he);
+        void onCustomerHistoryClick(CustomerHistory history);
     }
 
     public interface OnCustomerHistoryLongClickListener {
 
-        void onCustomerHistoryLongClick(CustomerHistory he);
+        void onCustomerHistoryLongClick(CustomerHistory history);
     }
 
     class CustomerHistoryViewHolder extends RecyclerView.ViewHolder {

@@ -124,12 +124,12 @@ public class DealAdapter extends RecyclerView.Adapter<DealAdapter.DealViewHolder
                     // drawable.
                     imageLoader.displayImageWithFallback(deal.getNotes(), DealAdapter.this.activity, image, String.format("bizImages/%s", BizDataManager.AppSettings.BizInfo.getBizId()), 300, 200, R.drawable.gallery_placeholder);
 
-                } catch (Exception ignored) {
+                } catch (Exception e) {
 
                     // getMessage() can be null, and Log.e would reject a null message, so only
                     // non-null messages are logged.
-                    if (ignored.getMessage() != null) {
-                        Log.e("error", ignored.getMessage());
+                    if (e.getMessage() != null) {
+                        Log.e("error", e.getMessage());
                     }
 
                 }

@@ -637,9 +637,9 @@ public class DealPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are identified by their root view, which instantiateItem returns as the key.
-        return view == o;
+        return view == object;
     }
 
     /**

@@ -158,7 +158,7 @@ public class EmployeeAdapter2 extends RecyclerView.Adapter<EmployeeAdapter2.Empl
             contentLayout = (LinearLayout) container.findViewById(R.id.contentLayout);
         }
 
-        void bind(PTEmployee employee, EmployeeActionListener listener, int IdxItem){
+        void bind(PTEmployee employee, EmployeeActionListener listener, int position){
 
 
             if(employee.isActive()){
@@ -183,7 +183,7 @@ public class EmployeeAdapter2 extends RecyclerView.Adapter<EmployeeAdapter2.Empl
             contentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onEmployeeAction(employee, IdxItem, "");
+                    listener.onEmployeeAction(employee, position, "");
                 }
             });
 
@@ -232,7 +232,7 @@ public class EmployeeAdapter2 extends RecyclerView.Adapter<EmployeeAdapter2.Empl
                                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                     selectedEmployee = employee;
-                                                    selectedPosition = IdxItem;
+                                                    selectedPosition = position;
                                                     ((MyApp) activity).showProgress("");
                                                     new ScheduleApi(activity, EmployeeAdapter2.this).deleteEmployee(employee.getEmployeeId());
                                                 }})
@@ -266,7 +266,7 @@ public class EmployeeAdapter2 extends RecyclerView.Adapter<EmployeeAdapter2.Empl
                 @Override
                 public void onClick(View v) {
                     selectedEmployee = employee;
-                    selectedPosition = IdxItem;
+                    selectedPosition = position;
                     // The tapped row's icon and layout are stored on the adapter so onResult can
                     // restyle that row.
                     statusIcon = activeIcon;

@@ -328,17 +328,17 @@ public class MediaSelectorAdapter extends DragItemAdapter implements AdminElemen
                 if(mediaType == 24 && item.getContent() == 1) {
                     com.squareup.picasso.Target target = new com.squareup.picasso.Target() {
                         @Override
-                        public void onBitmapLoaded(Bitmap bm, Picasso.LoadedFrom arg1) {
-                            levelIcon.setImageBitmap(AppUtils.roundCorners(bm, 10));
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            levelIcon.setImageBitmap(AppUtils.roundCorners(bitmap, 10));
                         }
 
                         @Override
-                        public void onBitmapFailed(Drawable arg0) {
+                        public void onBitmapFailed(Drawable errorDrawable) {
 
                         }
 
                         @Override
-                        public void onPrepareLoad(Drawable arg0) {
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
                         }
                     };
                     Picasso.with(activity).load(imageToLoad).into(target);
@@ -401,8 +401,8 @@ public class MediaSelectorAdapter extends DragItemAdapter implements AdminElemen
 
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
-                        public boolean onMenuItemClick(MenuItem item1) {
-                            switch (item1.getItemId()) {
+                        public boolean onMenuItemClick(MenuItem menuItem) {
+                            switch (menuItem.getItemId()) {
                                 case R.id.menuVisible:
                                     pendingItem = item;
                                     pendingPosition = mItemList.indexOf(item);

@@ -122,9 +122,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             if (message.getLanguage() != null) {
 
                 // Strips backslash escapes the same way as the category names.
-                String lang = message.getLanguage().trim().replaceAll("\\\\\'", "'").replaceAll("\\\\\"", "\"");
+                String messageText = message.getLanguage().trim().replaceAll("\\\\\'", "'").replaceAll("\\\\\"", "\"");
 
-                this.message.setText(lang);
+                this.message.setText(messageText);
 
                 this.message.setTextColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getTextColor()));
 

@@ -44,13 +44,13 @@ public class ModuleGalleryAdapter extends BaseAdapter {
 		reflections = new ImageView[mods.size()];
 
 		// Each slot starts with the blank placeholder image until loadModules replaces it.
-		ImageView div = new ImageView(activity);
-		div.setImageResource(R.drawable.blank_modul);
+		ImageView placeholder = new ImageView(activity);
+		placeholder.setImageResource(R.drawable.blank_modul);
 
 		// create reflections
 		for (int x = 0; x < mods.size(); x++) {
 
-			addReflection(div, x);
+			addReflection(placeholder, x);
 
 		}
 
@@ -104,9 +104,7 @@ public class ModuleGalleryAdapter extends BaseAdapter {
 		
 		canvas.drawBitmap(originalImageBitmap, 0, 0, null);
 
-		Paint paintT = new Paint();
-
-		canvas.drawRect(0, height, width, (height + 0), paintT);
+		canvas.drawRect(0, height, width, (height + 0), new Paint());
 		canvas.drawBitmap(reflectedImageBitmap, 0, height + 0, null);
 
 		Paint paint = new Paint();
@@ -147,15 +145,15 @@ public class ModuleGalleryAdapter extends BaseAdapter {
 		        newWidth = 420;
 		        newHeight = (int)(newWidth*1.5);
 		        break;
-		    case 400:
+		    case DisplayMetrics.DENSITY_400:
 		        newWidth = 644;
 		        newHeight = (int)(newWidth*1.5);
 		        break;
-		    case 420:
+		    case DisplayMetrics.DENSITY_420:
 		        newWidth = 644;
 		        newHeight = (int)(newWidth*1.5);
 		        break;
-		    case 480:
+		    case DisplayMetrics.DENSITY_XXHIGH:
 		        newWidth = 644;
 		        newHeight = (int)(newWidth*1.5);
 		        break;

@@ -303,11 +303,11 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 }
 
-            } catch (Exception ignored) {
+            } catch (Exception e) {
 
-                if (ignored.getMessage() != null) {
+                if (e.getMessage() != null) {
 
-                    Log.e("error", ignored.getMessage());
+                    Log.e("error", e.getMessage());
 
                 }
 

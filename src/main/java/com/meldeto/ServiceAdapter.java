@@ -120,8 +120,8 @@ public class ServiceAdapter extends RecyclerView.Adapter {
             // earlier bind runs during that setChecked and tints this row's switch.
             activeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b){
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked){
                         activeSwitch.getThumbDrawable().setColorFilter(
                                 AppUtils.lightenColor(Color.parseColor(AppUtils.getPreference("appManagerColor")), 0.1f),
                                 PorterDuff.Mode.MULTIPLY);
