@@ -37,14 +37,14 @@ public class VideoFileFinder {
     /**
      * process video file according to file type.
      *
-     * @param file_extension_name the file_extension_name
+     * @param videoType "screen" or "camera"
      */
-    public final void processVideoType(String file_extension_name) {
+    public final void processVideoType(String videoType) {
         try {
             // Any type other than "screen" or "camera" keeps this empty array, so nothing is
             // found.
             File[] files = new File[0];
-            if (file_extension_name.equals("screen")) {
+            if (videoType.equals("screen")) {
                 String storageDir = StorageDirs.getStoragePath();
                 File storage_dir = new File(storageDir);
                 final String fileName = "screen.mp4";
@@ -57,7 +57,7 @@ public class VideoFileFinder {
                 // listFiles returns null when the directory is missing or unreadable; the null
                 // check below covers that.
                 files = storage_dir.listFiles(filenameFilter);
-            } else if (file_extension_name.equals("camera")) {
+            } else if (videoType.equals("camera")) {
                 String storageDir = StorageDirs.getStoragePath();
                 File storage_dir = new File(storageDir);
                 final String fileName = "camera.mp4";

@@ -3,6 +3,7 @@ package com.renriro.composer.keyboard;
 import android.app.Activity;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 /**
  * Swaps a panel view in and out with the soft keyboard, switching the window's soft input mode. A
@@ -31,7 +32,7 @@ public class KeyboardPanel implements KeyboardListener {
         this.editText = editText;
         this.panelView = panelView;
         this.window = window;
-        window.setSoftInputMode(19);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         this.orientation = orientation;
         this.tracker = tracker;
         tracker.setListener(this);
@@ -39,18 +40,18 @@ public class KeyboardPanel implements KeyboardListener {
 
     @Override
     public void onKeyboardChanged(boolean keyboardOpen, int keyboardHeight) {
-        // With the keyboard up, mode 16 applies and a shown panel collapses to 0. With it down,
-        // mode 32 applies while the panel is shown, and 16 otherwise.
+        // With the keyboard up, the window resizes and a shown panel collapses to 0. With it down,
+        // the window pans while the panel is shown, and resizes otherwise.
         if (keyboardOpen) {
-            window.setSoftInputMode(16);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             if (isPanelShown()) {
                 panelView.getLayoutParams().height = 0;
                 panelView.requestLayout();
             }
         } else if (isPanelShown()) {
-            window.setSoftInputMode(32);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         } else {
-            window.setSoftInputMode(16);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
     }
 
@@ -59,20 +60,20 @@ public class KeyboardPanel implements KeyboardListener {
     }
 
     public void showPanel() {
-        int height = orientation.getOrientation();
+        int currentOrientation = orientation.getOrientation();
         // The panel takes the saved height for the current orientation before the keyboard is
         // hidden.
         if (tracker.isKeyboardOpen()) {
-            panelView.getLayoutParams().height = tracker.getSavedHeight(height);
+            panelView.getLayoutParams().height = tracker.getSavedHeight(currentOrientation);
             panelView.requestLayout();
-            window.setSoftInputMode(32);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
             if (tracker.isKeyboardOpen()) {
                 tracker.hideKeyboard(editText);
             }
         } else if (!isPanelShown()) {
-            panelView.getLayoutParams().height = tracker.getSavedHeight(height);
+            panelView.getLayoutParams().height = tracker.getSavedHeight(currentOrientation);
             panelView.requestLayout();
-            window.setSoftInputMode(32);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
 
     }
@@ -84,7 +85,7 @@ public class KeyboardPanel implements KeyboardListener {
         if (isPanelShown()) {
             panelView.getLayoutParams().height = 0;
             panelView.requestLayout();
-            window.setSoftInputMode(16);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         return true;
         } else {
             return false;

@@ -2,7 +2,9 @@ package com.renriro.composer.keyboard;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.Build;
@@ -29,10 +31,10 @@ class KeyboardTracker implements ViewTreeObserver.OnGlobalLayoutListener, Keyboa
     private final Window window;
     private KeyboardListener listener;
     boolean keyboardOpen;
-    int keyboardHeight;
+    int lastOrientation;
 
     KeyboardTracker(Activity activity, OrientationProvider orientation) {
-        this(activity.getWindow(), (WindowManager) activity.getSystemService("window"), (InputMethodManager) activity.getSystemService("input_method"), activity.getSharedPreferences("keyboard", 0), orientation);
+        this(activity.getWindow(), (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE), (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE), activity.getSharedPreferences("keyboard", Context.MODE_PRIVATE), orientation);
     }
 
     KeyboardTracker(Window window, WindowManager windowManager, InputMethodManager inputMethodManager, SharedPreferences preferences, OrientationProvider orientation) {
@@ -50,13 +52,13 @@ class KeyboardTracker implements ViewTreeObserver.OnGlobalLayoutListener, Keyboa
     }
 
     /**
-     * For orientation 1 (portrait), returns the last stored height, or the resource default until
+     * In portrait, returns the last stored height, or the resource default until
      * one is stored. Landscape always uses its fixed dimension.
      */
     int getSavedHeight(int orientation) {
         Resources resources = window.getContext().getResources();
 
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             int defaultHeight = resources.getDimensionPixelSize(R.dimen.intercom_composer_keyboard_portrait_height);
             return preferences.getInt("keyboard_height_portrait", defaultHeight);
         } else {
@@ -123,9 +125,9 @@ class KeyboardTracker implements ViewTreeObserver.OnGlobalLayoutListener, Keyboa
         int orientation = this.orientation.getOrientation();
         // Reports only when the open state flips or the orientation differs from the stored value.
         // A height change alone while open isn't reported.
-        if (isKeyboardOpen != keyboardOpen || orientation != this.keyboardHeight) {
+        if (isKeyboardOpen != keyboardOpen || orientation != this.lastOrientation) {
             keyboardOpen = isKeyboardOpen;
-            this.keyboardHeight = orientation;
+            this.lastOrientation = orientation;
 
             // The tracker saves the height itself before notifying the listener, which is null
             // until setListener is called.
@@ -138,7 +140,7 @@ class KeyboardTracker implements ViewTreeObserver.OnGlobalLayoutListener, Keyboa
 
     @Override
     public void onKeyboardChanged(boolean keyboardOpen, int keyboardHeight) {
-        if (keyboardOpen && orientation.getOrientation() == 1) {
+        if (keyboardOpen && orientation.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
             // Only heights measured while open in portrait are stored; apply writes
             // asynchronously.
             preferences.edit().putInt("keyboard_height_portrait", keyboardHeight).apply();

@@ -3,7 +3,7 @@ package com.renriro.composer.keyboard;
 import android.content.Context;
 
 /**
- * Returns the current configuration orientation; callers treat 1 as portrait.
+ * Returns the current configuration orientation.
  */
 public class OrientationProvider {
 
