@@ -1,10 +1,10 @@
 package com.google.android.gms.a;
 
 /**
- * Generated resource ID constants for Play Services drawables (a_3) and strings (b_2).
+ * Generated resource ID constants for Play Services, in the nested classes drawable and string.
  */
 public final class a_2 {
-    public static final class a_3 {
+    public static final class drawable {
         /**
          * These numbers are fixed at build time and must match the app's compiled resource table;
          * editing one by hand points it at a different resource.
@@ -32,7 +32,7 @@ public final class a_2 {
         public static final int googleg_standard_color_18 = 2131231418;
     }
 
-    public static final class b_2 {
+    public static final class string {
         public static final int common_google_play_services_enable_button = 2131755320;
         public static final int common_google_play_services_enable_text = 2131755321;
         public static final int common_google_play_services_enable_title = 2131755322;

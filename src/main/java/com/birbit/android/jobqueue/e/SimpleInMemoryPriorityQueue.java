@@ -17,45 +17,45 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * In-memory queue: a sorted set plus a map by id, both updated together on every add and remove.
  */
-public class a_2 implements JobQueue {
+public class SimpleInMemoryPriorityQueue implements JobQueue {
     // jobs ordered by the comparator below
-    private final TreeSet<JobHolder> a;
+    private final TreeSet<JobHolder> jobs;
     // jobs by id
-    private final Map<String, JobHolder> b;
+    private final Map<String, JobHolder> jobsById;
     // value handed to each job returned by nextJobAndIncRunCount(Constraint)
-    private final long e;
+    private final long sessionId;
     // insertion counter
-    private final AtomicLong c;
+    private final AtomicLong insertionOrderCounter;
     // groups already seen while counting ready jobs
-    private final List<String> d;
+    private final List<String> countedGroups;
 
-    public a_2(com.birbit.android.jobqueue.c.a_2 jobManagerConfig, long limit) {
+    public SimpleInMemoryPriorityQueue(com.birbit.android.jobqueue.c.Configuration jobManagerConfig, long sessionId) {
         // Order: jobs with equal getJob().getId() compare equal and the set keeps only one;
         // otherwise higher getPriority() first, then lower getCreatedNs(), then lower
         // getInsertionOrder().
-        this.a = new TreeSet(new Comparator<JobHolder>() {
+        this.jobs = new TreeSet(new Comparator<JobHolder>() {
             public int compare(JobHolder o1, JobHolder o2) {
-                return a(o1, o2);
+                return compareJobs(o1, o2);
             }
 
-            public int a(JobHolder o1, JobHolder o2) {
+            public int compareJobs(JobHolder o1, JobHolder o2) {
                 if (o1.getJob().getId().equals(o2.getJob().getId())) {
                     return 0;
                 }
-                int comparePriority = a(o1.getPriority(), o2.getPriority());
+                int comparePriority = compareInt(o1.getPriority(), o2.getPriority());
                 if (comparePriority != 0) {
                     return comparePriority;
                 }
-                int compareRunCount = -a(o1.getCreatedNs(), o2.getCreatedNs());
-                if (compareRunCount != 0) {
-                    return compareRunCount;
+                int compareCreatedNs = -compareLong(o1.getCreatedNs(), o2.getCreatedNs());
+                if (compareCreatedNs != 0) {
+                    return compareCreatedNs;
                 }
                 // getInsertionOrder() must be non-null for any job in the set, or this comparison
                 // throws NullPointerException.
-                return -a(o1.getInsertionOrder().longValue(), o2.getInsertionOrder().longValue());
+                return -compareLong(o1.getInsertionOrder().longValue(), o2.getInsertionOrder().longValue());
             }
 
-            private int a(int i1, int i2) {
+            private int compareInt(int i1, int i2) {
                 if (i1 > i2) {
                     return -1;
                 } else if (i2 > i1) {
@@ -65,7 +65,7 @@ public class a_2 implements JobQueue {
                 }
             }
 
-            private int a(long i1, long i2) {
+            private int compareLong(long i1, long i2) {
                 if (i1 > i2) {
                     return -1;
                 } else if (i2 > i1) {
@@ -75,21 +75,21 @@ public class a_2 implements JobQueue {
                 }
             }
         });
-        this.b = new HashMap();
-        this.c = new AtomicLong(0);
-        this.d = new ArrayList();
-        this.e = limit;
+        this.jobsById = new HashMap();
+        this.insertionOrderCounter = new AtomicLong(0);
+        this.countedGroups = new ArrayList();
+        this.sessionId = sessionId;
     }
 
     @Override
     public boolean insert(JobHolder job) {
         // The counter advances even when the duplicate check below throws.
-        job.setInsertionOrder(this.c.incrementAndGet());
-        if (this.b.get(job.getId()) != null) {
+        job.setInsertionOrder(this.insertionOrderCounter.incrementAndGet());
+        if (this.jobsById.get(job.getId()) != null) {
             throw new IllegalArgumentException("cannot add a job with the same id twice");
         }
-        this.b.put(job.getId(), job);
-        this.a.add(job);
+        this.jobsById.put(job.getId(), job);
+        this.jobs.add(job);
         return true;
     }
 
@@ -100,54 +100,54 @@ public class a_2 implements JobQueue {
         if (job.getInsertionOrder() == null) {
             return insert(job);
         }
-        JobHolder oldJob = this.b.get(job.getId());
+        JobHolder oldJob = this.jobsById.get(job.getId());
         if (oldJob != null) {
             remove(oldJob);
         }
-        this.b.put(job.getId(), job);
-        this.a.add(job);
+        this.jobsById.put(job.getId(), job);
+        this.jobs.add(job);
         return true;
     }
 
     @Override
-    public void substitute(JobHolder job, JobHolder newJob) {
-        // Removes the second argument, then adds the first; insert(JobHolder) throws if the first's
-        // id is still in the map.
-        remove(newJob);
-        insert(job);
+    public void substitute(JobHolder newJob, JobHolder oldJob) {
+        // Removes oldJob, then adds newJob; insert(JobHolder) throws if newJob's id is still in the
+        // map.
+        remove(oldJob);
+        insert(newJob);
     }
 
     @Override
     public void remove(JobHolder job) {
-        this.b.remove(job.getId());
+        this.jobsById.remove(job.getId());
         // TreeSet removal searches by the comparator, so the job must still sort as it did when
         // added.
-        this.a.remove(job);
+        this.jobs.remove(job);
     }
 
     @Override
     public int count() {
-        return this.a.size();
+        return this.jobs.size();
     }
 
     @Override
     public int countReadyJobs(Constraint constraint) {
         int result = 0;
-        // Counts each group once: with ready jobs in groups g, g, null, null the result is 3. d is
-        // cleared before and after.
-        this.d.clear();
-        for (JobHolder next : this.a) {
+        // Counts each group once: with ready jobs in groups g, g, null, null the result is 3.
+        // countedGroups is cleared before and after.
+        this.countedGroups.clear();
+        for (JobHolder next : this.jobs) {
             String groupId = next.getGroupId();
-            if (groupId == null || !this.d.contains(groupId)) {
-                if (a(next, constraint, false)) {
+            if (groupId == null || !this.countedGroups.contains(groupId)) {
+                if (matches(next, constraint, false)) {
                     result++;
                     if (groupId != null) {
-                        this.d.add(groupId);
+                        this.countedGroups.add(groupId);
                     }
                 }
             }
         }
-        this.d.clear();
+        this.countedGroups.clear();
         return result;
     }
 
@@ -155,11 +155,11 @@ public class a_2 implements JobQueue {
     public JobHolder nextJobAndIncRunCount(Constraint constraint) {
         // Takes the first passing job in sort order; returning straight after remove(job) avoids
         // iterating a set just changed.
-        for (JobHolder job : this.a) {
-            if (a(job, constraint, false)) {
+        for (JobHolder job : this.jobs) {
+            if (matches(job, constraint, false)) {
                 remove(job);
                 job.setRunCount(job.getRunCount() + 1);
-                job.setRunningSessionId(this.e);
+                job.setRunningSessionId(this.sessionId);
                 return job;
             }
         }
@@ -169,10 +169,10 @@ public class a_2 implements JobQueue {
     @Override
     public Long getNextJobDelayUntilNs(Constraint constraint) {
         Long nextJobTime = null;
-        for (JobHolder job : this.a) {
-            if (a(job, constraint, true)) {
+        for (JobHolder job : this.jobs) {
+            if (matches(job, constraint, true)) {
                 boolean matchedConstraint;
-                if (!job.hasDelay() || !a(job, constraint, false)) {
+                if (!job.hasDelay() || !matches(job, constraint, false)) {
                     matchedConstraint = false;
                 } else {
                     matchedConstraint = true;
@@ -197,20 +197,20 @@ public class a_2 implements JobQueue {
 
     @Override
     public void clear() {
-        this.a.clear();
-        this.b.clear();
+        this.jobs.clear();
+        this.jobsById.clear();
     }
 
     @Override
     public JobHolder findJobById(String id) {
-        return this.b.get(id);
+        return this.jobsById.get(id);
     }
 
     @Override
     public Set<JobHolder> findJobs(Constraint constraint) {
         Set<JobHolder> result = new HashSet();
-        for (JobHolder job : this.a) {
-            if (a(job, constraint, false)) {
+        for (JobHolder job : this.jobs) {
+            if (matches(job, constraint, false)) {
                 result.add(job);
             }
         }
@@ -223,7 +223,7 @@ public class a_2 implements JobQueue {
     }
 
     // Whether the job passes the constraint; considerDelay lets a delayed job through.
-    private static boolean a(JobHolder job, Constraint constraint, boolean considerDelay) {
+    private static boolean matches(JobHolder job, Constraint constraint, boolean considerDelay) {
         boolean canRun;
         // Passes on time once constraint.getNowInNs() reaches getDeadlineNs(), or with
         // considerDelay when hasDeadline() is true; failing that, once

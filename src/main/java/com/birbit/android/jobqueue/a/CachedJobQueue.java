@@ -7,76 +7,76 @@ import com.birbit.android.jobqueue.JobQueue;
 import java.util.Set;
 
 // Delegating queue that caches the total count of the wrapped queue.
-public class a_2 implements JobQueue {
+public class CachedJobQueue implements JobQueue {
     // cached result of count(); null when it has to be fetched again
-    private Integer b;
-    private JobQueue a;
+    private Integer cachedCount;
+    private JobQueue delegate;
 
-    public a_2(JobQueue delegate) {
-        this.a = delegate;
+    public CachedJobQueue(JobQueue delegate) {
+        this.delegate = delegate;
     }
 
     @Override
     public boolean insert(JobHolder job) {
         // Every insert drops the cached count, so the next count() asks the wrapped queue again.
-        c();
-        return this.a.insert(job);
+        invalidateCache();
+        return this.delegate.insert(job);
     }
 
-    private void c() {
-        this.b = null;
+    private void invalidateCache() {
+        this.cachedCount = null;
     }
 
     @Override
     public boolean insertOrReplace(JobHolder job) {
-        c();
-        return this.a.insertOrReplace(job);
+        invalidateCache();
+        return this.delegate.insertOrReplace(job);
     }
 
     @Override
     public void substitute(JobHolder newJob, JobHolder oldJob) {
-        c();
-        this.a.substitute(newJob, oldJob);
+        invalidateCache();
+        this.delegate.substitute(newJob, oldJob);
     }
 
     @Override
     public void remove(JobHolder job) {
-        c();
-        this.a.remove(job);
+        invalidateCache();
+        this.delegate.remove(job);
     }
 
     @Override
     public int count() {
-        if (this.b == null) {
-            this.b = this.a.count();
+        if (this.cachedCount == null) {
+            this.cachedCount = this.delegate.count();
         }
-        return this.b;
+        return this.cachedCount;
     }
 
     // true when the cached count is known to be zero
-    private boolean d() {
-        return this.b != null && this.b.intValue() == 0;
+    private boolean isKnownEmpty() {
+        return this.cachedCount != null && this.cachedCount.intValue() == 0;
     }
 
     @Override
     public int countReadyJobs(Constraint constraint) {
         // A count known to be zero answers here without calling the wrapped queue.
-        if (d()) {
+        if (isKnownEmpty()) {
             return 0;
         }
-        return this.a.countReadyJobs(constraint);
+        return this.delegate.countReadyJobs(constraint);
     }
 
     @Override
     public JobHolder nextJobAndIncRunCount(Constraint constraint) {
-        if (d()) {
+        if (isKnownEmpty()) {
             return null;
         }
-        JobHolder job = this.a.nextJobAndIncRunCount(constraint);
+        JobHolder job = this.delegate.nextJobAndIncRunCount(constraint);
         // A returned job counts as taken out, so a known total drops by one without a refetch; an
         // unknown total stays null.
-        if (!(job == null || this.b == null)) {
-            this.b = this.b.intValue() - 1;
+        if (!(job == null || this.cachedCount == null)) {
+            this.cachedCount = this.cachedCount.intValue() - 1;
         }
         return job;
     }
@@ -84,28 +84,28 @@ public class a_2 implements JobQueue {
     @Override
     public Long getNextJobDelayUntilNs(Constraint constraint) {
         // Read-only calls pass straight through and leave the cache as it is.
-        return this.a.getNextJobDelayUntilNs(constraint);
+        return this.delegate.getNextJobDelayUntilNs(constraint);
     }
 
     @Override
     public void clear() {
-        c();
-        this.a.clear();
+        invalidateCache();
+        this.delegate.clear();
     }
 
     @Override
     public Set<JobHolder> findJobs(Constraint constraint) {
-        return this.a.findJobs(constraint);
+        return this.delegate.findJobs(constraint);
     }
 
     @Override
     public void onJobCancelled(JobHolder job) {
-        c();
-        this.a.onJobCancelled(job);
+        invalidateCache();
+        this.delegate.onJobCancelled(job);
     }
 
     @Override
-    public JobHolder findJobById(String str) {
-        return this.a.findJobById(str);
+    public JobHolder findJobById(String id) {
+        return this.delegate.findJobById(id);
     }
 }
