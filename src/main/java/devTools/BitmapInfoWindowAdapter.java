@@ -21,12 +21,12 @@ public class BitmapInfoWindowAdapter implements MapWrapper.InfoWindowAdapter {
     }
 
     @Override
-    public View getInfoContents2(Marker marker) {
+    public View getInfoContents(Marker marker) {
         return InfoWindowViews.build(inflater, icon, marker.getTitle(), marker.getSnippet());
     }
 
     @Override
-    public View getInfoWindow2(Marker marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 }

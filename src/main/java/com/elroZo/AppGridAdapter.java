@@ -37,13 +37,13 @@ class AppGridAdapter extends BaseAdapter {
     private boolean ranked;
 
 
-    public AppGridAdapter(ArrayList<MarketBizObject> items, String layoutName, String Color) {
+    public AppGridAdapter(ArrayList<MarketBizObject> items, String layoutName, String accentColor) {
         this.items = items;
         inflater = (LayoutInflater) PaptapApplication.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // getIdentifier returns 0 when no layout has this name, and inflating 0 then fails in
         // getView.
         layoutId = PaptapApplication.getAppContext().getResources().getIdentifier(layoutName, "layout", PaptapApplication.getAppContext().getPackageName());
-        color = Color;
+        color = accentColor;
         // Only "market_ranked_layout" switches the rating source to the rank score.
         ranked = layoutName.equals("market_ranked_layout");
     }

@@ -121,8 +121,7 @@ public class BizListAdapter extends RecyclerView.Adapter<BizListAdapter.BizViewH
     public BizListAdapter.BizViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(activity).inflate(layoutId, parent, false);
-        BizViewHolder vh = new BizViewHolder(v);
-        return vh;
+        return new BizViewHolder(v);
     }
 
 

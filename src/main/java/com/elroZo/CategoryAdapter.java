@@ -120,7 +120,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     public interface CategoryClickListener {
-        void onClick2(CategoryObject category);
+        void onCategoryClick(CategoryObject category);
     }
     @Override
     public int getItemViewType(int position) {
@@ -163,7 +163,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onClick2(category);
+                    listener.onCategoryClick(category);
                 }
             });
         }
@@ -188,8 +188,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             }
             super.dispatchDraw(canvas);
         }
-        public void setHeaderOffset(int columnOffset) {
-            headerOffset = columnOffset;
+        public void setHeaderOffset(int offset) {
+            headerOffset = offset;
             invalidate();
         }
     }

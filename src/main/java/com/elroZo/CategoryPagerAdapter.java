@@ -1,6 +1,7 @@
 package com.elroZo;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
@@ -67,7 +68,7 @@ public class CategoryPagerAdapter extends PagerAdapter {
             // Fades from fully clear at the top to about 90% opaque black at the bottom so the
             // name stays readable.
             final GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                    new int[]{0x00000000, 0xE6000000});
+                    new int[]{Color.TRANSPARENT, 0xE6000000});
             gd.setCornerRadius(0f);
             AppUtils.setBackgroundCompat(gradientWrapper, gd);
         }

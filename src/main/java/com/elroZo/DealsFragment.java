@@ -54,12 +54,12 @@ public class DealsFragment extends LoadingStatusFragment implements devTools.Res
         return rootView;
     }
 
-    private void loadDeals(int couponStart, int loyaltyStart, int callingFunction) {
+    private void loadDeals(int couponStart, int loyaltyStart, int requestCode) {
         if (AppUtils.isNetworkConnected(getActivity())) {
-            if (callingFunction == 2) {
+            if (requestCode == 2) {
                 ((MarketActivity) getActivity()).showLoading();
             }
-            apiClass apiClass = new apiClass(callingFunction, this, getActivity());
+            apiClass apiClass = new apiClass(requestCode, this, getActivity());
             // Offsets go in the query, e.g. 5 coupons and 3 loyalty deals seen ask for
             // startFromCoupon=5 and startFromLoyalty=3.
             String url = String.format("%s/api/app_market.php?action=%s&startFromCoupon=%s&startFromLoyalty=%s", AppUtils.getPreference("paptapUrl", getActivity()), "getDeals", couponStart, loyaltyStart);

@@ -81,7 +81,7 @@ public class FavoritesFragment extends LoadingStatusFragment {
         if (favorites.size() > 0) {
             adapter = new BizListAdapter(getActivity(), favorites, R.layout.market_favorites_layout, new BizListAdapter.BizActionListener() {
                 @Override
-                public void onBizAction(final MarketBizObject biz, final int Position, String action) {
+                public void onBizAction(final MarketBizObject biz, final int position, String action) {
                     switch (action) {
                         case "restore":
                             String bizId = biz.getId();
@@ -95,13 +95,13 @@ public class FavoritesFragment extends LoadingStatusFragment {
                                 CustomerService.registerCustomerNamed(String.valueOf(biz.getId()), "", true);
                                 // Only the id, name, icon and launch fields are copied into a
                                 // fresh object before it is handed to showLoading.
-                                MarketBizObject biz1 = new MarketBizObject();
-                                biz1.setBizId(String.valueOf(biz.getId()));
-                                biz1.setName(biz.getName());
-                                biz1.setIcon(biz.getIcon());
-                                biz1.setLaunchInfo(biz.getLaunchInfo());
-                                biz1.setLaunchData(biz.getLaunchData());
-                                showLoading(biz1);
+                                MarketBizObject launchBiz = new MarketBizObject();
+                                launchBiz.setBizId(String.valueOf(biz.getId()));
+                                launchBiz.setName(biz.getName());
+                                launchBiz.setIcon(biz.getIcon());
+                                launchBiz.setLaunchInfo(biz.getLaunchInfo());
+                                launchBiz.setLaunchData(biz.getLaunchData());
+                                showLoading(launchBiz);
                             } else {
                                 showNoInternet(false);
                             }
@@ -153,8 +153,8 @@ public class FavoritesFragment extends LoadingStatusFragment {
 
         // Buttons exist only after show(). Replacing their listener here means a click runs this
         // code instead of the builder's default dismiss.
-        Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((MarketActivity) getActivity()).showLoading();
@@ -166,17 +166,17 @@ public class FavoritesFragment extends LoadingStatusFragment {
                     @Override
                     public void run() {
                         try {
-                            BizDataManager dm = new BizDataManager(biz.getId(), getContext());
-                            dm.uninstall(biz.getId(), getContext());
-                            dm.clearData(getActivity());
+                            BizDataManager dataManager = new BizDataManager(biz.getId(), getContext());
+                            dataManager.uninstall(biz.getId(), getContext());
+                            dataManager.clearData(getActivity());
                             // Any reply other than exactly "ok" is treated as an error message and
                             // shown as-is.
-                            String Response = PaptapApi.unsetFavorite(biz.getId(), getContext());
-                            if (Response.equals("ok")) {
+                            String response = PaptapApi.unsetFavorite(biz.getId(), getContext());
+                            if (response.equals("ok")) {
                                 pendingId = biz.getId();
                                 handler.sendEmptyMessage(1);
                             } else {
-                                errorMessage = Response;
+                                errorMessage = response;
                                 handler.sendEmptyMessage(0);
                             }
                         } catch (Exception e) {
@@ -191,8 +191,8 @@ public class FavoritesFragment extends LoadingStatusFragment {
             }
         });
 
-        Button b1 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -207,7 +207,7 @@ public class FavoritesFragment extends LoadingStatusFragment {
     private void removeFromFavorites() {
         ShortcutHelper sHelper = new ShortcutHelper(getActivity());
         // The shortcut name and id come from AppSettings.bizInfo, not from the list entry, so this
-        // relies on the state left by dm.uninstall.
+        // relies on the state left by dataManager.uninstall.
         sHelper.removeShortcut(AppSettings.bizInfo.getName(), AppSettings.bizInfo.getBizId());
 
         AppUtils.showToast(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id),
@@ -221,10 +221,10 @@ public class FavoritesFragment extends LoadingStatusFragment {
         if (favObject != null) {
             Iterator<MarketBizObject> it = favorites.iterator();
             while (it.hasNext()) {
-                MarketBizObject obj = it.next();
+                MarketBizObject favorite = it.next();
                 // Every entry with the pending id is removed. pendingId is cleared on the first
                 // match, so any later duplicate is compared against "" instead.
-                if (obj.getId().equals(pendingId)) {
+                if (favorite.getId().equals(pendingId)) {
                     it.remove();
                     pendingId = "";
                 }
@@ -255,20 +255,20 @@ public class FavoritesFragment extends LoadingStatusFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            FavoritesFragment obj = reference.get();
+            FavoritesFragment fragment = reference.get();
 
             // hideLoading runs for every message, so the spinner shown on confirm is always
             // cleared.
-            if (obj != null) {
-                ((MarketActivity) obj.getActivity()).hideLoading();
+            if (fragment != null) {
+                ((MarketActivity) fragment.getActivity()).hideLoading();
                 if (msg.what == 0) {
-                    AppUtils.showToastDefault(obj.getActivity(), (ViewGroup) obj.getActivity().findViewById(R.id.custom_toast_layout_id),
-                            obj.errorMessage,
+                    AppUtils.showToastDefault(fragment.getActivity(), (ViewGroup) fragment.getActivity().findViewById(R.id.custom_toast_layout_id),
+                            fragment.errorMessage,
                             "error");
                 }
 
                 if (msg.what == 1) {
-                    obj.removeFromFavorites();
+                    fragment.removeFromFavorites();
                 }
 
             }

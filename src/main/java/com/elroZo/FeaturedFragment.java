@@ -187,7 +187,7 @@ public class FeaturedFragment extends LoadingStatusFragment implements MarketPag
     }
 
     @Override
-    public void onItemClick(MarketBizObject biz, int identifier) {
+    public void onItemClick(MarketBizObject biz, int position) {
         openMainApp(biz);
     }
 

@@ -23,12 +23,12 @@ import org.json.JSONObject;
 public abstract class LoadingStatusFragment extends Fragment implements devTools.ResultListener {
 
     public View rootView;
-    public Typeface type0;
+    public Typeface regularFont;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            type0 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/avantgargotitctregular.ttf");
+            regularFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/avantgargotitctregular.ttf");
         } catch (Exception ex) {
             Log.e("error", ex.getMessage());
         }

@@ -275,9 +275,9 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
         });
 
         if (gradientView != null) {
-            // 0 is fully transparent. 0xCC000000 is black at about 80% alpha (204 of 255), so the
-            // backdrop darkens toward its bottom edge.
-            final int startColor = 0, endColor = 0xCC000000;
+            // 0xCC000000 is black at about 80% alpha (204 of 255), so the backdrop darkens toward
+            // its bottom edge.
+            final int startColor = Color.TRANSPARENT, endColor = 0xCC000000;
 
             GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{startColor, endColor});
             gd.setCornerRadius(0f);
@@ -385,8 +385,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
                         public void onSuccess() {
                             // Assumes Picasso set a BitmapDrawable. The bitmap is replaced by a
                             // copy tinted with the market's accent colour.
-                            final Bitmap tint = AppUtils.tintBitmap(((BitmapDrawable) iconView.getDrawable()).getBitmap(), Color.parseColor(marketObject.getAccentColor()));
-                            iconView.setImageBitmap(tint);
+                            iconView.setImageBitmap(AppUtils.tintBitmap(((BitmapDrawable) iconView.getDrawable()).getBitmap(), Color.parseColor(marketObject.getAccentColor())));
                         }
 
                         @Override
@@ -464,10 +463,10 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
 
         set.setDrawValues(false);
 
-        ArrayList<IBarDataSet> dateDataSet = new ArrayList<>();
-        dateDataSet.add(set);
+        ArrayList<IBarDataSet> dataSets = new ArrayList<>();
+        dataSets.add(set);
 
-        BarData d = new BarData(dateDataSet);
+        BarData barData = new BarData(dataSets);
 
         YAxis axisLeft = chart.getAxisLeft();
         axisLeft.setDrawGridLines(false);
@@ -489,7 +488,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
         xAxis.setDrawLabels(false);
         xAxis.setDrawLimitLinesBehindData(false);
 
-        chart.setData(d);
+        chart.setData(barData);
         chart.getDescription().setEnabled(false);
         chart.setDrawBorders(false);
         chart.setDrawGridBackground(false);
@@ -685,13 +684,13 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
 
         try {
             CustomerService.registerCustomerNamed(String.valueOf(this.bizObject.getId()), "", true);
-            final MarketBizObject building = new MarketBizObject();
-            building.setBizId(String.valueOf(this.bizObject.getId()));
-            building.setName(this.bizObject.getName());
-            building.setIcon(bizObject.getIcon());
-            building.setLaunchData(bizObject.getLaunchData());
-            building.setLaunchExtra(bizObject.getLaunchExtra());
-            launchApp(building);
+            final MarketBizObject previewBiz = new MarketBizObject();
+            previewBiz.setBizId(String.valueOf(this.bizObject.getId()));
+            previewBiz.setName(this.bizObject.getName());
+            previewBiz.setIcon(bizObject.getIcon());
+            previewBiz.setLaunchData(bizObject.getLaunchData());
+            previewBiz.setLaunchExtra(bizObject.getLaunchExtra());
+            launchApp(previewBiz);
         } catch (Exception ex) {
             Log.w("error", ex.getMessage());
         }
@@ -798,8 +797,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
     /* Show custom dialog to confirm remove application */
     public void btnRemove_click() {
         if (AppUtils.isNetworkConnected(this)) {
-            LayoutInflater t_inflater = getLayoutInflater();
-            View customView = t_inflater.inflate(R.layout.custom_alert, (ViewGroup) findViewById(R.id.main_wrapper), false);
+            View customView = getLayoutInflater().inflate(R.layout.custom_alert, (ViewGroup) findViewById(R.id.main_wrapper), false);
 
             alertDialog = new AlertDialog.
                     Builder(this).
@@ -941,9 +939,9 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
 
         // The stored list replaces the in-memory one when present. Otherwise the field's empty
         // list is used.
-        Object ob = AppUtils.loadObjectPreference("Favorites");
-        if (ob != null) {
-            favorites = ((ArrayList) ob);
+        Object saved = AppUtils.loadObjectPreference("Favorites");
+        if (saved != null) {
+            favorites = ((ArrayList) saved);
         }
         favorites.add(this.bizObject);
         AppUtils.saveObjectPreference("Favorites", favorites);
@@ -972,13 +970,13 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
         previewButton.setBackgroundColor(ContextCompat.getColor(this, R.color.market_light_gray_color));
         previewButton.setTextColor(ContextCompat.getColor(this, R.color.black));
 
-        Object ob = AppUtils.loadObjectPreference("Favorites");
+        Object saved = AppUtils.loadObjectPreference("Favorites");
 
-        if (ob != null) {
-            favorites = ((ArrayList) ob);
+        if (saved != null) {
+            favorites = ((ArrayList) saved);
             for (Iterator<MarketBizObject> it = favorites.iterator(); it.hasNext(); ) {
-                MarketBizObject o = it.next();
-                if (o.getId().equals(this.bizObject.getId())) {
+                MarketBizObject favorite = it.next();
+                if (favorite.getId().equals(this.bizObject.getId())) {
                     it.remove();
                 }
             }
@@ -993,7 +991,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
     public static void collapseWidth(final View v) {
         final int initialWidth = v.getMeasuredWidth();
 
-        Animation a = new Animation() {
+        Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 if (interpolatedTime == 1) {
@@ -1011,8 +1009,8 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
         };
         // The duration is the width in dp, in milliseconds. For example, 180px at density 3 lasts
         // 60ms, so wider labels take longer and all move at the same speed.
-        a.setDuration((int) (initialWidth / DeviceInfo.density));
-        v.startAnimation(a);
+        animation.setDuration((int) (initialWidth / DeviceInfo.density));
+        v.startAnimation(animation);
     }
 
     public static void expandWidth(final View v) {
@@ -1022,7 +1020,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
         final int targetWidth = v.getMeasuredWidth();
         v.getLayoutParams().width = 0;
         v.setVisibility(View.VISIBLE);
-        Animation a = new Animation() {
+        Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 // On the final frame the width goes back to WRAP_CONTENT rather than the measured
@@ -1038,8 +1036,8 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
                 return true;
             }
         };
-        a.setDuration((int) (targetWidth / DeviceInfo.density));
-        v.startAnimation(a);
+        animation.setDuration((int) (targetWidth / DeviceInfo.density));
+        v.startAnimation(animation);
     }
 
     @Override
@@ -1098,8 +1096,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
      */
     private void showReviewPrompt(){
         if (AppUtils.getPreference("usr_name", this).isEmpty()) {
-            LayoutInflater li = getLayoutInflater();
-            View customView = li.inflate(R.layout.custom_alert, null);
+            View customView = getLayoutInflater().inflate(R.layout.custom_alert, null);
 
             final AlertDialog dialog = new AlertDialog.
                     Builder(this).
@@ -1141,8 +1138,7 @@ public class MainApp extends MarketActivity implements View.OnClickListener, dev
             });
 
         } else if (!isAppOpened(this.bizObject.getId())) {
-            LayoutInflater li = getLayoutInflater();
-            View customView = li.inflate(R.layout.custom_alert, null);
+            View customView = getLayoutInflater().inflate(R.layout.custom_alert, null);
 
             final AlertDialog dialog = new AlertDialog.
                     Builder(this).

@@ -327,7 +327,7 @@ public class MainMarket extends MarketActivity implements View.OnClickListener, 
             TextView textTab= ((TextView)tabHost.getTabWidget().getChildAt(i).findViewById(R.id.textView));
             textTab.setTextColor(ContextCompat.getColor(this, R.color.market_gray_color));
 
-            ((LinearLayout)tabHost.getTabWidget().getChildAt(i).findViewById(R.id.indicator)).setBackgroundColor(0);
+            ((LinearLayout)tabHost.getTabWidget().getChildAt(i).findViewById(R.id.indicator)).setBackgroundColor(Color.TRANSPARENT);
             ImageView image = ((ImageView) tabHost.getTabWidget().getChildAt(i).findViewById(R.id.imageView));
             image.setImageResource((int)image.getTag());
             AppUtils.setTint(image, ContextCompat.getColor(this, R.color.market_dark_gray_color));
@@ -354,12 +354,12 @@ public class MainMarket extends MarketActivity implements View.OnClickListener, 
                 favoritesSaved = (ArrayList<MarketBizObject>) dataSaved;
 
             for (MarketBizObject biz : ids) {
-                boolean flag = false;
+                boolean alreadySaved = false;
                 for (MarketBizObject bizSaved : favoritesSaved) {
                     if (bizSaved.getBizId().equals(biz.getBizId()))
-                        flag = true;
+                        alreadySaved = true;
                 }
-                if (!flag) {
+                if (!alreadySaved) {
                     apiClass favDataReq = new apiClass(3, this, this);
                     String savedFav = String.format("%s/api/app_market.php?action=%s&bizid=%s", AppUtils.getPreference("paptapUrl", this), "bizInfo", biz.getBizId());
                     favDataReq.execute(savedFav, null);

@@ -41,8 +41,8 @@ public class MarketAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private LoadMoreListener loadMoreListener;
     private RecyclerView recyclerView;
     private int loadThreshold = 2;
+    private int itemCount;
     private int lastVisiblePosition;
-    private int firstVisiblePosition;
     private LinearLayoutManager layoutManager;
 
     public MarketAdapter2(Activity activity, ArrayList<MarketBizObject> items, int layoutRes, BizClickListener clickListener, BizLongClickListener longClickListener, RecyclerView recyclerView, LoadMoreListener loadMoreListener) {
@@ -63,12 +63,12 @@ public class MarketAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // event only caches it and never triggers a load.
                 if (layoutManager != null) {
                     // Ask for more items once the scroll position comes within loadThreshold of the end
-                    lastVisiblePosition = layoutManager.getItemCount();
-                    firstVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                    itemCount = layoutManager.getItemCount();
+                    lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                     // loadingMore blocks repeated requests while scrolling continues. It is set
                     // here even when no listener exists, and nothing in this class clears it, so
                     // the owner must reset it before another load can fire.
-                    if (!loadingMore && lastVisiblePosition <= (firstVisiblePosition + loadThreshold)) {
+                    if (!loadingMore && itemCount <= (lastVisiblePosition + loadThreshold)) {
                         if (loadMoreListener != null) {
                             loadMoreListener.onLoadMore();
                         }

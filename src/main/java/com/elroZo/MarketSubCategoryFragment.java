@@ -43,11 +43,11 @@ public class MarketSubCategoryFragment extends LoadingStatusFragment implements 
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflatertop, ViewGroup containertop,
-                             Bundle savedInstanceStatetop) {
-        super.onCreateView(inflatertop, containertop, savedInstanceStatetop);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
-        View rootView = this.rootView = inflatertop.inflate(R.layout.market_sub_category_frame, containertop, false);
+        View rootView = this.rootView = inflater.inflate(R.layout.market_sub_category_frame, container, false);
 
         // The caller must put a CategoryObject under "subCategory_data"; without it getArguments
         // or the cast fails before anything is shown.
@@ -106,22 +106,22 @@ public class MarketSubCategoryFragment extends LoadingStatusFragment implements 
 
 
     @Override
-    public void onClick2(CategoryObject category) {
+    public void onCategoryClick(CategoryObject category) {
 
         // Without a connection no search screen is started; the no-internet state is shown
         // instead.
         if (AppUtils.isNetworkConnected(getActivity())) {
             // Open the search screen for the chosen sub category
-            Bundle b = new Bundle();
-            b.putSerializable("app_data", ((MarketActivity) getActivity()).bizObject);
-            b.putSerializable("market_data", ((MarketActivity) getActivity()).marketObject);
+            Bundle extras = new Bundle();
+            extras.putSerializable("app_data", ((MarketActivity) getActivity()).bizObject);
+            extras.putSerializable("market_data", ((MarketActivity) getActivity()).marketObject);
             // MarketSimple picks the screen to show from the "fragment" extra.
-            b.putString("fragment", "Search_Fragment");
-            b.putSerializable("subCategory", category);
-            b.putString("label", category.getName());
-            Intent myIntent1 = new Intent(getContext(), MarketSimple.class);
-            myIntent1.putExtras(b);
-            startActivityForResult(myIntent1, 0);
+            extras.putString("fragment", "Search_Fragment");
+            extras.putSerializable("subCategory", category);
+            extras.putString("label", category.getName());
+            Intent searchIntent = new Intent(getContext(), MarketSimple.class);
+            searchIntent.putExtras(extras);
+            startActivityForResult(searchIntent, 0);
         } else {
             showNoInternet(false);
         }

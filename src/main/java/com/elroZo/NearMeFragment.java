@@ -358,12 +358,12 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                 i++;
                 final int finalI = i;
                 final MarketBizObject finalObj = obj;
-                final ImageView im = new ImageView(getContext());
+                final ImageView iconView = new ImageView(getContext());
 
                 // Markers are added only once the logo image has loaded. They appear in whatever
-                // order the images arrive, and a business whose image fails (b()) gets no marker
+                // order the images arrive, and a business whose image fails (onError) gets no marker
                 // at all.
-                Picasso.with(getContext()).load(obj.getBizIcon()).resize(size, size).into(im, new Callback() {
+                Picasso.with(getContext()).load(obj.getBizIcon()).resize(size, size).into(iconView, new Callback() {
                     @Override
                     public void onSuccess() {
                         if (AppUtils.isEmptyOrNull(finalObj.getLatitude()) || AppUtils.isEmptyOrNull(finalObj.getLongitude())) return;
@@ -371,7 +371,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                         double longitude = Double.parseDouble(finalObj.getLongitude());
 
                         com.google.android.gms.maps.model.LatLng pos = new com.google.android.gms.maps.model.LatLng(latitude, longitude);
-                        BitmapDrawable drawable = (BitmapDrawable) im.getDrawable();
+                        BitmapDrawable drawable = (BitmapDrawable) iconView.getDrawable();
 
                         MarkerOptions marker = new MarkerOptions()
                                 .position(pos)
@@ -392,9 +392,9 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                             }
                         });
 
-                        com.google.android.gms.maps.model.Marker m = googleMap.addMarker(marker);
+                        com.google.android.gms.maps.model.Marker addedMarker = googleMap.addMarker(marker);
 
-                        markerIds.put(m.getId(), String.valueOf(finalI));
+                        markerIds.put(addedMarker.getId(), String.valueOf(finalI));
                     }
 
                     @Override
@@ -418,9 +418,9 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                 i++;
                 final int finalI = i;
                 final MarketBizObject finalObj = obj;
-                final ImageView im = new ImageView(getContext());
+                final ImageView iconView = new ImageView(getContext());
 
-                Picasso.with(getContext()).load(obj.getBizIcon()).resize(size, size).into(im, new Callback() {
+                Picasso.with(getContext()).load(obj.getBizIcon()).resize(size, size).into(iconView, new Callback() {
                     @Override
                     public void onSuccess() {
                         if (AppUtils.isEmptyOrNull(finalObj.getLatitude()) || AppUtils.isEmptyOrNull(finalObj.getLongitude())) return;
@@ -428,7 +428,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                         double longitude = Double.parseDouble(finalObj.getLongitude());
 
                         LatLng pos = new LatLng(latitude, longitude);
-                        BitmapDrawable drawable = (BitmapDrawable) im.getDrawable();
+                        BitmapDrawable drawable = (BitmapDrawable) iconView.getDrawable();
 
                         com.amazon.geo.mapsv2.model.MarkerOptions marker = new com.amazon.geo.mapsv2.model.MarkerOptions()
                                 .position(pos)
@@ -436,7 +436,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
 
                         amazonMap.setOnMarkerClickListener(new MapWrapper.OnMarkerClickListener() {
                             @Override
-                            public boolean onMarkerClick2(com.amazon.geo.mapsv2.model.Marker marker) {
+                            public boolean onMarkerClick(com.amazon.geo.mapsv2.model.Marker marker) {
                                 int i = Integer.parseInt((String) markerIds.get(marker.getId()));
                                 showBizInfo(i);
 
@@ -444,9 +444,9 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                             }
                         });
 
-                        com.amazon.geo.mapsv2.model.Marker m = amazonMap.addMarker(marker);
+                        com.amazon.geo.mapsv2.model.Marker addedMarker = amazonMap.addMarker(marker);
 
-                        markerIds.put(m.getId(), String.valueOf(finalI));
+                        markerIds.put(addedMarker.getId(), String.valueOf(finalI));
                     }
 
                     @Override
@@ -458,31 +458,31 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
     }
 
     private Bitmap createMarkerIcon(Bitmap userLogo) {
-        Bitmap bmp = ((BitmapDrawable) ContextCompat.getDrawable(getContext(), R.drawable.ic_marker)).getBitmap();
-        bmp = AppUtils.tintBitmap(bmp, Color.parseColor(((MarketActivity) getActivity()).marketObject.getColor()));
+        Bitmap pin = ((BitmapDrawable) ContextCompat.getDrawable(getContext(), R.drawable.ic_marker)).getBitmap();
+        pin = AppUtils.tintBitmap(pin, Color.parseColor(((MarketActivity) getActivity()).marketObject.getColor()));
 
         Bitmap result = Bitmap.createBitmap(
-                bmp.getWidth(),
-                bmp.getHeight(),
+                pin.getWidth(),
+                pin.getHeight(),
                 Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(result);
 
         // The offset centres the logo inside the pin, on both axes, by the same amount. For
-        // example, a 100 px pin gives a margin of 73 and an offset of (100 - 73) / 2 = 13
+        // example, a 100 px pin gives a logo size of 73 and an offset of (100 - 73) / 2 = 13
         // (truncated to int), so the 73 px logo is drawn at (13, 13).
-        double margin = bmp.getWidth() * .73;
-        int width = (int) ((bmp.getWidth() - margin) / 2);
+        double logoSize = pin.getWidth() * .73;
+        int logoOffset = (int) ((pin.getWidth() - logoSize) / 2);
 
         // The pin is drawn first so the logo lands on top of it.
-        canvas.drawBitmap(bmp, 0, 0, null);
-        canvas.drawBitmap(userLogo, width, width, null);
+        canvas.drawBitmap(pin, 0, 0, null);
+        canvas.drawBitmap(userLogo, logoOffset, logoOffset, null);
 
         return result;
     }
 
-    private void showBizInfo(final int id) {
-        final MarketBizObject obj = bizObjects.get(id);
+    private void showBizInfo(final int index) {
+        final MarketBizObject biz = bizObjects.get(index);
 
         final TextView bizName = (TextView) rootView.findViewById(R.id.bizName);
         final TextView bizAddress = (TextView) rootView.findViewById(R.id.bizAddress);
@@ -502,7 +502,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
 
         // Float.parseFloat throws on an empty or non-numeric rating, and that stops the rest of
         // the panel setup.
-        ratingBar.setRating(Float.parseFloat(obj.getUserRating()));
+        ratingBar.setRating(Float.parseFloat(biz.getUserRating()));
 
         // Layer 2 of a standard RatingBar progress drawable is the filled-star layer, so only the
         // filled stars take the market colour.
@@ -516,7 +516,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
             @Override
             public void onClick(View v) {
                 if (AppUtils.isNetworkConnected(getActivity())) {
-                    openMainApp(obj);
+                    openMainApp(biz);
                 } else {
                     showNoInternet(false);
                 }
@@ -525,18 +525,18 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
 
         AppUtils.setTint(btnClosePopUp, Color.parseColor(((MarketActivity) getActivity()).marketObject.getColor()));
 
-        bizName.setText(obj.getName());
-        bizAddress.setText(obj.getAddress());
+        bizName.setText(biz.getName());
+        bizAddress.setText(biz.getAddress());
         btnClosePopUp.setOnClickListener(this);
 
         bizDistance.setText("");
 
-        if (!AppUtils.isEmptyOrNull(obj.getLatitude()) && !AppUtils.isEmptyOrNull(obj.getLongitude())) {
+        if (!AppUtils.isEmptyOrNull(biz.getLatitude()) && !AppUtils.isEmptyOrNull(biz.getLongitude())) {
             try {
                 float[] result = new float[1];
                 // distanceBetween writes the distance in metres into result[0]. It is divided into
                 // km and then by distanceFactor (miles) for display.
-                Location.distanceBetween(Double.parseDouble(obj.getLatitude()), Double.parseDouble(obj.getLongitude()), DeviceInfo.latitude,
+                Location.distanceBetween(Double.parseDouble(biz.getLatitude()), Double.parseDouble(biz.getLongitude()), DeviceInfo.latitude,
                         DeviceInfo.longitude, result);
 
                 double distance = (result[0] / 1000.0f) / distanceFactor;
@@ -556,7 +556,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                     // query, for whatever maps app handles it.
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                             Uri.parse(String.format("geo:%s,%s?q=%s",
-                                    obj.getLatitude().trim(), obj.getLongitude().trim(), obj.getAddress())));
+                                    biz.getLatitude().trim(), biz.getLongitude().trim(), biz.getAddress())));
                     startActivity(intent);
                 }
             });
@@ -568,7 +568,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
             AppUtils.setTint(locationIcon, ContextCompat.getColor(getContext(), R.color.market_gray_color));
         }
 
-        if (!AppUtils.isEmptyOrNull(obj.getCall())) {
+        if (!AppUtils.isEmptyOrNull(biz.getCall())) {
             callLabel.setTextColor(Color.parseColor(((MarketActivity) getActivity()).marketObject.getColor()));
             AppUtils.setTint(callIcon, Color.parseColor(((MarketActivity) getActivity()).marketObject.getColor()));
 
@@ -577,7 +577,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                 public void onClick(View v) {
                     try {
                         Intent callIntent = new Intent(Intent.ACTION_VIEW);
-                        callIntent.setData(Uri.parse(String.format("tel:%s", obj.getCall())));
+                        callIntent.setData(Uri.parse(String.format("tel:%s", biz.getCall())));
                         startActivity(callIntent);
                     } catch (android.content.ActivityNotFoundException ex) {
                         AppUtils.showToastDefault(getActivity(),
@@ -593,7 +593,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
             AppUtils.setTint(callIcon, ContextCompat.getColor(getContext(), R.color.market_gray_color));
         }
 
-        if (!AppUtils.isEmptyOrNull(obj.getSms())) {
+        if (!AppUtils.isEmptyOrNull(biz.getSms())) {
             textLabel.setTextColor(Color.parseColor(((MarketActivity) getActivity()).marketObject.getColor()));
             AppUtils.setTint(textIcon, Color.parseColor(((MarketActivity) getActivity()).marketObject.getColor()));
 
@@ -602,7 +602,7 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
                 public void onClick(View v) {
                     try {
                         Intent smsIntent = new Intent(Intent.ACTION_VIEW);
-                        smsIntent.setData(Uri.parse(String.format("sms:%s", obj.getSms())));
+                        smsIntent.setData(Uri.parse(String.format("sms:%s", biz.getSms())));
                         startActivity(smsIntent);
                     } catch (android.content.ActivityNotFoundException ex) {
                         AppUtils.showToastDefault(getActivity(),
@@ -660,8 +660,8 @@ public class NearMeFragment extends LoadingStatusFragment implements View.OnClic
         // Callback 7 is the category list, read from the "data" array of a JSON object.
         if (callbackId == 7) {
             try {
-                JSONObject obj = new JSONObject(result);
-                JSONArray res = obj.getJSONArray("data");
+                JSONObject reply = new JSONObject(result);
+                JSONArray res = reply.getJSONArray("data");
 
                 setupCategoryList(res);
             } catch (JSONException ex) {

@@ -66,19 +66,19 @@ public class NotificationFragment extends LoadingStatusFragment implements devTo
             // no adapter exists and later pages are never requested.
             adapter = new MarketAdapter(getActivity(), notifications, R.layout.market_notification_layout, new MarketAdapter.ItemClickListener() {
                 @Override
-                public void onItemClick(BookInfo item, int availableColumns, String msg) {
+                public void onItemClick(BookInfo item, int position, String clickedView) {
 
                     // Tapping a row needs a connection; without one the fragment shows the offline
                     // notice and opens nothing.
                     if (AppUtils.isNetworkConnected(getActivity())) {
                         CustomerService.registerCustomerNamed(String.valueOf(item.getPageCount()), "", true);
-                        MarketBizObject marketObject = new MarketBizObject();
-                        marketObject.setBizId(String.valueOf(item.getPageCount()));
-                        marketObject.setBizShortName(item.getAuthor());
-                        marketObject.setBizIcon(item.getPublisher());
-                        marketObject.setMsViewType(item.getSubtitle());
-                        marketObject.setBizLayout(item.getTitle());
-                        showLoadingThenOpen(marketObject,item);
+                        MarketBizObject biz = new MarketBizObject();
+                        biz.setBizId(String.valueOf(item.getPageCount()));
+                        biz.setBizShortName(item.getAuthor());
+                        biz.setBizIcon(item.getPublisher());
+                        biz.setMsViewType(item.getSubtitle());
+                        biz.setBizLayout(item.getTitle());
+                        showLoadingThenOpen(biz,item);
                     } else {
                         showNoInternet(false);
                     }
@@ -143,11 +143,11 @@ public class NotificationFragment extends LoadingStatusFragment implements devTo
         // When parsing yields null, loadingMore is not reset, so the adapter may stay in its
         // loading state.
         if (newNotes != null) {
-            for (BookInfo s : newNotes) {
+            for (BookInfo note : newNotes) {
                 // Counting rows one at a time keeps rowCount equal to the rows loaded, for example
                 // 10 rows on the first page and 8 more gives 18.
                 rowCount++;
-                notifications.add(s);
+                notifications.add(note);
             }
             adapter.notifyDataSetChanged();
             adapter.loadingMore = false;
@@ -157,16 +157,16 @@ public class NotificationFragment extends LoadingStatusFragment implements devTo
     }
 
 
-    private void fetchNotifications(int startRow, int result) {
+    private void fetchNotifications(int startRow, int requestCode) {
 
         if (AppUtils.isNetworkConnected(getActivity())) {
             // Only the first-page request shows the loading indicator; page loads use the null row
             // instead.
-            if (result == 16) {
+            if (requestCode == 16) {
                 ((MarketActivity) getActivity()).showLoading();
             }
 
-            apiClass task = new apiClass(result, this, getActivity());
+            apiClass task = new apiClass(requestCode, this, getActivity());
 
 
             task.execute(String.format("%s/api/app_market.php?action=%s&startRow=%s", AppUtils.getPreference("paptapUrl", getActivity()), "getNotifications", startRow), null);

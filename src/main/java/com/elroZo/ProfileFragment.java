@@ -215,8 +215,8 @@ public class ProfileFragment extends LoadingStatusFragment implements View.OnCli
     private void bindFocusBorder(final EditText editText, final LinearLayout borderBox) {
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus)
                 {
                     borderBox.setBackgroundResource(R.drawable.rounded_blue_background);
                     // The cast requires the blue drawable to be a layer list with an itemBorder
@@ -247,8 +247,8 @@ public class ProfileFragment extends LoadingStatusFragment implements View.OnCli
     private void bindTextFocusBorder(final TextView textView, final LinearLayout borderBox) {
         textView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus)
                 {
                     borderBox.setBackgroundResource(R.drawable.rounded_blue_background);
                     GradientDrawable border = (GradientDrawable)((LayerDrawable)borderBox.getBackground()).findDrawableByLayerId(R.id.itemBorder);
@@ -356,7 +356,7 @@ public class ProfileFragment extends LoadingStatusFragment implements View.OnCli
 
             if (AppUtils.isNetworkConnected(getActivity())) {
                 ((MarketActivity)getActivity()).showLoading();
-                String bmp = "";
+                String encodedImage = "";
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // options is configured but never passed to a decode call here.
@@ -367,8 +367,7 @@ public class ProfileFragment extends LoadingStatusFragment implements View.OnCli
                     // so the quality value 90 has no effect. With no new picture, image is sent as
                     // an empty string.
                     selectedBitmap.compress(Bitmap.CompressFormat.PNG, 90, bao);
-                    byte[] ba = bao.toByteArray();
-                    bmp = Base64.encode(ba);
+                    encodedImage = Base64.encode(bao.toByteArray());
                 }
 
                 JSONObject jsonPost = new JSONObject();
@@ -383,7 +382,7 @@ public class ProfileFragment extends LoadingStatusFragment implements View.OnCli
                     // Gender is sent as 2 female, 1 male, 0 unselected, with female taking
                     // precedence.
                     jsonPost.put("gender", femaleButton.isChecked() ? 2 : (maleButton.isChecked() ? 1 : 0));
-                    jsonPost.put("image", Uri.encode(bmp));
+                    jsonPost.put("image", Uri.encode(encodedImage));
                 }
                 catch (Exception e) {}
 

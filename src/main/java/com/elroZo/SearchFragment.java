@@ -88,9 +88,9 @@ public class SearchFragment extends LoadingStatusFragment implements devTools.Re
 			// The declared field name must match the SearchView class in this build. If it does
 			// not, the lookup throws, the catch only logs, and the search icon keeps its default
 			// tint.
-			Field f = SearchView.class.getDeclaredField("mSearchHintIcon");
-			f.setAccessible(true);
-			((Drawable)f.get(searchView)).setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(getContext(), R.color.market_gray_color), PorterDuff.Mode.MULTIPLY));
+			Field hintIconField = SearchView.class.getDeclaredField("mSearchHintIcon");
+			hintIconField.setAccessible(true);
+			((Drawable)hintIconField.get(searchView)).setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(getContext(), R.color.market_gray_color), PorterDuff.Mode.MULTIPLY));
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		}
@@ -287,8 +287,7 @@ public class SearchFragment extends LoadingStatusFragment implements devTools.Re
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		MenuInflater menuInflater = inflater;
-		menuInflater.inflate(R.menu.admin_search, menu);
+		inflater.inflate(R.menu.admin_search, menu);
 		//Modify menu icon and text color
 		searchMenuItem = menu.findItem(R.id.adminSearch);
 		// The toolbar search item is hidden on the plain search screen, where the SearchView is

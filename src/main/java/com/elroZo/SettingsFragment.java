@@ -125,9 +125,9 @@ public class SettingsFragment extends LoadingStatusFragment implements View.OnCl
 		countrySpinner.setAdapter(countryAdapter);
 		countrySpinner.setSelection(selected);
 		countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				countryAdapter.selectedPosition = position;
-				PTComboElement selectedItem = (PTComboElement) arg0.getItemAtPosition(position);
+				PTComboElement selectedItem = (PTComboElement) parent.getItemAtPosition(position);
 				// State selection applies only to country id "1". Other countries hide the state
 				// row.
 				if (selectedItem.getId().equals("1")) {
@@ -136,7 +136,7 @@ public class SettingsFragment extends LoadingStatusFragment implements View.OnCl
 					stateWrapper.setVisibility(View.GONE);
 				}
 			}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 
 		//Styles Spinners
@@ -161,10 +161,10 @@ public class SettingsFragment extends LoadingStatusFragment implements View.OnCl
 		spinnerElements.add(emptyState);
 		if (cursor2 != null && cursor2.moveToFirst()) {
 			do {
-				PTComboElement country = new PTComboElement();
-				country.setId(cursor2.getString(0));
-				country.setValue(cursor2.getString(1));
-				spinnerElements.add(country);
+				PTComboElement state = new PTComboElement();
+				state.setId(cursor2.getString(0));
+				state.setValue(cursor2.getString(1));
+				spinnerElements.add(state);
 			} while (cursor2.moveToNext());
 		}
 		if (cursor2 != null) {
@@ -186,16 +186,16 @@ public class SettingsFragment extends LoadingStatusFragment implements View.OnCl
 		stateSpinner.setSelection(selectedState);
 
 		stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				stateAdapter.selectedPosition = position;
 			}
-			public void onNothingSelected(AdapterView<?> arg0) {}
+			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 
 		kmButton = (Button)rootView.findViewById(R.id.btnKM);
-		kmButton.setTypeface(type0);
+		kmButton.setTypeface(regularFont);
 		milesButton = (Button)rootView.findViewById(R.id.btnMiles);
-		milesButton.setTypeface(type0);
+		milesButton.setTypeface(regularFont);
 		kmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -231,14 +231,14 @@ public class SettingsFragment extends LoadingStatusFragment implements View.OnCl
 		distanceBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				int p = progress;
+				int shownDistance = progress;
 				// Keeps the distance at least 1. Resetting the progress re-enters this callback
 				// once with the value 1.
 				if(progress<1){
 					distanceBar.setProgress(1);
-					p=1;
+					shownDistance=1;
 				}
-				distanceText.setText(Integer.toString(p));
+				distanceText.setText(Integer.toString(shownDistance));
 			}
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {

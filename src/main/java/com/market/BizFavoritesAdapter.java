@@ -45,8 +45,8 @@ public class BizFavoritesAdapter extends BaseAdapter {
 	public MarketObject marketData;
 	boolean expanded = false;
 
-	public BizFavoritesAdapter(final Activity a, ArrayList<HashMap<String, String>> data) {
-		activity = a;
+	public BizFavoritesAdapter(final Activity activity, ArrayList<HashMap<String, String>> data) {
+		this.activity = activity;
 		favorites = data;
 
 		inflater = (LayoutInflater) activity
@@ -125,18 +125,18 @@ public class BizFavoritesAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				int k = (Integer) v.getTag();
-				String global_biz_id = favorites.get(k).get("biz_id").trim();
-				String First_ID = favorites.get(k).get("biz_first_id").trim();
+				int tappedPosition = (Integer) v.getTag();
+				String global_biz_id = favorites.get(tappedPosition).get("biz_id").trim();
+				String First_ID = favorites.get(tappedPosition).get("biz_first_id").trim();
 				String md_parent = "0";
-				String global_biz_number_modules = favorites.get(k)
+				String global_biz_number_modules = favorites.get(tappedPosition)
 						.get("biz_num_mod").trim();
-				String global_biz_module_name = favorites.get(k)
+				String global_biz_module_name = favorites.get(tappedPosition)
 						.get("biz_mod_mod_name").trim()
 						.replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
-				String ms_view_type = favorites.get(k).get("ms_view_type")
+				String ms_view_type = favorites.get(tappedPosition).get("ms_view_type")
 						.trim();
-				String global_biz_layout_mod_1 = favorites.get(k)
+				String global_biz_layout_mod_1 = favorites.get(tappedPosition)
 						.get("biz_layout");
 
 				// Clears the stored business info and the shortcut flag before opening. The origin
@@ -190,13 +190,13 @@ public class BizFavoritesAdapter extends BaseAdapter {
 
 				// Reads name, id and icon from the row the button currently shows and passes them
 				// to ShortcutHelper.
-				int k = (Integer) v.getTag();
-				String biz_id = favorites.get(k).get("biz_id").trim();
-				String biz_name = favorites.get(k).get("biz_short_name").trim();
-				String biz_icon = favorites.get(k).get("biz_icon").trim();
+				int tappedPosition = (Integer) v.getTag();
+				String biz_id = favorites.get(tappedPosition).get("biz_id").trim();
+				String biz_name = favorites.get(tappedPosition).get("biz_short_name").trim();
+				String biz_icon = favorites.get(tappedPosition).get("biz_icon").trim();
 			
-				ShortcutHelper sh = new ShortcutHelper(activity);
-				sh.createShortcut(biz_name, biz_id, biz_icon);
+				ShortcutHelper shortcutHelper = new ShortcutHelper(activity);
+				shortcutHelper.createShortcut(biz_name, biz_id, biz_icon);
 
 			}
 		});
@@ -208,14 +208,14 @@ public class BizFavoritesAdapter extends BaseAdapter {
 		// parseColor throws on an unparseable accent color, and each button background must be a
 		// GradientDrawable or the cast fails.
 		int color = Color.parseColor(marketData.getAccentColor());
-		 GradientDrawable cd = (GradientDrawable) holder.removeButton.getBackground();
-		 cd.setStroke(3, color);
+		 GradientDrawable border = (GradientDrawable) holder.removeButton.getBackground();
+		 border.setStroke(3, color);
 		 
-		 cd = (GradientDrawable) holder.addButton.getBackground();
-		 cd.setStroke(3, color);
+		 border = (GradientDrawable) holder.addButton.getBackground();
+		 border.setStroke(3, color);
 		 
-		 cd = (GradientDrawable) holder.openButton.getBackground();
-		 cd.setStroke(3, color);
+		 border = (GradientDrawable) holder.openButton.getBackground();
+		 border.setStroke(3, color);
 
 		return currentView;
 	}

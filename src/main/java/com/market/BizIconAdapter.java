@@ -72,9 +72,9 @@ public class BizIconAdapter extends BaseAdapter {
     /**
      * Loads the font asset and creates the image loader once per adapter, not once per row.
      */
-    public BizIconAdapter(Activity a, ArrayList<HashMap<String, String>> d) {
-        activity = a;
-        items = d;
+    public BizIconAdapter(Activity activity, ArrayList<HashMap<String, String>> items) {
+        this.activity = activity;
+        this.items = items;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/avantgargotitctregular.ttf");
         imageLoader = new ImageManager(activity);
@@ -104,7 +104,7 @@ public class BizIconAdapter extends BaseAdapter {
         rowView = vi;
         // The icon URL is built from the stored base URL and the trimmed icon name, and
         // AppUtils.chooseUrl picks between that and the raw value.
-        String pic = AppUtils.chooseUrl(String.format("%s/icon/%s",AppUtils.getPreference("paptapUrl", activity), items.get(position).get("biz_icon").trim()), items.get(position).get("biz_icon").trim());
+        String iconUrl = AppUtils.chooseUrl(String.format("%s/icon/%s",AppUtils.getPreference("paptapUrl", activity), items.get(position).get("biz_icon").trim()), items.get(position).get("biz_icon").trim());
         ViewHolder holder;
         if (vi == null) {
             rowView = inflater.inflate(R.layout.biz_icon_layout, null);
@@ -123,11 +123,11 @@ public class BizIconAdapter extends BaseAdapter {
         }
         // The URL is stored on the ImageView as a tag before loading, so the loader can be matched
         // to the row that currently shows this icon.
-        holder.iconView.setTag(pic);
+        holder.iconView.setTag(iconUrl);
         try{
             // Icons are requested at 60x60. A load failure is only logged, and the rest of the row
             // is still bound.
-            imageLoader.loadUrlSized(pic, activity, holder.iconView, 60, 60);
+            imageLoader.loadUrlSized(iconUrl, activity, holder.iconView, 60, 60);
         }catch (Exception ex){
             ThrowableExtension.printStackTrace(ex);
         }
@@ -164,37 +164,37 @@ public class BizIconAdapter extends BaseAdapter {
         // position. This keeps a recycled button tied to the row it was last bound to.
         holder.infoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                int id = (Integer) view.getTag();
+                int tappedPosition = (Integer) view.getTag();
                 Intent intent = new Intent(activity, com.market.Main.class);
-                Bundle b = new Bundle();
-                String biz_name = items.get(id).get("biz_short_name").trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
-                String cat_name = items.get(id).get("cat_name").trim();
-                String desc = items.get(id).get("description").trim();
-                String modules = items.get(id).get("biz_modules").trim();
-                String biz_id = items.get(id).get("biz_id").trim();
-                String biz_first_id = items.get(id).get("biz_first_id").trim();
-                String biz_num_mod = items.get(id).get("biz_num_mod").trim();
-                String ms_view_type = items.get(id).get("ms_view_type").trim();
-                String bizIcon = items.get(id).get("biz_icon").trim();
-                String bizrating = items.get(id).get("rating").trim();
-                String biz_layout = items.get(id).get("biz_layout").trim();
+                Bundle extras = new Bundle();
+                String biz_name = items.get(tappedPosition).get("biz_short_name").trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");
+                String cat_name = items.get(tappedPosition).get("cat_name").trim();
+                String desc = items.get(tappedPosition).get("description").trim();
+                String modules = items.get(tappedPosition).get("biz_modules").trim();
+                String biz_id = items.get(tappedPosition).get("biz_id").trim();
+                String biz_first_id = items.get(tappedPosition).get("biz_first_id").trim();
+                String biz_num_mod = items.get(tappedPosition).get("biz_num_mod").trim();
+                String ms_view_type = items.get(tappedPosition).get("ms_view_type").trim();
+                String bizIcon = items.get(tappedPosition).get("biz_icon").trim();
+                String bizrating = items.get(tappedPosition).get("rating").trim();
+                String biz_layout = items.get(tappedPosition).get("biz_layout").trim();
                 // "layout" selects the business info screen in Main. The icon is sent under both
                 // "icon" and "biz_icon".
-                b.putString("layout", "bizinfo");
-                b.putString("icon", bizIcon);
-                b.putString("bizname", biz_name);
-                b.putString("catname", cat_name);
-                b.putString("description", desc);
-                b.putString("biz_modules", modules);
-                b.putString("biz_id", biz_id);
-                b.putString("biz_first_id", biz_first_id);
-                b.putString("biz_num_mod", biz_num_mod);
-                b.putString("ms_view_type", ms_view_type);
-                b.putString("biz_icon", bizIcon);
-                b.putString("rating", bizrating);
-                b.putString("biz_layout", biz_layout);
-                b.putSerializable("market_data", marketData);
-                intent.putExtras(b);
+                extras.putString("layout", "bizinfo");
+                extras.putString("icon", bizIcon);
+                extras.putString("bizname", biz_name);
+                extras.putString("catname", cat_name);
+                extras.putString("description", desc);
+                extras.putString("biz_modules", modules);
+                extras.putString("biz_id", biz_id);
+                extras.putString("biz_first_id", biz_first_id);
+                extras.putString("biz_num_mod", biz_num_mod);
+                extras.putString("ms_view_type", ms_view_type);
+                extras.putString("biz_icon", bizIcon);
+                extras.putString("rating", bizrating);
+                extras.putString("biz_layout", biz_layout);
+                extras.putSerializable("market_data", marketData);
+                intent.putExtras(extras);
                 // Each setFlags call replaces the whole flag set, so only the last call's value is
                 // on the intent.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -211,8 +211,8 @@ public class BizIconAdapter extends BaseAdapter {
             holder.goButton.setTag(position);
             holder.goButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    int id = (Integer) view.getTag();
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("geo:%s,%s", items.get(id).get("lati").trim(), items.get(id).get("long").trim())));
+                    int tappedPosition = (Integer) view.getTag();
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("geo:%s,%s", items.get(tappedPosition).get("lati").trim(), items.get(tappedPosition).get("long").trim())));
                     activity.startActivity(intent);
                 }
             });
@@ -226,11 +226,11 @@ public class BizIconAdapter extends BaseAdapter {
             holder.emailButton.setTag(position);
             holder.emailButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    int id = (Integer) view.getTag();
+                    int tappedPosition = (Integer) view.getTag();
                     try {
                         Intent emailIntent = new Intent(Intent.ACTION_SEND);
                         /* Fill it with Data */
-                        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{items.get(id).get("email")});
+                        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{items.get(tappedPosition).get("email")});
                         // Sends an empty body with the recipient prefilled. If no app can handle
                         // the intent, an error toast is shown instead.
                         emailIntent.setType("plain/text");
@@ -253,12 +253,12 @@ public class BizIconAdapter extends BaseAdapter {
             holder.callButton.setTag(position);
             holder.callButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    int id = (Integer) view.getTag();
+                    int tappedPosition = (Integer) view.getTag();
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         // Uses ACTION_VIEW with a tel: URI, so the number opens in the dialer and
                         // is not called directly.
-                        intent.setData(Uri.parse(String.format("tel:%s", items.get(id).get("call"))));
+                        intent.setData(Uri.parse(String.format("tel:%s", items.get(tappedPosition).get("call"))));
                         activity.startActivity(intent);
                         actionTaken = true;
                     }catch (ActivityNotFoundException ex){
@@ -276,12 +276,12 @@ public class BizIconAdapter extends BaseAdapter {
             holder.smsButton.setTag(position);
             holder.smsButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    int id = (Integer) view.getTag();
+                    int tappedPosition = (Integer) view.getTag();
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         // The sms: URI opens the messaging app addressed to the stored number,
                         // with no message text.
-                        intent.setData(Uri.parse(String.format("sms:%s", items.get(id).get("sms"))));
+                        intent.setData(Uri.parse(String.format("sms:%s", items.get(tappedPosition).get("sms"))));
                         activity.startActivity(intent);
                         actionTaken = true;
                     }catch (ActivityNotFoundException ex){

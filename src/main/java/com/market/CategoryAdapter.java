@@ -38,8 +38,8 @@ public class CategoryAdapter extends BaseAdapter {
 	public MarketObject marketData;
 	public boolean expanded = false;
 
-	public CategoryAdapter(final Activity a, ArrayList<HashMap<String, String>> data) {
-		activity = a;
+	public CategoryAdapter(final Activity activity, ArrayList<HashMap<String, String>> data) {
+		this.activity = activity;
 		categories = data;
 		typeface = Typeface.createFromAsset(activity.getAssets(),
 				"fonts/avantgargotitctregular.ttf");
@@ -92,13 +92,13 @@ public class CategoryAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Saves the chosen id as a preference, then opens Main with the subcategory layout
 				// using request code 1.
-				int k = (Integer) v.getTag();
-				String Cat_ID = categories.get(k).get("cat_id").trim();
+				int tappedPosition = (Integer) v.getTag();
+				String Cat_ID = categories.get(tappedPosition).get("cat_id").trim();
 				AppUtils.savePreference("CAT_ID", Cat_ID, activity);
 				Bundle extras = new Bundle();
 				Intent intent = new Intent(activity, Main.class);
 				extras.putString("Cat_id", Cat_ID);
-				extras.putString("TEXT", categories.get(k).get("cat_name").trim());
+				extras.putString("TEXT", categories.get(tappedPosition).get("cat_name").trim());
 				extras.putString("layout", "subcategory");
 				extras.putSerializable("market_data", marketData);
 				intent.putExtras(extras);

@@ -42,8 +42,8 @@ public class CouponAdapter extends BaseAdapter {
     public int mode=0;
     public int selected=0;
 
-    public CouponAdapter(Activity act, ArrayList<PTCouponObject> data) {
-        activity = act;
+    public CouponAdapter(Activity activity, ArrayList<PTCouponObject> data) {
+        this.activity = activity;
         coupons = data;
         // The inflater field is static and is replaced by every new adapter, so all instances use
         // the most recently given activity's inflater.
@@ -67,23 +67,23 @@ public class CouponAdapter extends BaseAdapter {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        View vi = convertView;
+        View rowView = convertView;
         final CouponViewHolder holder;
         // Rows are recycled: child lookups happen only when a view is first inflated. Every field
         // set below is reapplied on each call so a reused row shows no stale data.
         if (convertView == null) {
-            vi = inflater.inflate(R.layout.cupon_layout_market, null);
+            rowView = inflater.inflate(R.layout.cupon_layout_market, null);
             holder = new CouponViewHolder();
-            holder.typeText = (TextView)vi.findViewById(R.id.cuponType);
-            holder.claimedText = (TextView)vi.findViewById(R.id.cuponClaimed);
-            holder.headerText = (TextView)vi.findViewById(R.id.cuponHeader);
-            holder.couponImage = (ImageView)vi.findViewById(R.id.cuponImage);
-            holder.bizIcon = (ImageView)vi.findViewById(R.id.bizIconRound);
-            holder.mainLayout = (RelativeLayout)vi.findViewById(R.id.mainLayout);
-            holder.actionsLayout = (LinearLayout)vi.findViewById(R.id.cuponActions);
-            holder.leftSideLayout=(LinearLayout)vi.findViewById(R.id.leftSide);
-            holder.progressBar = (ProgressBar)vi.findViewById(R.id.progressBarLoading);
-            vi.setTag(holder);
+            holder.typeText = (TextView)rowView.findViewById(R.id.cuponType);
+            holder.claimedText = (TextView)rowView.findViewById(R.id.cuponClaimed);
+            holder.headerText = (TextView)rowView.findViewById(R.id.cuponHeader);
+            holder.couponImage = (ImageView)rowView.findViewById(R.id.cuponImage);
+            holder.bizIcon = (ImageView)rowView.findViewById(R.id.bizIconRound);
+            holder.mainLayout = (RelativeLayout)rowView.findViewById(R.id.mainLayout);
+            holder.actionsLayout = (LinearLayout)rowView.findViewById(R.id.cuponActions);
+            holder.leftSideLayout=(LinearLayout)rowView.findViewById(R.id.leftSide);
+            holder.progressBar = (ProgressBar)rowView.findViewById(R.id.progressBarLoading);
+            rowView.setTag(holder);
         } else {
             holder = (CouponViewHolder) convertView.getTag();
         }
@@ -149,7 +149,7 @@ public class CouponAdapter extends BaseAdapter {
         // coupon.
         holder.mainLayout.setTag(position);
 
-        return vi;
+        return rowView;
     }
 
     public static class CouponViewHolder {

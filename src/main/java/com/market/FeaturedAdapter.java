@@ -40,8 +40,8 @@ public class FeaturedAdapter extends BaseAdapter {
 	public boolean expanded = false;
 	public String imageBasePath = "graphics/category/";
 
-	public FeaturedAdapter(final Activity a, JSONArray data, String layoutName) {
-		activity = a;
+	public FeaturedAdapter(final Activity activity, JSONArray data, String layoutName) {
+		this.activity = activity;
 		items = data;
 
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

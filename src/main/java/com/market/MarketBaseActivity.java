@@ -192,7 +192,7 @@ public abstract class MarketBaseActivity extends FragmentActivity {
 		finish();
 	}
 
-	public void screen_Click(View v) { Object input_method = getSystemService(Context.INPUT_METHOD_SERVICE); AppUtils.hideKeyboard(input_method, v.getWindowToken()); }
+	public void screen_Click(View v) { AppUtils.hideKeyboard(getSystemService(Context.INPUT_METHOD_SERVICE), v.getWindowToken()); }
 
 	@Override
 	public void onBackPressed() { leavingScreen = true; if (!blockBack) { super.onBackPressed(); } }
@@ -202,7 +202,7 @@ public abstract class MarketBaseActivity extends FragmentActivity {
 		final int actualWidth = v.getMeasuredWidth();
 		v.getLayoutParams().width = 0;
 		v.setVisibility(View.VISIBLE);
-		Animation a = new Animation() {
+		Animation animation = new Animation() {
 			@Override
 			protected void applyTransformation(float interpolatedTime, Transformation t) {
 				// At the end the width becomes WRAP_CONTENT instead of the measured width, so
@@ -215,13 +215,13 @@ public abstract class MarketBaseActivity extends FragmentActivity {
 			public boolean willChangeBounds() { return true; }
 		};
 		// The duration is about 1 ms per dp. For example, 300 px at density 2.0 gives 150 ms.
-		a.setDuration((int)(actualWidth / MarketGlobals.DeviceInfo.density));
-		v.startAnimation(a);
+		animation.setDuration((int)(actualWidth / MarketGlobals.DeviceInfo.density));
+		v.startAnimation(animation);
 	}
 	
 	public static void collapseHeight(final View v) {
 		final int actualHeight = v.getMeasuredHeight();
-		Animation a = new Animation() {
+		Animation animation = new Animation() {
 			@Override
 			protected void applyTransformation(float interpolatedTime, Transformation t) {
 				// At the end the view becomes GONE, and its height stays at the last value set by
@@ -234,13 +234,13 @@ public abstract class MarketBaseActivity extends FragmentActivity {
 		};
 		// Same timing as expandWidth: the measured height in px divided by density gives the
 		// milliseconds.
-		a.setDuration((int)(actualHeight / MarketGlobals.DeviceInfo.density));
-		v.startAnimation(a);
+		animation.setDuration((int)(actualHeight / MarketGlobals.DeviceInfo.density));
+		v.startAnimation(animation);
 	}
 	
 	public static void collapseWidth(final View v) {
 		final int actualWidth = v.getMeasuredWidth();
-		Animation a = new Animation() {
+		Animation animation = new Animation() {
 			@Override
 			protected void applyTransformation(float interpolatedTime, Transformation t) {
 				if (interpolatedTime == 1) {
@@ -254,8 +254,8 @@ public abstract class MarketBaseActivity extends FragmentActivity {
 			@Override
 			public boolean willChangeBounds() { return true; }
 		};
-		a.setDuration((int)(actualWidth / MarketGlobals.DeviceInfo.density));
-		v.startAnimation(a);
+		animation.setDuration((int)(actualWidth / MarketGlobals.DeviceInfo.density));
+		v.startAnimation(animation);
 	}
 
 	public void openModule(String modID, String numMod, String modName, String viewType, String simpleClassName) {
@@ -597,25 +597,25 @@ public abstract class MarketBaseActivity extends FragmentActivity {
 		if (uri != null) {
 			try { 
 				String path = uri.getPath();
-				String path2 = AppUtils.getRealPathFromUri(uri,this);
+				String filePath = AppUtils.getRealPathFromUri(uri,this);
 				// Uses the resolved file path first and falls back to the raw Uri path. When both
 				// are null, only a log line is written.
-				if (path2 == null) {
+				if (filePath == null) {
 					if (path != null) {
-						path2 = path;
+						filePath = path;
 					} else  {
-						path2 = null;
+						filePath = null;
 						Log.e("Bitmap", "Unknown path");
 					}
 				}
-				if (path2 != null) {
+				if (filePath != null) {
 					// selectedImageView must have been set by btn_imgBox_Click. Otherwise the
 					// exception is caught and only logged.
 					imageLoader = new ImageManager(this);
 					// The path is stored as the view's tag so later code can read which file the
 					// view holds.
-					selectedImageView.setTag(path2);
-					imageLoader.loadFileImage(path2, selectedImageView, false, true, 152, 152, 20);
+					selectedImageView.setTag(filePath);
+					imageLoader.loadFileImage(filePath, selectedImageView, false, true, 152, 152, 20);
 				} 
 			} catch (Exception e) {
 				Log.e(e.getClass().getName(), e.getMessage(), e);
@@ -637,7 +637,7 @@ public abstract class MarketBaseActivity extends FragmentActivity {
         	activityRef = new WeakReference<MarketBaseActivity>(activity);
         }
         public void handleMessage(Message msg) {
-        	MarketBaseActivity activity = (MarketBaseActivity)activityRef.get();
+        	MarketBaseActivity activity = activityRef.get();
         	if (activity != null) {
         		// Every message hides the overlay. Failures, such as the overlay never having been
         		// shown, are reported and do not stop the rest.

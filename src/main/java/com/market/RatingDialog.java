@@ -37,21 +37,21 @@ public class RatingDialog {
     private RatingBar ratingBar = null;
     private String errorMessage;
 
-    public RatingDialog(Activity act) {
-        activity = act;
+    public RatingDialog(Activity activity) {
+        this.activity = activity;
     }
 
     public void showRatingDialog(final String bizId, final String bizImage, final RatingBar bizRating) {
         database = new DatabaseHelper(activity);
         imageLoader = new ImageManager(activity);
-        float getPreviousRate = 0;
+        float previousRate = 0;
         // The id goes through sqlEscapeString, so a quote inside bizId cannot break out of the
         // literal in the WHERE clause.
         final Cursor ratingData = database.selectQuery(String.format("SELECT * FROM tbl_rating where rate_biz_id=%s", DatabaseUtils.sqlEscapeString(bizId)));
         // Only the first row is read, since rate_biz_id is the key that the REPLACE below writes
         // to. With no row the bar starts at 0.
         if (ratingData.getCount() > 0)
-            getPreviousRate = Float.parseFloat(ratingData.getString(ratingData.getColumnIndex("rate_score")));
+            previousRate = Float.parseFloat(ratingData.getString(ratingData.getColumnIndex("rate_score")));
         ratingData.close();
 
         LayoutInflater inflater = activity.getLayoutInflater();
@@ -73,7 +73,7 @@ public class RatingDialog {
         icon.setTag(fullImage);
         imageLoader.loadUrlSized(fullImage, activity, icon, 80, 80);
         ratingBar= (RatingBar)newView.findViewById(R.id.rateRating);
-        ratingBar.setRating(getPreviousRate);
+        ratingBar.setRating(previousRate);
 
         // The listener is set on the button itself rather than through the builder, so a tap while
         // offline keeps the dialog open instead of closing it automatically.

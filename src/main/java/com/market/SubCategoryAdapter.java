@@ -38,8 +38,8 @@ public class SubCategoryAdapter extends BaseAdapter {
 	public MarketObject marketData;
 	public boolean expanded = false;
 
-	public SubCategoryAdapter(final Activity a, ArrayList<HashMap<String, String>> data) {
-		activity = a;
+	public SubCategoryAdapter(final Activity activity, ArrayList<HashMap<String, String>> data) {
+		this.activity = activity;
 		subCategories = data;
 		typeface = Typeface.createFromAsset(activity.getAssets(),
 				"fonts/avantgargotitctregular.ttf");
@@ -89,8 +89,8 @@ public class SubCategoryAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				int k = (Integer) v.getTag();
-				String bizcount = subCategories.get(k).get("biz_count").trim();
+				int tappedPosition = (Integer) v.getTag();
+				String bizcount = subCategories.get(tappedPosition).get("biz_count").trim();
 				// Only the exact text "0" shows the error toast instead of opening. Any other
 				// text, including non-numeric text, goes ahead.
 				if (bizcount.equals("0")) {
@@ -100,7 +100,7 @@ public class SubCategoryAdapter extends BaseAdapter {
 
 					// Saves the id, then opens Main with the business list layout using request
 					// code 1.
-					String subCat_ID = subCategories.get(k).get("sub_cat_id")
+					String subCat_ID = subCategories.get(tappedPosition).get("sub_cat_id")
 							.trim();
 
 					AppUtils.savePreference("SUB_CAT_ID", subCat_ID, activity);
@@ -108,7 +108,7 @@ public class SubCategoryAdapter extends BaseAdapter {
 					Intent intent = new Intent(activity, Main.class);
 
 					extras.putString("SUB_CAT_ID", subCat_ID);
-					extras.putString("TEXT", subCategories.get(k).get("sub_cat_name").trim());
+					extras.putString("TEXT", subCategories.get(tappedPosition).get("sub_cat_name").trim());
 					extras.putString("layout", "bizlist");
 					extras.putSerializable("market_data", marketData);
 					intent.putExtras(extras);

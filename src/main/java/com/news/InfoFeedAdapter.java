@@ -48,11 +48,11 @@ public class InfoFeedAdapter extends BaseAdapter {
 	private String likeMessage, likeScore = "1";
 	Thread worker = null;
 
-	public InfoFeedAdapter(Activity act,
-			LinkedList<HashMap<String, String>> itms) {
-		inflater = LayoutInflater.from(act);
-		activity = act;
-		items = itms;
+	public InfoFeedAdapter(Activity activity,
+			LinkedList<HashMap<String, String>> items) {
+		inflater = LayoutInflater.from(activity);
+		this.activity = activity;
+		this.items = items;
 		typeface = Typeface.createFromAsset(activity.getAssets(),
 				"fonts/avantgargotitctregular.ttf");
 
@@ -143,15 +143,15 @@ public class InfoFeedAdapter extends BaseAdapter {
 		holder.shareIcon.setTag(position);
 		holder.shareIcon.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				int mPosition = (Integer) v.getTag();
-				String mBody = items.get(mPosition).get("story_short")
+				int tappedPosition = (Integer) v.getTag();
+				String body = items.get(tappedPosition).get("story_short")
 						.replaceAll("\\\\" + "'", "'")
 						.replaceAll("\\\\" + "\"", "\"");
-				String mTitle = String.format("%s/app/%s/n-%s", AppUtils
+				String shareUrl = String.format("%s/app/%s/n-%s", AppUtils
 								.getPreference("paptapUrl", activity),
-						items.get(mPosition).get("bizID"),
-                        items.get(mPosition).get("recordID"));
-				String headLine = items.get(mPosition).get("headLine")
+						items.get(tappedPosition).get("bizID"),
+                        items.get(tappedPosition).get("recordID"));
+				String headLine = items.get(tappedPosition).get("headLine")
 						.replaceAll("\\\\" + "'", "'")
 						.replaceAll("\\\\" + "\"", "\"");
 				String subMessage = headLine;
@@ -161,7 +161,7 @@ public class InfoFeedAdapter extends BaseAdapter {
 					 subMessage = headLine.substring(0, 139);
 				}
 
-				AppUtils.shareContent(activity, headLine, mBody, subMessage, mTitle);
+				AppUtils.shareContent(activity, headLine, body, subMessage, shareUrl);
 			}
 		});
 
@@ -171,8 +171,8 @@ public class InfoFeedAdapter extends BaseAdapter {
 		final TextView rowLikes = holder.feedLikes;
 		holder.likeIcon.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
-				final int mPosition = (Integer) v.getTag();
-				final String tappedRecordID = items.get(mPosition).get("recordID");
+				final int tappedPosition = (Integer) v.getTag();
+				final String tappedRecordID = items.get(tappedPosition).get("recordID");
 				final String tappedScore = rowScores.get(tappedRecordID);
 				// The network call runs off the main thread; the UI is updated only through
 				// likeHandler.
@@ -186,7 +186,7 @@ public class InfoFeedAdapter extends BaseAdapter {
                                     databaseHelper.execute(String.format("REPLACE INTO tbl_like (like_record_id, like_score) VALUES (%s, %s)",
 												sqlValue(tappedRecordID), sqlValue(tappedScore)
 										));
-                                    likeHandler.obtainMessage(1, mPosition, 0,
+                                    likeHandler.obtainMessage(1, tappedPosition, 0,
                                             new Object[]{v, rowLikes, tappedRecordID, tappedScore, message}).sendToTarget();
 								} catch (Exception e) {
                                     Log.e("set_tap_like Error", String.valueOf(e.getMessage()));

@@ -39,16 +39,15 @@ public class MarketFeedAdapter extends ArrayAdapter {
     @Override
     public void add(Object object) {
         // Only Strings may be added; anything else throws ClassCastException.
-        String mString = (String) object;
-        addItem(mString);
+        addItem((String) object);
     }
 
-    public MarketFeedAdapter(Activity act, LinkedList<HashMap<String, String>> itms) {
-        super(act, android.R.layout.simple_list_item_1);
-        inflater = LayoutInflater.from(act);
-        activity = act;
+    public MarketFeedAdapter(Activity activity, LinkedList<HashMap<String, String>> items) {
+        super(activity, android.R.layout.simple_list_item_1);
+        inflater = LayoutInflater.from(activity);
+        this.activity = activity;
         imageLoader = new ImageManager(activity);
-        items = itms;
+        this.items = items;
 
         // load the typeface
         typeface = Typeface.createFromAsset(activity.getAssets(),

@@ -18,9 +18,9 @@ public class AppConfig {
 
     public AppConfig(String packId, Context context) {
         this.packId = packId;
-        ConfigDefaults.menuItem1 = context.getString(R.string.market_pack_share);
-        ConfigDefaults.menuItem2 = context.getString(R.string.market_pack_rate);
-        ConfigDefaults.menuItem3 = context.getString(R.string.market_pack_contact);
+        ConfigDefaults.shareLabel = context.getString(R.string.market_pack_share);
+        ConfigDefaults.rateLabel = context.getString(R.string.market_pack_rate);
+        ConfigDefaults.contactLabel = context.getString(R.string.market_pack_contact);
         ConfigDefaults.title = context.getString(R.string.app_name);
         ConfigDefaults.shareTitle = context.getString(R.string.app_name);
         ConfigDefaults.emailSubject = context.getString(R.string.app_name);
@@ -51,9 +51,9 @@ public class AppConfig {
      * The current pack's settings, read by the pack screens and their grid.
      */
     public static class ConfigDefaults {
-        private static String menuItem1 = "";
-        private static String menuItem2 = "";
-        private static String menuItem3 = "";
+        private static String shareLabel = "";
+        private static String rateLabel = "";
+        private static String contactLabel = "";
         private static String shareTitle = "";
         private static String shareText = "";
         private static String emailAddress = "";
@@ -63,11 +63,11 @@ public class AppConfig {
         private static String titleColor = "#333333";
         private static String textColor = "#333333";
 
-        public static String getMenuItem1() { return menuItem1; }
+        public static String getShareLabel() { return shareLabel; }
 
-        public static String getMenuItem2() { return menuItem2; }
+        public static String getRateLabel() { return rateLabel; }
 
-        public static String getMenuItem3() { return menuItem3; }
+        public static String getContactLabel() { return contactLabel; }
 
         public static String getShareTitle() { return shareTitle; }
 

@@ -39,10 +39,10 @@ public class BizGridAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     public ImageManager imageLoader; 
     View currentView;
-    public BizGridAdapter(Activity a, ArrayList<HashMap<String, String>> d) 
+    public BizGridAdapter(Activity activity, ArrayList<HashMap<String, String>> items) 
     {
-       activity = a;
-       items = d;
+       this.activity = activity;
+       this.items = items;
        inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
        imageLoader=new ImageManager(activity.getApplicationContext());
     }
@@ -66,9 +66,9 @@ public class BizGridAdapter extends BaseAdapter {
 	  	 
 		  // The icon URL is built from the paptapUrl preference. chooseUrl receives both the built
 		  // URL and the raw icon value.
-		  String imgs =  String.format("%s/icon/%s", AppUtils.getPreference("paptapUrl", activity),items.get(pos).get("biz_icon").trim());
+		  String iconUrl =  String.format("%s/icon/%s", AppUtils.getPreference("paptapUrl", activity),items.get(pos).get("biz_icon").trim());
     	  currentView = v;		  	 
-		  imgs = AppUtils.chooseUrl(imgs,items.get(pos).get("biz_icon").trim());	    	  
+		  iconUrl = AppUtils.chooseUrl(iconUrl,items.get(pos).get("biz_icon").trim());	    	  
 		  
 		  String label;	    	  
     	  
@@ -89,31 +89,31 @@ public class BizGridAdapter extends BaseAdapter {
 		  // The position lives on the container's tag, so the click handler reads the row's
 		  // current position at click time.
 		  holder.container.setTag(pos);
-     	  holder.icon.setTag(imgs);
+     	  holder.icon.setTag(iconUrl);
      	 try{
      		 // Images are cached under bizImages/<biz_id> at 80 by 80.
-     		 imageLoader.loadImage(imgs,holder.icon, String.format("bizImages/%s",items.get(pos).get("biz_id")),80,80);
+     		 imageLoader.loadImage(iconUrl,holder.icon, String.format("bizImages/%s",items.get(pos).get("biz_id")),80,80);
      	 }catch(Exception ex){ThrowableExtension.printStackTrace(ex);}	    	  
      	      
-    	  final Typeface f = Typeface.createFromAsset(activity.getAssets(), String.format("fonts/%s", AppConfig.ConfigDefaults.getFontName()));
+    	  final Typeface font = Typeface.createFromAsset(activity.getAssets(), String.format("fonts/%s", AppConfig.ConfigDefaults.getFontName()));
     	  
     	  // Turns the escaped sequences \' and \" back into plain quotes; for example, Joe\'s
     	  // becomes Joe's.
     	  label = items.get(pos).get("biz_short_name").trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"");    	      			
     	  holder.label.setText(label);
     	  holder.label.setTextColor(Color.parseColor(AppConfig.ConfigDefaults.getTextColor()));
-    	  holder.label.setTypeface(f);   	  
+    	  holder.label.setTypeface(font);   	  
     	  
     	  holder.container.setOnClickListener(new View.OnClickListener() {
 		        @Override
-		        public void onClick(View vv) {		
-		        	final int pos = (Integer)vv.getTag();			        		   
+		        public void onClick(View view) {		
+		        	final int pos = (Integer)view.getTag();			        		   
 					String biz_id = items.get(pos).get("biz_id").trim();
 					
 					String subitem_id = items.get(pos).get("biz_first_id").trim();		
 					String biz_num_mod = items.get(pos).get("biz_num_mod").trim();
 					String ms_view_type = items.get(pos).get("ms_view_type").trim();
-					String item_view_no_aux = items.get(pos).get("biz_layout").trim();			
+					String bizLayout = items.get(pos).get("biz_layout").trim();			
 					
 					// Global screen state and the fromShortcut preference are reset before the
 					// category screen is opened.
@@ -135,9 +135,9 @@ public class BizGridAdapter extends BaseAdapter {
 		        		// The target class is com.jaltaTix.Layout followed by biz_layout; for
 		        		// example, "3" gives com.jaltaTix.Layout3. An unknown class is caught, and
 		        		// nothing starts.
-		        		Intent myIntent = new Intent(activity,Class.forName(String.format("com.jaltaTix.Layout%s",item_view_no_aux)));
+		        		Intent myIntent = new Intent(activity,Class.forName(String.format("com.jaltaTix.Layout%s",bizLayout)));
 		        		myIntent.putExtras(bundle);		        			
-		        		((Activity)vv.getContext()).startActivityForResult(myIntent, 101);
+		        		((Activity)view.getContext()).startActivityForResult(myIntent, 101);
 		        		launched = true;
 		        	}catch(ClassNotFoundException ex){ThrowableExtension.printStackTrace(ex);}	        		
 		        }

@@ -144,17 +144,17 @@ public abstract class MarketActivity extends FragmentActivity {
 						private static final long serialVersionUID = -1773393753338094625L;
 
 						{ 
-				            add(AppConfig.ConfigDefaults.getMenuItem1()); 
-				            add(AppConfig.ConfigDefaults.getMenuItem2());
-				            add(AppConfig.ConfigDefaults.getMenuItem3());
+				            add(AppConfig.ConfigDefaults.getShareLabel()); 
+				            add(AppConfig.ConfigDefaults.getRateLabel());
+				            add(AppConfig.ConfigDefaults.getContactLabel());
 				        } 
 				      }; 
 					menuAdapter = new ArrayAdapter<String>(MarketActivity.this, R.layout.pack_menu_item,android.R.id.text1,menuLabels);					
-					SwingBottomInAnimationAdapter swipeUndoAdapter = new SwingBottomInAnimationAdapter(menuAdapter);                
-	                swipeUndoAdapter.setAbsListView(menuList);                
-	                if(swipeUndoAdapter.getViewAnimator() != null)
-	                	swipeUndoAdapter.getViewAnimator().setAnimationDelayMillis(50);						
-	            	menuList.setAdapter(swipeUndoAdapter);						
+					SwingBottomInAnimationAdapter animationAdapter = new SwingBottomInAnimationAdapter(menuAdapter);                
+	                animationAdapter.setAbsListView(menuList);                
+	                if(animationAdapter.getViewAnimator() != null)
+	                	animationAdapter.getViewAnimator().setAnimationDelayMillis(50);						
+	            	menuList.setAdapter(animationAdapter);						
 	            	menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
@@ -266,9 +266,9 @@ public abstract class MarketActivity extends FragmentActivity {
 						
 						play_url = String.format("market://details?id=%s", getPackageName());
 						try {
-							Intent app_view_my = new Intent(Intent.ACTION_VIEW);
-							app_view_my.setData(Uri.parse(play_url));
-			  	    	    startActivity(app_view_my);						
+							Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+							rateIntent.setData(Uri.parse(play_url));
+			  	    	    startActivity(rateIntent);						
 						} catch (Exception ex){ThrowableExtension.printStackTrace(ex);}catch(OutOfMemoryError ex){System.gc();}
 						break;
 						
@@ -303,13 +303,13 @@ public abstract class MarketActivity extends FragmentActivity {
     	loadingBar = (ProgressBar)findViewById(R.id.mainProgressBarLoading);
     	
     	// Four full turns over 4000 ms, which is one turn per second, repeated indefinitely.
-    	Animation am = new RotateAnimation(0, 360 * 4, Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
-    	am.setDuration(1000*4);
-    	am.setRepeatMode(Animation.INFINITE);
-    	am.setRepeatCount(Animation.INFINITE);
-    	am.setFillEnabled(true);
-    	am.setFillAfter(true);
-    	loadingBar.startAnimation(am);	    	
+    	Animation spin = new RotateAnimation(0, 360 * 4, Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
+    	spin.setDuration(1000*4);
+    	spin.setRepeatMode(Animation.INFINITE);
+    	spin.setRepeatCount(Animation.INFINITE);
+    	spin.setFillEnabled(true);
+    	spin.setFillAfter(true);
+    	loadingBar.startAnimation(spin);	    	
 		loadingOverlay.setVisibility(View.VISIBLE);		
 	}
 	
@@ -331,12 +331,12 @@ public abstract class MarketActivity extends FragmentActivity {
 	public void btn_reload_Click(View v)
 	{
 		// The restart bundle carries the layout name and the pack id.
-		Intent conf_activity = new Intent(this,PackList.class);			
+		Intent reloadIntent = new Intent(this,PackList.class);			
 		Bundle bundle = new Bundle();				
 		bundle.putString("layout", layoutName);
 		bundle.putString("packid", packId);
-		conf_activity.putExtras(bundle);	  
-		startActivity(conf_activity);		
+		reloadIntent.putExtras(bundle);	  
+		startActivity(reloadIntent);		
 		finish();
 	}
 	

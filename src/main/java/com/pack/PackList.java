@@ -94,16 +94,16 @@ public class PackList extends MarketActivity {
 			
 		// The layout extra names a layout resource in this package. getIdentifier returns 0 when
 		// no resource has that name.
-		int id = getResources().getIdentifier(layout, "layout", this.getPackageName());
-		ViewGroup l = (ViewGroup) findViewById(R.id.inclusionlayout);					
+		int layoutId = getResources().getIdentifier(layout, "layout", this.getPackageName());
+		ViewGroup inclusionLayout = (ViewGroup) findViewById(R.id.inclusionlayout);					
 		View v = null;
 		
 		if(AppUtils.isNetworkConnected(this))
-		  v = this.getLayoutInflater().inflate(id, null);
+		  v = this.getLayoutInflater().inflate(layoutId, null);
 		else
 		  v = createOfflineView();		
 		
-		l.addView(v);
+		inclusionLayout.addView(v);
 
 		// Layout params exist only once the view has been added to its parent, so the size is set
 		// after addView.

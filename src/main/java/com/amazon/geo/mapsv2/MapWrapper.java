@@ -130,7 +130,7 @@ public final class MapWrapper {
 
         public void onMapClick(ILatLngPrimitive latLng) {
             // Each click converts the primitive to a LatLng before the listener sees it.
-            getCallback().onMapClick2(com.amazon.geo.mapsv2.model.conversion.Converters.toLatLng(latLng));
+            getCallback().onMapClick(com.amazon.geo.mapsv2.model.conversion.Converters.toLatLng(latLng));
         }
     }
 
@@ -158,7 +158,7 @@ public final class MapWrapper {
         public boolean onMarkerClick(IMarkerDelegate delegate) {
             // Looks up the Marker wrapper that belongs to the tapped delegate, so the listener can
             // work with the marker as a Marker.
-            return getCallback().onMarkerClick2(com.amazon.geo.mapsv2.pvt.Wrappers.getWrapper(delegate, com.amazon.geo.mapsv2.model.Marker.class));
+            return getCallback().onMarkerClick(com.amazon.geo.mapsv2.pvt.Wrappers.getWrapper(delegate, com.amazon.geo.mapsv2.model.Marker.class));
         }
     }
 
@@ -182,12 +182,12 @@ public final class MapWrapper {
 
         public View getInfoContents(IMarkerDelegate delegate) {
             // The listener's view goes back to the delegate unchanged, null included.
-            return getCallback().getInfoContents2(com.amazon.geo.mapsv2.pvt.Wrappers.getWrapper(delegate, com.amazon.geo.mapsv2.model.Marker.class));
+            return getCallback().getInfoContents(com.amazon.geo.mapsv2.pvt.Wrappers.getWrapper(delegate, com.amazon.geo.mapsv2.model.Marker.class));
         }
 
         public View getInfoWindow(IMarkerDelegate delegate) {
             // Same lookup as getInfoContents, but for the whole info window.
-            return getCallback().getInfoWindow2(com.amazon.geo.mapsv2.pvt.Wrappers.getWrapper(delegate, com.amazon.geo.mapsv2.model.Marker.class));
+            return getCallback().getInfoWindow(com.amazon.geo.mapsv2.pvt.Wrappers.getWrapper(delegate, com.amazon.geo.mapsv2.model.Marker.class));
         }
     }
 
@@ -201,7 +201,7 @@ public final class MapWrapper {
          * @param marker the marker that was tapped
          * @return the result passed back to the map
          */
-        boolean onMarkerClick2(com.amazon.geo.mapsv2.model.Marker marker);
+        boolean onMarkerClick(com.amazon.geo.mapsv2.model.Marker marker);
     }
 
     /**
@@ -213,7 +213,7 @@ public final class MapWrapper {
          *
          * @param latLng the position on the map that the user tapped on
          */
-        void onMapClick2(LatLng latLng);
+        void onMapClick(LatLng latLng);
     }
 
     /**
@@ -223,12 +223,12 @@ public final class MapWrapper {
         /**
          * Provides the contents of a marker's info window.
          */
-        View getInfoContents2(com.amazon.geo.mapsv2.model.Marker marker);
+        View getInfoContents(com.amazon.geo.mapsv2.model.Marker marker);
 
         /**
          * Provides the view for a marker's whole info window.
          */
-        View getInfoWindow2(com.amazon.geo.mapsv2.model.Marker marker);
+        View getInfoWindow(com.amazon.geo.mapsv2.model.Marker marker);
     }
 
     /**
