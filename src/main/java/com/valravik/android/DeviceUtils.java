@@ -240,9 +240,9 @@ public class DeviceUtils {
 		PackageManager pm = context.getPackageManager();
 		int hasPerm = pm.checkPermission(Manifest.permission.ACCESS_WIFI_STATE, context.getPackageName());
 		if (hasPerm == PackageManager.PERMISSION_GRANTED) {
-			WifiManager mWiFiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			if (mWiFiManager != null) {
-				WifiInfo connectionInfo = mWiFiManager.getConnectionInfo();
+			WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			if (wifiManager != null) {
+				WifiInfo connectionInfo = wifiManager.getConnectionInfo();
 				ssid = connectionInfo.getSSID();
 			} else {
 				ssid = null;
@@ -257,9 +257,9 @@ public class DeviceUtils {
 		PackageManager pm = context.getPackageManager();
 		int hasPerm = pm.checkPermission(Manifest.permission.ACCESS_WIFI_STATE, context.getPackageName());
 		if (hasPerm == PackageManager.PERMISSION_GRANTED) {
-			WifiManager mWiFiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			if (mWiFiManager != null) {
-				WifiInfo connectionInfo = mWiFiManager.getConnectionInfo();
+			WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			if (wifiManager != null) {
+				WifiInfo connectionInfo = wifiManager.getConnectionInfo();
 				bbsid = connectionInfo.getBSSID();
 			} else {
 				bbsid = null;
@@ -278,21 +278,21 @@ public class DeviceUtils {
 			PackageManager pm = context.getPackageManager();
 			int hasPerm = pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, context.getPackageName());
 			if (hasPerm == PackageManager.PERMISSION_GRANTED) {
-				Location l = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-				if (l != null) {
-					saveLocation(l, context);
+				Location lastKnown = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+				if (lastKnown != null) {
+					saveLocation(lastKnown, context);
 				} else {
-					l = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-					if (l != null) {
-						saveLocation(l, context);
+					lastKnown = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+					if (lastKnown != null) {
+						saveLocation(lastKnown, context);
 					}
 				}
 			} else {
 				hasPerm = pm.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, context.getPackageName());
 				if (hasPerm == PackageManager.PERMISSION_GRANTED) {
-					Location l = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-					if (l != null) {
-						saveLocation(l, context);
+					Location lastKnown = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+					if (lastKnown != null) {
+						saveLocation(lastKnown, context);
 					}
 				}
 			}
@@ -360,7 +360,7 @@ public class DeviceUtils {
 				screenSize = 4;
 			else if (sdkVersion > Build.VERSION_CODES.JELLY_BEAN_MR1
 					&& ((context.getResources().getConfiguration().screenLayout
-							& Configuration.SCREENLAYOUT_SIZE_MASK) == 4)) {
+							& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE)) {
 				screenSize = 5;
 			}
 		}
@@ -523,10 +523,10 @@ public class DeviceUtils {
 	}
 
 	private static String readFile(File file) throws IOException {
-		RandomAccessFile f = new RandomAccessFile(file, "r");
-		byte[] bytes = new byte[(int) f.length()];
-		f.readFully(bytes);
-		f.close();
+		RandomAccessFile raf = new RandomAccessFile(file, "r");
+		byte[] bytes = new byte[(int) raf.length()];
+		raf.readFully(bytes);
+		raf.close();
 		// The string is decoded with the platform default charset. A written UUID is ASCII, so
 		// this is unaffected.
 		return new String(bytes);
@@ -559,14 +559,14 @@ public class DeviceUtils {
 		return deviceId;
 	}
 
-	public static boolean isValidUuid(String str) {
-		if (str == null) {
+	public static boolean isValidUuid(String candidate) {
+		if (candidate == null) {
 			return false;
 		}
 
 		// Only the canonical 8-4-4-4-12 hex form passes. Braces or surrounding whitespace fail.
 		String pattern = "[a-fA-F0-9]{8}-[a-fA-F0-9]{4}-[a-fA-F0-9]{4}-[a-fA-F0-9]{4}-[a-fA-F0-9]{12}";
-		if (Pattern.matches(pattern, str)) {
+		if (Pattern.matches(pattern, candidate)) {
 			return true;
 		} else {
 			return false;
@@ -614,12 +614,12 @@ public class DeviceUtils {
 	 * The parameter is the file name looked for in each directory. It returns true on the first
 	 * path that exists.
 	 */
-	public static boolean hasSuBinary(String enableLocalLogging) {
+	public static boolean hasSuBinary(String binaryName) {
 		final String[] locations = new String[] { "/sbin/", "/system/bin/", "/system/xbin/", "/data/local/xbin/",
 				"/data/local/bin/", "/system/sd/xbin/", "/system/bin/failsafe/", "/data/local/" };
 
 		for (String location : locations) {
-			if (new File(location + enableLocalLogging).exists()) {
+			if (new File(location + binaryName).exists()) {
 				return true;
 
 			}
@@ -632,26 +632,26 @@ public class DeviceUtils {
 	 * the app's own icon.
 	 */
 	public static int getNotificationIcon(Context context) {
-		int i = 0;
+		int iconId = 0;
 		if (context != null) {
 			if (DeviceUtils.getSdkVersion() >= 21)
-				i = context.getResources().getIdentifier("pyze_notification_icon_transperent", "drawable",
+				iconId = context.getResources().getIdentifier("pyze_notification_icon_transperent", "drawable",
 						context.getPackageName());
 			else
-				i = context.getResources().getIdentifier("pyze_notification_icon", "drawable",
+				iconId = context.getResources().getIdentifier("pyze_notification_icon", "drawable",
 						context.getPackageName());
 		}
 		if (context == null)
-			return i;
+			return iconId;
 		try {
 			ApplicationInfo appInfo = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(), 0);
-			return i > 0 ? i : appInfo.icon;
+			return iconId > 0 ? iconId : appInfo.icon;
 		} catch (PackageManager.NameNotFoundException e) {
 			ThrowableExtension.printStackTrace(e);
 		}
 
-		return i;
+		return iconId;
 	}
 
 	public static String getSdkInfo() {
@@ -685,11 +685,11 @@ public class DeviceUtils {
 
 	public static String getInAppDataPath(Context context, String file) {
 		String folderPathStr = context.getFilesDir().getAbsolutePath() + File.separator + "InApp" + File.separator + file;
-		File f = new File(folderPathStr);
-		if (!f.exists()) {
-			f.mkdirs();
+		File folder = new File(folderPathStr);
+		if (!folder.exists()) {
+			folder.mkdirs();
 		}
-		return f.getAbsolutePath() + File.separator + "inAppData";
+		return folder.getAbsolutePath() + File.separator + "inAppData";
 	}
 
 	public static String generateInstallId() {
@@ -700,11 +700,11 @@ public class DeviceUtils {
 	}
 
 	public static Long getAvailableMemory(Context context) {
-		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		activityManager.getMemoryInfo(mi);
+		activityManager.getMemoryInfo(memoryInfo);
 		// Converts bytes to MiB. 2147483648 bytes gives 2048.
-		return mi.availMem / 1048576L;
+		return memoryInfo.availMem / 1048576L;
 	}
 
 	public static String getUserAgent(Context context) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -114,12 +115,12 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
      * Initializes the SDK using the app key from the manifest.
      * @param application{@link Application} Application passed in the signature is required to help
      *                                       the SDK deal with lifecycle events.
-     * @param filepath{@link String} Passed on to the logger setup.
+     * @param logLevel{@link String} Passed on to the logger setup.
      */
-    public static void initialize(Application application, String filepath) {
+    public static void initialize(Application application, String logLevel) {
 
         // The app key comes from the manifest; everything else is the same as initializeWithKeys.
-        initializeWithKeys(application, filepath, DeviceUtils.getAppKeyFromManifest(application));
+        initializeWithKeys(application, logLevel, DeviceUtils.getAppKeyFromManifest(application));
     }
 
 
@@ -127,10 +128,10 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
      * Call this method to initialize the SDK with your own developer keys.
      * @param application{@link Application} Application passed in the signature is required to help
      *                                       the SDK deal with lifecycle events.
-     * @param filepath{@link String} Passed on to the logger setup.
+     * @param logLevel{@link String} Passed on to the logger setup.
      * @param packageAppKey - PAK
      */
-    public static void initializeWithKeys(Application application, String filepath, String packageAppKey){
+    public static void initializeWithKeys(Application application, String logLevel, String packageAppKey){
 
         // The application must be stored first, because getContext and every later step depend on
         // it.
@@ -141,7 +142,7 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
         DeviceUtils.setAppKey(application, packageAppKey);
 
         // Logging is configured before startSdk so that startup messages are emitted.
-        logStartup(filepath);
+        logStartup(logLevel);
 
         try{
             final PyzeCore sdkObject = new PyzeCore();
@@ -205,7 +206,7 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
 
         // INTERNET permission check
         if (getContext().getPackageManager().checkPermission("android.permission.INTERNET",
-                getContext().getPackageName()) == -1) {
+                getContext().getPackageName()) == PackageManager.PERMISSION_DENIED) {
             // This check runs before any state changes, so without INTERNET permission nothing is
             // recorded or registered.
             throw new PyzeException(1001,
@@ -270,7 +271,7 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
         // ACCESS_NETWORK_STATE permission check
         if (getContext().getPackageManager().checkPermission(
                 "android.permission.ACCESS_NETWORK_STATE",
-                getContext().getPackageName()) == -1) {
+                getContext().getPackageName()) == PackageManager.PERMISSION_DENIED) {
             // Throwing here happens after lifecycle registration. The network listener and the
             // pending push token are then skipped, but tracking already set up stays active.
             throw new PyzeException(1003,
@@ -562,21 +563,21 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
                 if(screenResumeTimes == null){
                     screenResumeTimes = new HashMap<>();
                 }
-                String hashCode = activityName + context.hashCode();
-                screenResumeTimes.put(hashCode, resumeTimeMillis);
+                String screenKey = activityName + context.hashCode();
+                screenResumeTimes.put(screenKey, resumeTimeMillis);
                 PyzeStorageEntity.startSync(getContext());
             }
             if ("onPause".equalsIgnoreCase(newState)) {
 
                 isInBackground = true;
                 pauseTimeMillis = System.currentTimeMillis();
-                String hashCode = activityName + context.hashCode();
+                String screenKey = activityName + context.hashCode();
                 // A pause with no recorded resume, for example after the map was cleared, adds no
                 // screen time.
                 if(screenResumeTimes == null || screenResumeTimes.isEmpty()) {
                     // Don't record anything
                 } else {
-                    Double resumeTime = screenResumeTimes.get(hashCode);
+                    Double resumeTime = screenResumeTimes.get(screenKey);
                     if(resumeTime != null) {
                         // Seconds on screen, from ms difference. For example, 125400 ms gives
                         // 125.4 s. Values above MAX_SCREEN_TIME_SECONDS are replaced by
@@ -597,7 +598,7 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
 
                         PyzeLog.debug("totalAggregateScreenFlowTime " + aggregateScreenTime);
                     }
-                    screenResumeTimes.remove(hashCode);
+                    screenResumeTimes.remove(screenKey);
                 }
                 
             }
@@ -896,13 +897,13 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
         SimpleDateFormat formatter = new SimpleDateFormat("H-d-M-yyyy", Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
         String currentTimeStamp = formatter.format(cal.getTime());
-        DecimalFormat df = (DecimalFormat) NumberFormat.getInstance(Locale.US);
-        df.applyPattern("00");
-        currentTimeStamp += "-" + df.format(cal.get(Calendar.WEEK_OF_YEAR)) + "-" + quarter;
+        DecimalFormat weekFormat = (DecimalFormat) NumberFormat.getInstance(Locale.US);
+        weekFormat.applyPattern("00");
+        currentTimeStamp += "-" + weekFormat.format(cal.get(Calendar.WEEK_OF_YEAR)) + "-" + quarter;
 
         // Field order is [0] hour, [1] day, [2] month, [3] year, [4] week, [5] quarter.
-        String firstStringDupArray[] = lastActivitySeen.split("-");
-        String secondStringDupArray[] = currentTimeStamp.split("-"); // This hour, today, week,
+        String lastSeenParts[] = lastActivitySeen.split("-");
+        String currentParts[] = currentTimeStamp.split("-"); // This hour, today, week,
         // month & year, etc
 
         // Local day time
@@ -918,47 +919,47 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
 
         if (!currentTimeStamp.equals(lastActivitySeen)) {
             // Reordered as year-month-day-hour. For example, "14-5-11-Y-45-4" gives "Y-11-5-14".
-            properties.put("hourlyActivity", secondStringDupArray[3] + "-" + secondStringDupArray[2] + "-"
-                    + secondStringDupArray[1] + "-" + secondStringDupArray[0]);
+            properties.put("hourlyActivity", currentParts[3] + "-" + currentParts[2] + "-"
+                    + currentParts[1] + "-" + currentParts[0]);
         } else {
             // do nothing. already all done
         }
 
         // The day changed if the day, month or year field differs; the value sent is
         // year-month-day.
-        if ((!firstStringDupArray[1].equals(secondStringDupArray[1]))
-                || (!firstStringDupArray[2].equals(secondStringDupArray[2]))
-                || (!firstStringDupArray[3].equals(secondStringDupArray[3]))) {
-            properties.put("dailyActivity", secondStringDupArray[3] + "-" + secondStringDupArray[2]
-                    + "-" + secondStringDupArray[1]);
+        if ((!lastSeenParts[1].equals(currentParts[1]))
+                || (!lastSeenParts[2].equals(currentParts[2]))
+                || (!lastSeenParts[3].equals(currentParts[3]))) {
+            properties.put("dailyActivity", currentParts[3] + "-" + currentParts[2]
+                    + "-" + currentParts[1]);
         } else {
             // do nothing. already all done
         }
 
-        if ((!firstStringDupArray[3].equals(secondStringDupArray[3]))
-                || (!firstStringDupArray[2].equals(secondStringDupArray[2]))) {
-            properties.put("monthlyActivity", secondStringDupArray[3] + "-" + secondStringDupArray[2]);
+        if ((!lastSeenParts[3].equals(currentParts[3]))
+                || (!lastSeenParts[2].equals(currentParts[2]))) {
+            properties.put("monthlyActivity", currentParts[3] + "-" + currentParts[2]);
         } else {
             // do nothing. already all done
         }
 
         // The week is compared together with the year, so the same week number in a new year still
         // reports.
-        if ((!firstStringDupArray[3].equals(secondStringDupArray[3]))
-                || (!firstStringDupArray[4].equals(secondStringDupArray[4]))) {
-            if (Integer.parseInt(secondStringDupArray[4]) > 51
-                    && Integer.parseInt(secondStringDupArray[2]) == 1) {
-                secondStringDupArray[3] = Integer.toString(Integer
-                        .parseInt(secondStringDupArray[3]) - 1);
+        if ((!lastSeenParts[3].equals(currentParts[3]))
+                || (!lastSeenParts[4].equals(currentParts[4]))) {
+            if (Integer.parseInt(currentParts[4]) > 51
+                    && Integer.parseInt(currentParts[2]) == 1) {
+                currentParts[3] = Integer.toString(Integer
+                        .parseInt(currentParts[3]) - 1);
             }
-            properties.put("weeklyActivity", secondStringDupArray[3] + "-" + secondStringDupArray[4]);
+            properties.put("weeklyActivity", currentParts[3] + "-" + currentParts[4]);
         } else {
             // do nothing. already all done
         }
 
-        if ((!firstStringDupArray[3].equals(secondStringDupArray[3]))
-                || (!firstStringDupArray[5].equals(secondStringDupArray[5]))) {
-            properties.put("quarterlyActivity", secondStringDupArray[3] + "-" + secondStringDupArray[5]);
+        if ((!lastSeenParts[3].equals(currentParts[3]))
+                || (!lastSeenParts[5].equals(currentParts[5]))) {
+            properties.put("quarterlyActivity", currentParts[3] + "-" + currentParts[5]);
         } else {
             // do nothing. already all done
         }
@@ -1069,7 +1070,7 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
                         || !isLaunched7Days) {
                     // The default "-" splits to an empty array, which is the first-use case below.
                     String daysUsed = PyzeCore.getPrefs(context).getString("lastDaysUsed", "-");
-                    String[] strArray = daysUsed.split("-");
+                    String[] storedDays = daysUsed.split("-");
                     int numUniqueDaysUsed = 0;
                     String[] newInstalledDays = new String[7];
                     Calendar cal = Calendar.getInstance(Locale.US);
@@ -1082,25 +1083,25 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
                     String[] last7Days = new String[7];
                     last7Days[0] = todayDate;
 
-                    if (strArray.length == 0) {
+                    if (storedDays.length == 0) {
                         newInstalledDays[0] = todayDate;
                     }
 
                     int pos = 0;
                     // When the newest stored day is today, the list is copied back unchanged and
                     // no milestone is checked again that day.
-                    if (strArray.length > 0 && strArray[0].equals(todayDate)) {
-                        for (String str : strArray) {
-                            newInstalledDays[pos++] = str;
+                    if (storedDays.length > 0 && storedDays[0].equals(todayDate)) {
+                        for (String day : storedDays) {
+                            newInstalledDays[pos++] = day;
                         }
                     }
 
-                    if (strArray.length > 0 && !strArray[0].equals(todayDate)) {
+                    if (storedDays.length > 0 && !storedDays[0].equals(todayDate)) {
                         // A full list of 7 drops the oldest entry so that today fits at index 0.
-                        int n = (strArray.length == 7) ? 6 : strArray.length;
+                        int copyCount = (storedDays.length == 7) ? 6 : storedDays.length;
                         newInstalledDays[0] = todayDate;
-                        for (int i = 0; i < n; i++) {
-                            newInstalledDays[i + 1] = strArray[i];
+                        for (int i = 0; i < copyCount; i++) {
+                            newInstalledDays[i + 1] = storedDays[i];
                             PyzeLog.debug("Position " + i + "  Equals: "
                                     + newInstalledDays[i]);
                         }
@@ -1114,9 +1115,9 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
                         }
 
                         // The entries to check are the old list plus today, at most 7.
-                        int y = (strArray.length != 7) ? (strArray.length + 1) : 7;
+                        int filledCount = (storedDays.length != 7) ? (storedDays.length + 1) : 7;
 
-                        for (int i = 0; i < y; i++) {
+                        for (int i = 0; i < filledCount; i++) {
                             for (int j = 0; j < last7Days.length; j++) {
                                 if (newInstalledDays[i].equals(last7Days[j])) {
                                     numUniqueDaysUsed++;
@@ -1129,7 +1130,7 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
 
                             // The length of the old list is tested, so 2 stored days plus today
                             // means the third unique day; 4 gives the fifth and 6 the seventh.
-                            if (strArray.length == 2) {
+                            if (storedDays.length == 2) {
                                 properties.put("firstTimeAppUsedFor3UniqueDays", "1");
 
                                 PyzeLog.debug("Hit 3 Unique Days");
@@ -1138,7 +1139,7 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
                                         .putBoolean("launched3Days", true).apply();
                             }
 
-                            if (strArray.length == 4) {
+                            if (storedDays.length == 4) {
                                 properties.put("firstTimeAppUsedFor5UniqueDays", "1");
 
                                 PyzeLog.debug("Hit 5 Unique Days");
@@ -1147,7 +1148,7 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
                                         .putBoolean("launched5Days", true).apply();
                             }
 
-                            if (strArray.length == 6) {
+                            if (storedDays.length == 6) {
                                 properties.put("firstTimeAppUsedFor7UniqueDays", "1");
 
                                 PyzeLog.debug("Hit 7 Unique Days");
@@ -1248,11 +1249,11 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
      * Starts a storage sync when the listener reports a usable connection.
      */
     @Override
-    public void onConnectivityChanged(boolean isFastOrMedium) {
+    public void onConnectivityChanged(boolean isConnected) {
 
-        // A storage sync is started only for fast or medium connections; slow ones or a lost
-        // connection do nothing.
-        if (isFastOrMedium) {
+        // A storage sync is started only when a connection is up; a lost connection does
+        // nothing.
+        if (isConnected) {
             PyzeStorageEntity.startSync(getContext());
         }
     }
@@ -1315,8 +1316,8 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
             PyzeCore.getPrefs(getContext()).edit().putBoolean(prevConsecutiveUsageExceeds30Min, true).apply();
             // Flag that all thresholds for this day span have been reached
             //noinspection MalformedFormatString
-            String appExceeds30DUN = String.format("appExceeds%ddayUsage", daysSpan);
-            PyzeCore.getPrefs(getContext()).edit().putBoolean(appExceeds30DUN, true).apply();
+            String dayUsageKey = String.format("appExceeds%ddayUsage", daysSpan);
+            PyzeCore.getPrefs(getContext()).edit().putBoolean(dayUsageKey, true).apply();
         }
     }
 
@@ -1477,9 +1478,9 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
      * Enables logging at the level given by the argument. In dev mode it also logs an Ascii-85
      * token built from the app key and device UUID.
      */
-    public static void logStartup(String arg) {
+    public static void logStartup(String logLevel) {
         PyzeLog.setEnabled(true);
-        PyzeLog.setLevel(arg);
+        PyzeLog.setLevel(logLevel);
         if (DeviceUtils.isDevMode(getContext())) {
             PyzeLog.info("\n####");
             PyzeLog.info("Copy and paste the following Ascii-85 token to reach out to this specific device from \"app profile\" for your app under \"Developer\" section. \nLearn more at http://ascii85.sdk.example\n");
@@ -1585,9 +1586,9 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
     }
 
     /**
-     * Only nameValuePair is passed on; the tag argument is not used here.
+     * Only messageId is passed on; the campaignId argument is not used here.
      */
-    public static void fetchInAppMessagesByTag(String nameValuePair, String tag, PyzeInAppMessagesManager.MessageCallback
+    public static void fetchInAppMessagesByTag(String messageId, String campaignId, PyzeInAppMessagesManager.MessageCallback
                                                 callback) throws PyzeException{
 
         if(getContext() == null) {
@@ -1595,7 +1596,7 @@ public class PyzeCore implements PyzeNetworkListner.ConnectivityListener {
                     " invoked first.");
         }
 
-        PyzeInAppMessagesManager.getInstance().getMessageById(getContext(), nameValuePair, callback);
+        PyzeInAppMessagesManager.getInstance().getMessageById(getContext(), messageId, callback);
     }
 
     /**

@@ -61,8 +61,8 @@ public class PyzeStorageEntity {
     public static JSONObject readEntryByPrefix(Context context, final String prefix) {
         JSONObject jsonObject = new JSONObject();
         FilenameFilter filenameFilter = new FilenameFilter() {
-            public boolean accept(File file, String s) {
-                if (s.startsWith(prefix)) {
+            public boolean accept(File dir, String fileName) {
+                if (fileName.startsWith(prefix)) {
                     return true;
                 }
                 return false;
@@ -149,7 +149,7 @@ public class PyzeStorageEntity {
     private static String buildFileName(PyzeStorageEntity entity) {
         // Neither the name nor the data may contain "---", or the split in entityFromFile shifts
         // its fields.
-        String name = entity.getName2() +
+        String name = entity.getName() +
                 "---" +  // 3 dashes are added after the actual entity name prefix
                 entity.getTimestamp() +
                 "---" +
@@ -180,7 +180,7 @@ public class PyzeStorageEntity {
         // default constructor
     }
 
-    public String getName2() {
+    public String getName() {
         return name;
     }
 
@@ -214,13 +214,13 @@ public class PyzeStorageEntity {
 
     /**
      * Keeps only files whose names hold the separator. They are sorted by the timestamp text, and
-     * the head of that order is deleted until max_allowed_files remain.
+     * the head of that order is deleted until maxFiles remain.
      */
-    private static ArrayList<File> trimOldFiles(final File[] folders, final int max_allowed_files) {
+    private static ArrayList<File> trimOldFiles(final File[] files, final int maxFiles) {
         final ArrayList<File> filesList = new ArrayList<>();
-        for (int i=0; i<folders.length; i++) {
-            if (folders[i].getName().contains("---")) {
-                filesList.add(folders[i]);
+        for (int i=0; i<files.length; i++) {
+            if (files[i].getName().contains("---")) {
+                filesList.add(files[i]);
             }
         }
 
@@ -247,7 +247,7 @@ public class PyzeStorageEntity {
 
             // Deletion takes from the start of the ascending sort, so the oldest timestamps are
             // dropped first. For example, 1003 files with max 1000 lose the three earliest.
-            while (filesList.size() > max_allowed_files) {
+            while (filesList.size() > maxFiles) {
                 filesList.get(0).delete();
                 filesList.remove(0);
             }
@@ -384,7 +384,7 @@ public class PyzeStorageEntity {
                     public void onEntityLoaded(final PyzeStorageEntity entity) {
                         try {
                             PyzePost.post(context,
-                                    entity.getName2(),
+                                    entity.getName(),
                                     new JSONObject(entity.getData()),
                                     new PyzePost.PostCallback() {
                                         @Override
@@ -399,7 +399,7 @@ public class PyzeStorageEntity {
 
                                                 // A successful "t" entity records the send time and
                                                 // marks the install as done in prefs.
-                                                if (entity.getName2().equals("t")) {
+                                                if (entity.getName().equals("t")) {
                                                     PyzeCore.getPrefs(context).edit()
                                                             .putLong("t-msSince1970", System.currentTimeMillis())
                                                             .commit();

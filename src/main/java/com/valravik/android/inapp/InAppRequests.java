@@ -35,7 +35,7 @@ public class InAppRequests {
      * 200, the body isn't JSON, or "result" isn't "OK". An empty list also gives null, never an
      * empty array.
      */
-    Message[] fetchMessages(Context context, String pak, String paid, String paid2) {
+    Message[] fetchMessages(Context context, String appKey, String userId, String deviceId) {
         Message[] messages = null;
         if (context == null) {
             return null;
@@ -54,9 +54,9 @@ public class InAppRequests {
             connection.setRequestProperty("Accept-Charset", "UTF-8");
 
             JSONObject postData = new JSONObject();
-            postData.put("paid", paid);
-            postData.put("paid2", paid2);
-            postData.put("pak", pak);
+            postData.put("paid", userId);
+            postData.put("paid2", deviceId);
+            postData.put("pak", appKey);
 
             connection.setDoOutput(true);
             // The body has to be written and the writer closed before getResponseCode(), because

@@ -44,13 +44,13 @@ public class PyzeInAppMessagesManager {
     }
 
     // Async method to fetch unread messages
-    public void fetchUnreadMessages(Context context, String appKey, String userId, String sdkVersion, MetadataCallback metadataCallback) {
-        new FetchUnreadMessagesTask(context, appKey, userId, sdkVersion, metadataCallback).execute();
+    public void fetchUnreadMessages(Context context, String appKey, String userId, String deviceId, MetadataCallback metadataCallback) {
+        new FetchUnreadMessagesTask(context, appKey, userId, deviceId, metadataCallback).execute();
     }
 
     // Async method to fetch all messages
-    public void fetchAllMessages(Context context, String appKey, String userId, String sdkVersion, MetadataCallback metadataCallback) {
-        new FetchAllMessagesTask(context, appKey, userId, sdkVersion, metadataCallback).execute();
+    public void fetchAllMessages(Context context, String appKey, String userId, String deviceId, MetadataCallback metadataCallback) {
+        new FetchAllMessagesTask(context, appKey, userId, deviceId, metadataCallback).execute();
     }
 
     // Async method to get all read messages
@@ -92,8 +92,7 @@ public class PyzeInAppMessagesManager {
             targetMessage.metadata.isRead = true;
         }
 
-        Message finalTargetMessage = targetMessage;
-        messageCallback.onMessage(finalTargetMessage);
+        messageCallback.onMessage(targetMessage);
     }
 
     public void deleteMessage(final Context context, final String messageId) {
@@ -239,7 +238,7 @@ public class PyzeInAppMessagesManager {
         private Context context;
         private String appKey;
         private String userId;
-        private String sdkVersion;
+        private String deviceId;
         private CountCallback callback;
         PyzeInAppMessagesManager outerManager;
 
@@ -255,7 +254,7 @@ public class PyzeInAppMessagesManager {
 
         protected Message[] fetchInBackground(Void... params) {
             InAppRequests messageService = new InAppRequests();
-            return messageService.fetchMessages(context, appKey, userId, sdkVersion);
+            return messageService.fetchMessages(context, appKey, userId, deviceId);
         }
 
         protected void deliverUnreadCount(Message[] results) {
@@ -294,14 +293,14 @@ public class PyzeInAppMessagesManager {
         private Context context;
         private String appKey;
         private String userId;
-        private String sdkVersion;
+        private String deviceId;
         private MetadataCallback callback;
 
-        FetchUnreadMessagesTask(Context context, String appKey, String userId, String sdkVersion, MetadataCallback callback) {
+        FetchUnreadMessagesTask(Context context, String appKey, String userId, String deviceId, MetadataCallback callback) {
             this.context = context;
             this.appKey = appKey;
             this.userId = userId;
-            this.sdkVersion = sdkVersion;
+            this.deviceId = deviceId;
             this.callback = callback;
         }
 
@@ -317,7 +316,7 @@ public class PyzeInAppMessagesManager {
 
         protected Message[] fetchInBackground(Void... params) {
             InAppRequests messageService = new InAppRequests();
-            return messageService.fetchMessages(context, appKey, userId, sdkVersion);
+            return messageService.fetchMessages(context, appKey, userId, deviceId);
         }
 
         protected void deliverUnread(Message[] results) {
@@ -354,14 +353,14 @@ public class PyzeInAppMessagesManager {
         private Context context;
         private String appKey;
         private String userId;
-        private String sdkVersion;
+        private String deviceId;
         private MetadataCallback callback;
 
-        FetchAllMessagesTask(Context context, String appKey, String userId, String sdkVersion, MetadataCallback callback) {
+        FetchAllMessagesTask(Context context, String appKey, String userId, String deviceId, MetadataCallback callback) {
             this.context = context;
             this.appKey = appKey;
             this.userId = userId;
-            this.sdkVersion = sdkVersion;
+            this.deviceId = deviceId;
             this.callback = callback;
         }
 
@@ -377,7 +376,7 @@ public class PyzeInAppMessagesManager {
 
         protected Message[] fetchInBackground(Void... params) {
             InAppRequests messageService = new InAppRequests();
-            return messageService.fetchMessages(context, appKey, userId, sdkVersion);
+            return messageService.fetchMessages(context, appKey, userId, deviceId);
         }
 
         protected void deliverFetched(Message[] results) {
@@ -396,13 +395,13 @@ public class PyzeInAppMessagesManager {
             new LoadMessagesTask(DeviceUtils.getInAppDataPath(context,"allmsgs"), new ReadMessagesCallback() {
                 @Override
                 public void onMessagesLoaded(ReadMessageList allMessages) {
-                    MetadataList unreadMetadata = new MetadataList();
+                    MetadataList allMetadata = new MetadataList();
                     if (allMessages != null) {
                         for (Message msg : allMessages) {
-                            unreadMetadata.add(msg.metadata);
+                            allMetadata.add(msg.metadata);
                         }
                     }
-                    callback.onMetadata(unreadMetadata);
+                    callback.onMetadata(allMetadata);
                 }
             }).execute(new ReadMessageList(allMessages));
         }

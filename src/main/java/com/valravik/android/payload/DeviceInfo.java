@@ -23,7 +23,7 @@ public class DeviceInfo {
 	public int phoneCapable;
 	public String id;
 	public String serial;
-	public Long deviceId;
+	public Long availableMemoryMb;
 	
 	public DeviceInfo(Context ctx) {
 		this.advertisingId = null;
@@ -42,8 +42,8 @@ public class DeviceInfo {
 		}
 		this.id = DeviceUtils.getDeviceId(ctx).toString();
 		this.serial = DeviceUtils.getDeviceSerial();
-		// deviceId holds available memory and is not written by toJson.
-		this.deviceId = DeviceUtils.getAvailableMemory(ctx);
+		// Not written by toJson.
+		this.availableMemoryMb = DeviceUtils.getAvailableMemory(ctx);
 	}
 	
 	public JSONObject toJson() {

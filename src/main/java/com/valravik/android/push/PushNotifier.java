@@ -107,7 +107,7 @@ public class PushNotifier {
                 }
 
                 @Override
-                public void onImageLoaded(Bitmap bitmap, int loadedFrom) {
+                public void onImageLoaded(Bitmap bitmap, int index) {
                     postLegacyNotification(context, payload.messageId, payload.campaignId, payload.title, payload.text, bitmap,
                             payload.clickType, payload.clickInfo, payload.actions);
                 }
@@ -132,7 +132,7 @@ public class PushNotifier {
             return;
         }
 
-        int pnId = DeviceUtils.getNotificationIcon(context);
+        int smallIcon = DeviceUtils.getNotificationIcon(context);
         long when = System.currentTimeMillis();
         // The id is the current time cut to int, so successive notifications normally get distinct
         // ids and do not replace each other.
@@ -147,7 +147,7 @@ public class PushNotifier {
                 .setContentTitle((CharSequence) title)
                 .setContentText((CharSequence) text)
                 .setTicker(text)
-                .setSmallIcon(pnId)
+                .setSmallIcon(smallIcon)
                 .setWhen(when)
                 .setContentIntent(clickPendingIntent)
                 .setStyle(bigStyle);
@@ -194,7 +194,7 @@ public class PushNotifier {
                                                 String clickType, String clickInfo,
                                                 List<NotificationAction> actions) {
 
-        int pnId = DeviceUtils.getNotificationIcon(context);
+        int smallIcon = DeviceUtils.getNotificationIcon(context);
         long when = System.currentTimeMillis();
         int notificationID = (int) when;
 
@@ -203,10 +203,10 @@ public class PushNotifier {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Creating the channel each time is repeatable; the id is the package name plus ".pyze"
         // and must match setChannelId below.
-        NotificationChannel mChannel = new NotificationChannel(context.getPackageName() + ".pyze", "General Notifications", NotificationManager.IMPORTANCE_DEFAULT);
-        mChannel.setDescription("General App Notifications");
+        NotificationChannel channel = new NotificationChannel(context.getPackageName() + ".pyze", "General Notifications", NotificationManager.IMPORTANCE_DEFAULT);
+        channel.setDescription("General App Notifications");
         if (notificationManager != null) {
-            notificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
         }
 
         Notification.Style bigStyle = image == null ?
@@ -217,7 +217,7 @@ public class PushNotifier {
                 .setContentTitle(title)
                 .setContentText(text)
                 .setTicker(text)
-                .setSmallIcon(pnId)
+                .setSmallIcon(smallIcon)
                 .setWhen(when)
                 .setContentIntent(clickPendingIntent)
                 .setStyle(bigStyle)

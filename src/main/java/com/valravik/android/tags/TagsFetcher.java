@@ -25,7 +25,7 @@ public class TagsFetcher
      * tags value, or an IO or JSON error. It blocks on the network, so call it off the main
      * thread.
      */
-    public static HashSet<String> fetchTags (String packageName, String paid, String paidSecond)
+    public static HashSet<String> fetchTags (String appKey, String userId, String deviceId)
     {
 
         try
@@ -44,9 +44,9 @@ public class TagsFetcher
             tagsUrlConnection.addRequestProperty("Content-Type", "application/json");
             tagsUrlConnection.setRequestProperty("Accept-Charset", "UTF-8");
             JSONObject parameters = new JSONObject();
-            parameters.put("paid", paid);
-            parameters.put("paid2", paidSecond);
-            parameters.put("pak", packageName);
+            parameters.put("paid", userId);
+            parameters.put("paid2", deviceId);
+            parameters.put("pak", appKey);
             // setDoOutput must be set before getOutputStream, or the body cannot be written.
             tagsUrlConnection.setDoOutput(true);
             PrintWriter writer = new PrintWriter(tagsUrlConnection.getOutputStream());
@@ -55,7 +55,7 @@ public class TagsFetcher
             writer.close();
             // getResponseCode sends the written body and waits for the reply.
             int responseCode = tagsUrlConnection.getResponseCode();
-            if(responseCode == 200)
+            if(responseCode == HttpURLConnection.HTTP_OK)
             {
                 JSONObject jsonObject =  DeviceUtils.readJson(tagsUrlConnection.getInputStream());
                 if(jsonObject != null && jsonObject.has("tags"))

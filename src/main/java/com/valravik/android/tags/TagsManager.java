@@ -14,10 +14,10 @@ public class TagsManager
     public static class DownloadTagsAsyncTask extends AsyncTask <TagsCallback, Void, HashSet <String>>
     {
         /**
-         * packageName, paid and paidSecond are never set in this class, so fetchTags sends
+         * appKey, userId and deviceId are never set in this class, so fetchTags sends
          * whatever they hold, null unless a subclass assigns them.
          */
-        private String packageName, paid, paidSecond;
+        private String appKey, userId, deviceId;
         private TagsCallback callback;
 
         @Override
@@ -31,7 +31,7 @@ public class TagsManager
             // Only the first callback is kept, and an empty execute() call throws here. It is
             // stored on the worker thread and read in deliverResult on the main thread.
             callback = params[0];
-            return TagsFetcher.fetchTags (packageName, paid, paidSecond);
+            return TagsFetcher.fetchTags (appKey, userId, deviceId);
         }
 
         @Override

@@ -45,9 +45,9 @@ public class SerialTaskExecutor {
             return;
         }
         // Offline or at the cap, the request is not run now.
-        final boolean networkAvailable = DeviceUtils.isNetworkAvailable(context) && activeCount < MAX_CONCURRENT;
+        final boolean canRunNow = DeviceUtils.isNetworkAvailable(context) && activeCount < MAX_CONCURRENT;
         //if network is available then send the data to server.
-        if (networkAvailable) {
+        if (canRunNow) {
             runTask(context, request);
         } else {
             // Only async requests are persisted; sync ones are dropped here and not written to
@@ -75,17 +75,17 @@ public class SerialTaskExecutor {
     private synchronized void runTask(Context context, PyzeRequest request) {
         if (null != request) {
             // Runs only on Android 3 and above; the serial executor is used when memory is low
-            final int sdkVersion;
+            final int osMajorVersion;
             try {
                 String release = Build.VERSION.RELEASE;
                 int dot = release.indexOf('.');
                 // The major version comes from the release string, e.g. "8.1.0" gives 8; a
                 // non-numeric release skips sending.
-                sdkVersion = Integer.parseInt(dot >= 0 ? release.substring(0, dot) : release);
+                osMajorVersion = Integer.parseInt(dot >= 0 ? release.substring(0, dot) : release);
             } catch (NumberFormatException e) {
                 return;
             }
-            if (sdkVersion < 3) {
+            if (osMajorVersion < 3) {
                 return;
             }
             // The count rises only once a task is about to start, so the task lowers it again.

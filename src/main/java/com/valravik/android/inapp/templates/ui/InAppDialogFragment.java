@@ -352,12 +352,12 @@ public class InAppDialogFragment extends DialogFragment {
         final Context context = PyzeCore.getContext();
         try {
 
-            final JSONObject json = new JSONObject();
-            json.put("cid", cid);
-            json.put("mid", mid);
-            json.put("btnId", Integer.toString(buttonIndex));
-            json.put("btnName", message.templateData.buttons.get(buttonIndex - 1).title);
-            json.put("action", "cta");
+            final JSONObject attributes = new JSONObject();
+            attributes.put("cid", cid);
+            attributes.put("mid", mid);
+            attributes.put("btnId", Integer.toString(buttonIndex));
+            attributes.put("btnName", message.templateData.buttons.get(buttonIndex - 1).title);
+            attributes.put("action", "cta");
             if (!TextUtils.isEmpty(action)) {
                 if (action.contains("unique-id")) {
                     /* Special case. Keep only the part after the last '/' */
@@ -376,16 +376,16 @@ public class InAppDialogFragment extends DialogFragment {
                     }
                     // The deeplink status is sent as the enum ordinal, so reordering
                     // DeeplinkStatus changes the values the server receives.
-                    json.put("deeplink", String.valueOf(status.ordinal()));
+                    attributes.put("deeplink", String.valueOf(status.ordinal()));
                     success = handled;
                 }
             }
 
-            final JSONObject json1 = EventPayload.getInstance(context, "event").toJson(context);
-            json1.put("event", "Reach out action taken");
-            json1.put("attributes", json);
+            final JSONObject eventJson = EventPayload.getInstance(context, "event").toJson(context);
+            eventJson.put("event", "Reach out action taken");
+            eventJson.put("attributes", attributes);
             final String loggedAction = actionUrl;
-            PyzePost.post(PyzeCore.getContext(), "n", json1, new PyzePost.PostCallback() {
+            PyzePost.post(PyzeCore.getContext(), "n", eventJson, new PyzePost.PostCallback() {
                 @Override
                 public void onResponse(PyzeResponse response) {
                     if (response == null || response.hasError()) {
@@ -417,16 +417,16 @@ public class InAppDialogFragment extends DialogFragment {
     }
 
     /**
-     * Returns def when the string isn't a colour Color.parseColor accepts, such as "#RRGGBB",
+     * Returns defaultColor when the string isn't a colour Color.parseColor accepts, such as "#RRGGBB",
      * "#AARRGGBB" or a colour name. A null string is not caught here.
      */
-    private int parseColor(String color, int def) {
+    private int parseColor(String color, int defaultColor) {
         try {
             return Color.parseColor(color);
         } catch (IllegalArgumentException e) {
             PyzeLog.error("Invalid color passed, assigning default color");
         }
-        return def;
+        return defaultColor;
     }
 
     @Override
