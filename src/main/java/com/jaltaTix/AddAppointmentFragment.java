@@ -1031,7 +1031,7 @@ public class AddAppointmentFragment extends BizBaseFragment implements ScheduleA
             }
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 
 			}
 

@@ -153,7 +153,7 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
     public int unusedCounter = 0;
     final int requestCodeGetContent = 3;
     final int requestCodeOpenDocument = 7;
-    final int requestCodeZero = 0;
+    final int requestCodeCustomerPopup = 0;
     final int requestCodeOne = 1;
     final int requestCodeChat = 2;
     KeyboardPaddingHelper fullscreenHelper;
@@ -313,8 +313,8 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
 
         //Positioning
         if (findViewById(R.id.mainLayout) != null) {
-            CoordinatorLayout.LayoutParams elc = (CoordinatorLayout.LayoutParams) findViewById(R.id.mainLayout).getLayoutParams();
-            AppBarLayout.ScrollingViewBehavior behavior = (AppBarLayout.ScrollingViewBehavior) elc.getBehavior();
+            CoordinatorLayout.LayoutParams mainLayoutParams = (CoordinatorLayout.LayoutParams) findViewById(R.id.mainLayout).getLayoutParams();
+            AppBarLayout.ScrollingViewBehavior behavior = (AppBarLayout.ScrollingViewBehavior) mainLayoutParams.getBehavior();
             appBarScrollRange = behavior.getOverlayTop();
         }
 
@@ -603,7 +603,7 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
 
                 View mGradientview = findViewById(R.id.gradientViewWelcome);
                 if (mGradientview != null) {
-                    GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0, Color.parseColor(partialData.getString("biz_theme_color1"))});
+                    GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{Color.TRANSPARENT, Color.parseColor(partialData.getString("biz_theme_color1"))});
                     gd.setCornerRadius(0f);
                     AppUtils.setBackgroundCompat(mGradientview, gd);
                 }
@@ -741,14 +741,14 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
         View mGradientshadeview = findViewById(R.id.gradientShade);
 
         if(mGradientview != null) {
-            GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0, Color.parseColor(BizDataManager.AppSettings.theme.getColor1())});
+            GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{Color.TRANSPARENT, Color.parseColor(BizDataManager.AppSettings.theme.getColor1())});
             gd.setCornerRadius(0f);
             AppUtils.setBackgroundCompat(mGradientview, gd);
 
         }
 
         if(mGradientshadeview != null) {
-            GradientDrawable gd1 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xFF000000, 0});
+            GradientDrawable gd1 = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{Color.BLACK, Color.TRANSPARENT});
             gd1.setCornerRadius(0f);
             AppUtils.setBackgroundCompat(mGradientshadeview, gd1);
         }
@@ -986,12 +986,12 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(Intent.createChooser(intent, "Select File"), 3/*requestCodeGetContent*/);
+                startActivityForResult(Intent.createChooser(intent, "Select File"), requestCodeGetContent);
             } else {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
-                startActivityForResult(intent, 7/*requestCodeOpenDocument*/);
+                startActivityForResult(intent, requestCodeOpenDocument);
             }
         }
     }
@@ -1044,7 +1044,7 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
             CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
             p.setBehavior(new FixAppBarLayoutBehavior());
 
-            appBar.setBackgroundColor(0);
+            appBar.setBackgroundColor(Color.TRANSPARENT);
 
             fadeLayout = (LinearLayout) findViewById(R.id.fade_layout);
             appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
@@ -1168,7 +1168,7 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
                     extras.putString("Layout", "customers");
                     customerPopupI.putExtras(extras);
 
-                    startActivityForResult(customerPopupI, 0/*requestCodeZero*/);
+                    startActivityForResult(customerPopupI, requestCodeCustomerPopup);
                     overridePendingTransition(R.anim.slide_in_up, R.anim.stay);
                 }
                 else {
@@ -1391,8 +1391,8 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
         } else if (this.isSyncing) {
             Toast.makeText(BizBaseActivity.this, getResources().getString(R.string.updating_data), Toast.LENGTH_LONG).show();
         } else if ((checkExit && BizDataManager.AppSettings.getNativeFlag().equals("1")) || AppUtils.getPreference("isAppetize",this).equals("1")) {
-            android.support.v7.app.AlertDialog.Builder alt_bld = new android.support.v7.app.AlertDialog.Builder(this);
-            alt_bld.setMessage(String.format("%s %s?", getResources().getString(R.string.menu_label_387), BizDataManager.AppSettings.currentBiz.getBizName())).setTitle(getString(R.string.menu_label_151)).setCancelable(false)
+            android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+            dialogBuilder.setMessage(String.format("%s %s?", getResources().getString(R.string.menu_label_387), BizDataManager.AppSettings.currentBiz.getBizName())).setTitle(getString(R.string.menu_label_151)).setCancelable(false)
                     .setPositiveButton(getResources().getString(R.string.menu_label_40),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -1406,7 +1406,7 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
                             dialog.cancel();
                         }
                     });
-            alt_bld.create().show();
+            dialogBuilder.create().show();
         } else {
             super.onBackPressed();
         }
@@ -2066,9 +2066,9 @@ public abstract class BizBaseActivity extends AppCompatActivity implements View.
                     // Focus and show keyboard
                     codeInput.setFocusableInTouchMode(true);
                     codeInput.requestFocus();
-                    InputMethodManager imgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    if(imgr != null)
-                        imgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                    InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    if(imm != null)
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 }
 
                 dismissProgress();

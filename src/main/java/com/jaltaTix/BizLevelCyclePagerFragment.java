@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class BizLevelCyclePagerFragment extends BizBaseFragment implements View.OnClickListener, DealPagerAdapter.ItemClickListener, devTools.ResultListener
 {
-    ViewGroup container7;
+    ViewGroup parentContainer;
     VerticalInfiniteCycleViewPager cyclePager;
     DealPagerAdapter adapter;
     int selectedPage = 0;
@@ -56,7 +56,7 @@ public class BizLevelCyclePagerFragment extends BizBaseFragment implements View.
 
         View rootView = inflater.inflate(R.layout.frame_layout115, container, false);
         this.rootView = rootView;
-        container7 = container;
+        parentContainer = container;
         this.activity = (Activity) rootView.getContext();
         this.inflater = inflater;
         viewHelper = new DatabaseHelper(activity);

@@ -52,7 +52,7 @@ public class BizLevelFragment extends BizBaseFragment implements View.OnClickLis
     int selectedIndex = 0;
     PTBizLevelData titleData;
     PTBizLevelData actionData;
-    ViewGroup container4;
+    ViewGroup parentContainer;
     PTCalendarClassDate calendarDate;
     private ProductInfo bookingData;
     private boolean addToCalendar;
@@ -63,7 +63,7 @@ public class BizLevelFragment extends BizBaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.frame_layout112, container, false);
-        container4 = container;
+        parentContainer = container;
         activity = (Activity) rootView.getContext();
         this.inflater = inflater;
         viewHelper = new DatabaseHelper(activity);
@@ -95,8 +95,8 @@ public class BizLevelFragment extends BizBaseFragment implements View.OnClickLis
                 // level_no=1 and parent=0 request the top level of the biz tree.
                 String modStr = String.format("%s/api/user_api.php?action=getLevel&bizid=%s&mod_id=0&level_no=1&parent=0",
                         AppUtils.getPreference("paptapUrl",getContext()),BizDataManager.AppSettings.bizInfo.getBizId());
-                apiClass bc = new apiClass(607, this, getContext());
-                bc.execute(new String[]{modStr, BizDataManager.AppSettings.bizInfo.getBizId()});
+                apiClass levelsRequest = new apiClass(607, this, getContext());
+                levelsRequest.execute(new String[]{modStr, BizDataManager.AppSettings.bizInfo.getBizId()});
             }
             else {
                 bindViews();
@@ -280,11 +280,11 @@ public class BizLevelFragment extends BizBaseFragment implements View.OnClickLis
         }
         if (requestCode == 612) {
             try {
-                JSONObject response1 = new JSONObject(response);
+                JSONObject responseJson = new JSONObject(response);
 
 
 
-                bookingData = handleBookingResponse(response1, calendarDate);
+                bookingData = handleBookingResponse(responseJson, calendarDate);
 
             } catch (JSONException error) {
                 hideKeyboard();
@@ -293,8 +293,8 @@ public class BizLevelFragment extends BizBaseFragment implements View.OnClickLis
         }
         if (requestCode == 611) {
             try {
-                JSONObject response1 = new JSONObject(response);
-                handleBookingResult(response1);
+                JSONObject responseJson = new JSONObject(response);
+                handleBookingResult(responseJson);
 
             } catch (JSONException error) {
                 hideKeyboard();

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class BizLevelPagerFragment extends BizBaseFragment implements View.OnClickListener, DealPagerAdapter.ItemClickListener, devTools.ResultListener
 {
-    ViewGroup container6;
+    ViewGroup parentContainer;
     android.support.v4.view.ViewPager pager;
     DealPagerAdapter adapter;
     int selectedPage = 0;
@@ -54,7 +54,7 @@ public class BizLevelPagerFragment extends BizBaseFragment implements View.OnCli
 
         View rootView = inflater.inflate(R.layout.frame_layout114, container, false);
         this.rootView = rootView;
-        container6 = container;
+        parentContainer = container;
         this.activity = (Activity) rootView.getContext();
         this.inflater = inflater;
         viewHelper = new DatabaseHelper(activity);

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * through handleMenuSelection.
  */
 public class CategoryFragment extends BizBaseFragment {
-    String modName4 = "";
+    String headerTitle = "";
     /**
      * Message codes for the handler are 0 for loading failed and 1 for categories loaded.
      */
@@ -43,7 +43,7 @@ public class CategoryFragment extends BizBaseFragment {
      */
     private final CategoryHandler handler = new CategoryHandler(this);
     DealRecyclerAdapter adapter;
-    ArrayList<PTBizLevelData> categories2 = new ArrayList<>();
+    ArrayList<PTBizLevelData> levels = new ArrayList<>();
 
     // what 0: loading failed, what 1: categories loaded
     private static class CategoryHandler extends Handler {
@@ -82,7 +82,7 @@ public class CategoryFragment extends BizBaseFragment {
         viewHelper = new DatabaseHelper(activity);
         imageLoader = new ImageManager(activity);
         readArguments();
-        modName4 = getArguments().getString("biz_mod_mod_name");
+        headerTitle = getArguments().getString("biz_mod_mod_name");
     }
 
     @Override
@@ -90,12 +90,12 @@ public class CategoryFragment extends BizBaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.frame_shop_products, container, false);
         this.inflater = inflater;
-        setHeaderText(modName4);
+        setHeaderText(headerTitle);
         if (AppUtils.isNetworkConnected(activity)) {
             setupSearch();
             // Categories already loaded are reused when the view is recreated. Without a network
             // connection the screen closes immediately.
-            if (categories2.size() == 0) {
+            if (levels.size() == 0) {
                 populateCategories();
             } else {
                 showCategories();
@@ -117,12 +117,12 @@ public class CategoryFragment extends BizBaseFragment {
                     String tmpSearch = isInSearch ? modName : "";
                     // This blocking call runs on a worker thread, and the result list is handed to
                     // the UI thread only through message 1.
-                    categories2 = ApiHelper.getLevels(bizId, modId, levelNo, parentId, "1", "1", tmpSearch, activity);
+                    levels = ApiHelper.getLevels(bizId, modId, levelNo, parentId, "1", "1", tmpSearch, activity);
                     // A successful response is replaced by the levels stored in AppSettings. The
                     // fetched list is kept only when it is null, empty or flagged as an error. In
                     // the error case showCategories renders the empty-state text.
-                    if (categories2 != null && categories2.size() > 0 && !categories2.get(0).getType().equals("error")) {
-                        categories2 = BizDataManager.AppSettings.getLevels(modId, levelNo, parentId);
+                    if (levels != null && levels.size() > 0 && !levels.get(0).getType().equals("error")) {
+                        levels = BizDataManager.AppSettings.getLevels(modId, levelNo, parentId);
                     }
                     handler.sendEmptyMessage(1);
                 } catch (Exception ex) {
@@ -148,14 +148,14 @@ public class CategoryFragment extends BizBaseFragment {
         RecyclerView list = rootView.findViewById(R.id.gridview);
         list_empty.setVisibility(View.GONE);
         list.setVisibility(View.VISIBLE);
-        if (categories2 != null && categories2.size() > 0) {
-            if (categories2.get(0).getType().equals("error")) {
+        if (levels != null && levels.size() > 0) {
+            if (levels.get(0).getType().equals("error")) {
                 list_empty.setText(getResources().getString(R.string.menu_label_267));
                 list_empty.setTextColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getTextColor()));
                 list_empty.setVisibility(View.VISIBLE);
                 list.setVisibility(View.GONE);
             } else {
-                adapter = new DealRecyclerAdapter(getActivity(), categories2, R.layout.layout_mobile_shop_products, new DealRecyclerAdapter.DealClickListener() {
+                adapter = new DealRecyclerAdapter(getActivity(), levels, R.layout.layout_mobile_shop_products, new DealRecyclerAdapter.DealClickListener() {
                     @Override
                     public void onDealClick(PTBizLevelData ptBizLevel) {
                         modName = ptBizLevel.getHeader();

@@ -129,8 +129,8 @@ public class ClassListFragment extends BizBaseFragment implements devTools.Resul
 		classListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1,
-									int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
 				
 				PTCalendarClass classSeries = classes.get(position);
 				

@@ -40,7 +40,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
  */
 public class CustomFormFragment extends BizBaseFragment implements View.OnClickListener, CustomerFormBuilder.ValueCallback {
     String rowId;
-    ViewGroup container2;
+    ViewGroup parentContainer;
     LinearLayout formLayout;
 
     /**
@@ -83,7 +83,7 @@ public class CustomFormFragment extends BizBaseFragment implements View.OnClickL
 
         View rootView = inflater.inflate(R.layout.frame_form, container, false);
 
-        container2 = container;
+        parentContainer = container;
 
         this.rootView = rootView;
         activity = (Activity) rootView.getContext();

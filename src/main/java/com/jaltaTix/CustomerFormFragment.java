@@ -239,7 +239,7 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
                 imgWrapper.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         pickImage();
                     }
                 });
@@ -248,7 +248,7 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
             fieldHolder.pencilView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     pickImage();
                 }
             });
@@ -338,15 +338,15 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
                     int month = c.get(Calendar.MONTH);
                     int day = c.get(Calendar.DAY_OF_MONTH);
                     if (!AppUtils.isEmptyOrNull(date)) {
-                        String[] ewDate = date.split("/");
+                        String[] dateParts = date.split("/");
                         if (DeviceInfo.countryId.equals("1")) {
-                            year = Integer.parseInt(ewDate[2]);
-                            month = Integer.parseInt(ewDate[0]) - 1;//Calendar months are zero-based
-                            day = Integer.parseInt(ewDate[1]);
+                            year = Integer.parseInt(dateParts[2]);
+                            month = Integer.parseInt(dateParts[0]) - 1;//Calendar months are zero-based
+                            day = Integer.parseInt(dateParts[1]);
                         } else {
-                            year = Integer.parseInt(ewDate[2]);
-                            month = Integer.parseInt(ewDate[1]) - 1;//Calendar months are zero-based
-                            day = Integer.parseInt(ewDate[0]);
+                            year = Integer.parseInt(dateParts[2]);
+                            month = Integer.parseInt(dateParts[1]) - 1;//Calendar months are zero-based
+                            day = Integer.parseInt(dateParts[0]);
                         }
                     }
 
@@ -485,8 +485,8 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> adapedrView, View v, int arg2,
-                                       long arg3) {
+            public void onItemSelected(AdapterView<?> adapedrView, View v, int position,
+                                       long id) {
                 // The selected row view's tag carries the id. This assumes ColorSpinnerAdapter
                 // sets the tag on each row view.
                 String countryId = v.getTag().toString();
@@ -525,7 +525,7 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -978,7 +978,7 @@ public class CustomerFormFragment extends BizBaseFragment implements CustomerSer
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout radialPickerLayout, int i, int i2) {
+    public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute) {
 
     }
 }

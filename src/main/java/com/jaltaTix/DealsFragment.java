@@ -50,8 +50,8 @@ public class DealsFragment extends BizBaseFragment {
 	 * Header title for this screen. It is kept apart from modName because the item click handlers
 	 * overwrite modName with the tapped deal's header.
 	 */
-	String modName2="";
-	boolean defaultMode2= false;
+	String headerTitle="";
+	boolean isDefaultModule= false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,14 +60,14 @@ public class DealsFragment extends BizBaseFragment {
 		viewHelper = new DatabaseHelper(activity);
 		imageLoader = new ImageManager(activity);
 		this.readArguments();
-		modName2=this.getArguments().getString("biz_mod_mod_name");
+		headerTitle=this.getArguments().getString("biz_mod_mod_name");
 		// A module id of "0" means no module was given. The screen then acts as the default module
 		// "9", takes the app's default module name and shows the logo instead of search.
 		if(modId.equals("0")){
 			modId="9";
 			modName=BizDataManager.AppSettings.getModName();
-			modName2=BizDataManager.AppSettings.getModName();
-			defaultMode2=true;
+			headerTitle=BizDataManager.AppSettings.getModName();
+			isDefaultModule=true;
 		}
 	}
 	
@@ -78,10 +78,10 @@ public class DealsFragment extends BizBaseFragment {
 		rootView = inflater.inflate(R.layout.frame_shop_deals, container,
 				false);
 		this.inflater=inflater;
-		setHeaderText(modName2);
+		setHeaderText(headerTitle);
 		applyThemeGradient(false);
 		
-		if (!defaultMode2){
+		if (!isDefaultModule){
 			setupSearch();
 		}
 		
@@ -171,7 +171,7 @@ public class DealsFragment extends BizBaseFragment {
 		dealsSlider.setAdapter(adapterDeals);
 		dealsSlider.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(TwoWayAdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 				modName = discountedDeals.get(position).getHeader();
 				parentId=String.format("%s", discountedDeals.get(position).getRowId());
 				// The next level is one deeper than the tapped item. For example, an item at level
@@ -190,7 +190,7 @@ public class DealsFragment extends BizBaseFragment {
 		featuredSlider.setAdapter(adapterFeature);
 		featuredSlider.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(TwoWayAdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(TwoWayAdapterView<?> parent, View view, int position, long id) {
 				modName = featuredDeals.get(position).getHeader();
 				parentId=String.format("%s", featuredDeals.get(position).getRowId());
 				levelNo=String.valueOf(featuredDeals.get(position).getLevelNo()+1);
@@ -199,7 +199,7 @@ public class DealsFragment extends BizBaseFragment {
 				handleMenuSelection("9");
 			}});
 		
-		if(defaultMode2){
+		if(isDefaultModule){
 			setupLogo();
 		}
 		
@@ -214,7 +214,7 @@ public class DealsFragment extends BizBaseFragment {
 	private void applyHeaderTheme(){
 		LinearLayout imageMainLogoShade=(LinearLayout) rootView.findViewById(R.id.imageMainLogoShade);
 		LinearLayout subMenu=(LinearLayout) categoriesView.findViewById(R.id.subMenu);
-		if(defaultMode2){
+		if(isDefaultModule){
 			imageMainLogoShade.setVisibility(View.VISIBLE);
 			subMenu.setVisibility(View.GONE);
 		}

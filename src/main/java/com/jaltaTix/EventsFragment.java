@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class EventsFragment extends BizBaseFragment {
 
-	ImageManager imageLoader3;
+	ImageManager imageManager;
 	
 	RecyclerView eventsList;
 	private final EventsHandler handler = new EventsHandler(this);
@@ -61,7 +61,7 @@ public class EventsFragment extends BizBaseFragment {
 		this.inflater=inflater;
 
 		viewHelper = new DatabaseHelper(activity);
-		imageLoader3 = new ImageManager(activity);
+		imageManager = new ImageManager(activity);
 		placeholder = DeviceInfo.deviceId;
 		
 		applyThemeGradient(false);
@@ -93,16 +93,16 @@ public class EventsFragment extends BizBaseFragment {
 	             }else{
 					((BizBaseActivity) getActivity()).unusedCounter=0;
 					
-					Bundle args3 = new Bundle();			
-					args3.putString("Label",getResources().getString(R.string.menu_label_215));
-					args3.putString("Layout", "event");
-					args3.putString("ms_view_type", "Calendar");
-					args3.putString("modID",modId);
-					args3.putString("biz_id",bizId);
-					args3.putString("biz_num_mod", bizNumMod);
-					args3.putString("biz_mod_mod_name",getResources().getString(R.string.menu_label_215));
+					Bundle args = new Bundle();			
+					args.putString("Label",getResources().getString(R.string.menu_label_215));
+					args.putString("Layout", "event");
+					args.putString("ms_view_type", "Calendar");
+					args.putString("modID",modId);
+					args.putString("biz_id",bizId);
+					args.putString("biz_num_mod", bizNumMod);
+					args.putString("biz_mod_mod_name",getResources().getString(R.string.menu_label_215));
 					
-					((BizBaseActivity) getActivity()).openScreenReplacing(args3, true, false);
+					((BizBaseActivity) getActivity()).openScreenReplacing(args, true, false);
 				}
 			}
 		};
@@ -116,7 +116,7 @@ public class EventsFragment extends BizBaseFragment {
 		
 	
 		ImageView addEvent = (ImageView) getActivity().findViewById(R.id.floatingButtonIcon);
-		imageLoader3.loadSvg( String.format("%s/templates/%s/calendar.svg", AppUtils.getPreference("themeUrl", activity), BizDataManager.AppSettings.ThemeColors.getThemeName()), "calendar.svg", addEvent, String.format("theme/%s", BizDataManager.AppSettings.ThemeColors.getThemeName()), AppUtils.getContrastColor(BizDataManager.AppSettings.ThemeColors.getButtonColor()), 50,50);
+		imageManager.loadSvg( String.format("%s/templates/%s/calendar.svg", AppUtils.getPreference("themeUrl", activity), BizDataManager.AppSettings.ThemeColors.getThemeName()), "calendar.svg", addEvent, String.format("theme/%s", BizDataManager.AppSettings.ThemeColors.getThemeName()), AppUtils.getContrastColor(BizDataManager.AppSettings.ThemeColors.getButtonColor()), 50,50);
 		
 		LinearLayout floatingspace = (LinearLayout) getActivity().findViewById(R.id.floatingspace);
 		if(floatingspace!=null){

@@ -1740,18 +1740,18 @@ public class InfoFragment extends BizBaseFragment implements View.OnClickListene
         if (requestCode == 616) {
             try {
                 JSONObject obj = new JSONObject(data.toString());
-                PTCalendarClass ptcc = ScheduleApi.parseClass(obj, null, null);
+                PTCalendarClass calendarClass = ScheduleApi.parseClass(obj, null, null);
 
                 Bundle bundle = new Bundle();
-                bundle.putString("Label", ptcc.getClassName());
+                bundle.putString("Label", calendarClass.getClassName());
                 bundle.putString("Layout", "class");
                 bundle.putString("ms_view_type", "Class_Info");
 
                 bundle.putString("modID", this.modId);
                 bundle.putString("biz_id", this.bizId);
                 bundle.putString("biz_num_mod", this.bizNumMod);
-                bundle.putString("biz_mod_mod_name", ptcc.getClassName().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\""));
-                bundle.putSerializable("card_data", ptcc);
+                bundle.putString("biz_mod_mod_name", calendarClass.getClassName().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\""));
+                bundle.putSerializable("card_data", calendarClass);
                 ((BizBaseActivity) getActivity()).openScreen(bundle);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -50,8 +50,8 @@ public class LoyaltyCardFragment extends BizBaseFragment implements devTools.Res
     int stampsWrapperWidth;
     int rowWidth = 0;
     View stampView;
-    ViewGroup container9;
-    ImageManager imageLoader2;
+    ViewGroup parentContainer;
+    ImageManager imageManager;
     PTLoyaltyObject cardData;
     ImageView qrCodeView;
 
@@ -76,7 +76,7 @@ public class LoyaltyCardFragment extends BizBaseFragment implements devTools.Res
 
         viewHelper = new DatabaseHelper(activity);
 
-        container9 = container;
+        parentContainer = container;
 
         applyThemeGradient(false);
         showBackButton();
@@ -115,7 +115,7 @@ public class LoyaltyCardFragment extends BizBaseFragment implements devTools.Res
 
     public void populateCategories() {
 
-        imageLoader2 = new ImageManager(activity);
+        imageManager = new ImageManager(activity);
 
         TextView cardHeader = (TextView) rootView.findViewById(R.id.cardHeader);
         stampsWrapper = (LinearLayout) rootView.findViewById(R.id.stampsWrapper);
@@ -166,7 +166,7 @@ public class LoyaltyCardFragment extends BizBaseFragment implements devTools.Res
 
         }
 
-        View headerView = inflater.inflate(R.layout.header_loyalty, container9, false);
+        View headerView = inflater.inflate(R.layout.header_loyalty, parentContainer, false);
         ImageView imgProductBox = (ImageView) headerView.findViewById(R.id.imgProductBox);
         ImageView presentIcon = (ImageView) headerView.findViewById(R.id.presentIcon);
         TextView cardType = (TextView) headerView.findViewById(R.id.cardType);
@@ -201,7 +201,7 @@ public class LoyaltyCardFragment extends BizBaseFragment implements devTools.Res
             case "gift":
                 cardTypeTxt = String.format("%s + ", cardData.getStampNumber());
                 presentIcon.setVisibility(View.VISIBLE);
-                imageLoader2.loadSvg(String.format("%s/templates/%s/prize.svg", AppUtils.getPreference("themeUrl", activity), AppSettings.themeColors.getThemeName()),
+                imageManager.loadSvg(String.format("%s/templates/%s/prize.svg", AppUtils.getPreference("themeUrl", activity), AppSettings.themeColors.getThemeName()),
                         "prize.svg",
                         presentIcon,
                         String.format("theme/%s", AppSettings.themeColors.getThemeName()),
@@ -276,7 +276,7 @@ public class LoyaltyCardFragment extends BizBaseFragment implements devTools.Res
             full_descriptionLabel.setTextColor(AppUtils.getAlphaColor(AppSettings.themeColors.getFontColor()));
         }
 
-        imageLoader2.displayImageForced(AppUtils.chooseUrl(String.format("%s/bizImages/%s", AppUtils.getPreference("paptapUrl", activity), cardData.getImage().trim()), cardData.getImage().trim()),
+        imageManager.displayImageForced(AppUtils.chooseUrl(String.format("%s/bizImages/%s", AppUtils.getPreference("paptapUrl", activity), cardData.getImage().trim()), cardData.getImage().trim()),
                 activity, imgProductBox, String.format("bizImages/%s", AppSettings.bizInfo.getBizId()), 300, 188, false);
 
         View.OnClickListener toastClickListener = new View.OnClickListener() {
@@ -306,7 +306,7 @@ public class LoyaltyCardFragment extends BizBaseFragment implements devTools.Res
 
                     // One slot per stamp plus a final slot for the reward
                     for (int i = 1; i < (Integer.parseInt(cardData.getStampNumber()) + 2); i++) {
-                        stampView = inflater.inflate(R.layout.stamp_layout, container9, false);
+                        stampView = inflater.inflate(R.layout.stamp_layout, parentContainer, false);
                         RelativeLayout stamp_not_claimed_Wrapper, stamp_Claimed_Wrapper,
                                 stamp_current_Wrapper, stamp_free_Wrapper;
                         TextView stampText, freeText, stampCurrentText, stampNotClaimedText;
@@ -375,7 +375,7 @@ public class LoyaltyCardFragment extends BizBaseFragment implements devTools.Res
 
                                         case "gift":
                                             pIcon.setVisibility(View.VISIBLE);
-                                            imageLoader2.loadSvg(String.format("%s/templates/%s/prize.svg", AppUtils.getPreference("themeUrl", activity), AppSettings.themeColors.getThemeName()),
+                                            imageManager.loadSvg(String.format("%s/templates/%s/prize.svg", AppUtils.getPreference("themeUrl", activity), AppSettings.themeColors.getThemeName()),
                                                     "prize.svg",
                                                     pIcon,
                                                     String.format("theme/%s", AppSettings.themeColors.getThemeName()),
@@ -386,14 +386,14 @@ public class LoyaltyCardFragment extends BizBaseFragment implements devTools.Res
 
                                     freeText.setTextColor(Color.parseColor(AppSettings.themeColors.getHighlightColor()));
 
-                                    imageLoader2.loadSvg(String.format("%s/templates/%s/stampouter.svg", AppUtils.getPreference("themeUrl", activity), AppSettings.themeColors.getThemeName()),
+                                    imageManager.loadSvg(String.format("%s/templates/%s/stampouter.svg", AppUtils.getPreference("themeUrl", activity), AppSettings.themeColors.getThemeName()),
                                             "stampouter.svg",
                                             stampWave,
                                             String.format("theme/%s", AppSettings.themeColors.getThemeName()),
                                             AppSettings.themeColors.getFontColor(),
                                             50, 50);
 
-                                    imageLoader2.loadSvg(String.format("%s/templates/%s/stamp.svg", AppUtils.getPreference("themeUrl", activity), AppSettings.themeColors.getThemeName()),
+                                    imageManager.loadSvg(String.format("%s/templates/%s/stamp.svg", AppUtils.getPreference("themeUrl", activity), AppSettings.themeColors.getThemeName()),
                                             "stamp.svg",
                                             stampInner,
                                             String.format("theme/%s", AppSettings.themeColors.getThemeName()),

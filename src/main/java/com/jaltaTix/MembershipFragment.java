@@ -51,7 +51,7 @@ public class MembershipFragment extends BizBaseFragment implements View.OnClickL
     ArrayList<PTBizLevelData> levels = new ArrayList<>();
     HorizontalInfiniteCycleViewPager pager;
     DealPagerAdapter adapter;
-    ViewGroup container3;
+    ViewGroup parentContainer;
     int selectedIndex = 0;
     PTCalendarClassDate selectedClass;
     private ProductInfo selectedBooking;
@@ -62,7 +62,7 @@ public class MembershipFragment extends BizBaseFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflate, container, savedInstanceState);
         rootView = inflate.inflate(R.layout.frame_layout111, container, false);
-        container3 = container;
+        parentContainer = container;
         activity = ((Activity) rootView.getContext());
         inflater = inflate;
         viewHelper = new DatabaseHelper(activity);

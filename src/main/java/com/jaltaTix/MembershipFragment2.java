@@ -58,7 +58,7 @@ public class MembershipFragment2 extends BizBaseFragment implements View.OnClick
 
     TextView membershipName, membershipPointsLeft;
     PTCalendarClassDate calendarClassDate;
-    ViewGroup container5;
+    ViewGroup parentContainer;
     private ProductInfo pendingBooking;
     private boolean addToCalendar;
     private String bookingComment;
@@ -68,9 +68,9 @@ public class MembershipFragment2 extends BizBaseFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        // container5 keeps the parent container that was passed to onCreateView.
+        // parentContainer keeps the parent container that was passed to onCreateView.
         rootView = inflater.inflate(R.layout.frame_layout113, container, false);
-        container5 = container;
+        parentContainer = container;
         activity = (Activity) rootView.getContext();
         this.inflater = inflater;
         viewHelper = new DatabaseHelper(activity);

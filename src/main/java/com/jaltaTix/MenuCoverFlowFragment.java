@@ -188,7 +188,7 @@ public class MenuCoverFlowFragment extends BizBaseFragment {
 		coverFlow.setSelection(selectedIndex);
 
 		//setup coverflow
-		Thread t3 = new Thread(new Runnable() {
+		Thread loadThread = new Thread(new Runnable() {
 			public void run() {
 				try {
 
@@ -204,7 +204,7 @@ public class MenuCoverFlowFragment extends BizBaseFragment {
 				}
 			}
 		});
-		t3.start();
+		loadThread.start();
 
 
 		coverFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -30,7 +30,7 @@ public class MenuGridFragment extends BizBaseFragment {
 
 	private final MenuHandler handler = new MenuHandler(this);
 	ArrayList<PTBizModData> modules;
-	ViewGroup container10;
+	ViewGroup parentContainer;
 	MenuGridAdapter adapter;
 	
 	/**
@@ -76,7 +76,7 @@ public class MenuGridFragment extends BizBaseFragment {
 		this.rootView = view;
 		
 		//save container
-		container10 = container;
+		parentContainer = container;
 		
 		activity = (Activity) view.getContext();
 		this.inflater = inflater;

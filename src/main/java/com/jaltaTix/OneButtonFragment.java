@@ -36,8 +36,8 @@ import devTools.ImageManager;
  */
 public class OneButtonFragment extends BizBaseFragment {
 
-	ImageManager imgLoader4;
-	ViewGroup container11;
+	ImageManager imageManager;
+	ViewGroup parentContainer;
 	TextView centerText;
 	TextView bottomText;
 	PTEngagement buttonConfig;
@@ -54,9 +54,9 @@ public class OneButtonFragment extends BizBaseFragment {
 				false);
 		activity = (Activity) rootView.getContext();
 		this.inflater = inflater;
-		this.container11 = container;
+		this.parentContainer = container;
 		viewHelper = new DatabaseHelper(activity);
-		imgLoader4 = new ImageManager(getActivity());
+		imageManager = new ImageManager(getActivity());
 
 		ImageView iconHeadMain = (ImageView) rootView.findViewById(R.id.imagePlaceholder);
 		String currentTheme = BizDataManager.AppSettings.ThemeColors.getThemeName();
@@ -70,7 +70,7 @@ public class OneButtonFragment extends BizBaseFragment {
 
 			// The icon is an SVG from the theme's template folder, tinted with the main color and
 			// drawn at 60 by 60.
-			imgLoader4.loadSvg(String.format("%s/templates/%s/%s", AppUtils.getPreference("themeUrl", getActivity()), currentTheme, iconUrl), iconUrl, iconHeadMain, String.format("theme/%s", currentTheme), BizDataManager.AppSettings.ThemeColors.getMainColor(), 60, 60);
+			imageManager.loadSvg(String.format("%s/templates/%s/%s", AppUtils.getPreference("themeUrl", getActivity()), currentTheme, iconUrl), iconUrl, iconHeadMain, String.format("theme/%s", currentTheme), BizDataManager.AppSettings.ThemeColors.getMainColor(), 60, 60);
 		}
 
 		centerText  = (TextView) rootView.findViewById(R.id.centerText);
@@ -108,7 +108,7 @@ public class OneButtonFragment extends BizBaseFragment {
 	}
 
 	public void populateCategories() {
-		ShapeDrawable.ShaderFactory sfI = new ShapeDrawable.ShaderFactory() {
+		ShapeDrawable.ShaderFactory outerShader = new ShapeDrawable.ShaderFactory() {
 			@Override
 			public Shader resize(int width, int height) {
 				// Vertical gradient for the outer ring: near full brightness at the top, darker
@@ -119,21 +119,21 @@ public class OneButtonFragment extends BizBaseFragment {
 						null, Shader.TileMode.REPEAT);
 			}
 		};
-		PaintDrawable p1I = new PaintDrawable();
-		p1I.setShape(new OvalShape());
-		p1I.setShaderFactory(sfI);
+		PaintDrawable outerRing = new PaintDrawable();
+		outerRing.setShape(new OvalShape());
+		outerRing.setShaderFactory(outerShader);
 
-		LinearLayout llIApply = (LinearLayout) rootView.findViewById(R.id.baseButton);
-		AppUtils.setBackgroundCompat(llIApply, p1I);
+		LinearLayout buttonOuter = (LinearLayout) rootView.findViewById(R.id.baseButton);
+		AppUtils.setBackgroundCompat(buttonOuter, outerRing);
 
 		// gradient<rounded> pixel
-		LinearLayout llIPixel = (LinearLayout) rootView.findViewById(R.id.baseButtonpixel);
+		LinearLayout buttonPixel = (LinearLayout) rootView.findViewById(R.id.baseButtonpixel);
 		// Assumes the layout's background for this view is a GradientDrawable. Any other drawable
 		// type fails the cast.
-		GradientDrawable gdrIPixels = (GradientDrawable) llIPixel.getBackground().mutate();
-		gdrIPixels.setColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getMainColor()));
+		GradientDrawable pixelBackground = (GradientDrawable) buttonPixel.getBackground().mutate();
+		pixelBackground.setColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getMainColor()));
 
-		ShapeDrawable.ShaderFactory sf00I = new ShapeDrawable.ShaderFactory() {
+		ShapeDrawable.ShaderFactory innerShader = new ShapeDrawable.ShaderFactory() {
 			@Override
 			public Shader resize(int width, int height) {
 				return new LinearGradient(0, 0, 0, height,
@@ -141,45 +141,45 @@ public class OneButtonFragment extends BizBaseFragment {
 						null, Shader.TileMode.REPEAT);
 			}
 		};
-		PaintDrawable p1I0 = new PaintDrawable();
-		p1I0.setShape(new OvalShape());
-		p1I0.setShaderFactory(sf00I);
+		PaintDrawable innerRing = new PaintDrawable();
+		innerRing.setShape(new OvalShape());
+		innerRing.setShaderFactory(innerShader);
 
-		LinearLayout llI0 = (LinearLayout) rootView.findViewById(R.id.baseButtonInner);
-		AppUtils.setBackgroundCompat(llI0, p1I0);
+		LinearLayout buttonInner = (LinearLayout) rootView.findViewById(R.id.baseButtonInner);
+		AppUtils.setBackgroundCompat(buttonInner, innerRing);
 
 		//button front
-		LinearLayout llIApply0 = (LinearLayout) rootView.findViewById(R.id.baseButtonInnerFill);
-		AppUtils.setBackgroundCompat(llIApply0, createHeaderDrawable());
-		llIApply0.setOnTouchListener(new View.OnTouchListener() {
+		LinearLayout buttonInnerFill = (LinearLayout) rootView.findViewById(R.id.baseButtonInnerFill);
+		AppUtils.setBackgroundCompat(buttonInnerFill, createHeaderDrawable());
+		buttonInnerFill.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
 				// Shrinks the button to 97% on press and restores it on release, both around its
 				// center. fillAfter keeps the scale between the two events.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					ScaleAnimation yap = new ScaleAnimation(1.0f, .97f, 1.0f, .97f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-					yap.setDuration(70);
-					AnimationSet kez1 = new AnimationSet(false);
-					kez1.setFillAfter(true);
-					kez1.setFillEnabled(true);
-					kez1.addAnimation(yap);
-					v.startAnimation(kez1);
+					ScaleAnimation scale = new ScaleAnimation(1.0f, .97f, 1.0f, .97f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+					scale.setDuration(70);
+					AnimationSet pressAnimation = new AnimationSet(false);
+					pressAnimation.setFillAfter(true);
+					pressAnimation.setFillEnabled(true);
+					pressAnimation.addAnimation(scale);
+					v.startAnimation(pressAnimation);
 				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-					ScaleAnimation yap = new ScaleAnimation(1.0f, 1f, 1.0f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
-					yap.setDuration(100);
-					AnimationSet kez1 = new AnimationSet(false);
-					kez1.setFillAfter(true);
-					kez1.setFillEnabled(true);
-					kez1.addAnimation(yap);
-					v.startAnimation(kez1);
+					ScaleAnimation scale = new ScaleAnimation(1.0f, 1f, 1.0f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
+					scale.setDuration(100);
+					AnimationSet pressAnimation = new AnimationSet(false);
+					pressAnimation.setFillAfter(true);
+					pressAnimation.setFillEnabled(true);
+					pressAnimation.addAnimation(scale);
+					v.startAnimation(pressAnimation);
 				}
 				// Returning false leaves the event unconsumed, so the click listener still fires.
 				return false;
 			}
 		});
 
-		llIApply0.setOnClickListener(new View.OnClickListener() {
+		buttonInnerFill.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String actionType =  buttonConfig.getSubtitle();

@@ -30,7 +30,7 @@ import java.util.Locale;
  */
 public class OrderDetailFragment extends BizBaseFragment {
 	public PTOrderObject order;
-	public ViewGroup container12;
+	public ViewGroup parentContainer;
 
     private boolean hasPaymentRequest;
     private String paymentStatus;
@@ -52,7 +52,7 @@ public class OrderDetailFragment extends BizBaseFragment {
 		// Inflated without attaching; the fragment framework adds the returned view to the
 		// container.
 		View v = inflater.inflate(R.layout.order_full, container, false);
-		this.container12 = container;
+		this.parentContainer = container;
 		rootView = v;
 
 		// The activity is taken from the inflated view's context and is later used for image
@@ -235,9 +235,9 @@ public class OrderDetailFragment extends BizBaseFragment {
 
 		imageLoader = new ImageManager(activity);
 		for (int i = 0; i < order.getProducts().size(); i++) {
-			// Inflated with container12 only so the layout params resolve; the row is attached
+			// Inflated with parentContainer only so the layout params resolve; the row is attached
 			// explicitly by addView at the end of the loop.
-			View productItemView = inflater.inflate(R.layout.layout_order_product, container12, false);
+			View productItemView = inflater.inflate(R.layout.layout_order_product, parentContainer, false);
 			PTProductObject currentProduct = order.getProducts().get(i);
 
 			TextView txtProductName = (TextView) productItemView.findViewById(R.id.txtProductName);

@@ -51,7 +51,7 @@ public class PackMenuFragment extends BizBaseFragment {
 		if(getActivity()!=null){
 		((BizBaseActivity) getActivity()).dismissProgress();}
 		
-		ListView HeaderView= (ListView) rootView.findViewById(R.id.pack_menu_list);
+		ListView packMenuList= (ListView) rootView.findViewById(R.id.pack_menu_list);
 		loaded=true;
 		mods = new ArrayList<PTBizModData>(){
 
@@ -79,16 +79,16 @@ public class PackMenuFragment extends BizBaseFragment {
 		ArrayAdapter<PTBizModData> adapter = new ArrayAdapter<PTBizModData>(activity, R.layout.pack_menu_item,android.R.id.text1, mods){
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				PTBizModData Item=mods.get(position);
+				PTBizModData module=mods.get(position);
 				View view = super.getView(position, convertView, parent);
 				TextView textItem = (TextView) view.findViewById(android.R.id.text1);							
 				textItem.setTextColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getFontColor()));
-				textItem.setText(Item.getBizModName());
+				textItem.setText(module.getBizModName());
 				
 				ImageView imageItem = (ImageView) view.findViewById(R.id.actionImage);
 				// The icon file name comes from the module id. For example, id "12" gives
 				// "mod12.svg" under the current theme's templates folder.
-				String mod=String.format("mod%s.svg", Item.getBizModId());
+				String mod=String.format("mod%s.svg", module.getBizModId());
 				String url=String.format("%s/templates/%s/%s",  AppUtils.getPreference("themeUrl", activity), BizDataManager.AppSettings.ThemeColors.getThemeName(),mod);
 				imageLoader.loadSvg(url, mod, imageItem, String.format("theme/%s", BizDataManager.AppSettings.ThemeColors.getThemeName()), BizDataManager.AppSettings.ThemeColors.getFontColor(), 27, 27);
 				
@@ -98,14 +98,14 @@ public class PackMenuFragment extends BizBaseFragment {
 		
 		// The wrapper is attached to the list before setAdapter is called with the wrapper,
 		// and the 80 is applied only when c() returns a value.
-		AlphaInAnimationAdapter animAd = new AlphaInAnimationAdapter(adapter);
-		animAd.setAbsListView(HeaderView);
-		if(animAd.getViewAnimator()!=null){
-			animAd.getViewAnimator().setAnimationDelayMillis(80);}
+		AlphaInAnimationAdapter animationAdapter = new AlphaInAnimationAdapter(adapter);
+		animationAdapter.setAbsListView(packMenuList);
+		if(animationAdapter.getViewAnimator()!=null){
+			animationAdapter.getViewAnimator().setAnimationDelayMillis(80);}
 		
-		HeaderView.setAdapter(animAd);
+		packMenuList.setAdapter(animationAdapter);
 		
-		HeaderView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+		packMenuList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {			
 				final PTBizModData data = mods.get(position);

@@ -85,7 +85,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
     String customerPicture;
     boolean needsReload;
     LinearLayout documentsLayout;
-    ImageManager imageLoader5;
+    ImageManager imageManager;
     MembershipObject membership;
     int calendarModuleIndex, couponModuleIndex, orderModuleIndex;
 
@@ -117,7 +117,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
         activity = getActivity();
         MyFirebaseMessagingService.setBadgeListener(this);
         viewHelper = new DatabaseHelper(activity);
-        imageLoader5 = new ImageManager(activity);
+        imageManager = new ImageManager(activity);
         readArguments();
         Bundle arguments = getArguments();
         // A missing "open_tab" argument becomes "", so later checks can use isEmpty without a null
@@ -175,8 +175,8 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
         // counter is the number of tabs added so far, so each stored *TabIndex is the position of
         // its tab and can be passed to setCurrentTab.
         int counter = 0;
-        for (PTKeyValue listTem : tabList) {
-            switch (listTem.getKey()) {
+        for (PTKeyValue tab : tabList) {
+            switch (tab.getKey()) {
                 case "membership"://0
                     TabHost.TabSpec tab1 = tabHost.newTabSpec("membership");
                     View tab1Content = inflater.inflate(R.layout.tab_membership, container, false);
@@ -184,7 +184,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                     FrameLayout tab1Holder = (FrameLayout) rootView.findViewById(android.R.id.tabcontent);
                     tab1Holder.addView(tab1Content);
                     tab1.setContent(R.id.tabMembership);
-                    tab1.setIndicator(createTabIndicator(AppUtils.unescapeQuotes(listTem.getValue()), "mod14.svg", "membership"));
+                    tab1.setIndicator(createTabIndicator(AppUtils.unescapeQuotes(tab.getValue()), "mod14.svg", "membership"));
                     tabHost.addTab(tab1);
                     break;
 
@@ -195,7 +195,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                     FrameLayout tab2Holder = (FrameLayout) rootView.findViewById(android.R.id.tabcontent);
                     tab2Holder.addView(tab2Content);
                     tab2.setContent(R.id.tabWishList);
-                    tab2.setIndicator(createTabIndicator(AppUtils.unescapeQuotes(listTem.getValue()), "mod33.svg", "wishlist"));
+                    tab2.setIndicator(createTabIndicator(AppUtils.unescapeQuotes(tab.getValue()), "mod33.svg", "wishlist"));
                     tabHost.addTab(tab2);
                     break;
 
@@ -207,7 +207,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                     FrameLayout tab3Holder = (FrameLayout) rootView.findViewById(android.R.id.tabcontent);
                     tab3Holder.addView(tab3Content);
                     tab3.setContent(R.id.tabPush);
-                    tab3.setIndicator(createTabIndicator(AppUtils.unescapeQuotes(listTem.getValue()), "mod23.svg", "notifications"));
+                    tab3.setIndicator(createTabIndicator(AppUtils.unescapeQuotes(tab.getValue()), "mod23.svg", "notifications"));
                     tabHost.addTab(tab3);
                     break;
 
@@ -218,7 +218,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                     FrameLayout tab4Holder = (FrameLayout) rootView.findViewById(android.R.id.tabcontent);
                     tab4Holder.addView(tab4Content);
                     tab4.setContent(R.id.tabCalendar);
-                    tab4.setIndicator(createTabIndicator(AppUtils.unescapeQuotes(listTem.getValue()), "mod17.svg", "appointments"));
+                    tab4.setIndicator(createTabIndicator(AppUtils.unescapeQuotes(tab.getValue()), "mod17.svg", "appointments"));
                     tabHost.addTab(tab4);
                     break;
 
@@ -229,7 +229,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                     FrameLayout tab5Holder = (FrameLayout) rootView.findViewById(android.R.id.tabcontent);
                     tab5Holder.addView(tab5Content);
                     tab5.setContent(R.id.tabCupons);
-                    tab5.setIndicator(createTabIndicator(AppUtils.unescapeQuotes(listTem.getValue()), "mod26.svg", "coupons"));
+                    tab5.setIndicator(createTabIndicator(AppUtils.unescapeQuotes(tab.getValue()), "mod26.svg", "coupons"));
                     tabHost.addTab(tab5);
                     break;
 
@@ -241,7 +241,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                     FrameLayout tab6Holder = (FrameLayout) rootView.findViewById(android.R.id.tabcontent);
                     tab6Holder.addView(tab6Content);
                     tab6.setContent(R.id.tabBenefits);
-                    tab6.setIndicator(createTabIndicator(AppUtils.unescapeQuotes(listTem.getValue()), "mod6.svg", "benefits"));
+                    tab6.setIndicator(createTabIndicator(AppUtils.unescapeQuotes(tab.getValue()), "mod6.svg", "benefits"));
                     tabHost.addTab(tab6);
                     break;
 
@@ -252,7 +252,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                     FrameLayout tab7Holder = (FrameLayout) rootView.findViewById(android.R.id.tabcontent);
                     tab7Holder.addView(tab7Content);
                     tab7.setContent(R.id.tabOrders);
-                    tab7.setIndicator(createTabIndicator(AppUtils.unescapeQuotes(listTem.getValue()), "mod9.svg", "orders"));
+                    tab7.setIndicator(createTabIndicator(AppUtils.unescapeQuotes(tab.getValue()), "mod9.svg", "orders"));
                     tabHost.addTab(tab7);
                     break;
 
@@ -264,7 +264,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                     FrameLayout tab8Holder = (FrameLayout) rootView.findViewById(android.R.id.tabcontent);
                     tab8Holder.addView(tab8Content);
                     tab8.setContent(R.id.tabRequests);
-                    tab8.setIndicator(createTabIndicator(AppUtils.unescapeQuotes(listTem.getValue()), "mod8.svg", "requests"));
+                    tab8.setIndicator(createTabIndicator(AppUtils.unescapeQuotes(tab.getValue()), "mod8.svg", "requests"));
                     tabHost.addTab(tab8);
                     break;
 
@@ -276,7 +276,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                     FrameLayout tab9Holder = (FrameLayout) rootView.findViewById(android.R.id.tabcontent);
                     tab9Holder.addView(tab9Content);
                     tab9.setContent(R.id.tabDocuments);
-                    tab9.setIndicator(createTabIndicator(AppUtils.unescapeQuotes(listTem.getValue()), "mod12.svg", "documents"));
+                    tab9.setIndicator(createTabIndicator(AppUtils.unescapeQuotes(tab.getValue()), "mod12.svg", "documents"));
                     tabHost.addTab(tab9);
                     break;
 
@@ -291,7 +291,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                         FrameLayout tab10Holder = (FrameLayout) rootView.findViewById(android.R.id.tabcontent);
                         tab10Holder.addView(tab10Content);
                         tab10.setContent(R.id.tabFriends);
-                        tab10.setIndicator(createTabIndicator(AppUtils.unescapeQuotes(listTem.getValue()), "infite_friend.svg", "invitefriends"));
+                        tab10.setIndicator(createTabIndicator(AppUtils.unescapeQuotes(tab.getValue()), "infite_friend.svg", "invitefriends"));
                         tabHost.addTab(tab10);
                     }
                     break;
@@ -424,7 +424,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
             // The image tag holds the svg file name set by createTabIndicator, for example
             // "mod14.svg". It is used to build the theme template URL and the cache name.
             String src = img.getTag().toString();
-            imageLoader5.loadSvg(String.format("%s/templates/%s/%s",  AppUtils.getPreference("themeUrl", activity), BizDataManager.AppSettings.themeColors.getThemeName(), src), src, img, String.format("theme/%s", BizDataManager.AppSettings.themeColors.getThemeName()), AppUtils.getContrastColor(BizDataManager.AppSettings.themeColors.getBackgroundColor()), 50, 50);
+            imageManager.loadSvg(String.format("%s/templates/%s/%s",  AppUtils.getPreference("themeUrl", activity), BizDataManager.AppSettings.themeColors.getThemeName(), src), src, img, String.format("theme/%s", BizDataManager.AppSettings.themeColors.getThemeName()), AppUtils.getContrastColor(BizDataManager.AppSettings.themeColors.getBackgroundColor()), 50, 50);
             img.setAlpha(0.7f);
         }
         TextView tv = (TextView) tabHost.getCurrentTabView().findViewById(R.id.textView);
@@ -502,48 +502,48 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
      * progress dialog.
      */
     private void populateTabs() {
-        for (PTKeyValue listTem : tabList) {
-            switch (listTem.getKey()) {
+        for (PTKeyValue tab : tabList) {
+            switch (tab.getKey()) {
                 case "membership":
                     loadMembership();
                     break;
 
                 case "wishlist":
-                    buildWishListTab(listTem.getValue());
+                    buildWishListTab(tab.getValue());
                     break;
 
                 case "notifications":
-                    buildPushTab(listTem.getValue());
+                    buildPushTab(tab.getValue());
                     break;
 
                 case "appointments":
-                    buildCalendarTab(listTem.getValue());
+                    buildCalendarTab(tab.getValue());
                     break;
 
                 case "coupons":
-                    buildCouponsTab(listTem.getValue());
+                    buildCouponsTab(tab.getValue());
                     break;
 
                 case "benefits":
-                    buildBenefitsTab(listTem.getValue());
+                    buildBenefitsTab(tab.getValue());
                     break;
 
                 case "orders":
-                    buildOrdersTab(listTem.getValue());
+                    buildOrdersTab(tab.getValue());
                     break;
 
                 case "requests":
-                    buildRequestsTab(listTem.getValue());
+                    buildRequestsTab(tab.getValue());
                     break;
 
                 case "documents":
-                    buildDocumentsTab(listTem.getValue());
+                    buildDocumentsTab(tab.getValue());
                     break;
 
                 case "invitefriends":
                     // the tab exists only where setupTabs added it (biz_x "1")
                     if (friendsTabIndex != -1)
-                        buildFriendsTab(listTem.getValue());
+                        buildFriendsTab(tab.getValue());
                     break;
                 default:
                     break;
@@ -560,7 +560,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
         }
     }
 
-    private void buildCalendarTab(String listTem) {
+    private void buildCalendarTab(String tabTitle) {
 
         LinearLayout mainContent = (LinearLayout) rootView.findViewById(R.id.tabCalendarContent);
         // Clears rows from a previous build so that reloading does not append duplicates.
@@ -568,7 +568,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
             mainContent.removeAllViews();
         eventList = ScheduleApi.loadMeetings(true);
         TextView bookNameField = (TextView) rootView.findViewById(R.id.tabCalendarLabel);
-        bookNameField.setText(listTem);
+        bookNameField.setText(tabTitle);
         bookNameField.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
 
         // getModuleIndex returns -1 when the app has no appointments module. In that case there is
@@ -730,7 +730,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
         txtEventName.setText(eventList.get(i).getSize().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\""));
         txtEventName.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
         try {
-            imageLoader5.displayImageWithFallback(eventList.get(i).getCode(), activity, employeePic, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 100, 100, R.drawable.avatar);
+            imageManager.displayImageWithFallback(eventList.get(i).getCode(), activity, employeePic, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 100, 100, R.drawable.avatar);
             employeBorder.getBackground().setColorFilter(AppUtils.getAlphaColor(BizDataManager.AppSettings.themeColors.getTextColor()), PorterDuff.Mode.SRC_IN);
 
         } catch (Exception e) {
@@ -747,13 +747,13 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
      * Coupons come from the activity's local query for this business. The empty and missing-module
      * cases mirror buildCalendarTab.
      */
-    private void buildCouponsTab(String listTem) {
+    private void buildCouponsTab(String tabTitle) {
         LinearLayout mainContent = (LinearLayout) rootView.findViewById(R.id.tabCuponContent);
         if (needsReload)
             mainContent.removeAllViews();
         couponList = ((BizBaseActivity) getActivity()).queryCoupons(bizId, "");
         TextView bookNameField = (TextView) rootView.findViewById(R.id.tabCuponLabel);
-        bookNameField.setText(listTem);
+        bookNameField.setText(tabTitle);
         bookNameField.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
 
         couponModuleIndex = BizDataManager.AppSettings.getModuleIndex("26");
@@ -881,16 +881,16 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
         String cacheKey = String.format("cup_%s_%s", theme, resource.substring(resource.lastIndexOf('/') + 1, resource.length()));
         // A cached masked bitmap is used directly. Otherwise the image is fetched on a worker
         // thread, masked on the UI thread, and stored under the same key.
-        if (imageLoader5.isCached(cacheKey, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()))) {
+        if (imageManager.isCached(cacheKey, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()))) {
             try {
-                cuponImage.setImageBitmap(imageLoader5.loadCachedBitmap(cacheKey, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 300, 188));
+                cuponImage.setImageBitmap(imageManager.loadCachedBitmap(cacheKey, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 300, 188));
             } catch (Exception ignored) {
             }
         } else {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap bitmap = imageLoader5.loadIconBitmap(AppUtils.chooseUrl(String.format("%s/bizImages/%s", AppUtils.getPreference("paptapUrl", activity), couponList.get(i).getCouponImageName().trim()), couponList.get(i).getCouponImageName().trim()), String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 300, 188);
+                    Bitmap bitmap = imageManager.loadIconBitmap(AppUtils.chooseUrl(String.format("%s/bizImages/%s", AppUtils.getPreference("paptapUrl", activity), couponList.get(i).getCouponImageName().trim()), couponList.get(i).getCouponImageName().trim()), String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 300, 188);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -944,25 +944,25 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
      * Shows the five most recent pushes. The "show all" button appears only when there is at least
      * one.
      */
-    private void buildPushTab(String listTem) {
+    private void buildPushTab(String tabTitle) {
         LinearLayout mainContent = (LinearLayout) rootView.findViewById(R.id.tabPushContent);
         if (needsReload)
             mainContent.removeAllViews();
         pushList = PushHelper.getPushHistory(BizDataManager.AppSettings.bizInfo.getBizId(), 5);
         TextView bookNameField = (TextView) rootView.findViewById(R.id.tabPushLabel);
-        bookNameField.setText(listTem);
+        bookNameField.setText(tabTitle);
         bookNameField.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
 
-        LinearLayout linearLayout1 = (LinearLayout) rootView.findViewById(R.id.showAllPushWrapper);
+        LinearLayout showAllPushWrapper = (LinearLayout) rootView.findViewById(R.id.showAllPushWrapper);
         TextView btn_show_all = (TextView) rootView.findViewById(R.id.btn_show_all_Push);
         btn_show_all.setText(getResources().getString(R.string.menu_label_279));
         btn_show_all.setTextColor(Color.parseColor(AppUtils.getContrastColor(BizDataManager.AppSettings.themeColors.getBackgroundColor())));
         GradientDrawable bgShape2 = (GradientDrawable) btn_show_all.getBackground().mutate();
         bgShape2.setColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getMainColor()));
         if (pushList.size() == 0) {
-            linearLayout1.setVisibility(View.GONE);
+            showAllPushWrapper.setVisibility(View.GONE);
         } else {
-            linearLayout1.setVisibility(View.VISIBLE);
+            showAllPushWrapper.setVisibility(View.VISIBLE);
             btn_show_all.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1080,12 +1080,12 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
      * Benefits come from app settings. When none exist, the empty view is shown with its
      * request-module part hidden.
      */
-    private void buildBenefitsTab(String listTem) {
+    private void buildBenefitsTab(String tabTitle) {
         LinearLayout mainContent = (LinearLayout) rootView.findViewById(R.id.tabBenefitsContent);
         if (needsReload)
             mainContent.removeAllViews();
         TextView bookNameField = (TextView) rootView.findViewById(R.id.tabBenefitsLabel);
-        bookNameField.setText(listTem);
+        bookNameField.setText(tabTitle);
         bookNameField.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
 
         benefitList = BizDataManager.AppSettings.getBenefits();
@@ -1109,16 +1109,16 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
      * nothing is added for that row.
      */
     private void addBenefitItem(LinearLayout parent, int position, boolean grouped) {
-        ArrayList<PTLoyaltyObject> lol;
-        PTLoyaltyObject ls;
+        ArrayList<PTLoyaltyObject> loyaltyCards;
+        PTLoyaltyObject loyaltyCard;
         View view;
         switch (benefitList.get(position).getLabel()) {
             case "loyalty":
                 // Only the first matching card is shown.
-                lol = BizDataManager.getLoyaltyCards(String.valueOf(benefitList.get(position).getStartHour()), getActivity());
-                if (lol.size() > 0) {
-                    ls = lol.get(0);
-                    ls.setBenefitType("loyalty");
+                loyaltyCards = BizDataManager.getLoyaltyCards(String.valueOf(benefitList.get(position).getStartHour()), getActivity());
+                if (loyaltyCards.size() > 0) {
+                    loyaltyCard = loyaltyCards.get(0);
+                    loyaltyCard.setBenefitType("loyalty");
                     if (grouped) {
                         view = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.layout_loyalty_home), null);
                         final CardView card_view = (CardView) view.findViewById(R.id.card_view);
@@ -1145,14 +1145,14 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                         redeam.setTextColor(Color.parseColor(AppUtils.getContrastColor(BizDataManager.AppSettings.themeColors.getBackgroundColor())));
 
                         final ImageView loImageStamp = (ImageView) view.findViewById(R.id.loImageStamp);
-                        imageLoader5.loadSvg(String.format("%s/templates/%s/stamp.svg",  AppUtils.getPreference("themeUrl", activity), BizDataManager.AppSettings.themeColors.getThemeName()), "stamp.svg", loImageStamp, String.format("theme/%s", BizDataManager.AppSettings.themeColors.getThemeName()), BizDataManager.AppSettings.themeColors.getMainColor(), 70, 70);
+                        imageManager.loadSvg(String.format("%s/templates/%s/stamp.svg",  AppUtils.getPreference("themeUrl", activity), BizDataManager.AppSettings.themeColors.getThemeName()), "stamp.svg", loImageStamp, String.format("theme/%s", BizDataManager.AppSettings.themeColors.getThemeName()), BizDataManager.AppSettings.themeColors.getMainColor(), 70, 70);
 
                         final TextView subDate = (TextView) view.findViewById(R.id.subDate);
                         subDate.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
-                        subDate.setText(String.format("%s", AppUtils.toLocalDate(ls.getBenefitDate())));
+                        subDate.setText(String.format("%s", AppUtils.toLocalDate(loyaltyCard.getBenefitDate())));
 
                         final ImageView loImage = (ImageView) view.findViewById(R.id.loImage);
-                        imageLoader5.displayImageDefault(ls.getImage(), activity, loImage, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 250, 157);
+                        imageManager.displayImageDefault(loyaltyCard.getImage(), activity, loImage, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 250, 157);
 
                         txtShowAll.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1169,20 +1169,20 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                     // Card type text by program. For "plus" with 5 stamps and 1 reward it shows "5
                     // + 1". For "discount" with 5 and 10 it shows "5 + 10%". For "gift" it shows
                     // "5 + " followed by the prize icon. Any other type shows an empty label.
-                    switch (ls.getProgramType()) {
+                    switch (loyaltyCard.getProgramType()) {
                         case "plus":
-                            ((TextView) view.findViewById(R.id.cardType)).setText(String.format("%s + %s", ls.getStampNumber(), ls.getRewardNumber()));
+                            ((TextView) view.findViewById(R.id.cardType)).setText(String.format("%s + %s", loyaltyCard.getStampNumber(), loyaltyCard.getRewardNumber()));
                             break;
 
                         case "discount":
-                            ((TextView) view.findViewById(R.id.cardType)).setText(String.format("%s + %s%%", ls.getStampNumber(), ls.getRewardNumber()));
+                            ((TextView) view.findViewById(R.id.cardType)).setText(String.format("%s + %s%%", loyaltyCard.getStampNumber(), loyaltyCard.getRewardNumber()));
                             break;
 
                         case "gift":
-                            ((TextView) view.findViewById(R.id.cardType)).setText(String.format("%s + ", ls.getStampNumber()));
+                            ((TextView) view.findViewById(R.id.cardType)).setText(String.format("%s + ", loyaltyCard.getStampNumber()));
 
                             view.findViewById(R.id.presentIcon).setVisibility(View.VISIBLE);
-                            imageLoader5.loadSvg(String.format("%s/templates/%s/prize.svg",  AppUtils.getPreference("themeUrl", activity), BizDataManager.AppSettings.themeColors.getThemeName()), "prize.svg", (ImageView) view.findViewById(R.id.presentIcon), String.format("theme/%s", BizDataManager.AppSettings.themeColors.getThemeName()), AppUtils.getContrastColor(BizDataManager.AppSettings.themeColors.getBackgroundColor()), 36, 36);
+                            imageManager.loadSvg(String.format("%s/templates/%s/prize.svg",  AppUtils.getPreference("themeUrl", activity), BizDataManager.AppSettings.themeColors.getThemeName()), "prize.svg", (ImageView) view.findViewById(R.id.presentIcon), String.format("theme/%s", BizDataManager.AppSettings.themeColors.getThemeName()), AppUtils.getContrastColor(BizDataManager.AppSettings.themeColors.getBackgroundColor()), 36, 36);
 
                             break;
 
@@ -1192,26 +1192,26 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                     }
                     // Redeemed cards show the redeemed text. Otherwise progress is shown as stamps
                     // out of required stamps, for example "3/10" followed by the label.
-                    if (ls.getCustomerCardRedeemed().equals("1")) {
+                    if (loyaltyCard.getCustomerCardRedeemed().equals("1")) {
                         ((TextView) view.findViewById(R.id.cardClaimed)).setText(getResources().getString(R.string.redeemed));
                     } else {
-                        ((TextView) view.findViewById(R.id.cardClaimed)).setText(String.format("%s/%s %s", ls.getStamps(), ls.getStampNumber(), getResources().getString(R.string.menu_label_386)));
+                        ((TextView) view.findViewById(R.id.cardClaimed)).setText(String.format("%s/%s %s", loyaltyCard.getStamps(), loyaltyCard.getStampNumber(), getResources().getString(R.string.menu_label_386)));
                     }
-                    ((TextView) view.findViewById(R.id.cardHeader)).setText(String.format("%s", ls.getHeader().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"")));
+                    ((TextView) view.findViewById(R.id.cardHeader)).setText(String.format("%s", loyaltyCard.getHeader().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"")));
                     ((TextView) view.findViewById(R.id.cardHeader)).setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
                     ((TextView) view.findViewById(R.id.cardType)).setTextColor(Color.parseColor(AppUtils.getContrastColor(BizDataManager.AppSettings.themeColors.getBackgroundColor())));
                     view.findViewById(R.id.cardTypeWrapper).setBackgroundColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getMainColor()));
                     ((TextView) view.findViewById(R.id.cardClaimed)).setTextColor(AppUtils.getAlphaColor(BizDataManager.AppSettings.themeColors.getTextColor()));
-                    String resource = AppUtils.chooseUrl(String.format("%s/bizImages/%s", AppUtils.getPreference("paptapUrl", activity), ls.getImage().trim()), String.format("cup_%s", ls.getImage().trim()));
+                    String resource = AppUtils.chooseUrl(String.format("%s/bizImages/%s", AppUtils.getPreference("paptapUrl", activity), loyaltyCard.getImage().trim()), String.format("cup_%s", loyaltyCard.getImage().trim()));
                     String theme = BizDataManager.AppSettings.themeColors.getThemeId();
                     final ImageView cardImage = (ImageView) view.findViewById(R.id.cardImage);
                     // The card cache key is "card_", the theme id, and the file name. For example,
                     // theme 3 and "x.png" give "card_3_x.png". It uses a different prefix from
                     // coupons, so the two masked images do not share an entry.
                     final String cacheKey = String.format("card_%s_%s", theme, resource.substring(resource.lastIndexOf('/') + 1, resource.length()));
-                    if (imageLoader5.isCached(cacheKey, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()))) {
+                    if (imageManager.isCached(cacheKey, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()))) {
                         try {
-                            cardImage.setImageBitmap(imageLoader5.loadCachedBitmap(cacheKey, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 300, 188));
+                            cardImage.setImageBitmap(imageManager.loadCachedBitmap(cacheKey, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 300, 188));
                         } catch (Exception ignored) {
                         }
                     } else {
@@ -1219,7 +1219,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                final Bitmap bitmap = imageLoader5.loadIconBitmap(AppUtils.chooseUrl(String.format("%s/bizImages/%s", AppUtils.getPreference("paptapUrl", activity), ls.getImage().trim()), ls.getImage().trim()), String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 300, 188);
+                                final Bitmap bitmap = imageManager.loadIconBitmap(AppUtils.chooseUrl(String.format("%s/bizImages/%s", AppUtils.getPreference("paptapUrl", activity), loyaltyCard.getImage().trim()), loyaltyCard.getImage().trim()), String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 300, 188);
                                 try {
                                     // Waits half a second after the fetch before posting to the UI
                                     // thread. A null bitmap leaves the card image unchanged.
@@ -1242,15 +1242,15 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                         @Override
                         public void onClick(View v) {
                             Bundle gotobiz = new Bundle();
-                            gotobiz.putString("Label", ls.getHeader().trim());
+                            gotobiz.putString("Label", loyaltyCard.getHeader().trim());
                             gotobiz.putString("Layout", "coupon");
                             gotobiz.putString("ms_view_type", "Loyalty_Info");
                             gotobiz.putInt("workingOnLocal", counter);
                             gotobiz.putString("modID", modId);
                             gotobiz.putString("biz_id", bizId);
                             gotobiz.putString("biz_num_mod", bizNumMod);
-                            gotobiz.putString("biz_mod_mod_name", ls.getHeader().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\""));
-                            gotobiz.putSerializable("card_data", ls);
+                            gotobiz.putString("biz_mod_mod_name", loyaltyCard.getHeader().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\""));
+                            gotobiz.putSerializable("card_data", loyaltyCard);
                             ((BizBaseActivity) getActivity()).openScreen(gotobiz);
 
                         }
@@ -1267,15 +1267,15 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
             case "personal":
             case "cust_event":
             case "scratch":
-                lol = BizDataManager.getLoyaltyCards(String.valueOf(benefitList.get(position).getStartHour()), getActivity());
-                if (lol.size() > 0) {
-                    ls = lol.get(0);
-                    ls.setBenefitType(benefitList.get(position).getLabel());
+                loyaltyCards = BizDataManager.getLoyaltyCards(String.valueOf(benefitList.get(position).getStartHour()), getActivity());
+                if (loyaltyCards.size() > 0) {
+                    loyaltyCard = loyaltyCards.get(0);
+                    loyaltyCard.setBenefitType(benefitList.get(position).getLabel());
 
                     // Event benefits, and scratch benefits on a points program, get the points
                     // word appended to the header. This changes the shared card object itself.
-                    if (ls.getBenefitType().equals("cust_event") || (ls.getBenefitType().equals("scratch") && ls.getProgramType().equals("points"))) {
-                        ls.setHeader(String.format("%s %s", ls.getHeader(), getResources().getString(R.string.points)));
+                    if (loyaltyCard.getBenefitType().equals("cust_event") || (loyaltyCard.getBenefitType().equals("scratch") && loyaltyCard.getProgramType().equals("points"))) {
+                        loyaltyCard.setHeader(String.format("%s %s", loyaltyCard.getHeader(), getResources().getString(R.string.points)));
                     }
 
                     if (grouped) {
@@ -1304,14 +1304,14 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                         redeam.setTextColor(Color.parseColor(AppUtils.getContrastColor(BizDataManager.AppSettings.themeColors.getBackgroundColor())));
 
                         final ImageView loImageStamp = (ImageView) view.findViewById(R.id.loImageStamp);
-                        imageLoader5.loadSvg(String.format("%s/templates/%s/stamp.svg",  AppUtils.getPreference("themeUrl", activity), BizDataManager.AppSettings.themeColors.getThemeName()), "stamp.svg", loImageStamp, String.format("theme/%s", BizDataManager.AppSettings.themeColors.getThemeName()), BizDataManager.AppSettings.themeColors.getMainColor(), 70, 70);
+                        imageManager.loadSvg(String.format("%s/templates/%s/stamp.svg",  AppUtils.getPreference("themeUrl", activity), BizDataManager.AppSettings.themeColors.getThemeName()), "stamp.svg", loImageStamp, String.format("theme/%s", BizDataManager.AppSettings.themeColors.getThemeName()), BizDataManager.AppSettings.themeColors.getMainColor(), 70, 70);
 
                         final TextView subDate = (TextView) view.findViewById(R.id.subDate);
                         subDate.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
-                        subDate.setText(String.format("%s", AppUtils.toLocalDate(ls.getBenefitDate())));
+                        subDate.setText(String.format("%s", AppUtils.toLocalDate(loyaltyCard.getBenefitDate())));
 
                         final ImageView loImage = (ImageView) view.findViewById(R.id.loImage);
-                        imageLoader5.displayImageDefault(ls.getImage(), activity, loImage, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 250, 157);
+                        imageManager.displayImageDefault(loyaltyCard.getImage(), activity, loImage, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 250, 157);
 
                         txtShowAll.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -1324,23 +1324,23 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                         view = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.layout_loyalty_card), null);
                     }
                     String fullText = String.format("%s",
-                            ls.getHeader().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\""));
+                            loyaltyCard.getHeader().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\""));
                     ((TextView) view.findViewById(R.id.cardHeader)).setText(fullText);
                     ((TextView) view.findViewById(R.id.cardHeader)).setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
 
                     view.findViewById(R.id.cardTypeWrapper).setVisibility(View.GONE);
 
-                    if (ls.getCustomerCardRedeemed().equals("1")) {
+                    if (loyaltyCard.getCustomerCardRedeemed().equals("1")) {
                         ((TextView) view.findViewById(R.id.cardClaimed)).setText(getResources().getString(R.string.redeemed));
                     }
                     ((TextView) view.findViewById(R.id.cardClaimed)).setTextColor(AppUtils.getAlphaColor(BizDataManager.AppSettings.themeColors.getTextColor()));
-                    String resource = AppUtils.chooseUrl(String.format("%s/bizImages/%s", AppUtils.getPreference("paptapUrl", activity), ls.getImage().trim()), String.format("cup_%s", ls.getImage().trim()));
+                    String resource = AppUtils.chooseUrl(String.format("%s/bizImages/%s", AppUtils.getPreference("paptapUrl", activity), loyaltyCard.getImage().trim()), String.format("cup_%s", loyaltyCard.getImage().trim()));
                     String theme = BizDataManager.AppSettings.themeColors.getThemeId();
                     final ImageView cardImage = (ImageView) view.findViewById(R.id.cardImage);
                     final String cacheKey = String.format("card_%s_%s", theme, resource.substring(resource.lastIndexOf('/') + 1, resource.length()));
-                    if (imageLoader5.isCached(cacheKey, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()))) {
+                    if (imageManager.isCached(cacheKey, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()))) {
                         try {
-                            cardImage.setImageBitmap(imageLoader5.loadCachedBitmap(cacheKey, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 300, 188));
+                            cardImage.setImageBitmap(imageManager.loadCachedBitmap(cacheKey, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 300, 188));
                         } catch (Exception ignored) {
                         }
                     } else {
@@ -1348,7 +1348,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                final Bitmap bitmap = imageLoader5.loadIconBitmap(AppUtils.chooseUrl(String.format("%s/bizImages/%s", AppUtils.getPreference("paptapUrl", activity), ls.getImage().trim()), ls.getImage().trim()), String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 300, 188);
+                                final Bitmap bitmap = imageManager.loadIconBitmap(AppUtils.chooseUrl(String.format("%s/bizImages/%s", AppUtils.getPreference("paptapUrl", activity), loyaltyCard.getImage().trim()), loyaltyCard.getImage().trim()), String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 300, 188);
                                 try {
                                     Thread.sleep(500);
                                 } catch (Exception e) {
@@ -1369,15 +1369,15 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                         @Override
                         public void onClick(View v) {
                             Bundle gotobiz = new Bundle();
-                            gotobiz.putString("Label", ls.getHeader().trim());
+                            gotobiz.putString("Label", loyaltyCard.getHeader().trim());
                             gotobiz.putString("Layout", "coupon");
                             gotobiz.putString("ms_view_type", "Loyalty_Info");
                             gotobiz.putInt("workingOnLocal", counter);
                             gotobiz.putString("modID", modId);
                             gotobiz.putString("biz_id", bizId);
                             gotobiz.putString("biz_num_mod", bizNumMod);
-                            gotobiz.putString("biz_mod_mod_name", ls.getHeader().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\""));
-                            gotobiz.putSerializable("card_data", ls);
+                            gotobiz.putString("biz_mod_mod_name", loyaltyCard.getHeader().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\""));
+                            gotobiz.putSerializable("card_data", loyaltyCard);
                             ((BizBaseActivity) getActivity()).openScreen(gotobiz);
 
                         }
@@ -1397,13 +1397,13 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
      * Orders come from app settings. The module and empty logic mirrors buildCalendarTab, with
      * module "9".
      */
-    private void buildOrdersTab(String listTem) {
+    private void buildOrdersTab(String tabTitle) {
         LinearLayout mainContent = (LinearLayout) rootView.findViewById(R.id.tabOrdersContent);
         if (needsReload)
             mainContent.removeAllViews();
         orderList = BizDataManager.AppSettings.getOrders("");
         TextView bookNameField = (TextView) rootView.findViewById(R.id.tabOrdersLabel);
-        bookNameField.setText(listTem);
+        bookNameField.setText(tabTitle);
         bookNameField.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
 
 
@@ -1578,13 +1578,13 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
     /**
      * Payment requests are listed from local storage. An empty list shows the no-requests text.
      */
-    private void buildRequestsTab(String listTem) {
+    private void buildRequestsTab(String tabTitle) {
         LinearLayout mainContent = (LinearLayout) rootView.findViewById(R.id.tabRequestsContent);
         if (needsReload)
             mainContent.removeAllViews();
         requestList = StoreOrderApi.loadPayRequests("");
         TextView bookNameField = (TextView) rootView.findViewById(R.id.tabRequestsLabel);
-        bookNameField.setText(listTem);
+        bookNameField.setText(tabTitle);
         bookNameField.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
 
         if (requestList.size() == 0) {
@@ -1686,18 +1686,18 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
     /**
      * Builds the documents list and wires the floating add button, whose icon is a theme svg.
      */
-    private void buildDocumentsTab(String listTem) {
+    private void buildDocumentsTab(String tabTitle) {
         documentsLayout = (LinearLayout) rootView.findViewById(R.id.tabDocumentsContent);
         if (needsReload)
             documentsLayout.removeAllViews();
         documentList = DocumentManager.loadDocuments("");
 
         TextView bookNameField = (TextView) rootView.findViewById(R.id.tabDocumentsLabel);
-        bookNameField.setText(listTem);
+        bookNameField.setText(tabTitle);
         bookNameField.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
 
         ImageView floatingIcon = (ImageView) getActivity().findViewById(R.id.floatingButtonIcon);
-        imageLoader5.loadSvg(String.format("%s/templates/%s/adddoc.svg",  AppUtils.getPreference("themeUrl", activity), BizDataManager.AppSettings.themeColors.getThemeName()), "adddoc.svg", floatingIcon, String.format("theme/%s", BizDataManager.AppSettings.themeColors.getThemeName()), AppUtils.getContrastColor(BizDataManager.AppSettings.themeColors.getBackgroundColor()), 50, 50);
+        imageManager.loadSvg(String.format("%s/templates/%s/adddoc.svg",  AppUtils.getPreference("themeUrl", activity), BizDataManager.AppSettings.themeColors.getThemeName()), "adddoc.svg", floatingIcon, String.format("theme/%s", BizDataManager.AppSettings.themeColors.getThemeName()), AppUtils.getContrastColor(BizDataManager.AppSettings.themeColors.getBackgroundColor()), 50, 50);
         floatingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1927,12 +1927,12 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
         // folder. Business uploads show the business icon and hide the status icon.
         if (documentList.get(index).getUploadedBy().equals("user")) {
             if (customerPicture != null) {
-                imageLoader5.displayImageWithFallback(AppUtils.chooseUrl(String.format("%s/%s/%s", AppUtils.getPreference("themeUrl", activity), BizDataManager.AppSettings.bizInfo.getBizId(), customerPicture.replace("vendor-thumbs", "vendor")), customerPicture.replace("vendor-thumbs", "vendor")), activity, userImage, String.format("customers/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 30, 30, R.drawable.avatar);
+                imageManager.displayImageWithFallback(AppUtils.chooseUrl(String.format("%s/%s/%s", AppUtils.getPreference("themeUrl", activity), BizDataManager.AppSettings.bizInfo.getBizId(), customerPicture.replace("vendor-thumbs", "vendor")), customerPicture.replace("vendor-thumbs", "vendor")), activity, userImage, String.format("customers/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 30, 30, R.drawable.avatar);
             }
             adminImage.setVisibility(View.GONE);
         } else {
             docStatus.setVisibility(View.GONE);
-            imageLoader5.displayImageWithFallback(AppUtils.chooseUrl(String.format("%s/icon/%s", AppUtils.getPreference("paptapUrl", activity), BizDataManager.AppSettings.bizInfo.getIconName()), BizDataManager.AppSettings.bizInfo.getIconName()), activity, adminImage, String.format("customers/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 30, 30, R.drawable.avatar);
+            imageManager.displayImageWithFallback(AppUtils.chooseUrl(String.format("%s/icon/%s", AppUtils.getPreference("paptapUrl", activity), BizDataManager.AppSettings.bizInfo.getIconName()), BizDataManager.AppSettings.bizInfo.getIconName()), activity, adminImage, String.format("customers/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 30, 30, R.drawable.avatar);
             userImage.setVisibility(View.GONE);
         }
 
@@ -1958,14 +1958,14 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
      * Friends and the points they earned are listed. The total is the sum of all counts, for
      * example 10 + 5 gives 15.
      */
-    private void buildFriendsTab(String listTem) {
+    private void buildFriendsTab(String tabTitle) {
         LinearLayout mainContent = (LinearLayout) rootView.findViewById(R.id.tabFriendsContent);
         if (needsReload)
             mainContent.removeAllViews();
         friendList = CustomerService.loadFriends(BizDataManager.AppSettings.bizInfo.getBizId());
 
         TextView bookNameField = (TextView) rootView.findViewById(R.id.tabFriendsLabel);
-        bookNameField.setText(listTem);
+        bookNameField.setText(tabTitle);
         bookNameField.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
 
         if (friendList.size() == 0) {
@@ -1994,7 +1994,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
     private void addFriendItem(LinearLayout parent, int index, boolean grouped) {
         View view;
         view = activity.getLayoutInflater().inflate(getResources().getLayout(R.layout.personal_zone_friend), null);
-        final PTIndexedLabel ls = friendList.get(index);
+        final PTIndexedLabel friend = friendList.get(index);
 
         final TextView friendsName = (TextView) view.findViewById(R.id.friendsName);
         final TextView pointsTitle = (TextView) view.findViewById(R.id.pointsTitle);
@@ -2012,9 +2012,9 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
         pointsTitle.setTextColor(AppUtils.getAlphaColor(BizDataManager.AppSettings.themeColors.getTextColor()));
         dateTitle.setTextColor(AppUtils.getAlphaColor(BizDataManager.AppSettings.themeColors.getTextColor()));
 
-        friendsName.setText(ls.getLabel());
-        pointsData.setText(String.format("%s %s", ls.getCount(), getResources().getString(R.string.points_gained)));
-        dateData.setText(AppUtils.toLocalDate(ls.getHint()));
+        friendsName.setText(friend.getLabel());
+        pointsData.setText(String.format("%s %s", friend.getCount(), getResources().getString(R.string.points_gained)));
+        dateData.setText(AppUtils.toLocalDate(friend.getHint()));
         pointsTitle.setText(String.format("%s:", getResources().getString(R.string.points)));
         if (parent != null) {
             parent.addView(view);
@@ -2025,12 +2025,12 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
      * Wish list entries are sorted into four cards by module: 9 products, 3 news, 26 coupons, and
      * anything else favorites. Each card is shown only once it has an entry.
      */
-    private void buildWishListTab(String listTem) {
+    private void buildWishListTab(String tabTitle) {
         LinearLayout mainContent = (LinearLayout) rootView.findViewById(R.id.tabWishListContent);
         wishList = WishListManager.getWishList(BizDataManager.AppSettings.bizInfo.getBizId());
 
         TextView bookNameField = (TextView) rootView.findViewById(R.id.tabWishListLabel);
-        bookNameField.setText(listTem);
+        bookNameField.setText(tabTitle);
         bookNameField.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
 
         if (wishList.size() == 0) {
@@ -2141,7 +2141,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
         txtLabel.setText(item.getHint().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\""));
         txtLabel.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
         try {
-            imageLoader5.displayImageWithFallback(item.getIconPath(), activity, cupon_image, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 220, 150, R.drawable.wish_list_place_holder);
+            imageManager.displayImageWithFallback(item.getIconPath(), activity, cupon_image, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 220, 150, R.drawable.wish_list_place_holder);
 
         } catch (Exception e) {
             if (e.getMessage() != null)
@@ -2207,7 +2207,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
             txtTime.setTextColor(AppUtils.getAlphaColor(BizDataManager.AppSettings.themeColors.getTextColor()));
         }
         try {
-            imageLoader5.displayImageWithFallback(item.getIconPath(), activity, cupon_image, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 220, 150, R.drawable.wish_list_place_holder);
+            imageManager.displayImageWithFallback(item.getIconPath(), activity, cupon_image, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 220, 150, R.drawable.wish_list_place_holder);
 
         } catch (Exception e) {
             if (e.getMessage() != null)
@@ -2265,7 +2265,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
         txtLabel.setText(item.getHint().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\""));
         txtLabel.setTextColor(Color.parseColor(BizDataManager.AppSettings.themeColors.getTextColor()));
         try {
-            imageLoader5.displayImageWithFallback(item.getIconPath(), activity, cupon_image, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 220, 150, R.drawable.wish_list_place_holder);
+            imageManager.displayImageWithFallback(item.getIconPath(), activity, cupon_image, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 220, 150, R.drawable.wish_list_place_holder);
 
         } catch (Exception e) {
             if (e.getMessage() != null)
@@ -2328,7 +2328,7 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
         // Favorites have no label line.
         txtLabel.setVisibility(View.GONE);
         try {
-            imageLoader5.displayImageWithFallback(item.getIconPath(), activity, cupon_image, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 220, 150, R.drawable.wish_list_place_holder);
+            imageManager.displayImageWithFallback(item.getIconPath(), activity, cupon_image, String.format("bizImages/%s", BizDataManager.AppSettings.bizInfo.getBizId()), 220, 150, R.drawable.wish_list_place_holder);
 
         } catch (Exception e) {
             if (e.getMessage() != null)
@@ -2790,8 +2790,8 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
 
                     try {
                         if (!zone.syncData.getString("push").equals("")) {
-                            JSONObject respArray = new JSONObject(zone.syncData.getString("push"));
-                            JSONArray data = respArray.getJSONArray("featured");
+                            JSONObject pushJson = new JSONObject(zone.syncData.getString("push"));
+                            JSONArray data = pushJson.getJSONArray("featured");
                             PushHelper.storePushes(BizDataManager.AppSettings.bizInfo.getBizId(), data);
                         }
                     } catch (JSONException e) {
@@ -2811,21 +2811,21 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                         // Here the server sends "0" rather than an empty string when there are no
                         // meetings. An absent "meetings" key throws and skips only this section.
                         if (!zone.syncData.getString("meetings").equals("0")) {
-                            JSONObject jsonObject2 = new JSONObject(zone.syncData.getString("meetings"));
-                            JSONArray respArray2 = jsonObject2.getJSONArray("featured");
+                            JSONObject meetingsJson = new JSONObject(zone.syncData.getString("meetings"));
+                            JSONArray meetingsArray = meetingsJson.getJSONArray("featured");
                             List<String> meets = new ArrayList<>();
-                            for (int i = 0; i < respArray2.length(); i++) {
-                                JSONObject jsonObject = respArray2.getJSONObject(i);
+                            for (int i = 0; i < meetingsArray.length(); i++) {
+                                JSONObject jsonObject = meetingsArray.getJSONObject(i);
                                 Iterator<String> iter = jsonObject.keys();
-                                HashMap<String, Object> sss = new HashMap<>();
+                                HashMap<String, Object> meeting = new HashMap<>();
                                 while (iter.hasNext()) {
                                     String key = iter.next();
-                                    sss.put(key, jsonObject.get(key));
+                                    meeting.put(key, jsonObject.get(key));
                                 }
 
                                 // Collects every meeting id received, so meetings this business no
                                 // longer has can be deleted after the inserts.
-                                meets.add(sqlNumber(sss.get("meet_id")));
+                                meets.add(sqlNumber(meeting.get("meet_id")));
                                 // Ids pass through sqlNumber unquoted. Text fields are wrapped in
                                 // single quotes with embedded quotes doubled, for example a'b
                                 // becomes 'a''b'. "insert or replace" lets a repeated meet_id
@@ -2841,20 +2841,20 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                                                 ") " +
                                                 "values " +
                                                 "(%s,%s,%s,%s,'%s',%s,'%s','%s','%s','%s','%s','%s','%s','%s')",
-                                        sqlNumber(sss.get("meet_id")),
-                                        sqlNumber(sss.get("meet_secondary_id")),
+                                        sqlNumber(meeting.get("meet_id")),
+                                        sqlNumber(meeting.get("meet_secondary_id")),
                                         sqlNumber(zone.bizId),
-                                        sqlNumber(sss.get("meet_emp_id")),
-                                        sss.get("meet_emp_name").toString().replace("'", "''"),
-                                        sqlNumber(sss.get("meet_type_id")),
-                                        sss.get("meet_type_name").toString().replace("'", "''"),
-                                        String.valueOf(sss.get("meet_start_timestamp")).replace("'", "''"),
-                                        String.valueOf(sss.get("meet_end_timestamp")).replace("'", "''"),
-                                        sss.get("meet_cust_name").toString().replace("'", "''"),
-                                        sss.get("meet_emp_pic").toString().replace("'", "''"),
-                                        sss.get("meet_device_meeting_id") != null ? sss.get("meet_device_meeting_id").toString().replace("'", "''") : "",
-                                        sss.get("meet_payment_source") != null ? sss.get("meet_payment_source").toString().replace("'", "''") : "",
-                                        sss.get("meet_payment_source_id") != null ? sss.get("meet_payment_source_id").toString().replace("'", "''") : ""
+                                        sqlNumber(meeting.get("meet_emp_id")),
+                                        meeting.get("meet_emp_name").toString().replace("'", "''"),
+                                        sqlNumber(meeting.get("meet_type_id")),
+                                        meeting.get("meet_type_name").toString().replace("'", "''"),
+                                        String.valueOf(meeting.get("meet_start_timestamp")).replace("'", "''"),
+                                        String.valueOf(meeting.get("meet_end_timestamp")).replace("'", "''"),
+                                        meeting.get("meet_cust_name").toString().replace("'", "''"),
+                                        meeting.get("meet_emp_pic").toString().replace("'", "''"),
+                                        meeting.get("meet_device_meeting_id") != null ? meeting.get("meet_device_meeting_id").toString().replace("'", "''") : "",
+                                        meeting.get("meet_payment_source") != null ? meeting.get("meet_payment_source").toString().replace("'", "''") : "",
+                                        meeting.get("meet_payment_source_id") != null ? meeting.get("meet_payment_source_id").toString().replace("'", "''") : ""
                                 );
                                 zone.viewHelper.executeQuery(query);
                             }
@@ -2876,44 +2876,44 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                     }
 
                     try {
-                        JSONArray respArray2 = new JSONArray(zone.syncData.getString("coupons"));
+                        JSONArray couponsArray = new JSONArray(zone.syncData.getString("coupons"));
                         // A first entry with recordID "0" means the server has no coupons, and the
                         // whole list is skipped. An empty array throws JSONException here and is
                         // skipped the same way.
-                        if (!respArray2.getJSONObject(0).getString("recordID").equals("0")) {
-                            for (int i = 0; i < respArray2.length(); i++) {
-                                JSONObject coupon = respArray2.getJSONObject(i);
+                        if (!couponsArray.getJSONObject(0).getString("recordID").equals("0")) {
+                            for (int i = 0; i < couponsArray.length(); i++) {
+                                JSONObject coupon = couponsArray.getJSONObject(i);
                                 // An entry whose "data" is "0" has no coupon body and is skipped.
                                 // Only the first row of its "rows" table is used.
                                 if (!coupon.getString("data").equals("0")) {
                                     JSONObject intTable = new JSONObject(coupon.getString("data"));
                                     JSONArray respArray = (JSONArray) intTable.get("rows");
                                     JSONObject couponObj = (JSONObject) respArray.get(0);
-                                    PTCouponObject ls = new PTCouponObject();
-                                    ls.setRecordId(couponObj.getString("recordID"));
-                                    ls.setBizId(couponObj.getString("bizID"));
-                                    ls.setType(couponObj.getString("cuponType"));
-                                    ls.setNumberOfClaims(couponObj.getString("cuponClaimed"));
-                                    ls.setHeader(couponObj.getString("cuponHeader"));
-                                    ls.setCouponImageName(couponObj.getString("cuponImage"));
-                                    ls.setShortDescription(couponObj.getString("shortDescription"));
-                                    ls.setTimeLeft(couponObj.getString("timeLeft"));
-                                    ls.setHours(couponObj.getString("hours"));
-                                    ls.setDisclaimer(couponObj.getString("disclaimer"));
-                                    ls.setFulldescription(couponObj.getString("full_description"));
-                                    ls.setTermsLink(couponObj.getString("terms"));
-                                    ls.setEndDate(couponObj.getString("enddate"));
-                                    ls.setIconImageName(couponObj.getString("bizIcon"));
-                                    ls.setCategoryName(couponObj.getString("cat_name"));
-                                    ls.setPrice(couponObj.getString("price"));
-                                    ls.setVat(couponObj.getString("vat"));
-                                    ls.setItemId(couponObj.getString("item_id"));
-                                    ls.setItemType(Integer.parseInt(couponObj.getString("item_type")));
-                                    ls.setLongi(couponObj.getString("long"));
-                                    ls.setLati(couponObj.getString("lati"));
-                                    ls.setSms(couponObj.getString("sms"));
-                                    ls.setPhone(couponObj.getString("call"));
-                                    ls.setEmail(couponObj.getString("email"));
+                                    PTCouponObject couponItem = new PTCouponObject();
+                                    couponItem.setRecordId(couponObj.getString("recordID"));
+                                    couponItem.setBizId(couponObj.getString("bizID"));
+                                    couponItem.setType(couponObj.getString("cuponType"));
+                                    couponItem.setNumberOfClaims(couponObj.getString("cuponClaimed"));
+                                    couponItem.setHeader(couponObj.getString("cuponHeader"));
+                                    couponItem.setCouponImageName(couponObj.getString("cuponImage"));
+                                    couponItem.setShortDescription(couponObj.getString("shortDescription"));
+                                    couponItem.setTimeLeft(couponObj.getString("timeLeft"));
+                                    couponItem.setHours(couponObj.getString("hours"));
+                                    couponItem.setDisclaimer(couponObj.getString("disclaimer"));
+                                    couponItem.setFulldescription(couponObj.getString("full_description"));
+                                    couponItem.setTermsLink(couponObj.getString("terms"));
+                                    couponItem.setEndDate(couponObj.getString("enddate"));
+                                    couponItem.setIconImageName(couponObj.getString("bizIcon"));
+                                    couponItem.setCategoryName(couponObj.getString("cat_name"));
+                                    couponItem.setPrice(couponObj.getString("price"));
+                                    couponItem.setVat(couponObj.getString("vat"));
+                                    couponItem.setItemId(couponObj.getString("item_id"));
+                                    couponItem.setItemType(Integer.parseInt(couponObj.getString("item_type")));
+                                    couponItem.setLongi(couponObj.getString("long"));
+                                    couponItem.setLati(couponObj.getString("lati"));
+                                    couponItem.setSms(couponObj.getString("sms"));
+                                    couponItem.setPhone(couponObj.getString("call"));
+                                    couponItem.setEmail(couponObj.getString("email"));
 
 
                                     // The first 21 values are quoted text, with escaped quotes
@@ -2922,31 +2922,31 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
                                     // numeric.
                                     String query = String.format("INSERT or replace INTO tbl_coupons (cou_id,cou_biz_id,cou_type,cou_laimed,cou_header,cou_image,cou_description,cou_timeLeft,cou_hours,cou_disclaimer,cou_fulldescription,cou_terms,cou_enddate,cou_bizIcon,cou_cat_name,cou_long,cou_lati,cou_call,cou_sms,cou_email,cou_bizShortName,price,vat,item_id,redeem_code ) " +
                                                     "VALUES ( '%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s',%s,%s,%s,'%s')",
-                                            ls.getRecordId().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getBizId().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getType().replace("'", "''"),
-                                            ls.getNumberOfClaims().replace("'", "''"),
-                                            ls.getHeader().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getCouponImageName().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getShortDescription().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getTimeLeft().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getHours().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getDisclaimer().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getFulldescription().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getTermsLink().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getEndDate().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getIconImageName().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getCategoryName().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            couponItem.getRecordId().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            couponItem.getBizId().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            couponItem.getType().replace("'", "''"),
+                                            couponItem.getNumberOfClaims().replace("'", "''"),
+                                            couponItem.getHeader().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            couponItem.getCouponImageName().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            couponItem.getShortDescription().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            couponItem.getTimeLeft().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            couponItem.getHours().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            couponItem.getDisclaimer().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            couponItem.getFulldescription().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            couponItem.getTermsLink().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            couponItem.getEndDate().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            couponItem.getIconImageName().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            couponItem.getCategoryName().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
 
-                                            ls.getLongi().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getLati().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getPhone().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getSms().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            ls.getEmail().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            couponItem.getLongi().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            couponItem.getLati().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            couponItem.getPhone().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            couponItem.getSms().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
+                                            couponItem.getEmail().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
                                             BizDataManager.AppSettings.bizInfo.getBizName().trim().replaceAll("\\\\'", "'").replaceAll("\\\\\"", "\"").replaceAll("'", "''"),
-                                            sqlNumber(ls.getPrice()),
-                                            sqlNumber(ls.getVat()),
-                                            sqlNumber(ls.getItemId()),
+                                            sqlNumber(couponItem.getPrice()),
+                                            sqlNumber(couponItem.getVat()),
+                                            sqlNumber(couponItem.getItemId()),
                                             coupon.getString("redeem_code").replace("'", "''")
                                     );
 

@@ -37,7 +37,7 @@ public class PointsShopFragment extends BizBaseFragment implements PointsShopCla
     int balance, pointCost;
     DealAdapter pointsAdapter;
     ArrayList<PagedItem> points = new ArrayList<>();
-    String modName3 = "";
+    String headerTitle = "";
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,14 +45,14 @@ public class PointsShopFragment extends BizBaseFragment implements PointsShopCla
         viewHelper = new DatabaseHelper(activity);
         imageLoader = new ImageManager(activity);
         readArguments();
-        modName3 = getArguments().getString("biz_mod_mod_name");
+        headerTitle = getArguments().getString("biz_mod_mod_name");
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.frame_shop_products, container, false);
         this.inflater = inflater;
-        setHeaderText(modName3);
+        setHeaderText(headerTitle);
         applyThemeGradient(false);
         // The items survive while the fragment instance is kept, so returning to this screen
         // reuses them. Only an empty list triggers a new request.
@@ -147,13 +147,13 @@ public class PointsShopFragment extends BizBaseFragment implements PointsShopCla
         // A JSON parse failure is only logged, so a null array is passed on to
         // parsePointsShopItems.
         if (code == 603) {
-            JSONArray Jarray = null;
+            JSONArray itemsJson = null;
             try {
-                Jarray = new JSONArray(response);
+                itemsJson = new JSONArray(response);
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
             }
-            points = BizDataManager.parsePointsShopItems(Jarray);
+            points = BizDataManager.parsePointsShopItems(itemsJson);
             showPoints();
         }
     }

@@ -51,9 +51,9 @@ public class PopUp extends BizBaseActivity implements View.OnClickListener, Down
         super.onCreate(savedInstanceState);
         inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        Bundle i= this.getIntent().getExtras(); //get parent bundle from the activity intent
-        String md_parent = i.getString("md_parent"); //get values from the IntentExtras
-        bizId = i.getString("biz_id"); //get values from the IntentExtras
+        Bundle extras= this.getIntent().getExtras(); //get parent bundle from the activity intent
+        String md_parent = extras.getString("md_parent"); //get values from the IntentExtras
+        bizId = extras.getString("biz_id"); //get values from the IntentExtras
 
 
         setContentView(R.layout.frame_greeting_full);

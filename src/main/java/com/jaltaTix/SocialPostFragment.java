@@ -124,11 +124,11 @@ public class SocialPostFragment extends BizBaseFragment {
 
                      if(link == null) return;
 
-                     String  secReq = link;
-                     if (!secReq.startsWith("http://") && !secReq.startsWith("https://"))
-                         secReq = String.format("http://%s",secReq );
+                     String  fullLink = link;
+                     if (!fullLink.startsWith("http://") && !fullLink.startsWith("https://"))
+                         fullLink = String.format("http://%s",fullLink );
 
-                     final Intent outIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(secReq));
+                     final Intent outIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(fullLink));
 
                      activity.startActivity(outIntent);
                  }

@@ -38,7 +38,7 @@ import java.util.ArrayList;
  */
 public class WebBrowserFragment extends BizBaseFragment implements View.OnClickListener {
 
-    WebView webView2;
+    WebView browserWebView;
     ImageView backButton;
     ImageView forwardButton;
     ImageView homeButton;
@@ -74,7 +74,7 @@ public class WebBrowserFragment extends BizBaseFragment implements View.OnClickL
         rootView.findViewById(R.id.navigationSeperator).setBackgroundColor(Color.parseColor(BizDataManager.AppSettings.ThemeColors.getTextColor()));
 
         // initialize the settings
-        webView2 = (WebView) rootView.findViewById(R.id.webview);
+        browserWebView = (WebView) rootView.findViewById(R.id.webview);
         backButton = (ImageView) rootView.findViewById(R.id.wb_left);
         forwardButton = (ImageView) rootView.findViewById(R.id.wb_right);
         homeButton = (ImageView) rootView.findViewById(R.id.wb_home);
@@ -138,12 +138,12 @@ public class WebBrowserFragment extends BizBaseFragment implements View.OnClickL
 
         setHeaderText(modName);
 
-        webView2.setHorizontalScrollBarEnabled(false);
-        webView2.setVerticalScrollBarEnabled(true);
-        webView2.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-        webView2.setScrollbarFadingEnabled(false);
+        browserWebView.setHorizontalScrollBarEnabled(false);
+        browserWebView.setVerticalScrollBarEnabled(true);
+        browserWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+        browserWebView.setScrollbarFadingEnabled(false);
 
-        final WebSettings settings = webView2.getSettings();
+        final WebSettings settings = browserWebView.getSettings();
         settings.setLoadsImagesAutomatically(true);
         settings.setUseWideViewPort(true);
         settings.setSupportZoom(true);
@@ -155,9 +155,9 @@ public class WebBrowserFragment extends BizBaseFragment implements View.OnClickL
         settings.setLoadWithOverviewMode(true);
         settings.setDomStorageEnabled(true);
 
-        webView2.loadUrl(homeUrl);
+        browserWebView.loadUrl(homeUrl);
         // Scale 1 together with overview mode and wide viewport fits the page width to the screen.
-        webView2.setInitialScale(1);
+        browserWebView.setInitialScale(1);
 
         final int defaultHeight = AppUtils.dpToPx(52);
         final AppBarLayout appBarLayout = ((AppBarLayout) getActivity().findViewById(R.id.appbar));
@@ -171,11 +171,11 @@ public class WebBrowserFragment extends BizBaseFragment implements View.OnClickL
         else
             resultHeight = defaultHeight;
 
-        ViewGroup.MarginLayoutParams vp = (ViewGroup.MarginLayoutParams) webView2.getLayoutParams();
+        ViewGroup.MarginLayoutParams vp = (ViewGroup.MarginLayoutParams) browserWebView.getLayoutParams();
         vp.topMargin = resultHeight - AppUtils.getStatusBarHeight((Context) getActivity()) - AppUtils.dpToPx(10);
-        webView2.setLayoutParams(vp);
+        browserWebView.setLayoutParams(vp);
 
-        webView2.setOnTouchListener(new View.OnTouchListener() {
+        browserWebView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
@@ -186,7 +186,7 @@ public class WebBrowserFragment extends BizBaseFragment implements View.OnClickL
             }
         });
 
-        webView2.setWebViewClient(new WebViewClient() {
+        browserWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return handleUrl(Uri.parse(url));
@@ -210,7 +210,7 @@ public class WebBrowserFragment extends BizBaseFragment implements View.OnClickL
                 ((BizBaseActivity) getActivity()).dismissProgress();
 
                 if (clearHistoryPending) {
-                    webView2.clearHistory();
+                    browserWebView.clearHistory();
                     clearHistoryPending = false;
                 }
 
@@ -226,7 +226,7 @@ public class WebBrowserFragment extends BizBaseFragment implements View.OnClickL
             }
         });
 
-        webView2.setWebChromeClient(new WebChromeClient() {
+        browserWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 return super.onJsAlert(view, url, message, result);
@@ -241,12 +241,12 @@ public class WebBrowserFragment extends BizBaseFragment implements View.OnClickL
      * that direction.
      */
     private void updateNavButtons() {
-        if (webView2.canGoBack()) {
+        if (browserWebView.canGoBack()) {
             AppUtils.setTint(backButton,Color.parseColor(BizDataManager.AppSettings.ThemeColors.getPrimaryColor()));
         } else {
             AppUtils.setTint(backButton,AppUtils.getAlphaColor(BizDataManager.AppSettings.ThemeColors.getPrimaryColor()));
         }
-        if (webView2.canGoForward()) {
+        if (browserWebView.canGoForward()) {
             AppUtils.setTint(forwardButton,Color.parseColor(BizDataManager.AppSettings.ThemeColors.getPrimaryColor()));
         } else {
             AppUtils.setTint(forwardButton,AppUtils.getAlphaColor(BizDataManager.AppSettings.ThemeColors.getPrimaryColor()));
@@ -269,24 +269,24 @@ public class WebBrowserFragment extends BizBaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.wb_left) {
-            if (webView2.canGoBack())
-                webView2.goBack();
+            if (browserWebView.canGoBack())
+                browserWebView.goBack();
         }
 
         if (v.getId() == R.id.wb_right) {
-            if (webView2.canGoForward())
-                webView2.goForward();
+            if (browserWebView.canGoForward())
+                browserWebView.goForward();
         }
 
         if (v.getId() == R.id.wb_home) {
             // History is cleared only in onPageFinished, because clearing it now would keep the
             // page being left.
             clearHistoryPending = true;
-            webView2.loadUrl(homeUrl);
+            browserWebView.loadUrl(homeUrl);
         }
 
         if (v.getId() == R.id.wb_refresh) {
-            webView2.reload();
+            browserWebView.reload();
         }
     }
 }
