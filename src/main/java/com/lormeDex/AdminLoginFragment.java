@@ -228,12 +228,12 @@ public class AdminLoginFragment extends BaseFormFragment implements View.OnClick
     public void login(String email, String pass, String fbSignin) {
         adminEmail = email;
         adminPassword = pass;
-        lastAction = fbSignin;
+        loginType = fbSignin;
         if (AppUtils.isNetworkConnected(getContext())) {
-            apiClass getVersionApi;
-            getVersionApi = new apiClass(getRequestCode, this, getContext());
+            apiClass loginCall;
+            loginCall = new apiClass(getRequestCode, this, getContext());
             try {
-                getVersionApi.execute(
+                loginCall.execute(
                         String.format("%s/api/app_admin.php?action=login&username=%s&password=%s&type=%s",
                                 AppUtils.getPreference("paptapUrl", getContext()),
                                 URLEncoder.encode(String.valueOf(adminEmail), "utf-8"),
@@ -271,11 +271,11 @@ public class AdminLoginFragment extends BaseFormFragment implements View.OnClick
      * @param email Type: String<br>
      */
     public void forgotPassword(String email) {
-        apiClass getVersionApi;
+        apiClass forgotPasswordCall;
         if (AppUtils.isNetworkConnected(getContext())) {
-            getVersionApi = new apiClass(secondaryRequestCode, this, getContext());
+            forgotPasswordCall = new apiClass(secondaryRequestCode, this, getContext());
             try {
-                getVersionApi.execute(
+                forgotPasswordCall.execute(
                         String.format("%s/api/forgot_password.php?username=%s&", AppUtils.getPreference("paptapUrl", getContext()),
                                 URLEncoder.encode(String.valueOf(email), "utf-8")),
                         null);
@@ -333,10 +333,10 @@ public class AdminLoginFragment extends BaseFormFragment implements View.OnClick
 
             actionName = "register";
             adminId = "";
-            lastAction = "";
-            lastTag = "";
-            lastUrl = "";
-            lastMessage = "";
+            loginType = "";
+            registrationPhone = "";
+            createdBizId = "";
+            createdOwnerId = "";
             AppUtils.logFirebaseEvent("create_app", "N/A", "User", "Click");
             ((AdminPreview) getActivity()).openFragment("RegisterNameFragment", true, R.anim.slide_in_left_animation,
                     R.anim.slide_out_right_animation, R.anim.slide_in_right_animation,
@@ -409,7 +409,7 @@ public class AdminLoginFragment extends BaseFormFragment implements View.OnClick
             ((AdminPreview) getActivity()).response = jRes;
             AppUtils.saveStringPreference("AdminEmail", adminEmail, getContext());
             AppUtils.saveStringPreference("AdminPassword", adminPassword, getContext());
-            AppUtils.saveStringPreference("AdminLoginType", lastAction, getContext());
+            AppUtils.saveStringPreference("AdminLoginType", loginType, getContext());
             ((AdminPreview) getActivity()).handleLoginResponse();
         }
         if (requestCode == secondaryRequestCode) {

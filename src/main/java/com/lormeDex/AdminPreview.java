@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -82,8 +83,7 @@ public class AdminPreview extends AppCompatActivity implements apiClass.ResultLi
         }
 
         if (AppUtils.isNetworkConnected(AdminPreview.this)) {
-            apiClass gr = new apiClass(70, AdminPreview.this, AdminPreview.this);
-            gr.execute(String.format("%s/api/app_admin.php?action=getAppManagerData", AppUtils.getPreference("paptapUrl", AdminPreview.this)), null);
+            new apiClass(70, AdminPreview.this, AdminPreview.this).execute(String.format("%s/api/app_admin.php?action=getAppManagerData", AppUtils.getPreference("paptapUrl", AdminPreview.this)), null);
         } else {
             AppUtils.showToastDefault(this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
             finish();
@@ -110,11 +110,11 @@ public class AdminPreview extends AppCompatActivity implements apiClass.ResultLi
         showFragment(fragmentTag, putOnBack, null, 0, 0, 0, 0);
     }
 
-    public void showFragment(String fragmentTag, boolean putOnBack, int in, int out, int pin, int pout) {
-        showFragment(fragmentTag, putOnBack, null, in, out, pin, pout);
+    public void showFragment(String fragmentTag, boolean putOnBack, int enter, int exit, int popEnter, int popExit) {
+        showFragment(fragmentTag, putOnBack, null, enter, exit, popEnter, popExit);
     }
 
-    public void showFragment(String fragmentTag, boolean putOnBack, Bundle b, int in, int out, int pin, int pout) {
+    public void showFragment(String fragmentTag, boolean putOnBack, Bundle args, int enter, int exit, int popEnter, int popExit) {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         if (fragmentTag.equals("LoginFragment")) {
@@ -130,11 +130,11 @@ public class AdminPreview extends AppCompatActivity implements apiClass.ResultLi
         if (fragment == null) {
             try {
                 FragmentTransaction ft = fragmentManager.beginTransaction();
-                if (in > 0) {
-                    ft.setCustomAnimations(in, out, pin, pout);
+                if (enter > 0) {
+                    ft.setCustomAnimations(enter, exit, popEnter, popExit);
                 }
                 fragment = BizMenuActions.createFragment(fragmentTag);
-                fragment.setArguments(b);
+                fragment.setArguments(args);
                 // put the fragment into the container under its tag
                 ft.replace(R.id.fragmentContainer, fragment, fragmentTag);
                 if (putOnBack) {
@@ -148,8 +148,8 @@ public class AdminPreview extends AppCompatActivity implements apiClass.ResultLi
     }
 
     public void openFragment(String fragmentTag, boolean putOnBack) { showFragment(fragmentTag, putOnBack); }
-    public void openFragment(String fragmentTag, boolean putOnBack, int in, int out, int pin, int pout) { showFragment(fragmentTag, putOnBack, in, out, pin, pout); }
-    public void openFragmentAnimated(String fragmentTag, boolean putOnBack, int in, int out, int pin, int pout) { showFragment(fragmentTag, putOnBack, in, out, pin, pout); }
+    public void openFragment(String fragmentTag, boolean putOnBack, int enter, int exit, int popEnter, int popExit) { showFragment(fragmentTag, putOnBack, enter, exit, popEnter, popExit); }
+    public void openFragmentAnimated(String fragmentTag, boolean putOnBack, int enter, int exit, int popEnter, int popExit) { showFragment(fragmentTag, putOnBack, enter, exit, popEnter, popExit); }
 
     /**
      * A new account's credentials are stored, so it logs in with them.
@@ -168,8 +168,7 @@ public class AdminPreview extends AppCompatActivity implements apiClass.ResultLi
     public void loginAdmin() {
         showProgress("");
         if (AppUtils.isNetworkConnected(AdminPreview.this)) {
-            apiClass gr = new apiClass(REQUEST_LOGIN, AdminPreview.this, AdminPreview.this);
-            gr.execute(String.format("%s/api/app_admin.php?action=login&username=%s&password=%s&type=%s", AppUtils.getPreference("paptapUrl", AdminPreview.this), MyAppsList.encodeQueryParam(AppUtils.getPreference("AdminEmail", PaptapApplication.getAppContext())), MyAppsList.encodeQueryParam(AppUtils.getPreference("AdminPassword", PaptapApplication.getAppContext())), AppUtils.getPreference("AdminLoginType", PaptapApplication.getAppContext())), null);
+            new apiClass(REQUEST_LOGIN, AdminPreview.this, AdminPreview.this).execute(String.format("%s/api/app_admin.php?action=login&username=%s&password=%s&type=%s", AppUtils.getPreference("paptapUrl", AdminPreview.this), MyAppsList.encodeQueryParam(AppUtils.getPreference("AdminEmail", PaptapApplication.getAppContext())), MyAppsList.encodeQueryParam(AppUtils.getPreference("AdminPassword", PaptapApplication.getAppContext())), AppUtils.getPreference("AdminLoginType", PaptapApplication.getAppContext())), null);
         } else {
             AppUtils.showToastDefault(this, (ViewGroup) findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
             hideProgress();
@@ -187,8 +186,7 @@ public class AdminPreview extends AppCompatActivity implements apiClass.ResultLi
             } else {
 
                 if (AppUtils.isNetworkConnected(AdminPreview.this) && response.getString("category_update").equals("1")) {
-                    apiClass gr = new apiClass(REQUEST_CATEGORIES, AdminPreview.this, AdminPreview.this);
-                    gr.execute(String.format("%s/api/app_admin.php?action=categoryList", AppUtils.getPreference("paptapUrl", AdminPreview.this)), null);
+                    new apiClass(REQUEST_CATEGORIES, AdminPreview.this, AdminPreview.this).execute(String.format("%s/api/app_admin.php?action=categoryList", AppUtils.getPreference("paptapUrl", AdminPreview.this)), null);
                 }
 
 
@@ -225,7 +223,7 @@ public class AdminPreview extends AppCompatActivity implements apiClass.ResultLi
         progressDialog = ProgressDialog.show(AdminPreview.this, "", message, true, false);
         if (message.equals("")) {
             if (progressDialog.getWindow() != null) {
-                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+                progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 progressDialog.setContentView(R.layout.progress_bar);
             }
         }

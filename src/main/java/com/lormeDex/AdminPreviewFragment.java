@@ -737,9 +737,9 @@ public class AdminPreviewFragment extends BaseFormFragment implements View.OnCli
                 // Show error message.
                 AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), (String) data, "error", false);
             }
-            // codeTwenty (customer details) carries a PTCustomerData. The parsed customer is marked as coming
-            // from a push, then passed to ChatFragment.
-            if (code == codeTwenty) {
+            // customerDetailsRequestCode carries a PTCustomerData. The parsed customer is marked as
+            // coming from a push, then passed to ChatFragment.
+            if (code == customerDetailsRequestCode) {
                 // parse customer
                 PTCustomerData ptCustomerData = (PTCustomerData) data;
                 PTCustomer customer = CustomerService.parseCustomer(ptCustomerData.getDetails());

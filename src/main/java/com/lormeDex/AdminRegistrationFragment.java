@@ -62,7 +62,7 @@ public class AdminRegistrationFragment extends BaseFormFragment implements View.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.logFirebaseEvent("open_registration_page", lastUrl, "User", "Click");
+        AppUtils.logFirebaseEvent("open_registration_page", createdBizId, "User", "Click");
     }
 
     @Override
@@ -181,7 +181,7 @@ public class AdminRegistrationFragment extends BaseFormFragment implements View.
             ((AdminPreview) getActivity()).showLoader("");
             final String URI_TO_CHECK = AppUtils.getPreference("paptapUrl", getContext()) + "/api/get_admin_exist.php?username=" + MyAppsList.encodeQueryParam(adminEmail) + "&password=" + MyAppsList.encodeQueryParam(adminPassword) +  "&ownername=" + MyAppsList.encodeQueryParam(userId);
 
-            apiClass getRegister = new apiClass(codeEighteen, this, getContext());
+            apiClass getRegister = new apiClass(adminExistsRequestCode, this, getContext());
 
             getRegister.execute(URI_TO_CHECK, null);
         } else {
@@ -199,12 +199,12 @@ public class AdminRegistrationFragment extends BaseFormFragment implements View.
                 JSONObject biaToCreate = new JSONObject();
 
                 try {
-                    biaToCreate.put("bizid", lastUrl);
-                    biaToCreate.put("ownerid", lastMessage);
+                    biaToCreate.put("bizid", createdBizId);
+                    biaToCreate.put("ownerid", createdOwnerId);
                     biaToCreate.put("reg_user", adminEmail);
                     biaToCreate.put("reg_pass", URLEncoder.encode(adminPassword, "utf-8"));
                     biaToCreate.put("reg_name", URLEncoder.encode(userId, "utf-8"));
-                    biaToCreate.put("reg_phone", URLEncoder.encode(lastTag, "utf-8"));
+                    biaToCreate.put("reg_phone", URLEncoder.encode(registrationPhone, "utf-8"));
 	                biaToCreate.put("countryCode", URLEncoder.encode(String.valueOf(((com.lamudi.phonefield.Country)countrySpinner.getItemAtPosition(countrySpinner.getSelectedItemPosition())).getDialCode()), "utf-8"));
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
@@ -213,9 +213,9 @@ public class AdminRegistrationFragment extends BaseFormFragment implements View.
                 String postContent = DeviceInfo.toRequestString(biaToCreate, true);
                 final String URI_TO_START_BIZ = AppUtils.getPreference("paptapUrl", getContext()) + "/api/app_admin.php?action=createAccount";
 
-                apiClass newTokenGet = new apiClass(codeTwentySeven, this, getContext());
+                apiClass createAccountCall = new apiClass(createAccountRequestCode, this, getContext());
 
-                newTokenGet.execute(URI_TO_START_BIZ, null, postContent);
+                createAccountCall.execute(URI_TO_START_BIZ, null, postContent);
             } else {
                 ((AdminPreview) getActivity()).hideLoader();
                 AppUtils.showToastDefault(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
@@ -228,7 +228,7 @@ public class AdminRegistrationFragment extends BaseFormFragment implements View.
                     .setNegativeButton(android.R.string.no, null)
                     .setPositiveButton(getResources().getString(R.string.menu_label_320), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             ((AdminPreview) getActivity()).openFragment("LoginFragment", true);
                         }
                     });
@@ -248,12 +248,12 @@ public class AdminRegistrationFragment extends BaseFormFragment implements View.
 			verificationView = inflater.inflate(R.layout.admin_credentials, rootContainer, false);
 			verificationShowing = true;
 			AppUtils.saveStringPreference("tempPhoneNumber", phoneNumber, getActivity());
-			AppUtils.logFirebaseEvent("verification_popup", lastUrl, "User", "Click");
+			AppUtils.logFirebaseEvent("verification_popup", createdBizId, "User", "Click");
 
 			final String URI_TO_START_BIZ = AppUtils.getPreference("paptapUrl", getContext()) + "/api/app_admin.php?action=getValidationCode" + "&phone=" + MyAppsList.encodeQueryParam(phoneNumber) + "&countryCode=" + MyAppsList.encodeQueryParam(String.valueOf(((com.lamudi.phonefield.Country)countrySpinner.getItemAtPosition(countrySpinner.getSelectedItemPosition())).getDialCode()));
-			apiClass newTokenGet = new apiClass(codeTwentyEight, this, getContext());
+			apiClass validationCodeCall = new apiClass(validationCodeRequestCode, this, getContext());
 
-			newTokenGet.execute(URI_TO_START_BIZ, null);
+			validationCodeCall.execute(URI_TO_START_BIZ, null);
 
 			final EditText phoneEditor = (EditText) verificationView.findViewById(R.id.editPhone);
 
@@ -281,7 +281,7 @@ public class AdminRegistrationFragment extends BaseFormFragment implements View.
 						if(validationCode.equals(phoneEditor.getText().toString().trim())){
 							registerWrapper.removeView(verificationView);
 							verificationShowing = false;
-							AppUtils.logFirebaseEvent("verify_phone", BaseFormFragment.lastUrl, "User", "Verified");
+							AppUtils.logFirebaseEvent("verify_phone", BaseFormFragment.createdBizId, "User", "Verified");
 							phoneVerified = true;
 							verifyButton.setVisibility(View.GONE);
 							statusText.setText(getString(R.string.menu_label_419));
@@ -314,7 +314,7 @@ public class AdminRegistrationFragment extends BaseFormFragment implements View.
         ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         if (v.getId() == R.id.btn_save_form) {
             saving = true;
-	        AppUtils.logFirebaseEvent("click_create_account_button", lastUrl, "User", "Wrong Phone Number");
+	        AppUtils.logFirebaseEvent("click_create_account_button", createdBizId, "User", "Wrong Phone Number");
             if (AppUtils.isEmptyOrNull(emailInput.getText().toString().trim()) ||
                     AppUtils.isEmptyOrNull(passwordInput.getText().toString().trim()) ||
 				    (AppUtils.isEmptyOrNull(phoneInput.getText().toString().trim()) && AppUtils.getPreference("abTestingPhone").equals("1")) ||
@@ -335,7 +335,7 @@ public class AdminRegistrationFragment extends BaseFormFragment implements View.
             } else {
                 ((AdminPreview) getActivity()).showLoader("");
                 userId = fullNameInput.getText().toString();
-                lastTag = phoneInput.getText().toString();
+                registrationPhone = phoneInput.getText().toString();
                 adminEmail = emailInput.getText().toString();
                 adminPassword = passwordInput.getText().toString();
 
@@ -354,7 +354,7 @@ public class AdminRegistrationFragment extends BaseFormFragment implements View.
 
     @Override
     public void onResult(int requestCode, String result) {
-        if (requestCode == codeEighteen) {
+        if (requestCode == adminExistsRequestCode) {
             if ("-1".equals(result)) {
                 ((AdminPreview) getActivity()).hideLoader();
                 AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getString(R.string.comunication_error), "error", false);
@@ -363,17 +363,17 @@ public class AdminRegistrationFragment extends BaseFormFragment implements View.
             hideAllSections();
             }
         }
-	    if (requestCode == codeTwentyEight) {
+	    if (requestCode == validationCodeRequestCode) {
 		    validationCode = result;
 	    }
-        if (requestCode == codeTwentySeven ) {
+        if (requestCode == createAccountRequestCode ) {
 
             ((AdminPreview) getActivity()).hideLoader();
             if (result.equals("-1")) {
                 AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getString(R.string.comunication_error), "error", false);
             } else {
                 if(!((AdminPreview) getActivity()).isCreate) {
-                    AppUtils.logFirebaseEvent("create_account", lastUrl, "User", "Click");
+                    AppUtils.logFirebaseEvent("create_account", createdBizId, "User", "Click");
                     AppUtils.saveStringPreference("AdminLoginType", "1", getContext());
                     AppUtils.saveStringPreference("AdminEmail", adminEmail, getContext());
                     AppUtils.saveStringPreference("AdminPassword", adminPassword, getContext());

@@ -104,10 +104,10 @@ public class AdminStructureFragment extends BaseFormFragment implements View.OnC
      * selectStructure - function that select structure
      * Structure will be higlited
      *
-     * @param faq_id :int
+     * @param structureId :int
      * @return void
      */
-    private void selectStructure(int faq_id) {
+    private void selectStructure(int structureId) {
         for (PTAppMenuObject item : structures) {
             int bckResId = getResources().getIdentifier(String.format("img%sBack", item.getId()), "id", getContext().getPackageName());
             int selResId = getResources().getIdentifier(String.format("img%sSelected", item.getId()), "id", getContext().getPackageName());
@@ -115,10 +115,10 @@ public class AdminStructureFragment extends BaseFormFragment implements View.OnC
             rootView.findViewById(bckResId).setVisibility(View.GONE);
             rootView.findViewById(selResId).setVisibility(View.GONE);
             rootView.findViewById(buttonResId).setTag(item.getId());
-            if (faq_id == item.getId()) selectedStructure = item;
+            if (structureId == item.getId()) selectedStructure = item;
         }
-        int bckResId = getResources().getIdentifier(String.format("img%sBack", faq_id), "id", getContext().getPackageName());
-        int selResId = getResources().getIdentifier(String.format("img%sSelected", faq_id), "id", getContext().getPackageName());
+        int bckResId = getResources().getIdentifier(String.format("img%sBack", structureId), "id", getContext().getPackageName());
+        int selResId = getResources().getIdentifier(String.format("img%sSelected", structureId), "id", getContext().getPackageName());
         rootView.findViewById(bckResId).setVisibility(View.VISIBLE);
         ImageView selectedIcon = (ImageView) rootView.findViewById(selResId);
         selectedIcon.setVisibility(View.VISIBLE);
@@ -129,13 +129,13 @@ public class AdminStructureFragment extends BaseFormFragment implements View.OnC
      * showDisabledStructure - function that change view
      * when we have disabled menu structure
      *
-     * @param faq_id : int
+     * @param structureId : int
      * @return void
      */
-    private void showDisabledStructure(int faq_id) {
-        int disableResId = getResources().getIdentifier(String.format("layout%sdisable", faq_id), "id", getContext().getPackageName());
-        int darkResId = getResources().getIdentifier(String.format("flag%sdisable", faq_id), "id", getContext().getPackageName());
-        int iconResId = getResources().getIdentifier(String.format("flag%s", faq_id), "id", getContext().getPackageName());
+    private void showDisabledStructure(int structureId) {
+        int disableResId = getResources().getIdentifier(String.format("layout%sdisable", structureId), "id", getContext().getPackageName());
+        int darkResId = getResources().getIdentifier(String.format("flag%sdisable", structureId), "id", getContext().getPackageName());
+        int iconResId = getResources().getIdentifier(String.format("flag%s", structureId), "id", getContext().getPackageName());
         rootView.findViewById(disableResId).setVisibility(View.VISIBLE);
         rootView.findViewById(darkResId).setVisibility(View.VISIBLE);
         AppUtils.setTint((ImageView) rootView.findViewById(iconResId), android.support.v4.content.ContextCompat.getColor(getContext(), R.color.adminBlueDark));

@@ -53,9 +53,9 @@ class AppGridAdapter extends RecyclerView.Adapter {
     /**
      * Replaces the contents of the current list in place. setApps swaps the reference instead.
      */
-    public void replaceApps(ArrayList<PTAppData> a) {
+    public void replaceApps(ArrayList<PTAppData> newApps) {
         apps.clear();
-        apps.addAll(a);
+        apps.addAll(newApps);
         this.notifyDataSetChanged();
     }
 

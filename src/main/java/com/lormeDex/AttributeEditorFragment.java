@@ -379,15 +379,15 @@ public class AttributeEditorFragment extends BaseFormFragment implements View.On
 		// Prepare spinner
 		ArrayList<PTComboElement> spinnerMap = new ArrayList<PTComboElement>();
 		
-		PTComboElement obj2 = new PTComboElement();						
-		obj2.setId("21");
-		obj2.setValue(getResources().getString(R.string.color));
-		spinnerMap.add(obj2);
+		PTComboElement typeOption = new PTComboElement();						
+		typeOption.setId("21");
+		typeOption.setValue(getResources().getString(R.string.color));
+		spinnerMap.add(typeOption);
 		
-		obj2 = new PTComboElement();						
-		obj2.setId("22");
-		obj2.setValue(getResources().getString(R.string.textual));
-		spinnerMap.add(obj2);
+		typeOption = new PTComboElement();						
+		typeOption.setId("22");
+		typeOption.setValue(getResources().getString(R.string.textual));
+		spinnerMap.add(typeOption);
 				
 		final ComboAdapter comboAdapter = new ComboAdapter(getActivity(), spinnerMap, selectionIndex);
 	
@@ -571,19 +571,19 @@ public class AttributeEditorFragment extends BaseFormFragment implements View.On
 	
 			EditText propertyName = (EditText) optionDetails.findViewById(R.id.propertyName);
 	
-			JSONObject jobj2 = new JSONObject();
+			JSONObject optionJson = new JSONObject();
 			
 			try
 			{
 				// New options go to the server with property_id "0". Saved ones keep their own id
 				// from the delete icon tag.
-				jobj2.put("property_id", data[0].equals("1") ? "0" : data[1]); // new option has id = 0
+				optionJson.put("property_id", data[0].equals("1") ? "0" : data[1]); // new option has id = 0
 				// The row's colour comes from the colour view's tag, not from the ValueObject.
 				// Both the colour picker and row creation must keep that tag up to date.
-				jobj2.put("property_color", colorPreview.getTag().toString());
-				jobj2.put("property_name", propertyName.getText().toString());
+				optionJson.put("property_color", colorPreview.getTag().toString());
+				optionJson.put("property_name", propertyName.getText().toString());
 	
-				jsonArray.put(jobj2);
+				jsonArray.put(optionJson);
 			}
 			catch (Exception e1)
 			{
@@ -856,8 +856,7 @@ public class AttributeEditorFragment extends BaseFormFragment implements View.On
 		super.onResult(requestCode, result);		
 		
 				try	{
-					String formData = result;
-					JSONObject json = new JSONObject(formData);
+					JSONObject json = new JSONObject(result);
 					
 					switch (formAction)
 					{						

@@ -293,9 +293,9 @@ public abstract class BaseAdminActivity extends AppCompatActivity implements Vie
             headerImage.startAnimation(fadeOut);
             headerText.startAnimation(fadeOut);
             fadeOut.setAnimationListener(new Animation.AnimationListener() {
-                @Override public void onAnimationStart(Animation arg0) {  }
-                @Override public void onAnimationRepeat(Animation arg0) { }
-                @Override public void onAnimationEnd(Animation arg0) {
+                @Override public void onAnimationStart(Animation animation) {  }
+                @Override public void onAnimationRepeat(Animation animation) { }
+                @Override public void onAnimationEnd(Animation animation) {
                     headerImage.setAlpha(0);
                     headerText.setAlpha(0);
                 }

@@ -54,7 +54,7 @@ public abstract class BaseFormFragment extends Fragment implements View.OnClickL
     public static String adminEmail = "", adminPassword = "",
             userToken = "", userId = "", userName = "",
             bizName = "", bizEmail = "", actionName = "register", adminId = "";
-    public static String lastAction = "", lastTag = "", lastUrl = "", lastMessage = "";
+    public static String loginType = "", registrationPhone = "", createdBizId = "", createdOwnerId = "";
 
     public Typeface avantGardeFont, openSansLightFont, openSansBoldFont, openSansRegularFont, openSansSemiboldFont;
 
@@ -82,23 +82,23 @@ public abstract class BaseFormFragment extends Fragment implements View.OnClickL
     static int codeNine = 9;
     static int codeTen = 10;
     static int codeEleven = 11;
-    static int codeTwelve = 12;
-    static int codeThirteen = 13;
-    static int codeFourteen = 14;
-    static int codeSixteen = 16;
-    static int codeSeventeen = 17;
-    static int codeEighteen = 18;
-    static int codeNineteen = 19;
-    static int codeTwenty = 20;
-    static int codeTwentyOne = 21;
-    static int codeTwentyTwo = 22;
-    static int codeTwentyThree = 23;
-    static int codeTwentyFour = 24;
+    static int loadThemesRequestCode = 12;
+    static int setThemeRequestCode = 13;
+    static int filterThemesRequestCode = 14;
+    static int chatHistoryRequestCode = 16;
+    static int sendMessageRequestCode = 17;
+    static int adminExistsRequestCode = 18;
+    static int subCategoriesRequestCode = 19;
+    static int customerDetailsRequestCode = 20;
+    static int customerGroupsRequestCode = 21;
+    static int redeemRequestCode = 22;
+    static int punchLoyaltyRequestCode = 23;
+    static int orderStatusRequestCode = 24;
     static int codeTwentyFive = 25;
-    static int codeTwentySix = 26;
-    static int codeTwentySeven = 27;
-    static int codeTwentyEight = 28;
-    static int codeThree = 3;
+    static int creatorPreviewResultCode = 26;
+    static int createAccountRequestCode = 27;
+    static int validationCodeRequestCode = 28;
+    static int callPhonePermissionRequestCode = 3;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -521,7 +521,7 @@ public abstract class BaseFormFragment extends Fragment implements View.OnClickL
 
     public void requestCameraPermission(){
         if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 2);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, BaseAdminActivity.CAMERA_PERMISSION_REQUEST_CODE);
     }
 
     @Override

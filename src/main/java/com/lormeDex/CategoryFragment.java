@@ -96,7 +96,7 @@ public class CategoryFragment extends BaseFormFragment implements View.OnClickLi
                 } else {
                     if (AppUtils.isNetworkConnected(getContext())) {
                         String wsUrl = String.format("%s/api/get_subs.php?1=1", AppUtils.getPreference("paptapUrl", getContext()));
-                        new apiClass(BaseFormFragment.codeNineteen, CategoryFragment.this, getContext()).execute(wsUrl, null);
+                        new apiClass(BaseFormFragment.subCategoriesRequestCode, CategoryFragment.this, getContext()).execute(wsUrl, null);
                     } else {
                         AppUtils.showToastDefault(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.no_internet), "error");
                     }
@@ -229,7 +229,7 @@ public class CategoryFragment extends BaseFormFragment implements View.OnClickLi
 
     @Override
     public void onResult(int requestIdentifier, String result) {
-        if (requestIdentifier == BaseFormFragment.codeNineteen) {
+        if (requestIdentifier == BaseFormFragment.subCategoriesRequestCode) {
             ArrayList<NamePair> nulist = new ArrayList<NamePair>();
             // Empty, "0" and "Not Found" responses count as no categories, as do parse errors. The
             // list then becomes empty rather than null, so the category request is not sent again.

@@ -104,8 +104,9 @@ public class ChatFragment extends BaseFormFragment implements View.OnClickListen
 
         messageList = (ListView) rootView.findViewById(R.id.listBtnList);
 
-        // An empty message with codeSixteen fetches the history; sending uses codeSeventeen.
-        sendRequest("", codeSixteen);
+        // An empty message with chatHistoryRequestCode fetches the history; sending uses
+        // sendMessageRequestCode.
+        sendRequest("", chatHistoryRequestCode);
         lastChatId = ChatStore.getLastMessageId(((MyApp) getActivity()).appData.getBizId(), customer.getCustId());
 
         // Polling starts at once here, and onResume posts it again. Only onPause cancels it.
@@ -301,7 +302,7 @@ public class ChatFragment extends BaseFormFragment implements View.OnClickListen
             messages.add(chat);
             chatAdapter.notifyDataSetChanged();
             messageList.setSelection(chatAdapter.getCount() - 1);
-            sendRequest(message, codeSeventeen);
+            sendRequest(message, sendMessageRequestCode);
         }
     }
 
@@ -314,7 +315,7 @@ public class ChatFragment extends BaseFormFragment implements View.OnClickListen
             AppUtils.showToastDefault(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
             ((MyApp) getActivity()).hideLoading();
         }
-        if (referenceCode == codeSixteen) {
+        if (referenceCode == chatHistoryRequestCode) {
             // An empty reply still rebuilds the list from the local store.
             if (result.equals("")) {
                 hideAllSections();
@@ -338,7 +339,7 @@ public class ChatFragment extends BaseFormFragment implements View.OnClickListen
                 }
             }
         }
-        if (referenceCode == codeSeventeen) {
+        if (referenceCode == sendMessageRequestCode) {
             if (!result.equals("")) {
                 try {
                     JSONObject data = new JSONObject(result);

@@ -62,8 +62,8 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
     Bundle arguments;
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         arguments=getArguments();
         classData = (PTCalendarClass) arguments.getSerializable("class_data");
     }
@@ -97,7 +97,7 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
 
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener(){
 			@Override
-			public void onTabChanged(String arg0) {
+			public void onTabChanged(String tabId) {
 				tabIndex = tabHost.getCurrentTab();
 				// Switching tabs resets the base class's saving flag.
 				saving = false;
@@ -168,12 +168,12 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
 		btn.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.adminBlueDark));
 		btn.setOnClickListener(this);
 		btn.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View arg0, MotionEvent motionEvent) {
+			public boolean onTouch(View view, MotionEvent motionEvent) {
 				// The click runs on release only when the view lacks focus, so a first tap that
 				// would just give it focus still counts as a click. Returning false keeps the
 				// default touch handling.
-				if(motionEvent.getAction() == MotionEvent.ACTION_UP && !arg0.hasFocus())
-					arg0.performClick();
+				if(motionEvent.getAction() == MotionEvent.ACTION_UP && !view.hasFocus())
+					view.performClick();
 				return false;
 			}
 		});
@@ -195,7 +195,7 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
 		// until onResult receives a server id, because dates need a class id.
 		if(classData.getRecordID().equals("0")){
 			((TextView)rootView.findViewById(R.id.saveText)).setText(getResources().getString(R.string.next));
-			tabHost.getTabWidget().getChildTabViewAt(1).setEnabled(false);
+			tabHost.getTabWidget().getChildTabViewAt(DATES_TAB).setEnabled(false);
 		}
 	}
 
@@ -206,15 +206,15 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
 		adapter = new CalendarDateAdapter(getActivity(), dates, R.layout.classes_dates_admin_selector, new CalendarDateAdapter.OnCalendarDateActionListener() {
 
 			@Override
-			public void onDateAction(final PTCalendarClassDate d, int pos, String action) {
+			public void onDateAction(final PTCalendarClassDate date, int pos, String action) {
 
 				// A position of -1 means action is the name of a string resource holding an error
 				// message, not an action keyword.
 				if(pos==-1){
-                    int v = getActivity().getResources().getIdentifier(action, "string", getActivity().getPackageName());
-                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup)rootView.findViewById(R.id.custom_toast_layout_id), v != 0 ? getResources().getString(v) : action, "error",false);
+                    int messageResId = getActivity().getResources().getIdentifier(action, "string", getActivity().getPackageName());
+                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup)rootView.findViewById(R.id.custom_toast_layout_id), messageResId != 0 ? getResources().getString(messageResId) : action, "error",false);
 				}else{
-					selectedDate = d;
+					selectedDate = date;
 					selectedPosition = pos;
 
 					// Closing the inline add form before any action stops it from staying open
@@ -242,22 +242,22 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
 						// The date is formatted as a "/" string and split back into three parts,
 						// then the tag is rebuilt as part2-part0-part1. This assumes
 						// formatDate(..., true) returns month/day/year.
-						String dText[] = AppUtils.formatDate(Long.valueOf(d.getDate()), true).split("/");
+						String dText[] = AppUtils.formatDate(Long.valueOf(date.getDate()), true).split("/");
 						dateBox.setTag(String.format("%s-%s-%s", dText[2], dText[0], dText[1]));
-						dateBox.setText(AppUtils.formatDate(Long.valueOf(d.getDate())));
+						dateBox.setText(AppUtils.formatDate(Long.valueOf(date.getDate())));
 
 						// The start time is assumed to be "HH:mm" in 24-hour form, and it is
 						// reused as the tag as-is.
-						String tText[] = d.getStartTime().split(":");
+						String tText[] = date.getStartTime().split(":");
 						if(DeviceInfo.countryId.equals("1")){
 							Calendar cal = Calendar.getInstance();
 							cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(tText[0]));
 							cal.set(Calendar.MINUTE, Integer.parseInt(tText[1]));
-							timeBox.setText(String.format(Locale.ENGLISH, "%02d:%02d %s", cal.get(Calendar.HOUR)==0 ? 12 : cal.get(Calendar.HOUR), cal.get(Calendar.MINUTE), cal.get(Calendar.AM_PM)==0 ? "AM" : "PM"));
+							timeBox.setText(String.format(Locale.ENGLISH, "%02d:%02d %s", cal.get(Calendar.HOUR)==0 ? 12 : cal.get(Calendar.HOUR), cal.get(Calendar.MINUTE), cal.get(Calendar.AM_PM)==Calendar.AM ? "AM" : "PM"));
 						}else{
-							timeBox.setText(d.getStartTime());
+							timeBox.setText(date.getStartTime());
 						}
-						timeBox.setTag(d.getStartTime());
+						timeBox.setTag(date.getStartTime());
 
 						ImageView btnOk = (ImageView)getActivity().findViewById(R.id.btnOkPopUp);
 						btnOk.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
 							public void onClick(View v) {
 								// recordId marks the date being edited; the add path sets it to
 								// "0" to mean a new date.
-								recordId = d.getRecordID();
+								recordId = date.getRecordID();
 								saveDate(true);
 							}
 						});
@@ -335,17 +335,17 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
 		timeBox.setOnClickListener(this);
 
 		dateBox.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View arg0, MotionEvent motionEvent) {
-				if(motionEvent.getAction() == MotionEvent.ACTION_UP && !arg0.hasFocus())
-					arg0.performClick();
+			public boolean onTouch(View view, MotionEvent motionEvent) {
+				if(motionEvent.getAction() == MotionEvent.ACTION_UP && !view.hasFocus())
+					view.performClick();
 				return false;
 			}
 		});
 
 		timeBox.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View arg0, MotionEvent motionEvent) {
-				if (motionEvent.getAction() == MotionEvent.ACTION_UP && !arg0.hasFocus())
-					arg0.performClick();
+			public boolean onTouch(View view, MotionEvent motionEvent) {
+				if (motionEvent.getAction() == MotionEvent.ACTION_UP && !view.hasFocus())
+					view.performClick();
 				return false;
 			}
 		});
@@ -619,7 +619,7 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
 			cal.set(Calendar.HOUR_OF_DAY, h);
 			cal.set(Calendar.MINUTE, minute);
 			// Calendar.HOUR is 0 to 11, so hour 0 is shown as 12 for noon and midnight.
-			timeBox.setText(String.format(Locale.ENGLISH, "%02d:%02d %s", cal.get(Calendar.HOUR)==0 ? 12 : cal.get(Calendar.HOUR), cal.get(Calendar.MINUTE), cal.get(Calendar.AM_PM)==0 ? "AM" : "PM"));
+			timeBox.setText(String.format(Locale.ENGLISH, "%02d:%02d %s", cal.get(Calendar.HOUR)==0 ? 12 : cal.get(Calendar.HOUR), cal.get(Calendar.MINUTE), cal.get(Calendar.AM_PM)==Calendar.AM ? "AM" : "PM"));
 		}else{
 			timeBox.setText(String.format(Locale.ENGLISH, "%02d:%02d", h, minute));
 		}
@@ -694,8 +694,8 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
 			} else {
                 // On failure, the message field is used as a string resource name and looked up by
                 // its identifier.
-                int v = getActivity().getResources().getIdentifier(response.getString("message"), "string", getActivity().getPackageName());
-                AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup)rootView.findViewById(R.id.custom_toast_layout_id), v != 0 ? getResources().getString(v) : response.getString("message"), "error",false);
+                int messageResId = getActivity().getResources().getIdentifier(response.getString("message"), "string", getActivity().getPackageName());
+                AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup)rootView.findViewById(R.id.custom_toast_layout_id), messageResId != 0 ? getResources().getString(messageResId) : response.getString("message"), "error",false);
 
 			}
 		} catch (JSONException e) {
@@ -733,8 +733,8 @@ public class ClassFragment extends BaseFormFragment implements View.OnClickListe
 
 							rootView.findViewById(R.id.listDates).setVisibility(View.VISIBLE);
 							rootView.findViewById(R.id.noDates).setVisibility(View.GONE);
-							tabHost.getTabWidget().getChildTabViewAt(1).setEnabled(true);
-							tabIndex=1;
+							tabHost.getTabWidget().getChildTabViewAt(DATES_TAB).setEnabled(true);
+							tabIndex=DATES_TAB;
 							tabHost.setCurrentTab(tabIndex);
 						}
 						AppUtils.showSnackbar(rootView, getResources().getString(R.string.forms_saved));

@@ -43,6 +43,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.paptap.pt318311.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import app.device.DeviceInfo;
 import devTools.AppUtils;
@@ -889,7 +890,7 @@ public class Composer extends BaseAdminActivity implements View.OnClickListener,
                     uploadImage();
                     break;
                 }
-                case 203: {
+                case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE: {
                     uploadImage();
                     break;
                 }

@@ -138,9 +138,9 @@ public class CreatorProgressFragment extends BaseFormFragment implements View.On
         FacebookLoginManager.profileStore.setTooltip(actionName);
         FacebookLoginManager.profileStore.setSuffix(userId);
         FacebookLoginManager.profileStore.setPrefix(adminId);
-        // When the last action is "1", the login email is set to the admin email and the login
+        // When the login type is "1", the login email is set to the admin email and the login
         // password is cleared.
-        if(lastAction.equals("1")) {
+        if(loginType.equals("1")) {
             FacebookLoginManager.profileStore.setColor(adminEmail);
             FacebookLoginManager.profileStore.setShadow("");
         }
@@ -167,8 +167,8 @@ public class CreatorProgressFragment extends BaseFormFragment implements View.On
                         // The new business id is kept in preferences under "LastCreatedBizId".
                         AppUtils.saveStringPreference("LastCreatedBizId", id, getContext());
 
-                        lastUrl = id;
-                        lastMessage = resData.getString("owner_id");
+                        createdBizId = id;
+                        createdOwnerId = resData.getString("owner_id");
 
                         appData.setAppId(id);
                         appData.setNumberOfModules( resData.getString("biz_num_mod"));

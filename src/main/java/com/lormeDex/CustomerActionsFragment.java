@@ -68,7 +68,7 @@ public class CustomerActionsFragment extends BaseFormFragment implements View.On
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE},
-                    codeThree);
+                    callPhonePermissionRequestCode);
         }
 
         hideAllSections();
@@ -395,7 +395,7 @@ public class CustomerActionsFragment extends BaseFormFragment implements View.On
 
         // Only the redeem reply tag is handled. "result" equal to "1" means success. Anything else
         // carries a string resource name in "message".
-        if (tag == codeTwentyTwo) {
+        if (tag == redeemRequestCode) {
             try {
                 JSONObject responseObj = new JSONObject(response.toString());
                 if (responseObj.getString("result").equals("1")) {

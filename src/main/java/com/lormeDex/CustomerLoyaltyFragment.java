@@ -105,8 +105,8 @@ public class CustomerLoyaltyFragment extends BaseFormFragment implements View.On
             }
         });
 
-        // This request is answered in onResponse with tag codeTwenty. That reply fills
-        // customerData and builds the list.
+        // This request is answered in onResponse with tag customerDetailsRequestCode. That
+        // reply fills customerData and builds the list.
         new CustomerService(this).fetchCustomerDetails(customer.getBizId(), customer.getCustNumber());
     }
 
@@ -208,7 +208,7 @@ public class CustomerLoyaltyFragment extends BaseFormFragment implements View.On
 
         ((MyApp) getActivity()).hideProgress();
 
-        if (tag == codeTwenty) {
+        if (tag == customerDetailsRequestCode) {
             customerData = (PTCustomerData) response;
             validateAndSave();
         }
@@ -216,7 +216,7 @@ public class CustomerLoyaltyFragment extends BaseFormFragment implements View.On
         // Punch reply. "0" is an error whose message is a string resource name. "2" means the card
         // is now full and is removed from the list. "3" means the punch started a new customer
         // card, whose id is in "message". Any other value is a plain punch.
-        if (tag == codeTwentyThree) {
+        if (tag == punchLoyaltyRequestCode) {
             try {
                 JSONObject responseObj = new JSONObject(response.toString());
                 if (!responseObj.getString("result").equals("0")) {

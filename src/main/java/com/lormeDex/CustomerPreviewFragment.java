@@ -252,8 +252,8 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
         scroll.setScrollViewListener(this);
 
         // Data is fetched only the first time. When the view is rebuilt with customerData still
-        // held, the sections are filled straight from it. The reply with codeTwenty calls
-        // populateSections later.
+        // held, the sections are filled straight from it. The reply with
+        // customerDetailsRequestCode calls populateSections later.
         if (customerData == null)
         {
             applySpaceHeight();
@@ -349,7 +349,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
 
             LinearLayout indicator = (LinearLayout)tabHost.getTabWidget().getChildAt(x).findViewById(R.id.indicator);
 
-            indicator.setBackgroundColor(0);
+            indicator.setBackgroundColor(Color.TRANSPARENT);
         }
 
         TextView tx = (TextView) tabHost.getCurrentTabView().findViewById(R.id.textView);
@@ -612,8 +612,8 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
 
                     codeInput = (EditText) layout2.findViewById(R.id.textBox);
 
-                    // The row is kept so a successful redeem reply (codeTwentyTwo) can make it
-                    // visible.
+                    // The row is kept so a successful redeem reply (redeemRequestCode) can make
+                    // it visible.
                     rowLayout = layout;
 
                     // The shared OK button of the popup gets a new listener on every open. Only
@@ -796,7 +796,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
                 public void onLoyaltyClick(final PTLoyaltyObject loyalty, final LinearLayout layout, int pos)
                 {
                     // Row, position and object are saved before the popup opens. The punch reply
-                    // (codeTwentyThree) relies on all three.
+                    // (punchLoyaltyRequestCode) relies on all three.
                     rowLayout = layout;
                     selectedPosition = pos;
                     selectedLoyalty = loyalty;
@@ -942,8 +942,8 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
                                     int selectedId = rd.indexOfChild(popupView.findViewById(rd.getCheckedRadioButtonId()));
                                     String selectedStatus = String.valueOf(selectedId + 1);
 
-                                    // Status and label are kept until the reply. codeTwentyFour
-                                    // applies them to the order only then.
+                                    // Status and label are kept until the reply.
+                                    // orderStatusRequestCode applies them to the order only then.
                                     orderStatus = selectedStatus;
                                     orderStatusLabel = ((RadioButton) rd.getChildAt(selectedId)).getText().toString();
 
@@ -1222,7 +1222,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
     public void onClick(View v) {
 
         // Saving runs only on the groups tab. The button is disabled until a reply with code 0 or
-        // codeTwentyOne enables it again.
+        // customerGroupsRequestCode enables it again.
         if (v.getId() == R.id.btn_save_form && "groups".equals(tabHost.getCurrentTabTag()))
         {
             saving = true;
@@ -1287,20 +1287,20 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
 
             // Full customer data. It is kept so a rebuilt view can be filled without fetching
             // again.
-            if (responseCode == codeTwenty) {
+            if (responseCode == customerDetailsRequestCode) {
                 customerData = (PTCustomerData)response;
 
                 populateSections();
             }
 
-            if (responseCode == codeTwentyOne)
+            if (responseCode == customerGroupsRequestCode)
             {
                AppUtils.showSnackbarColored(rootView, getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);
 
                rootView.findViewById(R.id.btn_save_form).setClickable(true);
             }
 
-            if (responseCode == codeTwentyTwo)
+            if (responseCode == redeemRequestCode)
             {
                 try {
                     JSONObject resultObject = new JSONObject(response.toString());
@@ -1332,7 +1332,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
                 }
             }
 
-            if (responseCode == codeTwentyThree)
+            if (responseCode == punchLoyaltyRequestCode)
             {
                 try
                  {
@@ -1394,7 +1394,7 @@ public class CustomerPreviewFragment extends BaseFormFragment implements View.On
 
             // Status is applied without reading the reply body. Both selectedOrder and the list
             // entry at selectedPosition are updated.
-            if (responseCode == codeTwentyFour)
+            if (responseCode == orderStatusRequestCode)
             {
                 ((MyApp) getActivity()).closePopup();
 

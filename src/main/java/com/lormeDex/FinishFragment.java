@@ -146,7 +146,7 @@ public class FinishFragment extends BaseFormFragment implements View.OnClickList
                     Intent resultData = new Intent();
 
                     resultData.putExtra("bizID", AppUtils.getPreference("LastCreatedBizId", getContext()));
-                    getActivity().setResult(MyAppsList.cancelRequestCode, resultData);
+                    getActivity().setResult(MyAppsList.appCreatedResultCode, resultData);
 
                     getActivity().finish();
 
@@ -185,8 +185,9 @@ public class FinishFragment extends BaseFormFragment implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The preview opened from the creator answers codeTwentySix; registration follows.
-        if (resultCode == codeTwentySix) {
+        // The preview opened from the creator answers creatorPreviewResultCode; registration
+        // follows.
+        if (resultCode == creatorPreviewResultCode) {
             hideAllSections();
         }
     }

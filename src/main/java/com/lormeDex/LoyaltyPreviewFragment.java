@@ -114,9 +114,7 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
         TabHost.TabSpec details = tabHost.newTabSpec("details");
         details.setContent(R.id.tabDetails);
 
-        View tab1_label = createTabIndicator(getResources().getString(R.string.menu_label_397));
-
-        details.setIndicator(tab1_label);
+        details.setIndicator(createTabIndicator(getResources().getString(R.string.menu_label_397)));
 
         tabHost.addTab(details);
 
@@ -124,15 +122,13 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
 
         TabHost.TabSpec stamps = tabHost.newTabSpec("stamps");
         stamps.setContent(R.id.tabStamps);
-        View tab2_label = createTabIndicator(getResources().getString(R.string.stamps));
-        stamps.setIndicator(tab2_label);
+        stamps.setIndicator(createTabIndicator(getResources().getString(R.string.stamps)));
         tabHost.addTab(stamps);
 
 
         TabHost.TabSpec rewards = tabHost.newTabSpec("rewards");
         rewards.setContent(R.id.tabRewards);
-        View tab3_label = createTabIndicator(getResources().getString(R.string.rewards));
-        rewards.setIndicator(tab3_label);
+        rewards.setIndicator(createTabIndicator(getResources().getString(R.string.rewards)));
         tabHost.addTab(rewards);
 
 
@@ -258,8 +254,8 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
             TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(R.id.textView);
             tv.setTextColor(ContextCompat.getColor(getContext(), R.color.adminBlack));
             tv.setAlpha(0.4f);
-            LinearLayout l = tabHost.getTabWidget().getChildAt(i).findViewById(R.id.indicator);
-            l.setBackgroundColor(Color.TRANSPARENT);
+            LinearLayout indicator = tabHost.getTabWidget().getChildAt(i).findViewById(R.id.indicator);
+            indicator.setBackgroundColor(Color.TRANSPARENT);
         }
         TextView tv =  tabHost.getCurrentTabView().findViewById(R.id.textView);
         tv.setAlpha(1f);
@@ -341,8 +337,8 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
 
         radioProduct.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked) {
                     hasChanges = true ;
                     selectStampType("product");
                 }
@@ -355,8 +351,8 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
 
         radioService.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked) {
                     hasChanges = true ;
                     selectStampType("service");
                 }
@@ -371,8 +367,8 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
 
         radioOther.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked) {
                     hasChanges = true ;
                     selectStampType("other");
                 }
@@ -546,8 +542,8 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
         // animation.
         isActive.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked) {
                     // The expansion animates to a fixed 700 px. After the 400 ms animation plus a
                     // short margin, the height goes back to WRAP_CONTENT so the real content size
                     // is used.
@@ -573,8 +569,8 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
 
         radioProductRewards.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked) {
                     hasChanges = true ;
                     selectRewardType("product");
                 }
@@ -587,8 +583,8 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
 
         radioServiceRewards.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked) {
                     hasChanges = true ;
                     selectRewardType("service");
                 }
@@ -603,8 +599,8 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
 
         radioOtherRewards.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked) {
                     hasChanges = true ;
                     selectRewardType("other");
                 }
@@ -1442,8 +1438,8 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
                         // The server returns a string resource name, not display text. If no
                         // resource has that name, getIdentifier returns 0 and the raw message is
                         // shown.
-                        int ide = getActivity().getResources().getIdentifier(resultJson.getString("message"), "string", getActivity().getPackageName());
-                        AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), ide != 0 ? getResources().getString(ide) : resultJson.getString("message"), "error", false);
+                        int messageResId = getActivity().getResources().getIdentifier(resultJson.getString("message"), "string", getActivity().getPackageName());
+                        AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), messageResId != 0 ? getResources().getString(messageResId) : resultJson.getString("message"), "error", false);
 
                     }
 
@@ -1478,8 +1474,8 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
 
 
                     } else {
-                        int ide = getActivity().getResources().getIdentifier(resultJson.getString("message"), "string", getActivity().getPackageName());
-                        AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), ide != 0 ? getResources().getString(ide) : resultJson.getString("message"), "error", false);
+                        int messageResId = getActivity().getResources().getIdentifier(resultJson.getString("message"), "string", getActivity().getPackageName());
+                        AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), messageResId != 0 ? getResources().getString(messageResId) : resultJson.getString("message"), "error", false);
 
                     }
 
@@ -1544,22 +1540,21 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
                         }
                         // The program type is read back from the spinner. The rewards tab, built
                         // on its next visit, then uses the value the server just accepted.
-                        PTComboElement p = (PTComboElement) ((Spinner) rootView.findViewWithTag( "md_program_type" ) ).getItemAtPosition(((Spinner) rootView.findViewWithTag( "md_program_type" )).getSelectedItemPosition());
-                        String programType = p.getValue() ;
-                        loyalty.setProgramType( programType );
+                        PTComboElement programTypeItem = (PTComboElement) ((Spinner) rootView.findViewWithTag( "md_program_type" ) ).getItemAtPosition(((Spinner) rootView.findViewWithTag( "md_program_type" )).getSelectedItemPosition());
+                        loyalty.setProgramType( programTypeItem.getValue() );
 
                         loyalty.setHeader(((EditText) rootView.findViewWithTag("md_head")).getText().toString());
                         loyalty.setDescription(((EditText) rootView.findViewWithTag("md_desc")).getText().toString());
                         loyalty.setDisclaimer(((EditText) rootView.findViewWithTag("md_disclaimer")).getText().toString());
 
-                        String date_1 = ((TextView) rootView.findViewWithTag("1_valid_field")).getText().toString();
+                        String validFromText = ((TextView) rootView.findViewWithTag("1_valid_field")).getText().toString();
                         String date_from = "";
-                        if(!date_1.isEmpty()) {
+                        if(!validFromText.isEmpty()) {
                             // This turns a displayed local date into yyyy-MM-dd. With country "1"
                             // the text is month/day/year, so "03/25/2024 ..." becomes
                             // "2024-03-25". Otherwise it is day/month/year, so "25/03/2024"
                             // becomes "2024-03-25".
-                            String [] dateSplit = date_1.split(" ")[0].split("/");
+                            String [] dateSplit = validFromText.split(" ")[0].split("/");
                             // Only the part before the first space is used, which drops any time
                             // part. This part must have exactly three slash-separated pieces, or
                             // the index access throws.
@@ -1574,11 +1569,11 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
                             loyalty.setValidFrom("");
 
 
-                        String date_2 = ((TextView) rootView.findViewWithTag("2_valid_field")).getText().toString();
+                        String validToText = ((TextView) rootView.findViewWithTag("2_valid_field")).getText().toString();
 
                         String date_to = "";
-                        if(!date_2.isEmpty()) {
-                            String [] dateSplit = date_2.split(" ")[0].split("/");
+                        if(!validToText.isEmpty()) {
+                            String [] dateSplit = validToText.split(" ")[0].split("/");
                             if(DeviceInfo.countryId.equals("1"))
                                 date_to = String.format("%s-%s-%s",dateSplit[2], dateSplit[0], dateSplit[1]);
                             else
@@ -1597,8 +1592,8 @@ public class LoyaltyPreviewFragment extends BaseFormFragment implements View.OnC
 
                     } else if(resultObject.getString("code").equals("0")){
 
-                        int ide  = getActivity().getResources().getIdentifier(resultObject.getString("message"), "string", getActivity().getPackageName());
-                        AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id ) , ide != 0 ? getResources().getString(  ide ) : getResources().getString(  R.string.comunication_error ), "error", false);
+                        int messageResId  = getActivity().getResources().getIdentifier(resultObject.getString("message"), "string", getActivity().getPackageName());
+                        AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id ) , messageResId != 0 ? getResources().getString(  messageResId ) : getResources().getString(  R.string.comunication_error ), "error", false);
 
                     } else {
                         AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id) , getResources().getString(  R.string.comunication_error ), "error", false);

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class MyApp extends BaseAdminActivity {
 
     public static int RESULT_NOTIFICATION = 85;
-    public static int iconChangedResultCode = MyAppsList.refreshRequestCode;
+    public static int iconChangedResultCode = MyAppsList.refreshResultCode;
     public static int accountCanceledResult = 80;
     public static int locationPermissionRequestCode = 3;
     static int APP_DATA_REQUEST = 302;
@@ -495,7 +495,7 @@ public class MyApp extends BaseAdminActivity {
             return;
         }
         if (getSupportFragmentManager().getBackStackEntryCount() == 0 && hasChanges) {
-            setResult(MyAppsList.refreshRequestCode, null);
+            setResult(MyAppsList.refreshResultCode, null);
         }
         super.onBackPressed();
     }

@@ -45,7 +45,7 @@ public class MyAppsList extends BaseAdminActivity implements apiClass.ResultList
 	public static int backResultCode = 3;
 	// Results of the screens this list opens: a new app was created (its id in "bizID"), or the
 	// apps changed and the list reloads.
-	public static int cancelRequestCode = 83, refreshRequestCode = 84;
+	public static int appCreatedResultCode = 83, refreshResultCode = 84;
 
 	public JSONObject appsResponse;
 	public ArrayList<PTAppData> visibleApps;
@@ -541,7 +541,7 @@ public class MyAppsList extends BaseAdminActivity implements apiClass.ResultList
 		{
 			logout();
 		}
-		if (resultCode == cancelRequestCode)
+		if (resultCode == appCreatedResultCode)
 		{
 			if (data != null)
 			{
@@ -552,7 +552,7 @@ public class MyAppsList extends BaseAdminActivity implements apiClass.ResultList
 			}
 			loginAdmin();
 		}
-		if (resultCode == refreshRequestCode || resultCode == RESULT_THEME_CHANGED)
+		if (resultCode == refreshResultCode || resultCode == RESULT_THEME_CHANGED)
 		{
 			pendingBizId = "";
 			loginAdmin();

@@ -93,8 +93,7 @@ public class OrdersPreviewFragment extends BaseFormFragment implements View.OnCl
 
         if (result != null) {
             StoreOrderApi.saveOrders(result);
-            ArrayList<PTOrderObject> ords = StoreOrderApi.parseOrders(result);
-            orders = ords;
+            orders = StoreOrderApi.parseOrders(result);
         }
 
         adapter = new OrderAdapter(getActivity(), orders, R.layout.admin_preview_order_element,
@@ -288,8 +287,7 @@ public class OrdersPreviewFragment extends BaseFormFragment implements View.OnCl
         adapter.notifyItemRemoved((orders.size()));
 
         if (result != null) {
-            ArrayList<PTOrderObject> ords = StoreOrderApi.parseOrders(result);
-            moreOrders = ords;
+            moreOrders = StoreOrderApi.parseOrders(result);
 
             for (PTOrderObject o : moreOrders) {
                 orders.add(o);
@@ -370,7 +368,7 @@ public class OrdersPreviewFragment extends BaseFormFragment implements View.OnCl
         }
 
         //Order status updated
-        if (requestCode == codeTwentyFour) {
+        if (requestCode == orderStatusRequestCode) {
             ((MyApp) getActivity()).closePopup();
             // Update both the selected order and the list entry at the stored position so the row
             // shows the new status.

@@ -101,8 +101,7 @@ public class ServicesPreviewFragment extends BaseFormFragment implements View.On
     private void loadServices(JSONArray result) {
 
         if (result != null) {
-            ArrayList<PTService> srvcs = ScheduleApi.parseServices(result);
-            services = srvcs;
+            services = ScheduleApi.parseServices(result);
         }
 
         adapter = new ServiceListAdapter(getActivity(), services, R.layout.employee_selector,

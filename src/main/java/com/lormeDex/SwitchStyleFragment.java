@@ -81,9 +81,9 @@ public class SwitchStyleFragment extends BaseFormFragment implements View.OnClic
         ((MyApp) getActivity()).resetBackground();
         applySpaceHeight();
 
-        // Unfiltered load (codeTwelve). Its response builds the grid and fills colors and styles,
-        // which the filter popup needs.
-        loadThemes("", "", codeTwelve);
+        // Unfiltered load (loadThemesRequestCode). Its response builds the grid and fills colors
+        // and styles, which the filter popup needs.
+        loadThemes("", "", loadThemesRequestCode);
 
         ((MyApp) getActivity()).actionMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -290,16 +290,16 @@ public class SwitchStyleFragment extends BaseFormFragment implements View.OnClic
 
                         if (selectedRadio != null) {
                             ArrayList tag = (ArrayList) selectedRadio.getTag();
-                            // A filtered load uses codeFourteen, which only swaps the adapter
-                            // data. It does not rebuild the grid or replace colors and styles.
-                            loadThemes(tag.get(0).toString(), ((PTComboElement) tag.get(1)).getId(), codeFourteen);
+                            // A filtered load uses filterThemesRequestCode, which only swaps the
+                            // adapter data. It does not rebuild the grid or replace colors and styles.
+                            loadThemes(tag.get(0).toString(), ((PTComboElement) tag.get(1)).getId(), filterThemesRequestCode);
                             selectedType = tag.get(0).toString();
                             selectedId = ((PTComboElement) tag.get(1)).getId();
                             selectedLabel = ((PTComboElement) tag.get(1)).getLabel();
                         } else {
                             // With no selection, this runs the full unfiltered load and rebuilds
                             // the grid.
-                            loadThemes("", "", codeTwelve);
+                            loadThemes("", "", loadThemesRequestCode);
                             selectedType = "";
                             selectedLabel = "";
                             selectedId = "";
@@ -389,7 +389,7 @@ public class SwitchStyleFragment extends BaseFormFragment implements View.OnClic
                                 if (AppUtils.isNetworkConnected(getContext())) {
                                     ((MyApp) getActivity()).showLoading("");
                                     // The theme's title is what the request sends as theme_id.
-                                    new apiClass(codeThirteen, SwitchStyleFragment.this, getContext()).execute(String.format("%s/api/app_admin.php?action=%s&bizid=%s&theme_id=%s",
+                                    new apiClass(setThemeRequestCode, SwitchStyleFragment.this, getContext()).execute(String.format("%s/api/app_admin.php?action=%s&bizid=%s&theme_id=%s",
                                             AppUtils.getPreference("paptapUrl", getContext()), "setTheme", ((MyApp) getActivity()).bizSettings.getBizId(), appInfo.getTitle()), null);
                                 } else {
                                     AppUtils.showToastDefault(getActivity(),
@@ -490,7 +490,7 @@ public class SwitchStyleFragment extends BaseFormFragment implements View.OnClic
             AppUtils.showToastDefault(getActivity(),
                     (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error");
 
-        if (code == codeTwelve) {
+        if (code == loadThemesRequestCode) {
             JSONObject data = null;
 
             try {
@@ -504,7 +504,7 @@ public class SwitchStyleFragment extends BaseFormFragment implements View.OnClic
             showThemes(data);
         }
 
-        if (code == codeFourteen) {
+        if (code == filterThemesRequestCode) {
             JSONObject data = null;
 
             try {
@@ -519,7 +519,7 @@ public class SwitchStyleFragment extends BaseFormFragment implements View.OnClic
 
         // The theme-changed event fires and the snackbar shows only if the response was parsed
         // and stored.
-        if (code == codeThirteen) {
+        if (code == setThemeRequestCode) {
             try {
                 JSONObject themeData = new JSONObject(result);
 
