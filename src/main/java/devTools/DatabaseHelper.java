@@ -134,6 +134,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         execSql(sql);
     }
 
+    /** Runs one statement with the values bound to its ? marks; a failure is logged. */
+    public void execute(String sql, Object[] values) {
+        try {
+            shared(context).getWritableDatabase().execSQL(sql, values);
+        } catch (Exception e) {
+            Log.e(TAG, String.format("%s: %s", sql, e.getMessage()));
+        }
+    }
+
     public void executeSql(String sql) {
         execSql(sql);
     }

@@ -459,6 +459,13 @@ public class BusinessJobsTest {
         assertTrue(route.until(() -> route.server.lastRequest("user_api", "unclaimFromPointsShop") != null, WAIT));
         assertEquals("302", route.server.lastRequest("user_api", "unclaimFromPointsShop").param("id"));
         assertTrue(route.until(() -> "120".equals(AppUtils.getPreference("points_balance")), WAIT));
+
+        // a balance equal to the cost is enough: the claim is offered
+        AppUtils.savePreference("points_balance", "200");
+        menu(R.id.menuLayout4, "Points shop");
+        assertTrue(showsFragment("PointsShopFragment") && shows("Points balance 200"));
+        route.tap(biz, "Harbour Cafe tote bag");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing() && ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.costText) != null);
     }
 
     @Test

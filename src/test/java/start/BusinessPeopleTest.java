@@ -267,16 +267,17 @@ public class BusinessPeopleTest {
         TextView name = Route.find(prompt, "Full name"), phone = Route.find(prompt, "Phone");
         assertTrue(name != null && phone != null && Route.above(name, layout.findViewById(R.id.fullName))
                 && Route.above(layout.findViewById(R.id.fullName), phone) && Route.above(phone, layout.findViewById(R.id.phone_edit_text)));
-        enterPhone(route, layout, "Wren Hale", "2015550142");
+        // a name with an apostrophe is kept as given
+        enterPhone(route, layout, "Wren O'Hale", "2015550142");
         enterCode(route, layout, "482915");
         assertEquals("2015550142", route.server.lastRequest("validate_full_phone_number", "").param("phone"));
         assertTrue(shows(layout, "You are now a member."));
         // the code's answer is the customer of the phone given, with an id of its own, which the device keeps
-        assertEquals(java.util.Arrays.asList("2015550142", "Wren Hale", "515"), java.util.Arrays.asList(customer("cust_phone1"),
+        assertEquals(java.util.Arrays.asList("2015550142", "Wren O'Hale", "515"), java.util.Arrays.asList(customer("cust_phone1"),
                 customer("cust_first_name"), customer("customer_server_id")));
         assertEquals("515", devTools.AppUtils.getPreference("customer_server_id"));
         // the server keeps the given name on the device's customer, the one registered at the start (where a review reads it)
-        assertEquals(java.util.List.of("Wren Hale"), route.server.records("user_api", "setCustomer").stream()
+        assertEquals(java.util.List.of("Wren O'Hale"), route.server.records("user_api", "setCustomer").stream()
                 .filter(c -> "4101".equals(c.get("cust_biz_id")) && "5e7a11c0ffee4101".equals(c.get("cust_id"))).map(c -> c.get("cust_first_name")).collect(java.util.stream.Collectors.toList()));
         assertEquals("482915", route.server.lastRequest("validate_phone_code", "").param("code"));
         tap(layout, "Continue");
@@ -288,7 +289,7 @@ public class BusinessPeopleTest {
         assertTrue(route.until(() -> layout.findViewById(R.id.listBtnFields) != null, WAIT));
         ViewGroup fields = layout.findViewById(R.id.listBtnFields);
         assertTrue(Route.texts(layout).containsAll(java.util.Arrays.asList("First name", "E-mail", "Phone", "Birthday")));
-        assertEquals("Wren Hale", ((TextView) fields.getChildAt(1).findViewById(R.id.textBox)).getText().toString());
+        assertEquals("Wren O'Hale", ((TextView) fields.getChildAt(1).findViewById(R.id.textBox)).getText().toString());
         assertEquals("2015550142", ((TextView) fields.getChildAt(3).findViewById(R.id.textBox)).getText().toString());
         ((EditText) fields.getChildAt(2).findViewById(R.id.textBox)).setText("dana@mail.example");
         route.tap(layout, R.id.btn_ok);

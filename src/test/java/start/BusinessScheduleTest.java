@@ -235,7 +235,7 @@ public class BusinessScheduleTest {
         assertEquals("901", route.server.lastRequest("user_class", "setClassesDates").param("dateId"));
         assertTrue(route.until(() -> "Your booking is confirmed".equals(Route.toast()), WAIT));
         assertTrue(shows("5 places left") && shows("Only 5 places left"));
-        assertTrue(route.until(() -> count("select count(*) from tbl_events where meet_biz_id=4104 and meet_id=91") == 1, WAIT));
+        assertTrue(route.until(() -> count("select count(*) from tbl_events where meet_biz_id=4104 and meet_id=901") == 1, WAIT));
         assertEquals("Latte art workshop", calendar.inserted.get(0).getAsString("title"));
 
         // the same date again: already joined; the last date filled up meanwhile: no places

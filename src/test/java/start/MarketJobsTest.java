@@ -153,6 +153,14 @@ public class MarketJobsTest {
         assertEquals("12", route.server.lastRequest("app_market", "search").param("subCatId"));
         assertTrue(Route.texts(apps).containsAll(Arrays.asList("Bakeries", "Corner Bakery")));
         assertFalse(Route.texts(apps).contains("Green Garage"));
+        // a search within the category, closed again, lists the whole category again
+        com.elroZo.SearchFragment searching = (com.elroZo.SearchFragment) apps.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.elroZo.SearchFragment).findFirst().get();
+        searching.onOptionsItemSelected(searching.searchMenuItem);
+        ((SearchView) apps.findViewById(R.id.searchView)).setQuery("Corner", true);
+        assertTrue(route.until(() -> !Route.texts(apps).contains("Bread and Butter"), WAIT));
+        route.tap(apps, R.id.search_close_btn);
+        assertTrue(route.until(() -> Route.texts(apps).containsAll(Arrays.asList("Bread and Butter", "Corner Bakery")), WAIT));
         route.tap(apps, "Bread and Butter");
         MainApp app = (MainApp) route.next(WAIT);
         assertTrue(route.until(() -> Route.texts(app).contains("Sandwiches to order."), WAIT));

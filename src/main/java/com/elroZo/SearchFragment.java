@@ -122,7 +122,7 @@ public class SearchFragment extends LoadingStatusFragment implements devTools.Re
 				searchMenuItem.setVisible(true);
 				getActivity().findViewById(R.id.simpleTitle).setVisibility(View.VISIBLE);
 				// The history is restored only on the plain search screen. In category mode the
-				// current category results stay in place.
+				// whole category is listed again.
 				if(((MarketActivity)getActivity()).categoryObject==null) {
 					// A clone keeps the live results list separate from the history. Otherwise
 					// paging appends and the null loading row would end up in the saved history.
@@ -141,6 +141,8 @@ public class SearchFragment extends LoadingStatusFragment implements devTools.Re
 						((TextView) rootView.findViewById(R.id.noSearchResult)).setText(getResources().getString(R.string.menu_label_267));
 						rootView.findViewById(R.id.noSearchResult).setVisibility(View.VISIBLE);
 					}
+				} else {
+					searchApps("", categoryId, 0, 8);
 				}
 			}
 		});

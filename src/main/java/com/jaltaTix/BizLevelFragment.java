@@ -452,14 +452,14 @@ public class BizLevelFragment extends BizBaseFragment implements View.OnClickLis
                 ((BizBaseActivity) getActivity()).updateCartBadge("tbl_cart_booking");
         }
 
-        // Result code 620 sends the selected class dates and keeps the calendar choice and comment
-        // for handleBookingResult. data must not be null here.
+        // Result code 620 sends the selected class dates with the user's comment and keeps the
+        // calendar choice and comment for handleBookingResult. data must not be null here.
         if (resultCode == 620) {
             if(getActivity() != null) {
                 ((BizBaseActivity) getActivity()).updateCartBadge("tbl_cart_booking");
-                ScheduleApi.setClassDates(calendarDate,"",this);
-                addToCalendar = data.getBooleanExtra("addToCalender", false);
                 comment = data.getStringExtra("comment");
+                ScheduleApi.setClassDates(calendarDate,comment,this);
+                addToCalendar = data.getBooleanExtra("addToCalender", false);
             }
         }
     }

@@ -530,7 +530,8 @@ public class LoyaltyCardFragment extends BizBaseFragment implements devTools.Res
 
     @Override
     public void onResult(int requestCode, String result) {
-        if (requestCode == 1) {
+        // The card arrives for this screen only while it is still shown.
+        if (requestCode == 1 && isAdded()) {
             JSONArray jsonArray = null;
             try {
                 jsonArray = new JSONArray(result);
@@ -538,8 +539,13 @@ public class LoyaltyCardFragment extends BizBaseFragment implements devTools.Res
                 ThrowableExtension.printStackTrace(e);
             }
 
-            // If the response is not a JSON array, jsonArray stays null and is passed on as is.
+            // A response that is not a JSON array of cards leaves the screen empty with an error.
             // Only the first parsed card is used.
+            if (jsonArray == null || jsonArray.length() == 0) {
+                ((BizBaseActivity) getActivity()).dismissProgress();
+                AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error", false);
+                return;
+            }
             cardData = BizDataManager.parseLoyaltyObjects(jsonArray).get(0);
 
             populateCategories();

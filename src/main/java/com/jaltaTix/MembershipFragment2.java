@@ -300,14 +300,15 @@ public class MembershipFragment2 extends BizBaseFragment implements View.OnClick
                 ((BizBaseActivity) getActivity()).dismissProgress();
                 onDismiss(false);
             } else {
-                // Each of the two known error codes gets its own toast. Any other error value is
-                // ignored without feedback.
+                // Each of the two known error codes gets its own toast, and any other error the
+                // general one.
                 ((BizBaseActivity) getActivity()).dismissProgress();
                 if (json.getString("error").equals("no_place")) {
                     AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.menu_label_221), "error", false);
-                }
-                if(json.getString("error").equals("already_exist")){
+                } else if(json.getString("error").equals("already_exist")){
                     AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.menu_label_453), "error", false);
+                } else {
+                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error", false);
                 }
             }
         } catch (JSONException e) {
@@ -448,8 +449,8 @@ public class MembershipFragment2 extends BizBaseFragment implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
 
         // Result code 623 clears the booking cart. Result code 620 means the booking was confirmed
-        // on another screen, so the class is saved with an empty comment and the calendar choice
-        // and comment are kept for onRedeemResult.
+        // on another screen, so the class is saved with its comment and the calendar choice and
+        // comment are kept for onRedeemResult.
         if (resultCode == 623) {
             StoreOrderApi.deleteCartItems("tbl_cart_booking", "");
             if (getActivity() != null)
@@ -458,11 +459,11 @@ public class MembershipFragment2 extends BizBaseFragment implements View.OnClick
 
         if (resultCode == 620 && getActivity() != null) {
             ((BizBaseActivity) getActivity()).updateCartBadge("tbl_cart_booking");
-            ScheduleApi.setClassDates(calendarClassDate, "", this);
+            bookingComment = data.getStringExtra("comment");
+            ScheduleApi.setClassDates(calendarClassDate, bookingComment, this);
             // The extra key is spelled "addToCalender" and must match the spelling used by the
             // screen that sets it.
             addToCalendar = data.getBooleanExtra("addToCalender", false);
-            bookingComment = data.getStringExtra("comment");
         }
     }
 

@@ -92,7 +92,7 @@ public class PointsShopFragment extends BizBaseFragment implements PointsShopCla
                     pointCost = p.getPriority();
                     if (!CustomerService.hasCustomerPhone(BizDataManager.AppSettings.BizInfo.getBizId()))
                         ((BizBaseActivity)getActivity()).showSignupRequired();
-                    else if (balance - pointCost > 0)
+                    else if (balance - pointCost >= 0)
                         new PointsShopClaimer().claimItem(getActivity(), p, PointsShopFragment.this);
                     else
                         AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) getActivity().findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.not_enough_points), "error", false);

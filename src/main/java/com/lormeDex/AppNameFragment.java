@@ -36,6 +36,9 @@ public class AppNameFragment extends BaseFormFragment implements View.OnClickLis
         Handler mHandler = new Handler();
         mHandler.postDelayed(new Runnable() {
             public void run() {
+                // The screen may have been left within the delay.
+                if (getActivity() == null)
+                    return;
 
                 final RelativeLayout back = (RelativeLayout) getActivity().findViewById(R.id.fragmentContainer);
 

@@ -347,21 +347,20 @@ public class Composer extends BaseAdminActivity implements View.OnClickListener,
 
                         sleep(4000);
 
-                        // This is the second half of the handshake in initViews. If the data is
-                        // already in, hide on the UI thread. If not, record that the delay is over
-                        // so initViews hides the screen itself.
-                        if (hideLoadingPending) {
-                            runOnUiThread(new Runnable() {
+                        // This is the second half of the handshake in initViews, run on the UI
+                        // thread as initViews is. If the data is already in, hide. If not, record
+                        // that the delay is over so initViews hides the screen itself.
+                        runOnUiThread(new Runnable() {
 
-                                @Override
-                                public void run() {
+                            @Override
+                            public void run() {
+                                if (hideLoadingPending) {
                                     hideLoading();
+                                } else {
+                                    delayElapsed = true;
                                 }
-                            });
-
-                        } else {
-                            delayElapsed = true;
-                        }
+                            }
+                        });
 
                     } catch (InterruptedException e) {
                         ThrowableExtension.printStackTrace(e);
@@ -823,13 +822,14 @@ public class Composer extends BaseAdminActivity implements View.OnClickListener,
                 if (json.getString("code").equals("1")) {
                     JSONArray data = json.getJSONArray("data");
                     // elements is replaced only when code is "1". initViews still runs otherwise,
-                    // building an empty composer so the loading screen can be dismissed.
+                    // even on a malformed response, building an empty composer so the loading
+                    // screen can be dismissed.
                     elements = BizLoader.parseBizLevels(data);
                 }
-                initViews();
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
             }
+            initViews();
         }
 
         if(status == 304) {

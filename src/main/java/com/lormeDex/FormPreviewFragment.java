@@ -121,13 +121,15 @@ public class FormPreviewFragment extends BaseFormFragment implements
                                 break;
                         }
                     }
-
+                    ((MyApp) getActivity()).refreshAfterSave();
+                    AppUtils.showSnackbarColored(rootView, getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);
+                } else {
+                    AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.something_went_wrong), "error", false);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtils.showToastAutoDismiss(getActivity(), (ViewGroup) rootView.findViewById(R.id.custom_toast_layout_id), getResources().getString(R.string.comunication_error), "error", false);
             }
-            ((MyApp) getActivity()).refreshAfterSave();
-            AppUtils.showSnackbarColored(rootView, getResources().getString(R.string.forms_saved), R.color.white, Color.BLUE);
         }
     }
 

@@ -275,18 +275,27 @@ public class RewardAdapter extends RecyclerView.Adapter implements LoyaltyReward
         // 2 - visible/invisible result
         if (command == 2){
             ((MyApp) activity).hideLoader();
-            // The visibility flip is applied without reading the result, so the local state
-            // changes even if the server refused the request.
-            rewards.get(selectedPosition).setVisible(!rewards.get(selectedPosition).isVisible());
+            try {
+                JSONObject jObj = new JSONObject(result.toString());
+                if (jObj.getString("code").equals("1")){
+                    // The visibility flips only once the server has accepted the change.
+                    rewards.get(selectedPosition).setVisible(!rewards.get(selectedPosition).isVisible());
 
-            if(rewards.get(selectedPosition).isVisible()) {
-                selectedView.setVisibility(View.GONE);
-                selectedMenuItem.setTitle(activity.getResources().getString(R.string.set_invisible));
-            } else {
-                selectedView.setVisibility(View.VISIBLE);
-                selectedMenuItem.setTitle(activity.getResources().getString(R.string.set_visible));
+                    if(rewards.get(selectedPosition).isVisible()) {
+                        selectedView.setVisibility(View.GONE);
+                        selectedMenuItem.setTitle(activity.getResources().getString(R.string.set_invisible));
+                    } else {
+                        selectedView.setVisibility(View.VISIBLE);
+                        selectedMenuItem.setTitle(activity.getResources().getString(R.string.set_visible));
+                    }
+                    notifyDataSetChanged();
+                } else {
+                    callback.onRewardAction(selectedReward, -2, jObj.getString("message"));
+                }
+            } catch (JSONException e) {
+                ThrowableExtension.printStackTrace(e);
+                callback.onRewardAction(selectedReward, -2, "something_went_wrong");
             }
-            notifyDataSetChanged();
         }
 
         // 3 - removed result

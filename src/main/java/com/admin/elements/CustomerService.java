@@ -141,12 +141,11 @@ public class CustomerService implements devTools.ResultListener {
         String query = "";
         try {
 
-            query = String.format("insert or replace into tbl_Customers (cust_id,customer_server_id,cust_biz_id,cust_first_name,cust_email,cust_phone2,cust_address,cust_city,cust_phone1,cust_zip,cust_state,cust_country,cust_gender,cust_birth_date,cust_wedding_date,cust_pic,cust_last_seen,new_messages,valid_phone) values ('%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s','%s')", customer.getString("cust_id"), customer.getString("customer_server_id"), customer.getString("cust_biz_id"), customer.getString("cust_first_name"), customer.getString("cust_email"), customer.getString("cust_phone2"), customer.getString("cust_address"), customer.getString("cust_city"), customer.getString("cust_phone1"), customer.getString("cust_zip"), customer.getString("cust_state"), customer.getString("cust_country"), customer.getString("cust_gender"), customer.getString("cust_birth_date"), customer.getString("cust_wedding_date"), customer.getString("cust_pic"), customer.getString("cust_last_seen"), customer.getString("new_messages"), customer.getString("valid_phone")
-
-            );
+            query = "insert or replace into tbl_Customers (cust_id,customer_server_id,cust_biz_id,cust_first_name,cust_email,cust_phone2,cust_address,cust_city,cust_phone1,cust_zip,cust_state,cust_country,cust_gender,cust_birth_date,cust_wedding_date,cust_pic,cust_last_seen,new_messages,valid_phone) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+            Object[] values = {customer.getString("cust_id"), customer.getString("customer_server_id"), customer.getString("cust_biz_id"), customer.getString("cust_first_name"), customer.getString("cust_email"), customer.getString("cust_phone2"), customer.getString("cust_address"), customer.getString("cust_city"), customer.getString("cust_phone1"), customer.getString("cust_zip"), customer.getString("cust_state"), customer.getString("cust_country"), customer.getString("cust_gender"), customer.getString("cust_birth_date"), customer.getString("cust_wedding_date"), customer.getString("cust_pic"), customer.getString("cust_last_seen"), customer.getString("new_messages"), customer.getString("valid_phone")};
 
             DatabaseHelper helper = new DatabaseHelper(PaptapApplication.getAppContext());
-            helper.execute(query);
+            helper.execute(query, values);
         } catch (JSONException e) {
 
             Log.e("CUSTOMER", "saveSingleCustToDb: ERROR ADDING TO DB");

@@ -419,7 +419,7 @@ public class MarketJsonParser {
 
     /**
      * Reads every row of tbl_favorites and resolves each category name in the current language. An
-     * empty table yields an empty list. The cursor is not closed here.
+     * empty table yields an empty list.
      */
     public static ArrayList<MarketBizObject> loadFavorites(){
         DatabaseHelper myDBAdapter = new DatabaseHelper(PaptapApplication.getAppContext());
@@ -457,6 +457,7 @@ public class MarketJsonParser {
             }
             while (c.moveToNext());
         }
+        c.close();
 
         return favorites;
     }

@@ -49,9 +49,9 @@ public class PointsShopClaimer implements devTools.ResultListener {
         // Integer.parseInt throws when the stored balance is missing or not numeric.
         this.pointsBalance = Integer.parseInt(AppUtils.getPreference("points_balance"));
 
-        // The claim must leave a positive balance. For example, a balance of 100 cannot claim an
-        // item that costs 100.
-        if(pointsBalance - pointCost <= 0){
+        // The claim must not take the balance below zero. For example, a balance of 100 can claim
+        // an item that costs 100.
+        if(pointsBalance - pointCost < 0){
             AppUtils.showToastAutoDismiss(activity, (ViewGroup)activity.findViewById(R.id.custom_toast_layout_id), activity.getString(R.string.not_enough_points), "error", false);
         } else {
             LayoutInflater inflater = (LayoutInflater)

@@ -239,14 +239,14 @@ public class ScheduleApi implements ResultListener {
 	 * @param pi class date with its start and end timestamps
 	 */
 	public static void saveClassDateLocally(PTCalendarClassDate pi) {
-		// Same column layout as saveMeetingLocally. Here meet_id takes the class id rather than a
-		// date id, so "insert or replace" keeps one row per class.
+		// Same column layout as saveMeetingLocally. Here meet_id takes the class date's id, so
+		// "insert or replace" keeps one row per booked date.
 		String sTimesDt = String.format("%s,%s", pi.getStartTimeStamp(), pi.getEndTimeStamp());
 		String[] aTimesUnixStamps = sTimesDt.split(",");
 
 		DatabaseHelper dbh = new DatabaseHelper(PaptapApplication.getAppContext());
 
-		dbh.executeSql(String.format("insert or replace into tbl_events (meet_id,meet_secondary_id, meet_biz_id, meet_emp_id , meet_emp_name , meet_type_id , meet_type_name , meet_start_timestamp , meet_end_timestamp, meet_cust_name,meet_device_meeting_id,meet_payment_source,meet_payment_source_id) values (%s,0,%s,%s,%s,%s,%s,%s,%s,'%s',%s,%s,%s)", sqlNumber(pi.getClassId()), sqlNumber(AppSettings.BizInfo.INSTANCE.getBizId()), sqlNumber(pi.getEmployeeId()), sqlText(pi.getEmployeeName()), sqlNumber(pi.getTypeId()), sqlText(pi.getClassName()), sqlText(aTimesUnixStamps[0]), sqlText(aTimesUnixStamps[1]), "", sqlText(pi.getDeviceMeetingId()), sqlText(pi.getPaymentSource()), sqlText(pi.getPaymentSourceId())));
+		dbh.executeSql(String.format("insert or replace into tbl_events (meet_id,meet_secondary_id, meet_biz_id, meet_emp_id , meet_emp_name , meet_type_id , meet_type_name , meet_start_timestamp , meet_end_timestamp, meet_cust_name,meet_device_meeting_id,meet_payment_source,meet_payment_source_id) values (%s,0,%s,%s,%s,%s,%s,%s,%s,'%s',%s,%s,%s)", sqlNumber(pi.getRecordID()), sqlNumber(AppSettings.BizInfo.INSTANCE.getBizId()), sqlNumber(pi.getEmployeeId()), sqlText(pi.getEmployeeName()), sqlNumber(pi.getTypeId()), sqlText(pi.getClassName()), sqlText(aTimesUnixStamps[0]), sqlText(aTimesUnixStamps[1]), "", sqlText(pi.getDeviceMeetingId()), sqlText(pi.getPaymentSource()), sqlText(pi.getPaymentSourceId())));
 
 	}
 	/**

@@ -36,6 +36,10 @@ public class PushNotifier {
      */
     private static NotificationHandler handler;
 
+    public static void setNotificationHandler(NotificationHandler notificationHandler) {
+        handler = notificationHandler;
+    }
+
     public static void trackPushEvent(String mid, String cid, final String action) {
         try {
             final Context context = PyzeCore.getContext();

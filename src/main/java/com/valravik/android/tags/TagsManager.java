@@ -14,11 +14,17 @@ public class TagsManager
     public static class DownloadTagsAsyncTask extends AsyncTask <TagsCallback, Void, HashSet <String>>
     {
         /**
-         * appKey, userId and deviceId are never set in this class, so fetchTags sends
-         * whatever they hold, null unless a subclass assigns them.
+         * The app key, user id and device id that fetchTags sends.
          */
         private String appKey, userId, deviceId;
         private TagsCallback callback;
+
+        public DownloadTagsAsyncTask (String appKey, String userId, String deviceId)
+        {
+            this.appKey = appKey;
+            this.userId = userId;
+            this.deviceId = deviceId;
+        }
 
         @Override
         protected HashSet <String> doInBackground (TagsCallback... params)
