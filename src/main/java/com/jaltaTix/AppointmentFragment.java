@@ -461,12 +461,12 @@ public class AppointmentFragment extends BizBaseFragment implements
 			// onMeetingSave.
 			this.selectedAppointment.setSerial(orderId.equals("") ? "none" : "order");
 
-            ScheduleApi.syncMeetingToServer(selectedAppointment, "", this);
-
-			// These are read after the sync call but before its result arrives, so
-			// handleBookingResult sees them.
-			addToCalendar = data.getBooleanExtra("addToCalender", false);
 			comment = data.getStringExtra("comment");
+            ScheduleApi.syncMeetingToServer(selectedAppointment, comment, this);
+
+			// This is read after the sync call but before its result arrives, so
+			// handleBookingResult sees it.
+			addToCalendar = data.getBooleanExtra("addToCalender", false);
 		}
 
 	}
