@@ -102,6 +102,16 @@ public class BackgroundJobsTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    /** An FCM message of Corner Bakery's that opens its coupons. */
+    private static Intent couponsPush() {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("from", "1234").putExtra("push_type", "1").putExtra("biz_id", "4101")
+                .putExtra("biz_name", "Corner Bakery").putExtra("biz_icon", "bakery.png")
+                .putExtra("push_message", "Two for one today").putExtra("customer_device", "77")
+                .putExtra("extra_params", "{\"push_id\":\"901\",\"fragment_to_open\":\"Coupons\",\"mod_id\":\"26\","
+                        + "\"level\":\"1\",\"biz_id\":\"4101\",\"external_id\":\"0\"}");
+    }
+
     @Test
     public void pushIsShownOpensItsScreenAndTokensRegister() throws Exception {
         route = new Route("4101");
@@ -115,12 +125,7 @@ public class BackgroundJobsTest {
         assertEquals("5e7a11c0ffee4101", route.server.records("gsm_reg", "").get(0).get("device_id"));
 
         // an FCM message for the business: a notification that opens its coupons
-        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("from", "1234").putExtra("push_type", "1").putExtra("biz_id", "4101")
-                .putExtra("biz_name", "Corner Bakery").putExtra("biz_icon", "bakery.png")
-                .putExtra("push_message", "Two for one today").putExtra("customer_device", "77")
-                .putExtra("extra_params", "{\"push_id\":\"901\",\"fragment_to_open\":\"Coupons\",\"mod_id\":\"26\","
-                        + "\"level\":\"1\",\"biz_id\":\"4101\",\"external_id\":\"0\"}");
+        Intent message = couponsPush();
         // the first one's "not now" action cancels it through the cancel receiver
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
         assertTrue(route.until(() -> !notifications().isEmpty(), Duration.ofSeconds(10)));
@@ -173,6 +178,12 @@ public class BackgroundJobsTest {
         Intent started = startedService(LocationService.class);
         LocationService service = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1).get();
         assertNotNull("a foreground service shows its notification", shadowOf(service).getLastForegroundNotification());
+        // a push that comes after it still pops up on the screen: its channel is of high importance
+        Robolectric.buildService(MyFirebaseMessagingService.class, couponsPush()).create().startCommand(0, 1);
+        assertTrue(route.until(() -> notifications().size() == 2, Duration.ofSeconds(10)));
+        Notification push = notifications().stream().filter(n -> n != shadowOf(service).getLastForegroundNotification()).findFirst().get();
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(push.getChannelId()).getImportance());
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(40.7128);

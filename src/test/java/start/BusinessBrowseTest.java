@@ -224,12 +224,14 @@ public class BusinessBrowseTest {
     }
 
     @Test
+    @Config(shadows = PlacingGeocoder.class)
     public void businessMapFromTheContactMenu() throws Exception {
         businessMap();
     }
 
     /** The same on a Kindle Fire, on Amazon's map; opened again after going back. */
     @Test
+    @Config(shadows = PlacingGeocoder.class)
     public void businessMapOnAKindleFire() throws Exception {
         ShadowBuild.setManufacturer("Amazon");
         ShadowBuild.setModel("KFTT");
@@ -240,7 +242,20 @@ public class BusinessBrowseTest {
         businessMapShown();
     }
 
+    /** An address that the device's geocoder can't place: the map says so, and marks nothing at 0,0. */
+    @Test
+    public void businessMapOfAnAddressNotPlaced() throws Exception {
+        openBusinessMap();
+        assertTrue(route.until(() -> "Corner Bakery has no address to show on the map".equals(Route.toast()), WAIT));
+        assertTrue(showsFragment("BizMapFragment") && markers().isEmpty());
+    }
+
     private void businessMap() throws Exception {
+        openBusinessMap();
+        businessMapShown();
+    }
+
+    private void openBusinessMap() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         PackageInfo services = new PackageInfo();
         services.packageName = "com.google.android.gms";
@@ -249,12 +264,19 @@ public class BusinessBrowseTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(services);
         open("4101", R.id.menuLayout, "Contact");
         route.tap(biz, "Find us");
-        businessMapShown();
     }
 
     /** The business map shows, with the business's marker, and closes the progress. */
     private void businessMapShown() throws Exception {
         assertTrue(showsFragment("BizMapFragment"));
+        List<?> markers = markers();
+        assertTrue(route.until(() -> markers.size() == 1 && !ShadowDialog.getLatestDialog().isShowing(), WAIT));
+        assertEquals("Corner Bakery", ReflectionHelpers.callInstanceMethod(markers.get(0), "getTitle"));
+        assertEquals("12 Market Street, Springfield", ReflectionHelpers.callInstanceMethod(markers.get(0), "getSnippet"));
+    }
+
+    /** The markers on the business map shown. */
+    private List<?> markers() {
         Object map = null;
         for (Fragment f : ((FragmentActivity) route.current()).getSupportFragmentManager().getFragments()) {
             if (f instanceof com.jaltaTix.BizMapFragment) {
@@ -262,10 +284,7 @@ public class BusinessBrowseTest {
                         : ReflectionHelpers.getField(f.getChildFragmentManager().findFragmentById(R.id.mapview), "map");
             }
         }
-        List<?> markers = ReflectionHelpers.getField(map, "markers");
-        assertTrue(route.until(() -> markers.size() == 1 && !ShadowDialog.getLatestDialog().isShowing(), WAIT));
-        assertEquals("Corner Bakery", ReflectionHelpers.callInstanceMethod(markers.get(0), "getTitle"));
-        assertEquals("12 Market Street, Springfield", ReflectionHelpers.callInstanceMethod(markers.get(0), "getSnippet"));
+        return ReflectionHelpers.getField(map, "markers");
     }
 
     /** Native graphics: the heart is drawn as it shows. */

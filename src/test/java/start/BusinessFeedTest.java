@@ -130,6 +130,7 @@ public class BusinessFeedTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = PlacingGeocoder.class)
     public void findUsOpensTheMapWithTheBusinessMarked() throws Exception {
         Layout1 layout = openBakery();
         // a device with location allowed and Play services

@@ -490,6 +490,14 @@ public class BusinessOrdersTest {
         route.tap(biz, "Not now");
         assertTrue(route.until(() -> biz.findViewById(R.id.verifyButton) == null, WAIT));
         menu(biz, "My zone");
+        // the zone's own sign-up, answered "Not now": the zone is fetched and built again, its wish list once
+        StubServer.Request zone = route.server.lastRequest("get_personal_zone", "getPersonalZone");
+        route.tap(biz.findViewById(R.id.membershipRegButtonWrapper).findViewById(R.id.btn_ok_register));
+        route.tap(biz, "Not now");
+        assertTrue(route.until(() -> route.server.lastRequest("get_personal_zone", "getPersonalZone") != zone, WAIT));
+        route.tap(biz, "Wish list");
+        assertTrue(route.until(() -> Route.texts(biz).contains("Your wish list is empty"), WAIT));
+        assertEquals(1, Route.texts(biz).stream().filter("Your wish list is empty"::equals).count());
         route.tap(biz, R.id.imgButtonSettings);
         assertTrue(shows("Please sign up to continue"));
         // a member logs in from there: the prompt asks for the phone alone

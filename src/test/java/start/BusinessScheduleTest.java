@@ -204,6 +204,41 @@ public class BusinessScheduleTest {
         assertTrue(showsFragment("EventsFragment") && Route.shown(biz.findViewById(R.id.floatingButtonIcon)) && !Route.texts(biz).contains("Tom Reed"));
     }
 
+    /** A paid slot is booked through the cart and paid in cash; the shop's cart keeps the item it holds. */
+    @Test
+    public void paidAppointmentBookedThroughTheCartKeepsTheShopCart() throws Exception {
+        openModule("Appointments", "EventsFragment");
+        // the shop's cart holds the cafe's coupon
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).execSQL("insert into tbl_cart (cart_biz_id, cart_product_id) values (4104, 203)");
+        route.tap(biz, R.id.floatingButtonIcon);
+        route.tap(biz.findViewById(R.id.scheduleWithMainLayout), "Tom Reed");
+        assertTrue(route.until(() -> "62".equals(param("get_meet_types", "emp_id")), WAIT));
+        route.tap(biz.findViewById(R.id.serviceTypeMainLayout), "Event planning");
+        route.tap(biz, R.id.searchButton);
+        assertTrue(route.until(() -> biz.findViewById(R.id.btn_choose) != null && biz.findViewById(R.id.btn_choose).isShown(), WAIT));
+        route.tap(biz, R.id.btn_choose);
+        com.jaltaTix.ActionPopUp cart = (com.jaltaTix.ActionPopUp) route.next(WAIT);
+        assertTrue(route.until(() -> Route.texts(cart).contains("Checkout"), WAIT));
+        route.tap(cart, "Checkout");
+        // a booking asks no address: on to the payment
+        route.tap(cart, R.id.payment_button);
+        ((android.widget.EditText) cart.findViewById(R.id.nameEdit)).setText("Dana");
+        ((android.widget.EditText) cart.findViewById(R.id.emailEdit)).setText("dana@mail.example");
+        route.tap(cart, R.id.termsCheckBox);
+        route.tap(cart, R.id.cashButton);
+        assertTrue(Route.texts(cart).contains("You will pay 15.00 USD by cash on delivery"));
+        // the page's scroll to the name field ends, as a device's frames end it (Robolectric draws none)
+        android.view.View page = cart.findViewById(R.id.main_scroll);
+        for (int i = 0; i < 8; i++) {
+            page.computeScroll();
+            route.step();
+        }
+        route.tap(cart, R.id.btn_ok_buy);
+        assertTrue(route.until(() -> route.server.lastRequest("set_customer_order", "") != null, WAIT));
+        assertTrue(route.until(() -> count("select count(*) from tbl_cart_booking where cart_biz_id=4104 and cart_order_id<>0") == 1, WAIT));
+        assertEquals(1, count("select count(*) from tbl_cart where cart_biz_id=4104 and cart_order_id=0"));
+    }
+
     /** Native graphics: the class's description is laid out in lines as it shows. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -46,8 +46,8 @@ public class LocationService extends Service
         // started with startForegroundService from API 26 on, so it shows its notification in time
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.createNotificationChannel(new NotificationChannel("bobile_channel", "bobile_channel", NotificationManager.IMPORTANCE_LOW));
-            startForeground(1, new NotificationCompat.Builder(this, "bobile_channel").setSmallIcon(R.drawable.push_icon)
+            notificationManager.createNotificationChannel(new NotificationChannel("location_channel", "location_channel", NotificationManager.IMPORTANCE_LOW));
+            startForeground(1, new NotificationCompat.Builder(this, "location_channel").setSmallIcon(R.drawable.push_icon)
                     .setContentTitle(getString(R.string.app_name)).build());
         }
         initializeLocationManager();

@@ -2146,7 +2146,7 @@ public class ActionPopUp extends BizBaseActivity implements LoyaltyPopupView.Rew
             childAt.findViewById(R.id.btnDelete).setVisibility(View.GONE);
         }
 
-        if (orderData == null) new DatabaseHelper(this).execSQL("delete from tbl_cart");
+        if (orderData == null && !booking) new DatabaseHelper(this).execSQL("delete from tbl_cart");
 
         getCartTable();
     }

@@ -200,10 +200,16 @@ public class BizMapFragment extends BizBaseFragment implements OnMapReadyCallbac
 							                                      .getDouble("lat");
 
 				} catch (JSONException e) {
-					// On a JSON failure the coordinates may still be 0.0, so the marker and camera
-					// are placed at 0,0.
 					ThrowableExtension.printStackTrace(e);
 				}
+			}
+
+			// An address that could not be placed is said so, and no marker is put at 0,0.
+			if (lat == 0.0 && lng == 0.0) {
+				AppUtils.showToastDefault(activity, (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id), String.format("%s %s",
+						BizDataManager.AppSettings.bizInfo.getName(), getResources().getString(R.string.menu_label_53)), "error");
+				((BizBaseActivity) getActivity()).dismissProgress();
+				return;
 			}
 
 			com.amazon.geo.mapsv2.model.LatLng locationBiz = new LatLng(lat, lng);
@@ -248,8 +254,7 @@ public class BizMapFragment extends BizBaseFragment implements OnMapReadyCallbac
 	}
 
 	/**
-	 * Google map counterpart of the Amazon branch, but without the geoResponse fallback, so a
-	 * failed geocode leaves the marker at 0,0.
+	 * Google map counterpart of the Amazon branch, but without the geoResponse fallback.
 	 */
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
@@ -275,6 +280,13 @@ public class BizMapFragment extends BizBaseFragment implements OnMapReadyCallbac
 		} catch (Exception e) {
 			if (e.getMessage() != null)
 				Log.e("error", e.getMessage());
+		}
+
+		// An address that could not be placed is said so, and no marker is put at 0,0.
+		if (lat == 0.0 && lng == 0.0) {
+			AppUtils.showToastDefault(activity, (ViewGroup) activity.findViewById(R.id.custom_toast_layout_id), String.format("%s %s",
+					BizDataManager.AppSettings.bizInfo.getName(), getResources().getString(R.string.menu_label_53)), "error");
+			return;
 		}
 
 		com.google.android.gms.maps.model.LatLng locationBiz = new com.google.android.gms.maps.model.LatLng(lat, lng);

@@ -95,7 +95,7 @@ public class CategoryFragment extends BizBaseFragment {
             setupSearch();
             // Categories already loaded are reused when the view is recreated. Without a network
             // connection the screen closes immediately.
-            if (levels.size() == 0) {
+            if (levels == null || levels.size() == 0) {
                 populateCategories();
             } else {
                 showCategories();

@@ -2027,6 +2027,19 @@ public class PersonalZoneFragment extends BizBaseFragment implements View.OnClic
      */
     private void buildWishListTab(String tabTitle) {
         LinearLayout mainContent = (LinearLayout) rootView.findViewById(R.id.tabWishListContent);
+        // Clears rows from a previous build so that reloading does not append duplicates: the
+        // empty view goes, and each card keeps only its title and is hidden until it has an entry.
+        if (needsReload) {
+            for (int i = mainContent.getChildCount() - 1; i >= 0; i--) {
+                if (mainContent.getChildAt(i) instanceof CardView) {
+                    LinearLayout wrapper = (LinearLayout) ((CardView) mainContent.getChildAt(i)).getChildAt(0);
+                    wrapper.removeViews(1, wrapper.getChildCount() - 1);
+                    mainContent.getChildAt(i).setVisibility(View.GONE);
+                } else {
+                    mainContent.removeViewAt(i);
+                }
+            }
+        }
         wishList = WishListManager.getWishList(BizDataManager.AppSettings.bizInfo.getBizId());
 
         TextView bookNameField = (TextView) rootView.findViewById(R.id.tabWishListLabel);

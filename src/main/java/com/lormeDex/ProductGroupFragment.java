@@ -161,6 +161,8 @@ public class ProductGroupFragment extends BaseFormFragment implements View.OnCli
 
     @Override
     public void onResponse(int responseCode, Object data) {
+        // The answer may come after the screen was left; there is nothing left to show it on.
+        if (getActivity() == null) return;
         ((MyApp)getActivity()).hideLoader();
 
         // Code 0 carries an error message String in data and re-enables the save button.
