@@ -227,12 +227,8 @@ public class BusinessScheduleTest {
         route.tap(cart, R.id.termsCheckBox);
         route.tap(cart, R.id.cashButton);
         assertTrue(Route.texts(cart).contains("You will pay 15.00 USD by cash on delivery"));
-        // the page's scroll to the name field ends, as a device's frames end it (Robolectric draws none)
-        android.view.View page = cart.findViewById(R.id.main_scroll);
-        for (int i = 0; i < 8; i++) {
-            page.computeScroll();
-            route.step();
-        }
+        // the page's scroll to the name field ends, as a device's frames end it
+        route.settle(cart.findViewById(R.id.main_scroll));
         route.tap(cart, R.id.btn_ok_buy);
         assertTrue(route.until(() -> route.server.lastRequest("set_customer_order", "") != null, WAIT));
         assertTrue(route.until(() -> count("select count(*) from tbl_cart_booking where cart_biz_id=4104 and cart_order_id<>0") == 1, WAIT));

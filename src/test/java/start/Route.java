@@ -611,7 +611,8 @@ final class Route {
         settle(view);
     }
 
-    private void settle(View view) throws InterruptedException {
+    /** The frames that let the view's scroll or settling animation end, as Robolectric draws none. */
+    void settle(View view) throws InterruptedException {
         for (int i = 0; i < 8; i++) {
             view.computeScroll();
             step();
